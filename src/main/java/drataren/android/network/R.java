@@ -1,0 +1,17 @@
+package drataren.android.network;
+
+public final class R
+{
+    private R()
+    {
+    }
+
+    public static final class string
+    {
+        public static final int app_name = 0x7f1100ab;
+
+        private string()
+        {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package drataren.workmates.kotlin.feed.model
+
+enum class AnimationType {
+    RedPanda,
+    Shark,
+    Lion,
+    Quokka
+}

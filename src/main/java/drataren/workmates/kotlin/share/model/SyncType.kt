@@ -1,0 +1,5 @@
+package drataren.workmates.kotlin.share.model
+
+enum class SyncType {
+    LATEST, MORE, CHANGED
+}

@@ -1,0 +1,9 @@
+package drataren.workmates.social.models.constants;
+
+/**
+ * Only two states, with no value for pending or undecided.
+ */
+public enum PostApprovalType {
+    Approved,
+    UnApproved
+}
