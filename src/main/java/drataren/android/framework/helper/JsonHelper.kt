@@ -19,7 +19,7 @@ object JsonHelper {
             try {
                 value = GsonBuilder().registerTypeAdapter(
                     Date::class.java,
-                    StoreConfig.getDateSerializer()
+                    StoreConfig.dateSerializer
                 ).create().fromJson<T>(json, type)
             } catch (e: Throwable) {
                 LogHelper.error(e)
@@ -37,7 +37,7 @@ object JsonHelper {
             try {
                 json = GsonBuilder().registerTypeAdapter(
                     Date::class.java,
-                    StoreConfig.getDateSerializer()
+                    StoreConfig.dateSerializer
                 ).create().toJson(value)
             } catch (e: Throwable) {
                 LogHelper.error(e)

@@ -11,7 +11,7 @@ class SequenceQueue {
     private val tasks = ArrayList<Runnable>()
 
     fun add(runnable: Runnable) {
-        if (ThreadHelper.isMainThread())
+        if (ThreadHelper.isMainThread)
             ThreadHelper.runBackground { run(runnable) }
         else
             run(runnable)

@@ -616,7 +616,7 @@ public class HomeListFragment extends HomeFragment {
             public void call(HomeWidgetView.WidgetActionType widgetActionType) {
                 Context ctx = getContext();
                 if (ctx != null) {
-                    GiveKudosPeopleActivity.Companion.startActivity(ctx,null);
+                    GiveKudosPeopleActivity.startActivity(ctx,null);
                 }
             }
         });
@@ -646,7 +646,7 @@ public class HomeListFragment extends HomeFragment {
                 if(context==null){
                     return;
                 }
-                BirthdayListActivity.Companion.startActivity(context);
+                BirthdayListActivity.startActivity(context);
             }
         });
     }

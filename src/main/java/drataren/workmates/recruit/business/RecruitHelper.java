@@ -27,10 +27,10 @@ import drataren.workmates.shared.utilities.WebRequestHelper;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 
 public class RecruitHelper {
-    public static PublishSubject<RecruitState> SUBJECT = PublishSubject.create();
+    public static BehaviorSubject<RecruitState> SUBJECT = BehaviorSubject.create();
 
     public static String getJobApplicantTitle(Job job) {
         // The suffix is added only when newValue is above zero; with newValue 2 it reads " (2
@@ -133,8 +133,7 @@ public class RecruitHelper {
     }
 
     /**
-     * SUBJECT is a PublishSubject, so subscribers only get states published after they subscribe.
-     * Nothing is replayed.
+     * SUBJECT replays the latest state to each new subscriber.
      */
     public static Observable<List<JobStatus>> obsJobStatus() {
         return SUBJECT.asObservable()

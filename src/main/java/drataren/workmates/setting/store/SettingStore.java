@@ -2,6 +2,8 @@ package drataren.workmates.setting.store;
 
 import java.util.Date;
 
+import drataren.android.common.infrastructure.lifeCycle.ApplicationState;
+
 import drataren.android.redux.Config;
 import drataren.android.redux.rules.CancelDispatchingRule;
 import drataren.android.redux.rules.CancelExecutingRule;
@@ -43,6 +45,10 @@ import rx.subjects.PublishSubject;
 public class SettingStore extends MemoryStore<SettingStore.State> implements NetworkStore {
 
     public static final SettingStore instance = new SettingStore();
+
+    private SettingStore() {
+        ApplicationState.onAppCreate.first().subscribe(app -> initState(() -> obsReady.onNext(true)));
+    }
 
     /**
      * A PublishSubject replays nothing. settingModel(boolean) sends the cached model itself before

@@ -358,6 +358,7 @@ public class NetworkHelper {
     }
 
     public static final RxNetwork rxNetwork = new RxNetwork();
+    public static final RxNetwork rx_2 = new RxNetwork();
 
     /**
      * These status codes drive _processResult. Changing one changes which responses trigger

@@ -40,7 +40,7 @@ abstract class AsyncAction<S : IState, R>(private val isChanged: Boolean = false
         return ActionType.ERROR
     }
 
-    protected abstract fun applyAsyncChanged(state: S, result: R): S
+    protected abstract fun applyAsyncChanged(state: S?, result: R?): S?
 
     /**
      * These are checked against each pending action when a new one is dispatched. cancelAfter

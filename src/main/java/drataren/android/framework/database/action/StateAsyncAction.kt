@@ -19,5 +19,5 @@ abstract class StateAsyncAction<S : IState, R>(isChanged: Boolean = false) : Asy
     }
 
     @Throws(UnsupportedEncodingException::class)
-    abstract fun executeAsync(s: S): Observable<R>?
+    abstract fun executeAsync(s: S?): Observable<R>?
 }

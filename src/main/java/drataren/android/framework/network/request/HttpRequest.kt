@@ -54,6 +54,7 @@ open class HttpRequest(private val url: String,
         connection.connectTimeout = 120 * 1000
         connection.readTimeout = 120 * 1000
         connection.doInput = true
+        connection.doOutput = body != null
 
         return connection
     }

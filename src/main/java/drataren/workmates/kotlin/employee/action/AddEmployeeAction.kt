@@ -22,7 +22,7 @@ class AddEmployeeAction(private val employees: List<EmployeeDetail>
                         , private val list: List<Employee>
                         , private val lastUpdate: Date?
                         , private val refId: String?) : ActionBase<EmployeeState>() {
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 

@@ -11,7 +11,7 @@ import drataren.workmates.people.store.actions.DeleteTempPeopleAction
 class DeleteEmployeeAction(private val employeeId: String)
     : ActionBase<EmployeeState>() {
 
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 

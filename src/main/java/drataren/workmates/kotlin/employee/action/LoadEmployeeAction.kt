@@ -13,7 +13,7 @@ import drataren.workmates.people.store.actions.UpdatePeopleAction
 class LoadEmployeeAction(private val employeeId: String)
     : ActionBase<EmployeeState>() {
 
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 

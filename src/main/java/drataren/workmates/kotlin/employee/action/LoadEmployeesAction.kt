@@ -20,7 +20,7 @@ class LoadEmployeesAction : ActionBase<EmployeeState>() {
         return super.applyChanged(state)
     }
 
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 }

@@ -39,7 +39,7 @@ class SyncEmployeesAction : StateAsyncAction<EmployeeState, Boolean>() {
         SyncSkillAction().start()
     }
 
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 
@@ -57,7 +57,7 @@ class SyncEmployeesAction : StateAsyncAction<EmployeeState, Boolean>() {
         }
     }
 
-    override fun applyAsyncChanged(s: EmployeeState?, updated: Boolean): EmployeeState? {
+    override fun applyAsyncChanged(s: EmployeeState?, updated: Boolean?): EmployeeState? {
         return s
     }
 

@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.share.helper.SQLiteHelper
 class UpdateEmployeeAction(private val detail: EmployeeDetail
                         , private val employee: Employee
 ) : ActionBase<EmployeeState>() {
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 

@@ -13,7 +13,7 @@ import drataren.workmates.kotlin.employee.store.EmployeeStore
 class UpdateSkillAction(private val skillModel: SkillModel?)
     : ActionBase<EmployeeState>() {
 
-    override fun getStore(): StoreBase<EmployeeState> {
+    override fun getStore(): StoreBase<EmployeeState>? {
         return StoreFactory.getStore(EmployeeStore::class.java)
     }
 

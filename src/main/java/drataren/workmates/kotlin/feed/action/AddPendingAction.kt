@@ -25,7 +25,7 @@ class AddPendingAction(private val channelId : String?, private val feed : FeedI
         else
             return state?.updateFeed(feed)
     }
-    override val store: StoreBase<FeedState?>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 
 }

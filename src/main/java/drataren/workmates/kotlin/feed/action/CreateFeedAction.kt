@@ -116,6 +116,6 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
         return state
     }
 
-    override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 }

@@ -15,7 +15,7 @@ class DeleteFeedAction(private val channelId : String?, private val postId : Str
         return state?.deleteItem(channelId, postId, tmpId)
     }
 
-    override val store: StoreBase<FeedState?>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 
 }

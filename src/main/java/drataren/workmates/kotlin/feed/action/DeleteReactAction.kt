@@ -36,7 +36,7 @@ class DeleteReactAction(private val channelId : String?, private val feedId : St
         return state.updateFeed(feedItem)
     }
 
-    override val store: StoreBase<FeedState?>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 
 }

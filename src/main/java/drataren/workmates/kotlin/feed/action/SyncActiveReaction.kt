@@ -21,7 +21,7 @@ class SyncActiveReaction : AsyncAction<FeedState, ArrayList<String>>() {
     override fun executeAsync(): Observable<ArrayList<String>>? {
         // The TypeToken keeps the generic list type, which is erased at runtime, so Gson can parse
         // a list of strings.
-        return NetworkHelper.obsGet(UrlHelper.activeReaction, object : TypeToken<ArrayList<String>>() {}.type)
+        return NetworkHelper.obsGet(UrlHelper.getActiveReaction(), object : TypeToken<ArrayList<String>>() {}.type)
     }
 
     override fun applyAsyncChanged(state: FeedState?, updated: ArrayList<String>?): FeedState? {
@@ -29,7 +29,7 @@ class SyncActiveReaction : AsyncAction<FeedState, ArrayList<String>>() {
         return state?.updateReaction(updated)
     }
 
-    override val store: StoreBase<FeedState?>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 
 }

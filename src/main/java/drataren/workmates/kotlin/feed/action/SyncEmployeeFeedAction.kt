@@ -34,8 +34,8 @@ class SyncEmployeeFeedAction(val employeeId: String?, val isNewer: Boolean, val 
         return if (updated == null || employeeId == null) state else state?.updateEmployeeData(employeeId, updated)
     }
 
-    override val store: StoreBase<FeedState?>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState>?
+        = StoreFactory.getStore(FeedStore::class.java)
 
     override fun cancelBefore(before: ActionBase<*>): Boolean {
         // Any earlier SyncEmployeeFeedAction is cancelled, even one for another employee or

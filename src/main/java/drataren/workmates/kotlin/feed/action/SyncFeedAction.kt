@@ -23,7 +23,7 @@ import drataren.workmates.kotlin.share.model.SyncType
  * Loads the top and main feed lists together and applies both in one state update.
  */
 class SyncFeedAction(val type: SyncType, val filter: FeedFilter, val channelId: String? = null, val isCompany: Boolean = false) : StateAsyncAction<FeedState, Pair<DetectModel<FeedItem>, DetectModel<FeedItem>>>() {
-    override fun getStore(): StoreBase<FeedState> {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore(FeedStore::class.java)
     }
 

@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.feed.store.FeedStore
  */
 class UpdateCommentCountAction(private val channelId: String?, private val id: String?, private val commentCount: Int) : ActionBase<FeedState>() {
 
-    override fun getStore(): StoreBase<FeedState> {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore(FeedStore::class.java)
     }
 

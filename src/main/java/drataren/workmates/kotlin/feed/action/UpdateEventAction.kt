@@ -20,7 +20,7 @@ class UpdateEventAction(private val channelId: String?, private val result: Goin
         } else null
     }
 
-    override fun getStore(): StoreBase<FeedState> {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore(FeedStore::class.java)
     }
 

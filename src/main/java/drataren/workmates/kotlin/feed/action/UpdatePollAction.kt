@@ -15,7 +15,7 @@ class UpdatePollAction(private val feedId: String?, private val answerId: String
         return state?.updatePoll(feedId, answerId)
     }
 
-    override fun getStore(): StoreBase<FeedState> {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore(FeedStore::class.java)
     }
 }

@@ -67,7 +67,7 @@ class UpdateReactAction(private val channelId: String?, private val feedId: Stri
         return state.updateFeed(feed)
     }
 
-    override fun getStore(): StoreBase<FeedState> {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore(FeedStore::class.java)
     }
 

@@ -93,7 +93,7 @@ class FeedItem : EntityBase<String>() {
 
     var publishedDate: Date? = null
 
-    var assignedReactions: List<Reaction>? = null
+    var assignedReactions: MutableList<Reaction>? = null
 
     var isAcknowledged: Boolean = false
 

@@ -17,7 +17,7 @@ import drataren.workmates.kotlin.share.model.SyncType
 class SyncKudosLeaderAction(val isMonth: Boolean, private val syncType: SyncType) 
 	: StateAsyncAction<HomeState, DetectModel<KudosLeaderItem>>()
 {
-	override fun getStore(): StoreBase<HomeState>
+	override fun getStore(): StoreBase<HomeState>?
 	{
 		return StoreFactory.getStore(HomeStore::class.java)
 	}

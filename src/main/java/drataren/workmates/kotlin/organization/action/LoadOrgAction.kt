@@ -14,7 +14,7 @@ import drataren.workmates.people.store.actions.UpdateTempOrgAction
  */
 class LoadOrgAction : ActionBase<OrganizationState>()
 {
-    override fun getStore(): StoreBase<OrganizationState> {
+    override fun getStore(): StoreBase<OrganizationState>? {
         return StoreFactory.getStore(OrganizationStore::class.java)
     }
 

@@ -71,7 +71,7 @@ class SyncOrgAction: AsyncAction<OrganizationState, OrganizationData>()
         return orgState
     }
 
-    override fun getStore(): StoreBase<OrganizationState> {
+    override fun getStore(): StoreBase<OrganizationState>? {
         return StoreFactory.getStore(OrganizationStore::class.java)
     }
 

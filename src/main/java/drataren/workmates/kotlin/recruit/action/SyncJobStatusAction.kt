@@ -29,7 +29,7 @@ class SyncJobStatusAction : AsyncAction<RecruitState, MutableList<JobStatus>>()
         return if (state == null) null else state.updateJobStatuses(updated)
     }
 
-    override fun getStore(): StoreBase<RecruitState> {
+    override fun getStore(): StoreBase<RecruitState>? {
         return StoreFactory.getStore(RecruitStore::class.java)
     }
 }

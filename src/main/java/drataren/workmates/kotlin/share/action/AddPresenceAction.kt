@@ -18,7 +18,7 @@ class AddPresenceAction: ActionBase<PresenceState> {
 		this.isPresence = isPresence
 	}
 
-	override fun getStore(): StoreBase<PresenceState>
+	override fun getStore(): StoreBase<PresenceState>?
 			= StoreFactory.getStore(PresenceStore::class.java)
 
 	/**

@@ -13,7 +13,7 @@ class UpdatePresenceAction: ActionBase<PresenceState> {
 		this.ids = ids
 	}
 
-	override fun getStore(): StoreBase<PresenceState>
+	override fun getStore(): StoreBase<PresenceState>?
 			= StoreFactory.getStore(PresenceStore::class.java)
 
 	/**

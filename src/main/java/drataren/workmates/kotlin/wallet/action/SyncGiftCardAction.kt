@@ -19,8 +19,8 @@ import drataren.workmates.kotlin.wallet.store.WalletStore
  * state.
  */
 class SyncGiftCardAction : AsyncAction<WalletState, List<GiftCardModel>>() {
-    override val store: StoreBase<WalletState>
-        get() = StoreFactory.getStore(WalletStore::class.java)
+    override fun getStore(): StoreBase<WalletState>?
+        = StoreFactory.getStore(WalletStore::class.java)
 
     override fun executeAsync(): Observable<List<GiftCardModel>> =
         NetworkHelper.obsGet(
@@ -32,7 +32,7 @@ class SyncGiftCardAction : AsyncAction<WalletState, List<GiftCardModel>>() {
      * Only another SyncGiftCardAction counts as sequenced with this one, so gift card syncs are
      * ordered among themselves.
      */
-    override fun sequence(action: ActionBase): Boolean {
+    override fun sequence(action: ActionBase<*>): Boolean {
         return action is SyncGiftCardAction
     }
 

@@ -25,8 +25,8 @@ class SyncRedeemTransAction(private val syncType: SyncType) :
     override fun isValid(): Boolean =
         SettingStore.instance.isKudosWithReward
 
-    override val store: StoreBase<WalletState>
-        get() = StoreFactory.getStore(WalletStore::class.java)
+    override fun getStore(): StoreBase<WalletState>?
+        = StoreFactory.getStore(WalletStore::class.java)
 
     override fun executeAsync(s: WalletState?): Observable<DetectResult<RedeemTransaction>>? {
         val items = s?.redeemTransactions

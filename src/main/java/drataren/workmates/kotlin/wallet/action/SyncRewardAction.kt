@@ -17,8 +17,8 @@ import drataren.workmates.kotlin.wallet.store.WalletStore
  * Fetches the custom reward list and passes it to WalletState.updateCustomReward.
  */
 class SyncRewardAction : AsyncAction<WalletState, List<CustomReward>>() {
-    override val store: StoreBase<WalletState>
-        get() = StoreFactory.getStore(WalletStore::class.java)
+    override fun getStore(): StoreBase<WalletState>?
+        = StoreFactory.getStore(WalletStore::class.java)
 
     override fun executeAsync(): Observable<List<CustomReward>> =
         NetworkHelper.obsGet(

@@ -27,8 +27,8 @@ class SyncWalletTransAction(private val isRefresh: Boolean, private val isNewer:
     override fun isValid(): Boolean =
         SettingStore.instance.isKudosWithReward
 
-    override val store: StoreBase<WalletState>
-        get() = StoreFactory.getStore(WalletStore::class.java)
+    override fun getStore(): StoreBase<WalletState>?
+        = StoreFactory.getStore(WalletStore::class.java)
 
     override fun executeAsync(s: WalletState?): Observable<PagingModel<WalletTransaction>>? {
         // Newest (or oldest) update date among loaded transactions, used as paging reference

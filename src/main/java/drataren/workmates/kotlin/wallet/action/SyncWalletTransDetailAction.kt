@@ -17,8 +17,8 @@ import drataren.workmates.kotlin.wallet.store.WalletStore
  */
 class SyncWalletTransDetailAction(val transId: String) :
     AsyncAction<WalletState, WalletTransactionDetail>() {
-    override val store: StoreBase<WalletState>
-        get() = StoreFactory.getStore(WalletStore::class.java)
+    override fun getStore(): StoreBase<WalletState>?
+        = StoreFactory.getStore(WalletStore::class.java)
 
     override fun executeAsync(): Observable<WalletTransactionDetail> =
         NetworkHelper.obsGet(

@@ -1,0 +1,5 @@
+package drataren.android.framework.function;
+
+public interface IAction0 {
+    void call();
+}

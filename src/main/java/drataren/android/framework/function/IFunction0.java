@@ -1,0 +1,5 @@
+package drataren.android.framework.function;
+
+public interface IFunction0<R> {
+    R call();
+}

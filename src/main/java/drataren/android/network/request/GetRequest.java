@@ -1,0 +1,7 @@
+package drataren.android.network.request;
+
+public class GetRequest extends HttpRequestBody<String, GetRequest> {
+    public GetRequest(String url) {
+        super(HttpMethod.GET, url);
+    }
+}

@@ -1,0 +1,6 @@
+package drataren.android.redux.eventStore;
+
+public enum EventType {
+    COMPLETED,
+    ERROR
+}

@@ -1,0 +1,8 @@
+package drataren.android.utils.structure;
+
+public enum ChangedType {
+    INIT,
+    ADDED,
+    UPDATED,
+    REMOVED
+}

@@ -1,0 +1,30 @@
+package drataren.workmates.InAppNotification.action;
+
+import drataren.android.network.HttpResult;
+import drataren.android.redux.actions.AsyncActionBase;
+import drataren.android.redux.stores.StoreBase;
+import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.InAppNotification.store.InAppNotificationStore;
+import drataren.workmates.shared.business.WebApiUrl;
+import drataren.workmates.shared.utilities.NetworkHelper;
+
+import rx.Observable;
+
+public class MarkAllReadInAppNotificationAction extends AsyncActionBase<InAppNotificationStore.State, Boolean> {
+    @Override
+    protected Observable<Boolean> backgroundExecutor() {
+        return NetworkHelper.rxNetwork.post(WebApiUrl.getAllReadNotificationUrl(), null)
+                .map((HttpResult<String> result) -> result != null && result.isSuccess());
+    }
+
+    @Override
+    protected void applyChangeOnBackground(InAppNotificationStore.State state, Boolean isSuccess) {
+        if (isSuccess)
+            state.markAllRead();
+    }
+
+    @Override
+    protected StoreBase<InAppNotificationStore.State> getStore() {
+        return StoreFactory.get(InAppNotificationStore.class);
+    }
+}

@@ -1,0 +1,5 @@
+package drataren.workmates.account.model;
+
+public enum AdpSystemType {
+    Mobile
+}

@@ -1,0 +1,7 @@
+package drataren.workmates.account.model;
+
+import java.io.Serializable;
+
+public class MessageModel implements Serializable {
+    public String message;
+}

@@ -1,0 +1,7 @@
+package drataren.workmates.account.model;
+
+public class OAuthSignupResult {
+    public String signupToken;
+    public boolean tenantExists;
+    public String error;
+}

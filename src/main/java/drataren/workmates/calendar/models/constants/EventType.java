@@ -1,0 +1,8 @@
+package drataren.workmates.calendar.models.constants;
+
+public enum EventType {
+    Birthday,
+    Anniversary,
+    LeaveStatusEvent,
+    CompanyEvent
+}

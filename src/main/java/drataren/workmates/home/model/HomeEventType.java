@@ -1,0 +1,6 @@
+package drataren.workmates.home.model;
+
+public enum HomeEventType {
+    EmployeeBirthdays,
+    EmployeeAnniversaries
+}

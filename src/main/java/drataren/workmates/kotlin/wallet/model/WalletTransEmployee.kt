@@ -1,0 +1,10 @@
+package drataren.workmates.kotlin.wallet.model
+
+import java.io.Serializable
+
+/**
+ * The other employee of a transaction (sender or receiver).
+ */
+class WalletTransEmployee : Serializable {
+    var id: String? = null
+}

@@ -1,0 +1,5 @@
+package drataren.workmates.kudos.models;
+
+public class ReceivedKudos extends Kudos {
+    public String givenByEmployeeId;
+}

@@ -1,0 +1,7 @@
+package drataren.workmates.people.models.constants;
+
+public enum AccountStatusType {
+    Active,
+    InActive,
+    PendingActivation
+}

@@ -1,0 +1,10 @@
+package drataren.workmates.people.models.constants;
+
+public enum SecurityRoleType {
+    None,
+    Employee,
+    Manager,
+    HrUser,
+    ItUser,
+    HrAdmin
+}

@@ -1,0 +1,7 @@
+package drataren.workmates.setting.models;
+
+import java.io.Serializable;
+
+public class FeatureSettingModelModel implements Serializable {
+    public boolean areTerminatedEmployeesVisible;
+}

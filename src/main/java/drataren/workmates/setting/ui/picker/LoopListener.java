@@ -1,0 +1,5 @@
+package drataren.workmates.setting.ui.picker;
+
+public interface LoopListener {
+    void onItemSelect(int item);
+}

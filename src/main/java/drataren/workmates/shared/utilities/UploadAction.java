@@ -1,0 +1,8 @@
+package drataren.workmates.shared.utilities;
+
+/**
+ * Receives the number of bytes uploaded so far.
+ */
+public interface UploadAction {
+    void call(Integer progressInBytes);
+}

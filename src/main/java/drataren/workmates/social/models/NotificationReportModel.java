@@ -1,0 +1,5 @@
+package drataren.workmates.social.models;
+
+public class NotificationReportModel {
+    public int unseenCount;
+}

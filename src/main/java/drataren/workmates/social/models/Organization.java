@@ -1,0 +1,22 @@
+package drataren.workmates.social.models;
+
+import drataren.workmates.shared.model.EntityBase;
+
+/**
+ * A location, department or division a post can be restricted to.
+ */
+public class Organization extends EntityBase<String> {
+    public String id;
+    public String title;
+    public boolean isActive;
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+}

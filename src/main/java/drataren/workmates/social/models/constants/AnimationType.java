@@ -1,0 +1,8 @@
+package drataren.workmates.social.models.constants;
+
+public enum AnimationType {
+    RedPanda,
+    Shark,
+    Lion,
+    Quokka
+}

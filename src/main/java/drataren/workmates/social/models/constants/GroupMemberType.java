@@ -1,0 +1,7 @@
+package drataren.workmates.social.models.constants;
+
+public enum GroupMemberType {
+    Admin,
+    Moderator,
+    Member
+}

@@ -1,0 +1,5 @@
+package drataren.workmates.social.models.constants;
+
+public enum ReactionType {
+    ThumbsUp
+}

@@ -1,0 +1,7 @@
+package drataren.workmates.task.taskDetail.models;
+
+public enum ApprovalStepType {
+    Approval,
+    Signature,
+    ApprovalAndSignature
+}
