@@ -66,4 +66,8 @@ public class InAppNotificationAdapter extends HeaderAndFooterRecyclerAdapter<Not
         // notifications come first.
         return o2.notification.createdOn.compareTo(o1.notification.createdOn);
     }
+
+    public NotificationUIModel getLastItem() {
+        return displayedData.isEmpty() ? null : displayedData.get(displayedData.size() - 1);
+    }
 }

@@ -209,4 +209,11 @@ public class UpdatePasswordDialog extends SupportedToastDialog {
     protected SubscriptionInfo[] setupSubscribers() {
         return new SubscriptionInfo[]{_dataView};
     }
+
+    /**
+     * The dialog's content, where messages about it are shown.
+     */
+    public View getView() {
+        return getWindow().getDecorView();
+    }
 }

@@ -2,6 +2,7 @@ package drataren.workmates.people.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -54,14 +55,28 @@ public class SkillViewHolder extends RecyclerViewHolder<SkillItem> {
         _selected = selected;
         itemView.setActivated(selected);
         if (itemView instanceof Checkable) ((Checkable) itemView).setChecked(selected);
+        if (_txtName instanceof Checkable) ((Checkable) _txtName).setChecked(selected);
     }
 
+    /**
+     * The layout's first text view; a plain layout without one gets a check box added.
+     */
     private static TextView _findTextView(View view) {
+        TextView found = _searchTextView(view);
+        if (found == null && view instanceof ViewGroup) {
+            found = new CheckBox(view.getContext());
+            found.setClickable(false);
+            ((ViewGroup) view).addView(found);
+        }
+        return found;
+    }
+
+    private static TextView _searchTextView(View view) {
         if (view instanceof TextView) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = _findTextView(group.getChildAt(i));
+                TextView found = _searchTextView(group.getChildAt(i));
                 if (found != null) return found;
             }
         }

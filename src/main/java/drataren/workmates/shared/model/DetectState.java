@@ -16,4 +16,11 @@ public class DetectState<T> {
     public boolean hasSearchMore = true;
     public Date lastDate;
     public Date lastSearchDate;
+
+    /**
+     * Whether the main items changed after the given date.
+     */
+    public boolean hasChanged(Date date) {
+        return mainData != null && mainData.hasChanged(date);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.shared.model.EntityBase;
 import rx.functions.Func1;
 
@@ -61,5 +62,9 @@ public class CollectionHelper {
             set.add(item);
         }
         return set;
+    }
+
+    public static boolean isEmpty(ImmutableSet<?> set) {
+        return set == null || set.isEmpty();
     }
 }

@@ -27,12 +27,24 @@ public class CalendarEventHeaderViewHolder extends RecyclerViewHolder<CalendarEv
         }
     }
 
+    /**
+     * The layout's first text view; a plain layout without one gets a text view added.
+     */
     private static TextView _findTextView(View view) {
+        TextView found = _searchTextView(view);
+        if (found == null && view instanceof ViewGroup) {
+            found = new TextView(view.getContext());
+            ((ViewGroup) view).addView(found);
+        }
+        return found;
+    }
+
+    private static TextView _searchTextView(View view) {
         if (view instanceof TextView) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = _findTextView(group.getChildAt(i));
+                TextView found = _searchTextView(group.getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -1,10 +1,10 @@
 package drataren.workmates.kotlin.employee.model
 
 class EmployeeFilter(var search: String? = null,
-                     var locations: MutableList<String>? = null,
-                     var divisions: MutableList<String>? = null,
-                     var positions: MutableList<String>? = null,
-                     var departments: MutableList<String>? = null) {
+                     var locations: List<String>? = null,
+                     var divisions: List<String>? = null,
+                     var positions: List<String>? = null,
+                     var departments: List<String>? = null) {
 
     /**
      * Empty strings and empty lists count as no filter, same as null.

@@ -61,7 +61,7 @@ object EmployeeHelper {
      * Inactive, so such an employee stays active.
      */
     fun isActiveUser(employee: Employee) =
-        if (!SettingStore.isWorkmatesTenant()) employee.isActive else
+        if (!SettingStore.isWorkmatesTenant) employee.isActive else
             employee.isActive && employee.accountStatus != AccountStatusType.Inactive
 
     /**
@@ -289,7 +289,7 @@ object EmployeeHelper {
         val filters = StringHelper.toLowerCase(search)?.split(" ")?.toTypedArray()
 
         return if (employee == null || filters == null) true else
-            ShareHelper.searchByWords(filters, employee.fullName)
+            ShareHelper.searchByWords(filters, arrayOf(employee.fullName))
     }
 
     /**
@@ -331,7 +331,7 @@ object EmployeeHelper {
      * inactive ones are kept only when showTerminate is set.
      */
     private fun addEmployee(ids: List<String>?, showTerminate: Boolean, org: OrganizationState,
-                            presence: PresenceState, map: Map<String?, Employee?>,
+                            presence: PresenceState, map: Map<String, Employee>,
                             result: ArrayList<EmployeeUIModel>) {
         if (ids == null) return
         ids.forEach { id ->

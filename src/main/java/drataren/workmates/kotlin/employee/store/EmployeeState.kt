@@ -84,7 +84,7 @@ class EmployeeState : IJsonState {
             if (item.id == null) return@forEach
 
             if (item.isActive == true) {
-                employeeMap[item.id.safeValue()] = item
+                employeeMap[item.id!!] = item
             } else {
                 //Inactive employees are removed from the map
                 employeeMap.remove(item.id)

@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.employee.store.EmployeeHelper
 import drataren.workmates.shared.model.IndexModel
 import drataren.workmates.shared.utilities.StringHelper
 
-class EmployeeAdapter(private val enableIndex: Boolean = true, private val showHeader : Boolean = true) : PagingDetectAdapter() {
+class EmployeeAdapter(private val enableIndex: Boolean = true, private val showHeader : Boolean = true) : PagingDetectAdapter<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>>() {
 
     private val loginId: String?
 
@@ -60,7 +60,7 @@ class EmployeeAdapter(private val enableIndex: Boolean = true, private val showH
      * (0,"A"), (1,"B"), (3,"#"). Empty names and names that start with a non-letter are grouped
      * under "#".
      */
-    override fun onDataChangedBackground(list: MutableList<EmployeeUIModel>) {
+    override fun onDataChangedBackground(list: List<EmployeeUIModel>) {
         if (!enableIndex) return
 
         val lstCharText = ArrayList<String>()

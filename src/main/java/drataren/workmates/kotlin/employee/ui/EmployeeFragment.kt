@@ -38,7 +38,7 @@ import drataren.workmates.timeOff.action.SyncTimeOffLeaveAction
 
 import rx.Observable
 
-class EmployeeFragment: ListFragment<EmployeeUIModel>() {
+class EmployeeFragment: ListFragment<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>>() {
     private lateinit var indexBarView: AlphabetIndexBar
     internal lateinit var headerFilterView: HeaderFilterView
     internal lateinit var locationDialog: SelectListFilterDialog
@@ -139,7 +139,7 @@ class EmployeeFragment: ListFragment<EmployeeUIModel>() {
         this.headerFilterView.showFilter(3, false)
         // Location starts visible only for HR admins. onData later sets every filter's visibility
         // from data availability alone.
-        this.headerFilterView.showFilter(0, AuthStore.getInstance().getEmployee()?.isHRAdmin ?: false)
+        this.headerFilterView.showFilter(0, AuthStore.instance.employee?.isHRAdmin ?: false)
 
         //org dialog
         this.locationDialog = SelectListFilterDialog(view.context).apply {
@@ -246,13 +246,13 @@ class EmployeeFragment: ListFragment<EmployeeUIModel>() {
         this.filterSubject.onNext(this.filter)
     }
 
-    override fun isSyncAction(action: drataren.android.framework.database.action.ActionBase): Boolean {
+    override fun isSyncAction(action: drataren.android.framework.database.action.ActionBase<*>): Boolean {
         return action is SyncEmployeesAction
     }
 
     override fun obsSource(): io.reactivex.Observable<Collection<EmployeeUIModel>> {
         // hide() lets subscribers observe the filter but not push values into the subject.
-        return EmployeeHelper.obsEmployees(drataren.workmates.kotlin.setting.store.SettingStore.getSkillEnabled(), this.filterSubject.hide())
+        return EmployeeHelper.obsEmployees(drataren.workmates.kotlin.setting.store.SettingStore.skillEnabled, this.filterSubject.hide())
     }
 
     override fun onDataSourceChanged(data: Collection<EmployeeUIModel?>) {
@@ -260,7 +260,7 @@ class EmployeeFragment: ListFragment<EmployeeUIModel>() {
         if(adapter is EmployeeAdapter){
             // Index characters come from the adapter after it has taken the new data. A tap on the
             // bar scrolls to the position stored for that character.
-            this.indexBarView.addIndexList(adapter.indexChars)
+            this.indexBarView.addIndexList(adapter.getIndexChars())
         }
     }
 

@@ -57,8 +57,8 @@ class EmployeeViewHolder(itemView: View, private val loginId: String?, private v
         // The time-off setting picks exactly one source. When the setting is off, the leave status
         // is used. When it is on, the isTimeOff flag is used. The non-short-circuit and/or
         // operators evaluate both sides.
-        val showTimeOff = !SettingStore.isTimeOffEnabled() and model.employee.isOnLeave
-        val isTimeOff = SettingStore.isTimeOffEnabled() and model.employee.isTimeOff
+        val showTimeOff = !SettingStore.isTimeOffEnabled and model.employee.isOnLeave()
+        val isTimeOff = SettingStore.isTimeOffEnabled and model.employee.isTimeOff()
 
         this.model = model
 

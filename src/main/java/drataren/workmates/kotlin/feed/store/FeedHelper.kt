@@ -215,7 +215,7 @@ object FeedHelper {
     fun employeeText(
         context: Context,
         employee: Employee?,
-        action: IAction1<in Employee>,
+        action: IAction1<in Employee>?,
         textColor: Int? = null
     ): SpannableStringBuilder {
         val spanBuilder = SpannableStringBuilder()
@@ -231,7 +231,7 @@ object FeedHelper {
 
         if (!StringHelper.isEmpty(employee.fullName)) {
             spanBuilder.append(employee.fullName)
-            val span = TextClickableSpan(color, fontBold, IAction1<View> { action.call(employee) })
+            val span = TextClickableSpan(color, fontBold, IAction1<View> { action?.call(employee) })
             spanBuilder.setSpan(
                 span,
                 0,
@@ -336,7 +336,7 @@ object FeedHelper {
         val builder = SpannableStringBuilder()
         // The name slot shows the first tagged employee; the rest are counted in numberFormat.
         localize.name = IFunction1 { _ -> if (tagCount > 0) tagEmployees[0].fullName ?: "" else "" }
-        localize.other = IFunction1 { other -> other }
+        localize.other = IFunction1 { other -> other.text ?: "" }
         localize.feeling = IFunction1 { _ -> buildFeelingSpan(context, feeling) }
         localize.location = IFunction1 { _ -> checkIn ?: "" }
         // The count excludes the named first tag. Example: 3 tagged employees show one name and
@@ -1317,7 +1317,7 @@ object FeedHelper {
         obsFilter: Observable<FeedFilter>,
         obsNetwork: Observable<Pair<Boolean, Date>>
     ): Observable<Collection<FeedUIModel>>? {
-        val obsSetting = SettingStore.getInstance().obsState()
+        val obsSetting = SettingStore.instance.obsState()
         val obsFeed = StoreFactory.getStore(FeedStore::class.java)?.obsState()
         val obsOrganization = StoreFactory.getStore(OrganizationStore::class.java)?.obsState()
         val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)?.obsState()
@@ -1367,7 +1367,7 @@ object FeedHelper {
         obsChannelInfo: Observable<ChannelInfoModel>,
         obsNetwork: Observable<Pair<Boolean, Date>>
     ): Observable<Collection<FeedUIModel>>? {
-        val obsSetting = SettingStore.getInstance().obsState()
+        val obsSetting = SettingStore.instance.obsState()
         val obsFeed = StoreFactory.getStore(FeedStore::class.java)?.obsState()
         val obsOrganization = StoreFactory.getStore(OrganizationStore::class.java)?.obsState()
         val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)?.obsState()
@@ -1422,7 +1422,7 @@ object FeedHelper {
      * Lists the posts stored for one employee, without search or filters.
      */
     fun obsEmployeeFeedUI(employeeId: String): Observable<Collection<FeedUIModel>>? {
-        val obsSetting = SettingStore.getInstance().obsState()
+        val obsSetting = SettingStore.instance.obsState()
         val obsFeed = StoreFactory.getStore(FeedStore::class.java)?.obsState()
         val obsOrganization = StoreFactory.getStore(OrganizationStore::class.java)?.obsState()
         val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)?.obsState()

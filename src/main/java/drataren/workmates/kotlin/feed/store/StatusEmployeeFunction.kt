@@ -8,7 +8,7 @@ import drataren.workmates.kotlin.employee.model.Employee
 
 class StatusEmployeeFunction(private val context: Context,
                              private val employee: Employee,
-                             private val action: IAction1<Employee>?) : IFunction1 {
+                             private val action: IAction1<Employee>?) : IFunction1<Any?, Any?> {
     /**
      * The argument is ignored; a null action is passed to employeeText unchanged.
      */

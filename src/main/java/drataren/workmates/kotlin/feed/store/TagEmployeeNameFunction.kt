@@ -5,7 +5,7 @@ import drataren.workmates.kotlin.employee.model.Employee
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.share.model.LocalizeModel
 
-class TagEmployeeNameFunction(private val tagSize: Int, private val tagEmployees: List<Employee>) : IFunction1 {
+class TagEmployeeNameFunction(private val tagSize: Int, private val tagEmployees: List<Employee>) : IFunction1<Any?, Any?> {
 
     override fun call(item: Any?): Any? {
         val value = item as? LocalizeModel

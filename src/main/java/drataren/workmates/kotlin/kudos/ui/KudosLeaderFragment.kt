@@ -123,7 +123,7 @@ class KudosLeaderFragment(private val isMonth: Boolean): PagingListFragment<Empl
 
     override fun createAdapter(): DetectRecyclerAdapter<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>> {
         val adapter = EmployeeAdapter(false, false)
-        adapter.showKudos = true
+        adapter.setShowKudos(true)
         return adapter
     }
 }

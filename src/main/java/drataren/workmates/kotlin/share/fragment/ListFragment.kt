@@ -152,11 +152,11 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
 
     protected open fun getListDataInfo(): ListDataInfo<T> {
         return object : ListDataInfo<T>(recyclerView, adapter, 1, getColumnSize()) {
-            override fun source(): Observable<Collection<T>> {
-                return obsSource()
+            override fun source(): Observable<Collection<T>>? {
+                return obsSource() as Observable<Collection<T>>?
             }
 
-            override fun onDataChanged(data: Collection<T>?) {
+            override fun onDataChanged(data: Collection<T>) {
                 // A null collection counts as empty, so hasData is true only for at least one
                 // item.
                 hasData = (data?.size ?: 0) > 0
@@ -176,6 +176,6 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
     protected open fun getColumnSize(): Int = 0
     protected open fun hasFilter(): Boolean = false
     protected open fun isSyncAction(action: ActionBase<*>): Boolean = false
-    protected abstract fun obsSource(): Observable<Collection<T>>
+    protected abstract fun obsSource(): Observable<out Collection<T>?>?
     protected abstract fun createAdapter(): DetectRecyclerAdapter<T, VH>
 }

@@ -18,16 +18,16 @@ abstract class PagingListFragment<T : IChanged, VH : RecyclerViewHolder<T>>(
 ) : ListFragment<T, VH>() {
     override fun getListDataInfo(): ListDataInfo<T> {
         return object : PagingDataInfo<T>(recyclerView, adapter) {
-            override fun source(): Observable<Collection<T>> {
-                return obsSource()
+            override fun source(): Observable<Collection<T>>? {
+                return obsSource() as Observable<Collection<T>>?
             }
 
-            override fun onDataChanged(data: Collection<T>?) {
+            override fun onDataChanged(data: Collection<T>) {
                 hasData = (data?.size ?: 0) > 0
                 onDataSourceChanged(data)
                 // Scrolling to top needs data, plus either the first load or a FIRST scroll type.
                 if (hasData
-                    && (isFirst || this.getScrollType() == PagingDataInfo.ScrollType.FIRST)
+                    && (isFirst || this.scrollType == PagingDataInfo.ScrollType.FIRST)
                 ) {
                     isFirst = false
                     this.scrollToTop()

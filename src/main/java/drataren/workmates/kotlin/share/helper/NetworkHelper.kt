@@ -78,7 +78,8 @@ object NetworkHelper {
     ): HttpResult<String?> {
         val start = Date().time
         // A null request fails with a plain Exception before any network call or log line.
-        val result: HttpResult<String?> = action.call()?.execute(StringReceiver()) ?: throw Exception()
+        @Suppress("UNCHECKED_CAST")
+        val result = (action.call()?.execute(StringReceiver()) ?: throw Exception()) as HttpResult<String?>
         LogHelper.info(
             "URL: ", url,
             "RESPONSE: ${result.code}",
@@ -134,7 +135,7 @@ object NetworkHelper {
     }
 
     fun header(): MutableMap<String, String> {
-        return header(AuthStore.getInstance().getApiToken())
+        return header(AuthStore.instance.apiToken)
     }
 
     fun <T> get(url: String, type: Type): T? =

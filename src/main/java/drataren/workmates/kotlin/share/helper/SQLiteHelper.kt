@@ -45,7 +45,7 @@ object SQLiteHelper {
     /**
      * Before create() or after delete(), this returns an empty list instead of failing.
      */
-    fun loadEmployees(): MutableList<Employee> {
+    fun loadEmployees(): List<Employee> {
         val db = dbContext?.employeeDb
         val database = dbContext?.readableDatabase
         return if (null != db && null != database)
@@ -68,7 +68,7 @@ object SQLiteHelper {
         }
     }
 
-    fun addSkills(list: MutableList<EmployeeSkill>) {
+    fun addSkills(list: List<EmployeeSkill>) {
         dbContext?.writableDatabase?.let { database ->
             dbContext?.skillDb?.insert(database, list)
         }
@@ -91,19 +91,19 @@ object SQLiteHelper {
             }
         }
 
-    fun addEmployees(list: MutableList<EmployeeDetail>) {
+    fun addEmployees(list: List<EmployeeDetail>) {
         dbContext?.writableDatabase?.let { database ->
             dbContext?.employeeDb?.insert(database, list)
         }
     }
 
-    fun updatePosition(list: MutableList<PositionModel>) {
+    fun updatePosition(list: List<PositionModel>) {
         dbContext?.writableDatabase?.let { database ->
             dbContext?.employeeDb?.updatePosition(database, list)
         }
     }
 
-    fun filterSkills(list: MutableList<String>): MutableList<String?>? {
+    fun filterSkills(list: List<String>): List<String>? {
         val db = dbContext?.skillDb
         val database = dbContext?.readableDatabase
         return if (null != db && null != database)
@@ -121,14 +121,14 @@ object SQLiteHelper {
      * Unlike filterSkills and filterEmployees, this gives an empty list, not null, when no
      * database is open.
      */
-    fun getEmployeeSkill(employeeId: String): MutableList<String?>? {
+    fun getEmployeeSkill(employeeId: String): MutableList<String>? {
         val db = dbContext?.skillDb
         val database = dbContext?.readableDatabase
         return if (null != db && null != database)
             db.getSkill(database, employeeId) else ArrayList()
     }
 
-    fun updateSkill(employeeId: String, skillIds: MutableList<String?>) {
+    fun updateSkill(employeeId: String, skillIds: List<String>) {
         dbContext?.skillDb?.let { db ->
             dbContext?.writableDatabase?.let { database ->
                 db.updateSkill(database, employeeId, skillIds)
@@ -140,7 +140,7 @@ object SQLiteHelper {
      * A null words list is passed through unchanged. A null result means no database, not "no
      * matches".
      */
-    fun filterEmployees(words: MutableList<String>?, filter: EmployeeFilter): MutableList<String?>? {
+    fun filterEmployees(words: List<String>?, filter: EmployeeFilter): List<String>? {
         val db = dbContext?.employeeDb
         val database = dbContext?.readableDatabase
         return if (null != db && null != database)

@@ -386,7 +386,7 @@ object ShareHelper {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { result: HttpResult ->
+                    { result: HttpResult<String?> ->
                         UIHelper.hideProgress()
                         // The progress indicator is hidden on both success and failure before the
                         // action runs. On failure the response body is read as an ErrorModel.

@@ -11,9 +11,9 @@ import drataren.android.framework.fragment.DataInfo
 class FooterViewHolder<M>(itemView: View, obsSource: Observable<Boolean>?) : PagingViewHolder<M>(itemView) {
     // Shows the footer while the source reports more data loading
     val dataInfo: DataInfo<Boolean> = object : DataInfo<Boolean>() {
-        override fun getDataSource(): Observable<Boolean>? = obsSource
+        override fun source(): Observable<Boolean>? = obsSource
 
-        override fun render(data: Boolean) {
+        override fun onData(data: Boolean) {
             // GONE rather than INVISIBLE, so a hidden footer takes no layout space.
             itemView.visibility = if (data) View.VISIBLE else View.GONE
         }

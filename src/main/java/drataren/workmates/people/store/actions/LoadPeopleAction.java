@@ -1,9 +1,9 @@
 package drataren.workmates.people.store.actions;
 
-import drataren.workmates.people.models.People;
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.people.models.People;
 import drataren.workmates.people.store.TempPeopleStore;
 
 /**

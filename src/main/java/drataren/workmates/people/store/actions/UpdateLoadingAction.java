@@ -1,6 +1,5 @@
 package drataren.workmates.people.store.actions;
 
-
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;

@@ -2,10 +2,10 @@ package drataren.workmates.people.store.actions;
 
 import java.util.Map;
 
-import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.people.store.TempPeopleStore;
 
 /**

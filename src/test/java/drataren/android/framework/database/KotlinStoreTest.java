@@ -1,0 +1,146 @@
+package drataren.android.framework.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import drataren.android.framework.StoreConfig;
+import drataren.android.framework.database.action.ActionBase;
+import drataren.android.framework.database.action.ActionEvent;
+import drataren.android.framework.database.action.StateAsyncAction;
+import drataren.android.framework.database.store.IJsonState;
+import drataren.android.framework.database.store.JsonStore;
+import drataren.android.framework.database.store.StoreBase;
+import drataren.android.framework.database.store.StoreFactory;
+
+import io.reactivex.Observable;
+
+/**
+ * The Kotlin store layer: the Dispatcher runs sync and async actions against a JsonStore, whose
+ * state is saved in StoreConfig's folder and read back; StoreFactory registers, gets and clears.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KotlinStoreTest {
+    public static class CountState implements IJsonState {
+        public int count;
+
+        public CountState(int count) {
+            this.count = count;
+        }
+    }
+
+    public static class CountStore extends JsonStore<CountState> {
+        @Override
+        protected CountState newState() {
+            return new CountState(0);
+        }
+
+        @Override
+        protected Class<CountState> jsonClass() {
+            return CountState.class;
+        }
+    }
+
+    static StoreBase<CountState> store() {
+        return StoreFactory.INSTANCE.getStore(CountStore.class);
+    }
+
+    static class SetCount extends ActionBase<CountState> {
+        @Override
+        protected StoreBase<CountState> getStore() {
+            return store();
+        }
+
+        @Override
+        public CountState applyChanged(CountState state) {
+            return new CountState(10);
+        }
+    }
+
+    static class AddRemote extends StateAsyncAction<CountState, Integer> {
+        final Observable<Integer> remote;
+
+        AddRemote(Observable<Integer> remote) {
+            this.remote = remote;
+        }
+
+        @Override
+        protected StoreBase<CountState> getStore() {
+            return store();
+        }
+
+        @Override
+        public Observable<Integer> executeAsync(CountState state) {
+            return remote.map(value -> value + state.count);
+        }
+
+        @Override
+        protected CountState applyAsyncChanged(CountState state, Integer result) {
+            return new CountState(result);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        StoreConfig.INSTANCE.setStoreDir(folder.getRoot().getPath());
+        StoreFactory.INSTANCE.clear();
+        StoreFactory.INSTANCE.register(CountStore.class, CountStore::new, false);
+    }
+
+    static CountState awaitCount(StoreBase<CountState> store, int count) {
+        return store.obsState().filter(s -> s.count == count).timeout(5, TimeUnit.SECONDS).blockingFirst();
+    }
+
+    static ActionEvent awaitEvent(ActionBase<?> action) {
+        Observable<ActionEvent> event = Dispatcher.Companion.getObsAction().filter(e -> e.getAction() == action)
+                .firstOrError().toObservable().replay().autoConnect(0);
+        action.start();
+        return event.timeout(5, TimeUnit.SECONDS).blockingFirst();
+    }
+
+    @Test
+    public void actionsChangeTheStateWhichIsSavedAndReadBack() {
+        assertNull(awaitEvent(new SetCount()).getThrowable());
+        awaitCount(store(), 10);
+        assertNull(awaitEvent(new AddRemote(Observable.just(5))).getThrowable());
+        awaitCount(store(), 15);
+
+        assertTrue(new File(folder.getRoot(), CountStore.class.getName()).exists());
+        assertEquals(15, awaitCount(new CountStore(), 15).count);
+    }
+
+    @Test
+    public void failingAsyncActionReportsItsErrorAndKeepsTheState() {
+        IOException error = new IOException("offline");
+        assertSame(error, awaitEvent(new AddRemote(Observable.error(error))).getThrowable());
+        assertEquals(0, store().obsState().timeout(5, TimeUnit.SECONDS).blockingFirst().count);
+    }
+
+    @Test
+    public void storeFactoryGivesOneStoreUntilCleared() {
+        StoreBase<CountState> first = store();
+        assertSame(first, store());
+        awaitEvent(new SetCount());
+        awaitCount(first, 10);
+
+        StoreFactory.INSTANCE.clear();
+        assertNotSame(first, store());
+        assertEquals(0, store().obsState().timeout(5, TimeUnit.SECONDS).blockingFirst().count);
+    }
+}
