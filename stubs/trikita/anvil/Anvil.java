@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public final class Anvil {
 
     private static final Map<View, Mount> MOUNTS = new WeakHashMap<>();
     private static Mount current;
-    private static boolean rendering;
+    private static int rendering;
     private static boolean pending;
 
     private Anvil() {
@@ -36,7 +37,13 @@ public final class Anvil {
     public static <T extends View> T mount(T view, Renderable renderable) {
         Mount mount = new Mount(view, renderable);
         MOUNTS.put(view, mount);
-        mount.render();
+        rendering++;
+        try {
+            mount.render();
+        } finally {
+            rendering--;
+        }
+        if (pending && rendering == 0) render();
         return view;
     }
 
@@ -49,11 +56,11 @@ public final class Anvil {
             new Handler(Looper.getMainLooper()).post(Anvil::render);
             return;
         }
-        if (rendering) {
+        if (rendering > 0) {
             pending = true;
             return;
         }
-        rendering = true;
+        rendering++;
         try {
             int passes = 0;
             do {
@@ -63,7 +70,8 @@ public final class Anvil {
                 }
             } while (pending && ++passes < 10);
         } finally {
-            rendering = false;
+            rendering--;
+            pending = false;
         }
     }
 
@@ -76,17 +84,18 @@ public final class Anvil {
     }
 
     private static final class Mount {
-        private final View view;
+        private final WeakReference<View> view;
         private final Renderable renderable;
         private final List<Object[]> attrs = new ArrayList<>();
         private int index;
 
         Mount(View view, Renderable renderable) {
-            this.view = view;
+            this.view = new WeakReference<>(view);
             this.renderable = renderable;
         }
 
         void render() {
+            if (view.get() == null) return;
             Mount outer = current;
             current = this;
             index = 0;
@@ -106,10 +115,10 @@ public final class Anvil {
                 }
                 Object oldValue = previous[0] == func.getClass() ? previous[1] : null;
                 attrs.set(i, new Object[]{func.getClass(), value});
-                func.apply(view, value, oldValue);
+                func.apply(view.get(), value, oldValue);
             } else {
                 attrs.add(new Object[]{func.getClass(), value});
-                func.apply(view, value, null);
+                func.apply(view.get(), value, null);
             }
         }
     }

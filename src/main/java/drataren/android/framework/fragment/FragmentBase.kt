@@ -119,7 +119,7 @@ abstract class FragmentBase : Fragment() {
 
     protected abstract fun onInitView(rootView: View)
 
-    protected var closeAction: IAction0? = null
+    var closeAction: IAction0? = null
 
     fun setCloseFragmentAction(action: IAction0) {
         closeAction = action

@@ -356,7 +356,7 @@ public class GroupDetailsFeedFragment extends FragmentBase {
         RecyclerView.ItemAnimator itemAnimator = _reactRecyclerView.getItemAnimator();
         ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
-        TimelineAdapter<SocialItem> adapter = new TimelineAdapter<SocialItem>() {
+        TimelineAdapter adapter = new TimelineAdapter() {
             @Override
             protected SocialItemViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
                 SocialItemViewHolder holder = ViewHolderFactory.getView(parent, viewType);

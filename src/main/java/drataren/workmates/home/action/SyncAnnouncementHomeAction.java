@@ -34,7 +34,7 @@ public class SyncAnnouncementHomeAction extends AsyncActionBase<HomeStore.State,
 
         // The loading flag is raised before the request starts.
         new UpdateHomeLoadingAction(true, null, null, null, null).start();
-        return NetworkHelper.rxNetwork.get(type, WebApiUrl.getAnnounceHomePageUrl(7), new ArrayList<>())
+        return NetworkHelper.rxNetwork.get(type, WebApiUrl.getAnnounceHomePageUrl(7), new ArrayList<ApiSocialItem>())
                 .map(new Func1<ArrayList<ApiSocialItem>, List<SocialItem>>() {
                     @Override
                     public List<SocialItem> call(ArrayList<ApiSocialItem> apiList) {

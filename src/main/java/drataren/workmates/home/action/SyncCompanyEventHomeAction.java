@@ -32,7 +32,7 @@ public class SyncCompanyEventHomeAction extends AsyncActionBase<HomeStore.State,
         Type type = new TypeToken<List<ApiSocialItem>>() {
         }.getType();
         new UpdateHomeLoadingAction(null, null, null, true, null).start();
-        return NetworkHelper.rxNetwork.get(type, WebApiUrl.getCompanyEventHomePageUrl(3), new ArrayList<>())
+        return NetworkHelper.rxNetwork.get(type, WebApiUrl.getCompanyEventHomePageUrl(3), new ArrayList<ApiSocialItem>())
                 .map(new Func1<ArrayList<ApiSocialItem>, List<SocialItem>>() {
                     @Override
                     public List<SocialItem> call(ArrayList<ApiSocialItem> apiList) {

@@ -27,7 +27,7 @@ public class SyncEventHomeAction extends AsyncActionBase<HomeStore.State, List<H
         Type type = new TypeToken<List<HomeEventModel>>() {
         }.getType();
         new UpdateHomeLoadingAction(null, null, null, null, true).start();
-         return NetworkHelper.rxNetwork.get(type, WebApiUrl.getEventHomePageUrl(90), new ArrayList<>())
+         return NetworkHelper.rxNetwork.get(type, WebApiUrl.getEventHomePageUrl(90), new ArrayList<HomeEventModel>())
                  .map(new Func1<ArrayList<HomeEventModel>, List<HomeEventModel>>() {
             @Override
             public List<HomeEventModel> call(ArrayList<HomeEventModel> homeEventModels) {

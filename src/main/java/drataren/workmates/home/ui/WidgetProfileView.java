@@ -65,10 +65,10 @@ public class WidgetProfileView extends LinearLayout {
 
         _imgPostingTo.setOnClickListener((view) -> {
             if (_socialItem != null) {
-                final Context context = view.getContext();
+                final Context viewContext = view.getContext();
                 final String postOrCommentId = _socialItem.getId();
                 // Opens the bound post, passing its group and whether it is visible to everyone.
-                SeePostActivity.startActivity(context, postOrCommentId, _socialItem.groupId, false, SocialUIHelper.isPostToEveryone(_socialItem.privacyType), true);
+                SeePostActivity.startActivity(viewContext, postOrCommentId, _socialItem.groupId, false, SocialUIHelper.isPostToEveryone(_socialItem.privacyType), true);
             }
         });
     }

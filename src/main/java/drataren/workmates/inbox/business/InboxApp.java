@@ -41,7 +41,7 @@ import rx.functions.Action1;
  */
 public class InboxApp {
 
-    public static final String url = "https://inbox-service.example/";
+    public static final String url = System.getProperty("inbox.root", "https://inbox-service.example/");
     public static final String api = url + "api/";
 
     /**

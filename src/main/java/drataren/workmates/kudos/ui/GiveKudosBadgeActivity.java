@@ -3,6 +3,7 @@ package drataren.workmates.kudos.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ import drataren.workmates.kudos.models.KudosBadge;
 import drataren.workmates.kudos.store.KudosStore;
 import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
-import drataren.workmates.shared.utilities.ImageHelper;
+import drataren.workmates.shared.utilities.Image.ImageHelper;
 
 import rx.Observable;
 
@@ -87,14 +88,14 @@ public class GiveKudosBadgeActivity extends ProcessActivity {
     }
 
     private void _bindBadges(ImmutableSet<KudosBadge> badges) {
-        ((android.view.ViewGroup) _badgeList.findViewById(R.id.badgeView)).removeAllViews();
+        ((ViewGroup) _badgeList.findViewById(R.id.badgeView)).removeAllViews();
         for (final KudosBadge badge : badges) {
             if (!badge.isActive)
                 continue;
 
             final KudosBadgeItemView itemView = new KudosBadgeItemView(this);
             itemView.bindData(badge);
-            ImageHelper.loadImageFromApi(itemView.getImageBadge(), WebApiUrl.getKudosBadgeImageUrl(badge.id), (view, result) -> itemView.hideLoadingIndicator());
+            ImageHelper.loadImageFromApi(itemView.getImageBadge(), WebApiUrl.getKudosBadgeImageUrl(badge.id), (sender, result) -> itemView.hideLoadingIndicator());
             itemView.setOnClickListener(v -> _giveKudos(badge));
             _badgeList.addGroupView(itemView);
         }

@@ -24,8 +24,8 @@ import drataren.workmates.task.taskList.models.constants.TaskStatus;
  * as given, except where a helper encodes them.
  */
 public class WebApiUrl {
-    public static final String RESOURCE_BASE_URL = "https://api.hrcloud.com/api/v6.3/resource/";
-    public static final String WEB_API_ROOT = "https://api.hrcloud.com/api/v6.3/";
+    public static final String RESOURCE_BASE_URL = System.getProperty("api.resource", "https://api.hrcloud.com/api/v6.3/resource/");
+    public static final String WEB_API_ROOT = System.getProperty("api.root", "https://api.hrcloud.com/api/v6.3/");
 
     private static final String LOGIN = "Account/Login";
     private static final String OAUTHENTICATION = "Account/login/oauth";

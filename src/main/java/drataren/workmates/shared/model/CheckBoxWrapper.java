@@ -1,5 +1,7 @@
 package drataren.workmates.shared.model;
 
+import android.view.View;
+
 import drataren.workmates.shared.infrastructure.dataStructure.Delegate;
 
 /**
@@ -11,4 +13,6 @@ public interface CheckBoxWrapper {
     void setOnCheckedChangeListener(Delegate<Boolean> listener);
 
     boolean isChecked();
+
+    View getView();
 }

@@ -532,7 +532,7 @@ public class CameraHelper {
 		} finally {
 			// Released in finally so the retriever is freed even when parsing throws.
 			if(metadataRetriever != null) {
-				metadataRetriever.release();
+				try { metadataRetriever.release(); } catch (IOException ignored) { }
 			}
 		}
 

@@ -193,7 +193,7 @@ public class NetworkHelper {
                     // The same progress object is mutated and re-emitted for every step, so
                     // subscribers must read its fields on receipt. The downloaded-file result
                     // arrives after these progress emissions.
-                    final HttpProgressResult progressResult = new HttpProgressResult(-1, 0);
+                    final HttpProgressResult<File> progressResult = new HttpProgressResult<>(-1, 0);
                     try {
                         subscriber.onNext(_getAttachment(url, fileName, attachmentId, new Action1<Integer>() {
                             @Override
@@ -248,7 +248,7 @@ public class NetworkHelper {
                 public void call(final Subscriber<? super HttpProgressResult<TaskDocument>> subscriber) {
                     // One mutable object carries every progress update. It also carries the final
                     // response code and parsed TaskDocument, emitted as the last onNext.
-                    final HttpProgressResult httpProgressResult = new HttpProgressResult(-1, 0);
+                    final HttpProgressResult<TaskDocument> httpProgressResult = new HttpProgressResult<>(-1, 0);
                     try {
                         final HttpResult<String> shareAttachment = _postAttachment(url, directory, fileInfo, new UploadAction() {
                             @Override

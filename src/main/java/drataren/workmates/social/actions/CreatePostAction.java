@@ -349,7 +349,7 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
                         model.answers = _answers;
 
                         String body = JsonHelper.serialize(model);
-                        Observable<HttpResult> obs = StringHelper.isEmpty(_postId)
+                        Observable<HttpResult<String>> obs = StringHelper.isEmpty(_postId)
 							? NetworkHelper.rx_2.post(WebApiUrl.getCreatePostUrl(), body)
 							: NetworkHelper.rx_2.put(WebApiUrl.getEditPostUrl(_postId), body);
 

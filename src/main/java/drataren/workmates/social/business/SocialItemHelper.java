@@ -666,8 +666,8 @@ public class SocialItemHelper {
      * Behaves like extractMentionIds: duplicates are kept, and empty input gives an empty
      * collection.
      */
-    public static Collection<String> getMentionFromText(String text) {
-        Collection<String> employeeIds = new ArrayList<>();
+    public static List<String> getMentionFromText(String text) {
+        List<String> employeeIds = new ArrayList<>();
 
         if (StringHelper.isEmpty(text)) {
             return employeeIds;

@@ -14,5 +14,8 @@ public class EventDetails implements Serializable {
     public int attendeesCount;
     public Date starts;
     public Date ends;
-    public boolean isLoggedInUserAttending;
+    /**
+     * The user's answer: "Attending", "NotAttending", or null when not answered.
+     */
+    public String isLoggedInUserAttending;
 }

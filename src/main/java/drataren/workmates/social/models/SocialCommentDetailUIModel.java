@@ -1,20 +1,16 @@
 package drataren.workmates.social.models;
 
-import drataren.workmates.people.models.People;
 import drataren.workmates.social.models.item.SocialItem;
 import drataren.workmates.social.models.item.SocialItemUIModel;
 
 /**
- * One comment shown with the post it belongs to.
+ * One comment, shown with the post it belongs to.
  */
-public class SocialCommentDetailUIModel {
-    public final SocialCommentUIModel comment;
+public class SocialCommentDetailUIModel extends SocialCommentUIModel {
     public final SocialItemUIModel<SocialItem> socialItemUIModel;
-    public final People people;
 
     public SocialCommentDetailUIModel(SocialCommentUIModel comment, SocialItemUIModel<SocialItem> socialItemUIModel) {
-        this.comment = comment;
+        super(comment.comment, comment.people, comment.taggedEmployees, comment.allowAction);
         this.socialItemUIModel = socialItemUIModel;
-        this.people = comment.people;
     }
 }

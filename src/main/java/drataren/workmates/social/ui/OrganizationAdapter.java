@@ -20,7 +20,7 @@ import rx.functions.Action2;
  * selectedIds and the selected action hears every change with whether all are now selected.
  */
 public class OrganizationAdapter extends DetectChangesRecyclerAdapter<Organization, OrganizationViewHolder> {
-    public final List<String> selectedIds = new ArrayList<>();
+    public final ArrayList<String> selectedIds = new ArrayList<>();
     private final boolean _showSelected;
     private final PostingType _type;
     private Action2<List<String>, Boolean> _selectedAction;

@@ -1,5 +1,7 @@
 package drataren.android.common.infrastructure.subscriptionInfo;
 
+import android.view.View;
+
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.eventStore.ActionEvent;
 import drataren.android.redux.eventStore.OnErrorActionEvent;
@@ -84,4 +86,12 @@ public abstract class DataView<T> extends SubscriptionInfo<T> {
     }
 
     protected void onActionExecuted(ActionBase action, Throwable throwable) { }
+
+    /**
+     * Looks up a view under the given root, typed as the caller needs.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V findViewById(View root, int id) {
+        return (V) root.findViewById(id);
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -15,11 +17,13 @@ import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
  */
 public abstract class DialogBase extends Dialog {
     private SubscriptionInfo[] _subscribers;
+    protected final View mainView;
 
     public DialogBase(Context context, int layoutId) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(layoutId);
+        mainView = LayoutInflater.from(context).inflate(layoutId, null);
+        setContentView(mainView);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -51,7 +51,7 @@ public class SyncFavoriteListAction extends AsyncActionBase<FavoriteStore.State,
                     // The TypeToken keeps the generic element type, so Gson can parse the body
                     // into Favorite objects.
                     final Type collectionType = new TypeToken<Collection<Favorite>>(){}.getType();
-                    return NetworkHelper.rxNetwork.get(collectionType, WebApiUrl.getEmployeesInListUrl(favoriteListStorageId), (ArrayList)null).map(new Func1<ArrayList<Favorite>, Collection<Favorite>>()
+                    return NetworkHelper.rxNetwork.get(collectionType, WebApiUrl.getEmployeesInListUrl(favoriteListStorageId), (ArrayList<Favorite>) null).map(new Func1<ArrayList<Favorite>, Collection<Favorite>>()
                     {
                         @Override
                         public Collection<Favorite> call(ArrayList<Favorite> favorites)

@@ -80,7 +80,7 @@ class EmployeeFragment: ListFragment<EmployeeUIModel, PagingViewHolder<EmployeeU
                 }
 
                 override fun onDataChanging(data: PeopleOutModel?) {
-                    headerHolder?.bindPeopleOut(data)
+                    headerHolder?.bindPeopleOut(data ?: return)
                 }
             }
 
@@ -139,7 +139,7 @@ class EmployeeFragment: ListFragment<EmployeeUIModel, PagingViewHolder<EmployeeU
         this.headerFilterView.showFilter(3, false)
         // Location starts visible only for HR admins. onData later sets every filter's visibility
         // from data availability alone.
-        this.headerFilterView.showFilter(0, AuthStore.instance.employee?.isHRAdmin ?: false)
+        this.headerFilterView.showFilter(0, AuthStore.instance.employee?.isHRAdmin() ?: false)
 
         //org dialog
         this.locationDialog = SelectListFilterDialog(view.context).apply {
@@ -242,7 +242,7 @@ class EmployeeFragment: ListFragment<EmployeeUIModel, PagingViewHolder<EmployeeU
         // setSearch takes hasFilter, so active organization filters keep the search state on even
         // with empty text.
         this.filter.search = value?.trim()
-        this.setSearch(this.filter.hasFilter())
+        this.isSearch = this.filter.hasFilter()
         this.filterSubject.onNext(this.filter)
     }
 
@@ -250,12 +250,12 @@ class EmployeeFragment: ListFragment<EmployeeUIModel, PagingViewHolder<EmployeeU
         return action is SyncEmployeesAction
     }
 
-    override fun obsSource(): io.reactivex.Observable<Collection<EmployeeUIModel>> {
+    override fun obsSource(): io.reactivex.Observable<Collection<EmployeeUIModel>>? {
         // hide() lets subscribers observe the filter but not push values into the subject.
         return EmployeeHelper.obsEmployees(drataren.workmates.kotlin.setting.store.SettingStore.skillEnabled, this.filterSubject.hide())
     }
 
-    override fun onDataSourceChanged(data: Collection<EmployeeUIModel?>) {
+    override fun onDataSourceChanged(data: Collection<EmployeeUIModel>?) {
         val adapter = this.adapter
         if(adapter is EmployeeAdapter){
             // Index characters come from the adapter after it has taken the new data. A tap on the

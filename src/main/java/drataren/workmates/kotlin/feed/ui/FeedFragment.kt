@@ -91,7 +91,7 @@ class FeedFragment(private val employeeId: String? = null, private val channelId
                 headerHolder = EmptyHeaderViewHolder(layout)
                 adapter.setHeaderHolder(headerHolder!!)
                 val footerView = LayoutInflater.from(recyclerView.context).inflate(R.layout.view_loading_item, recyclerView, false)
-                val observable = StoreFactory.getStore(FeedStore::class.java)?.obsState()?.map { state -> state.getEmployeeFeedMap()[employeeId]?.hasMore ?: false }
+                val observable = StoreFactory.getStore(FeedStore::class.java)?.obsState()?.map { state -> state.employeeFeedMap[employeeId]?.hasMore ?: false }
                 footerHolder = FooterViewHolder(footerView, observable)
                 adapter.setFooterHolder(footerHolder!!)
             }
@@ -107,7 +107,7 @@ class FeedFragment(private val employeeId: String? = null, private val channelId
         }
 
         backHeaderView?.setSearchChangedAction { text ->
-            setSearch(!StringHelper.isEmpty(text))
+            isSearch = !StringHelper.isEmpty(text)
             filterSubject.onNext(text)
         }
 
@@ -149,7 +149,7 @@ class FeedFragment(private val employeeId: String? = null, private val channelId
     }
 
     private fun obsBundleFeed(obsFilter: Observable<String>): Observable<Collection<FeedUIModel>>? {
-        val settingStore = SettingStore.getInstance()
+        val settingStore = SettingStore.instance
         val obsSetting = settingStore.obsState()
         val feedStore = StoreFactory.getStore(FeedStore::class.java)
         val obsFeed = feedStore?.obsState()

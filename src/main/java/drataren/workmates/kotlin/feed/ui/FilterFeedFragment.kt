@@ -171,8 +171,8 @@ class FilterFeedFragment(private val isCompany: Boolean = false, private val cha
                 if (it?.group != null) {
                     channelInfoModel.allowPost = it.allowPost()
                     channelInfoModel.type = it.group.privacyType
-                    channelInfoModel.moderator = it.isModerator
-                    channelInfoModel.channelAdmin = it.isChannelAdmin
+                    channelInfoModel.isModerator = it.isModerator
+                    channelInfoModel.isChannelAdmin = it.isChannelAdmin
                     channelInfoModel.isIncludeUser = it.isIncludeCurrentUser
                 }
 
@@ -356,8 +356,8 @@ class FilterFeedFragment(private val isCompany: Boolean = false, private val cha
     override fun addDataInfo(list: ArrayList<DataInfo<*>>) {
         super.addDataInfo(list)
 
-        headerHolder?.let { list.add(it.getDataInfo()) }
-        footerHolder?.let { list.add(it.getDataInfo()) }
+        headerHolder?.let { list.add(it.dataInfo) }
+        footerHolder?.let { list.add(it.dataInfo) }
 
         if (channelHeaderHolder != null) {
             list.add(object : DataInfo<ChannelInfoModel>() {
@@ -383,8 +383,8 @@ class FilterFeedFragment(private val isCompany: Boolean = false, private val cha
         }
     }
 
-    override fun obsSource(): Observable<MutableCollection<FeedUIModel>> {
-        val employee = AuthStore.getInstance().employee
+    override fun obsSource(): Observable<Collection<FeedUIModel>>? {
+        val employee = AuthStore.instance.employee
 
         // A channelId that is the company feed is served by the plain feed source, not the channel
         // source.
@@ -416,10 +416,10 @@ class FilterFeedFragment(private val isCompany: Boolean = false, private val cha
      * Marks the list unsynced, requests the latest page, then emits the filter to the UI source.
      */
     private fun updateFilter(value: FeedFilter) {
-        setSynced(false)
+        isSynced = false
         sync(SyncType.LATEST)
 
-        setSearch(value.isSearch)
+        isSearch = value.isSearch
         filterSubject.onNext(value)
     }
 

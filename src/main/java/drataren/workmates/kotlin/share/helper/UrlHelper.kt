@@ -17,7 +17,7 @@ object UrlHelper {
     /**
      * Every URL below starts with this base. It ends in a slash, so paths are appended directly.
      */
-    private const val API = "https://api.service.example/api/v6.3/"
+    private val API = System.getProperty("api.kotlin", "https://api.service.example/api/v6.3/")
 
     /**
      * Starts with "&", so call it only after a "?" query is open. For example, (2, 20) gives

@@ -58,9 +58,9 @@ class CustomRewardFragment(points: Int) : ListFragment<RewardUIModel, RewardView
 
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
-        setEmptyView(view.findViewById(R.id.emptyView))
-        setInternetView(view.findViewById(R.id.noInternetView))
-        setLoadingHolder(LoadingHolder(view.findViewById(R.id.loadingView)))
+        emptyView = view.findViewById(R.id.emptyView)
+        internetView = view.findViewById(R.id.noInternetView)
+        loadingHolder = LoadingHolder(view.findViewById(R.id.loadingView))
         val imgEmpty = emptyView?.findViewById<ImageView>(R.id.imgEmpty)
         val txtEmpty = emptyView?.findViewById<TextView>(R.id.txtEmptyText)
         val animator = recyclerView.itemAnimator
@@ -79,7 +79,7 @@ class CustomRewardFragment(points: Int) : ListFragment<RewardUIModel, RewardView
 
     override fun createAdapter(): DetectRecyclerAdapter<RewardUIModel, RewardViewHolder> = CustomRewardAdapter()
 
-    override fun obsSource(): Observable<MutableCollection<RewardUIModel>?> = WalletHelper.obsCustomReward(pointSubject)
+    override fun obsSource(): Observable<Collection<RewardUIModel>>? = WalletHelper.obsCustomReward(pointSubject)
 
     override fun isSyncAction(action: ActionBase<*>): Boolean = action is SyncRewardAction
 }

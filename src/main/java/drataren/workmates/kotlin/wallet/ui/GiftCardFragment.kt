@@ -63,9 +63,9 @@ class GiftCardFragment(points: Int) : ListFragment<GiftCardUIModel, GiftCardView
 
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
-        setEmptyView(view.findViewById(R.id.emptyView))
-        setInternetView(view.findViewById(R.id.noInternetView))
-        setLoadingHolder(LoadingHolder(view.findViewById(R.id.loadingView)))
+        emptyView = view.findViewById(R.id.emptyView)
+        internetView = view.findViewById(R.id.noInternetView)
+        loadingHolder = LoadingHolder(view.findViewById(R.id.loadingView))
         val imgEmpty = emptyView?.findViewById<ImageView>(R.id.imgEmpty)
         val txtEmpty = emptyView?.findViewById<TextView>(R.id.txtEmptyText)
         val animator = recyclerView.itemAnimator
@@ -80,7 +80,7 @@ class GiftCardFragment(points: Int) : ListFragment<GiftCardUIModel, GiftCardView
 
     override fun isSyncAction(action: ActionBase<*>): Boolean = action is SyncGiftCardAction
 
-    override fun obsSource(): Observable<MutableCollection<GiftCardUIModel>?> = WalletHelper.obsGiftCard(pointSubject)
+    override fun obsSource(): Observable<Collection<GiftCardUIModel>>? = WalletHelper.obsGiftCard(pointSubject)
 
     override fun getViewResId(): Int = R.layout.view_gift_card_fragment
 

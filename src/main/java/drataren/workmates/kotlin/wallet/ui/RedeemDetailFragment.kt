@@ -66,7 +66,7 @@ class RedeemDetailFragment(private val redeemId: String) : FragmentBase() {
 
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf<DataInfo<*>>(object : DataInfo<RedeemTransactionUIModel>() {
-            override fun source(): Observable<RedeemTransactionUIModel> {
+            override fun source(): Observable<RedeemTransactionUIModel>? {
                 return WalletHelper.obsRedeemTransactionById(redeemId)
             }
 

@@ -1,5 +1,7 @@
 package drataren.workmates.kotlin.wallet.ui
 
+import drataren.android.framework.function.IFunction1
+
 import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
@@ -59,7 +61,7 @@ class RedeemGiftCardSliderFragment : FragmentBase() {
 
         headerActionView.setActionListener({
             val id = selectedId
-            val value = inputInfoView.value
+            val value = inputInfoView.getValue()
 
             // A tap only redeems when the input is valid, a reward id is set and the amount is
             // positive. Otherwise it does nothing.
@@ -79,7 +81,7 @@ class RedeemGiftCardSliderFragment : FragmentBase() {
         val builder = SpannableStringBuilder()
         val points = model.brandUIModel.currentPoints
         val content: String = resources.getString(if (StringHelper.isPlural(points)) R.string.Your_Wallets else R.string.Your_Wallet)
-        localize.setNumberFormat { points.toString() }
+        localize.numberFormat = IFunction1 { points.toString() }
 
         // This stays null when the brand has no variable reward, and then redeeming is never
         // possible.

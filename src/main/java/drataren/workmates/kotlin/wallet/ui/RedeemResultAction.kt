@@ -7,7 +7,7 @@ import drataren.workmates.shared.ui.SnackBarMessage
 
 import rx.functions.Action1
 
-class RedeemResultAction(val fragment: RedeemRewardFragment): Action1<ErrorModel> {
+class RedeemResultAction(val fragment: RedeemRewardFragment): Action1<ErrorModel?> {
     /**
      * A null error means the redeem succeeded. RESULT_OK tells the calling activity before the
      * fragment closes; on failure the fragment stays open.

@@ -98,7 +98,7 @@ class RedeemRewardFragment(val rewardId: String?,
                 // An empty field shows no error but still disables redeeming.
                 ShareHelper.visibleView(errorView, validBase && !valid)
                 headerActionView.enableAction(valid)
-                var totalCost = ShareHelper.getTotalValue(costValue, quantity)
+                var totalCost = ShareHelper.getTotalValue(costValue.toLong(), quantity)
                 txtTotalCost.text = String.format("%1s%2s", totalCost.toString(),
                         StringHelper.getPluralText(totalCost, "pt", "pts"))
                 if (!valid && validBase) {

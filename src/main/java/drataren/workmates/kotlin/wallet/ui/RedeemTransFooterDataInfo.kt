@@ -10,7 +10,7 @@ import drataren.workmates.shared.utilities.UIHelper
 /**
  * Shows the footer view while the source reports that more redemptions can be loaded.
  */
-class RedeemTransFooterDataInfo(private val obsSource: Observable<Boolean>, private val view: View) : DataInfo<Boolean>() {
+class RedeemTransFooterDataInfo(private val obsSource: Observable<Boolean>?, private val view: View) : DataInfo<Boolean>() {
     override fun source(): Observable<Boolean>? {
         return obsSource
     }

@@ -8,7 +8,7 @@ import drataren.android.framework.common.PagingViewHolder
 import drataren.android.framework.fragment.DataInfo
 import drataren.workmates.kotlin.wallet.model.RedeemTransactionUIModel
 
-class RedeemTransFooterViewHolder(itemView: View, obsResource: Observable<Boolean>): PagingViewHolder<RedeemTransactionUIModel>(itemView) {
+class RedeemTransFooterViewHolder(itemView: View, obsResource: Observable<Boolean>?): PagingViewHolder<RedeemTransactionUIModel>(itemView) {
 
     /**
      * Nothing to bind per item; the footer follows obsResource through dataInfo.

@@ -15,7 +15,7 @@ class RedeemTransactionAdapter(action: IAction1<in RedeemTransactionUIModel>): P
      * Narrows the contravariant action to the exact type the view holder takes. It still accepts
      * every RedeemTransactionUIModel.
      */
-    private val action = action as IAction1<RedeemTransactionUIModel>
+    private val action = action as IAction1<RedeemTransactionUIModel?>
 
     /**
      * viewType is ignored, so every holder created here is an item row sharing the same action.

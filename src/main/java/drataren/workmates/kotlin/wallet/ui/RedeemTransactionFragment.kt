@@ -51,18 +51,18 @@ class RedeemTransactionFragment(private val points: Int) : PagingListFragment<Re
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
         val topMarginPading = UIHelper.convertDpToPx(view, 60)
-        setEmptyView(view.findViewById<View>(R.id.emptyView))
-        setInternetView(view.findViewById<View>(R.id.noInternetView))
+        emptyView = view.findViewById<View>(R.id.emptyView)
+        internetView = view.findViewById<View>(R.id.noInternetView)
         // Pulls the refresh spinner 60dp down from the top.
         swipeRefreshLayout.setProgressViewOffset(false, 0, topMarginPading)
-        setLoadingHolder(LoadingWalletTransHolder(view.findViewById(R.id.loadingView)))
+        loadingHolder = LoadingWalletTransHolder(view.findViewById(R.id.loadingView))
 
         val imgEmpty = emptyView?.findViewById<ImageView>(R.id.imgEmpty)
         val txtEmptyText = emptyView?.findViewById<TextView>(R.id.txtEmptyText)
         imgEmpty?.setImageResource(R.drawable.img_point)
         txtEmptyText?.setText(getString(R.string.no_redeem_yet))
 
-        val adapter = getAdapter()
+        val adapter = this.adapter
         if (adapter is RedeemTransactionAdapter) {
             val loadingHolder = LayoutInflater.from(recyclerView.context).inflate(R.layout.view_redeem_trans_loading_item, recyclerView, false)
             // Null when no WalletStore exists; the footer then has no source telling it whether
@@ -96,11 +96,11 @@ class RedeemTransactionFragment(private val points: Int) : PagingListFragment<Re
         return action is SyncRedeemTransAction
     }
 
-    override fun obsSource(): Observable<MutableCollection<RedeemTransactionUIModel>>? {
+    override fun obsSource(): Observable<Collection<RedeemTransactionUIModel>>? {
         return WalletHelper.obsRedeemTransaction()
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<RedeemTransactionUIModel, PagingViewHolder<RedeemTransactionUIModel>>? {
+    override fun createAdapter(): DetectRecyclerAdapter<RedeemTransactionUIModel, PagingViewHolder<RedeemTransactionUIModel>> {
         val action = object : IAction1<RedeemTransactionUIModel> {
             override fun call(redeemTransUI: RedeemTransactionUIModel?) {
                 // A null model is ignored, and a detached fragment has no context, so nothing is

@@ -150,7 +150,7 @@ class WalletTransDetailFragment public constructor(val transactionId: String): F
 
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf<DataInfo<*>>(object: DataInfo<WalletTransactionDetailUIModel>() {
-            override fun source(): Observable<WalletTransactionDetailUIModel> {
+            override fun source(): Observable<WalletTransactionDetailUIModel>? {
                 return WalletHelper.obsWalletTransDetail(this@WalletTransDetailFragment.transactionId)
             }
 

@@ -34,19 +34,19 @@ class WalletTransactionFragment(private val showPadding: Boolean)
     override fun onSyncNext() {
         super.onSyncNext()
         // Plain paging step: no forced reload and no load-more flag.
-        SyncWalletTransAction(forceReload = false, loadMore = false).start()
+        SyncWalletTransAction(isRefresh = false, isNewer = false).start()
     }
 
     override fun onSwipeRefresh() {
         super.onSwipeRefresh()
         // Swipe is the only trigger that forces a reload.
-        SyncWalletTransAction(forceReload = true, loadMore = true).start()
+        SyncWalletTransAction(isRefresh = true, isNewer = true).start()
     }
 
     override fun onFragmentResume() {
         super.onFragmentResume()
         // Every resume asks for more without forcing a reload.
-        SyncWalletTransAction(forceReload = false, loadMore = true).start()
+        SyncWalletTransAction(isRefresh = false, isNewer = true).start()
     }
 
     override fun onAfterInitView(view: View) {
@@ -108,7 +108,7 @@ class WalletTransactionFragment(private val showPadding: Boolean)
         return WalletHelper.obsWalletTransaction()
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<WalletTransactionUIModel, PagingViewHolder<WalletTransactionUIModel>>? {
+    override fun createAdapter(): DetectRecyclerAdapter<WalletTransactionUIModel, PagingViewHolder<WalletTransactionUIModel>> {
         return WalletTransactionAdapter()
     }
 
@@ -122,6 +122,5 @@ class WalletTransactionFragment(private val showPadding: Boolean)
         }
     }
 
-    override val viewResId: Int
-        get() = R.layout.view_wallet_trans_fragment
+    override fun getViewResId(): Int = R.layout.view_wallet_trans_fragment
 }

@@ -5,6 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import drataren.android.redux.actions.AsyncActionBase;
 import drataren.android.redux.actions.ReadyStateAsyncActionBase;
@@ -21,6 +23,7 @@ import drataren.workmates.shared.model.PagingResult;
 import drataren.workmates.shared.utilities.NetworkHelper;
 
 import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Applies a synced employee list to the people store and keeps the loading flag and the current
@@ -41,7 +44,27 @@ public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.
 
 	@Override
 	protected Observable<Collection<People>> backgroundExecutor(PeopleStore.Model context) {
-		return null;
+		// Everyone on the first sync, then only who changed since the newest updatedOn; each with
+		// the permissions the signed-in user has on them.
+		final Date updatedAfter = context != null ? context.getLastUpdatedTime() : null;
+		return Observable.create((Subscriber<? super Collection<People>> subscriber) -> {
+			PagingResult<People> peoples = _getUpdatePeopleList(updatedAfter);
+			if (peoples == null || peoples.items == null) {
+				subscriber.onError(new Exception("The employee list could not be loaded"));
+				return;
+			}
+			PagingResult<People> permissions = _getUpdatePermissionList(updatedAfter);
+			if (permissions != null && permissions.items != null) {
+				Map<String, People> byId = new HashMap<>();
+				for (People item : permissions.items) byId.put(item.getId(), item);
+				for (People item : peoples.items) {
+					People permission = byId.get(item.getId());
+					if (permission != null) item.permissions = permission.permissions;
+				}
+			}
+			subscriber.onNext(peoples.items);
+			subscriber.onCompleted();
+		});
 	}
 
 	@Override

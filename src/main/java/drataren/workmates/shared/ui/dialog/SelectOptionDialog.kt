@@ -60,8 +60,8 @@ class SelectOptionDialog(context: Context) : Dialog(context) {
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_option_filter)
-        groupView = findViewById<RadioGroup>(R.id.groupView)
-        txtTitle = findViewById<TextView>(R.id.txtTitle)
+        groupView = findViewById<RadioGroup>(R.id.groupView)!!
+        txtTitle = findViewById<TextView>(R.id.txtTitle)!!
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window!!.setBackgroundDrawableResource(R.color.transparent)
     }

@@ -141,7 +141,7 @@ public class FileViewerFragment extends FragmentBase
         txtFileName.setText(_attachment.name);
 
         TextView txtFileSize = view.findViewById(R.id.txtFileSize);
-        txtFileSize.setText(FileHelper.formatFileSize(getContext(), _attachment.sizeInBytes));
+        txtFileSize.setText(FileHelper.formatFileSize(getContext(), (int) _attachment.sizeInBytes));
 
         _btnDownloadFile = view.findViewById(R.id.btnDownloadFile);
 
@@ -281,7 +281,7 @@ public class FileViewerFragment extends FragmentBase
         // and then turns into a "View file" button that opens the file on tap.
         if (_downloading()){
             // Animate the download progress up to 100%
-            _animateProgress(_attachment.sizeInBytes, new Action0() {
+            _animateProgress((int) _attachment.sizeInBytes, new Action0() {
                 @Override
                 public void call() {
                     _setDownloadVisibility(false, true);

@@ -67,6 +67,16 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
         holder.hideEmptyLineView(position == getDataCount() - 1);
     }
 
+    private SocialItemViewHolder headerViewHolder;
+
+    public SocialCommentUIModel getFirstItem() {
+        return displayedData.isEmpty() ? null : displayedData.get(0);
+    }
+
+    public SocialCommentUIModel getLastItem() {
+        return displayedData.isEmpty() ? null : displayedData.get(displayedData.size() - 1);
+    }
+
     public void setHeaderViewHolder(SocialItemViewHolder headerViewHolder){
         this.headerViewHolder = headerViewHolder;
     }

@@ -3,7 +3,7 @@ package drataren.workmates.social.models.item;
 import drataren.workmates.social.models.EventDetails;
 import drataren.workmates.social.models.api.ApiSocialItem;
 
-public class CompanyEventSocialItem extends SocialItem {
+public class CompanyEventSocialItem extends UserPostItem {
     public EventDetails eventDetails;
 
     public CompanyEventSocialItem(ApiSocialItem apiSocialItem) {

@@ -1,6 +1,7 @@
 package drataren.workmates.social.models.item;
 
 import java.util.Date;
+import java.util.List;
 
 import drataren.android.common.ui.recyclerView.adapter.detectChangesHelper.DetectableChangeEntity;
 import drataren.android.utils.helper.DateHelper;
@@ -19,6 +20,10 @@ public class SocialItemUIModel<T extends SocialItem> extends DetectableChangeEnt
     public final boolean emptySharePost;
     public final SocialItemUIModel<SocialItem> shared;
     public boolean isOnline;
+    /**
+     * Members of the post's group, when the screen knows them (for mentions in comments).
+     */
+    public List<String> memberIds;
 
     public SocialItemUIModel(T socialItem, OnlineModel onlineModel) {
         this(true, socialItem, null, onlineModel, null);

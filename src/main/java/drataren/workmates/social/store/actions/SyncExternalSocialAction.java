@@ -86,7 +86,7 @@ public class SyncExternalSocialAction extends AsyncActionBase<ExternalSocialStor
         }.getType();
 
         String url = WebApiUrl.getEmployeePostsUrl(employeeId, anchorId, tweetReferentId, pageSize, false);
-        return NetworkHelper.rx_2.get(type, url, new PagingResult()).map(new Func1<PagingResult<ApiSocialItem>, PagingResult<SocialItem>>() {
+        return NetworkHelper.rx_2.get(type, url, new PagingResult<ApiSocialItem>()).map(new Func1<PagingResult<ApiSocialItem>, PagingResult<SocialItem>>() {
             @Override
             public PagingResult<SocialItem> call(PagingResult<ApiSocialItem> apiSocialItems) {
                 // Each API item maps one-to-one in server order, so itemsLeft can be passed
@@ -107,7 +107,7 @@ public class SyncExternalSocialAction extends AsyncActionBase<ExternalSocialStor
         }.getType();
 
         String url = WebApiUrl.getPinnedEmpPost(employeeId);
-        return NetworkHelper.rx_2.get(type, url, new ArrayList()).map(new Func1<ArrayList<ApiSocialItem>, ArrayList<SocialItem>>() {
+        return NetworkHelper.rx_2.get(type, url, new ArrayList<ApiSocialItem>()).map(new Func1<ArrayList<ApiSocialItem>, ArrayList<SocialItem>>() {
             @Override
             public ArrayList<SocialItem> call(ArrayList<ApiSocialItem> apiSocialItems) {
 

@@ -533,10 +533,13 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
                 return;
 
             CompanyEventSocialItem eventItem = (CompanyEventSocialItem) item;
-            boolean attending = result.type == GoingEventAction.GoingType.Attending;
-            if (eventItem.eventDetails.isLoggedInUserAttending != attending) {
-                eventItem.eventDetails.attendeesCount = Math.max(0, eventItem.eventDetails.attendeesCount + (attending ? 1 : -1));
-                eventItem.eventDetails.isLoggedInUserAttending = attending;
+            boolean wasAttending = StringHelper.equals(eventItem.eventDetails.isLoggedInUserAttending, "Attending");
+            if (result.type == GoingEventAction.GoingType.Attending) {
+                if (!wasAttending) eventItem.eventDetails.attendeesCount++;
+                eventItem.eventDetails.isLoggedInUserAttending = "Attending";
+            } else {
+                if (wasAttending) eventItem.eventDetails.attendeesCount = Math.max(0, eventItem.eventDetails.attendeesCount - 1);
+                eventItem.eventDetails.isLoggedInUserAttending = result.type == GoingEventAction.GoingType.None ? null : "NotAttending";
             }
             updateSocialItem(groupId, eventItem);
         }

@@ -15,6 +15,7 @@ import drataren.workmates.kotlin.feed.model.AnimationType
 import drataren.workmates.kotlin.feed.model.FeedUIModel
 import drataren.workmates.kotlin.feed.store.FeedHelper
 import drataren.workmates.kotlin.share.helper.DateHelper
+import drataren.workmates.shared.utilities.DateTimeHelper
 import drataren.workmates.kotlin.share.helper.LocalizeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper.buildBoldSpan
@@ -60,7 +61,7 @@ class AnniversaryViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHo
                 anniversaryView?.setBackgroundResource(R.drawable.anniversary_bg)
             }
 
-            employeeHolder?.setOpenTitle(itemView.getString(R.string.Happy_Anniversary))
+            employeeHolder?.setOpenTitle(ShareHelper.getString(itemView, R.string.Happy_Anniversary))
         } else {
             txtNumberYear = view.findViewById(R.id.txtNumberAnniversary)
             employeeTagView = view.findViewById(R.id.employeeTagView)
@@ -85,10 +86,10 @@ class AnniversaryViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHo
         // Without bundle employees, or with no ids, no list screen is opened.
         val bundleEmployees = model?.bundleEmployees ?: return
         val ids = EmployeeHelper.getEmployeeIds(bundleEmployees)
-        if (ids.isNotEmpty()) KudosPeopleListActivity.startActivity(itemView.context, ids.toTypedArray(), itemView.getString(R.string.Happy_Anniversary))
+        if (ids.isNotEmpty()) KudosPeopleListActivity.startActivity(itemView.context, ids.toTypedArray(), ShareHelper.getString(itemView, R.string.Happy_Anniversary))
     }
 
-    override fun bundleTitle(): String = itemView.getString(R.string.Happy_Anniversary)
+    override fun bundleTitle(): String = ShareHelper.getString(itemView, R.string.Happy_Anniversary)
 
     override fun employeeText(model: FeedUIModel): CharSequence {
         val context = itemView.context
@@ -144,9 +145,9 @@ class AnniversaryViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHo
             text = itemView.resources.getString(resourceText)
 
             localizeFunc.name = IFunction1 { FeedHelper.employeeText(context, model.author, employeeClick) }
-            localizeFunc.date = IFunction1 { DateHelper.normalFormat(startDate).buildBoldSpan() }
-            localizeFunc.number = IFunction1 { numberOfYears.toOrdinal() }
-            localizeFunc.numberFormat = IFunction1 { numberOfYears.toOrdinal() }
+            localizeFunc.date = IFunction1 { ShareHelper.buildBoldSpan(DateHelper.normalFormat(startDate)) }
+            localizeFunc.number = IFunction1 { DateTimeHelper.getOrdinal(numberOfYears) }
+            localizeFunc.numberFormat = IFunction1 { DateTimeHelper.getOrdinal(numberOfYears) }
         }
 
         LocalizeHelper.localize(text, builder, localizeFunc)

@@ -1,5 +1,7 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
+
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
@@ -52,7 +54,7 @@ class BirthdayViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolde
                 ShareHelper.visibleView(bundleGifView, false)
                 birthdayView?.setBackgroundResource(R.drawable.birthday_bg)
             }
-            employeeHolder?.openTitle = ShareHelper.getString(itemView, R.string.Happy_Birthday)
+            employeeHolder?.setOpenTitle(ShareHelper.getString(itemView, R.string.Happy_Birthday))
         } else {
             employeeTagView = contentView.findViewById(R.id.employeeTagView)
             gifImageView = contentView.findViewById(R.id.imgBirthday)
@@ -102,24 +104,24 @@ class BirthdayViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolde
                 3 -> context.resources.getString(R.string.It_is_name_and_other_birthday)
                 else -> context.resources.getString(R.string.It_is_name_and_others_birthday)
             }
-            localize.setName {
+            localize.name = IFunction1 {
                 // An index past the bundle size yields null instead of throwing, so a message with
                 // more name slots than employees still renders.
-                return@setName if (it != null && it.nameIndex < size) {
-                    FeedHelper.employeeText(context = context, clickable = employeeClick, employee = model.bundleEmployees[it.nameIndex])
+                return@IFunction1 if (it != null && it.nameIndex < size) {
+                    FeedHelper.employeeText(context = context, action = employeeClick, employee = model.bundleEmployees[it.nameIndex])
                 } else null
             }
             //need render clickable for others
-            localize.setOther { model ->
-                FeedHelper.otherText(context = context, clickable = otherEmployeeClick, text = model?.text)
+            localize.other = IFunction1 { model ->
+                FeedHelper.otherText(context = context, otherAction = otherEmployeeClick, text = model?.text)
             }
             // The count leaves out the first named employee; with 5 bundled employees it renders
             // "4".
-            localize.setNumberFormat { "${size - 1}" }
+            localize.numberFormat = IFunction1 { "${size - 1}" }
         } else {
             message = itemView.resources.getString(R.string.It_is_name_birthday)
-            localize.setName {
-                FeedHelper.employeeText(context = context, clickable = employeeClick, employee = model.author)
+            localize.name = IFunction1 {
+                FeedHelper.employeeText(context = context, action = employeeClick, employee = model.author)
             }
         }
 

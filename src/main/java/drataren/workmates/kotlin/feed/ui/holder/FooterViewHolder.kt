@@ -7,9 +7,9 @@ import io.reactivex.Observable
 import drataren.android.framework.fragment.DataInfo
 import drataren.workmates.kotlin.share.helper.ShareHelper
 
-class FooterViewHolder(itemView: View, obsSource: Observable<Boolean>) : EmptyViewHolder(itemView) {
+class FooterViewHolder(itemView: View, obsSource: Observable<Boolean>?) : EmptyViewHolder(itemView) {
     val dataInfo = object : DataInfo<Boolean>() {
-        override fun source(): Observable<Boolean> {
+        override fun source(): Observable<Boolean>? {
             return obsSource
         }
 

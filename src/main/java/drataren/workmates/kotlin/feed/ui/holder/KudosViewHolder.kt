@@ -64,8 +64,8 @@ class KudosViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolder(i
             else -> R.string.name_gave_a_kudos_to_name_and_others
         }
 
-        function.name = object : IFunction1 {
-            override fun call(`object`: Any?): Any? {
+        function.name = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(`object`: LocalizeModel?): CharSequence? {
                 val localizeModel = `object` as LocalizeModel?
                 val index = localizeModel?.nameIndex
                 // nameIndex 0 is the author, and n from 1 upward is givenToEmployees[n - 1]; with
@@ -82,15 +82,15 @@ class KudosViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolder(i
             }
         }
 
-        function.other = object : IFunction1 {
-            override fun call(`object`: Any?): Any? {
+        function.other = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(`object`: LocalizeModel?): CharSequence? {
                 val localizeModel = `object` as LocalizeModel?
                 return FeedHelper.otherText(context, localizeModel?.text, otherEmployeeClick)
             }
         }
 
-        function.numberFormat = object : IFunction1 {
-            override fun call(`object`: Any?): Any? {
+        function.numberFormat = object : IFunction1<LocalizeModel?, String> {
+            override fun call(`object`: LocalizeModel?): String {
                 // Everyone after the first recipient is shown as a count, so 5 recipients give
                 // "4".
                 return (size - 1).toString()
@@ -101,7 +101,6 @@ class KudosViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolder(i
         return result
     }
 
-    override fun getSubText(): String {
-        return ","
-    }
+    override val subText: String
+        get() = ","
 }

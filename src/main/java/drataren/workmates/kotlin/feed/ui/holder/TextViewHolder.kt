@@ -159,9 +159,8 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         txtText.setOnTouchListener(FeedHelper.customTouchForSpan())
     }
 
-    protected open fun getSubText(): String {
-        return ""
-    }
+    protected open val subText: String?
+        get() = ""
 
     // Builds the tagged people / feeling / location suffix shown after the author name
     private fun getSubString(model: FeedUIModel): CharSequence? {
@@ -180,12 +179,12 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         // Text from a subclass's getSubText goes first, and the localized suffix is appended after
         // it.
         val followTagged = SpannableStringBuilder().apply {
-            getSubText().apply {
+            subText?.apply {
                 if (isNotEmpty()) append(this)
             }
         }
-        localize.name = object : IFunction1 {
-            override fun call(t: Any?): Any? {
+        localize.name = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(t: LocalizeModel?): CharSequence? {
                 val index = (t as? LocalizeModel)?.nameIndex ?: 0
                 // nameIndex is 1-based. With 3 tagged employees, indexes 1..3 map to positions
                 // 0..2, and anything else, including a missing model (read as 0), yields null.
@@ -196,23 +195,23 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
                 return null
             }
         }
-        localize.other = object : IFunction1 {
-            override fun call(t: Any?): Any? {
+        localize.other = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(t: LocalizeModel?): CharSequence? {
                 return FeedHelper.otherText(content, (t as? LocalizeModel)?.text, otherEmployeeClick)
             }
         }
-        localize.feeling = object : IFunction1 {
-            override fun call(t: Any?): Any? {
+        localize.feeling = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(t: LocalizeModel?): CharSequence? {
                 return FeedHelper.buildFeelingSpan(content, model.feed.feelingType)
             }
         }
-        localize.location = object : IFunction1 {
-            override fun call(t: Any?): Any? {
+        localize.location = object : IFunction1<LocalizeModel?, CharSequence?> {
+            override fun call(t: LocalizeModel?): CharSequence? {
                 return ShareHelper.buildBoldSpan(model.feed.checkin?.name)
             }
         }
-        localize.numberFormat = object : IFunction1 {
-            override fun call(t: Any?): Any? {
+        localize.numberFormat = object : IFunction1<LocalizeModel?, String> {
+            override fun call(t: LocalizeModel?): String {
                 // This is the count of tagged people beyond the first named one. For example, 4
                 // tagged employees render as "3".
                 return (countTagged - 1).toString()
@@ -446,7 +445,7 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         }
     }
 
-    protected open fun employeeText(model: FeedUIModel): CharSequence {
+    protected open fun employeeText(model: FeedUIModel): CharSequence? {
         return FeedHelper.employeeText(itemView.context, model.author, employeeClick)
     }
 
@@ -455,7 +454,7 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         return memberIds == null || memberIds.contains(authorId)
     }
 
-    open protected fun createSubText(model: FeedUIModel): CharSequence {
+    open protected fun createSubText(model: FeedUIModel): CharSequence? {
         return FeedHelper.buildContentSpan(itemView.context,
                 model.feed.mentions,
                 model.feed.content,

@@ -4,7 +4,9 @@ import drataren.android.network.HttpResult;
 import drataren.android.redux.actions.AsyncActionBase;
 import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.account.model.ErrorModel;
 import drataren.workmates.shared.business.WebApiUrl;
+import drataren.workmates.shared.utilities.JsonHelper;
 import drataren.workmates.shared.utilities.NetworkHelper;
 import drataren.workmates.shared.utilities.StringHelper;
 import drataren.workmates.social.business.SocialItemHelper;
@@ -21,6 +23,8 @@ import rx.functions.Func1;
 public class SyncExternalSocialItemAction extends AsyncActionBase<ExternalSocialStore.State, SocialItem> {
     private final String _socialId;
     private boolean _isDeleteByAuthor;
+    private boolean _showCommentView = true;
+    private boolean _showPostView = true;
 
     public SyncExternalSocialItemAction(String socialId) {
         _socialId = socialId;
@@ -35,6 +39,12 @@ public class SyncExternalSocialItemAction extends AsyncActionBase<ExternalSocial
             @Override
             public SocialItem call(HttpResult<String> result) {
                 _isDeleteByAuthor = result.isNotFound();
+                // 401: the post may not be seen (NotAllowedToViewPost) or only not commented on.
+                if (result.responseCode == 401) {
+                    _showCommentView = false;
+                    ErrorModel error = JsonHelper.deSerialize(ErrorModel.class, result.data, null);
+                    _showPostView = error != null && !StringHelper.equals(error.error, "NotAllowedToViewPost");
+                }
                 return SocialItemHelper.getSocialItem(result);
             }
         });
@@ -55,6 +65,14 @@ public class SyncExternalSocialItemAction extends AsyncActionBase<ExternalSocial
 
     public String getSocialId() {
         return _socialId;
+    }
+
+    public boolean showCommentView() {
+        return _showCommentView;
+    }
+
+    public boolean showPostView() {
+        return _showPostView;
     }
 
     public boolean isDeleteByAuthor() {

@@ -55,7 +55,7 @@ public abstract class SocialItemViewHolder<T extends SocialItem> extends Recycle
     private Delegate<SocialItem> _actionGroupListener;
     private Action0 _deleteAction;
     private boolean _showPending, _showRequest, _disableOpenProfileDetail, _disableOpenSocialDetail;
-    private boolean _isExternalSource, _isFromHomePage;
+    protected boolean isExternalSource, isFromHomePage;
 
     protected final Action1<People> onEmployeeClicked = new Action1<People>() {
         @Override
@@ -191,7 +191,7 @@ public abstract class SocialItemViewHolder<T extends SocialItem> extends Recycle
             if (model == null || _disableOpenSocialDetail) return;
             SocialItem item = model.socialItem;
             CommentListActivity.startActivity(v.getContext(), item.groupId, item.getIdOrTempId(), item.isSynchronized(),
-                    item.isExpanded, v.getId() == R.id.btnComment, _isExternalSource, _showPending || item.isPending, _showRequest, _isFromHomePage);
+                    item.isExpanded, v.getId() == R.id.btnComment, isExternalSource, _showPending || item.isPending, _showRequest, isFromHomePage);
         }
     };
 
@@ -266,12 +266,12 @@ public abstract class SocialItemViewHolder<T extends SocialItem> extends Recycle
     }
 
     public void setFromExternalSource(boolean isExternalSource) {
-        _isExternalSource = isExternalSource;
+        this.isExternalSource = isExternalSource;
         if (_contentHolder != null) _contentHolder.setFromExternalSource(isExternalSource);
     }
 
     public void setFromHomePage(boolean isFromHomePage) {
-        _isFromHomePage = isFromHomePage;
+        this.isFromHomePage = isFromHomePage;
         if (_contentHolder != null) _contentHolder.setFromHomePage(isFromHomePage);
     }
 

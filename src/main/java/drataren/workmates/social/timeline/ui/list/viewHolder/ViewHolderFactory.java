@@ -191,7 +191,7 @@ public class ViewHolderFactory {
         _builder.put(TEXT_ARTICLE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new TextViewHolder<>(parent, new ArticleContentViewHolder<SocialItem>(parent));
+                return new TextViewHolder<>(parent, new ArticleContentViewHolder<>(parent));
             }
         });
 
@@ -199,7 +199,7 @@ public class ViewHolderFactory {
         _builder.put(TEXT_ARTICLE_GIF, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new TextViewHolder<>(parent, new GifContentViewHolder<SocialItem>(parent));
+                return new TextViewHolder<>(parent, new GifContentViewHolder<>(parent));
             }
         });
 
@@ -207,7 +207,7 @@ public class ViewHolderFactory {
         _builder.put(TEXT_ATTACHMENTS, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new TextViewHolder<>(parent, new AttachmentContentViewHolder<SocialItem>(parent));
+                return new TextViewHolder<>(parent, new AttachmentContentViewHolder<>(parent));
             }
         });
 
@@ -215,7 +215,7 @@ public class ViewHolderFactory {
         _builder.put(TEXT_IMAGE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new TextViewHolder<>(parent, new ImageContentViewHolder<SocialItem>(parent));
+                return new TextViewHolder<>(parent, new ImageContentViewHolder<>(parent));
             }
         });
 
@@ -248,21 +248,21 @@ public class ViewHolderFactory {
         _builder.put(LEAVE_IMAGE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new LeaveStatusViewHolder(parent, new ImageContentViewHolder<SocialItem>(parent));
+                return new LeaveStatusViewHolder(parent, new ImageContentViewHolder<>(parent));
             }
         });
         //Leave Status article gif
         _builder.put(LEAVE_ARTICLE_GIF, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new LeaveStatusViewHolder(parent, new GifContentViewHolder<SocialItem>(parent));
+                return new LeaveStatusViewHolder(parent, new GifContentViewHolder<>(parent));
             }
         });
         //Leave Status article
         _builder.put(LEAVE_ARTICLE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new LeaveStatusViewHolder(parent, new ArticleContentViewHolder<SocialItem>(parent));
+                return new LeaveStatusViewHolder(parent, new ArticleContentViewHolder<>(parent));
             }
         });
 
@@ -342,28 +342,28 @@ public class ViewHolderFactory {
         _builder.put(KUDOS_IMAGE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new KudosAttachedViewHolder(parent, new ImageContentViewHolder<SocialItem>(parent));
+                return new KudosAttachedViewHolder(parent, new ImageContentViewHolder<>(parent));
             }
         });
 
         _builder.put(KUDOS_ARTICLE, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new KudosAttachedViewHolder(parent, new ArticleContentViewHolder<SocialItem>(parent));
+                return new KudosAttachedViewHolder(parent, new ArticleContentViewHolder<>(parent));
             }
         });
 
         _builder.put(KUDOS_ARTICLE_GIF, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new KudosAttachedViewHolder(parent, new GifContentViewHolder<SocialItem>(parent));
+                return new KudosAttachedViewHolder(parent, new GifContentViewHolder<>(parent));
             }
         });
 
         _builder.put(KUDOS_ATTACHMENTS, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new KudosAttachedViewHolder(parent, new AttachmentContentViewHolder<SocialItem>(parent));
+                return new KudosAttachedViewHolder(parent, new AttachmentContentViewHolder<>(parent));
             }
         });
 
@@ -428,14 +428,14 @@ public class ViewHolderFactory {
         _builder.put(PAGE_POST, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new PageViewHolder(parent, new PageContentViewHolder<SocialItem>(parent));
+                return new PageViewHolder(parent, new PageContentViewHolder<>(parent));
             }
         });
 
         _builder.put(PROMOTION_POST, new Func1<ViewGroup, SocialItemViewHolder>() {
             @Override
             public SocialItemViewHolder call(ViewGroup parent) {
-                return new PromotionViewHolder(parent, new PromotionContentViewHolder<SocialItem>(parent));
+                return new PromotionViewHolder(parent, new PromotionContentViewHolder<>(parent));
             }
         });
     }
