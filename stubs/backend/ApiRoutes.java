@@ -126,7 +126,7 @@ class ApiRoutes implements HttpHandler {
         return answer != null ? answer : error(404, "NotFound");
     }
 
-    /** What answers without a session: sign-in, the app-version check and the privacy policy. */
+    /** What answers without a session: sign-in, the e-mail lookup, the app-version check and the privacy policy. */
     private Response publicRoute(Request request) {
         if (is(request, "POST", "Account/Login")) {
             JsonObject body = request.json();
@@ -140,6 +140,11 @@ class ApiRoutes implements HttpHandler {
         }
         if (is(request, "GET", "signup/latest-privacy-policy"))
             return ok(data.get("privacyPolicy"));
+        if (is(request, "GET", "account")) {
+            JsonObject check = new JsonObject();
+            check.addProperty("exists", data.hasAccount(request.param("email")));
+            return ok(check);
+        }
         return null;
     }
 

@@ -163,6 +163,10 @@ public class BackendData {
         return null;
     }
 
+    public synchronized boolean hasAccount(String email) {
+        return findEmployeeByEmail(email) != null;
+    }
+
     private JsonObject findEmployeeByEmail(String email) {
         for (JsonObject employee : employees())
             if (email != null && email.trim().equalsIgnoreCase(str(employee, "email")))

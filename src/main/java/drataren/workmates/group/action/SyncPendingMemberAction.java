@@ -30,7 +30,7 @@ public class SyncPendingMemberAction extends AsyncActionBase<GroupStore.State, L
     @Override
     protected Observable<List<PendingMemberItem>> backgroundExecutor() {
         Type type = new TypeToken<List<PendingMemberItem>>(){}.getType();
-        return NetworkHelper.rxNetwork.get(type, WebApiUrl.getPendingMemberUrl(_groupId), null).map(new Func1<List<PendingMemberItem>, List<PendingMemberItem>>() {
+        return NetworkHelper.rxNetwork.<List<PendingMemberItem>>get(type, WebApiUrl.getPendingMemberUrl(_groupId), null).map(new Func1<List<PendingMemberItem>, List<PendingMemberItem>>() {
             @Override
             public List<PendingMemberItem> call(List<PendingMemberItem> items) {
                 // Set as the response passes through, before applyChangeOnBackground runs; false

@@ -6,8 +6,8 @@ import java.util.Date;
 import drataren.android.common.ui.recyclerView.adapter.DetectableChange;
 
 /**
- * An entity keyed by an id of type T. Two entities of the same class are equal when their ids are
- * set and equal; an entity without an id is equal only to itself.
+ * An entity keyed by an id of type T. Two entities are equal when their ids are set and equal; an
+ * entity without an id is equal only to itself.
  */
 public abstract class EntityBase<T> implements Serializable, DetectableChange {
 
@@ -32,7 +32,7 @@ public abstract class EntityBase<T> implements Serializable, DetectableChange {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj == null || obj.getClass() != getClass()) return false;
+        if (!(obj instanceof EntityBase)) return false;
         T id = getId();
         return id != null && id.equals(((EntityBase<?>) obj).getId());
     }

@@ -18,7 +18,7 @@ public abstract class SyncEntity<T> extends EntityBase<T> {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj == null || obj.getClass() != getClass()) return false;
+        if (!(obj instanceof SyncEntity)) return false;
         SyncEntity<?> other = (SyncEntity<?>) obj;
         if (getId() != null || other.getId() != null) return super.equals(obj);
         return tempId != null && tempId.equals(other.tempId);

@@ -126,8 +126,8 @@ object ShareHelper {
         )
     }
 
-    fun buildBoldSpan(target: CharSequence?): CharSequence {
-        val sqSpan = SpannableString(target ?: "")
+    fun buildBoldSpan(target: CharSequence?): SpannableStringBuilder {
+        val sqSpan = SpannableStringBuilder(target ?: "")
         sqSpan.setSpan(
             StyleSpan(Typeface.BOLD),
             0,

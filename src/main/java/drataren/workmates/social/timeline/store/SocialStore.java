@@ -298,15 +298,21 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
 
         /**
          * Replaces (refresh) or extends the main items of a feed with a synced page, then applies
-         * the changes the server reported.
+         * the changes the server reported; changes that bring a post the feed did not hold are
+         * announced on newItemChanged.
          */
         public void setSocialItems(String groupId, Collection<SocialItem> items, boolean refresh,
                                    Collection<SocialItem> changedItems, Collection<String> deletedIds, Date lastUpdatedOn) {
             ImmutableSet<SocialItem> current = refresh ? new ImmutableSet<SocialItem>() : mainOf(groupId);
+            boolean hasNew = false;
+            if (!refresh && changedItems != null) {
+                for (SocialItem item : changedItems) hasNew |= find(current, item.getId()) == null;
+            }
             current = _applyChanges(current, items, changedItems, deletedIds);
             putItems(groupId, current);
             if (lastUpdatedOn != null) model().lastSync.put(feedKey(groupId), lastUpdatedOn);
             emitFeed(groupId);
+            if (hasNew) _newItemSource.onNext(groupId);
         }
 
         /**
