@@ -46,7 +46,7 @@ public class SyncCommentListAction extends AsyncActionBase<SocialStore.State, Pa
         Type type = new TypeToken<PagingResult<SocialComment>>() {
         }.getType();
         String url = WebApiUrl.getSocialPostCommentUrl(socialId, referentId, page, isNewer);
-        return NetworkHelper.rxNetwork.get(type, url, new PagingResult<SocialComment>(new ArrayList<SocialComment>(), false));
+        return NetworkHelper.rxNetwork.get(type, url, (PagingResult<SocialComment>) null);
     }
 
     @Override

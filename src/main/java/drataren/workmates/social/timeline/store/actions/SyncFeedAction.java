@@ -76,7 +76,7 @@ public class SyncFeedAction extends ReadyStateAsyncActionBase<SocialStore.State,
                 new Func2<DetectResult<SocialItem>, DetectResult<SocialItem>, DetectResult<SocialItem>>() {
                     @Override
                     public DetectResult<SocialItem> call(DetectResult<SocialItem> result, DetectResult<SocialItem> topPosts) {
-                        result.items.addAll(0, topPosts.items);
+                        if (result != null && topPosts != null) result.items.addAll(0, topPosts.items);
                         return result;
                     }
                 });
@@ -85,11 +85,12 @@ public class SyncFeedAction extends ReadyStateAsyncActionBase<SocialStore.State,
     private Observable<DetectResult<SocialItem>> _get(String url) {
         Type type = new TypeToken<DetectResult<ApiSocialItem>>() {
         }.getType();
-        return NetworkHelper.rxNetwork.get(type, url, new DetectResult<ApiSocialItem>())
+        // A failed request gives null, so the stored feed is kept as it is.
+        return NetworkHelper.rxNetwork.get(type, url, (DetectResult<ApiSocialItem>) null)
                 .map(new Func1<DetectResult<ApiSocialItem>, DetectResult<SocialItem>>() {
                     @Override
                     public DetectResult<SocialItem> call(DetectResult<ApiSocialItem> result) {
-                        return SocialItemHelper.convertApiData(result);
+                        return result == null ? null : SocialItemHelper.convertApiData(result);
                     }
                 });
     }
