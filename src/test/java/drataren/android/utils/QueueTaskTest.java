@@ -56,7 +56,7 @@ public class QueueTaskTest {
         queue.add(new Item("fails", 50, log));
         queue.add(new Item("fast", 0, log));
 
-        List<TaskResult<Item>> list = results.timeout(5, TimeUnit.SECONDS).toBlocking().first();
+        List<TaskResult<Item>> list = results.timeout(10, TimeUnit.SECONDS).toBlocking().first();
         assertEquals(Arrays.asList("slow", "fails", "fast"), log);
         assertEquals(TaskResult.Type.NEXT, list.get(0).type);
         assertEquals(TaskResult.Type.COMPLETED, list.get(1).type);

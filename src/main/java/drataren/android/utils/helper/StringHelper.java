@@ -1,34 +1,39 @@
 package drataren.android.utils.helper;
 
+import android.util.Patterns;
+
+import java.util.Locale;
 import java.util.UUID;
 
-/**
- * String checks shared with the Kotlin framework.helper.StringHelper, which does the work.
- */
 public class StringHelper {
-    private static final drataren.android.framework.helper.StringHelper KOTLIN = drataren.android.framework.helper.StringHelper.INSTANCE;
-
     /**
      * Null, empty and blank strings count as empty.
      */
     public static boolean isEmpty(String value) {
-        return KOTLIN.isEmpty(value);
+        return value == null || value.trim().isEmpty();
     }
 
+    /**
+     * Two nulls are equal; a null never equals a string.
+     */
     public static boolean equals(String value1, String value2) {
-        return KOTLIN.equals(value1, value2, false);
+        return value1 == null ? value2 == null : value1.equals(value2);
     }
 
     public static String trim(String value) {
         return value == null ? null : value.trim();
     }
 
+    /**
+     * The lower-case text after the last dot: "file.TXT" gives "txt"; no dot gives "".
+     */
     public static String getFileExtension(String fileName) {
-        return KOTLIN.getFileExtension(fileName);
+        int index = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return index < 0 ? "" : fileName.substring(index + 1).toLowerCase(Locale.ROOT);
     }
 
     public static boolean isValidEmail(String email) {
-        return KOTLIN.isEmailValid(email);
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static String createUniqueString() {

@@ -3,11 +3,24 @@ package drataren.android.utils.thread;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
- * Main-thread checks and posting; background work goes to the Kotlin framework.helper.ThreadHelper
- * pool.
+ * Main-thread checks and posting, and a shared pool for background work.
  */
 public class ThreadHelper {
+    private static final ExecutorService _background = Executors.newFixedThreadPool(
+            Runtime.getRuntime().availableProcessors() * 2, new ThreadFactory() {
+                private final AtomicInteger _count = new AtomicInteger(1);
+
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    return new Thread(runnable, "Background #" + _count.getAndIncrement());
+                }
+            });
     private static Handler _mainHandler;
 
     public static boolean isMainThread() {
@@ -15,7 +28,7 @@ public class ThreadHelper {
     }
 
     public static void start(Runnable runnable) {
-        drataren.android.framework.helper.ThreadHelper.INSTANCE.runBackground(runnable);
+        _background.execute(runnable);
     }
 
     /**

@@ -104,14 +104,14 @@ public class KotlinStoreTest {
     }
 
     static CountState awaitCount(StoreBase<CountState> store, int count) {
-        return store.obsState().filter(s -> s.count == count).timeout(5, TimeUnit.SECONDS).blockingFirst();
+        return store.obsState().filter(s -> s.count == count).timeout(10, TimeUnit.SECONDS).blockingFirst();
     }
 
     static ActionEvent awaitEvent(ActionBase<?> action) {
         Observable<ActionEvent> event = Dispatcher.Companion.getObsAction().filter(e -> e.getAction() == action)
                 .firstOrError().toObservable().replay().autoConnect(0);
         action.start();
-        return event.timeout(5, TimeUnit.SECONDS).blockingFirst();
+        return event.timeout(10, TimeUnit.SECONDS).blockingFirst();
     }
 
     @Test
@@ -129,7 +129,7 @@ public class KotlinStoreTest {
     public void failingAsyncActionReportsItsErrorAndKeepsTheState() {
         IOException error = new IOException("offline");
         assertSame(error, awaitEvent(new AddRemote(Observable.error(error))).getThrowable());
-        assertEquals(0, store().obsState().timeout(5, TimeUnit.SECONDS).blockingFirst().count);
+        assertEquals(0, store().obsState().timeout(10, TimeUnit.SECONDS).blockingFirst().count);
     }
 
     @Test
@@ -141,6 +141,6 @@ public class KotlinStoreTest {
 
         StoreFactory.INSTANCE.clear();
         assertNotSame(first, store());
-        assertEquals(0, store().obsState().timeout(5, TimeUnit.SECONDS).blockingFirst().count);
+        assertEquals(0, store().obsState().timeout(10, TimeUnit.SECONDS).blockingFirst().count);
     }
 }

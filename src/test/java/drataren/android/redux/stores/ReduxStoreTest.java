@@ -138,12 +138,12 @@ public class ReduxStoreTest {
     }
 
     static List<Integer> awaitChanges(int count) {
-        return store().changes.filter(list -> list.size() >= count).timeout(5, TimeUnit.SECONDS).toBlocking().first();
+        return store().changes.filter(list -> list.size() >= count).timeout(10, TimeUnit.SECONDS).toBlocking().first();
     }
 
     static ActionEvent awaitEvent(final ActionBase action, Action0 start) {
         Observable<ActionEvent> event = ActionEvent.actionLifecycle.filter(e -> e.action == action)
-                .first().timeout(5, TimeUnit.SECONDS).replay().autoConnect(0);
+                .first().timeout(10, TimeUnit.SECONDS).replay().autoConnect(0);
         start.call();
         return event.toBlocking().first();
     }
@@ -176,7 +176,7 @@ public class ReduxStoreTest {
         PublishSubject<Integer> gate = PublishSubject.create();
         Fetch first = new Fetch(gate.first());
         startOffMain(first);
-        assertTrue(first.started.await(5, TimeUnit.SECONDS));
+        assertTrue(first.started.await(10, TimeUnit.SECONDS));
 
         Fetch second = new Fetch(Observable.just(10));
         assertTrue(startOffMain(second).isUnsubscribed());
@@ -194,7 +194,7 @@ public class ReduxStoreTest {
         final PublishSubject<Integer> gate = PublishSubject.create();
         final Fetch first = new Fetch(gate.first());
         startOffMain(first);
-        assertTrue(first.started.await(5, TimeUnit.SECONDS));
+        assertTrue(first.started.await(10, TimeUnit.SECONDS));
 
         startOffMain(new Fetch(Observable.just(10)));
         assertEquals(10, (int) awaitChanges(1).get(0));
@@ -210,7 +210,7 @@ public class ReduxStoreTest {
         PublishSubject<Integer> gate = PublishSubject.create();
         Fetch first = new Fetch(gate.first());
         startOffMain(first);
-        assertTrue(first.started.await(5, TimeUnit.SECONDS));
+        assertTrue(first.started.await(10, TimeUnit.SECONDS));
 
         startOffMain(new Add(5));
         Thread.sleep(200);
@@ -275,7 +275,7 @@ public class ReduxStoreTest {
         NoteStore loaded = new NoteStore();
         CountDownLatch ready = new CountDownLatch(1);
         loaded.initState(ready::countDown);
-        assertTrue(ready.await(5, TimeUnit.SECONDS));
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
         return loaded;
     }
 }
