@@ -60,6 +60,19 @@ public final class AppDriver {
         return current;
     }
 
+    /** Signs in through the real screens: the launcher's sign-in screen, then its password dialog.
+     *  Returns the activity the app ends on. */
+    public static Activity signIn(String email, String password) {
+        Activity intro = start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 1500);
+        ((EditText) intro.findViewById(R.id.edtEmail)).setText(email);
+        intro.findViewById(R.id.btnSignIn).performClick();
+        follow(intro, 1500);
+        android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return follow(intro, 3000);
+    }
+
     /** The texts (and empty fields' hints) of the shown views, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

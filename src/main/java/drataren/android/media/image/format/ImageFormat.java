@@ -1,7 +1,9 @@
 package drataren.android.media.image.format;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -69,10 +71,11 @@ public class ImageFormat {
 
         _view.setImageDrawable(null);
         final String url = _url;
+        final Context context = _view.getContext().getApplicationContext();
         _executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = _load(url);
+                final Bitmap bitmap = _load(context, url);
                 if (bitmap == null)
                     return;
                 _memoryCache.put(url, bitmap);
@@ -87,10 +90,19 @@ public class ImageFormat {
         });
     }
 
-    private static Bitmap _load(String url) {
+    private static Bitmap _load(Context context, String url) {
         try {
-            if (url.startsWith("file:") || url.startsWith("/"))
-                return BitmapFactory.decodeFile(url.startsWith("file:") ? new URL(url).getPath() : url);
+            if (url.startsWith("/"))
+                return BitmapFactory.decodeFile(url);
+            if (url.startsWith("file:") || url.startsWith("content:") || url.startsWith("android.resource:")) {
+                InputStream stream = context.getContentResolver().openInputStream(Uri.parse(url));
+                try {
+                    return BitmapFactory.decodeStream(stream);
+                } finally {
+                    if (stream != null)
+                        stream.close();
+                }
+            }
 
             String dir = Config.diskStorageDirectory;
             String name = Integer.toHexString(url.hashCode());

@@ -13,17 +13,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import drataren.android.common.infrastructure.subscriptionInfo.DataView;
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
+import drataren.android.redux.Config;
+import drataren.android.redux.actions.ActionBase;
+import drataren.android.redux.actions.AsyncActionBase;
+import drataren.android.redux.stores.MemoryStore;
+import drataren.android.redux.stores.StoreBase;
+import drataren.android.redux.stores.StoreFactory;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
  * An activity's SubscriptionInfo items listen from start to stop, and hand values to the main
- * thread.
+ * thread; a DataView syncs on subscribe and hears how its action ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBaseTest {
@@ -67,5 +75,52 @@ public class ActivityBaseTest {
 
         controller.start();
         assertTrue(activity.source.hasObservers());
+    }
+
+    public static class EmptyStore extends MemoryStore<Object> {
+    }
+
+    static class FailingSync extends AsyncActionBase<Object, String> {
+        @Override
+        protected StoreBase<Object> getStore() {
+            return StoreFactory.get(EmptyStore.class);
+        }
+
+        @Override
+        protected Observable<String> backgroundExecutor() {
+            return Observable.error(new IOException("offline"));
+        }
+
+        @Override
+        protected void applyChangeOnBackground(Object oldData, String result) {
+        }
+    }
+
+    @Test
+    public void dataViewSyncsOnSubscribeAndHearsTheActionError() throws Exception {
+        Config.register(EmptyStore.class, EmptyStore::new, false);
+        final List<Throwable> errors = new ArrayList<>();
+        DataView<String> view = new DataView<String>() {
+            @Override
+            protected Observable<String> createDataSource() {
+                return Observable.never();
+            }
+
+            @Override
+            protected ActionBase onSyncData() {
+                return new FailingSync();
+            }
+
+            @Override
+            protected void onActionExecuted(ActionBase action, Throwable throwable) {
+                errors.add(throwable);
+            }
+        };
+        view.subscribe();
+        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("offline", errors.get(0).getMessage());
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.ListUpdateCallback;
+
 import drataren.android.common.ui.recyclerView.viewHolder.RecyclerViewHolder;
 
 /**
@@ -17,6 +19,31 @@ public abstract class HeaderAndFooterRecyclerAdapter<T extends DetectableChange,
 
     private View _header;
     private View _footer;
+
+    public HeaderAndFooterRecyclerAdapter() {
+        // Detected changes come in data positions; with a header the rows sit one further down.
+        setNotifyHandler(new ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(_adapterPosition(position), count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(_adapterPosition(position), count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(_adapterPosition(fromPosition), _adapterPosition(toPosition));
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(_adapterPosition(position), count, payload);
+            }
+        });
+    }
 
     public void setHeader(View header) {
         _header = header;
@@ -76,6 +103,10 @@ public abstract class HeaderAndFooterRecyclerAdapter<T extends DetectableChange,
 
     private int _dataPosition(int position) {
         return _header != null ? position - 1 : position;
+    }
+
+    private int _adapterPosition(int position) {
+        return _header != null ? position + 1 : position;
     }
 
     private static View _wrap(ViewGroup parent, View view) {

@@ -1,0 +1,54 @@
+package drataren.workmates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.introduction.ui.IntroductionActivity;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+
+/** J002: sign in with e-mail and password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheRightOneOpensHome() {
+        Activity intro = AppDriver.start(ActivityStartup.class, null, 1500);
+        // an empty e-mail is not looked up: the screen stays and tells why
+        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.follow(intro, 500);
+        assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.introduction_invalid_email)));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        ((EditText) intro.findViewById(R.id.edtEmail)).setText("alice.carter@acme.example");
+        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.follow(intro, 1500);
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.editPassword)).setText("not-her-password");
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity after = AppDriver.follow(intro, 2000);
+        assertEquals(IntroductionActivity.class, after.getClass());
+        assertFalse(AuthenticationStore.isAuthenticated());
+        assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.signin_invalid_credentials)));
+
+        ((EditText) login.findViewById(R.id.editPassword)).setText("Alice-2024");
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity home = AppDriver.follow(intro, 3000);
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AuthenticationStore.isAuthenticated());
+        assertEquals("Alice", AuthenticationStore.getUser().firstName);
+    }
+}

@@ -1,0 +1,41 @@
+package drataren.workmates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import java.io.File;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.introduction.ui.IntroductionActivity;
+
+/** J012: sign out from More. */
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void signOutFromMoreShowsTheSignInScreenAndForgetsTheSession() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        assertEquals(HomeActivity.class, home.getClass());
+        home.findViewById(R.id.moreView).performClick();
+        AppDriver.follow(home, 500);
+        home.findViewById(R.id.logOutView).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity after = AppDriver.follow(home, 2000);
+        assertEquals(IntroductionActivity.class, after.getClass());
+        assertFalse(AuthenticationStore.isAuthenticated());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "_STORE_/AuthenticationStore").exists());
+    }
+}
