@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks2;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -257,16 +260,21 @@ public class ReduxStoreTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void fileStoreSavesItsStateAndReadsItBack() throws Exception {
+    public void fileStoreIsSavedWhenTheAppGoesToTheBackgroundAndReadBack() throws Exception {
         Config.diskStorageDirectory = folder.getRoot().getPath();
         Config.register(NoteStore.class, NoteStore::new, false);
         NoteStore store = StoreFactory.get(NoteStore.class);
         new AddNote().start();
         for (int i = 0; i < 100 && (store.state == null || store.state.isEmpty()); i++)
             Thread.sleep(50);
-        store.saveState();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        NoteStore saved = load();
+        for (int i = 0; i < 100 && saved.state.isEmpty(); i++) {
+            Thread.sleep(50);
+            saved = load();
+        }
 
-        assertEquals(1, load().state.size());
+        assertEquals(1, saved.state.size());
         StoreFactory.clear();
         assertTrue(load().state.isEmpty());
     }

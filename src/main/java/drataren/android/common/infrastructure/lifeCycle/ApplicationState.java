@@ -15,6 +15,8 @@ import androidx.multidex.MultiDex;
 
 import java.lang.ref.WeakReference;
 
+import drataren.android.redux.stores.StoreFactory;
+
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
@@ -63,6 +65,8 @@ public class ApplicationState extends Application implements Application.Activit
         super.onTrimMemory(level);
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             _onAppRunBackgroundChanged.onNext(isInBackground = true);
+            // File stores keep their state on disk while the app is in the background.
+            //StoreFactory.save();
         }
     }
 
