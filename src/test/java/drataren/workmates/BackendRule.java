@@ -4,17 +4,17 @@ import org.junit.rules.ExternalResource;
 
 import backend.BackendServer;
 
-/** Runs the backend stand-in for a test class and points the app at it (before any app class loads). */
+/** Runs the backend stand-in for a test class and points the app at it (before any app class
+ *  loads). One server serves the whole JVM, also when a class runs in two sandboxes, as the
+ *  server of a device's two app starts would stay the same. */
 public class BackendRule extends ExternalResource {
-    public BackendServer server;
+    private static final String RUNNING = "test.backendRunning";
 
     @Override
     protected void before() throws Throwable {
-        server = new BackendServer().start().pointAppHere();
-    }
-
-    @Override
-    protected void after() {
-        server.stop();
+        if (System.getProperty(RUNNING) == null) {
+            new BackendServer().start().pointAppHere();
+            System.setProperty(RUNNING, "true");
+        }
     }
 }

@@ -21,14 +21,6 @@ public class CollectionHelper {
         return !items.iterator().hasNext();
     }
 
-    public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
-    }
-
-    public static <T> boolean isEmpty(T[] items) {
-        return items == null || items.length == 0;
-    }
-
     /**
      * The same items in any order; two empty or null lists are the same.
      */

@@ -66,7 +66,7 @@ public class ApplicationState extends Application implements Application.Activit
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             _onAppRunBackgroundChanged.onNext(isInBackground = true);
             // File stores keep their state on disk while the app is in the background.
-            //StoreFactory.save();
+            StoreFactory.save();
         }
     }
 

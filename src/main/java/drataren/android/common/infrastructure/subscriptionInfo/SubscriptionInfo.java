@@ -38,10 +38,6 @@ public abstract class SubscriptionInfo<T> {
         }
     }
 
-    public boolean isSubscribed() {
-        return subscription != null && !subscription.isUnsubscribed();
-    }
-
     protected abstract Observable<T> createDataSource();
 
     protected void onDataChanging(T data) { }

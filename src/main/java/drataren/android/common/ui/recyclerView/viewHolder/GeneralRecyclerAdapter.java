@@ -36,10 +36,6 @@ public abstract class GeneralRecyclerAdapter<T extends DetectableChange, VH exte
         notifyDataSetChanged();
     }
 
-    public boolean isSelectionMode() {
-        return _selectionMode;
-    }
-
     @Override
     protected void onBindDataViewHolder(VH holder, int position) {
         super.onBindDataViewHolder(holder, position);
