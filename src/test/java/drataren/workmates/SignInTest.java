@@ -42,7 +42,8 @@ public class SignInTest {
         Activity after = AppDriver.follow(intro, 2000);
         assertEquals(IntroductionActivity.class, after.getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
-        assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.signin_invalid_credentials)));
+        // the dialog keeps its fields and shows why
+        assertTrue(AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(intro.getString(R.string.signin_invalid_credentials)));
 
         ((EditText) login.findViewById(R.id.editPassword)).setText("Alice-2024");
         login.findViewById(R.id.btnLogin).performClick();

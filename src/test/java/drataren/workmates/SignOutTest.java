@@ -2,11 +2,10 @@ package drataren.workmates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-
-import java.io.File;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -14,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import drataren.android.storage.file.RxFile;
+import drataren.workmates.account.model.AuthenticationModel;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
@@ -36,6 +37,9 @@ public class SignOutTest {
         Activity after = AppDriver.follow(home, 2000);
         assertEquals(IntroductionActivity.class, after.getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
-        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "_STORE_/AuthenticationStore").exists());
+        // what a next start would read holds no session
+        Object[] saved = (Object[]) new RxFile(RuntimeEnvironment.getApplication().getFilesDir() + "/_STORE_", "AuthenticationStore")
+                .obsLoad(null).toBlocking().single();
+        assertNull(((AuthenticationModel) saved[0]).apiToken);
     }
 }
