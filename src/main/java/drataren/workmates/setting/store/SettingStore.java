@@ -320,12 +320,14 @@ public class SettingStore extends MemoryStore<SettingStore.State> implements Net
         ready.call();
 
         onNextSource();
-        // Copies the subscription plan and the Workmates flag into the Kotlin SettingStore. That
-        // needs state.settingModel.tenant to be non-null.
+        // Copies the subscription plan and the Workmates flag into the Kotlin SettingStore, once
+        // GetSettingsAction has given it a tenant (on a first start it has none yet).
         SettingModel settingModel = drataren.workmates.kotlin.setting.store.SettingStore.Companion.getInstance().getSettingModel();
-        settingModel.getTenant().setSubscriptionPlan(state.settingModel.tenant.subscriptionPlan);
-        settingModel.getTenant().getApplicationSettings().setWorkmatesEnabled(state.settingModel.tenant.isWorkmatesEnabled());
-        drataren.workmates.kotlin.setting.store.SettingStore.Companion.getInstance().updateSettingModel(settingModel);
+        if (settingModel != null && settingModel.getTenant() != null) {
+            settingModel.getTenant().setSubscriptionPlan(state.settingModel.tenant.subscriptionPlan);
+            settingModel.getTenant().getApplicationSettings().setWorkmatesEnabled(state.settingModel.tenant.isWorkmatesEnabled());
+            drataren.workmates.kotlin.setting.store.SettingStore.Companion.getInstance().updateSettingModel(settingModel);
+        }
         drataren.workmates.kotlin.setting.store.SettingStore.Companion.setSkillEnabled(isSkillEnabled());
         drataren.workmates.kotlin.setting.store.SettingStore.Companion.setTimeOffEnabled(isTimeOffEnabled());
         drataren.workmates.kotlin.setting.store.SettingStore.Companion.setWorkmatesTenant(isWorkmateTenant());
