@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,9 @@ public class SignInTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AuthenticationStore.isAuthenticated());
         assertEquals("Alice", AuthenticationStore.getUser().firstName);
+        // the home tab shows the stand-in's posts and Alice's time-off balances
+        List<String> texts = AppDriver.visibleTexts(AppDriver.follow(home, 2000));
+        assertTrue(texts.toString(), texts.contains("Office closed on Friday"));
+        assertTrue(texts.toString(), texts.contains("Vacation"));
     }
 }
