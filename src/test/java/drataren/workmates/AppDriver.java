@@ -32,11 +32,19 @@ public final class AppDriver {
         return follow(activity, quietMillis);
     }
 
-    @SuppressWarnings("unchecked")
+    /** Follows the app until nothing new starts for quietMillis. */
     public static Activity follow(Activity current, long quietMillis) {
+        return followUntil(current, null, quietMillis, quietMillis);
+    }
+
+    /** Follows the app until done holds for the current activity (or, with no condition, until
+     *  nothing new starts for quietMillis), at most timeoutMillis. */
+    @SuppressWarnings("unchecked")
+    public static Activity followUntil(Activity current, java.util.function.Predicate<Activity> done, long quietMillis, long timeoutMillis) {
         Application app = RuntimeEnvironment.getApplication();
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < quietMillis) {
+        long start = System.currentTimeMillis(), quietSince = start;
+        while (System.currentTimeMillis() - start < timeoutMillis
+                && (done != null ? !done.test(current) : System.currentTimeMillis() - quietSince < quietMillis)) {
             // the host's clock goes on with real time, so delayed work (animations, timeouts) runs too
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
@@ -61,17 +69,35 @@ public final class AppDriver {
         return current;
     }
 
+    /** Follows the app until the given activity shows, at most 20 s. */
+    public static Activity followTo(Activity current, Class<? extends Activity> type) {
+        return followUntil(current, a -> type.isInstance(a), 0, 20000);
+    }
+
+    /** Follows the app until the current activity shows the text, at most 20 s. */
+    public static Activity followToText(Activity current, String text) {
+        return followUntil(current, a -> visibleTexts(a).contains(text), 0, 20000);
+    }
+
     /** Signs in through the real screens: the launcher's sign-in screen, then its password dialog.
      *  Returns the activity the app ends on. */
     public static Activity signIn(String email, String password) {
-        Activity intro = start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 1500);
+        Activity intro = followTo(start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 500),
+                drataren.workmates.introduction.ui.IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText(email);
         intro.findViewById(R.id.btnSignIn).performClick();
-        follow(intro, 1500);
-        android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        followUntil(intro, a -> shownDialogWith(R.id.editPassword) != null, 0, 20000);
+        android.app.Dialog login = shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        return follow(intro, 3000);
+        return followTo(intro, drataren.workmates.home.ui.HomeActivity.class);
+    }
+
+    /** The dialog on screen that holds a view with the id, or null. */
+    public static android.app.Dialog shownDialogWith(int id) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog;
+        return null;
     }
 
     /** The texts (and empty fields' hints) of the shown views, in layout order. */

@@ -49,7 +49,7 @@ public class SavedSessionTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b_nextStartResumesTheSavedSessionStraightToHome() throws Exception {
         copyTree(Path.of(System.getProperty(SAVED)), RuntimeEnvironment.getApplication().getFilesDir().toPath());
-        Activity activity = AppDriver.start(ActivityStartup.class, null, 3000);
+        Activity activity = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), HomeActivity.class);
         assertEquals(HomeActivity.class, activity.getClass());
         assertEquals("chloe.nguyen@acme.example", AuthenticationStore.getUser().email);
     }

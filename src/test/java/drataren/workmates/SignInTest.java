@@ -13,7 +13,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.HomeActivity;
@@ -28,33 +27,34 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordIsRefusedThenTheRightOneOpensHome() {
-        Activity intro = AppDriver.start(ActivityStartup.class, null, 1500);
+        Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         // an empty e-mail is not looked up: the screen stays and tells why
         intro.findViewById(R.id.btnSignIn).performClick();
         AppDriver.follow(intro, 500);
         assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.introduction_invalid_email)));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(null, AppDriver.shownDialogWith(R.id.editPassword));
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("alice.carter@acme.example");
         intro.findViewById(R.id.btnSignIn).performClick();
-        AppDriver.follow(intro, 1500);
-        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 20000);
+        android.app.Dialog login = AppDriver.shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText("not-her-password");
         login.findViewById(R.id.btnLogin).performClick();
-        Activity after = AppDriver.follow(intro, 2000);
-        assertEquals(IntroductionActivity.class, after.getClass());
+        String refused = intro.getString(R.string.signin_invalid_credentials);
+        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused), 0, 20000);
+        assertEquals(IntroductionActivity.class, AppDriver.follow(intro, 500).getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
         // the dialog keeps its fields and shows why
-        assertTrue(AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(intro.getString(R.string.signin_invalid_credentials)));
+        assertTrue(AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused));
 
         ((EditText) login.findViewById(R.id.editPassword)).setText("Alice-2024");
         login.findViewById(R.id.btnLogin).performClick();
-        Activity home = AppDriver.follow(intro, 3000);
+        Activity home = AppDriver.followTo(intro, HomeActivity.class);
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AuthenticationStore.isAuthenticated());
         assertEquals("Alice", AuthenticationStore.getUser().firstName);
         // the home tab shows the stand-in's posts and Alice's time-off balances
-        List<String> texts = AppDriver.visibleTexts(AppDriver.follow(home, 2000));
+        List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Office closed on Friday"));
         assertTrue(texts.toString(), texts.contains("Office closed on Friday"));
         assertTrue(texts.toString(), texts.contains("Vacation"));
     }

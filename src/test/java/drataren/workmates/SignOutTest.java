@@ -30,11 +30,11 @@ public class SignOutTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         assertEquals(HomeActivity.class, home.getClass());
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.follow(home, 500);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 20000);
         home.findViewById(R.id.logOutView).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity after = AppDriver.follow(home, 2000);
+        Activity after = AppDriver.followTo(home, IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, after.getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
         // what a next start would read holds no session

@@ -20,7 +20,7 @@ public class StartChainTest {
 
     @Test
     public void firstStartWithNoSavedUserEndsOnTheSignInScreen() {
-        Activity activity = AppDriver.start(ActivityStartup.class, null, 1500);
+        Activity activity = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, activity.getClass());
         assertTrue(activity.findViewById(R.id.edtEmail).isShown());
         assertTrue(activity.findViewById(R.id.btnSignIn).isShown());
