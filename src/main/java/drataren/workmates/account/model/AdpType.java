@@ -1,5 +1,5 @@
 package drataren.workmates.account.model;
 
 public enum AdpType {
-    HrCloud
+    Core
 }

@@ -116,7 +116,7 @@ public class LoginDialogDataView extends DataView<AuthenticationModel> {
 
     public void loginADP() {
         UIHelper.showProgress(_context, null, "Connecting to ADP");
-        ADPApp.getADPUrl(AdpType.HrCloud, AdpSystemType.Mobile, MarketType.Adp)
+        ADPApp.getADPUrl(AdpType.Core, AdpSystemType.Mobile, MarketType.Adp)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> {
