@@ -15,7 +15,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,10 +33,23 @@ class ApiRoutes implements HttpHandler {
 
     private final BackendData data;
     private final BackendServer server;
+    /** The routes of each area of jobs, each in its own file; asked in turn after the routes here. */
+    private final List<Area> areas = new ArrayList<>();
+
+    /** One area's routes: answers a signed-in request, or null when the path is not its own. */
+    interface Area {
+        Response api(Request request);
+
+        /** What the area answers without a session (sign-up, password reset, web pages, files). */
+        default Response open(Request request) {
+            return null;
+        }
+    }
 
     ApiRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
+        // areas: one line each
     }
 
     static class Request {
@@ -44,6 +59,7 @@ class ApiRoutes implements HttpHandler {
         String body;
         String token;
         JsonObject employee;
+        com.sun.net.httpserver.Headers headers;
 
         String param(String name) {
             return query.get(name.toLowerCase());
@@ -61,11 +77,18 @@ class ApiRoutes implements HttpHandler {
 
     static class Response {
         final int status;
-        final String body;
+        final byte[] bytes;
+        final String contentType;
 
         Response(int status, JsonElement body) {
+            this(status, body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        /** A page or a file: its bytes as they are, with their content type. */
+        Response(int status, byte[] bytes, String contentType) {
             this.status = status;
-            this.body = body == null ? null : body.toString();
+            this.bytes = bytes == null ? new byte[0] : bytes;
+            this.contentType = contentType;
         }
     }
 
@@ -75,11 +98,12 @@ class ApiRoutes implements HttpHandler {
         try {
             response = route(exchange);
         } catch (RuntimeException e) {
+            e.printStackTrace();
             response = error(500, "InternalError");
         }
-        byte[] bytes = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.bytes;
         if (bytes.length > 0)
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -93,6 +117,7 @@ class ApiRoutes implements HttpHandler {
         Request request = new Request();
         request.method = exchange.getRequestMethod().toUpperCase();
         request.body = read(exchange.getRequestBody());
+        request.headers = exchange.getRequestHeaders();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -112,10 +137,18 @@ class ApiRoutes implements HttpHandler {
                 return error(401, "Unauthorized");
             return inbox(request);
         }
-        if (!path.startsWith(BackendServer.API_PATH))
-            return error(404, "NotFound");
+        if (!path.startsWith(BackendServer.API_PATH)) {
+            // web pages and files outside the api: the whole path, without its first "/"
+            request.path = path.substring(1);
+            Response page = null;
+            for (int i = 0; page == null && i < areas.size(); i++)
+                page = areas.get(i).open(request);
+            return page != null ? page : error(404, "NotFound");
+        }
         request.path = path.substring(BackendServer.API_PATH.length());
         Response open = publicRoute(request);
+        for (int i = 0; open == null && i < areas.size(); i++)
+            open = areas.get(i).open(request);
         if (open != null)
             return open;
         request.token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
@@ -123,6 +156,8 @@ class ApiRoutes implements HttpHandler {
         if (request.employee == null)
             return error(401, "Unauthorized");
         Response answer = api(request);
+        for (int i = 0; answer == null && i < areas.size(); i++)
+            answer = areas.get(i).api(request);
         return answer != null ? answer : error(404, "NotFound");
     }
 
@@ -299,15 +334,15 @@ class ApiRoutes implements HttpHandler {
         return result.toString();
     }
 
-    private static Response ok(JsonElement body) {
+    static Response ok(JsonElement body) {
         return new Response(200, body);
     }
 
-    private static Response noContent() {
+    static Response noContent() {
         return new Response(204, null);
     }
 
-    private static Response error(int status, String code) {
+    static Response error(int status, String code) {
         JsonObject body = new JsonObject();
         body.addProperty("error", code);
         return new Response(status, body);
