@@ -369,6 +369,11 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
+    /** The data under the key itself, not a copy: for the area routes that change it (they lock on this). */
+    synchronized JsonElement node(String key) {
+        return root.get(key);
+    }
+
     /** Applications whose roles include the employee's security role. */
     public synchronized JsonArray visibleApps(JsonObject employee) {
         JsonArray result = new JsonArray();
