@@ -369,6 +369,13 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
+    /** The stored array under the key itself, made empty when absent, for an area that changes it. */
+    synchronized JsonArray array(String key) {
+        if (!root.has(key))
+            root.add(key, new JsonArray());
+        return root.getAsJsonArray(key);
+    }
+
     /** Applications whose roles include the employee's security role. */
     public synchronized JsonArray visibleApps(JsonObject employee) {
         JsonArray result = new JsonArray();
@@ -430,17 +437,20 @@ public class BackendData {
 
     // region groups and posts
 
-    private boolean isMember(JsonObject group, String employeeId) {
+    boolean isMember(JsonObject group, String employeeId) {
         for (JsonElement item : group.getAsJsonArray("members"))
             if (employeeId.equals(str(item.getAsJsonObject(), "memberId")))
                 return true;
         return false;
     }
 
-    private JsonObject groupView(JsonObject group, String viewerId) {
+    JsonObject groupView(JsonObject group, String viewerId) {
         JsonObject view = group.deepCopy();
         view.remove("members");
         view.remove("followers");
+        view.remove("requests");
+        view.remove("history");
+        view.addProperty("hasPendingRequestToJoin", ChannelRoutes.memberEntry(group.getAsJsonArray("requests"), viewerId) != null);
         view.addProperty("isMember", isMember(group, viewerId));
         view.addProperty("isOwner", viewerId.equals(str(group, "ownerId")));
         view.addProperty("isFollowing", contains(group.getAsJsonArray("followers"), viewerId));
@@ -527,7 +537,7 @@ public class BackendData {
         return none;
     }
 
-    private JsonObject postView(JsonObject post, String viewerId) {
+    JsonObject postView(JsonObject post, String viewerId) {
         JsonObject view = post.deepCopy();
         view.remove("reactions");
         Map<String, JsonObject> byType = new LinkedHashMap<>();

@@ -1,0 +1,63 @@
+package drataren.workmates.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J067 browse and search channels, J068 open a channel. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
+public class ChannelListTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void myChannelsDiscoverAndSearch() {
+        Activity channels = ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024");
+        List<String> mine = AppDriver.visibleTexts(AppDriver.followToText(channels, "Product Launch"));
+        assertTrue(mine.toString(), mine.containsAll(List.of("Book Club", "Engineering", "Product Launch")));
+        assertFalse(mine.toString(), mine.contains("Design Guild"));
+
+        ChannelSteps.tab(channels, R.id.indGroup, 1);
+        List<String> discover = AppDriver.visibleTexts(AppDriver.followToText(channels, "Design Guild"));
+        assertTrue(discover.toString(), discover.containsAll(List.of("Design Guild", "Running Club")));
+        // a secret channel is not offered to those outside it
+        assertFalse(discover.toString(), discover.contains("Leadership"));
+        assertFalse(discover.toString(), discover.contains("Book Club"));
+
+        MenuItem search = ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("  run ", false);
+        List<String> found = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
+        assertTrue(found.toString(), found.contains("Running Club"));
+        assertFalse(found.toString(), found.contains("Design Guild"));
+    }
+
+    @Test
+    public void openChannelShowsItsAboutTab() {
+        Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024"), "Engineering");
+        ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
+        List<String> about = AppDriver.visibleTexts(AppDriver.followToText(detail, "Members (2)"));
+        assertTrue(about.toString(), about.contains("Builds, releases and on-call."));
+        assertTrue(about.toString(), about.contains(detail.getString(R.string.open_channel)));
+        // a plain member has no requests tab
+        assertFalse(detail.findViewById(R.id.indRequest).isShown());
+    }
+}
