@@ -1,0 +1,113 @@
+package drataren.workmates.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J069 join, J070 request to join and cancel, J071 follow and unfollow, J072 leave: Chloe's channels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ChannelMembershipTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    private static final String CHLOE = "chloe.nguyen@acme.example";
+
+    private static Activity discover(String name) {
+        Activity channels = ChannelSteps.openChannels(CHLOE, "Chloe-2024");
+        ChannelSteps.tab(channels, R.id.indGroup, 1);
+        return ChannelSteps.openRow(channels, name);
+    }
+
+    private static boolean lists(JsonArray entries, String employeeId) {
+        return entries.toString().contains("\"" + employeeId + "\"");
+    }
+
+    @Test
+    public void joinAnOpenChannel() throws Exception {
+        Activity detail = discover("Running Club");
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 20000);
+        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
+        detail.findViewById(R.id.joinView).performClick();
+        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 20000);
+        assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
+        // the channel's admin sees Chloe among its members
+        JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject();
+        assertEquals(2, group.get("numberOfMembers").getAsInt());
+        assertTrue(lists(group.getAsJsonArray("memberList"), "emp-3"));
+    }
+
+    @Test
+    public void requestToJoinAClosedChannelThenCancel() throws Exception {
+        Activity detail = discover("Design Guild");
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
+        assertFalse(ChannelSteps.shown(detail, R.id.joinView));
+        detail.findViewById(R.id.requestJoinView).performClick();
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
+        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
+        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+
+        detail.findViewById(R.id.cancelRequestView).performClick();
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
+        assertTrue(ChannelSteps.shown(detail, R.id.requestJoinView));
+        assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+    }
+
+    @Test
+    public void followThenUnfollowAChannel() throws Exception {
+        Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(CHLOE, "Chloe-2024"), "Book Club");
+        // a member who does not follow is offered to follow
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        detail.findViewById(R.id.imgUnFollow).performClick();
+        android.app.Dialog follow = AppDriver.shownDialogWith(R.id.txtExecute);
+        assertEquals(detail.getString(R.string.follow_channel), ((android.widget.TextView) follow.findViewById(R.id.txtExecute)).getText().toString());
+        follow.findViewById(R.id.txtExecute).performClick();
+        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        assertFalse(ChannelSteps.shown(detail, R.id.imgUnFollow));
+        assertTrue(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
+
+        // the channel's menu offers to unfollow now
+        shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
+        android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.followView);
+        assertTrue(AppDriver.visibleTexts(sheet.findViewById(R.id.followView)).contains("Unfollow"));
+        sheet.findViewById(R.id.followView).performClick();
+        AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        assertTrue(ChannelSteps.shown(detail, R.id.imgUnFollow));
+        assertFalse(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
+    }
+
+    @Test
+    public void leaveAChannelFromItsAboutTab() throws Exception {
+        Activity channels = ChannelSteps.openChannels(CHLOE, "Chloe-2024");
+        Activity detail = ChannelSteps.openRow(channels, "Product Launch");
+        ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 20000);
+        detail.findViewById(R.id.btnLeaveGroup).performClick();
+        android.app.Dialog leave = AppDriver.shownDialogWith(R.id.txtExecute);
+        assertEquals("Leave", ((android.widget.TextView) leave.findViewById(R.id.txtExecute)).getText().toString());
+        leave.findViewById(R.id.txtExecute).performClick();
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        assertTrue(detail.isFinishing());
+        assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
+        // My channels no longer lists it
+        AppDriver.follow(channels, 1000);
+        assertFalse(AppDriver.visibleTexts(channels).contains("Product Launch"));
+    }
+}
