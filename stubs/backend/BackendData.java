@@ -369,6 +369,13 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
+    /** The stored array under the key itself, made empty when absent, for an area that changes it. */
+    synchronized JsonArray array(String key) {
+        if (!root.has(key))
+            root.add(key, new JsonArray());
+        return root.getAsJsonArray(key);
+    }
+
     /** Applications whose roles include the employee's security role. */
     public synchronized JsonArray visibleApps(JsonObject employee) {
         JsonArray result = new JsonArray();
@@ -472,6 +479,18 @@ public class BackendData {
         selected.sort(Comparator.comparing(group -> str(group, "name").toLowerCase(Locale.US)));
         JsonObject page = page(selected, referentId, pageSize);
         JsonArray items = new JsonArray();
+        // one's own groups start with the company feed, sent without an id (SyncMyGroupAction)
+        if (includeMemberId != null && isEmpty(referentId) && isEmpty(searchTerm)) {
+            JsonObject feed = new JsonObject();
+            feed.addProperty("name", str(company(), "name"));
+            feed.addProperty("privacyType", "Open");
+            feed.addProperty("isMember", true);
+            JsonObject settings = new JsonObject();
+            settings.addProperty("isPostApproval", false);
+            settings.addProperty("postRestriction", "Anyone");
+            feed.add("settings", settings);
+            items.add(feed);
+        }
         for (JsonElement item : page.getAsJsonArray("items"))
             items.add(groupView(item.getAsJsonObject(), viewerId));
         page.add("items", items);

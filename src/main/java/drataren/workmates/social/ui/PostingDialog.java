@@ -1,5 +1,6 @@
 package drataren.workmates.social.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import drataren.workmates.R;
 import drataren.workmates.social.business.SocialUIHelper;
 import drataren.workmates.social.models.PostingType;
 import drataren.workmates.social.models.RestrictModel;
@@ -46,7 +48,30 @@ public class PostingDialog {
         }
     }
 
-    public void openPostingTo(boolean isCompanyChannel) {
+    /**
+     * First asks for everyone or a custom audience; everyone applies an empty choice, a custom
+     * audience opens the restriction picker.
+     */
+    public void openPostingTo(final boolean isCompanyChannel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(_context)
+                .setItems(new String[]{"Everyone", "Custom audience"}, (dialog, which) -> {
+                    if (which == 1) {
+                        _openRestrictions(isCompanyChannel);
+                        return;
+                    }
+                    _selectedItems = new HashMap<>();
+                    _hasPosting = true;
+                    _hasSelected = true;
+                    if (_applyAction != null) _applyAction.call(_selectedItems);
+                });
+        if (!isCompanyChannel)
+            builder.setNegativeButton(R.string.back, (dialog, which) -> {
+                if (_backAction != null) _backAction.call(true);
+            });
+        builder.show();
+    }
+
+    private void _openRestrictions(boolean isCompanyChannel) {
         RestrictPostingDialog dialog = new RestrictPostingDialog(_context, !isCompanyChannel,
                 _canRestrictLocation, _canRestrictDivision, _canRestrictDepartment, _selectedItems);
         dialog.setApplyAction(new Action1<Map<PostingType, ArrayList<String>>>() {

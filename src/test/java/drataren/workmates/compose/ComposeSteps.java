@@ -1,0 +1,112 @@
+package drataren.workmates.compose;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.R;
+
+/** The steps the composing jobs share: reaching the composer from the feed, choosing an audience,
+ *  and reading back what the backend stand-in holds, through its own API as another client would. */
+final class ComposeSteps {
+    private ComposeSteps() {
+    }
+
+    /** Feed tab, then the action menu's main button twice (expand, then post); with poll, its poll button. */
+    static Activity openComposer(Activity home, boolean poll) {
+        home.findViewById(R.id.feedView).performClick();
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 20000);
+        home.findViewById(R.id.fabPost).performClick();
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPoll).isShown(), 0, 5000);
+        home.findViewById(poll ? R.id.fabPoll : R.id.fabPost).performClick();
+        return AppDriver.followTo(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
+    }
+
+    /** "Posting to": the channel list, then the row with the title; the company feed goes on to everyone. */
+    static void postTo(Activity create, String title) {
+        create.findViewById(R.id.postingView).performClick();
+        Dialog channels = waitForDialog(create, R.id.recyclerView);
+        clickRow(create, channels.findViewById(R.id.recyclerView), title);
+        if (title.equals("Acme Robotics")) {
+            AppDriver.followUntil(create, a -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 0, 5000);
+            Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            AppDriver.follow(create, 200);
+        }
+    }
+
+    static Dialog waitForDialog(Activity activity, int id) {
+        AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 10000);
+        return AppDriver.shownDialogWith(id);
+    }
+
+    /** Clicks the row of the list that shows the text, once it shows. */
+    static void clickRow(Activity activity, ViewGroup list, String text) {
+        AppDriver.followUntil(activity, a -> row(list, text) != null, 0, 10000);
+        row(list, text).performClick();
+        AppDriver.follow(activity, 200);
+    }
+
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    // region the stand-in's side
+
+    /** GET on the stand-in's API as the employee, signed in with their own session. */
+    static JsonElement get(String email, String password, String path) {
+        return call("GET", path, null, token(email, password));
+    }
+
+    private static String token(String email, String password) {
+        JsonObject login = new JsonObject();
+        login.addProperty("email", email);
+        login.addProperty("password", password);
+        login.addProperty("androidAppId", "test");
+        return call("POST", "Account/Login", login.toString(), null).getAsJsonObject().get("token").getAsString();
+    }
+
+    private static JsonElement call(String method, String path, String body, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.root") + path).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) connection.setRequestProperty("Mobile_AuthToken", token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (connection.getResponseCode() >= 400) return null;
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return JsonParser.parseString(bytes.toString(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // endregion
+}
