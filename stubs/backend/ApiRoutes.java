@@ -51,6 +51,7 @@ class ApiRoutes implements HttpHandler {
         this.server = server;
         // areas: one line each
         areas.add(new ChannelRoutes(data, server));
+        areas.add(new ComposeRoutes(data, server));
     }
 
     static class Request {
