@@ -74,7 +74,7 @@ class WalletRoutes implements ApiRoutes.Area {
     }
 
     private JsonObject wallet() {
-        return data.get("wallet").getAsJsonObject();
+        return data.node("wallet").getAsJsonObject();
     }
 
     int points(String employeeId) {

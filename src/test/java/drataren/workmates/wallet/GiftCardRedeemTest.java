@@ -1,0 +1,37 @@
+package drataren.workmates.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static drataren.workmates.wallet.WalletScreens.*;
+
+import android.app.Activity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J125: redeem points for a gift card. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftCardRedeemTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void redeemAGiftCardTakesItsPointsFromTheBalance() {
+        Activity wallet = AppDriver.followToText(openWallet(), "450");
+        wallet.findViewById(R.id.giftView).performClick();
+        Activity cards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.GiftCardActivity.class);
+        cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 20000);
+        ((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Activity redeem = tap(AppDriver.followTo(cards, drataren.workmates.wallet.ui.RedeemGiftCardActivity.class), "$10");
+        redeem = tap(redeem, "Redeem");
+        Activity order = AppDriver.followTo(redeem, drataren.workmates.wallet.ui.GiftCardOrderActivity.class);
+        assertEquals(drataren.workmates.wallet.ui.GiftCardOrderActivity.class, order.getClass());
+        assertEquals(440, balance("emp-3"));
+    }
+}

@@ -1,0 +1,46 @@
+package drataren.workmates.wallet;
+
+import android.app.Activity;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.wallet.ui.WalletActivity;
+
+/** The steps the wallet's tests share: the way into the wallet, taps by text, the stand-in's balances. */
+final class WalletScreens {
+    private WalletScreens() {
+    }
+
+    /** Signs in as Chloe (450 points in the stand-in) and opens More > Wallet. */
+    public static Activity openWallet() {
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        home.findViewById(R.id.moreView).performClick();
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.walletView) != null && a.findViewById(R.id.walletView).isShown(), 0, 20000);
+        home.findViewById(R.id.walletView).performClick();
+        return AppDriver.followTo(home, WalletActivity.class);
+    }
+
+    /** The shown view whose text is the given one. */
+    public static android.view.View viewWithText(android.view.View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()).trim()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static Activity tap(Activity activity, String text) {
+        activity = AppDriver.followToText(activity, text);
+        viewWithText(activity.getWindow().getDecorView(), text).performClick();
+        return activity;
+    }
+
+    public static int balance(String employeeId) {
+        return BackendRule.server().getData().get("wallet").getAsJsonObject().getAsJsonObject("points").get(employeeId).getAsInt();
+    }
+}
