@@ -41,6 +41,20 @@ final class WalletScreens {
     }
 
     public static int balance(String employeeId) {
-        return BackendRule.server().getData().get("wallet").getAsJsonObject().getAsJsonObject("points").get(employeeId).getAsInt();
+        return walletData().getAsJsonObject("points").get(employeeId).getAsInt();
+    }
+
+    /** Taps the list row that shows the text (the row itself, as a finger on the text would). */
+    public static Activity tapRow(Activity activity, String text) {
+        activity = AppDriver.followToText(activity, text);
+        android.view.View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            view = (android.view.View) view.getParent();
+        view.performClick();
+        return activity;
+    }
+
+    public static com.google.gson.JsonObject walletData() {
+        return BackendRule.server().getData().get("wallet").getAsJsonObject();
     }
 }

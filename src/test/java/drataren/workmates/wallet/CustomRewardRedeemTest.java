@@ -1,0 +1,42 @@
+package drataren.workmates.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static drataren.workmates.wallet.WalletScreens.*;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.wallet.ui.RedeemRewardActivity;
+
+/** J126: redeem points for a custom reward; more than the stock is refused on the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomRewardRedeemTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void redeemACustomRewardTakesItsCostAndStock() {
+        Activity wallet = AppDriver.followToText(openWallet(), "450");
+        wallet.findViewById(R.id.rewardView).performClick();
+        Activity rewards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.CustomRewardActivity.class);
+        Activity detail = tap(AppDriver.followTo(tapRow(rewards, "Extra day off"), drataren.workmates.wallet.ui.RewardDetailActivity.class), "Redeem");
+        Activity redeem = AppDriver.followTo(detail, RedeemRewardActivity.class);
+        EditText quantity = redeem.findViewById(R.id.edtQuantity);
+        quantity.setText("4");
+        assertTrue(redeem.findViewById(R.id.errorView).isShown());
+        quantity.setText("1");
+        tap(redeem, "Redeem");
+        AppDriver.followUntil(redeem, a -> a.isFinishing(), 0, 20000);
+        assertEquals(50, balance("emp-3"));
+        assertEquals(2, walletData().getAsJsonArray("customRewards").get(0).getAsJsonObject().get("quantityInStock").getAsInt());
+    }
+}
