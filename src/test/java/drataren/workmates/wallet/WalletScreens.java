@@ -21,10 +21,10 @@ final class WalletScreens {
         return AppDriver.followTo(home, WalletActivity.class);
     }
 
-    /** The shown view whose text is the given one. */
+    /** The shown view whose text (or its first line) is the given one. */
     public static android.view.View viewWithText(android.view.View root, String text) {
         if (!root.isShown()) return null;
-        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()).trim()))
+        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()).trim().split("\n")[0]))
             return root;
         if (root instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
@@ -46,7 +46,7 @@ final class WalletScreens {
 
     /** Taps the list row that shows the text (the row itself, as a finger on the text would). */
     public static Activity tapRow(Activity activity, String text) {
-        activity = AppDriver.followToText(activity, text);
+        activity = AppDriver.followUntil(activity, a -> viewWithText(a.getWindow().getDecorView(), text) != null, 0, 20000);
         android.view.View view = viewWithText(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
             view = (android.view.View) view.getParent();

@@ -1,0 +1,50 @@
+package drataren.workmates.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static drataren.workmates.wallet.WalletScreens.*;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.wallet.ui.GiftPointsActivity;
+import drataren.workmates.wallet.ui.GiftPointsPeopleActivity;
+import drataren.workmates.wallet.ui.GiftPointsSelectActivity;
+
+/** J127: send points to a coworker from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferPointsTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void pointsMoveFromMyBalanceToTheCoworkers() {
+        Activity wallet = AppDriver.followToText(openWallet(), "450");
+        wallet.findViewById(R.id.transferView).performClick();
+        Activity people = tapRow(AppDriver.followTo(wallet, GiftPointsPeopleActivity.class), "Ben Ortiz");
+        Activity select = AppDriver.followTo(people, GiftPointsSelectActivity.class);
+        AppDriver.followToText(select, "450 Points Available");
+        ((EditText) select.findViewById(R.id.edtSelectPoints)).setText("30");
+        select.findViewById(R.id.btnSelectPoints).performClick();
+        Activity give = AppDriver.followTo(select, GiftPointsActivity.class);
+        ((EditText) give.findViewById(R.id.txtPost)).setText("Thanks for the review");
+        give.findViewById(R.id.btnGive).performClick();
+        AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 20000);
+        assertEquals(420, balance("emp-3"));
+        assertEquals(830, balance("emp-2"));
+        JsonObject received = null;
+        for (com.google.gson.JsonElement element : walletData().getAsJsonArray("transactions"))
+            if ("emp-2".equals(element.getAsJsonObject().get("employeeId").getAsString())) received = element.getAsJsonObject();
+        assertEquals("ReceivePoints", received.get("type").getAsString());
+        assertEquals("Thanks for the review", received.get("message").getAsString());
+    }
+}
