@@ -52,6 +52,7 @@ class ApiRoutes implements HttpHandler {
         // areas: one line each
         areas.add(new ChannelRoutes(data, server));
         areas.add(new ComposeRoutes(data, server));
+        areas.add(new WalletRoutes(data));
     }
 
     static class Request {
