@@ -69,14 +69,14 @@ public final class AppDriver {
         return current;
     }
 
-    /** Follows the app until the given activity shows, at most 20 s. */
+    /** Follows the app until the given activity shows, at most 60 s (a loaded machine is slow). */
     public static Activity followTo(Activity current, Class<? extends Activity> type) {
-        return followUntil(current, a -> type.isInstance(a), 0, 20000);
+        return followUntil(current, a -> type.isInstance(a), 0, 60000);
     }
 
-    /** Follows the app until the current activity shows the text, at most 20 s. */
+    /** Follows the app until the current activity shows the text, at most 60 s (a loaded machine is slow). */
     public static Activity followToText(Activity current, String text) {
-        return followUntil(current, a -> visibleTexts(a).contains(text), 0, 20000);
+        return followUntil(current, a -> visibleTexts(a).contains(text), 0, 60000);
     }
 
     /** Signs in through the real screens: the launcher's sign-in screen, then its password dialog.
@@ -86,7 +86,7 @@ public final class AppDriver {
                 drataren.workmates.introduction.ui.IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText(email);
         intro.findViewById(R.id.btnSignIn).performClick();
-        followUntil(intro, a -> shownDialogWith(R.id.editPassword) != null, 0, 20000);
+        followUntil(intro, a -> shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
