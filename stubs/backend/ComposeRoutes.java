@@ -6,6 +6,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Date;
 import java.util.UUID;
@@ -38,6 +39,8 @@ class ComposeRoutes implements ApiRoutes.Area {
             String groupId = BackendData.str(body, "groupId");
             if (groupId != null && findGroup(groupId) == null)
                 return ApiRoutes.error(404, "NotFound");
+            if (groupId == null && !mayPostTo(me, body))
+                return ApiRoutes.error(403, "Forbidden");
             if (BackendData.isEmpty(BackendData.str(body, "content")) && !body.has("answers") && isEmpty(body, "media")
                     && !body.has("articleDetails") && BackendData.isEmpty(BackendData.str(body, "sharedPostId")))
                 return ApiRoutes.error(400, "EmptyPost");
@@ -96,6 +99,29 @@ class ComposeRoutes implements ApiRoutes.Area {
             data.array("posts").add(post);
             return ApiRoutes.ok(view(post));
         }
+    }
+
+    /** A company-feed post goes to everyone, or to units, only as the employee's restrictions allow. */
+    private boolean mayPostTo(JsonObject me, JsonObject body) {
+        JsonArray allowed = data.restrictions(me);
+        if ("Everyone".equals(BackendData.str(body, "privacyType")))
+            return allows(allowed, "Everyone", null);
+        for (String[] audience : AUDIENCES)
+            if (!isEmpty(body, audience[0]))
+                for (JsonElement id : body.getAsJsonArray(audience[0]))
+                    if (!allows(allowed, audience[1], id.getAsString()))
+                        return false;
+        return true;
+    }
+
+    private static boolean allows(JsonArray restrictions, String entityName, String id) {
+        for (JsonElement item : restrictions) {
+            JsonObject restriction = item.getAsJsonObject();
+            if (entityName.equals(BackendData.str(restriction, "entityName"))
+                    && (id == null || restriction.getAsJsonArray("entityIds").contains(new JsonPrimitive(id))))
+                return true;
+        }
+        return false;
     }
 
     /** A post as the app reads it back: reactions counted, the reader in its audience. */

@@ -51,6 +51,16 @@ final class ComposeSteps {
         }
     }
 
+    /** "Posting to" the company feed, limited to one unit of the restriction picker. */
+    static void postToUnit(Activity create, String unit) {
+        create.findViewById(R.id.postingView).performClick();
+        clickRow(create, waitForDialog(create, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
+        Dialog units = waitForDialog(create, R.id.txtApply);
+        clickRow(create, units.findViewById(R.id.recyclerView), unit);
+        units.findViewById(R.id.txtApply).performClick();
+        AppDriver.follow(create, 200);
+    }
+
     static Dialog waitForDialog(Activity activity, int id) {
         AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 10000);
         return AppDriver.shownDialogWith(id);

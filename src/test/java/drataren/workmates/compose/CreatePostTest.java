@@ -1,13 +1,17 @@
 package drataren.workmates.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -19,7 +23,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J047 and the jobs that add to a post in the composer. */
+/** J047: a text post to the company feed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
     @ClassRule

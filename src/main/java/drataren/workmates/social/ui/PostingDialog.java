@@ -23,7 +23,7 @@ import rx.functions.Action1;
  */
 public class PostingDialog {
     private final Context _context;
-    private boolean _canRestrictLocation, _canRestrictDivision, _canRestrictDepartment;
+    private boolean _canPostToEveryone, _canRestrictLocation, _canRestrictDivision, _canRestrictDepartment;
     private Map<PostingType, ArrayList<String>> _selectedItems = new HashMap<>();
     private boolean _hasPosting;
     private boolean _hasSelected;
@@ -39,9 +39,10 @@ public class PostingDialog {
      * Takes the user's posting restrictions: which kinds of organization a post may be limited to.
      */
     public void updateUI(List<RestrictModel> restrictions) {
-        _canRestrictLocation = _canRestrictDivision = _canRestrictDepartment = false;
+        _canPostToEveryone = _canRestrictLocation = _canRestrictDivision = _canRestrictDepartment = false;
         if (restrictions == null) return;
         for (RestrictModel model : restrictions) {
+            _canPostToEveryone |= "Everyone".equals(model.entityName);
             _canRestrictLocation |= SocialUIHelper.isLocation(model.entityName);
             _canRestrictDivision |= SocialUIHelper.isDivision(model.entityName);
             _canRestrictDepartment |= SocialUIHelper.isDepartment(model.entityName);
@@ -49,10 +50,14 @@ public class PostingDialog {
     }
 
     /**
-     * First asks for everyone or a custom audience; everyone applies an empty choice, a custom
-     * audience opens the restriction picker.
+     * First asks for everyone or a custom audience, where everyone is allowed; everyone applies an
+     * empty choice, a custom audience opens the restriction picker.
      */
     public void openPostingTo(final boolean isCompanyChannel) {
+        if (!_canPostToEveryone) {
+            _openRestrictions(isCompanyChannel);
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(_context)
                 .setItems(new String[]{"Everyone", "Custom audience"}, (dialog, which) -> {
                     if (which == 1) {

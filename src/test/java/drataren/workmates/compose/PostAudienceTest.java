@@ -1,0 +1,49 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J047 with a custom audience: one location of the company feed. */
+@RunWith(RobolectricTestRunner.class)
+public class PostAudienceTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void postToOneLocationKeepsItsAudience() {
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Berlin team dinner at eight");
+        ComposeSteps.postToUnit(create, "Berlin");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Berlin team dinner at eight"), 0, 20000);
+
+        assertTrue(AppDriver.visibleTexts(home).contains("Berlin team dinner at eight"));
+        JsonObject post = ComposeSteps.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("RestrictedLocations", post.get("privacyType").getAsString());
+        JsonObject privacy = post.getAsJsonArray("privacies").get(0).getAsJsonObject();
+        assertEquals("Location", privacy.get("entityName").getAsString());
+        assertEquals("[\"loc-ber\"]", privacy.get("entityIds").toString());
+    }
+}
