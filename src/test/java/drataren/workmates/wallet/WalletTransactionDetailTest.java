@@ -1,0 +1,37 @@
+package drataren.workmates.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static drataren.workmates.wallet.WalletScreens.*;
+
+import android.app.Activity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.comment.ui.CommentListActivity;
+import drataren.workmates.wallet.ui.HistoryActivity;
+import drataren.workmates.wallet.ui.WalletTransDetailActivity;
+
+/** J129: one transaction in detail, and the kudos post behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTransactionDetailTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aKudosTransactionShowsItsMessageAndOpensItsPost() {
+        Activity wallet = AppDriver.followToText(openWallet(), "450");
+        wallet.findViewById(R.id.historyView).performClick();
+        Activity history = tapRow(AppDriver.followTo(wallet, HistoryActivity.class), "From Ben Ortiz");
+        Activity detail = AppDriver.followToText(AppDriver.followTo(history, WalletTransDetailActivity.class), "For chasing down the crash before the release.");
+        detail.findViewById(R.id.txtViewPost).performClick();
+        Activity post = AppDriver.followTo(detail, CommentListActivity.class);
+        assertEquals("post-5", post.getIntent().getStringExtra("$socialId"));
+    }
+}
