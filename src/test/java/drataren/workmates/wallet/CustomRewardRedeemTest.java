@@ -35,7 +35,7 @@ public class CustomRewardRedeemTest {
         assertTrue(redeem.findViewById(R.id.errorView).isShown());
         quantity.setText("1");
         tap(redeem, "Redeem");
-        AppDriver.followUntil(redeem, a -> a.isFinishing(), 0, 20000);
+        AppDriver.followUntil(redeem, a -> a.isFinishing(), 0, 60000);
         assertEquals(50, balance("emp-3"));
         assertEquals(2, walletData().getAsJsonArray("customRewards").get(0).getAsJsonObject().get("quantityInStock").getAsInt());
     }

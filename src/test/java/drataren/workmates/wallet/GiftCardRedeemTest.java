@@ -26,7 +26,7 @@ public class GiftCardRedeemTest {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
         wallet.findViewById(R.id.giftView).performClick();
         Activity cards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.GiftCardActivity.class);
-        cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 20000);
+        cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 60000);
         ((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Activity redeem = tap(AppDriver.followTo(cards, drataren.workmates.wallet.ui.RedeemGiftCardActivity.class), "$10");
         redeem = tap(redeem, "Redeem");

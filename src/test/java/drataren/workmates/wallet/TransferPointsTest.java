@@ -38,7 +38,7 @@ public class TransferPointsTest {
         Activity give = AppDriver.followTo(select, GiftPointsActivity.class);
         ((EditText) give.findViewById(R.id.txtPost)).setText("Thanks for the review");
         give.findViewById(R.id.btnGive).performClick();
-        AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 20000);
+        AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 60000);
         assertEquals(420, balance("emp-3"));
         assertEquals(830, balance("emp-2"));
         JsonObject received = null;

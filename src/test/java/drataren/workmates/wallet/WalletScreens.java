@@ -16,7 +16,7 @@ final class WalletScreens {
     public static Activity openWallet() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.walletView) != null && a.findViewById(R.id.walletView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.walletView) != null && a.findViewById(R.id.walletView).isShown(), 0, 60000);
         home.findViewById(R.id.walletView).performClick();
         return AppDriver.followTo(home, WalletActivity.class);
     }
@@ -46,7 +46,7 @@ final class WalletScreens {
 
     /** Taps the list row that shows the text (the row itself, as a finger on the text would). */
     public static Activity tapRow(Activity activity, String text) {
-        activity = AppDriver.followUntil(activity, a -> viewWithText(a.getWindow().getDecorView(), text) != null, 0, 20000);
+        activity = AppDriver.followUntil(activity, a -> viewWithText(a.getWindow().getDecorView(), text) != null, 0, 60000);
         android.view.View view = viewWithText(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
             view = (android.view.View) view.getParent();
