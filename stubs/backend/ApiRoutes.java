@@ -50,9 +50,11 @@ class ApiRoutes implements HttpHandler {
         this.data = data;
         this.server = server;
         // areas: one line each
+        WalletRoutes wallet = new WalletRoutes(data);
+        areas.add(new KudosRoutes(data, wallet)); // before ComposeRoutes: kudos posts move points
         areas.add(new ChannelRoutes(data, server));
         areas.add(new ComposeRoutes(data, server));
-        areas.add(new WalletRoutes(data));
+        areas.add(wallet);
     }
 
     static class Request {

@@ -8,7 +8,7 @@ import drataren.workmates.R;
 import drataren.workmates.wallet.ui.WalletActivity;
 
 /** The steps the wallet's tests share: the way into the wallet, taps by text, the stand-in's balances. */
-final class WalletScreens {
+public final class WalletScreens {
     private WalletScreens() {
     }
 
