@@ -50,6 +50,7 @@ class ApiRoutes implements HttpHandler {
         this.data = data;
         this.server = server;
         // areas: one line each
+        areas.add(new AccountRoutes(data));
     }
 
     static class Request {
@@ -279,7 +280,7 @@ class ApiRoutes implements HttpHandler {
         if ((matcher = DEVICE_ID.matcher(path)).matches() && request.method.equals("DELETE"))
             return data.unregisterDevice(me, matcher.group(1)) ? noContent() : error(404, "NotFound");
         if ((matcher = PUSH_OR_EMAIL.matcher(path)).matches() && request.method.equals("PUT")) {
-            JsonElement body = JsonParser.parseString(request.body == null || request.body.isEmpty() ? "null" : request.body);
+            JsonElement body = JsonParser.parseString(request.body == null || request.body.isEmpty() ? "true" : request.body);
             JsonElement value = body.isJsonObject() && body.getAsJsonObject().has("value") ? body.getAsJsonObject().get("value") : body;
             data.updateSetting(me, matcher.group(1), camelCase(matcher.group(2)), value);
             return noContent();
@@ -320,7 +321,7 @@ class ApiRoutes implements HttpHandler {
     }
 
     /** "due-soon-reminders" gives "dueSoonReminders". */
-    private static String camelCase(String dashed) {
+    static String camelCase(String dashed) {
         StringBuilder result = new StringBuilder();
         boolean upper = false;
         for (char c : dashed.toCharArray()) {

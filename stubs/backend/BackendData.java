@@ -76,6 +76,18 @@ public class BackendData {
         return result;
     }
 
+    /** A new session of the employee: its token. */
+    synchronized String openSession(JsonObject employee) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, str(employee, "id"));
+        return token;
+    }
+
+    /** The data itself, for an area's routes that change their own top-level key. */
+    JsonObject root() {
+        return root;
+    }
+
     /** The signed-in employee of a token, or null for a missing or unknown one. */
     public synchronized JsonObject employeeForToken(String token) {
         String id = token == null ? null : sessions.get(token);
@@ -167,7 +179,7 @@ public class BackendData {
         return findEmployeeByEmail(email) != null;
     }
 
-    private JsonObject findEmployeeByEmail(String email) {
+    JsonObject findEmployeeByEmail(String email) {
         for (JsonObject employee : employees())
             if (email != null && email.trim().equalsIgnoreCase(str(employee, "email")))
                 return employee;
@@ -200,7 +212,7 @@ public class BackendData {
         view.addProperty("positionName", unitTitle("positions", str(employee, "positionId")));
         boolean self = str(employee, "id").equals(str(viewer, "id"));
         boolean admin = isHrAdmin(viewer);
-        view.addProperty("canChangePassword", self);
+        view.addProperty("canChangePassword", self && (!employee.has("canChangePassword") || employee.get("canChangePassword").getAsBoolean()));
         view.addProperty("canChangeManager", admin);
         view.addProperty("canUpdateSkill", self || admin);
         view.addProperty("neverBeenActivated", "PendingActivation".equals(str(employee, "accountStatus")));

@@ -1,0 +1,170 @@
+package drataren.workmates.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.util.Base64;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.RuntimeEnvironment;
+
+import drataren.workmates.setting.ui.EnterPassCodeActivity;
+import drataren.workmates.setting.ui.SettingsActivity;
+import drataren.workmates.setting.ui.passcodeLock.PasscodeLockActivity;
+import drataren.workmates.setting.ui.passcodeLock.SetPasscodeActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.R;
+
+/** The account area's steps through the app, and reads of what the stand-in holds (over HTTP). */
+final class AccountSteps {
+    private AccountSteps() {
+    }
+
+    /** Home > More > the row with the id; returns the activity that opens. */
+    static Activity fromMore(Activity home, int rowId, Class<? extends Activity> screen) {
+        home.findViewById(R.id.moreView).performClick();
+        AppDriver.followUntil(home, a -> shown(a, rowId), 0, 20000);
+        home.findViewById(rowId).performClick();
+        return AppDriver.followTo(home, screen);
+    }
+
+    static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result, as the host does. */
+    static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** A call to the stand-in as a client of its api; the body's JSON, or {"status": code} when empty. */
+    static JsonElement call(String method, String path, String token, String body) throws Exception {
+        String root = System.getProperty("api.root");
+        URL url = new URL(path.startsWith("/") ? root.substring(0, root.indexOf("/api/")) + path : root + path);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod(method);
+        if (token != null && path.startsWith("/inbox/")) connection.setRequestProperty("Authorization", "Bearer " + token);
+        else if (token != null) connection.setRequestProperty("Mobile_AuthToken", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) in.transferTo(bytes);
+        String text = bytes.toString(StandardCharsets.UTF_8);
+        if (text.isEmpty()) {
+            JsonObject empty = new JsonObject();
+            empty.addProperty("status", status);
+            return empty;
+        }
+        return JsonParser.parseString(text);
+    }
+
+    /** Signs in at the stand-in directly; the session token, or null when refused. */
+    static String token(String email, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        body.addProperty("androidAppId", "test");
+        JsonElement token = call("POST", "Account/Login", null, body.toString()).getAsJsonObject().get("token");
+        return token == null ? null : token.getAsString();
+    }
+
+    /** The chat service's settings of the session's user. */
+    static JsonObject inboxSettings(String token) throws Exception {
+        String inboxToken = call("GET", "inbox/accessToken", token, null).getAsJsonObject().get("accessToken").getAsString();
+        return call("GET", "/inbox/api/settings", inboxToken, null).getAsJsonObject();
+    }
+
+    /** The latest link the stand-in mailed to the address. */
+    static String lastMailedLink(String email) throws Exception {
+        com.google.gson.JsonArray mails = call("GET", "/mailbox?to=" + email, null, null).getAsJsonArray();
+        return mails.size() == 0 ? null : mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString();
+    }
+
+    static SettingsActivity openSettings(String email, String password) {
+        Activity home = AppDriver.signIn(email, password);
+        SettingsActivity settings = (SettingsActivity) fromMore(home, R.id.settingView, SettingsActivity.class);
+        AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtMyMentions)).isChecked(), 0, 20000);
+        return settings;
+    }
+
+    static String webText(Activity activity) {
+        String data = shadowOf((WebView) activity.findViewById(R.id.wvInfo)).getLastLoadData().data;
+        return new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    static PasscodeLockActivity openPasscodeLock() {
+        Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
+        Activity settings = fromMore(home, R.id.settingView, SettingsActivity.class);
+        settings.findViewById(R.id.passcodeLock).performClick();
+        PasscodeLockActivity lock = (PasscodeLockActivity) AppDriver.followTo(settings, PasscodeLockActivity.class);
+        AppDriver.followUntil(lock, a -> shown(a, R.id.swtPasscodeLock), 0, 20000);
+        return lock;
+    }
+
+    static void type(Activity screen, String passcode, int action) {
+        EditText field = screen.findViewById(R.id.txtPasscodNumber);
+        field.setText(passcode);
+        field.onEditorAction(action);
+    }
+
+    /** Turns the lock on with the passcode, through SetPasscodeActivity. */
+    static void setPasscode(PasscodeLockActivity lock, String passcode) {
+        ((Switch) lock.findViewById(R.id.swtPasscodeLock)).performClick();
+        Activity set = AppDriver.followTo(lock, SetPasscodeActivity.class);
+        type(set, passcode, EditorInfo.IME_ACTION_NEXT);
+        type(set, passcode, EditorInfo.IME_ACTION_DONE);
+        org.junit.Assert.assertTrue(set.isFinishing());
+        returnResult(set, lock);
+    }
+
+    static String savedSetting() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pref_passcode", Context.MODE_PRIVATE)
+                .getString("passcode_setting", "");
+    }
+
+    /** Sets the passcode with an immediate lock, then leaves the app and comes back to it. */
+    static Activity lockAndReturn(String passcode) throws InterruptedException {
+        PasscodeLockActivity lock = openPasscodeLock();
+        setPasscode(lock, passcode);
+        lock.findViewById(R.id.lockLayout).performClick();
+        android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.radio_grp_timeout);
+        dialog.findViewById(R.id.rdImmediately).performClick();
+        dialog.findViewById(R.id.txtLockSettingApply).performClick();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(lock);
+        host.callActivityOnStop(lock);
+        Thread.sleep(20);
+        host.callActivityOnRestart(lock);
+        host.callActivityOnStart(lock);
+        host.callActivityOnResume(lock);
+        return AppDriver.followTo(lock, EnterPassCodeActivity.class);
+    }
+}

@@ -1,0 +1,58 @@
+package drataren.workmates.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import com.google.gson.JsonObject;
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.GateWayActivity;
+import drataren.workmates.home.ui.HomeActivity;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J007: the e-mailed reset link. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetLinkTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    /** J007: the mailed link, opened while signed in, signs out, sets the new password and signs in with it. */
+    @Test
+    public void resetLinkSetsANewPassword() throws Exception {
+        Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
+        JsonObject forgot = new JsonObject();
+        forgot.addProperty("email", "ben.ortiz@acme.example");
+        forgot.addProperty("androidAppId", "test");
+        assertEquals(204, AccountSteps.call("POST", "password/forgot", null, forgot.toString()).getAsJsonObject().get("status").getAsInt());
+        Uri link = Uri.parse(AccountSteps.lastMailedLink("ben.ortiz@acme.example"));
+
+        Activity current = AppDriver.start(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, link), 500);
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 20000);
+        AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 20000);
+        android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
+        ((EditText) update.findViewById(R.id.editPassword)).setText("Benjamin-2025");
+        ((EditText) update.findViewById(R.id.editReEnterPassword)).setText("Benjamin-2025");
+        update.findViewById(R.id.btnSend).performClick();
+        Activity after = AppDriver.followTo(current, HomeActivity.class);
+        assertEquals(HomeActivity.class, after.getClass());
+        assertEquals("Ben", AuthenticationStore.getUser().firstName);
+        assertNull(AccountSteps.token("ben.ortiz@acme.example", "Ben-2024"));
+        assertNotNull(AccountSteps.token("ben.ortiz@acme.example", "Benjamin-2025"));
+        // the link is used up
+        JsonObject again = new JsonObject();
+        again.addProperty("userId", link.getQueryParameter("userId"));
+        again.addProperty("token", link.getQueryParameter("token"));
+        assertEquals("InvalidToken", AccountSteps.call("POST", "password/reset/validate", null, again.toString()).getAsJsonObject().get("error").getAsString());
+    }
+}

@@ -1,0 +1,37 @@
+package drataren.workmates.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.setting.ui.SettingsActivity;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J119: More > Settings > Reset Password, for a user who cannot change it. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordByEmailTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    /** J119: a user who cannot change the password asks for a reset e-mail. */
+    @Test
+    public void resetPasswordMailsAResetLink() throws Exception {
+        SettingsActivity settings = AccountSteps.openSettings("david.kim@acme.example", "David-2024");
+        TextView row = settings.findViewById(R.id.changePassword);
+        assertEquals("Reset Password", row.getText().toString());
+        assertNull(AccountSteps.lastMailedLink("david.kim@acme.example"));
+        row.performClick();
+        android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.btnMain);
+        confirm.findViewById(R.id.btnMain).performClick();
+        AppDriver.followUntil(settings, a -> AppDriver.visibleTexts(a).contains("Password reset email sent."), 0, 20000);
+        String link = AccountSteps.lastMailedLink("david.kim@acme.example");
+        assertTrue(link, link.startsWith("workmates://account?userId=emp-4&token="));
+    }
+}

@@ -1,0 +1,42 @@
+package drataren.workmates.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.setting.business.PassCodeSettingHelper;
+import drataren.workmates.setting.ui.EnterPassCodeActivity;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J017: unlocking the app with the passcode. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    /** J017: after the delay the app asks for the passcode; a wrong one is counted, the right one unlocks. */
+    @Test
+    public void passcodeUnlocksTheApp() throws Exception {
+        Activity enter = AccountSteps.lockAndReturn("3030");
+        assertEquals(EnterPassCodeActivity.class, enter.getClass());
+        EditText field = enter.findViewById(R.id.txtPassCode);
+        field.setText("0303");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppDriver.visibleTexts(enter).contains("Wrong passcode. 2 attempts remaining."));
+        field.setText("3030");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(enter.isFinishing());
+        assertTrue(AuthenticationStore.isAuthenticated());
+        assertFalse(PassCodeSettingHelper.getModel().isTimeOut);
+    }
+}

@@ -1,0 +1,145 @@
+// Stand-in backend: the account area. Password forgot / reset / change, the reset e-mail a user
+// asks for, the due-soon reminder schedule, switching notification settings off, and a mailbox
+// (GET mailbox?to=) that shows the e-mails the stand-in sent, as a mail catcher would.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class AccountRoutes implements ApiRoutes.Area {
+    private static final Pattern PUSH_OR_EMAIL = Pattern.compile("settings/(push|email)/([A-Za-z-]+)");
+
+    private final BackendData data;
+
+    AccountRoutes(BackendData data) {
+        this.data = data;
+    }
+
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        JsonObject body = request.json();
+        switch (request.method + " " + request.path) {
+            case "POST password/forgot": {
+                JsonObject employee = data.findEmployeeByEmail(BackendData.str(body, "email"));
+                if (employee == null)
+                    return ApiRoutes.error(404, "UserNotFound");
+                sendResetLink(employee, "password");
+                return ApiRoutes.noContent();
+            }
+            case "POST password/reset/validate":
+                return resetToken(body) != null ? ApiRoutes.noContent() : ApiRoutes.error(400, "InvalidToken");
+            case "POST password/reset": {
+                JsonObject reset = resetToken(body);
+                if (reset == null)
+                    return ApiRoutes.error(400, "InvalidToken");
+                String password = BackendData.str(body, "newPassword");
+                synchronized (data) {
+                    JsonObject employee = data.findEmployee(BackendData.str(reset, "userId"));
+                    if (password == null || password.equals(BackendData.str(employee, "password")))
+                        return ApiRoutes.error(400, "NewPasswordSameAsCurrent");
+                    employee.addProperty("password", password);
+                    reset.addProperty("used", true);
+                    JsonObject token = new JsonObject();
+                    token.addProperty("token", data.openSession(employee));
+                    return ApiRoutes.ok(token);
+                }
+            }
+            case "GET mailbox":
+                return ApiRoutes.ok(mails(request.param("to")));
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public ApiRoutes.Response api(ApiRoutes.Request request) {
+        JsonObject me = request.employee;
+        JsonObject body = request.json();
+        switch (request.method + " " + request.path) {
+            case "POST password/change":
+                synchronized (data) {
+                    JsonObject employee = data.findEmployee(BackendData.str(me, "id"));
+                    if (!BackendData.str(employee, "password").equals(BackendData.str(body, "oldPassword")))
+                        return ApiRoutes.error(403, "Forbidden");
+                    String password = BackendData.str(body, "newPassword");
+                    if (BackendData.isEmpty(password) || password.equals(BackendData.str(employee, "password")))
+                        return ApiRoutes.error(400, "NewPasswordSameAsCurrent");
+                    employee.addProperty("password", password);
+                    return ApiRoutes.noContent();
+                }
+            case "POST employee/me/reset-password":
+                sendResetLink(me, "account");
+                return ApiRoutes.noContent();
+            case "PUT settings/task/due-soon-reminders": {
+                String time = BackendData.str(body, "notificationTime");
+                String days = BackendData.str(body, "repeatedDays");
+                if (time == null || !time.matches("\\d{1,2}:\\d{2}:\\d{2}") || days == null || !days.matches("[1-9]\\d*"))
+                    return ApiRoutes.error(400, "InvalidSchedule");
+                data.updateSetting(me, "task", "dueSoonReminderNotificationTime", new JsonPrimitive(time));
+                data.updateSetting(me, "task", "dueSoonRepeatedReminderRepeatedDays", new JsonPrimitive(days));
+                return ApiRoutes.noContent();
+            }
+            default:
+                break;
+        }
+        Matcher matcher = PUSH_OR_EMAIL.matcher(request.path);
+        if (matcher.matches() && request.method.equals("DELETE")) {
+            data.updateSetting(me, matcher.group(1), ApiRoutes.camelCase(matcher.group(2)), new JsonPrimitive(false));
+            return ApiRoutes.noContent();
+        }
+        return null;
+    }
+
+    /** Mails the employee a link (host "password" or "account") with a new one-time reset token. */
+    private void sendResetLink(JsonObject employee, String host) {
+        String token = UUID.randomUUID().toString();
+        synchronized (data) {
+            JsonObject reset = new JsonObject();
+            reset.addProperty("userId", BackendData.str(employee, "id"));
+            reset.addProperty("token", token);
+            resets().add(reset);
+            JsonObject mail = new JsonObject();
+            mail.addProperty("to", BackendData.str(employee, "email"));
+            mail.addProperty("subject", "Reset your password");
+            mail.addProperty("link", "workmates://" + host + "?userId=" + BackendData.str(employee, "id") + "&token=" + token);
+            account().getAsJsonArray("mails").add(mail);
+        }
+    }
+
+    /** The unused reset of the body's userId and token, or null. */
+    private JsonObject resetToken(JsonObject body) {
+        synchronized (data) {
+            for (JsonElement item : resets()) {
+                JsonObject reset = item.getAsJsonObject();
+                if (!reset.has("used") && BackendData.str(reset, "userId").equals(BackendData.str(body, "userId"))
+                        && BackendData.str(reset, "token").equals(BackendData.str(body, "token")))
+                    return reset;
+            }
+            return null;
+        }
+    }
+
+    private JsonArray mails(String to) {
+        JsonArray result = new JsonArray();
+        synchronized (data) {
+            for (JsonElement mail : account().getAsJsonArray("mails"))
+                if (to == null || to.equalsIgnoreCase(BackendData.str(mail.getAsJsonObject(), "to")))
+                    result.add(mail.deepCopy());
+        }
+        return result;
+    }
+
+    private JsonArray resets() {
+        return account().getAsJsonArray("passwordResets");
+    }
+
+    private JsonObject account() {
+        return data.root().getAsJsonObject("account");
+    }
+}
