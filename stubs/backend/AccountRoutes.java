@@ -15,6 +15,11 @@ import java.util.regex.Pattern;
 class AccountRoutes implements ApiRoutes.Area {
     private static final Pattern PUSH_OR_EMAIL = Pattern.compile("settings/(push|email)/([A-Za-z-]+)");
 
+    /** Calls that answer while a newer policy waits: the sign-in chain and the policies' own. */
+    private static final java.util.Set<String> POLICY_FREE = new java.util.HashSet<>(java.util.Arrays.asList(
+            "validation", "employee/me", "settings", "device", "terms-conditions/latest",
+            "privacy-policy/accept", "privacy-policy/reject", "terms-conditions/accept", "terms-conditions/reject"));
+
     private final BackendData data;
 
     AccountRoutes(BackendData data) {
@@ -73,6 +78,14 @@ class AccountRoutes implements ApiRoutes.Area {
                     employee.addProperty("password", password);
                     return ApiRoutes.noContent();
                 }
+            case "POST privacy-policy/reject":
+            case "POST terms-conditions/reject":
+                synchronized (data) {
+                    me.addProperty(request.path.startsWith("privacy") ? "privacyPolicyRejectedOn" : "termsConditionsRejectedOn",
+                            BackendData.formatDate(new java.util.Date()));
+                    data.endSession(request.token);
+                }
+                return ApiRoutes.noContent();
             case "POST employee/me/reset-password":
                 sendResetLink(me, "account");
                 return ApiRoutes.noContent();
@@ -94,6 +107,27 @@ class AccountRoutes implements ApiRoutes.Area {
             return ApiRoutes.noContent();
         }
         return null;
+    }
+
+    /**
+     * 406 while the employee has accepted an older privacy policy or terms than the ones in force
+     * (the app then asks to accept them), or null.
+     */
+    static ApiRoutes.Response policyGate(BackendData data, ApiRoutes.Request request) {
+        if (POLICY_FREE.contains(request.path))
+            return null;
+        synchronized (data) {
+            if (outdated(data, request.employee, "privacyPolicy"))
+                return ApiRoutes.error(406, "NewPublishedPrivacyPolicy");
+            if (outdated(data, request.employee, "termsConditions"))
+                return ApiRoutes.error(406, "NewPublishedTermsAndConditions");
+        }
+        return null;
+    }
+
+    private static boolean outdated(BackendData data, JsonObject employee, String policyKey) {
+        JsonElement accepted = employee.get(policyKey + "AcceptedVersion");
+        return accepted != null && accepted.getAsInt() < data.root().getAsJsonObject(policyKey).get("version").getAsInt();
     }
 
     /** Mails the employee a link (host "password" or "account") with a new one-time reset token. */

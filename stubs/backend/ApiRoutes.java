@@ -156,6 +156,9 @@ class ApiRoutes implements HttpHandler {
         request.employee = data.employeeForToken(request.token);
         if (request.employee == null)
             return error(401, "Unauthorized");
+        Response gate = AccountRoutes.policyGate(data, request);
+        if (gate != null)
+            return gate;
         Response answer = api(request);
         for (int i = 0; answer == null && i < areas.size(); i++)
             answer = areas.get(i).api(request);

@@ -86,6 +86,24 @@ final class AccountSteps {
         return JsonParser.parseString(text);
     }
 
+    /** The status code of a call to the stand-in. */
+    static int status(String method, String path, String token) throws Exception {
+        String root = System.getProperty("api.root");
+        HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Mobile_AuthToken", token);
+        return connection.getResponseCode();
+    }
+
+    /** The policy dialog once it shows, with the policy loaded (its buttons then work). */
+    static android.app.Dialog policyDialog(Activity activity) {
+        AppDriver.followUntil(activity, a -> {
+            android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.wvInfo);
+            return dialog != null && !dialog.findViewById(R.id.loadIndicator).isShown();
+        }, 0, 20000);
+        return AppDriver.shownDialogWith(R.id.wvInfo);
+    }
+
     /** Signs in at the stand-in directly; the session token, or null when refused. */
     static String token(String email, String password) throws Exception {
         JsonObject body = new JsonObject();
