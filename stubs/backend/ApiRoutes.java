@@ -55,6 +55,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new ChannelRoutes(data, server));
         areas.add(new ComposeRoutes(data, server));
         areas.add(wallet);
+        areas.add(new AccountRoutes(data));
     }
 
     static class Request {
@@ -160,6 +161,9 @@ class ApiRoutes implements HttpHandler {
         request.employee = data.employeeForToken(request.token);
         if (request.employee == null)
             return error(401, "Unauthorized");
+        Response gate = AccountRoutes.policyGate(data, request);
+        if (gate != null)
+            return gate;
         Response answer = api(request);
         for (int i = 0; answer == null && i < areas.size(); i++)
             answer = areas.get(i).api(request);
@@ -284,7 +288,7 @@ class ApiRoutes implements HttpHandler {
         if ((matcher = DEVICE_ID.matcher(path)).matches() && request.method.equals("DELETE"))
             return data.unregisterDevice(me, matcher.group(1)) ? noContent() : error(404, "NotFound");
         if ((matcher = PUSH_OR_EMAIL.matcher(path)).matches() && request.method.equals("PUT")) {
-            JsonElement body = JsonParser.parseString(request.body == null || request.body.isEmpty() ? "null" : request.body);
+            JsonElement body = JsonParser.parseString(request.body == null || request.body.isEmpty() ? "true" : request.body);
             JsonElement value = body.isJsonObject() && body.getAsJsonObject().has("value") ? body.getAsJsonObject().get("value") : body;
             data.updateSetting(me, matcher.group(1), camelCase(matcher.group(2)), value);
             return noContent();
@@ -325,7 +329,7 @@ class ApiRoutes implements HttpHandler {
     }
 
     /** "due-soon-reminders" gives "dueSoonReminders". */
-    private static String camelCase(String dashed) {
+    static String camelCase(String dashed) {
         StringBuilder result = new StringBuilder();
         boolean upper = false;
         for (char c : dashed.toCharArray()) {
