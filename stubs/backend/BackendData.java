@@ -369,6 +369,11 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
+    /** The data under the key itself, not a copy: for the area routes that change it (they lock on this). */
+    synchronized JsonElement node(String key) {
+        return root.get(key);
+    }
+
     /** Applications whose roles include the employee's security role. */
     public synchronized JsonArray visibleApps(JsonObject employee) {
         JsonArray result = new JsonArray();
@@ -506,7 +511,7 @@ public class BackendData {
                     matches = "CompanyEventPost".equals(type);
                     break;
                 default:
-                    matches = !"KudosPost".equals(type) && !announcement;
+                    matches = !"KudosPost".equals(type) && !"CompanyEventPost".equals(type) && !announcement;
             }
             if (matches)
                 selected.add(post);
@@ -555,6 +560,15 @@ public class BackendData {
         view.add("assignedReactions", assignedReactions);
         view.addProperty("totalReactionCount", total);
         view.addProperty("isCurrentEmployeeAudience", true);
+        if (post.has("attendees") && view.has("eventDetails")) {
+            // a company event: how many attend, and the viewer's own answer
+            JsonObject attendees = view.remove("attendees").getAsJsonObject(), details = view.getAsJsonObject("eventDetails");
+            int attending = 0;
+            for (String employeeId : attendees.keySet())
+                attending += "Attending".equals(str(attendees, employeeId)) ? 1 : 0;
+            details.addProperty("attendeesCount", attending);
+            details.addProperty("isLoggedInUserAttending", str(attendees, viewerId));
+        }
         if (!view.has("createdOn"))
             view.add("createdOn", post.get("publishedDate"));
         return view;

@@ -9,11 +9,17 @@ import backend.BackendServer;
  *  server of a device's two app starts would stay the same. */
 public class BackendRule extends ExternalResource {
     private static final String RUNNING = "test.backendRunning";
+    private static BackendServer server;
+
+    /** The running stand-in, to read what it now holds. */
+    public static BackendServer server() {
+        return server;
+    }
 
     @Override
     protected void before() throws Throwable {
         if (System.getProperty(RUNNING) == null) {
-            new BackendServer().start().pointAppHere();
+            server = new BackendServer().start().pointAppHere();
             System.setProperty(RUNNING, "true");
         }
     }

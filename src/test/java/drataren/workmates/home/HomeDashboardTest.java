@@ -1,0 +1,42 @@
+package drataren.workmates.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.home.ui.BirthdayListActivity;
+import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
+
+/** J018: the home dashboard's widgets show the stand-in's data. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void eachWidgetShowsTheStandInsData() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        List<String> texts = HomeSteps.waitForTexts(home, "Office closed on Friday", "Winter Party", "Birthday", "Ben");
+        // announcements, posts, kudos, the company event, time off and birthdays / anniversaries
+        assertTrue(texts.toString(), texts.containsAll(List.of("Office closed on Friday", "Closed the Northwind deal today.",
+                "For chasing down the crash before the release.", "Winter Party", "2 people are going", "Vacation",
+                "Ben Ortiz", "9th Work Anniversary")));
+        // Ben's approved vacation covers today: one person is out (not "0")
+        int out = texts.indexOf("person out today");
+        assertEquals(texts.toString(), "1", texts.get(out - 1));
+    }
+}
