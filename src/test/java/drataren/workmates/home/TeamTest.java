@@ -1,0 +1,41 @@
+package drataren.workmates.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.home.ui.BirthdayListActivity;
+import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
+
+/** J022: my team on the home dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void myTeamShowsMyReportsAndListsThem() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        HomeSteps.waitForTexts(home, "+ 1");
+        assertEquals("Ben Ortiz", ((android.widget.TextView) home.findViewById(R.id.txtdirectReporteeName)).getText().toString());
+        home.findViewById(R.id.numLayout).performClick();
+        Activity list = AppDriver.followTo(home, drataren.workmates.people.ui.peopleList.PeopleListActivity.class);
+        List<String> texts = HomeSteps.waitForTexts(list, "Ben Ortiz", "David Kim");
+        // Chloe reports to Ben, not to Alice
+        assertTrue(texts.toString(), !texts.contains("Chloe Nguyen"));
+    }
+}
