@@ -1,0 +1,59 @@
+package drataren.workmates.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.home.ui.BirthdayListActivity;
+import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
+
+/** J024: answer a company event and see who attends. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyEventTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void goingToAnEventCountsMeInTheStandIn() throws Exception {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        HomeSteps.waitForTexts(home, "Winter Party", "Going?");
+        CompanyEventItemView card = HomeSteps.shown(home.getWindow().getDecorView(), CompanyEventItemView.class);
+        card.findViewById(R.id.goingView).performClick();
+        android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.btnGoingItem);
+        sheet.findViewById(R.id.btnGoingItem).performClick();
+        List<String> texts = HomeSteps.waitForTexts(home, "3 people are going");
+        assertTrue(texts.toString(), texts.contains(home.getString(R.string.going)));
+        JsonObject going = HomeSteps.get("workmates-post/home-evt-1/rsvp").getAsJsonObject();
+        assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-1"));
+        // the attendees, as the event post's "people are going" link opens them (the post screen reads the feed's post endpoint)
+        drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.startActivity(home, "home-evt-1");
+        Activity attendees = AppDriver.followTo(home, drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.class);
+        HomeSteps.waitForTexts(attendees, "Alice Carter", "David Kim");
+        // the first tab lists who attends, the second who does not
+        List<android.view.View> tabs = new java.util.ArrayList<>();
+        collect(attendees.getWindow().getDecorView(), tabs);
+        List<String> attending = AppDriver.visibleTexts(tabs.get(0)), notAttending = AppDriver.visibleTexts(tabs.get(1));
+        assertTrue(attending.toString(), attending.containsAll(List.of("Alice Carter", "Ben Ortiz", "Chloe Nguyen")) && !attending.contains("David Kim"));
+        assertEquals(List.of("David Kim", "Account Executive"), notAttending);
+    }
+
+    private static void collect(android.view.View view, List<android.view.View> lists) {
+        if (view.getId() == R.id.recycleView) lists.add(view);
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), lists);
+    }
+}
