@@ -56,6 +56,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new ComposeRoutes(data, server));
         areas.add(wallet);
         areas.add(new AccountRoutes(data));
+        areas.add(new HomeRoutes(data, server));
     }
 
     static class Request {

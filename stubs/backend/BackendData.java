@@ -545,7 +545,7 @@ public class BackendData {
                     matches = "CompanyEventPost".equals(type);
                     break;
                 default:
-                    matches = !"KudosPost".equals(type) && !announcement;
+                    matches = !"KudosPost".equals(type) && !"CompanyEventPost".equals(type) && !announcement;
             }
             if (matches)
                 selected.add(post);
@@ -594,6 +594,15 @@ public class BackendData {
         view.add("assignedReactions", assignedReactions);
         view.addProperty("totalReactionCount", total);
         view.addProperty("isCurrentEmployeeAudience", true);
+        if (post.has("attendees") && view.has("eventDetails")) {
+            // a company event: how many attend, and the viewer's own answer
+            JsonObject attendees = view.remove("attendees").getAsJsonObject(), details = view.getAsJsonObject("eventDetails");
+            int attending = 0;
+            for (String employeeId : attendees.keySet())
+                attending += "Attending".equals(str(attendees, employeeId)) ? 1 : 0;
+            details.addProperty("attendeesCount", attending);
+            details.addProperty("isLoggedInUserAttending", str(attendees, viewerId));
+        }
         if (!view.has("createdOn"))
             view.add("createdOn", post.get("publishedDate"));
         return view;
