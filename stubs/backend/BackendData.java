@@ -369,6 +369,13 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
+    /** The stored array under the key itself, made empty when absent, for an area that changes it. */
+    synchronized JsonArray array(String key) {
+        if (!root.has(key))
+            root.add(key, new JsonArray());
+        return root.getAsJsonArray(key);
+    }
+
     /** Applications whose roles include the employee's security role. */
     public synchronized JsonArray visibleApps(JsonObject employee) {
         JsonArray result = new JsonArray();
@@ -430,7 +437,7 @@ public class BackendData {
 
     // region groups and posts
 
-    private boolean isMember(JsonObject group, String employeeId) {
+    boolean isMember(JsonObject group, String employeeId) {
         for (JsonElement item : group.getAsJsonArray("members"))
             if (employeeId.equals(str(item.getAsJsonObject(), "memberId")))
                 return true;
@@ -518,7 +525,7 @@ public class BackendData {
         return result;
     }
 
-    private JsonObject findGroup(String id) {
+    JsonObject findGroup(String id) {
         for (JsonElement item : root.getAsJsonArray("groups"))
             if (id.equals(str(item.getAsJsonObject(), "id")))
                 return item.getAsJsonObject();
@@ -527,7 +534,7 @@ public class BackendData {
         return none;
     }
 
-    private JsonObject postView(JsonObject post, String viewerId) {
+    JsonObject postView(JsonObject post, String viewerId) {
         JsonObject view = post.deepCopy();
         view.remove("reactions");
         Map<String, JsonObject> byType = new LinkedHashMap<>();
@@ -656,7 +663,7 @@ public class BackendData {
      * Items after the one whose id is {@code referentId} (from the start when absent), at most
      * {@code pageSize} of them ("all", null or not positive: the rest).
      */
-    private static JsonObject page(List<JsonObject> all, String referentId, String pageSize) {
+    static JsonObject page(List<JsonObject> all, String referentId, String pageSize) {
         int start = 0;
         if (!isEmpty(referentId))
             for (int i = 0; i < all.size(); i++)
@@ -689,7 +696,7 @@ public class BackendData {
         return result;
     }
 
-    private static boolean contains(JsonArray array, String value) {
+    static boolean contains(JsonArray array, String value) {
         if (array == null || value == null)
             return false;
         for (JsonElement item : array)
@@ -709,7 +716,7 @@ public class BackendData {
         return text == null || text.trim().isEmpty();
     }
 
-    private static int compareDates(String a, String b) {
+    static int compareDates(String a, String b) {
         Date first = parseDate(a);
         Date second = parseDate(b);
         long x = first == null ? 0 : first.getTime();

@@ -1,0 +1,501 @@
+// Stand-in backend, the feed and its posts: the company, channel and personal feeds (filtered,
+// searched, paged, and the changes since a sync), one post, its comments, reactions and who gave
+// them, poll votes, edits, deletion, comment settings and mandatory-read acknowledgements. Its
+// starting data is "feedPosts" (moved into "posts") and "feedComments" (moved into "comments").
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class FeedRoutes implements ApiRoutes.Area {
+    private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
+    private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment)");
+    private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
+    private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/read");
+
+    private final BackendData data;
+    private final BackendServer server;
+    /** Ids of deleted posts and when they went, for the feed's changes since a sync. */
+    private final Map<String, Date> deleted = new LinkedHashMap<>();
+
+    FeedRoutes(BackendData data, BackendServer server) {
+        this.data = data;
+        this.server = server;
+        synchronized (data) {
+            for (String[] keys : new String[][]{{"feedPosts", "posts"}, {"feedComments", "comments"}})
+                data.array(keys[1]).addAll(data.array(keys[0]));
+        }
+    }
+
+    @Override
+    public ApiRoutes.Response api(ApiRoutes.Request request) {
+        JsonObject me = request.employee;
+        String route = request.method + " " + request.path;
+        Matcher matcher;
+        synchronized (data) {
+            switch (route) {
+                case "GET workmates-post":
+                    return ApiRoutes.ok(feed(request, me));
+                case "GET employee-post":
+                    JsonObject page = employeeFeed(request, me);
+                    return page == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(page);
+                case "POST reaction":
+                case "POST reaction/unreact":
+                    return react(me, request.json(), route.endsWith("unreact"));
+                case "POST poll/vote":
+                    return vote(me, BackendData.str(request.json(), "answerId"));
+                default:
+                    break;
+            }
+            if ((matcher = REACTORS.matcher(request.path)).matches() && request.method.equals("GET"))
+                return reactors(me, matcher.group(1));
+            if ((matcher = MANDATORY_READ.matcher(request.path)).matches() && request.method.equals("PUT"))
+                return acknowledge(me, matcher.group(1), request.json());
+            if ((matcher = POST_PART.matcher(request.path)).matches())
+                return postPart(request, me, matcher.group(1), matcher.group(2));
+            if ((matcher = POST.matcher(request.path)).matches() && !matcher.group(1).equals("private")) {
+                JsonObject post = visiblePost(me, matcher.group(1));
+                if (post == null)
+                    return ApiRoutes.error(404, "NotFound");
+                if (request.method.equals("GET"))
+                    return ApiRoutes.ok(view(post, me));
+                if (request.method.equals("DELETE"))
+                    return delete(me, post);
+            }
+        }
+        return null;
+    }
+
+    // region feeds
+
+    /**
+     * The kotlin feed: top-most (pinned) posts or the others, of the company, of one channel or
+     * of all the reader's; filtered by type, scope and search; one page by pageIndex and
+     * pageSize, or with detectChangesOnly the changes since lastSync.
+     */
+    private JsonObject feed(ApiRoutes.Request request, JsonObject me) {
+        boolean top = "true".equals(request.param("isTopMost"));
+        boolean company = "true".equals(request.param("isCompanyFeed"));
+        String groupId = request.param("groupId");
+        List<JsonObject> selected = new ArrayList<>();
+        for (JsonObject post : posts()) {
+            if (top != bool(post, "isPinned") || !isVisible(post, me))
+                continue;
+            String postGroup = BackendData.str(post, "groupId");
+            if (groupId != null ? !groupId.equals(postGroup) : company && postGroup != null)
+                continue;
+            if (matches(post, me, request.param("search"), split(request.param("filterType")), split(request.param("filterScope"))))
+                selected.add(post);
+        }
+        newestFirst(selected);
+        JsonObject result = new JsonObject();
+        Date lastSync = BackendData.parseDate(request.param("lastSync"));
+        if ("true".equals(request.param("detectChangesOnly")) && lastSync != null) {
+            result.add("items", new JsonArray());
+            result.add("changes", changes(selected, me, lastSync));
+        } else {
+            int size = number(request.param("pageSize"), 20);
+            int index = top ? 0 : number(request.param("pageIndex"), 0);
+            result = pageOf(selected, index * size, top ? selected.size() : size, me);
+        }
+        result.addProperty("lastUpdatedOn", BackendData.formatDate(new Date()));
+        return result;
+    }
+
+    /** A person's posts, newest first, after the referent post, at most page of them. */
+    private JsonObject employeeFeed(ApiRoutes.Request request, JsonObject me) {
+        String authorId = request.param("authorId");
+        if (data.findEmployee(authorId) == null)
+            return null;
+        List<JsonObject> selected = new ArrayList<>();
+        for (JsonObject post : posts())
+            if (authorId.equals(BackendData.str(post, "authorId")) && isVisible(post, me)
+                    && ("true".equals(request.param("pinned")) == bool(post, "isPinned") || request.param("pinned") == null))
+                selected.add(post);
+        newestFirst(selected);
+        int start = 0;
+        String referent = request.param("referentid");
+        for (int i = 0; referent != null && i < selected.size(); i++)
+            if (referent.equals(BackendData.str(selected.get(i), "id")))
+                start = i + 1;
+        return pageOf(selected, start, number(request.param("page"), 20), me);
+    }
+
+    private JsonObject pageOf(List<JsonObject> selected, int start, int size, JsonObject me) {
+        JsonArray items = new JsonArray();
+        for (int i = start; i < selected.size() && i < start + size; i++)
+            items.add(view(selected.get(i), me));
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("itemsLeft", start + size < selected.size());
+        page.addProperty("totalCount", selected.size());
+        return page;
+    }
+
+    /** Posts published, changed or deleted after the last sync. */
+    private JsonObject changes(List<JsonObject> selected, JsonObject me, Date lastSync) {
+        JsonArray added = new JsonArray();
+        JsonArray updated = new JsonArray();
+        for (JsonObject post : selected) {
+            if (after(post, "publishedDate", lastSync))
+                added.add(view(post, me));
+            else if (after(post, "modifiedOn", lastSync))
+                updated.add(view(post, me));
+        }
+        JsonArray gone = new JsonArray();
+        for (Map.Entry<String, Date> entry : deleted.entrySet())
+            if (entry.getValue().after(lastSync))
+                gone.add(entry.getKey());
+        JsonObject changes = new JsonObject();
+        changes.add("added", added);
+        changes.add("updated", updated);
+        changes.add("deleted", gone);
+        return changes;
+    }
+
+    /** Any of the post types, every one of the scopes, and the search text in its words or author. */
+    private boolean matches(JsonObject post, JsonObject me, String search, List<String> types, List<String> scopes) {
+        JsonObject author = data.findEmployee(BackendData.str(post, "authorId"));
+        if (!BackendData.isEmpty(search)) {
+            String text = (BackendData.str(post, "title") + " " + BackendData.str(post, "content") + " "
+                    + BackendData.str(author, "firstName") + " " + BackendData.str(author, "lastName")).toLowerCase(Locale.US);
+            if (!text.contains(search.trim().toLowerCase(Locale.US)))
+                return false;
+        }
+        for (String scope : scopes) {
+            String[] same = {"MyPosts", "id", "id", "MyDirectReports", "id", "managerId", "MyLocation", "locationId", "locationId",
+                    "MyDivision", "divisionId", "divisionId", "MyDepartment", "departmentId", "departmentId"};
+            boolean known = false;
+            for (int i = 0; i < same.length; i += 3) {
+                if (!same[i].equals(scope))
+                    continue;
+                known = true;
+                String mine = BackendData.str(me, same[i + 1]);
+                if (mine == null || !mine.equals(BackendData.str(author, same[i + 2])))
+                    return false;
+            }
+            if (!known)
+                return false;
+        }
+        if (types.isEmpty())
+            return true;
+        String type = BackendData.str(post, "contentType");
+        boolean announcement = bool(post, "isCompanyAnnouncement");
+        for (String filter : types) {
+            boolean ok;
+            switch (filter) {
+                case "Polls": ok = "PollPost".equals(type); break;
+                case "Photos": ok = post.has("media") && post.getAsJsonArray("media").size() > 0; break;
+                case "SimplePosts": ok = "TextPost".equals(type) && !announcement; break;
+                case "Status": ok = "AvailabilityStatusPost".equals(type) || "LeaveRequestPost".equals(type); break;
+                case "Announcements": ok = announcement; break;
+                case "Birthdays": ok = "BirthdayPost".equals(type); break;
+                case "RecentHires": ok = "AnnounceHirePost".equals(type); break;
+                case "Advocacies": ok = "AdvocacyPost".equals(type); break;
+                case "Kudos": ok = "KudosPost".equals(type); break;
+                case "Spotlights": ok = "SpotlightPost".equals(type); break;
+                case "Anniversaries": ok = "WorkAnniversaryPost".equals(type); break;
+                case "CompanyEvents": ok = "CompanyEventPost".equals(type); break;
+                case "Promotion": ok = "PromotionPost".equals(type); break;
+                default: ok = false;
+            }
+            if (ok)
+                return true;
+        }
+        return false;
+    }
+
+    // endregion
+
+    // region one post
+
+    private ApiRoutes.Response postPart(ApiRoutes.Request request, JsonObject me, String id, String part) {
+        JsonObject post = visiblePost(me, id);
+        if (post == null)
+            return ApiRoutes.error(404, "NotFound");
+        JsonObject body = request.json();
+        switch (request.method + " " + part) {
+            case "GET comment":
+                return ApiRoutes.ok(comments(request, me, id));
+            case "PUT update":
+                if (!me.get("id").getAsString().equals(BackendData.str(post, "authorId")))
+                    return ApiRoutes.error(403, "Forbidden");
+                for (String key : new String[]{"content", "title", "tag", "feelingType", "checkin", "articleDetails",
+                        "taggedEmployees", "areCommentsEnabled", "notifyAudience"})
+                    if (body.has(key))
+                        post.add(key, body.get(key).deepCopy());
+                post.addProperty("isPostEdited", true);
+                return changed(post, me, "PostSettingsChanged");
+            case "PUT settings":
+                if (!mayManage(post, me))
+                    return ApiRoutes.error(403, "Forbidden");
+                post.addProperty("areCommentsEnabled", bool(body, "areCommentsEnabled"));
+                return changed(post, me, "PostSettingsChanged");
+            default:
+                return null;
+        }
+    }
+
+    private ApiRoutes.Response delete(JsonObject me, JsonObject post) {
+        if (!mayManage(post, me))
+            return ApiRoutes.error(403, "Forbidden");
+        data.array("posts").remove(post);
+        deleted.put(BackendData.str(post, "id"), new Date());
+        return ApiRoutes.noContent();
+    }
+
+    /** The post marked as changed now; answers it as the reader sees it. */
+    private ApiRoutes.Response changed(JsonObject post, JsonObject me, String event) {
+        post.addProperty("modifiedOn", BackendData.formatDate(new Date()));
+        return ApiRoutes.ok(view(post, me));
+    }
+
+    /** A post's comments oldest first: those before (older) or after (newer) the referent, page of them. */
+    private JsonObject comments(ApiRoutes.Request request, JsonObject me, String postId) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement item : data.array("comments"))
+            if (postId.equals(BackendData.str(item.getAsJsonObject(), "postId")))
+                all.add(item.getAsJsonObject());
+        all.sort((a, b) -> BackendData.compareDates(BackendData.str(a, "createdOn"), BackendData.str(b, "createdOn")));
+        boolean newer = "newer".equals(request.param("order"));
+        String referent = request.param("referentid");
+        int at = newer ? -1 : all.size();
+        for (int i = 0; referent != null && i < all.size(); i++)
+            if (referent.equals(BackendData.str(all.get(i), "id")))
+                at = i;
+        int size = "all".equals(request.param("page")) ? all.size() : number(request.param("page"), 10);
+        int from = newer ? at + 1 : Math.max(0, at - size);
+        int to = newer ? Math.min(all.size(), at + 1 + size) : at;
+        JsonArray items = new JsonArray();
+        for (int i = from; i < to; i++) {
+            JsonObject comment = all.get(i).deepCopy();
+            JsonArray likes = comment.has("likedBy") ? comment.getAsJsonArray("likedBy") : new JsonArray();
+            comment.addProperty("likeCount", likes.size());
+            comment.addProperty("isLikedByLoggedInUser", BackendData.contains(likes, BackendData.str(me, "id")));
+            JsonObject permissions = new JsonObject();
+            permissions.addProperty("canDelete", BackendData.str(me, "id").equals(BackendData.str(comment, "authorId")) || BackendData.isHrAdmin(me));
+            comment.add("permissions", permissions);
+            comment.remove("likedBy");
+            items.add(comment);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("itemsLeft", newer ? to < all.size() : from > 0);
+        page.addProperty("totalCount", all.size());
+        return page;
+    }
+
+    // endregion
+
+    // region reactions, polls, mandatory reads
+
+    /** One reaction a person: reacting replaces the reader's earlier one, un-reacting removes it. */
+    private ApiRoutes.Response react(JsonObject me, JsonObject body, boolean remove) {
+        JsonObject post = visiblePost(me, BackendData.str(body, "postId"));
+        String type = BackendData.str(body, "reactionType");
+        if (post == null)
+            return ApiRoutes.error(404, "NotFound");
+        if (!remove && !BackendData.contains(data.get("builtInReactions").getAsJsonArray(), type))
+            return ApiRoutes.error(400, "InvalidReactionType");
+        if (!post.has("reactions"))
+            post.add("reactions", new JsonArray());
+        JsonArray reactions = post.getAsJsonArray("reactions");
+        for (int i = reactions.size() - 1; i >= 0; i--)
+            if (BackendData.str(me, "id").equals(BackendData.str(reactions.get(i).getAsJsonObject(), "authorId")))
+                reactions.remove(i);
+        if (!remove) {
+            JsonObject reaction = new JsonObject();
+            reaction.addProperty("authorId", BackendData.str(me, "id"));
+            reaction.addProperty("reactionType", type);
+            reactions.add(reaction);
+        }
+        return changed(post, me, remove ? "PostReactionDeleted" : "PostReactionCreated");
+    }
+
+    /** Who gave which reaction: one entry a person. */
+    private ApiRoutes.Response reactors(JsonObject me, String postId) {
+        JsonObject post = visiblePost(me, postId);
+        if (post == null)
+            return ApiRoutes.error(404, "NotFound");
+        JsonArray result = new JsonArray();
+        if (post.has("reactions"))
+            for (JsonElement item : post.getAsJsonArray("reactions")) {
+                JsonObject reactor = item.getAsJsonObject().deepCopy();
+                reactor.addProperty("count", 1);
+                reactor.addProperty("isReactedByLoggedInUser", BackendData.str(me, "id").equals(BackendData.str(reactor, "authorId")));
+                result.add(reactor);
+            }
+        return ApiRoutes.ok(result);
+    }
+
+    /** One vote a person and poll: voting moves the reader's earlier vote to this answer. */
+    private ApiRoutes.Response vote(JsonObject me, String answerId) {
+        for (JsonObject post : posts()) {
+            JsonObject poll = post.getAsJsonObject("pollDetails");
+            if (poll == null || !isVisible(post, me))
+                continue;
+            JsonObject chosen = null;
+            for (JsonElement item : poll.getAsJsonArray("answers"))
+                if (item.getAsJsonObject().get("id").getAsString().equals(answerId))
+                    chosen = item.getAsJsonObject();
+            if (chosen == null)
+                continue;
+            for (JsonElement item : poll.getAsJsonArray("answers")) {
+                JsonObject answer = item.getAsJsonObject();
+                if (!answer.has("voterIds"))
+                    answer.add("voterIds", new JsonArray());
+                answer.getAsJsonArray("voterIds").remove(me.get("id"));
+            }
+            chosen.getAsJsonArray("voterIds").add(BackendData.str(me, "id"));
+            return changed(post, me, "PostSettingsChanged");
+        }
+        return ApiRoutes.error(404, "NotFound");
+    }
+
+    /** The reader has read the post; a post that asks for a signature needs one. */
+    private ApiRoutes.Response acknowledge(JsonObject me, String postId, JsonObject body) {
+        JsonObject post = visiblePost(me, postId);
+        if (post == null || !"MandatoryReadPost".equals(BackendData.str(post, "contentType")))
+            return ApiRoutes.error(404, "NotFound");
+        if (bool(post, "isSignatureRequired") && BackendData.isEmpty(BackendData.str(body, "signature"))) {
+            JsonObject message = new JsonObject();
+            message.addProperty("message", "A signature is required.");
+            return new ApiRoutes.Response(400, message);
+        }
+        if (!post.has("acknowledgedBy"))
+            post.add("acknowledgedBy", new JsonObject());
+        JsonObject entry = new JsonObject();
+        entry.addProperty("on", BackendData.formatDate(new Date()));
+        entry.add("signature", body.get("signature"));
+        post.getAsJsonObject("acknowledgedBy").add(BackendData.str(me, "id"), entry);
+        return changed(post, me, "PostSettingsChanged");
+    }
+
+    // endregion
+
+    // region helpers
+
+    /** A post as the reader sees it: reactions counted, votes, acknowledgement and permissions. */
+    private JsonObject view(JsonObject post, JsonObject me) {
+        String myId = BackendData.str(me, "id");
+        JsonObject view = data.postView(post, myId);
+        view.remove("modifiedOn");
+        view.remove("acknowledgedBy");
+        JsonObject poll = view.getAsJsonObject("pollDetails");
+        if (poll != null)
+            for (JsonElement item : poll.getAsJsonArray("answers")) {
+                JsonObject answer = item.getAsJsonObject();
+                if (!answer.has("voterIds"))
+                    continue;
+                JsonArray voters = answer.getAsJsonArray("voterIds");
+                answer.addProperty("numberOfVotes", voters.size());
+                answer.addProperty("isLoggedInUserVoted", BackendData.contains(voters, myId));
+                answer.remove("voterIds");
+            }
+        JsonObject acknowledged = post.has("acknowledgedBy") ? post.getAsJsonObject("acknowledgedBy").getAsJsonObject(myId) : null;
+        view.addProperty("isAcknowledged", acknowledged != null);
+        if (acknowledged != null) {
+            view.add("acknowledgedOn", acknowledged.get("on"));
+            view.add("signature", acknowledged.get("signature"));
+        }
+        boolean manage = mayManage(post, me);
+        JsonObject permissions = new JsonObject();
+        permissions.addProperty("canDelete", manage);
+        permissions.addProperty("canViewAnalytic", manage);
+        view.add("postPermissions", permissions);
+        JsonObject settings = new JsonObject();
+        settings.addProperty("canUpdateAreCommentsEnabledSetting", manage);
+        view.add("settingsPermissions", settings);
+        JsonObject comments = new JsonObject();
+        comments.addProperty("canCreate", bool(post, "areCommentsEnabled"));
+        view.add("commentPermissions", comments);
+        int count = 0;
+        for (JsonElement item : data.array("comments"))
+            if (BackendData.str(post, "id").equals(BackendData.str(item.getAsJsonObject(), "postId")))
+                count++;
+        view.addProperty("commentCount", count);
+        return view;
+    }
+
+    private List<JsonObject> posts() {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement item : data.array("posts"))
+            result.add(item.getAsJsonObject());
+        return result;
+    }
+
+    private JsonObject visiblePost(JsonObject me, String id) {
+        for (JsonObject post : posts())
+            if (BackendData.str(post, "id").equals(id))
+                return isVisible(post, me) ? post : null;
+        return null;
+    }
+
+    /** Channel posts for the channel's members; restricted audiences for those in them. */
+    private boolean isVisible(JsonObject post, JsonObject me) {
+        String myId = BackendData.str(me, "id");
+        if (myId.equals(BackendData.str(post, "authorId")))
+            return true;
+        String groupId = BackendData.str(post, "groupId");
+        if (groupId != null && !data.isMember(data.findGroup(groupId), myId))
+            return false;
+        if (post.has("privacies"))
+            for (JsonElement item : post.getAsJsonArray("privacies")) {
+                JsonObject privacy = item.getAsJsonObject();
+                String key = BackendData.str(privacy, "entityName").toLowerCase(Locale.US) + "Id";
+                if ("Restricted".equals(BackendData.str(privacy, "privacyType"))
+                        && !BackendData.contains(privacy.getAsJsonArray("entityIds"), BackendData.str(me, key)))
+                    return false;
+            }
+        return true;
+    }
+
+    private static boolean mayManage(JsonObject post, JsonObject me) {
+        return BackendData.isHrAdmin(me) || BackendData.str(me, "id").equals(BackendData.str(post, "authorId"));
+    }
+
+    private static void newestFirst(List<JsonObject> posts) {
+        posts.sort((a, b) -> {
+            int order = BackendData.compareDates(BackendData.str(b, "publishedDate"), BackendData.str(a, "publishedDate"));
+            return order != 0 ? order : BackendData.str(b, "id").compareTo(BackendData.str(a, "id"));
+        });
+    }
+
+    private static boolean after(JsonObject post, String key, Date date) {
+        Date value = BackendData.parseDate(BackendData.str(post, key));
+        return value != null && value.after(date);
+    }
+
+    private static boolean bool(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() && object.get(key).getAsBoolean();
+    }
+
+    private static List<String> split(String csv) {
+        List<String> result = new ArrayList<>();
+        if (!BackendData.isEmpty(csv))
+            for (String item : csv.split(","))
+                if (!item.trim().isEmpty())
+                    result.add(item.trim());
+        return result;
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    // endregion
+}
