@@ -57,6 +57,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(wallet);
         areas.add(new AccountRoutes(data));
         areas.add(new HomeRoutes(data, server));
+        areas.add(new FeedRoutes(data, server));
     }
 
     static class Request {

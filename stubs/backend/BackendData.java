@@ -557,7 +557,7 @@ public class BackendData {
         return result;
     }
 
-    private JsonObject findGroup(String id) {
+    JsonObject findGroup(String id) {
         for (JsonElement item : root.getAsJsonArray("groups"))
             if (id.equals(str(item.getAsJsonObject(), "id")))
                 return item.getAsJsonObject();
@@ -704,7 +704,7 @@ public class BackendData {
      * Items after the one whose id is {@code referentId} (from the start when absent), at most
      * {@code pageSize} of them ("all", null or not positive: the rest).
      */
-    private static JsonObject page(List<JsonObject> all, String referentId, String pageSize) {
+    static JsonObject page(List<JsonObject> all, String referentId, String pageSize) {
         int start = 0;
         if (!isEmpty(referentId))
             for (int i = 0; i < all.size(); i++)
@@ -737,7 +737,7 @@ public class BackendData {
         return result;
     }
 
-    private static boolean contains(JsonArray array, String value) {
+    static boolean contains(JsonArray array, String value) {
         if (array == null || value == null)
             return false;
         for (JsonElement item : array)
@@ -757,7 +757,7 @@ public class BackendData {
         return text == null || text.trim().isEmpty();
     }
 
-    private static int compareDates(String a, String b) {
+    static int compareDates(String a, String b) {
         Date first = parseDate(a);
         Date second = parseDate(b);
         long x = first == null ? 0 : first.getTime();
