@@ -49,7 +49,7 @@ public class ChannelMembershipTest {
         assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
         // the channel's admin sees Chloe among its members
         JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject();
-        assertEquals(2, group.get("numberOfMembers").getAsInt());
+        assertEquals(3, group.get("numberOfMembers").getAsInt());
         assertTrue(lists(group.getAsJsonArray("memberList"), "emp-3"));
     }
 

@@ -1,0 +1,104 @@
+package drataren.workmates.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.group.ui.CreateGroupActivity;
+
+/** J074 create a channel (and an empty name refused), J073 delete a channel: Alice, HR admin. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ChannelAdminTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    private static final String ALICE = "alice.carter@acme.example";
+
+    private static boolean listed(String email, String password, String query, String name) throws Exception {
+        return StandIn.get(email, password, "group?page=all&" + query).toString().contains("\"name\":\"" + name + "\"");
+    }
+
+    @Test
+    public void createAChannelOnceItHasAName() throws Exception {
+        Activity channels = ChannelSteps.openChannels(ALICE, "Alice-2024");
+        ChannelSteps.tab(channels, R.id.indGroup, 1);
+        // once Alice has joined the last channel left to discover, the tab offers to create one
+        Activity engineering = ChannelSteps.openRow(channels, "Engineering");
+        AppDriver.followUntil(engineering, a -> ChannelSteps.shown(a, R.id.joinView), 0, 20000);
+        engineering.findViewById(R.id.joinView).performClick();
+        AppDriver.followUntil(channels, a -> ChannelSteps.shown(a, R.id.txtSub), 0, 20000);
+        TextView offer = channels.findViewById(R.id.txtSub);
+        ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
+        CreateGroupActivity create = (CreateGroupActivity) AppDriver.followTo(channels, CreateGroupActivity.class);
+
+        // no name: Create stays off and a tap sends nothing
+        AppDriver.follow(create, 500);
+        ((EditText) create.findViewById(R.id.txt_desc)).setText("Two days of building.");
+        TextView createButton = create.findViewById(R.id.txtCreate);
+        assertFalse(createButton.isEnabled());
+        createButton.performClick();
+        AppDriver.follow(create, 500);
+        assertFalse(create.isFinishing());
+        assertFalse(StandIn.get(ALICE, "Alice-2024", "group?page=all").toString().contains("Two days of building."));
+
+        // a name already taken is refused by the stand-in's check
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Book Club");
+        AppDriver.followToText(create, create.getString(R.string.group_name_exist_message));
+        assertFalse(createButton.isEnabled());
+
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Hackathon");
+        AppDriver.followUntil(create, a -> a.findViewById(R.id.txtCreate).isEnabled(), 0, 20000);
+        createButton.performClick();
+        AppDriver.followUntil(create, Activity::isFinishing, 0, 20000);
+        assertTrue(create.isFinishing());
+
+        ChannelSteps.tab(channels, R.id.indGroup, 0);
+        assertTrue(AppDriver.visibleTexts(AppDriver.followToText(channels, "Hackathon")).contains("Two days of building."));
+        // others can discover it, with Alice as its admin
+        assertTrue(listed("david.kim@acme.example", "David-2024", "excludeMemberId=emp-4", "Hackathon"));
+        JsonObject hackathon = StandIn.get("david.kim@acme.example", "David-2024", "group?page=all&searchTerm=hack").getAsJsonObject()
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("Open", hackathon.get("privacyType").getAsString());
+        assertEquals("[{\"memberId\":\"emp-1\",\"memberType\":\"Admin\"}]", hackathon.get("memberList").toString());
+    }
+
+    @Test
+    public void deleteAChannelSheAdministers() throws Exception {
+        Activity channels = ChannelSteps.openChannels(ALICE, "Alice-2024");
+        Activity detail = ChannelSteps.openRow(channels, "Leadership");
+        AppDriver.followToText(detail, "Managers only.");
+        shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
+        android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.deleteView);
+        assertTrue(sheet.findViewById(R.id.deleteView).isShown());
+        sheet.findViewById(R.id.deleteView).performClick();
+        android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.txtExecute).performClick();
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        assertTrue(detail.isFinishing());
+        AppDriver.follow(channels, 1000);
+        assertFalse(AppDriver.visibleTexts(channels).contains("Leadership"));
+        // gone for its other member too
+        assertFalse(listed("ben.ortiz@acme.example", "Ben-2024", "includeMemberId=emp-2", "Leadership"));
+    }
+}
