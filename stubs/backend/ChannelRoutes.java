@@ -181,6 +181,8 @@ class ChannelRoutes implements ApiRoutes.Area {
     /** The web pages: a channel's settings form, its history, the form that creates one. */
     @Override
     public ApiRoutes.Response open(ApiRoutes.Request request) {
+        if (request.path.equals("web/done"))
+            return page(200, "Done", "<p>Back to the app.</p>");
         Matcher matcher = PAGE.matcher(request.path);
         if (!matcher.matches())
             return null;
@@ -191,7 +193,7 @@ class ChannelRoutes implements ApiRoutes.Area {
             if (matcher.group(3) != null) {
                 if (request.method.equals("POST")) {
                     ApiRoutes.Response saved = save(null, form(request.body), me);
-                    return saved.status == 200 ? page(200, "Channel created", "<p>Channel created.</p>") : page(saved.status, "Create a channel", "<p>Check the name.</p>");
+                    return saved.status == 200 ? done("Channel created") : page(saved.status, "Create a channel", "<p>Check the name.</p>" + settingsForm(new JsonObject()));
                 }
                 return page(200, "Create a channel", settingsForm(new JsonObject()));
             }
@@ -209,8 +211,7 @@ class ChannelRoutes implements ApiRoutes.Area {
                 return page(403, "Settings", "<p>Only channel admins change settings.</p>");
             if (request.method.equals("POST")) {
                 ApiRoutes.Response saved = save(group, form(request.body), me);
-                if (saved.status != 200)
-                    return page(saved.status, "Settings", "<p>Check the name.</p>" + settingsForm(group));
+                return saved.status == 200 ? done("Settings saved") : page(saved.status, "Settings", "<p>Check the name.</p>" + settingsForm(group));
             }
             return page(200, str(group, "name") + " settings", settingsForm(group));
         }
@@ -250,7 +251,9 @@ class ChannelRoutes implements ApiRoutes.Area {
                 group.add(key, body.get(key).deepCopy());
         if (body.has("header") && body.get("header").isJsonObject())
             group.add("header", body.get("header").deepCopy());
-        if (created && body.has("memberList") && body.get("memberList").isJsonArray()) {
+        if (created && !body.has("memberList"))
+            addMember(group, me, "Admin", me);
+        else if (created && body.get("memberList").isJsonArray()) {
             for (JsonElement item : body.getAsJsonArray("memberList")) {
                 String id = str(item.getAsJsonObject(), "memberId");
                 if (data.findEmployee(id) != null)
@@ -445,8 +448,17 @@ class ChannelRoutes implements ApiRoutes.Area {
         return html.append("</select></label></p><button type=\"submit\">Save</button></form>").toString();
     }
 
+    /** A change is saved: the page moves on to the address at which the app closes its browser. */
+    private static ApiRoutes.Response done(String title) {
+        return page(200, title, "<p>" + title + ".</p>", "<meta http-equiv=\"refresh\" content=\"0; url=/web/done#/CloseForMobileApp\">");
+    }
+
     private static ApiRoutes.Response page(int status, String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
+        return page(status, title, body, "");
+    }
+
+    private static ApiRoutes.Response page(int status, String title, String body, String head) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title>" + head + "</head><body><h1>"
                 + escape(title) + "</h1>" + body + "</body></html>";
         return new ApiRoutes.Response(status, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
