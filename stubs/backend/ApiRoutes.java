@@ -293,6 +293,9 @@ class ApiRoutes implements HttpHandler {
 
     /** The chat service's REST settings: read, and each switch turned on (PUT) or off (DELETE). */
     private Response inbox(Request request) {
+        Response chat = server.inbox().api(request);
+        if (chat != null)
+            return chat;
         JsonObject settings = data.inboxSettings(request.employee);
         if (is(request, "GET", "settings"))
             return ok(settings);

@@ -24,6 +24,7 @@ public class BackendServer {
     private HttpServer server;
     private ExecutorService executor;
     private BackendData data;
+    private InboxRoutes inbox;
 
     /**
      * Loads the data file (relative paths are read from the working directory, the project dir
@@ -33,6 +34,7 @@ public class BackendServer {
         if (server != null)
             return this;
         data = BackendData.load(Paths.get(dataFile == null ? DEFAULT_DATA_FILE : dataFile));
+        inbox = new InboxRoutes(data).start();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new ApiRoutes(data, this));
         executor = Executors.newFixedThreadPool(8, runnable -> {
@@ -53,6 +55,7 @@ public class BackendServer {
         if (server == null)
             return;
         server.stop(0);
+        inbox.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -78,18 +81,24 @@ public class BackendServer {
         return getUrl() + INBOX_PATH;
     }
 
+    InboxRoutes inbox() {
+        return inbox;
+    }
+
     public BackendData getData() {
         return data;
     }
 
     /**
-     * Sets api.root, api.resource, api.kotlin and inbox.root to this server.
+     * Sets api.root, api.resource, api.kotlin and inbox.root to this server, inbox.socket to its
+     * socket.io server.
      */
     public BackendServer pointAppHere() {
         System.setProperty("api.root", getApiRoot());
         System.setProperty("api.resource", getResourceRoot());
         System.setProperty("api.kotlin", getApiRoot());
         System.setProperty("inbox.root", getInboxRoot());
+        System.setProperty("inbox.socket", inbox.getSocketUrl());
         return this;
     }
 
@@ -102,6 +111,7 @@ public class BackendServer {
         System.out.println("api.resource=" + backend.getResourceRoot());
         System.out.println("api.kotlin=" + backend.getApiRoot());
         System.out.println("inbox.root=" + backend.getInboxRoot());
+        System.out.println("inbox.socket=" + backend.inbox().getSocketUrl());
         Thread.currentThread().join();
     }
 }

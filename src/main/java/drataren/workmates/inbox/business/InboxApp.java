@@ -81,7 +81,7 @@ public class InboxApp {
             // for the same URL.
             option.forceNew = true;
 
-            socket = IO.socket(url, option);
+            socket = IO.socket(System.getProperty("inbox.socket", url), option);
 
             // Fires on every server "connected" event, including after reconnects, so the message
             // state is restarted each time.
