@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.inbox.ui.MessageActivity;
 import drataren.workmates.inbox.ui.ThreadListFragment;
 
 /** J080-J089: the Inbox tab and its conversations, on the chat stand-in. */
@@ -96,5 +100,45 @@ public class InboxTest {
         AppDriver.follow(home, 500);
         tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive).performClick();
         waitFor(home, tab, "Holiday party", "Boston office move");
+    }
+
+    /** Taps the conversation row that shows the text; returns the screen the app opens. */
+    static Activity openConversation(Activity home, View tab, String text) {
+        View row = byText(tab, text);
+        while (!(row instanceof drataren.workmates.shared.ui.view.SwipeLayout)) row = (View) row.getParent();
+        row.performClick();
+        return AppDriver.followTo(home, MessageActivity.class);
+    }
+
+    @Test
+    public void j082ReadAndSendMessagesAndAnotherMembersMessageArrivesLive() throws Exception {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity chat = openConversation(home, openInbox(home, "Boston office move"), "Boston office move");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(chat, screen, "Can we keep the old whiteboard?", null);
+
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Yes, it comes with us.");
+        chat.findViewById(R.id.txtSend).performClick();
+        waitFor(chat, screen, "Yes, it comes with us.", null);
+        // Ben reads it from the chat service
+        ChatMember ben = new ChatMember("ben.ortiz@acme.example", "Ben-2024");
+        AppDriver.followUntil(chat, a -> last(ben, "threads/1/messages?pageSize=20&reverse=true").contains("Yes, it comes with us."), 0, 20000);
+        JsonObject sent = JsonParser.parseString(last(ben, "threads/1/messages?pageSize=20&reverse=true")).getAsJsonObject();
+        assertEquals("emp-1", sent.getAsJsonObject("sentBy").get("id").getAsString());
+
+        // Ben answers from his device: the message shows on Alice's open screen
+        org.json.JSONObject message = new org.json.JSONObject().put("threadId", 1).put("content", "Great, I will tell the movers.");
+        assertTrue(ben.emit("NEW_MSG", message).toString().contains("Great, I will tell the movers."));
+        waitFor(chat, screen, "Great, I will tell the movers.", null);
+    }
+
+    /** The newest message of a conversation as the member reads it, as JSON text. */
+    static String last(ChatMember member, String path) {
+        try {
+            com.google.gson.JsonArray messages = member.get(path).getAsJsonArray();
+            return messages.get(messages.size() - 1).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
