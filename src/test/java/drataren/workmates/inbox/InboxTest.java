@@ -3,6 +3,7 @@ package drataren.workmates.inbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.inbox.ui.CreateThreadActivity;
 import drataren.workmates.inbox.ui.MessageActivity;
+import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
 import drataren.workmates.inbox.ui.ThreadListFragment;
 
 /** J080-J089: the Inbox tab and its conversations, on the chat stand-in. */
@@ -100,6 +103,61 @@ public class InboxTest {
         AppDriver.follow(home, 500);
         tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive).performClick();
         waitFor(home, tab, "Holiday party", "Boston office move");
+    }
+
+    /** Picks the people by name on the people picker the app opened, then taps Done. */
+    static void pick(Activity from, String... names) {
+        Activity picker = AppDriver.followTo(from, PeopleSelectionListActivity.class);
+        View screen = picker.getWindow().getDecorView();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.recyclerView);
+        for (String name : names) {
+            // scrolls the list down to the person
+            AppDriver.followUntil(picker, a -> byText(screen, name) != null || !list.canScrollVertically(1) && list.getChildCount() > 0, 0, 20000);
+            for (int i = 0; i < 20 && byText(screen, name) == null; i++) {
+                list.scrollBy(0, 200);
+                AppDriver.follow(picker, 100);
+            }
+            View row = byText(screen, name);
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+            row.performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.mnuDone);
+        AppDriver.follow(picker, 300);
+    }
+
+    @Test
+    public void j081StartANewConversationWithTwoPeople() throws Exception {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        openInbox(home, "Boston office move").findViewById(R.id.fabMessage).performClick();
+        Activity create = AppDriver.followTo(home, CreateThreadActivity.class);
+        View screen = create.getWindow().getDecorView();
+        ((EditText) create.findViewById(R.id.edtSubject)).setText("Team lunch");
+        ((EditText) create.findViewById(R.id.edtMessage)).setText("Lunch on Thursday?");
+        // no one chosen yet: Send does nothing
+        byText(screen, "Send").performClick();
+        assertEquals(create, AppDriver.follow(create, 500));
+        assertFalse(create.isFinishing());
+
+        create.findViewById(R.id.txtTo).performClick();
+        pick(create, "Chloe Nguyen", "David Kim");
+        byText(screen, "Send").performClick();
+        Activity chat = AppDriver.followTo(create, MessageActivity.class);
+        waitFor(chat, chat.getWindow().getDecorView(), "Lunch on Thursday?", null);
+        waitFor(chat, chat.getWindow().getDecorView(), "Team lunch", null);
+        // Chloe has the conversation, with the three of them
+        JsonObject thread = new ChatMember("chloe.nguyen@acme.example", "Chloe-2024")
+                .get("threads?pageSize=20&reverse=true&text=Team").getAsJsonObject().getAsJsonArray("threads").get(0).getAsJsonObject();
+        assertEquals("Team lunch", thread.get("name").getAsString());
+        assertEquals("[\"emp-1\",\"emp-3\",\"emp-4\"]", ids(thread));
+        assertEquals(1, thread.get("unreadCount").getAsInt());
+    }
+
+    /** The member ids of a conversation as the chat service sends it, as a JSON array text. */
+    static String ids(JsonObject thread) {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement member : thread.getAsJsonArray("members"))
+            ids.add(member.getAsJsonObject().get("id"));
+        return ids.toString();
     }
 
     /** Taps the conversation row that shows the text; returns the screen the app opens. */
