@@ -29,7 +29,7 @@ public class BackendData {
     /** Employee keys that never leave the server. */
     private static final String[] PRIVATE_KEYS = {"password", "skillIds", "settings"};
 
-    private final JsonObject root;
+    final JsonObject root;
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> inboxSessions = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
