@@ -1,0 +1,38 @@
+package drataren.workmates.task;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.R;
+
+/** Finds what the user taps on the task and time-off screens. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** The shown text view with the text, or null. */
+    static TextView text(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Signs in, opens the Task tab and taps the task's row; returns the screen that opens. */
+    static Activity openTask(String email, String password, String title) {
+        Activity home = AppDriver.signIn(email, password);
+        home.findViewById(R.id.taskView).performClick();
+        AppDriver.followToText(home, title);
+        View row = text(home.getWindow().getDecorView(), title);
+        while (row.getId() != R.id.rootView) row = (View) row.getParent();
+        row.performClick();
+        return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 20000);
+    }
+}
