@@ -58,6 +58,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new AccountRoutes(data));
         areas.add(new HomeRoutes(data, server));
         areas.add(new FeedRoutes(data, server));
+        areas.add(new TaskRoutes(data, server));
     }
 
     static class Request {
