@@ -50,6 +50,7 @@ class ApiRoutes implements HttpHandler {
         this.data = data;
         this.server = server;
         // areas: one line each
+        areas.add(new PeopleRoutes(data, server));
     }
 
     static class Request {

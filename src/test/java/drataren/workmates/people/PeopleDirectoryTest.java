@@ -1,0 +1,66 @@
+package drataren.workmates.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.kotlin.employee.ui.EmployeeAdapter;
+import drataren.workmates.shared.model.IndexModel;
+
+/** J107: the People tab lists the active employees A–Z, searches them and filters them by unit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class PeopleDirectoryTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void directoryListsSearchesAndFiltersByDepartment() {
+        Activity home = People.openDirectory("alice.carter@acme.example", "Alice-2024");
+        List<String> texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.containsAll(List.of("Alice Carter", "Ben Ortiz", "Chloe Nguyen", "David Kim", "Software Engineer")));
+        assertFalse("an inactive employee is left out", texts.contains("Emma Rossi"));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        List<String> index = new ArrayList<>();
+        for (IndexModel item : ((EmployeeAdapter) list.getAdapter()).getIndexChars()) index.add(item.text + item.index);
+        assertEquals(List.of("A0", "B1", "C2", "D3"), index);
+
+        // department filter: Engineering
+        TextView departments = People.findText(home.findViewById(R.id.headerFilterView), "Departments");
+        departments.performClick();
+        Dialog dialog = AppDriver.shownDialogWith(R.id.txtApply);
+        AppDriver.followUntil(home, a -> People.findText(dialog.getWindow().getDecorView(), "Engineering") != null, 0, 10000);
+        ((View) People.findText(dialog.getWindow().getDecorView(), "Engineering").getParent()).performClick();
+        dialog.findViewById(R.id.txtApply).performClick();
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 10000);
+        texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.containsAll(List.of("Ben Ortiz", "Chloe Nguyen")));
+        assertFalse(texts.contains("David Kim"));
+
+        // search within the filter
+        home.findViewById(R.id.imgSearch).performClick();
+        ((EditText) home.findViewById(R.id.edtSearch)).setText("chlo");
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 10000);
+        assertTrue(AppDriver.visibleTexts(home).contains("Chloe Nguyen"));
+    }
+}
