@@ -59,6 +59,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new HomeRoutes(data, server));
         areas.add(new FeedRoutes(data, server));
         areas.add(new TaskRoutes(data, server));
+        areas.add(new PeopleRoutes(data, server));
     }
 
     static class Request {
