@@ -1,0 +1,34 @@
+package drataren.workmates.kudos;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.kudos.ui.KudosLeaderActivity;
+
+/** J066: the kudos leaderboard, from the home widget's title. */
+@RunWith(RobolectricTestRunner.class)
+public class KudosLeaderboardTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void leaderboardRanksTheKudosReceived() {
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        home.findViewById(R.id.kudosBoardView).findViewById(R.id.titleView).performClick();
+        Activity board = AppDriver.followTo(home, KudosLeaderActivity.class);
+        // this month only Chloe has received kudos (Ben's Hero, Dec 11)
+        board = AppDriver.followToText(board, "Chloe Nguyen");
+        assertTrue(AppDriver.visibleTexts(board).contains("1"));
+        assertFalse(AppDriver.visibleTexts(board).contains("David Kim"));
+    }
+}
