@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 class KudosRoutes implements ApiRoutes.Area {
     private static final Pattern UPDATE = Pattern.compile("workmates-post/([^/]+)/update");
     private static final Pattern SUMMARY = Pattern.compile("kudos/(received|given)-summary/([^/]+)");
+    private static final Pattern IMAGE = Pattern.compile("kudos/badge/([^/]+)/image");
 
     private final BackendData data;
     private final WalletRoutes wallet;
@@ -76,6 +77,16 @@ class KudosRoutes implements ApiRoutes.Area {
                 post.add("badge", find(badges(), BackendData.str(body, "badgeId")).deepCopy());
             post.addProperty("updatedOn", BackendData.formatDate(new Date()));
             return ApiRoutes.ok(view(post));
+        }
+        if ((matcher = IMAGE.matcher(request.path)).matches() && request.method.equals("GET")) {
+            // each badge's picture is a small PNG beside the employees' pictures
+            java.nio.file.Path file = java.nio.file.Paths.get(PeopleRoutes.PICTURES, matcher.group(1) + ".png");
+            try {
+                return find(badges(), matcher.group(1)) == null || !java.nio.file.Files.exists(file) ? ApiRoutes.error(404, "NotFound")
+                        : new ApiRoutes.Response(200, java.nio.file.Files.readAllBytes(file), "image/png");
+            } catch (java.io.IOException e) {
+                return ApiRoutes.error(500, "InternalError");
+            }
         }
         if ((matcher = SUMMARY.matcher(request.path)).matches() && request.method.equals("GET"))
             return ApiRoutes.ok(summary(matcher.group(1).equals("received"), matcher.group(2),

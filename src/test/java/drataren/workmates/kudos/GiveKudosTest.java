@@ -62,7 +62,7 @@ public class GiveKudosTest {
         assertEquals(840, WalletScreens.balance("emp-2"));
         JsonObject post = null;
         for (JsonElement element : BackendRule.server().getData().get("posts").getAsJsonArray())
-            if ("Thanks for covering the on-call week".equals(element.getAsJsonObject().get("content").getAsString()))
+            if (new com.google.gson.JsonPrimitive("Thanks for covering the on-call week").equals(element.getAsJsonObject().get("content")))
                 post = element.getAsJsonObject();
         assertEquals("badge-team", post.getAsJsonObject("badge").get("id").getAsString());
         assertEquals("emp-2", post.getAsJsonArray("givenToEmployeeIds").get(0).getAsString());
