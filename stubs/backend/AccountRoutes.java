@@ -13,6 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class AccountRoutes implements ApiRoutes.Area {
+    private static final Pattern SIGNUP = Pattern.compile("signup/([^/]+)/(accept|invitation)");
+    private static final Pattern SETUP_PROFILE = Pattern.compile("signup/setup/([^/]+)/profile");
     private static final Pattern PUSH_OR_EMAIL = Pattern.compile("settings/(push|email)/([A-Za-z-]+)");
 
     /** Calls that answer while a newer policy waits: the sign-in chain and the policies' own. */
@@ -55,11 +57,96 @@ class AccountRoutes implements ApiRoutes.Area {
                     return ApiRoutes.ok(token);
                 }
             }
+            case "POST signup/email": {
+                String email = BackendData.str(body, "email");
+                if (BackendData.isEmpty(email) || !email.contains("@"))
+                    return ApiRoutes.error(400, "InvalidEmail");
+                if (data.hasAccount(email))
+                    return ApiRoutes.error(400, "UserExists");
+                synchronized (data) {
+                    JsonObject signup = find("signups", "email", email);
+                    if (signup == null) {
+                        signup = new JsonObject();
+                        signup.addProperty("token", UUID.randomUUID().toString());
+                        signup.addProperty("email", email);
+                        signup.addProperty("signupFlow", "SelfSignup");
+                        account().getAsJsonArray("signups").add(signup);
+                    }
+                    mail(email, "Verify your e-mail", "workmates://signup?token=" + BackendData.str(signup, "token"));
+                }
+                return ApiRoutes.noContent();
+            }
+            case "GET signup/privacy-policy":
+                return ApiRoutes.ok(data.get("privacyPolicy"));
+            case "POST account/login/signup":
+                synchronized (data) {
+                    JsonObject signup = find("signups", "setupToken", BackendData.str(body, "signupToken"));
+                    if (signup == null || !signup.has("firstName"))
+                        return ApiRoutes.error(400, "SignupUnavailable");
+                    JsonObject employee = data.findEmployeeByEmail(BackendData.str(signup, "email"));
+                    if (employee == null) {
+                        employee = new JsonObject();
+                        employee.addProperty("id", "account-signup-" + (account().getAsJsonArray("signups").size() + data.root().getAsJsonArray("employees").size()));
+                        employee.addProperty("email", BackendData.str(signup, "email"));
+                        employee.add("firstName", signup.get("firstName"));
+                        employee.add("lastName", signup.get("lastName"));
+                        employee.addProperty("securityRole", "Employee");
+                        employee.addProperty("accountStatus", "Active");
+                        employee.addProperty("isActive", true);
+                        employee.addProperty("leaveStatus", "Available");
+                        employee.addProperty("startDate", BackendData.formatDate(new java.util.Date()));
+                        employee.add("skillIds", new JsonArray());
+                        employee.addProperty("privacyPolicyAcceptedVersion", data.root().getAsJsonObject("privacyPolicy").get("version").getAsInt());
+                        employee.addProperty("updatedOn", BackendData.formatDate(new java.util.Date()));
+                        data.root().getAsJsonArray("employees").add(employee);
+                        signup.addProperty("status", "Completed");
+                    }
+                    JsonObject token = new JsonObject();
+                    token.addProperty("token", data.openSession(employee));
+                    return ApiRoutes.ok(token);
+                }
             case "GET mailbox":
                 return ApiRoutes.ok(mails(request.param("to")));
             default:
-                return null;
+                break;
         }
+        Matcher matcher = SIGNUP.matcher(request.path);
+        if (matcher.matches() && !matcher.group(1).equals("setup")) {
+            synchronized (data) {
+                JsonObject signup = find("signups", "token", matcher.group(1));
+                if (signup == null || signup.has("status"))
+                    return ApiRoutes.error(404, "InvitationNotFound");
+                if (request.method.equals("GET") && matcher.group(2).equals("accept")) {
+                    JsonObject invite = new JsonObject();
+                    invite.add("invitedEmail", signup.get("email"));
+                    invite.add("signupFlow", signup.get("signupFlow"));
+                    invite.add("invitationToken", signup.get("token"));
+                    return ApiRoutes.ok(invite);
+                }
+                if (request.method.equals("PUT") && matcher.group(2).equals("invitation")) {
+                    if (!body.has("isPrivacyPolicyAccepted") || !body.get("isPrivacyPolicyAccepted").getAsBoolean())
+                        return ApiRoutes.error(400, "PrivacyPolicyNotAccepted");
+                    signup.addProperty("setupToken", UUID.randomUUID().toString());
+                    JsonObject setup = new JsonObject();
+                    setup.add("setupToken", signup.get("setupToken"));
+                    return ApiRoutes.ok(setup);
+                }
+            }
+        }
+        matcher = SETUP_PROFILE.matcher(request.path);
+        if (matcher.matches() && request.method.equals("POST")) {
+            synchronized (data) {
+                JsonObject signup = find("signups", "setupToken", matcher.group(1));
+                if (signup == null)
+                    return ApiRoutes.error(404, "SignupUnavailable");
+                if (BackendData.isEmpty(BackendData.str(body, "firstName")) || BackendData.isEmpty(BackendData.str(body, "lastName")))
+                    return ApiRoutes.error(400, "InvalidProfile");
+                signup.addProperty("firstName", BackendData.str(body, "firstName"));
+                signup.addProperty("lastName", BackendData.str(body, "lastName"));
+                return ApiRoutes.noContent();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -138,12 +225,25 @@ class AccountRoutes implements ApiRoutes.Area {
             reset.addProperty("userId", BackendData.str(employee, "id"));
             reset.addProperty("token", token);
             resets().add(reset);
-            JsonObject mail = new JsonObject();
-            mail.addProperty("to", BackendData.str(employee, "email"));
-            mail.addProperty("subject", "Reset your password");
-            mail.addProperty("link", "workmates://" + host + "?userId=" + BackendData.str(employee, "id") + "&token=" + token);
-            account().getAsJsonArray("mails").add(mail);
+            mail(BackendData.str(employee, "email"), "Reset your password",
+                    "workmates://" + host + "?userId=" + BackendData.str(employee, "id") + "&token=" + token);
         }
+    }
+
+    private void mail(String to, String subject, String link) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("subject", subject);
+        mail.addProperty("link", link);
+        account().getAsJsonArray("mails").add(mail);
+    }
+
+    /** The entry of the account data's list whose field has the value, or null. */
+    private JsonObject find(String list, String field, String value) {
+        for (JsonElement item : account().getAsJsonArray(list))
+            if (value != null && value.equalsIgnoreCase(BackendData.str(item.getAsJsonObject(), field)))
+                return item.getAsJsonObject();
+        return null;
     }
 
     /** The unused reset of the body's userId and token, or null. */

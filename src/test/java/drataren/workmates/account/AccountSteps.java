@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
+import drataren.workmates.shared.ui.LoadingIndicator;
 
 /** The account area's steps through the app, and reads of what the stand-in holds (over HTTP). */
 final class AccountSteps {
@@ -99,7 +100,7 @@ final class AccountSteps {
     static android.app.Dialog policyDialog(Activity activity) {
         AppDriver.followUntil(activity, a -> {
             android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.wvInfo);
-            return dialog != null && !dialog.findViewById(R.id.loadIndicator).isShown();
+            return dialog != null && !((LoadingIndicator) dialog.findViewById(R.id.loadIndicator)).isShow();
         }, 0, 20000);
         return AppDriver.shownDialogWith(R.id.wvInfo);
     }
