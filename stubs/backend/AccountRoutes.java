@@ -22,6 +22,11 @@ class AccountRoutes implements ApiRoutes.Area {
             "validation", "employee/me", "settings", "device", "terms-conditions/latest",
             "privacy-policy/accept", "privacy-policy/reject", "terms-conditions/accept", "terms-conditions/reject"));
 
+    private static final java.util.Set<String> PROVIDERS = new java.util.HashSet<>(java.util.Arrays.asList("google", "microsoft", "adp"));
+    /** ADP's sign-in page (an outside host, played by the test) and the app-side address it sends the code back to. */
+    private static final String ADP_AUTHORIZE = "https://accounts.adp.com/auth/oauth/v2/authorize";
+    private static final String ADP_REDIRECT = "https://workmates.example/adp/callback";
+
     private final BackendData data;
 
     AccountRoutes(BackendData data) {
@@ -105,6 +110,34 @@ class AccountRoutes implements ApiRoutes.Area {
                     token.addProperty("token", data.openSession(employee));
                     return ApiRoutes.ok(token);
                 }
+            case "POST Account/login/oauth": {
+                // the provider's token or code, in the form of the ID token it stands for
+                String email = signedInEmail(BackendData.str(body, "accessToken"));
+                JsonObject result = new JsonObject();
+                String error = null;
+                JsonObject employee = data.findEmployeeByEmail(email);
+                if (!PROVIDERS.contains(BackendData.str(body, "provider")) || BackendData.isEmpty(BackendData.str(body, "androidAppId")))
+                    error = "InvalidMobileApp";
+                else if (employee == null)
+                    error = "InvalidCredentials";
+                else if (!employee.get("isActive").getAsBoolean())
+                    error = "AccountInactive";
+                if (error != null) {
+                    result.addProperty("success", false);
+                    result.addProperty("error", error);
+                    return ApiRoutes.ok(result);
+                }
+                result.addProperty("token", data.openSession(employee));
+                result.addProperty("success", true);
+                return ApiRoutes.ok(result);
+            }
+            case "GET account/adp-authorization-url": {
+                String app = request.param("clientApp"), type = request.param("clientType"), market = request.param("marketPlace");
+                if (BackendData.isEmpty(app) || BackendData.isEmpty(type) || BackendData.isEmpty(market))
+                    return ApiRoutes.error(400, "InvalidAdpClient");
+                return ApiRoutes.ok(new JsonPrimitive(ADP_AUTHORIZE + "?response_type=code&client_id=workmates-" + app.toLowerCase()
+                        + "&state=" + type + "-" + market + "&redirect_uri=" + java.net.URLEncoder.encode(ADP_REDIRECT, java.nio.charset.StandardCharsets.UTF_8)));
+            }
             case "GET mailbox":
                 return ApiRoutes.ok(mails(request.param("to")));
             default:
@@ -215,6 +248,23 @@ class AccountRoutes implements ApiRoutes.Area {
     private static boolean outdated(BackendData data, JsonObject employee, String policyKey) {
         JsonElement accepted = employee.get(policyKey + "AcceptedVersion");
         return accepted != null && accepted.getAsInt() < data.root().getAsJsonObject(policyKey).get("version").getAsInt();
+    }
+
+    /**
+     * The e-mail a provider's ID token was issued for: its middle part is the base64url JSON of
+     * its claims ("email", or Microsoft's "preferred_username"); the signature is not checked here.
+     */
+    private static String signedInEmail(String idToken) {
+        String[] parts = idToken == null ? new String[0] : idToken.split("\\.");
+        if (parts.length != 3)
+            return null;
+        try {
+            JsonObject claims = com.google.gson.JsonParser.parseString(new String(
+                    java.util.Base64.getUrlDecoder().decode(parts[1]), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            return claims.has("email") ? BackendData.str(claims, "email") : BackendData.str(claims, "preferred_username");
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Mails the employee a link (host "password" or "account") with a new one-time reset token. */

@@ -87,6 +87,26 @@ final class AccountSteps {
         return JsonParser.parseString(text);
     }
 
+    /** An ID token as a sign-in provider issues it: base64url header, claims and signature. */
+    static String idToken(String claim, String email) {
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty(claim, email);
+        return base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+    }
+
+    /** The provider's login page sends the browser to the redirect address: the web view's client sees it. */
+    static void redirect(Activity web, int webViewId, String url) {
+        WebView view = web.findViewById(webViewId);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** After a web sign-in screen closes, the host shows (resumes) the screen below it. */
+    static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
     /** The status code of a call to the stand-in. */
     static int status(String method, String path, String token) throws Exception {
         String root = System.getProperty("api.root");
