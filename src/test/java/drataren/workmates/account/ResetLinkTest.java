@@ -38,6 +38,7 @@ public class ResetLinkTest {
 
         Activity current = AppDriver.start(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, link), 500);
         current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 20000);
+        current = AppDriver.follow(current, 1000); // the user reads the question
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
         current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 20000);
         android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
