@@ -190,9 +190,10 @@ final class AccountSteps {
     }
 
     /** Sets the passcode with an immediate lock, then leaves the app and comes back to it. */
-    static Activity lockAndReturn(String passcode) throws InterruptedException {
+    static Activity lockAndReturn(String passcode, boolean allowFingerprint) throws InterruptedException {
         PasscodeLockActivity lock = openPasscodeLock();
         setPasscode(lock, passcode);
+        if (allowFingerprint) ((Switch) lock.findViewById(R.id.swtAllowFingerprint)).performClick();
         lock.findViewById(R.id.lockLayout).performClick();
         android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.radio_grp_timeout);
         dialog.findViewById(R.id.rdImmediately).performClick();

@@ -25,7 +25,7 @@ public class UnlockFailuresTest {
     /** Three wrong passcodes on the lock screen sign the user out. */
     @Test
     public void threeWrongPasscodesSignOut() throws Exception {
-        Activity enter = AccountSteps.lockAndReturn("4040");
+        Activity enter = AccountSteps.lockAndReturn("4040", false);
         EditText field = enter.findViewById(R.id.txtPassCode);
         for (String wrong : new String[]{"1111", "2222", "3333"}) {
             field.setText(wrong);

@@ -27,7 +27,7 @@ public class UnlockTest {
     /** J017: after the delay the app asks for the passcode; a wrong one is counted, the right one unlocks. */
     @Test
     public void passcodeUnlocksTheApp() throws Exception {
-        Activity enter = AccountSteps.lockAndReturn("3030");
+        Activity enter = AccountSteps.lockAndReturn("3030", false);
         assertEquals(EnterPassCodeActivity.class, enter.getClass());
         EditText field = enter.findViewById(R.id.txtPassCode);
         field.setText("0303");
