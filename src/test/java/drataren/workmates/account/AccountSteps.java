@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
+import drataren.workmates.shared.ui.LoadingIndicator;
 
 /** The account area's steps through the app, and reads of what the stand-in holds (over HTTP). */
 final class AccountSteps {
@@ -86,6 +87,26 @@ final class AccountSteps {
         return JsonParser.parseString(text);
     }
 
+    /** An ID token as a sign-in provider issues it: base64url header, claims and signature. */
+    static String idToken(String claim, String email) {
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty(claim, email);
+        return base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+    }
+
+    /** The provider's login page sends the browser to the redirect address: the web view's client sees it. */
+    static void redirect(Activity web, int webViewId, String url) {
+        WebView view = web.findViewById(webViewId);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** After a web sign-in screen closes, the host shows (resumes) the screen below it. */
+    static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
     /** The status code of a call to the stand-in. */
     static int status(String method, String path, String token) throws Exception {
         String root = System.getProperty("api.root");
@@ -99,7 +120,7 @@ final class AccountSteps {
     static android.app.Dialog policyDialog(Activity activity) {
         AppDriver.followUntil(activity, a -> {
             android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.wvInfo);
-            return dialog != null && !dialog.findViewById(R.id.loadIndicator).isShown();
+            return dialog != null && !((LoadingIndicator) dialog.findViewById(R.id.loadIndicator)).isShow();
         }, 0, 20000);
         return AppDriver.shownDialogWith(R.id.wvInfo);
     }
@@ -169,9 +190,10 @@ final class AccountSteps {
     }
 
     /** Sets the passcode with an immediate lock, then leaves the app and comes back to it. */
-    static Activity lockAndReturn(String passcode) throws InterruptedException {
+    static Activity lockAndReturn(String passcode, boolean allowFingerprint) throws InterruptedException {
         PasscodeLockActivity lock = openPasscodeLock();
         setPasscode(lock, passcode);
+        if (allowFingerprint) ((Switch) lock.findViewById(R.id.swtAllowFingerprint)).performClick();
         lock.findViewById(R.id.lockLayout).performClick();
         android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.radio_grp_timeout);
         dialog.findViewById(R.id.rdImmediately).performClick();
