@@ -51,6 +51,7 @@ class ApiRoutes implements HttpHandler {
         this.server = server;
         // areas: one line each
         areas.add(new HomeRoutes(data, server));
+        areas.add(new NotificationRoutes(data));
     }
 
     static class Request {
