@@ -1,0 +1,47 @@
+package drataren.workmates.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J140: mark all in-app notifications read. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkAllReadTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void markAllReadReadsEveryOneOfMine() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        home.findViewById(R.id.imgNotification).performClick();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 20000);
+        int unread = home.getResources().getColor(R.color.bg_unread_notification_color);
+        assertEquals(unread, background(list));
+        home.findViewById(R.id.txtAllRead).performClick();
+        int read = home.getResources().getColor(R.color.bg_notification_color);
+        AppDriver.followUntil(home, a -> background(list) == read, 0, 20000);
+        assertEquals(read, background(list));
+        for (String id : new String[]{"ntf-01", "ntf-03", "ntf-22"})
+            assertTrue(id, OpenNotificationTest.read(id));
+        // Chloe's stay unread
+        assertTrue(!OpenNotificationTest.read("ntf-23"));
+    }
+
+    private static int background(RecyclerView list) {
+        return ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.containerView).getBackground()).getColor();
+    }
+}
