@@ -29,7 +29,7 @@ public class CompanyEventTest {
 
     @Test
     public void goingToAnEventCountsMeInTheStandIn() throws Exception {
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         HomeSteps.waitForTexts(home, "Winter Party", "Going?");
         CompanyEventItemView card = HomeSteps.shown(home.getWindow().getDecorView(), CompanyEventItemView.class);
         card.findViewById(R.id.goingView).performClick();
@@ -38,7 +38,7 @@ public class CompanyEventTest {
         List<String> texts = HomeSteps.waitForTexts(home, "3 people are going");
         assertTrue(texts.toString(), texts.contains(home.getString(R.string.going)));
         JsonObject going = HomeSteps.get("workmates-post/home-evt-1/rsvp").getAsJsonObject();
-        assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-1"));
+        assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-3"));
         // the attendees, as the event post's "people are going" link opens them (the post screen reads the feed's post endpoint)
         drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.startActivity(home, "home-evt-1");
         Activity attendees = AppDriver.followTo(home, drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.class);

@@ -29,7 +29,7 @@ public class HomeDashboardTest {
 
     @Test
     public void eachWidgetShowsTheStandInsData() {
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         List<String> texts = HomeSteps.waitForTexts(home, "Office closed on Friday", "Winter Party", "Birthday", "Ben");
         // announcements, posts, kudos, the company event, time off and birthdays / anniversaries
         assertTrue(texts.toString(), texts.containsAll(List.of("Office closed on Friday", "Closed the Northwind deal today.",

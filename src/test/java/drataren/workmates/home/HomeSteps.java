@@ -52,6 +52,18 @@ final class HomeSteps {
         }
     }
 
+    /** A web page as the in-app browser loads it, with the cookie it was given: its status, then its text. */
+    static String page(String url, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return status + " " + out.toString("UTF-8");
+        }
+    }
+
     /** The stored data of the stand-in under a top-level key. */
     static JsonElement data(String key) {
         return BackendRule.server().getData().get(key);
