@@ -178,7 +178,7 @@ class HomeRoutes implements ApiRoutes.Area {
         return calendar.getTime().after(date) ? calendar.getTime() : null;
     }
 
-    /** The employee's open tasks counted: past due, due within a week, and per application. */
+    /** The employee's open tasks counted: past due, due in the next six days (as the task list filters them), and per application. */
     private JsonObject taskWidget(String me) {
         JsonObject widget = new JsonObject();
         JsonObject byApplication = new JsonObject();
@@ -195,7 +195,7 @@ class HomeRoutes implements ApiRoutes.Area {
             int dueIn = task.has("dueInDays") ? task.get("dueInDays").getAsInt() : Integer.MAX_VALUE;
             if (dueIn < 0)
                 pastDue++;
-            else if (dueIn <= 7)
+            else if (dueIn < 6)
                 dueSoon++;
             if ("Approval".equals(str(task, "type")))
                 approval++;
