@@ -32,7 +32,7 @@ public class HomeDashboardTest {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         List<String> texts = HomeSteps.waitForTexts(home, "Office closed on Friday", "Winter Party", "Birthday", "Ben");
         // announcements, posts, kudos, the company event, time off and birthdays / anniversaries
-        assertTrue(texts.toString(), texts.containsAll(List.of("Office closed on Friday", "Closed the Northwind deal today.",
+        assertTrue(texts.toString(), texts.containsAll(List.of("Office closed on Friday", "Release 4.2 is out. Thanks everyone who helped test it!",
                 "For chasing down the crash before the release.", "Winter Party", "2 people are going", "Vacation",
                 "Ben Ortiz", "9th Work Anniversary")));
         // Ben's approved vacation covers today: one person is out (not "0")
