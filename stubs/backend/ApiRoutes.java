@@ -60,6 +60,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new FeedRoutes(data, server));
         areas.add(new TaskRoutes(data, server));
         areas.add(new PeopleRoutes(data, server));
+        areas.add(new NotificationRoutes(data));
     }
 
     static class Request {
