@@ -53,7 +53,10 @@ final class FeedScreen {
 
     /** Every text of the list, scrolled from top to bottom. */
     static List<String> texts(Activity activity) {
-        RecyclerView list = list(activity);
+        return texts(list(activity));
+    }
+
+    static List<String> texts(RecyclerView list) {
         Set<String> texts = new LinkedHashSet<>();
         for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -63,8 +66,16 @@ final class FeedScreen {
         return new ArrayList<>(texts);
     }
 
-    /** The card (list row) that shows the text, scrolled into view, or null. */
+    /** The card (list row) that shows the text, scrolled into view; waits for it at most 20 s, else null. */
     static View card(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 20000;
+        View card;
+        while ((card = findCard(activity, text)) == null && System.currentTimeMillis() < end)
+            AppDriver.followUntil(activity, null, 300, 300);
+        return card;
+    }
+
+    private static View findCard(Activity activity, String text) {
         RecyclerView list = list(activity);
         for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);

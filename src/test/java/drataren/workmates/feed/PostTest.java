@@ -1,0 +1,91 @@
+package drataren.workmates.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.comment.ui.CommentListActivity;
+import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
+
+/** J028 open a post with its comments, J029 react and take the reaction back, J030 who reacted, J031 vote. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    private static Activity feed() {
+        return FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+    }
+
+    /** The post as the stand-in now holds it, read as Alice. */
+    private static JSONObject stored(String id) throws Exception {
+        String answer = FeedScreen.call("GET", "workmates-post/" + id, null, FeedScreen.token("alice.carter@acme.example", "Alice-2024"));
+        return new JSONObject(answer.substring(4));
+    }
+
+    @Test
+    public void tappingAPostOpensItWithItsComments() {
+        Activity home = feed();
+        FeedScreen.card(home, "Who wants to review the onboarding guide?").performClick();
+        Activity post = AppDriver.followTo(home, CommentListActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = post.findViewById(R.id.recyclerCommentView);
+        AppDriver.followUntil(post, a -> FeedScreen.texts(list).contains("I will do the rest."), 0, 20000);
+        java.util.List<String> texts = FeedScreen.texts(list);
+        assertTrue(texts.contains("I can take the first half."));
+        assertTrue(texts.contains("Chloe Nguyen"));
+        assertTrue(AppDriver.visibleTexts(post).contains("Post"));
+    }
+
+    @Test
+    public void likeThenTakeTheReactionBack() throws Exception {
+        Activity home = feed();
+        String text = "Closed the Northwind deal today.";
+        FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
+        AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 20000);
+        assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
+        JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
+        assertEquals("ThumbsUp", reaction.getString("reactionType"));
+        assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
+
+        FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
+        AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 20000);
+        assertEquals(0, stored("post-4").getInt("totalReactionCount"));
+    }
+
+    @Test
+    public void theReactionCountShowsWhoReacted() {
+        Activity home = feed();
+        FeedScreen.card(home, "Release 4.2 is out. Thanks everyone who helped test it!").findViewById(R.id.reactCollectionView).performClick();
+        Activity reactors = AppDriver.followTo(home, ReactionDetailsActivity.class);
+        reactors = AppDriver.followToText(reactors, "Chloe Nguyen");
+        assertTrue(AppDriver.visibleTexts(reactors).contains("Alice Carter"));
+    }
+
+    @Test
+    public void votingInAPollCountsTheVote() throws Exception {
+        Activity home = feed();
+        View poll = FeedScreen.card(home, "Where should we hold the winter party?");
+        View chicago = null;
+        android.view.ViewGroup answers = poll.findViewById(R.id.generalView);
+        for (int i = 0; i < answers.getChildCount(); i++)
+            if (AppDriver.visibleTexts(answers.getChildAt(i)).contains("Chicago")) chicago = answers.getChildAt(i);
+        chicago.performClick();
+        AppDriver.followUntil(home, a -> FeedScreen.texts(a).toString().contains("total votes"), 0, 20000);
+        assertTrue(FeedScreen.texts(home).toString().contains("2 total votes"));
+        JSONArray stored = stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers");
+        assertEquals(1, stored.getJSONObject(1).getInt("numberOfVotes"));
+        assertTrue(stored.getJSONObject(1).getBoolean("isLoggedInUserVoted"));
+    }
+}
