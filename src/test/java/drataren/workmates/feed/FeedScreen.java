@@ -51,6 +51,13 @@ final class FeedScreen {
         return null;
     }
 
+    /** The feed fragment's own view with the id (the tab's header, search box, filter bar). */
+    static View feedView(Activity activity, int id) {
+        View view = list(activity);
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        return view.findViewById(id);
+    }
+
     /** Every text of the list, scrolled from top to bottom. */
     static List<String> texts(Activity activity) {
         return texts(list(activity));

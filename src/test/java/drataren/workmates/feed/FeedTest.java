@@ -4,15 +4,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.workmates.R;
 
-/** J026: the Feed tab. */
+/** J026 the Feed tab: read, page, refresh; J027 search and filter it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @ClassRule
@@ -40,5 +50,51 @@ public class FeedTest {
         FeedScreen.pullToRefresh(home);
         assertTrue(FeedScreen.waitFor(home, "Closed the Northwind and Contoso deals."));
         assertFalse(FeedScreen.texts(home).contains("Closed the Northwind deal today."));
+    }
+
+    @Test
+    public void filterByPostTypeThenSearch() {
+        Activity home = FeedScreen.open(ALICE, "Alice-2024");
+        View emptySearch = FeedScreen.feedView(home, R.id.emptySearchView), filterBar = FeedScreen.feedView(home, R.id.headerFilterView);
+        clickText(filterBar, "Post Types");
+        Dialog types = ShadowDialog.getLatestDialog();
+        clickText(types.getWindow().getDecorView(), "Polls");
+        clickText(types.getWindow().getDecorView(), "Apply");
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Closed the Northwind deal today."), 0, 20000);
+        List<String> polls = FeedScreen.texts(home);
+        assertTrue(polls.toString(), polls.contains("Where should we hold the winter party?"));
+        assertFalse(polls.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
+
+        clickText(filterBar, "Reset");
+        FeedScreen.feedView(home, R.id.imgSearch).performClick();
+        ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("northwind");
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 20000);
+        List<String> found = FeedScreen.texts(home);
+        assertTrue(found.toString(), found.contains("Closed the Northwind deal today."));
+        assertFalse(found.contains("Where should we hold the winter party?"));
+
+        // a search that matches nothing says so
+        ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("no such words");
+        AppDriver.followUntil(home, a -> emptySearch.isShown(), 0, 20000);
+        assertTrue(emptySearch.isShown());
+    }
+
+    /** Clicks the shown view (or its clickable parent) whose text it is. */
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        FeedScreen.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
