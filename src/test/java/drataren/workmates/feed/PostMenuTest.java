@@ -1,0 +1,76 @@
+package drataren.workmates.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.socialPost.ui.CreatePostActivity;
+
+/** The post menu of my own posts: J034 edit, J035 delete, J036 turn comments off. */
+@RunWith(RobolectricTestRunner.class)
+public class PostMenuTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    /** Opens the menu of the card that shows the text. */
+    private static Dialog menu(Activity home, String text) {
+        FeedScreen.card(home, text).findViewById(R.id.imgAction).performClick();
+        FeedScreen.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String stored(String id) throws Exception {
+        return FeedScreen.call("GET", "workmates-post/" + id, null, FeedScreen.token("alice.carter@acme.example", "Alice-2024"));
+    }
+
+    @Test
+    public void editMyPost() throws Exception {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        menu(home, "The holiday calendar is attached.").findViewById(R.id.editView).performClick();
+        Activity edit = AppDriver.followTo(home, CreatePostActivity.class);
+        EditText text = edit.findViewById(R.id.txtMain);
+        AppDriver.followUntil(edit, a -> text.getText().toString().contains("holiday calendar"), 0, 20000);
+        text.setText("The 2027 holiday calendar is attached.");
+        edit.findViewById(R.id.txtPost).performClick();
+        assertTrue(FeedScreen.waitFor(home, "The 2027 holiday calendar is attached."));
+        JSONObject post = new JSONObject(stored("feed-attachment").substring(4));
+        assertTrue(post.getString("content").startsWith("The 2027 holiday calendar is attached."));
+        assertTrue(post.getBoolean("isPostEdited"));
+    }
+
+    @Test
+    public void deleteMyPost() throws Exception {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        menu(home, "Weekly update 4 from the team.").findViewById(R.id.deleteView).performClick();
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Weekly update 4 from the team."), 0, 20000);
+        assertFalse(FeedScreen.texts(home).contains("Weekly update 4 from the team."));
+        assertTrue(stored("feed-update-04").startsWith("404"));
+    }
+
+    @Test
+    public void turnCommentsOffForMyPost() throws Exception {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        Dialog menu = menu(home, "Welcome to the company feed. Read the handbook before posting.");
+        assertTrue(AppDriver.visibleTexts(menu.getWindow().getDecorView()).contains("Turn Off Commenting"));
+        menu.findViewById(R.id.commentView).performClick();
+        AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 20000);
+        assertFalse(new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
+        FeedScreen.pullToRefresh(home);
+        AppDriver.followUntil(home, null, 2000, 2000);
+        assertTrue(AppDriver.visibleTexts(menu(home, "Welcome to the company feed. Read the handbook before posting.").getWindow().getDecorView())
+                .contains("Turn On Commenting"));
+    }
+}
