@@ -546,7 +546,7 @@ public class BackendData {
         return none;
     }
 
-    private JsonObject postView(JsonObject post, String viewerId) {
+    JsonObject postView(JsonObject post, String viewerId) {
         JsonObject view = post.deepCopy();
         view.remove("reactions");
         Map<String, JsonObject> byType = new LinkedHashMap<>();
@@ -574,6 +574,9 @@ public class BackendData {
         view.add("assignedReactions", assignedReactions);
         view.addProperty("totalReactionCount", total);
         view.addProperty("isCurrentEmployeeAudience", true);
+        JsonObject commentPermissions = new JsonObject();
+        commentPermissions.addProperty("canCreate", !post.has("areCommentsEnabled") || post.get("areCommentsEnabled").getAsBoolean());
+        view.add("commentPermissions", commentPermissions);
         if (!view.has("createdOn"))
             view.add("createdOn", post.get("publishedDate"));
         return view;

@@ -8,7 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,21 +20,184 @@ class ComposeRoutes implements ApiRoutes.Area {
     private static final String[][] AUDIENCES = {{"visibleForLocationIds", "Location"},
             {"visibleForDivisionIds", "Division"}, {"visibleForDepartmentIds", "Department"}};
 
+    private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
+    private static final Pattern COMMENTS = Pattern.compile("workmates-post/([^/]+)/comment");
+    private static final Pattern COMMENT = Pattern.compile("workmates-post/([^/]+)/comment/([^/]+)(/update|/like)?");
+    private static final Pattern COMMENT_LIKES = Pattern.compile("comment/([^/]+)/like");
+
     private final BackendData data;
     private final BackendServer server;
 
     ComposeRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
+        synchronized (data) {
+            data.array("comments").addAll(data.array("composeComments"));
+        }
     }
 
     @Override
     public ApiRoutes.Response api(ApiRoutes.Request request) {
+        JsonObject me = request.employee;
         String route = request.method + " " + request.path;
+        Matcher matcher;
         if (route.equals("POST workmates-post"))
-            return createPost(request.employee, request.json());
+            return createPost(me, request.json());
+        synchronized (data) {
+            if ((matcher = COMMENT_LIKES.matcher(request.path)).matches() && request.method.equals("GET")) {
+                JsonObject comment = find(data.array("comments"), matcher.group(1));
+                return comment == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(likes(comment).deepCopy());
+            }
+            if ((matcher = POST.matcher(request.path)).matches() && request.method.equals("GET")) {
+                JsonObject post = findPost(matcher.group(1));
+                return post == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(postView(post, me));
+            }
+            if ((matcher = COMMENTS.matcher(request.path)).matches()) {
+                JsonObject post = findPost(matcher.group(1));
+                if (post == null)
+                    return ApiRoutes.error(404, "NotFound");
+                if (request.method.equals("GET"))
+                    return ApiRoutes.ok(comments(request, me, BackendData.str(post, "id")));
+                if (request.method.equals("POST"))
+                    return createComment(me, post, request.json());
+            }
+            if ((matcher = COMMENT.matcher(request.path)).matches()) {
+                JsonObject post = findPost(matcher.group(1));
+                JsonObject comment = find(data.array("comments"), matcher.group(2));
+                if (post == null || comment == null || !BackendData.str(post, "id").equals(BackendData.str(comment, "postId")))
+                    return ApiRoutes.error(404, "NotFound");
+                return comment(request, me, post, comment, matcher.group(3) == null ? "" : matcher.group(3));
+            }
+        }
         return null;
     }
+
+    // region comments
+
+    private ApiRoutes.Response createComment(JsonObject me, JsonObject post, JsonObject body) {
+        if (post.has("areCommentsEnabled") && !post.get("areCommentsEnabled").getAsBoolean())
+            return ApiRoutes.error(403, "CommentsDisabled");
+        if (!hasContent(body))
+            return ApiRoutes.error(400, "EmptyComment");
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "comment-" + UUID.randomUUID());
+        comment.addProperty("postId", BackendData.str(post, "id"));
+        comment.addProperty("authorId", BackendData.str(me, "id"));
+        comment.addProperty("createdOn", BackendData.formatDate(new Date()));
+        write(comment, body);
+        comment.add("likedBy", new JsonArray());
+        data.array("comments").add(comment);
+        post.addProperty("commentCount", count(post));
+        return ApiRoutes.ok(commentView(comment, me));
+    }
+
+    /** One comment: read it, edit it (its author), delete it (its author, the post's, an HR admin), like or unlike it. */
+    private ApiRoutes.Response comment(ApiRoutes.Request request, JsonObject me, JsonObject post, JsonObject comment, String part) {
+        String myId = BackendData.str(me, "id");
+        boolean author = myId.equals(BackendData.str(comment, "authorId"));
+        switch (request.method + " " + part) {
+            case "GET ":
+                return ApiRoutes.ok(commentView(comment, me));
+            case "PUT /update":
+                JsonObject body = request.json();
+                if (!author)
+                    return ApiRoutes.error(403, "Forbidden");
+                if (!hasContent(body))
+                    return ApiRoutes.error(400, "EmptyComment");
+                write(comment, body);
+                comment.addProperty("isCommentEdited", true);
+                return ApiRoutes.ok(commentView(comment, me));
+            case "DELETE ":
+                if (!author && !myId.equals(BackendData.str(post, "authorId")) && !BackendData.isHrAdmin(me))
+                    return ApiRoutes.error(403, "Forbidden");
+                data.array("comments").remove(comment);
+                post.addProperty("commentCount", count(post));
+                return ApiRoutes.noContent();
+            case "POST /like":
+                if (!likes(comment).contains(new JsonPrimitive(myId)))
+                    likes(comment).add(myId);
+                return ApiRoutes.noContent();
+            case "DELETE /like":
+                likes(comment).remove(new JsonPrimitive(myId));
+                return ApiRoutes.noContent();
+            default:
+                return ApiRoutes.error(405, "MethodNotAllowed");
+        }
+    }
+
+    private static boolean hasContent(JsonObject body) {
+        return !BackendData.isEmpty(BackendData.str(body, "content")) || !isEmpty(body, "pictures")
+                || (body.has("articleDetails") && !body.get("articleDetails").isJsonNull());
+    }
+
+    private static void write(JsonObject comment, JsonObject body) {
+        comment.addProperty("content", BackendData.str(body, "content"));
+        comment.add("pictures", isEmpty(body, "pictures") ? new JsonArray() : body.get("pictures").deepCopy());
+        comment.add("articleDetails", body.get("articleDetails") == null ? null : body.get("articleDetails").deepCopy());
+    }
+
+    private static JsonArray likes(JsonObject comment) {
+        if (!comment.has("likedBy"))
+            comment.add("likedBy", new JsonArray());
+        return comment.getAsJsonArray("likedBy");
+    }
+
+    private int count(JsonObject post) {
+        int count = 0;
+        for (JsonElement item : data.array("comments"))
+            if (BackendData.str(post, "id").equals(BackendData.str(item.getAsJsonObject(), "postId")))
+                count++;
+        return count;
+    }
+
+    private static JsonObject commentView(JsonObject comment, JsonObject me) {
+        JsonObject view = comment.deepCopy();
+        String myId = BackendData.str(me, "id");
+        view.remove("likedBy");
+        view.addProperty("likeCount", likes(comment).size());
+        view.addProperty("isLikedByLoggedInUser", likes(comment).contains(new JsonPrimitive(myId)));
+        JsonObject permissions = new JsonObject();
+        permissions.addProperty("canDelete", myId.equals(BackendData.str(comment, "authorId")) || BackendData.isHrAdmin(me));
+        view.add("permissions", permissions);
+        return view;
+    }
+
+    /** A post's comments oldest first, those before (older, the default) or after (newer) the referent. */
+    private JsonObject comments(ApiRoutes.Request request, JsonObject me, String postId) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement item : data.array("comments"))
+            if (postId.equals(BackendData.str(item.getAsJsonObject(), "postId")))
+                all.add(item.getAsJsonObject());
+        all.sort(Comparator.comparing(item -> BackendData.parseDate(BackendData.str(item, "createdOn"))));
+        boolean newer = "newer".equals(request.param("order"));
+        int at = newer ? -1 : all.size();
+        for (int i = 0; request.param("referentid") != null && i < all.size(); i++)
+            if (request.param("referentid").equals(BackendData.str(all.get(i), "id")))
+                at = i;
+        int size = all.size();
+        try {
+            size = Integer.parseInt(request.param("page"));
+        } catch (RuntimeException ignored) {
+        }
+        int from = newer ? at + 1 : Math.max(0, at - size), to = newer ? Math.min(all.size(), at + 1 + size) : at;
+        JsonArray items = new JsonArray();
+        for (int i = from; i < to; i++)
+            items.add(commentView(all.get(i), me));
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("itemsLeft", newer ? to < all.size() : from > 0);
+        page.addProperty("totalCount", all.size());
+        return page;
+    }
+
+    /** One post as its comment screen reads it, with how many comments it has. */
+    private JsonObject postView(JsonObject post, JsonObject me) {
+        JsonObject view = data.postView(post, BackendData.str(me, "id"));
+        view.addProperty("commentCount", count(post));
+        return view;
+    }
+
+    // endregion
 
     /** Stores the post as the feed reads it, by the signed-in author, published now. */
     private ApiRoutes.Response createPost(JsonObject me, JsonObject body) {

@@ -39,6 +39,48 @@ final class ComposeSteps {
         return AppDriver.followTo(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
     }
 
+    /** Posts the text to the company feed from the composer, then opens its comments from its feed row. */
+    static Activity postAndOpenComments(Activity home, String text) {
+        Activity create = openComposer(home, false);
+        ((android.widget.EditText) create.findViewById(R.id.txtMain)).setText(text);
+        postTo(create, "Acme Robotics");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> feedRow(a, text) != null && isSynced(feedRow(a, text)), 0, 20000);
+        feedRow(home, text).findViewById(R.id.commentView).performClick();
+        return AppDriver.followTo(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
+    }
+
+    /** Types the comment, sends it, and waits until the stand-in has given it an id. */
+    static void comment(Activity comments, String text) {
+        ((android.widget.EditText) comments.findViewById(R.id.txtComment)).setText(text);
+        comments.findViewById(R.id.btnPost).performClick();
+        AppDriver.followUntil(comments, a -> commentRow(a, text) != null && storedComment(text) != null, 0, 20000);
+    }
+
+    /** The comment row that shows the text. */
+    static View commentRow(Activity comments, String text) {
+        return row(comments.findViewById(R.id.recyclerCommentView), text);
+    }
+
+    /** The comment with the text as the stand-in holds it (read by Ben), or null. */
+    static JsonObject storedComment(String text) {
+        JsonElement post = get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1").getAsJsonArray().get(0);
+        JsonElement page = get("ben.ortiz@acme.example", "Ben-2024", "workmates-post/" + post.getAsJsonObject().get("id").getAsString() + "/comment?page=all");
+        for (JsonElement item : page.getAsJsonObject().getAsJsonArray("items"))
+            if (text.equals(item.getAsJsonObject().get("content").getAsString())) return item.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean isSynced(View row) {
+        return AppDriver.visibleTexts(row).contains("Just now") && row.findViewById(R.id.commentView) != null;
+    }
+
+    /** The feed row that shows the text. */
+    static View feedRow(Activity activity, String text) {
+        ViewGroup list = activity.findViewById(R.id.recyclerView);
+        return list == null ? null : row(list, text);
+    }
+
     /** "Posting to": the channel list, then the row with the title; the company feed goes on to everyone. */
     static void postTo(Activity create, String title) {
         create.findViewById(R.id.postingView).performClick();
