@@ -603,6 +603,9 @@ public class BackendData {
             details.addProperty("attendeesCount", attending);
             details.addProperty("isLoggedInUserAttending", str(attendees, viewerId));
         }
+        JsonObject commentPermissions = new JsonObject();
+        commentPermissions.addProperty("canCreate", !post.has("areCommentsEnabled") || post.get("areCommentsEnabled").getAsBoolean());
+        view.add("commentPermissions", commentPermissions);
         if (!view.has("createdOn"))
             view.add("createdOn", post.get("publishedDate"));
         return view;
