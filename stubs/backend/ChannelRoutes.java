@@ -294,8 +294,11 @@ class ChannelRoutes implements ApiRoutes.Area {
             JsonObject group = find(str(post, "groupId"));
             if (group == null || groupId != null && !groupId.equals(str(group, "id")))
                 continue;
-            if (isModerator(group, me) || me.equals(str(post, "authorId")))
-                items.add(data.postView(post, me));
+            if (!isModerator(group, me) && !me.equals(str(post, "authorId")))
+                continue;
+            JsonObject view = data.postView(post, me);
+            view.addProperty("canApprovePending", isModerator(group, me));
+            items.add(view);
         }
         JsonObject result = new JsonObject();
         result.add("items", items);

@@ -54,19 +54,20 @@ public class ChannelMembershipTest {
     }
 
     @Test
-    public void requestToJoinAClosedChannelThenCancel() throws Exception {
+    public void cancelARequestToJoinAClosedChannelThenAskAgain() throws Exception {
         Activity detail = discover("Design Guild");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
-        assertFalse(ChannelSteps.shown(detail, R.id.joinView));
-        detail.findViewById(R.id.requestJoinView).performClick();
+        // Chloe asked to join before
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
-        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
-        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
-
+        assertFalse(ChannelSteps.shown(detail, R.id.joinView));
         detail.findViewById(R.id.cancelRequestView).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
-        assertTrue(ChannelSteps.shown(detail, R.id.requestJoinView));
+        assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+
+        detail.findViewById(R.id.requestJoinView).performClick();
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
+        assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
+        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
     }
 
     @Test

@@ -1,0 +1,114 @@
+package drataren.workmates.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.group.ui.GroupMembersActivity;
+import drataren.workmates.group.ui.MemberRequestActivity;
+import drataren.workmates.group.ui.PostRequestActivity;
+import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
+
+/** J076 members, J077 join requests, J078 pending posts: Ben administers Engineering, Design Guild and Product Launch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ChannelModerationTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    private static final String BEN = "ben.ortiz@acme.example";
+
+    private static Activity requestsTab(String channel) {
+        Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), channel);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 20000);
+        ChannelSteps.tab(detail, R.id.indGroupDetails, 2);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.memberView), 0, 20000);
+        return detail;
+    }
+
+    @Test
+    public void seeFilterAndAddMembers() throws Exception {
+        Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), "Engineering");
+        ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
+        AppDriver.followToText(detail, "Members (2)");
+        detail.findViewById(R.id.txtNumberOfMembers).performClick();
+        Activity members = AppDriver.followTo(detail, GroupMembersActivity.class);
+        List<String> all = AppDriver.visibleTexts(AppDriver.followToText(members, "Chloe Nguyen"));
+        assertTrue(all.toString(), all.contains("Ben Ortiz"));
+        assertFalse(all.toString(), all.contains("David Kim"));
+
+        // only the admins
+        members.findViewById(R.id.imgSearch).performClick();
+        ChannelSteps.find(members.getWindow().getDecorView(), "Admins").performClick();
+        List<String> admins = AppDriver.visibleTexts(AppDriver.follow(members, 500));
+        assertTrue(admins.toString(), admins.contains("Ben Ortiz") && !admins.contains("Chloe Nguyen"));
+        ChannelSteps.find(members.getWindow().getDecorView(), "Admins").performClick();
+        members.findViewById(R.id.imgBackSearch).performClick();
+
+        // add David from the people picker
+        members.findViewById(R.id.imgAdd).performClick();
+        Activity picker = AppDriver.followTo(members, PeopleSelectionListActivity.class);
+        View david = ChannelSteps.row(picker, "David Kim");
+        david.performClick();
+        shadowOf(picker).clickMenuItem(R.id.mnuDone);
+        AppDriver.followToText(members, "David Kim");
+        assertTrue(AppDriver.visibleTexts(members).contains("David Kim"));
+        JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject();
+        assertEquals(3, group.get("numberOfMembers").getAsInt());
+        assertTrue(group.get("isMember").getAsBoolean());
+    }
+
+    @Test
+    public void approveOneJoinRequestAndDenyAnother() throws Exception {
+        Activity detail = requestsTab("Design Guild");
+        detail.findViewById(R.id.memberView).performClick();
+        Activity requests = AppDriver.followTo(detail, MemberRequestActivity.class);
+        View david = ChannelSteps.row(requests, "David Kim requested to join this channel.");
+        david.findViewById(R.id.txtApprove).performClick();
+        View chloe = ChannelSteps.row(requests, "Chloe Nguyen requested to join this channel.");
+        chloe.findViewById(R.id.txtDeny).performClick();
+        AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        assertFalse(AppDriver.visibleTexts(requests).toString().contains("requested to join"));
+
+        assertEquals("[]", StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString());
+        JsonObject forDavid = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-design").getAsJsonObject();
+        assertTrue(forDavid.get("isMember").getAsBoolean());
+        // Chloe was not let in, and may ask again
+        assertFalse(forDavid.get("memberList").toString().contains("emp-3"));
+        assertFalse(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "group/grp-design").getAsJsonObject().get("hasPendingRequestToJoin").getAsBoolean());
+    }
+
+    @Test
+    public void approveAPendingPost() throws Exception {
+        Activity detail = requestsTab("Product Launch");
+        detail.findViewById(R.id.postView).performClick();
+        Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
+        View post = ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.");
+        post.findViewById(R.id.btnApprove).performClick();
+        AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
+
+        assertEquals(0, StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
+                .getAsJsonArray("items").size());
+        // the channel's members now get it with the channel's posts
+        assertTrue(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=10").toString()
+                .contains("Draft launch checklist"));
+    }
+}
