@@ -83,6 +83,21 @@ public class ChannelAdminTest {
     }
 
     @Test
+    public void theLastAdminIsNotLetLeave() throws Exception {
+        Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(ALICE, "Alice-2024"), "Book Club");
+        ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 20000);
+        detail.findViewById(R.id.btnLeaveGroup).performClick();
+        android.app.Dialog notice = AppDriver.shownDialogWith(R.id.txtExecute);
+        assertEquals("Okay", ((TextView) notice.findViewById(R.id.txtExecute)).getText().toString());
+        assertFalse(notice.findViewById(R.id.txtCancel).isShown());
+        notice.findViewById(R.id.txtExecute).performClick();
+        AppDriver.follow(detail, 500);
+        assertFalse(detail.isFinishing());
+        assertTrue(StandIn.get(ALICE, "Alice-2024", "group/grp-books").getAsJsonObject().get("isMember").getAsBoolean());
+    }
+
+    @Test
     public void deleteAChannelSheAdministers() throws Exception {
         Activity channels = ChannelSteps.openChannels(ALICE, "Alice-2024");
         Activity detail = ChannelSteps.openRow(channels, "Leadership");

@@ -51,6 +51,28 @@ public class ChannelListTest {
     }
 
     @Test
+    public void filterDiscoverByTypeAndByJoiningRequests() {
+        Activity channels = ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024");
+        ChannelSteps.tab(channels, R.id.indGroup, 1);
+        AppDriver.followToText(channels, "Running Club");
+        ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch).expandActionView();
+        AppDriver.follow(channels, 500);
+
+        ChannelSteps.find(channels.getWindow().getDecorView(), "Channel Types").performClick();
+        android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.view.View) ChannelSteps.find(types.getWindow().getDecorView(), "Open Channels").getParent()).performClick();
+        ChannelSteps.find(types.getWindow().getDecorView(), "Apply").performClick();
+        List<String> open = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
+        assertTrue(open.toString(), open.contains("Running Club") && !open.contains("Design Guild"));
+
+        ChannelSteps.find(channels.getWindow().getDecorView(), "Reset").performClick();
+        // Chloe has asked to join Design Guild
+        ChannelSteps.find(channels.getWindow().getDecorView(), "Joining Requests").performClick();
+        List<String> asked = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
+        assertTrue(asked.toString(), asked.contains("Design Guild") && !asked.contains("Running Club"));
+    }
+
+    @Test
     public void openChannelShowsItsAboutTab() {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024"), "Engineering");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);

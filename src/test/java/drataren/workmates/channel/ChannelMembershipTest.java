@@ -87,6 +87,8 @@ public class ChannelMembershipTest {
         shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
         android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.followView);
         assertTrue(AppDriver.visibleTexts(sheet.findViewById(R.id.followView)).contains("Unfollow"));
+        // a plain member may not delete the channel or change its settings
+        assertFalse(sheet.findViewById(R.id.deleteView).isShown() || sheet.findViewById(R.id.settingView).isShown());
         sheet.findViewById(R.id.followView).performClick();
         AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);

@@ -96,19 +96,20 @@ public class ChannelModerationTest {
     }
 
     @Test
-    public void approveAPendingPost() throws Exception {
+    public void approveOnePendingPostAndDeclineAnother() throws Exception {
         Activity detail = requestsTab("Product Launch");
         detail.findViewById(R.id.postView).performClick();
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
-        View post = ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.");
-        post.findViewById(R.id.btnApprove).performClick();
+        ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove).performClick();
+        ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline).performClick();
         AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
 
         assertEquals(0, StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
                 .getAsJsonArray("items").size());
-        // the channel's members now get it with the channel's posts
-        assertTrue(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=10").toString()
-                .contains("Draft launch checklist"));
+        // the channel's members now get the approved one with the channel's posts, and never the declined one
+        String latest = StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=10").toString();
+        assertTrue(latest, latest.contains("Draft launch checklist"));
+        assertFalse(latest, latest.contains("Selling launch tickets"));
     }
 }

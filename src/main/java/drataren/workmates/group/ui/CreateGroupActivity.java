@@ -139,7 +139,6 @@ public class CreateGroupActivity extends ProcessActivity
             _group.header.listResourceCropParametersCsv = _headerImageView.getSubDropCsv();
             _group.header.headerResourceCropParametersCsv = _headerImageView.getMainDropCsv();
 
-            new UpdateGroupAction(_group, imagePath).start();
             UIHelper.showWorkingProgress(CreateGroupActivity.this);
 
             // first() takes the next UpdateGroupAction lifecycle event and then completes. The
@@ -185,6 +184,8 @@ public class CreateGroupActivity extends ProcessActivity
                                 SnackBarMessage.showError("An error occurred, please try again.");
                         }
                     });
+            // Started once the screen listens for its end, so a quick answer is not missed.
+            new UpdateGroupAction(_group, imagePath).start();
         }
     };
 
