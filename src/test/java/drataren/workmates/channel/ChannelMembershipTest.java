@@ -54,19 +54,20 @@ public class ChannelMembershipTest {
     }
 
     @Test
-    public void requestToJoinAClosedChannelThenCancel() throws Exception {
+    public void cancelARequestToJoinAClosedChannelThenAskAgain() throws Exception {
         Activity detail = discover("Design Guild");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
-        assertFalse(ChannelSteps.shown(detail, R.id.joinView));
-        detail.findViewById(R.id.requestJoinView).performClick();
+        // Chloe asked to join before
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
-        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
-        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
-
+        assertFalse(ChannelSteps.shown(detail, R.id.joinView));
         detail.findViewById(R.id.cancelRequestView).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
-        assertTrue(ChannelSteps.shown(detail, R.id.requestJoinView));
+        assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+
+        detail.findViewById(R.id.requestJoinView).performClick();
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
+        assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
+        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
     }
 
     @Test
@@ -86,6 +87,8 @@ public class ChannelMembershipTest {
         shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
         android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.followView);
         assertTrue(AppDriver.visibleTexts(sheet.findViewById(R.id.followView)).contains("Unfollow"));
+        // a plain member may not delete the channel or change its settings
+        assertFalse(sheet.findViewById(R.id.deleteView).isShown() || sheet.findViewById(R.id.settingView).isShown());
         sheet.findViewById(R.id.followView).performClick();
         AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
