@@ -339,7 +339,8 @@ public class ThreadStore extends FileStoreBase<ThreadStore.State> {
 
 			ThreadItem inboxItem = model.getThreadItem(threadId);
 
-			if (inboxItem != null && inboxItem.members != null) {
+			// the same item can stand in both lists: its members are added once
+			if (inboxItem != null && inboxItem != searchItem && inboxItem.members != null) {
 				for (String memberName : memberNames) {
 					inboxItem.members.add(new Member(memberName));
 				}

@@ -1,0 +1,43 @@
+package drataren.workmates.inbox;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static drataren.workmates.inbox.InboxScreens.*;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J088: delete a conversation from its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class DeleteTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void j088DeleteAConversationFromItsRow() throws Exception {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        View tab = openInbox(home, "Parking spots");
+        View row = row(tab, "Parking spots");
+        ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
+        row.findViewById(R.id.deleteView).performClick();
+        android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
+        confirm.findViewById(R.id.txtExecute).performClick();
+        waitFor(home, tab, "Boston office move", "Parking spots");
+        // gone for Alice, still there for David
+        ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");
+        AppDriver.followUntil(home, a -> !text(alice, "threads?pageSize=20&reverse=true").contains("Parking spots"), 0, 20000);
+        assertFalse(text(alice, "threads?pageSize=20&reverse=true").contains("Parking spots"));
+        assertTrue(text(new ChatMember("david.kim@acme.example", "David-2024"), "threads?pageSize=20&reverse=true").contains("Parking spots"));
+    }
+}
