@@ -50,6 +50,7 @@ class ApiRoutes implements HttpHandler {
         this.data = data;
         this.server = server;
         // areas: one line each
+        areas.add(new InboxRoutes.Uploads());
     }
 
     static class Request {
@@ -57,6 +58,7 @@ class ApiRoutes implements HttpHandler {
         String path;
         Map<String, String> query = new HashMap<>();
         String body;
+        byte[] raw;
         String token;
         JsonObject employee;
         com.sun.net.httpserver.Headers headers;
@@ -116,7 +118,7 @@ class ApiRoutes implements HttpHandler {
     private Response route(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod().toUpperCase();
-        request.body = read(exchange.getRequestBody());
+        request.body = new String(request.raw = read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         request.headers = exchange.getRequestHeaders();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
@@ -359,12 +361,12 @@ class ApiRoutes implements HttpHandler {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
         while ((count = in.read(buffer)) != -1)
             out.write(buffer, 0, count);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

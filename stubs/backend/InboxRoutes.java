@@ -18,9 +18,14 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -410,4 +415,67 @@ class InboxRoutes {
     }
 
     // endregion
+
+    /** The backend's file store, where a photo sent in chat is uploaded first: POST resource
+     *  (multipart, its file part) answers {resourceId}; GET resource/{id} gives the file back. */
+    static class Uploads implements ApiRoutes.Area {
+        private final Map<String, byte[]> files = new HashMap<>();
+
+        @Override
+        public Response api(Request request) {
+            if (!request.method.equals("POST") || !request.path.equals("resource"))
+                return null;
+            String type = request.headers.getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            byte[] file = at < 0 ? null : filePart(request.raw, ("--" + type.substring(at + 9)).getBytes(StandardCharsets.UTF_8));
+            if (file == null || file.length == 0)
+                return ApiRoutes.error(400, "NoFile");
+            String id = "res-" + UUID.randomUUID();
+            synchronized (files) {
+                files.put(id, file);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("resourceId", id);
+            return ApiRoutes.ok(result);
+        }
+
+        @Override
+        public Response open(Request request) {
+            if (!request.method.equals("GET") || !request.path.startsWith("resource/"))
+                return null;
+            byte[] file;
+            synchronized (files) {
+                file = files.get(request.path.substring("resource/".length()));
+            }
+            if (file == null)
+                return null;
+            boolean png = file.length > 3 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
+            return new Response(200, file, png ? "image/png" : "image/jpeg");
+        }
+
+        /** The content of the first part that carries a file name. */
+        private static byte[] filePart(byte[] body, byte[] boundary) {
+            for (int start = indexOf(body, boundary, 0); start >= 0; ) {
+                int next = indexOf(body, boundary, start + boundary.length);
+                int headers = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), start);
+                if (next < 0 || headers < 0 || headers > next)
+                    return null;
+                if (new String(body, start, headers - start, StandardCharsets.UTF_8).contains("filename="))
+                    return Arrays.copyOfRange(body, headers + 4, Math.max(headers + 4, next - 2));
+                start = next;
+            }
+            return null;
+        }
+
+        private static int indexOf(byte[] data, byte[] part, int from) {
+            outer:
+            for (int i = from; i <= data.length - part.length; i++) {
+                for (int j = 0; j < part.length; j++)
+                    if (data[i + j] != part[j])
+                        continue outer;
+                return i;
+            }
+            return -1;
+        }
+    }
 }

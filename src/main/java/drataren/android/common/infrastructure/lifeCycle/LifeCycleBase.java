@@ -69,7 +69,8 @@ public class LifeCycleBase {
         List<Action3> onResultListeners = listeners.get(RESULT);
         if (onResultListeners != null) {
             List adding = new ArrayList();
-            for (Action3 listener : onResultListeners) {
+            // a copy: a listener may remove itself while it runs
+            for (Action3 listener : new ArrayList<>(onResultListeners)) {
                 listener.call(requestCode, resultCode, data);
                 if (listener instanceof ResultCallback) {
                     if (((ResultCallback) listener).isFinishCallback()) {
