@@ -51,6 +51,7 @@ class ApiRoutes implements HttpHandler {
         this.server = server;
         // areas: one line each
         areas.add(new TaskRoutes(data, server));
+        areas.add(new TimeOffRoutes(data));
     }
 
     static class Request {

@@ -9,12 +9,12 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 
 /** Finds what the user taps on the task and time-off screens. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** The shown text view with the text, or null. */
-    static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         if (!root.isShown()) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
         if (root instanceof ViewGroup)
@@ -26,7 +26,7 @@ final class Screens {
     }
 
     /** Signs in, opens the Task tab and taps the task's row; returns the screen that opens. */
-    static Activity openTask(String email, String password, String title) {
+    public static Activity openTask(String email, String password, String title) {
         Activity home = AppDriver.signIn(email, password);
         home.findViewById(R.id.taskView).performClick();
         AppDriver.followToText(home, title);
@@ -34,5 +34,23 @@ final class Screens {
         while (row.getId() != R.id.rootView) row = (View) row.getParent();
         row.performClick();
         return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 20000);
+    }
+
+    /** Taps the text's nearest clickable container (or the text itself). */
+    public static void tap(Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(activity));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Signs in and opens More > Time Off. */
+    public static Activity openTimeOff(String email, String password) {
+        Activity home = AppDriver.signIn(email, password);
+        home.findViewById(R.id.moreView).performClick();
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.timeOffView) != null && a.findViewById(R.id.timeOffView).isShown(), 0, 20000);
+        AppDriver.follow(home, 800); // the rows take one tap in 0.7 s
+        home.findViewById(R.id.timeOffView).performClick();
+        return AppDriver.followTo(home, drataren.workmates.timeOff.ui.TimeOffRequestActivity.class);
     }
 }

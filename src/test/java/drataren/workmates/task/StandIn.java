@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /** Reads what the backend stand-in holds through its own api, signed in as one employee. */
-final class StandIn {
+public final class StandIn {
     private StandIn() {
     }
 
-    static JsonElement get(String email, String password, String path) {
+    public static JsonElement get(String email, String password, String path) {
         return JsonParser.parseString(call("GET", path, null, token(email, password)));
     }
 

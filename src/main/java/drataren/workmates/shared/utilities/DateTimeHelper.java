@@ -137,7 +137,8 @@ public class DateTimeHelper {
     }
 
     public static int getNumberDay(Date date) {
-        return calendar(date).get(Calendar.DAY_OF_MONTH);
+        // an empty calendar cell has no date: day 0
+        return date == null ? 0 : calendar(date).get(Calendar.DAY_OF_MONTH);
     }
 
     public static int getMinDayOfMonth(Date date) {

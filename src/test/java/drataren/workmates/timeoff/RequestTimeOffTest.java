@@ -1,0 +1,97 @@
+package drataren.workmates.timeoff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.task.Screens;
+import drataren.workmates.task.StandIn;
+import drataren.workmates.timeOff.ui.AddTimeOffActivity;
+import drataren.workmates.timeOff.ui.TimeOffLeaveActivity;
+import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
+import drataren.workmates.timeOff.ui.TimeOffRequestActivity;
+
+/** J100: request time off. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class RequestTimeOffTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    /** Taps the days of next month in the calendar, as the user does. */
+    static void pickNextMonthDays(Activity calendar, String... days) {
+        for (String day : days) {
+            ViewGroup list = calendar.findViewById(R.id.recyclerView);
+            int headers = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.txtTitle) != null) headers++;
+                else if (headers == 2) {
+                    TextView cell = Screens.text(row, day);
+                    if (cell != null) {
+                        cell.performClick();
+                        break;
+                    }
+                }
+            }
+            AppDriver.follow(calendar, 300);
+        }
+    }
+
+    @Test
+    public void requestVacationNextMonthAndTheBalanceHoldsIt() {
+        Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
+        requests.findViewById(R.id.imgAdd).performClick();
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Vacation"), 0, 20000);
+        Screens.tap(types, "Vacation");
+        Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
+        AppDriver.follow(calendar, 1000);
+        // more days than are left is refused, and the calendar stays
+        pickNextMonthDays(calendar, "4", "26");
+        calendar.findViewById(R.id.applyView).performClick();
+        String refused = "is more than the 10 days of Vacation left.";
+        AppDriver.followUntil(calendar, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.endsWith(refused)), 0, 20000);
+        assertTrue(AppDriver.visibleTexts(calendar).toString(), AppDriver.visibleTexts(calendar).stream().anyMatch(t -> t.endsWith(refused)));
+
+        pickNextMonthDays(calendar, "12", "14");
+        calendar.findViewById(R.id.applyView).performClick();
+        Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
+        AppDriver.follow(form, 1000);
+        assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("Vacation"));
+        Screens.tap(form, "Done");
+        AppDriver.follow(form, 2000);
+
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        String start = String.format("%d-%02d-12", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1);
+        JsonArray mine = StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?pageIndex=0&pageSize=20&timeOffTypeIds=tot-vac&approvalStatus=Pending").getAsJsonObject().getAsJsonArray("items");
+        JsonObject created = null;
+        for (JsonElement item : mine)
+            if (item.getAsJsonObject().get("startDate").getAsString().startsWith(start)) created = item.getAsJsonObject();
+        assertTrue(mine.toString(), created != null);
+        double days = created.get("numberOfDays").getAsDouble();
+        assertTrue(days >= 1);
+        JsonObject vacation = StandIn.get("david.kim@acme.example", "David-2024", "employee-time-off-balance").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(10 - days, vacation.get("availableDays").getAsDouble(), 0.001);
+        assertEquals(1 + days, vacation.get("pendingDays").getAsDouble(), 0.001);
+    }
+}
