@@ -1,0 +1,42 @@
+package drataren.workmates.timeoff;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.task.Screens;
+
+/** J103: my time-off requests; J105: my balances. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MyRequestsTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void myRequestsAndBalances() {
+        Activity timeOff = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
+        // her requests, latest leave first, with type and status
+        List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(timeOff, "Sick Leave"));
+        assertTrue(texts.toString(), texts.indexOf("Dec 28, 2026") < texts.indexOf("Oct 05, 2026"));
+        assertTrue(texts.toString(), texts.indexOf("Vacation") < texts.indexOf("Dec 28, 2026") && texts.contains("Approved"));
+        assertFalse(texts.contains("Feb 02, 2027")); // Chloe's
+        // the balance of each type
+        Screens.tap(timeOff, "Balance");
+        texts = AppDriver.visibleTexts(AppDriver.followToText(timeOff, "12 days"));
+        assertTrue(texts.toString(), texts.indexOf("Vacation") == texts.indexOf("12 days") - 1);
+        assertTrue(texts.toString(), texts.indexOf("Sick Leave") == texts.indexOf("5 days") - 1);
+    }
+}
