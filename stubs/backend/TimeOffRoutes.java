@@ -19,7 +19,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static backend.ApiRoutes.error;
-import static backend.ApiRoutes.noContent;
 import static backend.ApiRoutes.ok;
 import static backend.BackendData.formatDate;
 import static backend.BackendData.isEmpty;
@@ -506,10 +505,10 @@ class TimeOffRoutes implements ApiRoutes.Area {
             return error(403, "Forbidden");
         if (status.equals("Approved") && parseDate(str(leave, "startDate")).before(new Date())) {
             leave.addProperty("isRequestingCancel", true);
-            return noContent();
+            return ok(requestDetail(leave, me));
         }
         decide(leave, "Canceled", me, null, null);
-        return noContent();
+        return ok(requestDetail(leave, me));
     }
 
     /** Moves the request to its new status, the days between the balance's parts and closes its approval task. */

@@ -1,0 +1,52 @@
+package drataren.workmates.timeoff;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.task.Screens;
+import drataren.workmates.task.StandIn;
+import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
+
+/** J104: cancel a time-off request. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class CancelRequestTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void cancelAnApprovedRequestThatHasNotStarted() {
+        Activity timeOff = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
+        AppDriver.followToText(timeOff, "Dec 28, 2026");
+        Screens.tap(timeOff, "Dec 28, 2026");
+        Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
+        AppDriver.follow(detail, 1500);
+        detail.findViewById(R.id.imgMoreAction).performClick();
+        AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView).performClick();
+        AppDriver.follow(detail, 300);
+        AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm).performClick();
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        assertEquals(true, detail.isFinishing());
+
+        String status = null;
+        for (JsonElement item : StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").getAsJsonObject().getAsJsonArray("items"))
+            if (item.getAsJsonObject().get("id").getAsString().equals("tor-1")) status = item.getAsJsonObject().get("approvalStatus").getAsString();
+        assertEquals("Canceled", status);
+        JsonObject vacation = StandIn.get("alice.carter@acme.example", "Alice-2024", "employee-time-off-balance").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(14, vacation.get("availableDays").getAsDouble(), 0.001);
+        assertEquals(0, vacation.get("approvedForFutureUseDays").getAsDouble(), 0.001);
+    }
+}
