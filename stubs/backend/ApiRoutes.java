@@ -62,6 +62,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new PeopleRoutes(data, server));
         areas.add(new NotificationRoutes(data));
         areas.add(new InboxRoutes.Uploads());
+        areas.add(new TimeOffRoutes(data));
     }
 
     static class Request {
