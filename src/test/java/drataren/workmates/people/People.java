@@ -31,4 +31,29 @@ final class People {
             }
         return null;
     }
+
+    /** Opens the profile of the person with that name from the People tab, until its tabs show. */
+    static Activity openProfile(Activity home, String name) {
+        View row = findText(home.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Activity detail = AppDriver.followTo(home, drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity.class);
+        return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Calendar") && AppDriver.visibleTexts(a).contains(name), 0, 20000);
+    }
+
+    /** Selects the tab whose title is text. */
+    static void tab(Activity activity, String text) {
+        ((View) findText(activity.getWindow().getDecorView(), text).getParent()).performClick();
+    }
+
+    /** Calls the stand-in as the signed-in app does: its answer's status and body. */
+    static String[] api(String method, String path) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("api.root") + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Mobile_AuthToken", drataren.workmates.account.store.AuthenticationStore.getApiToken());
+        int status = connection.getResponseCode();
+        java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String body = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new String[]{String.valueOf(status), body};
+    }
 }
