@@ -229,9 +229,10 @@ public class BackendData {
         JsonArray editable = new JsonArray();
         for (JsonElement item : root.getAsJsonArray("fields")) {
             JsonObject field = item.getAsJsonObject();
-            readable.add(str(field, "fieldName"));
+            // the app matches the field names in lower case (PeopleHelper.*Permission)
+            readable.add(str(field, "fieldName").toLowerCase(Locale.US));
             if (isHrAdmin(viewer) || (self && field.get("editableBySelf").getAsBoolean()))
-                editable.add(str(field, "fieldName"));
+                editable.add(str(field, "fieldName").toLowerCase(Locale.US));
         }
         JsonObject permissions = new JsonObject();
         permissions.add("readableFields", readable);

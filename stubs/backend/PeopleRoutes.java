@@ -24,6 +24,9 @@ class PeopleRoutes implements ApiRoutes.Area {
     private static final Pattern PICTURE = Pattern.compile("employee/([^/]+)/picture");
     private static final Pattern CALENDAR = Pattern.compile("employee/([^/]+)/calendar");
     private static final Pattern LEAVE_STATUS = Pattern.compile("leave-status/([^/]+)");
+    private static final Pattern EMPLOYEE = Pattern.compile("employee/([^/]+)(?:/(spotlight|eligible-managers|reset-password|resend-activation|role|status))?");
+    private static final String[] ROLES = {"HrAdmin", "HrUser", "ItUser", "Manager", "Employee", "None"};
+    private static final String[] STATUSES = {"Active", "InActive", "PendingActivation"};
 
     private final BackendData data;
     private final BackendServer server;
@@ -50,12 +53,17 @@ class PeopleRoutes implements ApiRoutes.Area {
     public ApiRoutes.Response api(ApiRoutes.Request request) {
         JsonObject me = request.employee;
         Matcher matcher;
+        if (request.method.equals("GET") && request.path.equals("Directory/iscorehrpresent"))
+            return ApiRoutes.ok(data.get("coreHrPresent"));
         synchronized (data) {
             if ((matcher = CALENDAR.matcher(request.path)).matches() && request.method.equals("GET")) {
                 JsonObject employee = data.findEmployee(matcher.group(1));
                 return employee == null ? ApiRoutes.error(404, "NotFound")
                         : ApiRoutes.ok(calendar(employee, BackendData.parseDate(request.param("fromDate")), BackendData.parseDate(request.param("toDate"))));
             }
+            if ((matcher = EMPLOYEE.matcher(request.path)).matches() && !matcher.group(1).equals("me")
+                    && (matcher.group(2) != null || request.method.equals("PUT")))
+                return employee(request, data.findEmployee(matcher.group(1)), matcher.group(2));
             if ((matcher = LEAVE_STATUS.matcher(request.path)).matches()) {
                 JsonObject status = find(leaveStatuses, matcher.group(1));
                 if (status == null)
@@ -71,6 +79,84 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
         }
         return null;
+    }
+
+    /** Edits of a profile (its owner or an HR admin) and the HR admin's actions on an account. */
+    private ApiRoutes.Response employee(ApiRoutes.Request request, JsonObject employee, String action) {
+        JsonObject me = request.employee;
+        if (employee == null)
+            return ApiRoutes.error(404, "NotFound");
+        boolean self = BackendData.str(me, "id").equals(BackendData.str(employee, "id"));
+        boolean admin = BackendData.isHrAdmin(me);
+        String call = request.method + " " + (action == null ? "" : action);
+        if (call.equals("GET eligible-managers")) {
+            JsonArray managers = new JsonArray();
+            for (JsonElement item : data.employeePage(BackendData.EmployeeList.PROFILES, me, null, "all", null).getAsJsonArray("items")) {
+                JsonObject other = item.getAsJsonObject();
+                if (other.get("isActive").getAsBoolean() && !reportsTo(other, BackendData.str(employee, "id"))) {
+                    JsonObject manager = new JsonObject();
+                    manager.addProperty("id", BackendData.str(other, "id"));
+                    managers.add(manager);
+                }
+            }
+            return ApiRoutes.ok(managers);
+        }
+        if (call.equals("PUT ") || call.equals("PUT spotlight")) {
+            if (!self && !admin)
+                return ApiRoutes.error(403, "Forbidden");
+            JsonObject body = request.json();
+            if (action != null) {
+                employee.add("spotlight", body);
+            } else {
+                JsonArray editable = data.permissions(employee, me).getAsJsonArray("editableFields");
+                for (String key : body.keySet())
+                    if (editable.contains(new com.google.gson.JsonPrimitive(key.toLowerCase(java.util.Locale.US))))
+                        employee.add(key, body.get(key));
+                if (body.has("skills") && body.get("skills").isJsonArray()) {
+                    JsonArray skillIds = new JsonArray();
+                    for (JsonElement skill : body.getAsJsonArray("skills"))
+                        skillIds.add(BackendData.str(skill.getAsJsonObject(), "id"));
+                    employee.add("skillIds", skillIds);
+                }
+            }
+            employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
+            return ApiRoutes.ok(data.profile(employee, me));
+        }
+        boolean testTenant = data.settings(me).getAsJsonObject("tenant").get("isTestTenant").getAsBoolean();
+        if (self || !(admin || (testTenant && call.equals("PUT status"))))
+            return ApiRoutes.error(403, "Forbidden");
+        switch (call) {
+            case "POST reset-password":
+                employee.addProperty("passwordResetSentOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            case "POST resend-activation":
+                if (!"PendingActivation".equals(BackendData.str(employee, "accountStatus")))
+                    return ApiRoutes.error(400, "AlreadyActivated");
+                employee.addProperty("activationSentOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            case "PUT role":
+            case "PUT status":
+                String key = action.equals("role") ? "securityRole" : "accountStatus";
+                String value = BackendData.str(request.json(), action.equals("role") ? "role" : "accountStatus");
+                if (!java.util.Arrays.asList(action.equals("role") ? ROLES : STATUSES).contains(value))
+                    return ApiRoutes.error(400, "InvalidValue");
+                employee.addProperty(key, value);
+                employee.addProperty("isActive", !"InActive".equals(BackendData.str(employee, "accountStatus")));
+                employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the employee is, directly or through others, managed by managerId (or is that one). */
+    private boolean reportsTo(JsonObject employee, String managerId) {
+        for (int depth = 0; employee != null && depth < 50; depth++) {
+            if (managerId.equals(BackendData.str(employee, "id")))
+                return true;
+            employee = data.findEmployee(BackendData.str(employee, "managerId"));
+        }
+        return false;
     }
 
     /** The employee's birthday, work anniversary and leave statuses between the two dates. */

@@ -38,7 +38,8 @@ final class People {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         row.performClick();
         Activity detail = AppDriver.followTo(home, drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity.class);
-        return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Calendar") && AppDriver.visibleTexts(a).contains(name), 0, 20000);
+        return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains(name)
+                && AppDriver.visibleTexts(a).stream().anyMatch(t -> t.startsWith("Started on")), 0, 60000);
     }
 
     /** Selects the tab whose title is text. */

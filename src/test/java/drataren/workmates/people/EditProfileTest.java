@@ -1,0 +1,46 @@
+package drataren.workmates.people;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
+
+/** J110: an employee edits their own profile and spotlight answer; the stand-in keeps them and the profile shows them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class EditProfileTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void savedEditsShowOnTheProfile() throws Exception {
+        Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "Chloe Nguyen");
+        shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
+        AppDriver.shownDialogWith(R.id.btnEditProfile).findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = AppDriver.followTo(detail, PeopleEditActivity.class);
+        AppDriver.followUntil(edit, a -> a.findViewById(R.id.btnSave).isEnabled() && a.findViewById(R.id.txtAboutMe).isShown(), 0, 20000);
+        ((EditText) edit.findViewById(R.id.txtAboutMe).findViewById(R.id.text)).setText("Kotlin and climbing.");
+        ((EditText) edit.findViewById(R.id.txtAnimal).findViewById(R.id.text)).setText("Otter");
+        edit.findViewById(R.id.btnSave).performClick();
+        AppDriver.followUntil(edit, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Kotlin and climbing."), 0, 20000);
+        List<String> texts = AppDriver.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Kotlin and climbing.", "Otter")));
+        String stored = People.api("GET", "employee/emp-3")[1];
+        assertTrue(stored, stored.contains("\"aboutMe\":\"Kotlin and climbing.\"") && stored.contains("\"animal\":\"Otter\""));
+    }
+}
