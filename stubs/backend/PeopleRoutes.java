@@ -25,6 +25,7 @@ class PeopleRoutes implements ApiRoutes.Area {
     private static final Pattern CALENDAR = Pattern.compile("employee/([^/]+)/calendar");
     private static final Pattern LEAVE_STATUS = Pattern.compile("leave-status/([^/]+)");
     private static final Pattern EMPLOYEE = Pattern.compile("employee/([^/]+)(?:/(spotlight|eligible-managers|reset-password|resend-activation|role|status))?");
+    private static final Pattern EMPLOYEE_LIST = Pattern.compile("workmates-list/employee-list/(\\d+)/(employees|employee)");
     private static final String[] ROLES = {"HrAdmin", "HrUser", "ItUser", "Manager", "Employee", "None"};
     private static final String[] STATUSES = {"Active", "InActive", "PendingActivation"};
 
@@ -32,6 +33,8 @@ class PeopleRoutes implements ApiRoutes.Area {
     private final BackendServer server;
     /** Pictures uploaded since the start, by employee id. */
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    /** Each employee's own lists of coworkers (id, ownerId, name, employeeIds), favorites among them. */
+    private final JsonArray employeeLists;
     /** Scheduled leave statuses (id, employeeId, status, leavingOn, returningOn). */
     private final JsonArray leaveStatuses;
 
@@ -39,6 +42,7 @@ class PeopleRoutes implements ApiRoutes.Area {
         this.data = data;
         this.server = server;
         this.leaveStatuses = data.get("leaveStatuses").getAsJsonArray();
+        this.employeeLists = data.get("employeeLists").getAsJsonArray();
     }
 
     @Override
@@ -64,6 +68,19 @@ class PeopleRoutes implements ApiRoutes.Area {
             if ((matcher = EMPLOYEE.matcher(request.path)).matches() && !matcher.group(1).equals("me")
                     && (matcher.group(2) != null || request.method.equals("PUT")))
                 return employee(request, data.findEmployee(matcher.group(1)), matcher.group(2));
+            if (request.method.equals("GET") && request.path.equals("workmates-list/employee-list")) {
+                JsonArray lists = new JsonArray();
+                for (JsonElement item : employeeLists)
+                    if (BackendData.str(me, "id").equals(BackendData.str(item.getAsJsonObject(), "ownerId"))) {
+                        JsonObject list = new JsonObject();
+                        list.add("id", item.getAsJsonObject().get("id"));
+                        list.add("name", item.getAsJsonObject().get("name"));
+                        lists.add(list);
+                    }
+                return ApiRoutes.ok(lists);
+            }
+            if ((matcher = EMPLOYEE_LIST.matcher(request.path)).matches())
+                return employeeList(request, find(employeeLists, matcher.group(1)), matcher.group(2));
             if ((matcher = LEAVE_STATUS.matcher(request.path)).matches()) {
                 JsonObject status = find(leaveStatuses, matcher.group(1));
                 if (status == null)
@@ -79,6 +96,36 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
         }
         return null;
+    }
+
+    /** A list's members ({id} each), or members added (POST) or taken out (DELETE) by their ids. */
+    private ApiRoutes.Response employeeList(ApiRoutes.Request request, JsonObject list, String part) {
+        if (list == null || !BackendData.str(request.employee, "id").equals(BackendData.str(list, "ownerId")))
+            return ApiRoutes.error(404, "NotFound");
+        JsonArray members = list.getAsJsonArray("employeeIds");
+        if (part.equals("employees") && request.method.equals("GET")) {
+            JsonArray result = new JsonArray();
+            for (JsonElement id : members) {
+                JsonObject member = new JsonObject();
+                member.add("id", id);
+                result.add(member);
+            }
+            return ApiRoutes.ok(result);
+        }
+        JsonElement ids = request.json().get("employeeIds");
+        if (!part.equals("employee") || ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0)
+            return request.method.equals("POST") || request.method.equals("DELETE") ? ApiRoutes.error(400, "NoEmployees") : null;
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (data.findEmployee(id.getAsString()) == null)
+                return ApiRoutes.error(404, "NotFound");
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (request.method.equals("POST") && !members.contains(id))
+                members.add(id);
+            else if (request.method.equals("DELETE"))
+                members.remove(id);
+        }
+        return ApiRoutes.noContent();
     }
 
     /** Edits of a profile (its owner or an HR admin) and the HR admin's actions on an account. */
