@@ -2,13 +2,18 @@
 // invitations), answered from BackendData.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,15 +22,27 @@ class PeopleRoutes implements ApiRoutes.Area {
     /** Where the employees' starting pictures lie, one PNG a employee id. */
     static final String PICTURES = "stubs/backend/pictures/";
     private static final Pattern PICTURE = Pattern.compile("employee/([^/]+)/picture");
+    private static final Pattern CALENDAR = Pattern.compile("employee/([^/]+)/calendar");
+    private static final Pattern LEAVE_STATUS = Pattern.compile("leave-status/([^/]+)");
+    private static final Pattern EMPLOYEE = Pattern.compile("employee/([^/]+)(?:/(spotlight|eligible-managers|reset-password|resend-activation|role|status))?");
+    private static final Pattern EMPLOYEE_LIST = Pattern.compile("workmates-list/employee-list/(\\d+)/(employees|employee)");
+    private static final String[] ROLES = {"HrAdmin", "HrUser", "ItUser", "Manager", "Employee", "None"};
+    private static final String[] STATUSES = {"Active", "InActive", "PendingActivation"};
 
     private final BackendData data;
     private final BackendServer server;
     /** Pictures uploaded since the start, by employee id. */
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    /** Each employee's own lists of coworkers (id, ownerId, name, employeeIds), favorites among them. */
+    private final JsonArray employeeLists;
+    /** Scheduled leave statuses (id, employeeId, status, leavingOn, returningOn). */
+    private final JsonArray leaveStatuses;
 
     PeopleRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
+        this.leaveStatuses = data.get("leaveStatuses").getAsJsonArray();
+        this.employeeLists = data.get("employeeLists").getAsJsonArray();
     }
 
     @Override
@@ -38,6 +55,204 @@ class PeopleRoutes implements ApiRoutes.Area {
 
     @Override
     public ApiRoutes.Response api(ApiRoutes.Request request) {
+        JsonObject me = request.employee;
+        Matcher matcher;
+        if (request.method.equals("GET") && request.path.equals("Directory/iscorehrpresent"))
+            return ApiRoutes.ok(data.get("coreHrPresent"));
+        synchronized (data) {
+            if ((matcher = CALENDAR.matcher(request.path)).matches() && request.method.equals("GET")) {
+                JsonObject employee = data.findEmployee(matcher.group(1));
+                return employee == null ? ApiRoutes.error(404, "NotFound")
+                        : ApiRoutes.ok(calendar(employee, BackendData.parseDate(request.param("fromDate")), BackendData.parseDate(request.param("toDate"))));
+            }
+            if ((matcher = EMPLOYEE.matcher(request.path)).matches() && !matcher.group(1).equals("me")
+                    && (matcher.group(2) != null || request.method.equals("PUT")))
+                return employee(request, data.findEmployee(matcher.group(1)), matcher.group(2));
+            if (request.method.equals("GET") && request.path.equals("workmates-list/employee-list")) {
+                JsonArray lists = new JsonArray();
+                for (JsonElement item : employeeLists)
+                    if (BackendData.str(me, "id").equals(BackendData.str(item.getAsJsonObject(), "ownerId"))) {
+                        JsonObject list = new JsonObject();
+                        list.add("id", item.getAsJsonObject().get("id"));
+                        list.add("name", item.getAsJsonObject().get("name"));
+                        lists.add(list);
+                    }
+                return ApiRoutes.ok(lists);
+            }
+            if ((matcher = EMPLOYEE_LIST.matcher(request.path)).matches())
+                return employeeList(request, find(employeeLists, matcher.group(1)), matcher.group(2));
+            if ((matcher = LEAVE_STATUS.matcher(request.path)).matches()) {
+                JsonObject status = find(leaveStatuses, matcher.group(1));
+                if (status == null)
+                    return ApiRoutes.error(404, "NotFound");
+                if (request.method.equals("GET"))
+                    return ApiRoutes.ok(status);
+                if (request.method.equals("DELETE")) {
+                    if (!BackendData.str(me, "id").equals(BackendData.str(status, "employeeId")))
+                        return ApiRoutes.error(403, "NotOwner");
+                    leaveStatuses.remove(status);
+                    return ApiRoutes.noContent();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A list's members ({id} each), or members added (POST) or taken out (DELETE) by their ids. */
+    private ApiRoutes.Response employeeList(ApiRoutes.Request request, JsonObject list, String part) {
+        if (list == null || !BackendData.str(request.employee, "id").equals(BackendData.str(list, "ownerId")))
+            return ApiRoutes.error(404, "NotFound");
+        JsonArray members = list.getAsJsonArray("employeeIds");
+        if (part.equals("employees") && request.method.equals("GET")) {
+            JsonArray result = new JsonArray();
+            for (JsonElement id : members) {
+                JsonObject member = new JsonObject();
+                member.add("id", id);
+                result.add(member);
+            }
+            return ApiRoutes.ok(result);
+        }
+        JsonElement ids = request.json().get("employeeIds");
+        if (!part.equals("employee") || ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0)
+            return request.method.equals("POST") || request.method.equals("DELETE") ? ApiRoutes.error(400, "NoEmployees") : null;
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (data.findEmployee(id.getAsString()) == null)
+                return ApiRoutes.error(404, "NotFound");
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (request.method.equals("POST") && !members.contains(id))
+                members.add(id);
+            else if (request.method.equals("DELETE"))
+                members.remove(id);
+        }
+        return ApiRoutes.noContent();
+    }
+
+    /** Edits of a profile (its owner or an HR admin) and the HR admin's actions on an account. */
+    private ApiRoutes.Response employee(ApiRoutes.Request request, JsonObject employee, String action) {
+        JsonObject me = request.employee;
+        if (employee == null)
+            return ApiRoutes.error(404, "NotFound");
+        boolean self = BackendData.str(me, "id").equals(BackendData.str(employee, "id"));
+        boolean admin = BackendData.isHrAdmin(me);
+        String call = request.method + " " + (action == null ? "" : action);
+        if (call.equals("GET eligible-managers")) {
+            JsonArray managers = new JsonArray();
+            for (JsonElement item : data.employeePage(BackendData.EmployeeList.PROFILES, me, null, "all", null).getAsJsonArray("items")) {
+                JsonObject other = item.getAsJsonObject();
+                if (other.get("isActive").getAsBoolean() && !reportsTo(other, BackendData.str(employee, "id"))) {
+                    JsonObject manager = new JsonObject();
+                    manager.addProperty("id", BackendData.str(other, "id"));
+                    managers.add(manager);
+                }
+            }
+            return ApiRoutes.ok(managers);
+        }
+        if (call.equals("PUT ") || call.equals("PUT spotlight")) {
+            if (!self && !admin)
+                return ApiRoutes.error(403, "Forbidden");
+            JsonObject body = request.json();
+            if (action != null) {
+                employee.add("spotlight", body);
+            } else {
+                JsonArray editable = data.permissions(employee, me).getAsJsonArray("editableFields");
+                for (String key : body.keySet())
+                    if (editable.contains(new com.google.gson.JsonPrimitive(key.toLowerCase(java.util.Locale.US))))
+                        employee.add(key, body.get(key));
+                if (body.has("skills") && body.get("skills").isJsonArray()) {
+                    JsonArray skillIds = new JsonArray();
+                    for (JsonElement skill : body.getAsJsonArray("skills"))
+                        skillIds.add(BackendData.str(skill.getAsJsonObject(), "id"));
+                    employee.add("skillIds", skillIds);
+                }
+            }
+            employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
+            return ApiRoutes.ok(data.profile(employee, me));
+        }
+        boolean testTenant = data.settings(me).getAsJsonObject("tenant").get("isTestTenant").getAsBoolean();
+        if (self || !(admin || (testTenant && call.equals("PUT status"))))
+            return ApiRoutes.error(403, "Forbidden");
+        switch (call) {
+            case "POST reset-password":
+                employee.addProperty("passwordResetSentOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            case "POST resend-activation":
+                if (!"PendingActivation".equals(BackendData.str(employee, "accountStatus")))
+                    return ApiRoutes.error(400, "AlreadyActivated");
+                employee.addProperty("activationSentOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            case "PUT role":
+            case "PUT status":
+                String key = action.equals("role") ? "securityRole" : "accountStatus";
+                String value = BackendData.str(request.json(), action.equals("role") ? "role" : "accountStatus");
+                if (!java.util.Arrays.asList(action.equals("role") ? ROLES : STATUSES).contains(value))
+                    return ApiRoutes.error(400, "InvalidValue");
+                employee.addProperty(key, value);
+                employee.addProperty("isActive", !"InActive".equals(BackendData.str(employee, "accountStatus")));
+                employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
+                return ApiRoutes.noContent();
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the employee is, directly or through others, managed by managerId (or is that one). */
+    private boolean reportsTo(JsonObject employee, String managerId) {
+        for (int depth = 0; employee != null && depth < 50; depth++) {
+            if (managerId.equals(BackendData.str(employee, "id")))
+                return true;
+            employee = data.findEmployee(BackendData.str(employee, "managerId"));
+        }
+        return false;
+    }
+
+    /** The employee's birthday, work anniversary and leave statuses between the two dates. */
+    private JsonArray calendar(JsonObject employee, Date from, Date to) {
+        JsonArray events = new JsonArray();
+        String[][] yearly = {{"birthDate", "Birthday", "date"}, {"startDate", "Anniversary", "startDate"}};
+        for (String[] kind : yearly) {
+            Date date = nextYearly(BackendData.parseDate(BackendData.str(employee, kind[0])), from);
+            if (date != null && !date.after(to)) {
+                JsonObject event = new JsonObject();
+                event.addProperty("id", BackendData.str(employee, "id") + "-" + kind[1]);
+                event.addProperty("eventType", kind[1]);
+                event.addProperty(kind[2], BackendData.formatDate(date));
+                events.add(event);
+            }
+        }
+        for (JsonElement item : leaveStatuses) {
+            JsonObject status = item.getAsJsonObject();
+            Date leaving = BackendData.parseDate(BackendData.str(status, "leavingOn"));
+            Date returning = BackendData.parseDate(BackendData.str(status, "returningOn"));
+            if (!BackendData.str(employee, "id").equals(BackendData.str(status, "employeeId")) || returning.before(from) || leaving.after(to))
+                continue;
+            JsonObject event = status.deepCopy();
+            event.remove("employeeId");
+            event.addProperty("eventType", "LeaveStatusEvent");
+            event.addProperty("isActivated", false);
+            events.add(event);
+        }
+        return events;
+    }
+
+    /** The first day on or after from that has the day and month of date. */
+    private static Date nextYearly(Date date, Date from) {
+        if (date == null || from == null)
+            return null;
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.setTime(date);
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.setTime(from);
+        day.set(Calendar.YEAR, start.get(Calendar.YEAR));
+        if (day.before(start))
+            day.add(Calendar.YEAR, 1);
+        return day.getTime();
+    }
+
+    private static JsonObject find(JsonArray items, String id) {
+        for (JsonElement item : items)
+            if (id.equals(BackendData.str(item.getAsJsonObject(), "id")))
+                return item.getAsJsonObject();
         return null;
     }
 
