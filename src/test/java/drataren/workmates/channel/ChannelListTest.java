@@ -1,6 +1,5 @@
 package drataren.workmates.channel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
