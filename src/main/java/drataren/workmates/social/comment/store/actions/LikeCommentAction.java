@@ -15,8 +15,8 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Toggles the current user's like on a comment: shown at once, then sent (POST to like, DELETE to
- * unlike). A failed request undoes it.
+ * Sends the current user's like of a comment as the comment screen has just flipped it (POST to
+ * like, DELETE to unlike). A failed request undoes it.
  */
 public class LikeCommentAction extends AsyncActionBase<SocialStore.State, Boolean> {
     protected final String socialId;
@@ -32,8 +32,10 @@ public class LikeCommentAction extends AsyncActionBase<SocialStore.State, Boolea
     protected void applyChange(SocialStore.State state) {
         SocialComment comment = state.model().getSocialCommentById(socialId, commentId);
         if (comment == null) return;
-        _isLike = !comment.isLikedByLoggedInUser;
-        _toggle(state, comment, _isLike);
+        // the comment screen has already flipped the like in place: that is the state to send
+        _isLike = comment.isLikedByLoggedInUser;
+        comment.lastChanged = new Date();
+        state.addComment(socialId, comment);
     }
 
     private void _toggle(SocialStore.State state, SocialComment comment, boolean isLike) {
