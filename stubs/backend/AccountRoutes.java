@@ -81,6 +81,33 @@ class AccountRoutes implements ApiRoutes.Area {
                 }
                 return ApiRoutes.noContent();
             }
+            case "POST signup/oauth": {
+                // a provider vouches for the e-mail: the sign-up starts at its profile step
+                String email = BackendData.str(body, "email");
+                if (!PROVIDERS.contains(BackendData.str(body, "provider")) || email == null
+                        || !email.equalsIgnoreCase(signedInEmail(BackendData.str(body, "accessToken"))))
+                    return ApiRoutes.error(400, "InvalidToken");
+                if (data.hasAccount(email))
+                    return ApiRoutes.error(400, "UserExists");
+                synchronized (data) {
+                    JsonObject signup = new JsonObject();
+                    String token = UUID.randomUUID().toString();
+                    signup.addProperty("token", token);
+                    signup.addProperty("setupToken", token);
+                    signup.addProperty("email", email);
+                    signup.addProperty("signupFlow", BackendData.str(body, "provider"));
+                    account().getAsJsonArray("signups").add(signup);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("signupToken", token);
+                    result.addProperty("tenantExists", true);
+                    return ApiRoutes.ok(result);
+                }
+            }
+            case "GET latest-terms-conditions/latest":
+                synchronized (data) {
+                    return find("signups", "setupToken", request.param("signupToken")) == null
+                            ? ApiRoutes.error(404, "SignupUnavailable") : ApiRoutes.ok(data.get("termsConditions"));
+                }
             case "GET signup/privacy-policy":
                 return ApiRoutes.ok(data.get("privacyPolicy"));
             case "POST account/login/signup":
