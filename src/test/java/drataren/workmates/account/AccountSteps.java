@@ -3,10 +3,11 @@ package drataren.workmates.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,13 +15,8 @@ import android.widget.Switch;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.robolectric.RuntimeEnvironment;
-
-import drataren.workmates.setting.ui.EnterPassCodeActivity;
-import drataren.workmates.setting.ui.SettingsActivity;
-import drataren.workmates.setting.ui.passcodeLock.PasscodeLockActivity;
-import drataren.workmates.setting.ui.passcodeLock.SetPasscodeActivity;
-
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,8 +28,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
+import drataren.workmates.setting.ui.EnterPassCodeActivity;
+import drataren.workmates.setting.ui.SettingsActivity;
+import drataren.workmates.setting.ui.passcodeLock.PasscodeLockActivity;
+import drataren.workmates.setting.ui.passcodeLock.SetPasscodeActivity;
 import drataren.workmates.shared.ui.LoadingIndicator;
 
 /** The account area's steps through the app, and reads of what the stand-in holds (over HTTP). */
@@ -94,6 +99,23 @@ final class AccountSteps {
         claims.addProperty(claim, email);
         return base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+    }
+
+    /** Google's sign-in screen, played here: it answers the app's sign-in intent with the account the user picked. */
+    static void googlePicks(Activity activity, String email) throws Exception {
+        ShadowActivity.IntentForResult asked = null;
+        for (int i = 0; i < 200 && asked == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+            if (asked == null) Thread.sleep(50);
+        }
+        JSONObject account = new JSONObject().put("id", "g-" + email.hashCode()).put("email", email)
+                .put("tokenId", idToken("email", email))
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("obfuscatedIdentifier", "g-" + email.hashCode()).put("grantedScopes", new JSONArray().put("email"));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
     }
 
     /** The provider's login page sends the browser to the redirect address: the web view's client sees it. */

@@ -2,22 +2,14 @@ package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -43,20 +35,8 @@ public class GoogleSignUpTest {
         intro.findViewById(R.id.btnSignIn).performClick();
         AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 20000);
         AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle).performClick();
-        ShadowActivity.IntentForResult asked = null;
-        for (int i = 0; i < 200 && asked == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            asked = shadowOf(intro).getNextStartedActivityForResult();
-            if (asked == null) Thread.sleep(50);
-        }
         // on Google's screen the user picks another account, which has no user here
-        JSONObject account = new JSONObject().put("id", "g-2002").put("email", "jack.moss@acme.example")
-                .put("tokenId", AccountSteps.idToken("email", "jack.moss@acme.example"))
-                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
-                .put("obfuscatedIdentifier", "g-2002").put("grantedScopes", new JSONArray().put("email"));
-        shadowOf(intro).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()))
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        AccountSteps.googlePicks(intro, "jack.moss@acme.example");
 
         Activity terms = AppDriver.followTo(intro, TermConditionActivity.class);
         AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 20000);
