@@ -32,6 +32,15 @@ class HomeRoutes implements ApiRoutes.Area {
     HomeRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
+        // time off given in days from today (startInDays, endInDays) stays current whenever the data is loaded
+        synchronized (data) {
+            for (JsonElement item : data.node("timeOff").getAsJsonObject().getAsJsonArray("requests")) {
+                JsonObject request = item.getAsJsonObject();
+                for (String key : new String[]{"start", "end"})
+                    if (request.has(key + "InDays"))
+                        request.addProperty(key + "Date", BackendData.formatDate(new Date(startOfToday().getTime() + request.get(key + "InDays").getAsInt() * DAY)));
+            }
+        }
     }
 
     @Override

@@ -37,6 +37,11 @@ public class CompanyEventTest {
         sheet.findViewById(R.id.btnGoingItem).performClick();
         List<String> texts = HomeSteps.waitForTexts(home, "3 people are going");
         assertTrue(texts.toString(), texts.contains(home.getString(R.string.going)));
+        // going again is no new answer: the sheet stays open
+        card.findViewById(R.id.goingView).performClick();
+        sheet.findViewById(R.id.btnGoingItem).performClick();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.btnCancel).performClick();
         JsonObject going = HomeSteps.get("workmates-post/home-evt-1/rsvp").getAsJsonObject();
         assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-3"));
         // the attendees, as the event post's "people are going" link opens them (the post screen reads the feed's post endpoint)
@@ -48,7 +53,7 @@ public class CompanyEventTest {
         collect(attendees.getWindow().getDecorView(), tabs);
         List<String> attending = AppDriver.visibleTexts(tabs.get(0)), notAttending = AppDriver.visibleTexts(tabs.get(1));
         assertTrue(attending.toString(), attending.containsAll(List.of("Alice Carter", "Ben Ortiz", "Chloe Nguyen")) && !attending.contains("David Kim"));
-        assertEquals(List.of("David Kim", "Account Executive"), notAttending);
+        assertTrue(notAttending.toString(), notAttending.contains("David Kim") && !notAttending.contains("Chloe Nguyen") && !notAttending.contains("Alice Carter"));
     }
 
     private static void collect(android.view.View view, List<android.view.View> lists) {

@@ -33,7 +33,15 @@ public class WhoIsOutTest {
         HomeSteps.waitForTexts(home, "person out today");
         home.findViewById(R.id.peopleOutView).performClick();
         Activity out = AppDriver.followTo(home, TimeOffPeopleLeaveActivity.class);
-        List<String> texts = HomeSteps.waitForTexts(out, "Ben Ortiz");
-        assertTrue(texts.toString(), texts.contains("Vacation"));
+        HomeSteps.waitForTexts(out, "Ben Ortiz");
+        // today: Ben's approved vacation; David's pending request does not count
+        List<String> today = AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewToday));
+        assertTrue(today.toString(), today.contains("Ben Ortiz") && today.contains("Vacation") && !today.contains("David Kim"));
+        assertEquals("1", ((android.widget.TextView) out.findViewById(R.id.txtNumber)).getText().toString());
+        // the coming days: Ben is still out tomorrow
+        ((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1).performClick();
+        AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 20000);
+        assertTrue(out.findViewById(R.id.upcomingGroupView).isShown());
+        assertTrue(AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"));
     }
 }
