@@ -58,6 +58,15 @@ public class PushNotificationTest {
         Activity opened = AppDriver.followTo(AppDriver.start(GcmActivity.class, tapped, 0),
                 drataren.workmates.group.ui.MemberRequestActivity.class);
         assertEquals("grp-eng", opened.getIntent().getStringExtra("$groupId"));
+
+        // with a screen of the app at hand, a comment's push opens the comment itself
+        service.onMessageReceived(new RemoteMessage.Builder("workmates@push").addData("alert", "Ben commented on your post")
+                .addData("custom", "{\"a\": {\"postId\": \"post-1\", \"commentId\": \"cmt-9\", \"type\": \"Comment\"}}").build());
+        shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent comment = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        assertEquals(drataren.workmates.social.comment.ui.CommentDetailActivity.class.getName(), comment.getComponent().getClassName());
+        String extras = comment.getExtras().toString();
+        assertTrue(extras, extras.contains("post-1") && extras.contains("cmt-9"));
     }
 
     private static String devices() {
