@@ -44,6 +44,10 @@ class ApiRoutes implements HttpHandler {
         default Response open(Request request) {
             return null;
         }
+
+        /** Told of every signed-in request once it is answered (to announce what changed). */
+        default void after(Request request, Response response) {
+        }
     }
 
     ApiRoutes(BackendData data, BackendServer server) {
@@ -159,6 +163,8 @@ class ApiRoutes implements HttpHandler {
         Response answer = api(request);
         for (int i = 0; answer == null && i < areas.size(); i++)
             answer = areas.get(i).api(request);
+        for (Area area : areas)
+            area.after(request, answer);
         return answer != null ? answer : error(404, "NotFound");
     }
 

@@ -24,6 +24,7 @@ public class BackendServer {
     private HttpServer server;
     private ExecutorService executor;
     private BackendData data;
+    private final pubnub.PubNubServer pubnub = new pubnub.PubNubServer();
 
     /**
      * Loads the data file (relative paths are read from the working directory, the project dir
@@ -42,6 +43,7 @@ public class BackendServer {
         });
         server.setExecutor(executor);
         server.start();
+        pubnub.start();
         return this;
     }
 
@@ -53,6 +55,7 @@ public class BackendServer {
         if (server == null)
             return;
         server.stop(0);
+        pubnub.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -82,14 +85,20 @@ public class BackendServer {
         return data;
     }
 
+    /** The PubNub stand-in that the app's live updates and presence go through. */
+    public pubnub.PubNubServer pubnub() {
+        return pubnub;
+    }
+
     /**
-     * Sets api.root, api.resource, api.kotlin and inbox.root to this server.
+     * Sets api.root, api.resource, api.kotlin and inbox.root to this server, pubnub.origin to its PubNub stand-in.
      */
     public BackendServer pointAppHere() {
         System.setProperty("api.root", getApiRoot());
         System.setProperty("api.resource", getResourceRoot());
         System.setProperty("api.kotlin", getApiRoot());
         System.setProperty("inbox.root", getInboxRoot());
+        System.setProperty("pubnub.origin", pubnub.getOrigin());
         return this;
     }
 
@@ -102,6 +111,7 @@ public class BackendServer {
         System.out.println("api.resource=" + backend.getResourceRoot());
         System.out.println("api.kotlin=" + backend.getApiRoot());
         System.out.println("inbox.root=" + backend.getInboxRoot());
+        System.out.println("pubnub.origin=" + backend.pubnub().getOrigin());
         Thread.currentThread().join();
     }
 }

@@ -10,10 +10,12 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +29,8 @@ class FeedRoutes implements ApiRoutes.Area {
     private final BackendServer server;
     /** Ids of deleted posts and when they went, for the feed's changes since a sync. */
     private final Map<String, Date> deleted = new LinkedHashMap<>();
+    /** The posts already announced; one that any area adds is announced as new content. */
+    private final Set<String> known = new HashSet<>();
 
     FeedRoutes(BackendData data, BackendServer server) {
         this.data = data;
@@ -34,6 +38,17 @@ class FeedRoutes implements ApiRoutes.Area {
         synchronized (data) {
             for (String[] keys : new String[][]{{"feedPosts", "posts"}, {"feedComments", "comments"}})
                 data.array(keys[1]).addAll(data.array(keys[0]));
+            for (JsonObject post : posts())
+                known.add(BackendData.str(post, "id"));
+        }
+    }
+
+    @Override
+    public void after(ApiRoutes.Request request, ApiRoutes.Response response) {
+        synchronized (data) {
+            for (JsonObject post : posts())
+                if (known.add(BackendData.str(post, "id")) && !bool(post, "isPending"))
+                    announce(post, "NewContent");
         }
     }
 
@@ -249,15 +264,39 @@ class FeedRoutes implements ApiRoutes.Area {
     private ApiRoutes.Response delete(JsonObject me, JsonObject post) {
         if (!mayManage(post, me))
             return ApiRoutes.error(403, "Forbidden");
+        announce(post, "PostDeleted");
         data.array("posts").remove(post);
         deleted.put(BackendData.str(post, "id"), new Date());
         return ApiRoutes.noContent();
     }
 
-    /** The post marked as changed now; answers it as the reader sees it. */
+    /** The post marked as changed now and the change announced; answers it as the reader sees it. */
     private ApiRoutes.Response changed(JsonObject post, JsonObject me, String event) {
         post.addProperty("modifiedOn", BackendData.formatDate(new Date()));
+        announce(post, event);
         return ApiRoutes.ok(view(post, me));
+    }
+
+    /**
+     * Publishes the event on the PubNub channel of each employee who can see the post: settings
+     * changes on post-settings-<id>, others on timeline-<id> or, for a channel's post,
+     * groupfeed-timeline-<id>. Field names are UpperCamelCase, as the app reads them.
+     */
+    private void announce(JsonObject post, String event) {
+        String groupId = BackendData.str(post, "groupId");
+        String prefix = event.equals("PostSettingsChanged") ? "post-settings-" : groupId != null ? "groupfeed-timeline-" : "timeline-";
+        for (JsonElement item : data.array("employees")) {
+            JsonObject employee = item.getAsJsonObject();
+            if (!isVisible(post, employee))
+                continue;
+            JsonObject message = new JsonObject();
+            message.addProperty("EventType", event);
+            message.addProperty("GroupId", groupId);
+            message.addProperty("PostId", BackendData.str(post, "id"));
+            if (event.startsWith("PostReaction"))
+                message.add("AssignedReactions", view(post, employee).get("assignedReactions"));
+            server.pubnub().publish(prefix + BackendData.str(employee, "id"), message);
+        }
     }
 
     /** A post's comments oldest first: those before (older) or after (newer) the referent, page of them. */

@@ -68,9 +68,9 @@ public class PostMenuTest {
         menu.findViewById(R.id.commentView).performClick();
         AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 20000);
         assertFalse(new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
-        FeedScreen.pullToRefresh(home);
-        AppDriver.followUntil(home, null, 2000, 2000);
-        assertTrue(AppDriver.visibleTexts(menu(home, "Welcome to the company feed. Read the handbook before posting.").getWindow().getDecorView())
-                .contains("Turn On Commenting"));
+        // the stand-in's post-settings event brings the change to the open feed
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(menu(a, "Welcome to the company feed. Read the handbook before posting.")
+                .getWindow().getDecorView()).contains("Turn On Commenting"), 0, 20000);
+        assertTrue(AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Turn On Commenting"));
     }
 }

@@ -89,6 +89,13 @@ public class PubnubApp
             _groupTimelineChannel = String.format("groupfeed-timeline-%s", employeeId);
 
             _pubNub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY");
+            String origin = System.getProperty("pubnub.origin");
+            if (origin != null)
+            {
+                _pubNub.setCacheBusting(false);
+                _pubNub.setOrigin(origin.substring(0, origin.lastIndexOf('.')));
+                _pubNub.setDomain(origin.substring(origin.lastIndexOf('.') + 1));
+            }
             _pubNub.setHeartbeat(140, new Callback()
             {
                 @Override

@@ -11,7 +11,7 @@ import drataren.workmates.social.timeline.store.actions.SyncFeedAction;
 
 /**
  * The server announced new content in a feed (no group id: the company feed): that feed's changes
- * are fetched, so new posts reach the store and its new-item notice.
+ * are fetched, so new posts reach the stores (and the feed tab) and its new-item notice.
  */
 public class RealTimeNewItemAction extends ActionBase<SocialStore.State> {
     private final String _groupId;
@@ -31,5 +31,8 @@ public class RealTimeNewItemAction extends ActionBase<SocialStore.State> {
             new SyncFeedAction(new FeedFilter(), DetectLoadType.CHANGE).start();
         else
             new SyncFeedAction(new FeedFilter(), _groupId, DetectLoadType.CHANGE).start();
+        // the feed tab's list (kotlin FeedStore): the same changes
+        new drataren.workmates.kotlin.feed.action.SyncFeedAction(drataren.workmates.kotlin.share.model.SyncType.CHANGED,
+                new drataren.workmates.kotlin.feed.model.FeedFilter(), StringHelper.isEmpty(_groupId) ? null : _groupId, false).start();
     }
 }

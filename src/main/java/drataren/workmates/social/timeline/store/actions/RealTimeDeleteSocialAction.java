@@ -7,7 +7,7 @@ import drataren.workmates.shared.utilities.StringHelper;
 import drataren.workmates.social.timeline.store.SocialStore;
 
 /**
- * Drops a post the live channel reports deleted from every feed that holds it.
+ * Drops a post the live channel reports deleted from every feed that holds it, the feed tab's too.
  */
 public class RealTimeDeleteSocialAction extends ActionBase<SocialStore.State> {
     protected final String groupId;
@@ -25,6 +25,7 @@ public class RealTimeDeleteSocialAction extends ActionBase<SocialStore.State> {
         state.removeSocialItem(null, state.model().getSocialItemById(null, socialId));
         state.removeCompanySocialItem(state.model().getCompanySocialItemById(socialId));
         state.removePendingPost(groupId, state.getPendingPost(groupId, socialId));
+        new drataren.workmates.kotlin.feed.action.DeleteFeedAction(groupId, socialId, null).start();
     }
 
     @Override
