@@ -45,6 +45,7 @@ public class PostTest {
         java.util.List<String> texts = FeedScreen.texts(list);
         assertTrue(texts.contains("I can take the first half."));
         assertTrue(texts.contains("Chloe Nguyen"));
+        assertTrue(texts.contains("Who wants to review the onboarding guide?"));
         assertTrue(AppDriver.visibleTexts(post).contains("Post"));
     }
 

@@ -79,6 +79,7 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
 
     public void setHeaderViewHolder(SocialItemViewHolder headerViewHolder){
         this.headerViewHolder = headerViewHolder;
+        setHeader(headerViewHolder.itemView);
     }
 
     public static class SocialCommentViewHolder extends RecyclerViewHolder<SocialCommentUIModel> {
