@@ -1,0 +1,54 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.socialPost.ui.PostSettingActivity;
+
+/** J055: post options, comments off and the audience notified. */
+@RunWith(RobolectricTestRunner.class)
+public class PostOptionsTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void optionsChosenInTheSettingsGoWithThePost() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Fire drill at 11, no replies needed");
+        ComposeSteps.postTo(create, "Acme Robotics");
+
+        create.findViewById(R.id.btnSetting).performClick();
+        Intent asked = shadowOf(create).peekNextStartedActivityForResult().intent;
+        Activity settings = AppDriver.followTo(create, PostSettingActivity.class);
+        settings.findViewById(R.id.commentSettingView).performClick();
+        settings.findViewById(R.id.notifySettingView).performClick();
+        settings.findViewById(R.id.txtDone).performClick();
+        // the host hands the result back to the composer
+        shadowOf(create).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Fire drill at 11, no replies needed"), 0, 20000);
+
+        assertTrue(AppDriver.visibleTexts(home).contains("Fire drill at 11, no replies needed"));
+        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertFalse(post.get("areCommentsEnabled").getAsBoolean());
+        assertTrue(post.get("notifyAudience").getAsBoolean());
+        assertFalse(post.getAsJsonObject("commentPermissions").get("canCreate").getAsBoolean());
+    }
+}
