@@ -23,16 +23,18 @@ import static backend.BackendData.parseDate;
 import static backend.BackendData.str;
 
 class TaskRoutes implements ApiRoutes.Area {
-    private static final Pattern TASK = Pattern.compile("task/([^/]+)");
+    private static final Pattern TASK = Pattern.compile("task/([^/]+)(/action)?");
     /** Keys of a stored task that only the server reads. */
     private static final String[] PRIVATE_KEYS = {"dueInDays", "canSkip", "completeOnWeb"};
 
     private final BackendData data;
     private final BackendServer server;
+    private final TimeOffRoutes timeOff;
 
     TaskRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
+        this.timeOff = new TimeOffRoutes(data);
         // due dates given as days from today keep the data's due-soon and past-due tasks so
         Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         today.set(Calendar.HOUR_OF_DAY, 12);
@@ -65,6 +67,8 @@ class TaskRoutes implements ApiRoutes.Area {
                     return error(404, "NotFound");
                 if (!maySee(task, me))
                     return error(403, "Forbidden");
+                if (matcher.group(2) != null)
+                    return request.method.equals("POST") ? approvalAction(task, me, request.json()) : null;
                 if (request.method.equals("GET"))
                     return ok(taskView(task, me));
                 if (request.method.equals("POST"))
@@ -164,6 +168,14 @@ class TaskRoutes implements ApiRoutes.Area {
         options.addProperty("canCancel", manager && current);
         options.addProperty("canBackToIncomplete", assignee && ("Completed".equals(status) || "Skipped".equals(status)));
         view.add("taskActionOptions", options);
+        JsonObject leave = task.has("timeOffRequestId") ? timeOff.findRequest(str(task, "timeOffRequestId")) : null;
+        if (leave != null) {
+            // an approval task carries its request: status, leave, steps, approvers and what the viewer may decide
+            JsonObject request = timeOff.requestDetail(leave, viewer);
+            for (String key : new String[]{"approvalStatus", "leaveRequestDetails", "approvalSteps", "currentStepId", "approversDetails", "isRequestingCancel"})
+                view.add(key, request.get(key));
+            options.add("approvalTaskOptions", request.getAsJsonObject("taskActionOptions").get("approvalTaskOptions"));
+        }
         if (task.has("documents")) {
             JsonArray documents = new JsonArray();
             for (JsonElement item : task.getAsJsonArray("documents")) {
@@ -281,6 +293,28 @@ class TaskRoutes implements ApiRoutes.Area {
         task.addProperty("status", next);
         task.addProperty("updatedOn", formatDate(new Date()));
         task.addProperty("updatedByEmployeeId", str(me, "id"));
+        return ok(taskView(task, me));
+    }
+
+    /**
+     * The approver approves or denies the request behind an approval task, with an optional comment
+     * and signature; its requester cancels it.
+     */
+    private ApiRoutes.Response approvalAction(JsonObject task, JsonObject me, JsonObject body) {
+        JsonObject leave = task.has("timeOffRequestId") ? timeOff.findRequest(str(task, "timeOffRequestId")) : null;
+        if (leave == null)
+            return error(404, "NotFound");
+        JsonObject options = timeOff.requestDetail(leave, me).getAsJsonObject("taskActionOptions").getAsJsonObject("approvalTaskOptions");
+        String action = str(body, "actionType");
+        String status = "Approve".equals(action) ? "Approved" : "Deny".equals(action) ? "Denied" : "Cancel".equals(action) ? "Canceled" : null;
+        if (status == null)
+            return error(400, "InvalidAction");
+        if (!options.get(status.equals("Approved") ? "canApprove" : status.equals("Denied") ? "canDeny" : "canCancel").getAsBoolean())
+            return error(403, "Forbidden");
+        if (status.equals("Canceled"))
+            timeOff.cancel(leave, me);
+        else
+            timeOff.decide(leave, status, me, isEmpty(str(body, "comment")) ? null : str(body, "comment"), str(body, "signature"));
         return ok(taskView(task, me));
     }
 

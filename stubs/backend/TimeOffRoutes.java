@@ -499,7 +499,7 @@ class TimeOffRoutes implements ApiRoutes.Area {
      * The employee cancels a pending request, or asks to cancel an approved one; the days go back
      * to the balance when it is canceled.
      */
-    private ApiRoutes.Response cancel(JsonObject leave, JsonObject me) {
+    ApiRoutes.Response cancel(JsonObject leave, JsonObject me) {
         String status = str(leave, "approvalStatus");
         if (!str(me, "id").equals(str(leave, "employeeId")) || !(status.equals("Pending") || status.equals("Approved")))
             return error(403, "Forbidden");

@@ -20,6 +20,10 @@ public final class StandIn {
         return JsonParser.parseString(call("GET", path, null, token(email, password)));
     }
 
+    public static JsonElement post(String email, String password, String path, JsonObject body) {
+        return JsonParser.parseString(call("POST", path, body.toString(), token(email, password)));
+    }
+
     private static String token(String email, String password) {
         JsonObject login = new JsonObject();
         login.addProperty("email", email);
