@@ -33,7 +33,8 @@ public class FeedFromWidgetTest {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         HomeSteps.waitForTexts(home, "For chasing down the crash before the release.");
         home.findViewById(R.id.kudosWidget).findViewById(R.id.headerView).performClick();
-        AppDriver.followUntil(home, a -> feed(a) != null && feed(a).getAdapter().getItemCount() > 1, 0, 20000);
+        AppDriver.followUntil(home, a -> feed(a) != null && feed(a).getAdapter().getItemCount() > 1
+                && AppDriver.visibleTexts(feed(a)).contains("For chasing down the crash before the release."), 0, 20000);
         assertEquals(R.id.feedView, ((drataren.workmates.home.ui.BottomBarView) home.findViewById(R.id.bottomBarView)).getSelectedItemId());
         List<String> texts = feedTexts(home);
         assertTrue(texts.toString(), texts.contains("For chasing down the crash before the release.")

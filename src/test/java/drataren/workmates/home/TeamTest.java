@@ -30,7 +30,14 @@ public class TeamTest {
     @Test
     public void myTeamShowsMyReportsAndListsThem() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        HomeSteps.waitForTexts(home, "+ 1");
+        // Alice's active direct reports in the stand-in: the first by name is shown, the others counted
+        int reports = 0;
+        for (com.google.gson.JsonElement item : HomeSteps.data("employees").getAsJsonArray()) {
+            com.google.gson.JsonObject employee = item.getAsJsonObject();
+            if (employee.has("managerId") && employee.get("managerId").getAsString().equals("emp-1") && employee.get("isActive").getAsBoolean())
+                reports++;
+        }
+        HomeSteps.waitForTexts(home, "Ben Ortiz", "+ " + (reports - 1));
         assertEquals("Ben Ortiz", ((android.widget.TextView) home.findViewById(R.id.txtdirectReporteeName)).getText().toString());
         home.findViewById(R.id.numLayout).performClick();
         Activity list = AppDriver.followTo(home, drataren.workmates.people.ui.peopleList.PeopleListActivity.class);
