@@ -417,13 +417,14 @@ class InboxRoutes {
     // endregion
 
     /** The backend's file store, where a photo sent in chat is uploaded first: POST resource
-     *  (multipart, its file part) answers {resourceId}; GET resource/{id} gives the file back. */
+     *  (multipart, its file part; resource/original-picture for a channel's picture) answers {resourceId};
+     *  GET resource/{id} gives the file back. */
     static class Uploads implements ApiRoutes.Area {
         private final Map<String, byte[]> files = new HashMap<>();
 
         @Override
         public Response api(Request request) {
-            if (!request.method.equals("POST") || !request.path.equals("resource"))
+            if (!request.method.equals("POST") || !request.path.equals("resource") && !request.path.equals("resource/original-picture"))
                 return null;
             String type = request.headers.getFirst("Content-Type");
             int at = type == null ? -1 : type.indexOf("boundary=");

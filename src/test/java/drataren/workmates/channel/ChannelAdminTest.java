@@ -1,31 +1,48 @@
 package drataren.workmates.channel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.group.ui.CreateGroupActivity;
 
-/** J074 create a channel (and an empty name refused), J073 delete a channel: Alice, HR admin. */
+/** J074 create a channel with a picture (and an empty name refused), J073 delete a channel: Alice, HR admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelAdminTest {
@@ -68,6 +85,18 @@ public class ChannelAdminTest {
 
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Hackathon");
         AppDriver.followUntil(create, a -> a.findViewById(R.id.txtCreate).isEnabled(), 0, 20000);
+        // a picture from the library: the host hands back the picked file's Uri
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        create.findViewById(R.id.addImageView).performClick();
+        AppDriver.follow(create, 300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.follow(create, 300);
+        ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, library.intent.getAction());
+        File picture = new File(create.getCacheDir(), "hackathon.png");
+        ImageIO.write(new BufferedImage(90, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.followUntil(create, a -> ChannelSteps.shown(a, R.id.previewImageView), 0, 20000);
         createButton.performClick();
         AppDriver.followUntil(create, Activity::isFinishing, 0, 20000);
         assertTrue(create.isFinishing());
@@ -80,6 +109,14 @@ public class ChannelAdminTest {
                 .getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("Open", hackathon.get("privacyType").getAsString());
         assertEquals("[{\"memberId\":\"emp-1\",\"memberType\":\"Admin\"}]", hackathon.get("memberList").toString());
+        // the channel carries the uploaded picture, and its row shows it
+        try (InputStream in = new URL(System.getProperty("api.resource")
+                + hackathon.getAsJsonObject("header").get("headerResourceId").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
+        View row = ChannelSteps.row(channels, "Hackathon");
+        assertTrue(row.findViewById(R.id.imgChannel).isShown());
+        assertFalse(row.findViewById(R.id.imgEmptyChannel).isShown());
     }
 
     @Test
