@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J067 browse and search channels, J068 open a channel. */
+/** J067 browse and search channels, J068 open a channel (its feed and about tabs). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class ChannelListTest {
@@ -72,8 +72,13 @@ public class ChannelListTest {
     }
 
     @Test
-    public void openChannelShowsItsAboutTab() {
+    public void openChannelShowsItsFeedAndAboutTabs() {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024"), "Engineering");
+        // the Feed tab: the channel's posts, not the company's nor another channel's
+        List<String> feed = AppDriver.visibleTexts(AppDriver.followToText(detail, "Code freeze starts Monday."));
+        assertFalse(feed.toString(), feed.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
+        assertFalse(feed.toString(), feed.contains("Launch day moves to the 20th."));
+
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
         List<String> about = AppDriver.visibleTexts(AppDriver.followToText(detail, "Members (2)"));
         assertTrue(about.toString(), about.contains("Builds, releases and on-call."));
