@@ -77,6 +77,10 @@ public class ChannelListTest {
         // the Feed tab: the channel's posts, not the company's nor another channel's
         List<String> feed = AppDriver.visibleTexts(AppDriver.followToText(detail, "Code freeze starts Monday."));
         assertFalse(feed.toString(), feed.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
+        assertFalse(feed.toString(), feed.contains(detail.getString(R.string.in_group_feed_empty)));
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ChannelSteps.row(detail, "Code freeze starts Monday.").getParent();
+        list.scrollBy(0, 100000);
+        feed = AppDriver.visibleTexts(AppDriver.follow(detail, 500));
         assertFalse(feed.toString(), feed.contains("Launch day moves to the 20th."));
 
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
