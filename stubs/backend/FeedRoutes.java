@@ -146,10 +146,35 @@ class FeedRoutes implements ApiRoutes.Area {
         return pageOf(selected, start, number(request.param("page"), 20), me);
     }
 
+    /**
+     * Birthday and anniversary posts of one day come as one bundle: the first carries the others
+     * in relatedBundlePosts, and they are not listed on their own.
+     */
     private JsonObject pageOf(List<JsonObject> selected, int start, int size, JsonObject me) {
+        List<JsonObject> bundled = new ArrayList<>();
+        for (JsonObject post : selected) {
+            String type = BackendData.str(post, "contentType");
+            if (bundled.contains(post) || !("BirthdayPost".equals(type) || "WorkAnniversaryPost".equals(type)))
+                continue;
+            for (JsonObject other : selected)
+                if (other != post && type.equals(BackendData.str(other, "contentType"))
+                        && BackendData.str(post, "publishedDate").substring(0, 10).equals(BackendData.str(other, "publishedDate").substring(0, 10)))
+                    bundled.add(other);
+        }
+        selected = new ArrayList<>(selected);
+        selected.removeAll(bundled);
         JsonArray items = new JsonArray();
-        for (int i = start; i < selected.size() && i < start + size; i++)
-            items.add(view(selected.get(i), me));
+        for (int i = start; i < selected.size() && i < start + size; i++) {
+            JsonObject view = view(selected.get(i), me);
+            JsonArray related = new JsonArray();
+            for (JsonObject other : bundled)
+                if (BackendData.str(other, "contentType").equals(BackendData.str(view, "contentType"))
+                        && BackendData.str(other, "publishedDate").substring(0, 10).equals(BackendData.str(view, "publishedDate").substring(0, 10)))
+                    related.add(view(other, me));
+            if (related.size() > 0)
+                view.add("relatedBundlePosts", related);
+            items.add(view);
+        }
         JsonObject page = new JsonObject();
         page.add("items", items);
         page.addProperty("itemsLeft", start + size < selected.size());

@@ -1,0 +1,37 @@
+package drataren.workmates.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.kotlin.feed.ui.BundlePostActivity;
+
+/** J040: one day's birthday posts come as one card that opens the bundle. */
+@RunWith(RobolectricTestRunner.class)
+public class BundleTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aBundledBirthdayCardOpensEveryBirthdayOfThatDay() {
+        Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
+        List<String> feed = FeedScreen.texts(home);
+        assertFalse(feed.contains("It is David Kim's birthday!") || feed.contains("It is Ben Ortiz's birthday!"));
+        FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!").performClick();
+        Activity bundle = AppDriver.followTo(home, BundlePostActivity.class);
+        AppDriver.followUntil(bundle, a -> FeedScreen.list(a) != null && FeedScreen.texts(a).size() > 2, 0, 20000);
+        List<String> texts = FeedScreen.texts(bundle);
+        assertTrue(texts.toString(), texts.contains("It is David Kim's birthday!"));
+        assertTrue(texts.contains("It is Ben Ortiz's birthday!"));
+    }
+}
