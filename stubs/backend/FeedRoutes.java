@@ -472,6 +472,8 @@ class FeedRoutes implements ApiRoutes.Area {
             view.add("acknowledgedOn", acknowledged.get("on"));
             view.add("signature", acknowledged.get("signature"));
         }
+        if (!view.has("privacyType"))
+            view.addProperty("privacyType", post.has("privacies") && post.getAsJsonArray("privacies").size() > 0 ? "Restricted" : "Everyone");
         boolean manage = mayManage(post, me);
         JsonObject permissions = new JsonObject();
         permissions.addProperty("canDelete", manage);

@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.kotlin.feed.ui.BundlePostActivity;
 
-/** J040: one day's birthday posts come as one card that opens the bundle. */
+/** J040: who can see a post; one day's birthday posts come as one card that opens the bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleTest {
     @ClassRule
@@ -33,5 +33,16 @@ public class BundleTest {
         List<String> texts = FeedScreen.texts(bundle);
         assertTrue(texts.toString(), texts.contains("It is David Kim's birthday!"));
         assertTrue(texts.contains("It is Ben Ortiz's birthday!"));
+    }
+
+    @Test
+    public void theAudienceOfAPost() {
+        Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
+        FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo).performClick();
+        Activity audience = AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class);
+        assertTrue(AppDriver.visibleTexts(audience).contains("Who can see this post?"));
+        // a company-wide post: everyone, no restricted units
+        assertTrue(audience.findViewById(drataren.workmates.R.id.everyoneView).isShown());
+        assertFalse(audience.findViewById(drataren.workmates.R.id.restrictView).isShown());
     }
 }
