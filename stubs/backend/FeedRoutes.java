@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 class FeedRoutes implements ApiRoutes.Area {
     private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
-    private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment)");
+    private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment|shared-external-app)");
     private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
     private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/read");
 
@@ -281,9 +281,36 @@ class FeedRoutes implements ApiRoutes.Area {
                     return ApiRoutes.error(403, "Forbidden");
                 post.addProperty("areCommentsEnabled", bool(body, "areCommentsEnabled"));
                 return changed(post, me, "PostSettingsChanged");
+            case "POST shared-external-app":
+                return share(post, me, body);
             default:
                 return null;
         }
+    }
+
+    /**
+     * A share to another app: the first call (no app chosen yet) gets the post's link and an app
+     * id; the second, with the same share id, records the app that was chosen.
+     */
+    private ApiRoutes.Response share(JsonObject post, JsonObject me, JsonObject body) {
+        if (BackendData.isEmpty(BackendData.str(body, "id")))
+            return ApiRoutes.error(400, "InvalidShare");
+        if (!post.has("shares"))
+            post.add("shares", new JsonObject());
+        JsonObject share = post.getAsJsonObject("shares").getAsJsonObject(BackendData.str(body, "id"));
+        if (share == null) {
+            share = new JsonObject();
+            share.addProperty("employeeId", BackendData.str(me, "id"));
+            share.addProperty("appId", java.util.UUID.randomUUID().toString());
+            share.addProperty("url", server.getUrl() + "/posts/" + BackendData.str(post, "id"));
+            post.getAsJsonObject("shares").add(BackendData.str(body, "id"), share);
+        }
+        share.add("appName", body.get("appName"));
+        share.add("platform", body.get("platform"));
+        JsonObject answer = new JsonObject();
+        answer.add("url", share.get("url"));
+        answer.add("appId", share.get("appId"));
+        return ApiRoutes.ok(answer);
     }
 
     private ApiRoutes.Response delete(JsonObject me, JsonObject post) {

@@ -19,7 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
 
-/** J028 open a post with its comments, J029 react and take the reaction back, J030 who reacted, J031 vote. */
+/** J028 open a post with its comments, J029 react and take the reaction back, J030 who reacted, J031 vote, J032 share to another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     @ClassRule
@@ -88,5 +88,33 @@ public class PostTest {
         JSONArray stored = stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers");
         assertEquals(1, stored.getJSONObject(1).getInt("numberOfVotes"));
         assertTrue(stored.getJSONObject(1).getBoolean("isLoggedInUserVoted"));
+    }
+
+    @Test
+    public void shareAPostToAnotherApp() throws Exception {
+        Activity home = feed();
+        FeedScreen.card(home, "Sunset from the roof terrace.").findViewById(R.id.shareView).performClick();
+        android.content.Intent chooser = null;
+        for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            FeedScreen.idle();
+            chooser = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith("/posts/feed-photo"));
+        // the host tells the app which app the user chose
+        home.sendBroadcast(new android.content.Intent(home, drataren.workmates.shared.receiver.PostShareReceiver.class)
+                .putExtra(android.content.Intent.EXTRA_CHOSEN_COMPONENT, new android.content.ComponentName("com.example.mail", "com.example.mail.Compose")));
+        AppDriver.followUntil(home, a -> {
+            try {
+                return stored("feed-photo").getJSONObject("shares").toString().contains("com.example.mail");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 0, 20000);
+        JSONObject shares = stored("feed-photo").getJSONObject("shares");
+        JSONObject share = shares.getJSONObject(shares.keys().next());
+        assertEquals("com.example.mail", share.getString("appName"));
+        assertEquals("emp-1", share.getString("employeeId"));
     }
 }
