@@ -23,7 +23,10 @@ class FeedRoutes implements ApiRoutes.Area {
     private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
     private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment|shared-external-app)");
     private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
-    private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/read");
+    private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/(read|analytic-url)");
+    private static final Pattern ANALYTICS_PAGE = Pattern.compile("web/post-analytics/([^/]+)");
+    /** The web session cookie: the app's session token itself. */
+    private static final String COOKIE = "workmates_session";
 
     private final BackendData data;
     private final BackendServer server;
@@ -69,13 +72,23 @@ class FeedRoutes implements ApiRoutes.Area {
                     return react(me, request.json(), route.endsWith("unreact"));
                 case "POST poll/vote":
                     return vote(me, BackendData.str(request.json(), "answerId"));
+                case "POST cookie/create":
+                    JsonObject cookie = new JsonObject();
+                    cookie.addProperty(COOKIE, request.token);
+                    return ApiRoutes.ok(cookie);
                 default:
                     break;
             }
             if ((matcher = REACTORS.matcher(request.path)).matches() && request.method.equals("GET"))
                 return reactors(me, matcher.group(1));
-            if ((matcher = MANDATORY_READ.matcher(request.path)).matches() && request.method.equals("PUT"))
+            if ((matcher = MANDATORY_READ.matcher(request.path)).matches() && route.equals("PUT mandatory-read-post/" + matcher.group(1) + "/read"))
                 return acknowledge(me, matcher.group(1), request.json());
+            if (matcher.matches() && route.equals("GET mandatory-read-post/" + matcher.group(1) + "/analytic-url")) {
+                JsonObject post = visiblePost(me, matcher.group(1));
+                if (post == null || !mayManage(post, me))
+                    return ApiRoutes.error(post == null ? 404 : 403, post == null ? "NotFound" : "Forbidden");
+                return ApiRoutes.ok(new com.google.gson.JsonPrimitive(server.getUrl() + "/web/post-analytics/" + BackendData.str(post, "id")));
+            }
             if ((matcher = POST_PART.matcher(request.path)).matches())
                 return postPart(request, me, matcher.group(1), matcher.group(2));
             if ((matcher = POST.matcher(request.path)).matches() && !matcher.group(1).equals("private")) {
@@ -256,6 +269,44 @@ class FeedRoutes implements ApiRoutes.Area {
     }
 
     // endregion
+
+    /** The post analytics page: who of the post's audience has read (acknowledged) it. */
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        Matcher matcher = ANALYTICS_PAGE.matcher(request.path);
+        if (!matcher.matches())
+            return null;
+        String token = null;
+        String header = request.headers.getFirst("Cookie");
+        for (String part : header == null ? new String[0] : header.split(";"))
+            if (part.trim().startsWith(COOKIE + "="))
+                token = part.trim().substring(COOKIE.length() + 1);
+        synchronized (data) {
+            JsonObject me = data.employeeForToken(token);
+            JsonObject post = me == null ? null : visiblePost(me, matcher.group(1));
+            if (post == null || !mayManage(post, me))
+                return page(me == null ? 401 : 404, "<p>Not available.</p>");
+            StringBuilder read = new StringBuilder(), unread = new StringBuilder();
+            int readers = 0, audience = 0;
+            for (JsonElement item : data.array("employees")) {
+                JsonObject employee = item.getAsJsonObject();
+                if (!employee.get("isActive").getAsBoolean() || !isVisible(post, employee))
+                    continue;
+                audience++;
+                String name = BackendData.str(employee, "firstName") + " " + BackendData.str(employee, "lastName");
+                boolean done = post.has("acknowledgedBy") && post.getAsJsonObject("acknowledgedBy").has(BackendData.str(employee, "id"));
+                (done ? read : unread).append("<li>").append(name).append("</li>");
+                readers += done ? 1 : 0;
+            }
+            return page(200, "<h1>" + BackendData.str(post, "title") + "</h1><p>Read by " + readers + " of " + audience
+                    + "</p><h2>Read</h2><ul>" + read + "</ul><h2>Not read yet</h2><ul>" + unread + "</ul>");
+        }
+    }
+
+    private static ApiRoutes.Response page(int status, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Post analytics</title></head><body>" + body + "</body></html>";
+        return new ApiRoutes.Response(status, html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
 
     // region one post
 

@@ -1,5 +1,6 @@
 package drataren.workmates.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** The post menu of my own posts: J034 edit, J035 delete, J036 turn comments off. */
+/** The post menu of my own posts: J034 edit, J035 delete, J036 turn comments off, J037 post analytics (web). */
 @RunWith(RobolectricTestRunner.class)
 public class PostMenuTest {
     @ClassRule
@@ -72,5 +73,39 @@ public class PostMenuTest {
         AppDriver.followUntil(home, a -> AppDriver.visibleTexts(menu(a, "Welcome to the company feed. Read the handbook before posting.")
                 .getWindow().getDecorView()).contains("Turn On Commenting"), 0, 20000);
         assertTrue(AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Turn On Commenting"));
+    }
+
+    @Test
+    public void readersOfMyAnnouncementOnTheAnalyticsPage() throws Exception {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        String david = FeedScreen.token("david.kim@acme.example", "David-2024");
+        FeedScreen.call("PUT", "mandatory-read-post/feed-mandatory/read", "{}", david);
+        menu(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.analyticView).performClick();
+        Activity page = AppDriver.followTo(home, drataren.workmates.shared.ui.activity.WebRequestActivity.class);
+        String url = backendUrl() + "/web/post-analytics/feed-mandatory";
+        android.webkit.WebView web = find(page.getWindow().getDecorView());
+        assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        assertTrue(cookie, cookie.startsWith("workmates_session="));
+        // the page the web view opens, with that session
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setRequestProperty("Cookie", cookie);
+        String html = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("Read by 1 of 4") && html.contains("<h2>Read</h2><ul><li>David Kim</li></ul>"));
+    }
+
+    private static String backendUrl() {
+        String root = System.getProperty("api.root");
+        return root.substring(0, root.indexOf("/api/"));
+    }
+
+    private static android.webkit.WebView find(android.view.View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }
