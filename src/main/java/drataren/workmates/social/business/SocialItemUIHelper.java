@@ -492,7 +492,7 @@ public class SocialItemUIHelper {
     }
 
     public static Drawable getImageDrawable(Context context, String imageName) {
-        String uri = "@drawable/" + imageName;
+        String uri = "drawable/" + imageName;
         // An unknown name yields identifier 0, for which getDrawable throws
         // Resources.NotFoundException.
         int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());

@@ -257,7 +257,7 @@ object FeedHelper {
         for (item: String in list) {
             val components = item.split("|")
             if (components.size >= 2 && components[0].equals(name, ignoreCase = true)) {
-                imgInfo = "@drawable/${components[1]}"
+                imgInfo = "drawable/${components[1]}"
                 break
             }
         }

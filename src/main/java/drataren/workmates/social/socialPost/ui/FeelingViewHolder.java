@@ -43,7 +43,7 @@ public class FeelingViewHolder {
                 DSL.onClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (_clickAction != null && !Boolean.TRUE.equals(_clickAction.call())) return;
+                        if (_clickAction != null && Boolean.TRUE.equals(_clickAction.call())) return;
                         model.visibleGifSearch = false;
                         Observable.combineLatest(FeelingListActivity.start(context, model.entity.feelingType), PeopleHelper.obsOrgPeople(),
                                 new Func2<String, Map<String, People>, Void>() {

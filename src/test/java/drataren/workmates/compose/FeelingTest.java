@@ -1,0 +1,46 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.felling.ui.FeelingListActivity;
+
+/** J052: add a feeling to a post. */
+@RunWith(RobolectricTestRunner.class)
+public class FeelingTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aFeelingPickedFromTheListGoesWithThePost() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Our team won the hackathon");
+        create.findViewById(R.id.btnFeeling).performClick();
+        Activity feelings = AppDriver.followTo(create, FeelingListActivity.class);
+        ComposeSteps.clickRow(feelings, feelings.findViewById(R.id.recyclerFeelingView), "Excited");
+        AppDriver.follow(create, 300);
+        ComposeSteps.postTo(create, "Acme Robotics");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null, 0, 20000);
+
+        assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Our team won the hackathon")).stream()
+                .anyMatch(text -> text.startsWith("Alice Carter is feeling") && text.endsWith("excited")));
+        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Excited", post.get("feelingType").getAsString());
+    }
+}
