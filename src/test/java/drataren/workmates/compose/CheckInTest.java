@@ -1,0 +1,46 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.checkin.ui.CheckInListActivity;
+
+/** J051: check in at a place (the host grants the location permission). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aPlacePickedNearbyGoesWithThePost() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Team breakfast before the offsite");
+        org.robolectric.Shadows.shadowOf(create.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        create.findViewById(R.id.btnCheckin).performClick();
+        Activity places = AppDriver.followTo(create, CheckInListActivity.class);
+        ComposeSteps.clickRow(places, places.findViewById(R.id.recyclerView), "Corner Cafe");
+        AppDriver.follow(create, 300);
+        ComposeSteps.postTo(create, "Acme Robotics");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null, 0, 20000);
+
+        assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Team breakfast before the offsite")).contains("Alice Carter is at Corner Cafe"));
+        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Corner Cafe", post.getAsJsonObject("checkin").get("name").getAsString());
+    }
+}
