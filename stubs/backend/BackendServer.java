@@ -83,13 +83,14 @@ public class BackendServer {
     }
 
     /**
-     * Sets api.root, api.resource, api.kotlin and inbox.root to this server.
+     * Sets api.root, api.resource, api.kotlin, inbox.root and giphy.root to this server.
      */
     public BackendServer pointAppHere() {
         System.setProperty("api.root", getApiRoot());
         System.setProperty("api.resource", getResourceRoot());
         System.setProperty("api.kotlin", getApiRoot());
         System.setProperty("inbox.root", getInboxRoot());
+        System.setProperty("giphy.root", getUrl() + "/giphy/v1/gifs");
         return this;
     }
 

@@ -1,17 +1,26 @@
 // Stand-in backend, creating content: new posts (text, poll, photos, GIF, link, check-in, feeling,
 // tags, audience, options) into "posts", uploaded files, link previews of the pages it serves,
-// status updates, and comments (data key "comments") with their likes.
+// status updates, and comments (data key "comments") with their likes. Also the Giphy stand-in:
+// trending and search (by the typed words) over the GIFs listed in stubs/giphy/gifs.json, each a
+// small GIF file of that folder that it serves too.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +32,7 @@ class ComposeRoutes implements ApiRoutes.Area {
     private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
     private static final Pattern COMMENTS = Pattern.compile("workmates-post/([^/]+)/comment");
     private static final Pattern COMMENT = Pattern.compile("workmates-post/([^/]+)/comment/([^/]+)(/update|/like)?");
+    private static final Pattern GIPHY = Pattern.compile("giphy/(v1/gifs|media)/(trending|search|[^/]+\\.gif)");
     private static final Pattern COMMENT_LIKES = Pattern.compile("comment/([^/]+)/like");
 
     private final BackendData data;
@@ -33,6 +43,75 @@ class ComposeRoutes implements ApiRoutes.Area {
         this.server = server;
         synchronized (data) {
             data.array("comments").addAll(data.array("composeComments"));
+        }
+    }
+
+    /** Giphy's trending and search calls (the app's giphy.root setting points here) and its GIF files. */
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        Matcher matcher = GIPHY.matcher(request.path);
+        if (!matcher.matches() || !request.method.equals("GET"))
+            return null;
+        Path folder = Paths.get(System.getProperty("giphy.data", "stubs/giphy"));
+        try {
+            if (matcher.group(1).equals("media"))
+                return new ApiRoutes.Response(200, Files.readAllBytes(folder.resolve(Paths.get(matcher.group(2)).getFileName())), "image/gif");
+            if (BackendData.isEmpty(request.param("api_key")))
+                return ApiRoutes.error(401, "MissingApiKey");
+            boolean trending = matcher.group(2).equals("trending");
+            String[] words = trending ? new String[0] : String.valueOf(request.param("q")).toLowerCase(Locale.US).trim().split("\\s+");
+            JsonArray found = new JsonArray();
+            for (JsonElement item : JsonParser.parseString(new String(Files.readAllBytes(folder.resolve("gifs.json")), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject gif = item.getAsJsonObject();
+                String text = (BackendData.str(gif, "title") + " " + gif.get("tags").toString()).toLowerCase(Locale.US);
+                boolean matches = trending ? gif.get("trending").getAsBoolean() : words.length > 0 && !words[0].isEmpty();
+                for (String word : words)
+                    matches &= text.contains(word);
+                if (matches)
+                    found.add(giphyItem(gif, "http://" + request.headers.getFirst("Host") + "/giphy/media/"));
+            }
+            int offset = number(request.param("offset"), 0), limit = number(request.param("limit"), 25);
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < found.size() && i < offset + limit; i++)
+                page.add(found.get(i));
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("count", page.size());
+            pagination.addProperty("offset", offset);
+            pagination.addProperty("total_count", found.size());
+            JsonObject meta = new JsonObject();
+            meta.addProperty("status", 200);
+            JsonObject result = new JsonObject();
+            result.add("data", page);
+            result.add("pagination", pagination);
+            result.add("meta", meta);
+            return ApiRoutes.ok(result);
+        } catch (IOException e) {
+            return ApiRoutes.error(404, "NotFound");
+        }
+    }
+
+    private static JsonObject giphyItem(JsonObject gif, String media) {
+        JsonObject image = new JsonObject();
+        image.addProperty("url", media + BackendData.str(gif, "file"));
+        image.add("width", gif.get("width"));
+        image.add("height", gif.get("height"));
+        JsonObject images = new JsonObject();
+        images.add("original", image);
+        images.add("fixed_width_downsampled", image.deepCopy());
+        JsonObject item = new JsonObject();
+        item.addProperty("id", BackendData.str(gif, "id"));
+        item.addProperty("type", "gif");
+        item.addProperty("title", BackendData.str(gif, "title"));
+        item.addProperty("url", media + BackendData.str(gif, "file"));
+        item.add("images", images);
+        return item;
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (RuntimeException e) {
+            return otherwise;
         }
     }
 
@@ -174,11 +253,7 @@ class ComposeRoutes implements ApiRoutes.Area {
         for (int i = 0; request.param("referentid") != null && i < all.size(); i++)
             if (request.param("referentid").equals(BackendData.str(all.get(i), "id")))
                 at = i;
-        int size = all.size();
-        try {
-            size = Integer.parseInt(request.param("page"));
-        } catch (RuntimeException ignored) {
-        }
+        int size = number(request.param("page"), all.size());
         int from = newer ? at + 1 : Math.max(0, at - size), to = newer ? Math.min(all.size(), at + 1 + size) : at;
         JsonArray items = new JsonArray();
         for (int i = from; i < to; i++)

@@ -1,0 +1,56 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J049: attach a GIF found by the typed words (the Giphy stand-in); the host decodes GIFs natively. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void aGifFoundByTheTypedWordsGoesWithThePost() {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Ten years of Acme today");
+        create.findViewById(R.id.btnAttachGif).performClick();
+        View search = create.findViewById(R.id.giphySearchView);
+        ViewGroup gifs = search.findViewById(R.id.recyclerGiphyView);
+        AppDriver.followUntil(create, a -> gifs.getChildCount() == 3, 0, 10000);
+        // trending first: three of the four; then the typed words narrow it down
+        assertEquals(3, gifs.getChildCount());
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("party time");
+        AppDriver.followUntil(create, a -> gifs.getChildCount() == 1, 0, 10000);
+        assertEquals(1, gifs.getChildCount());
+        gifs.getChildAt(0).findViewById(R.id.gifImageView).performClick();
+        AppDriver.follow(create, 300);
+        assertTrue(create.findViewById(R.id.attachmentGiphyView).isShown());
+        ComposeSteps.postTo(create, "Acme Robotics");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null, 0, 20000);
+
+        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject article = post.getAsJsonObject("articleDetails");
+        assertTrue(article.toString().contains("/giphy/media/gif-party.gif"));
+    }
+}
