@@ -98,8 +98,8 @@ public class BackendServer {
     }
 
     /**
-     * Sets api.root, api.resource, api.kotlin and inbox.root to this server, inbox.socket to its
-     * socket.io server, pubnub.origin to its PubNub stand-in.
+     * Sets api.root, api.resource, api.kotlin, inbox.root and giphy.root to this server, inbox.socket
+     * to its socket.io server, pubnub.origin to its PubNub stand-in.
      */
     public BackendServer pointAppHere() {
         System.setProperty("api.root", getApiRoot());
@@ -108,6 +108,7 @@ public class BackendServer {
         System.setProperty("inbox.root", getInboxRoot());
         System.setProperty("inbox.socket", inbox.getSocketUrl());
         System.setProperty("pubnub.origin", pubnub.getOrigin());
+        System.setProperty("giphy.root", getUrl() + "/giphy/v1/gifs");
         return this;
     }
 
