@@ -1,0 +1,50 @@
+package drataren.workmates.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J112: an HR admin resets a user's password and makes them an admin from their profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class AdministerUserTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void resetPasswordAndMakeAdmin() throws Exception {
+        Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "Ben Ortiz");
+        detail.findViewById(R.id.viewResetPassword).performClick();
+        AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
+        AppDriver.followUntil(detail, a -> employee("emp-2").contains("passwordResetSentOn"), 0, 20000);
+        assertTrue(employee("emp-2").contains("passwordResetSentOn"));
+
+        detail.findViewById(R.id.txtChangeRole).performClick();
+        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        AppDriver.followUntil(detail, a -> employee("emp-2").contains("\"securityRole\":\"HrAdmin\""), 0, 20000);
+        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Admin"), 0, 20000);
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("Admin"));
+
+        // the stand-in refuses an admin action on one's own account, as the app never offers it
+        assertEquals("403", People.api("POST", "employee/emp-1/reset-password")[0]);
+    }
+
+    private static String employee(String id) {
+        try {
+            return People.api("GET", "employee/" + id)[1];
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
