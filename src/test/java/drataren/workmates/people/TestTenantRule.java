@@ -1,0 +1,24 @@
+package drataren.workmates.people;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.rules.ExternalResource;
+
+import backend.BackendServer;
+
+/** Runs the stand-in, as BackendRule does, on its data with the tenant marked as a test tenant. */
+class TestTenantRule extends ExternalResource {
+    @Override
+    protected void before() throws Throwable {
+        if (System.getProperty("test.backendRunning") != null)
+            return;
+        String json = new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("test-tenant", ".json");
+        Files.write(file, json.replace("\"isTestTenant\": false", "\"isTestTenant\": true").getBytes(StandardCharsets.UTF_8));
+        new BackendServer().start(file.toString()).pointAppHere();
+        System.setProperty("test.backendRunning", "true");
+    }
+}
