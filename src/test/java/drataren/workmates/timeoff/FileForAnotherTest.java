@@ -1,0 +1,66 @@
+package drataren.workmates.timeoff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
+import drataren.workmates.task.Screens;
+import drataren.workmates.task.StandIn;
+import drataren.workmates.timeOff.ui.AddTimeOffActivity;
+import drataren.workmates.timeOff.ui.TimeOffLeaveActivity;
+import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
+
+/** J102: an HR admin files approved time off for another employee. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class FileForAnotherTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void anAdminFilesApprovedSickLeaveForDavid() {
+        Activity requests = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
+        requests.findViewById(R.id.imgAdd).performClick();
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Sick Leave"), 0, 20000);
+        Screens.tap(types, "Sick Leave");
+        Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
+        AppDriver.follow(calendar, 1000);
+        RequestTimeOffTest.pickNextMonthDays(calendar, "12", "14");
+        calendar.findViewById(R.id.applyView).performClick();
+        Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
+        AppDriver.followUntil(form, a -> a.findViewById(R.id.statusView).isShown() && a.findViewById(R.id.employeeView).isEnabled(), 0, 60000);
+
+        form.findViewById(R.id.employeeView).performClick();
+        Activity people = AppDriver.followUntil(form, a -> a instanceof PeopleSelectionListActivity && AppDriver.visibleTexts(a).contains("David Kim"), 0, 60000);
+        Screens.tap(people, "David Kim");
+        AppDriver.follow(form, 2000);
+        form.findViewById(R.id.statusView).performClick();
+        AppDriver.shownDialogWith(R.id.approveView).findViewById(R.id.approveView).performClick();
+        AppDriver.follow(form, 500);
+        assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("Approved"));
+        Screens.tap(form, "Done");
+        AppDriver.follow(form, 2000);
+
+        JsonObject filed = null;
+        for (JsonElement item : StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?pageIndex=0&pageSize=20&timeOffTypeIds=tot-sick").getAsJsonObject().getAsJsonArray("items"))
+            filed = item.getAsJsonObject();
+        assertTrue(filed != null);
+        assertEquals("Approved", filed.get("approvalStatus").getAsString());
+        JsonObject sick = StandIn.get("david.kim@acme.example", "David-2024", "employee-time-off-balance").getAsJsonArray().get(1).getAsJsonObject();
+        assertEquals(5 - filed.get("numberOfDays").getAsDouble(), sick.get("availableDays").getAsDouble(), 0.001);
+    }
+}
