@@ -44,6 +44,12 @@ class TimeOffRoutes implements ApiRoutes.Area {
             switch (path) {
                 case "GET time-off/has-custom-field":
                     return ok(new com.google.gson.JsonPrimitive(timeOff().has("hasCustomField") && timeOff().get("hasCustomField").getAsBoolean()));
+                case "POST time-off/create": {
+                    // tenants with custom fields request time off on the web form
+                    JsonObject form = new JsonObject();
+                    form.addProperty("timeOffUrl", "http://" + request.headers.getFirst("Host") + "/web/time-off/create");
+                    return ok(form);
+                }
                 case "GET time-off/field-permissions":
                     JsonArray fields = new JsonArray();
                     fields.add("xDescription");
@@ -78,6 +84,21 @@ class TimeOffRoutes implements ApiRoutes.Area {
             }
         }
         return null;
+    }
+
+    /** The web form of time off for tenants with custom fields: the active types to pick from. */
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        if (!request.method.equals("GET") || !request.path.equals("web/time-off/create"))
+            return null;
+        StringBuilder page = new StringBuilder("<html><body><h1>Request time off</h1><select name=\"timeOffTypeId\">");
+        synchronized (data) {
+            for (JsonElement item : timeOff().getAsJsonArray("types"))
+                if (item.getAsJsonObject().get("isActive").getAsBoolean())
+                    page.append("<option value=\"").append(str(item.getAsJsonObject(), "typeId")).append("\">")
+                            .append(str(item.getAsJsonObject(), "typeName")).append("</option>");
+        }
+        return new ApiRoutes.Response(200, page.append("</select></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
     }
 
     // region data
