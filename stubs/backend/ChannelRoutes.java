@@ -11,8 +11,6 @@ import com.google.gson.JsonPrimitive;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,8 +29,6 @@ class ChannelRoutes implements ApiRoutes.Area {
 
     private final BackendData data;
     private final BackendServer server;
-    /** Web session cookies (cookie/create) and the employee each was issued to. */
-    private final Map<String, String> cookies = new HashMap<>();
 
     ChannelRoutes(BackendData data, BackendServer server) {
         this.data = data;
@@ -59,12 +55,6 @@ class ChannelRoutes implements ApiRoutes.Area {
                 return ok(new JsonPrimitive(server.getUrl() + "/web/group/create"));
             case "POST group":
                 return save(null, request.json(), me);
-            case "POST cookie/create":
-                String cookie = UUID.randomUUID().toString();
-                cookies.put(cookie, me);
-                JsonObject answer = new JsonObject();
-                answer.addProperty(COOKIE, cookie);
-                return ok(answer);
             case "GET workmates-post/private/pending":
                 return ok(pendingPosts(request.param("groupId"), me));
             case "GET workmates-post/private/pending-count":
@@ -187,7 +177,9 @@ class ChannelRoutes implements ApiRoutes.Area {
         if (!matcher.matches())
             return null;
         synchronized (data) {
-            String me = cookies.get(cookie(request.headers.getFirst("Cookie")));
+            // the web session cookie (cookie/create, HomeRoutes) is the session token
+            JsonObject signedIn = data.employeeForToken(cookie(request.headers.getFirst("Cookie")));
+            String me = signedIn == null ? null : str(signedIn, "id");
             if (me == null)
                 return page(401, "Sign in", "<p>Your session has ended.</p>");
             if (matcher.group(3) != null) {
