@@ -20,7 +20,6 @@ class ComposeRoutes implements ApiRoutes.Area {
     private static final String[][] AUDIENCES = {{"visibleForLocationIds", "Location"},
             {"visibleForDivisionIds", "Division"}, {"visibleForDepartmentIds", "Department"}};
 
-    private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
     private static final Pattern COMMENTS = Pattern.compile("workmates-post/([^/]+)/comment");
     private static final Pattern COMMENT = Pattern.compile("workmates-post/([^/]+)/comment/([^/]+)(/update|/like)?");
     private static final Pattern COMMENT_LIKES = Pattern.compile("comment/([^/]+)/like");
@@ -47,10 +46,6 @@ class ComposeRoutes implements ApiRoutes.Area {
             if ((matcher = COMMENT_LIKES.matcher(request.path)).matches() && request.method.equals("GET")) {
                 JsonObject comment = find(data.array("comments"), matcher.group(1));
                 return comment == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(likes(comment).deepCopy());
-            }
-            if ((matcher = POST.matcher(request.path)).matches() && request.method.equals("GET")) {
-                JsonObject post = findPost(matcher.group(1));
-                return post == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(postView(post, me));
             }
             if ((matcher = COMMENTS.matcher(request.path)).matches()) {
                 JsonObject post = findPost(matcher.group(1));
@@ -188,13 +183,6 @@ class ComposeRoutes implements ApiRoutes.Area {
         page.addProperty("itemsLeft", newer ? to < all.size() : from > 0);
         page.addProperty("totalCount", all.size());
         return page;
-    }
-
-    /** One post as its comment screen reads it, with how many comments it has. */
-    private JsonObject postView(JsonObject post, JsonObject me) {
-        JsonObject view = data.postView(post, BackendData.str(me, "id"));
-        view.addProperty("commentCount", count(post));
-        return view;
     }
 
     // endregion
