@@ -67,6 +67,7 @@ class ApiRoutes implements HttpHandler {
         areas.add(new NotificationRoutes(data));
         areas.add(new InboxRoutes.Uploads());
         areas.add(new TimeOffRoutes(data));
+        areas.add(new MediaRoutes(data, server)); // after FeedRoutes: its posts' articles point at the media
     }
 
     static class Request {

@@ -11,16 +11,20 @@ import android.widget.ScrollView;
 import java.util.List;
 
 import drataren.android.common.infrastructure.subscriptionInfo.DataView;
+import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.utils.ui.UIHelper;
 import drataren.workmates.group.store.GroupSocialUISource;
+import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.utilities.Image.ImageHelper;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.SocialMedia;
+import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.models.item.SocialItem;
+import drataren.workmates.social.models.item.SocialItemFactory;
 import drataren.workmates.social.models.item.SocialItemUIModel;
 import drataren.workmates.social.models.item.TextSocialItem;
 import drataren.workmates.social.store.external.ExternalSocialUISource;
@@ -28,6 +32,7 @@ import drataren.workmates.social.timeline.store.SocialUISource;
 import drataren.workmates.social.timeline.store.actions.SyncSocialItemAction;
 
 import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The pictures (or GIF) of a post, one under another, scrolled to the one that was tapped.
@@ -68,7 +73,14 @@ public class GalleryActivity extends ProcessActivity {
             protected Observable<SocialItemUIModel<SocialItem>> createDataSource() {
                 if (isExternal) return new ExternalSocialUISource().getSocialItemById(socialId);
                 if (isPending) return new GroupSocialUISource().getPendingSocialItem(groupId, socialId);
-                return new SocialUISource().getSocialItemById(socialId);
+                // a post of the feed comes from the feed's store, as CommentListActivity takes it
+                BehaviorSubject<SocialItem> feedPost = BehaviorSubject.create();
+                FeedStore feedStore = StoreFactory.INSTANCE.getStore(FeedStore.class);
+                if (feedStore != null) feedStore.obsState().firstElement().subscribe(state -> {
+                    ApiSocialItem feed = SocialItemHelper.createItem(state.getFeedById(groupId, socialId));
+                    if (feed != null) feedPost.onNext(SocialItemFactory.getSocialItem(feed));
+                }, e -> {});
+                return Observable.merge(new SocialUISource().getSocialItemById(socialId), new SocialUISource().getSocialItem(feedPost));
             }
 
             @Override
