@@ -1,5 +1,6 @@
 package drataren.workmates.recruit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,11 @@ public class JobsTest {
         Recruit.tapInDialog("Last 30 days");
         recruit = Recruit.until(recruit, List.of("Robotics Engineer", "Product Designer"), List.of("Field Technician", "Sales Manager"));
         assertFalse(AppDriver.visibleTexts(recruit).contains("There are no job openings."));
+
+        // the row's "Open on web" opens the job's page with the session
+        Recruit.row(recruit, "Robotics Engineer").findViewById(R.id.txtOpenWeb).performClick();
+        Activity web = AppDriver.followTo(recruit, drataren.workmates.shared.ui.activity.WebRequestActivity.class);
+        assertEquals(BackendRule.server().getUrl() + "/web/recruit/job/job-1?hideNavigationBar=true", web.getIntent().getStringExtra("$url"));
+        assertTrue(web.getIntent().getStringExtra("$cookie"), web.getIntent().getStringExtra("$cookie").contains("workmates_session="));
     }
 }
