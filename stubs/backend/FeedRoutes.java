@@ -1,7 +1,8 @@
 // Stand-in backend, the feed and its posts: the company, channel and personal feeds (filtered,
 // searched, paged, and the changes since a sync), one post, its comments, reactions and who gave
-// them, poll votes, edits, deletion, comment settings and mandatory-read acknowledgements. Its
-// starting data is "feedPosts" (moved into "posts") and "feedComments" (moved into "comments").
+// them, poll votes, edits, deletion, comment settings, mandatory-read acknowledgements, shares,
+// the post analytics page, and the posts' photos and attachments (files in stubs/backend/files).
+// Its starting data is "feedPosts" (moved into "posts") and "feedComments" (moved into "comments").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,9 @@ class FeedRoutes implements ApiRoutes.Area {
     private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
     private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/(read|analytic-url)");
     private static final Pattern ANALYTICS_PAGE = Pattern.compile("web/post-analytics/([^/]+)");
+    private static final Pattern RESOURCE = Pattern.compile("resource/(attachment/|stream/)?([A-Za-z0-9-]+)");
+    /** Where the posts' photos and attachments lie, one file a resource id. */
+    private static final String FILES = "stubs/backend/files/";
     /** The web session cookie: the app's session token itself. */
     private static final String COOKIE = "workmates_session";
 
@@ -274,8 +278,18 @@ class FeedRoutes implements ApiRoutes.Area {
     @Override
     public ApiRoutes.Response open(ApiRoutes.Request request) {
         Matcher matcher = ANALYTICS_PAGE.matcher(request.path);
-        if (!matcher.matches())
-            return null;
+        if ((matcher.matches() ? null : (matcher = RESOURCE.matcher(request.path))) != null) {
+            // a post's photo or attachment, from the files the stand-in keeps (stubs/backend/files)
+            if (!matcher.matches() || !request.method.equals("GET"))
+                return null;
+            try {
+                byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FILES, matcher.group(2)));
+                boolean png = file.length > 3 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
+                return new ApiRoutes.Response(200, file, png ? "image/png" : "application/octet-stream");
+            } catch (java.io.IOException | java.nio.file.InvalidPathException e) {
+                return null;
+            }
+        }
         String token = null;
         String header = request.headers.getFirst("Cookie");
         for (String part : header == null ? new String[0] : header.split(";"))
