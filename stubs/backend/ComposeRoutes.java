@@ -33,6 +33,7 @@ class ComposeRoutes implements ApiRoutes.Area {
     private static final Pattern COMMENTS = Pattern.compile("workmates-post/([^/]+)/comment");
     private static final Pattern COMMENT = Pattern.compile("workmates-post/([^/]+)/comment/([^/]+)(/update|/like)?");
     private static final Pattern GIPHY = Pattern.compile("giphy/(v1/gifs|media)/(trending|search|[^/]+\\.gif)");
+    private static final Pattern PAGE = Pattern.compile("pages/([^/]+)");
     private static final Pattern COMMENT_LIKES = Pattern.compile("comment/([^/]+)/like");
 
     private final BackendData data;
@@ -46,9 +47,21 @@ class ComposeRoutes implements ApiRoutes.Area {
         }
     }
 
-    /** Giphy's trending and search calls (the app's giphy.root setting points here) and its GIF files. */
+    /** Giphy's trending and search calls (the app's giphy.root setting points here) and its GIF files;
+     *  the web pages of "composePages" that posts link to. */
     @Override
     public ApiRoutes.Response open(ApiRoutes.Request request) {
+        Matcher linked = PAGE.matcher(request.path);
+        if (linked.matches() && request.method.equals("GET")) {
+            synchronized (data) {
+                JsonObject found = find(data.array("composePages"), linked.group(1));
+                if (found == null)
+                    return null;
+                String html = "<html><head><title>" + BackendData.str(found, "title") + "</title><meta name=\"description\" content=\""
+                        + BackendData.str(found, "summary") + "\"></head><body><h1>" + BackendData.str(found, "title") + "</h1></body></html>";
+                return new ApiRoutes.Response(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            }
+        }
         Matcher matcher = GIPHY.matcher(request.path);
         if (!matcher.matches() || !request.method.equals("GET"))
             return null;
@@ -122,6 +135,8 @@ class ComposeRoutes implements ApiRoutes.Area {
         Matcher matcher;
         if (route.equals("POST workmates-post"))
             return createPost(me, request.json());
+        if (route.equals("GET article-details"))
+            return articleDetails(request.param("url"));
         synchronized (data) {
             if ((matcher = COMMENT_LIKES.matcher(request.path)).matches() && request.method.equals("GET")) {
                 JsonObject comment = find(data.array("comments"), matcher.group(1));
@@ -149,6 +164,33 @@ class ComposeRoutes implements ApiRoutes.Area {
             }
         }
         return null;
+    }
+
+    /** A link preview: the title and description of the page, read from it where this server serves it. */
+    private ApiRoutes.Response articleDetails(String url) {
+        String own = server.getUrl() + "/";
+        if (url == null || !url.startsWith(own))
+            return ApiRoutes.error(404, "NotFound");
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (connection.getResponseCode() != 200)
+                return ApiRoutes.error(404, "NotFound");
+            String html;
+            try (java.io.InputStream in = connection.getInputStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html);
+            Matcher summary = Pattern.compile("<meta name=\"description\" content=\"(.*?)\"").matcher(html);
+            JsonObject details = new JsonObject();
+            details.addProperty("title", title.find() ? title.group(1) : url);
+            details.addProperty("summary", summary.find() ? summary.group(1) : null);
+            details.addProperty("articleUrl", url);
+            details.addProperty("type", "Website");
+            details.addProperty("parseResult", "ParseSuccess");
+            return ApiRoutes.ok(details);
+        } catch (IOException e) {
+            return ApiRoutes.error(404, "NotFound");
+        }
     }
 
     // region comments
