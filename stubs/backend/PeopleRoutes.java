@@ -12,9 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,8 +29,6 @@ class PeopleRoutes implements ApiRoutes.Area {
 
     private final BackendData data;
     private final BackendServer server;
-    /** Pictures uploaded since the start, by employee id. */
-    private final Map<String, byte[]> uploaded = new HashMap<>();
     /** Each employee's own lists of coworkers (id, ownerId, name, employeeIds), favorites among them. */
     private final JsonArray employeeLists;
     /** Scheduled leave statuses (id, employeeId, status, leavingOn, returningOn). */
@@ -57,6 +53,8 @@ class PeopleRoutes implements ApiRoutes.Area {
     public ApiRoutes.Response api(ApiRoutes.Request request) {
         JsonObject me = request.employee;
         Matcher matcher;
+        if (request.method.equals("POST") && (request.path.equals("Directory/InviteEmployees") || request.path.equals("invitation/inviteEmployees")))
+            return invite(request);
         if (request.method.equals("GET") && request.path.equals("Directory/iscorehrpresent"))
             return ApiRoutes.ok(data.get("coreHrPresent"));
         synchronized (data) {
@@ -96,6 +94,46 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
         }
         return null;
+    }
+
+    /**
+     * Invites coworkers ([{email}]): each new address becomes an account waiting for activation in
+     * the inviter's department and location; addresses that have one already are left as they are.
+     */
+    private ApiRoutes.Response invite(ApiRoutes.Request request) {
+        JsonElement body;
+        try {
+            body = com.google.gson.JsonParser.parseString(request.body);
+        } catch (RuntimeException e) {
+            return ApiRoutes.error(400, "InvalidBody");
+        }
+        if (!body.isJsonArray() || body.getAsJsonArray().size() == 0)
+            return ApiRoutes.error(400, "NoInvites");
+        for (JsonElement item : body.getAsJsonArray())
+            if (!item.isJsonObject() || !String.valueOf(BackendData.str(item.getAsJsonObject(), "email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                return ApiRoutes.error(400, "InvalidEmail");
+        synchronized (data) {
+            for (JsonElement item : body.getAsJsonArray()) {
+                String email = BackendData.str(item.getAsJsonObject(), "email").trim();
+                if (data.hasAccount(email))
+                    continue;
+                JsonObject employee = new JsonObject();
+                employee.addProperty("id", "people-invited-" + email.toLowerCase(java.util.Locale.US));
+                employee.addProperty("email", email);
+                employee.addProperty("firstName", email.substring(0, email.indexOf('@')));
+                employee.addProperty("lastName", "");
+                employee.addProperty("securityRole", "Employee");
+                employee.addProperty("accountStatus", "PendingActivation");
+                employee.addProperty("isActive", true);
+                employee.addProperty("leaveStatus", "Available");
+                for (String unit : new String[]{"departmentId", "divisionId", "locationId"})
+                    employee.add(unit, request.employee.get(unit));
+                employee.addProperty("invitedBy", BackendData.str(request.employee, "id"));
+                employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
+                data.addEmployee(employee);
+            }
+        }
+        return ApiRoutes.noContent();
     }
 
     /** A list's members ({id} each), or members added (POST) or taken out (DELETE) by their ids. */
@@ -257,15 +295,12 @@ class PeopleRoutes implements ApiRoutes.Area {
     }
 
     private ApiRoutes.Response picture(String employeeId) {
-        byte[] bytes;
-        synchronized (data) {
-            if (data.findEmployee(employeeId) == null)
-                return ApiRoutes.error(404, "NotFound");
-            bytes = uploaded.get(employeeId);
-        }
+        byte[] bytes = null;
+        if (data.findEmployee(employeeId) == null)
+            return ApiRoutes.error(404, "NotFound");
         try {
             Path file = Paths.get(PICTURES, employeeId + ".png");
-            if (bytes == null && Files.exists(file))
+            if (Files.exists(file))
                 bytes = Files.readAllBytes(file);
         } catch (IOException e) {
             return ApiRoutes.error(500, "InternalError");
