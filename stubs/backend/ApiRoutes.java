@@ -170,6 +170,8 @@ class ApiRoutes implements HttpHandler {
         if (request.employee == null)
             return error(401, "Unauthorized");
         Response gate = AccountRoutes.policyGate(data, request);
+        if (gate == null)
+            gate = TaskRoutes.mandatoryGate(data, request);
         if (gate != null)
             return gate;
         Response answer = api(request);

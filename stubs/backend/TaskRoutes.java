@@ -24,6 +24,7 @@ import static backend.BackendData.str;
 
 class TaskRoutes implements ApiRoutes.Area {
     private static final Pattern TASK = Pattern.compile("task/([^/]+)(/action)?");
+    private static final Pattern RESOURCE = Pattern.compile("task/([^/]+)/resource(?:/([^/]+))?");
     /** Keys of a stored task that only the server reads. */
     private static final String[] PRIVATE_KEYS = {"dueInDays", "canSkip", "completeOnWeb"};
 
@@ -54,6 +55,27 @@ class TaskRoutes implements ApiRoutes.Area {
         }
     }
 
+    /** A task's web page (tasks done on the web) and a video's thumbnail (one plain placeholder for every video). */
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        Matcher page = Pattern.compile("web/task/([^/]+)").matcher(request.path);
+        if (request.method.equals("GET") && page.matches()) {
+            JsonObject task;
+            synchronized (data) {
+                task = findTask(page.group(1));
+            }
+            return task == null ? error(404, "NotFound") : new ApiRoutes.Response(200, ("<html><body><h1>" + str(task, "title")
+                    + "</h1><p>" + str(task, "description") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
+        }
+        if (!request.method.equals("GET") || !request.path.startsWith("web/video-thumbnail/"))
+            return null;
+        try {
+            return new ApiRoutes.Response(200, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(PeopleRoutes.PICTURES, "video-thumbnail.png")), "image/png");
+        } catch (java.io.IOException e) {
+            return error(500, "InternalError");
+        }
+    }
+
     @Override
     public ApiRoutes.Response api(ApiRoutes.Request request) {
         JsonObject me = request.employee;
@@ -61,6 +83,23 @@ class TaskRoutes implements ApiRoutes.Area {
         synchronized (data) {
             if (request.method.equals("GET") && request.path.equals("task"))
                 return ok(taskPage(request, me));
+            if (request.method.equals("GET") && request.path.equals("article-details"))
+                return articleDetails(request.param("url"));
+            if (request.method.equals("GET") && request.path.equals("mandatory-task/mytask")) {
+                JsonArray mine = new JsonArray();
+                for (JsonObject task : tasks())
+                    if (isMandatory(task) && isAssignee(task, me))
+                        mine.add(taskView(task, me));
+                return ok(mine);
+            }
+            if (request.method.equals("GET") && request.path.equals("employee/system-visibility/has-displayed-mandatory-tasks-congrat"))
+                return ok(new com.google.gson.JsonPrimitive(me.has("mandatoryCongratsDisplayed") && me.get("mandatoryCongratsDisplayed").getAsBoolean()));
+            if (request.method.equals("PUT") && request.path.equals("employee/system-visibility/set-displayed-mandatory-tasks-congrat")) {
+                me.addProperty("mandatoryCongratsDisplayed", true);
+                return ok(new com.google.gson.JsonPrimitive(true));
+            }
+            if ((matcher = RESOURCE.matcher(request.path)).matches())
+                return document(request, me, findTask(matcher.group(1)), matcher.group(2));
             if ((matcher = TASK.matcher(request.path)).matches()) {
                 JsonObject task = findTask(matcher.group(1));
                 if (task == null)
@@ -79,6 +118,29 @@ class TaskRoutes implements ApiRoutes.Area {
     }
 
     // region tasks
+
+    private static boolean isMandatory(JsonObject task) {
+        return task.has("isMandatory") && task.get("isMandatory").getAsBoolean();
+    }
+
+    /**
+     * An employee with a current mandatory task gets 417 for every signed-in call but the sign-in
+     * chain's and those of the mandatory tasks themselves.
+     */
+    static ApiRoutes.Response mandatoryGate(BackendData data, ApiRoutes.Request request) {
+        String path = request.path;
+        if (path.equals("validation") || path.equals("employee/me") || path.equals("settings") || path.equals("device")
+                || path.equals("task") || path.startsWith("task/") || path.startsWith("mandatory-task/") || path.startsWith("employee/system-visibility/"))
+            return null;
+        synchronized (data) {
+            for (JsonElement item : data.root.getAsJsonArray("tasks")) {
+                JsonObject task = item.getAsJsonObject();
+                if (isMandatory(task) && isCurrent(task) && isAssignee(task, request.employee))
+                    return error(417, "HaveMandatoryTasks");
+            }
+        }
+        return null;
+    }
 
     private List<JsonObject> tasks() {
         List<JsonObject> result = new ArrayList<>();
@@ -294,6 +356,72 @@ class TaskRoutes implements ApiRoutes.Area {
         task.addProperty("updatedOn", formatDate(new Date()));
         task.addProperty("updatedByEmployeeId", str(me, "id"));
         return ok(taskView(task, me));
+    }
+
+    /**
+     * What a link holds, as far as the link itself tells: a YouTube video (with its thumbnail);
+     * pages the stand-in cannot read are not found.
+     */
+    private ApiRoutes.Response articleDetails(String url) {
+        Matcher video = Pattern.compile("^https?://(?:www\\.)?(?:youtube\\.com/watch\\?v=|youtu\\.be/)([\\w-]+)").matcher(url == null ? "" : url);
+        if (!video.find())
+            return error(404, "NotFound");
+        JsonObject article = new JsonObject();
+        article.addProperty("articleUrl", url);
+        article.addProperty("type", "YoutubeVideo");
+        article.addProperty("imageUrl", server.getUrl() + "/web/video-thumbnail/" + video.group(1) + ".png");
+        article.addProperty("parseResult", "ParseSuccess");
+        return ok(article);
+    }
+
+    /**
+     * A document-request task's files: its assignees upload (multipart) and delete them while it
+     * is current; whoever sees the task downloads them.
+     */
+    private ApiRoutes.Response document(ApiRoutes.Request request, JsonObject me, JsonObject task, String resourceId) {
+        if (task == null)
+            return error(404, "NotFound");
+        if (!maySee(task, me))
+            return error(403, "Forbidden");
+        if (!task.has("documents"))
+            task.add("documents", new JsonArray());
+        JsonArray documents = task.getAsJsonArray("documents");
+        JsonObject document = null;
+        for (JsonElement item : documents)
+            if (item.getAsJsonObject().get("resourceId").getAsString().equals(resourceId))
+                document = item.getAsJsonObject();
+        if (request.method.equals("GET") && document != null)
+            return new ApiRoutes.Response(200, str(document, "content").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), "application/octet-stream");
+        if (resourceId != null && document == null)
+            return error(404, "NotFound");
+        if (!isAssignee(task, me) || !isCurrent(task))
+            return error(403, "Forbidden");
+        if (request.method.equals("DELETE") && document != null) {
+            documents.remove(document);
+            return ApiRoutes.noContent();
+        }
+        if (!request.method.equals("POST") || resourceId != null)
+            return error(405, "MethodNotAllowed");
+        String type = request.headers.getFirst("Content-Type");
+        String body = new String(request.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        String boundary = at < 0 ? null : "--" + type.substring(at + 9);
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+        int start = body.indexOf("\r\n\r\n"), end = boundary == null ? -1 : body.indexOf("\r\n" + boundary, start + 4);
+        if (boundary == null || !name.find() || start < 0 || end < 0)
+            return error(400, "NoFile");
+        document = new JsonObject();
+        document.addProperty("resourceId", "res-" + java.util.UUID.randomUUID().toString().substring(0, 8));
+        document.addProperty("name", name.group(1));
+        document.addProperty("content", body.substring(start + 4, end));
+        document.addProperty("uploadedDate", formatDate(new Date()));
+        documents.add(document);
+        task.addProperty("updatedOn", formatDate(new Date()));
+        JsonObject view = document.deepCopy();
+        view.addProperty("sizeInBytes", str(document, "content").length());
+        view.remove("content");
+        view.addProperty("taskId", str(task, "id"));
+        return ok(view);
     }
 
     /**

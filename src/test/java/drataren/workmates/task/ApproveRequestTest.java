@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -21,7 +20,6 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskCommentActivity;
-import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
 
 /** J097: approve a time-off request from its approval task, with a comment. */
@@ -49,17 +47,7 @@ public class ApproveRequestTest {
         body.add("dateEntries", days);
         String id = StandIn.post("ben.ortiz@acme.example", "Ben-2024", "time-off/v2/create", body).getAsJsonObject().get("id").getAsString();
 
-        // Alice finds the approval task by searching her tasks
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.taskView).performClick();
-        AppDriver.followToText(home, "Sign the updated handbook");
-        home.findViewById(R.id.imgSearch).performClick();
-        ((EditText) home.findViewById(R.id.edtSearch)).setText("approve");
-        AppDriver.followToText(home, "Approve time off for Ben Ortiz");
-        View row = Screens.text(home.getWindow().getDecorView(), "Approve time off for Ben Ortiz");
-        while (row.getId() != R.id.rootView) row = (View) row.getParent();
-        row.performClick();
-        Activity task = AppDriver.followTo(home, TaskDetailActivity.class);
+        Activity task = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Approve time off for Ben Ortiz");
         AppDriver.followUntil(task, a -> a.findViewById(R.id.txtAction).isShown(), 0, 60000);
         task.findViewById(R.id.txtAction).performClick();
         Activity request = AppDriver.followTo(task, TaskRequestDetailActivity.class);

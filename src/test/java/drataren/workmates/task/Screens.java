@@ -16,7 +16,7 @@ public final class Screens {
     /** The shown text view with the text, or null. */
     public static TextView text(View root, String text) {
         if (!root.isShown()) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof TextView && !(root instanceof android.widget.EditText) && text.contentEquals(((TextView) root).getText())) return (TextView) root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = text(((ViewGroup) root).getChildAt(i), text);
@@ -25,11 +25,17 @@ public final class Screens {
         return null;
     }
 
-    /** Signs in, opens the Task tab and taps the task's row; returns the screen that opens. */
+    /** Signs in, opens the Task tab, searches the title's longest word and taps the task's row; returns the screen that opens. */
     public static Activity openTask(String email, String password, String title) {
         Activity home = AppDriver.signIn(email, password);
         home.findViewById(R.id.taskView).performClick();
-        AppDriver.followToText(home, title);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.rootView) != null && a.findViewById(R.id.rootView).isShown(), 0, 60000);
+        AppDriver.follow(home, 1500);
+        home.findViewById(R.id.imgSearch).performClick();
+        String word = "";
+        for (String part : title.split(" ")) if (part.length() > word.length()) word = part;
+        ((android.widget.EditText) home.findViewById(R.id.edtSearch)).setText(word);
+        AppDriver.followUntil(home, a -> text(a.getWindow().getDecorView(), title) != null, 0, 60000);
         View row = text(home.getWindow().getDecorView(), title);
         while (row.getId() != R.id.rootView) row = (View) row.getParent();
         row.performClick();
