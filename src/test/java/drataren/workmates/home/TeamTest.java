@@ -30,7 +30,7 @@ public class TeamTest {
     @Test
     public void myTeamShowsMyReportsAndListsThem() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        HomeSteps.waitForTexts(home, "+ 1");
+        HomeSteps.waitForTexts(home, "+ 2"); // Ben, David and Farah report to Alice
         assertEquals("Ben Ortiz", ((android.widget.TextView) home.findViewById(R.id.txtdirectReporteeName)).getText().toString());
         home.findViewById(R.id.numLayout).performClick();
         Activity list = AppDriver.followTo(home, drataren.workmates.people.ui.peopleList.PeopleListActivity.class);
