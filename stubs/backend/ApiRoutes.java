@@ -44,6 +44,10 @@ class ApiRoutes implements HttpHandler {
         default Response open(Request request) {
             return null;
         }
+
+        /** Told of every signed-in request once it is answered (to announce what changed). */
+        default void after(Request request, Response response) {
+        }
     }
 
     ApiRoutes(BackendData data, BackendServer server) {
@@ -63,6 +67,8 @@ class ApiRoutes implements HttpHandler {
         areas.add(new NotificationRoutes(data));
         areas.add(new InboxRoutes.Uploads());
         areas.add(new TimeOffRoutes(data));
+        areas.add(new RecruitRoutes(data, server));
+        areas.add(new MediaRoutes(data, server)); // after FeedRoutes: its posts' articles point at the media
     }
 
     static class Request {
@@ -175,6 +181,8 @@ class ApiRoutes implements HttpHandler {
         Response answer = api(request);
         for (int i = 0; answer == null && i < areas.size(); i++)
             answer = areas.get(i).api(request);
+        for (Area area : areas)
+            area.after(request, answer);
         return answer != null ? answer : error(404, "NotFound");
     }
 

@@ -25,6 +25,7 @@ public class BackendServer {
     private ExecutorService executor;
     private BackendData data;
     private InboxRoutes inbox;
+    private final pubnub.PubNubServer pubnub = new pubnub.PubNubServer();
 
     /**
      * Loads the data file (relative paths are read from the working directory, the project dir
@@ -44,6 +45,7 @@ public class BackendServer {
         });
         server.setExecutor(executor);
         server.start();
+        pubnub.start();
         return this;
     }
 
@@ -56,6 +58,7 @@ public class BackendServer {
             return;
         server.stop(0);
         inbox.stop();
+        pubnub.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -89,9 +92,14 @@ public class BackendServer {
         return data;
     }
 
+    /** The PubNub stand-in that the app's live updates and presence go through. */
+    public pubnub.PubNubServer pubnub() {
+        return pubnub;
+    }
+
     /**
-     * Sets api.root, api.resource, api.kotlin and inbox.root to this server, inbox.socket to its
-     * socket.io server.
+     * Sets api.root, api.resource, api.kotlin, inbox.root and giphy.root to this server, inbox.socket
+     * to its socket.io server, pubnub.origin to its PubNub stand-in.
      */
     public BackendServer pointAppHere() {
         System.setProperty("api.root", getApiRoot());
@@ -99,6 +107,8 @@ public class BackendServer {
         System.setProperty("api.kotlin", getApiRoot());
         System.setProperty("inbox.root", getInboxRoot());
         System.setProperty("inbox.socket", inbox.getSocketUrl());
+        System.setProperty("pubnub.origin", pubnub.getOrigin());
+        System.setProperty("giphy.root", getUrl() + "/giphy/v1/gifs");
         return this;
     }
 
@@ -112,6 +122,7 @@ public class BackendServer {
         System.out.println("api.kotlin=" + backend.getApiRoot());
         System.out.println("inbox.root=" + backend.getInboxRoot());
         System.out.println("inbox.socket=" + backend.inbox().getSocketUrl());
+        System.out.println("pubnub.origin=" + backend.pubnub().getOrigin());
         Thread.currentThread().join();
     }
 }

@@ -177,9 +177,9 @@ class ChannelRoutes implements ApiRoutes.Area {
         if (!matcher.matches())
             return null;
         synchronized (data) {
-            // the web session cookie (cookie/create, HomeRoutes) is the session token
-            JsonObject signedIn = data.employeeForToken(cookie(request.headers.getFirst("Cookie")));
-            String me = signedIn == null ? null : str(signedIn, "id");
+            // the web session cookie (cookie/create, HomeRoutes) is the app's session token
+            JsonObject employee = data.employeeForToken(cookie(request.headers.getFirst("Cookie")));
+            String me = employee == null ? null : BackendData.str(employee, "id");
             if (me == null)
                 return page(401, "Sign in", "<p>Your session has ended.</p>");
             if (matcher.group(3) != null) {

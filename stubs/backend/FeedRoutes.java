@@ -10,23 +10,30 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class FeedRoutes implements ApiRoutes.Area {
     private static final Pattern POST = Pattern.compile("workmates-post/([^/]+)");
-    private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment)");
+    private static final Pattern POST_PART = Pattern.compile("workmates-post/([^/]+)/(update|settings|comment|shared-external-app)");
     private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
-    private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/read");
+    private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/(read|analytic-url)");
+    private static final Pattern ANALYTICS_PAGE = Pattern.compile("web/post-analytics/([^/]+)");
+    /** The web session cookie: the app's session token itself. */
+    private static final String COOKIE = "workmates_session";
 
     private final BackendData data;
     private final BackendServer server;
     /** Ids of deleted posts and when they went, for the feed's changes since a sync. */
     private final Map<String, Date> deleted = new LinkedHashMap<>();
+    /** The posts already announced; one that any area adds is announced as new content. */
+    private final Set<String> known = new HashSet<>();
 
     FeedRoutes(BackendData data, BackendServer server) {
         this.data = data;
@@ -34,6 +41,17 @@ class FeedRoutes implements ApiRoutes.Area {
         synchronized (data) {
             for (String[] keys : new String[][]{{"feedPosts", "posts"}, {"feedComments", "comments"}})
                 data.array(keys[1]).addAll(data.array(keys[0]));
+            for (JsonObject post : posts())
+                known.add(BackendData.str(post, "id"));
+        }
+    }
+
+    @Override
+    public void after(ApiRoutes.Request request, ApiRoutes.Response response) {
+        synchronized (data) {
+            for (JsonObject post : posts())
+                if (known.add(BackendData.str(post, "id")) && !bool(post, "isPending"))
+                    announce(post, "NewContent");
         }
     }
 
@@ -54,13 +72,23 @@ class FeedRoutes implements ApiRoutes.Area {
                     return react(me, request.json(), route.endsWith("unreact"));
                 case "POST poll/vote":
                     return vote(me, BackendData.str(request.json(), "answerId"));
+                case "POST cookie/create":
+                    JsonObject cookie = new JsonObject();
+                    cookie.addProperty(COOKIE, request.token);
+                    return ApiRoutes.ok(cookie);
                 default:
                     break;
             }
             if ((matcher = REACTORS.matcher(request.path)).matches() && request.method.equals("GET"))
                 return reactors(me, matcher.group(1));
-            if ((matcher = MANDATORY_READ.matcher(request.path)).matches() && request.method.equals("PUT"))
+            if ((matcher = MANDATORY_READ.matcher(request.path)).matches() && route.equals("PUT mandatory-read-post/" + matcher.group(1) + "/read"))
                 return acknowledge(me, matcher.group(1), request.json());
+            if (matcher.matches() && route.equals("GET mandatory-read-post/" + matcher.group(1) + "/analytic-url")) {
+                JsonObject post = visiblePost(me, matcher.group(1));
+                if (post == null || !mayManage(post, me))
+                    return ApiRoutes.error(post == null ? 404 : 403, post == null ? "NotFound" : "Forbidden");
+                return ApiRoutes.ok(new com.google.gson.JsonPrimitive(server.getUrl() + "/web/post-analytics/" + BackendData.str(post, "id")));
+            }
             if ((matcher = POST_PART.matcher(request.path)).matches())
                 return postPart(request, me, matcher.group(1), matcher.group(2));
             if ((matcher = POST.matcher(request.path)).matches() && !matcher.group(1).equals("private")) {
@@ -131,10 +159,35 @@ class FeedRoutes implements ApiRoutes.Area {
         return pageOf(selected, start, number(request.param("page"), 20), me);
     }
 
+    /**
+     * Birthday and anniversary posts of one day come as one bundle: the first carries the others
+     * in relatedBundlePosts, and they are not listed on their own.
+     */
     private JsonObject pageOf(List<JsonObject> selected, int start, int size, JsonObject me) {
+        List<JsonObject> bundled = new ArrayList<>();
+        for (JsonObject post : selected) {
+            String type = BackendData.str(post, "contentType");
+            if (bundled.contains(post) || !("BirthdayPost".equals(type) || "WorkAnniversaryPost".equals(type)))
+                continue;
+            for (JsonObject other : selected)
+                if (other != post && type.equals(BackendData.str(other, "contentType"))
+                        && BackendData.str(post, "publishedDate").substring(0, 10).equals(BackendData.str(other, "publishedDate").substring(0, 10)))
+                    bundled.add(other);
+        }
+        selected = new ArrayList<>(selected);
+        selected.removeAll(bundled);
         JsonArray items = new JsonArray();
-        for (int i = start; i < selected.size() && i < start + size; i++)
-            items.add(view(selected.get(i), me));
+        for (int i = start; i < selected.size() && i < start + size; i++) {
+            JsonObject view = view(selected.get(i), me);
+            JsonArray related = new JsonArray();
+            for (JsonObject other : bundled)
+                if (BackendData.str(other, "contentType").equals(BackendData.str(view, "contentType"))
+                        && BackendData.str(other, "publishedDate").substring(0, 10).equals(BackendData.str(view, "publishedDate").substring(0, 10)))
+                    related.add(view(other, me));
+            if (related.size() > 0)
+                view.add("relatedBundlePosts", related);
+            items.add(view);
+        }
         JsonObject page = new JsonObject();
         page.add("items", items);
         page.addProperty("itemsLeft", start + size < selected.size());
@@ -217,6 +270,44 @@ class FeedRoutes implements ApiRoutes.Area {
 
     // endregion
 
+    /** The post analytics page: who of the post's audience has read (acknowledged) it. */
+    @Override
+    public ApiRoutes.Response open(ApiRoutes.Request request) {
+        Matcher matcher = ANALYTICS_PAGE.matcher(request.path);
+        if (!matcher.matches())
+            return null;
+        String token = null;
+        String header = request.headers.getFirst("Cookie");
+        for (String part : header == null ? new String[0] : header.split(";"))
+            if (part.trim().startsWith(COOKIE + "="))
+                token = part.trim().substring(COOKIE.length() + 1);
+        synchronized (data) {
+            JsonObject me = data.employeeForToken(token);
+            JsonObject post = me == null ? null : visiblePost(me, matcher.group(1));
+            if (post == null || !mayManage(post, me))
+                return page(me == null ? 401 : 404, "<p>Not available.</p>");
+            StringBuilder read = new StringBuilder(), unread = new StringBuilder();
+            int readers = 0, audience = 0;
+            for (JsonElement item : data.array("employees")) {
+                JsonObject employee = item.getAsJsonObject();
+                if (!employee.get("isActive").getAsBoolean() || !isVisible(post, employee))
+                    continue;
+                audience++;
+                String name = BackendData.str(employee, "firstName") + " " + BackendData.str(employee, "lastName");
+                boolean done = post.has("acknowledgedBy") && post.getAsJsonObject("acknowledgedBy").has(BackendData.str(employee, "id"));
+                (done ? read : unread).append("<li>").append(name).append("</li>");
+                readers += done ? 1 : 0;
+            }
+            return page(200, "<h1>" + BackendData.str(post, "title") + "</h1><p>Read by " + readers + " of " + audience
+                    + "</p><h2>Read</h2><ul>" + read + "</ul><h2>Not read yet</h2><ul>" + unread + "</ul>");
+        }
+    }
+
+    private static ApiRoutes.Response page(int status, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Post analytics</title></head><body>" + body + "</body></html>";
+        return new ApiRoutes.Response(status, html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
     // region one post
 
     private ApiRoutes.Response postPart(ApiRoutes.Request request, JsonObject me, String id, String part) {
@@ -241,23 +332,74 @@ class FeedRoutes implements ApiRoutes.Area {
                     return ApiRoutes.error(403, "Forbidden");
                 post.addProperty("areCommentsEnabled", bool(body, "areCommentsEnabled"));
                 return changed(post, me, "PostSettingsChanged");
+            case "POST shared-external-app":
+                return share(post, me, body);
             default:
                 return null;
         }
     }
 
+    /**
+     * A share to another app: the first call (no app chosen yet) gets the post's link and an app
+     * id; the second, with the same share id, records the app that was chosen.
+     */
+    private ApiRoutes.Response share(JsonObject post, JsonObject me, JsonObject body) {
+        if (BackendData.isEmpty(BackendData.str(body, "id")))
+            return ApiRoutes.error(400, "InvalidShare");
+        if (!post.has("shares"))
+            post.add("shares", new JsonObject());
+        JsonObject share = post.getAsJsonObject("shares").getAsJsonObject(BackendData.str(body, "id"));
+        if (share == null) {
+            share = new JsonObject();
+            share.addProperty("employeeId", BackendData.str(me, "id"));
+            share.addProperty("appId", java.util.UUID.randomUUID().toString());
+            share.addProperty("url", server.getUrl() + "/posts/" + BackendData.str(post, "id"));
+            post.getAsJsonObject("shares").add(BackendData.str(body, "id"), share);
+        }
+        share.add("appName", body.get("appName"));
+        share.add("platform", body.get("platform"));
+        JsonObject answer = new JsonObject();
+        answer.add("url", share.get("url"));
+        answer.add("appId", share.get("appId"));
+        return ApiRoutes.ok(answer);
+    }
+
     private ApiRoutes.Response delete(JsonObject me, JsonObject post) {
         if (!mayManage(post, me))
             return ApiRoutes.error(403, "Forbidden");
+        announce(post, "PostDeleted");
         data.array("posts").remove(post);
         deleted.put(BackendData.str(post, "id"), new Date());
         return ApiRoutes.noContent();
     }
 
-    /** The post marked as changed now; answers it as the reader sees it. */
+    /** The post marked as changed now and the change announced; answers it as the reader sees it. */
     private ApiRoutes.Response changed(JsonObject post, JsonObject me, String event) {
         post.addProperty("modifiedOn", BackendData.formatDate(new Date()));
+        announce(post, event);
         return ApiRoutes.ok(view(post, me));
+    }
+
+    /**
+     * Publishes the event on the PubNub channel of each employee who can see the post: settings
+     * changes on post-settings-<id>, others on timeline-<id> or, for a channel's post,
+     * groupfeed-timeline-<id>. Field names are UpperCamelCase, as the app reads them.
+     */
+    private void announce(JsonObject post, String event) {
+        String groupId = BackendData.str(post, "groupId");
+        String prefix = event.equals("PostSettingsChanged") ? "post-settings-" : groupId != null ? "groupfeed-timeline-" : "timeline-";
+        for (JsonElement item : data.array("employees")) {
+            JsonObject employee = item.getAsJsonObject();
+            if (!isVisible(post, employee))
+                continue;
+            JsonObject message = new JsonObject();
+            message.addProperty("EventType", event);
+            message.addProperty("GroupId", groupId);
+            message.addProperty("PostId", BackendData.str(post, "id"));
+            if (event.startsWith("PostReaction"))
+                message.add("AssignedReactions", view(post, employee).get("assignedReactions"));
+            server.pubnub().publish(prefix + BackendData.str(employee, "id"), message);
+        }
     }
 
     /** A post's comments oldest first: those before (older) or after (newer) the referent, page of them. */
@@ -408,6 +550,8 @@ class FeedRoutes implements ApiRoutes.Area {
             view.add("acknowledgedOn", acknowledged.get("on"));
             view.add("signature", acknowledged.get("signature"));
         }
+        if (!view.has("privacyType"))
+            view.addProperty("privacyType", post.has("privacies") && post.getAsJsonArray("privacies").size() > 0 ? "Restricted" : "Everyone");
         boolean manage = mayManage(post, me);
         JsonObject permissions = new JsonObject();
         permissions.addProperty("canDelete", manage);
