@@ -108,9 +108,12 @@ final class ComposeSteps {
         return AppDriver.shownDialogWith(id);
     }
 
-    /** Clicks the row of the list that shows the text, once it shows. */
+    /** Clicks the row of the list that shows the text, once it shows (scrolling down to it). */
     static void clickRow(Activity activity, ViewGroup list, String text) {
-        AppDriver.followUntil(activity, a -> row(list, text) != null, 0, 10000);
+        AppDriver.followUntil(activity, a -> {
+            if (row(list, text) == null) list.scrollBy(0, list.getHeight() / 2);
+            return row(list, text) != null;
+        }, 0, 10000);
         row(list, text).performClick();
         AppDriver.follow(activity, 200);
     }
