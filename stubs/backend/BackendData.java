@@ -175,11 +175,6 @@ public class BackendData {
         return null;
     }
 
-    /** A new employee (an invited coworker, say) joins the company's data. */
-    public synchronized void addEmployee(JsonObject employee) {
-        root.getAsJsonArray("employees").add(employee);
-    }
-
     public synchronized boolean hasAccount(String email) {
         return findEmployeeByEmail(email) != null;
     }

@@ -53,8 +53,6 @@ class PeopleRoutes implements ApiRoutes.Area {
     public ApiRoutes.Response api(ApiRoutes.Request request) {
         JsonObject me = request.employee;
         Matcher matcher;
-        if (request.method.equals("POST") && (request.path.equals("Directory/InviteEmployees") || request.path.equals("invitation/inviteEmployees")))
-            return invite(request);
         if (request.method.equals("GET") && request.path.equals("Directory/iscorehrpresent"))
             return ApiRoutes.ok(data.get("coreHrPresent"));
         synchronized (data) {
@@ -94,46 +92,6 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
         }
         return null;
-    }
-
-    /**
-     * Invites coworkers ([{email}]): each new address becomes an account waiting for activation in
-     * the inviter's department and location; addresses that have one already are left as they are.
-     */
-    private ApiRoutes.Response invite(ApiRoutes.Request request) {
-        JsonElement body;
-        try {
-            body = com.google.gson.JsonParser.parseString(request.body);
-        } catch (RuntimeException e) {
-            return ApiRoutes.error(400, "InvalidBody");
-        }
-        if (!body.isJsonArray() || body.getAsJsonArray().size() == 0)
-            return ApiRoutes.error(400, "NoInvites");
-        for (JsonElement item : body.getAsJsonArray())
-            if (!item.isJsonObject() || !String.valueOf(BackendData.str(item.getAsJsonObject(), "email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-                return ApiRoutes.error(400, "InvalidEmail");
-        synchronized (data) {
-            for (JsonElement item : body.getAsJsonArray()) {
-                String email = BackendData.str(item.getAsJsonObject(), "email").trim();
-                if (data.hasAccount(email))
-                    continue;
-                JsonObject employee = new JsonObject();
-                employee.addProperty("id", "people-invited-" + email.toLowerCase(java.util.Locale.US));
-                employee.addProperty("email", email);
-                employee.addProperty("firstName", email.substring(0, email.indexOf('@')));
-                employee.addProperty("lastName", "");
-                employee.addProperty("securityRole", "Employee");
-                employee.addProperty("accountStatus", "PendingActivation");
-                employee.addProperty("isActive", true);
-                employee.addProperty("leaveStatus", "Available");
-                for (String unit : new String[]{"departmentId", "divisionId", "locationId"})
-                    employee.add(unit, request.employee.get(unit));
-                employee.addProperty("invitedBy", BackendData.str(request.employee, "id"));
-                employee.addProperty("updatedOn", BackendData.formatDate(new Date()));
-                data.addEmployee(employee);
-            }
-        }
-        return ApiRoutes.noContent();
     }
 
     /** A list's members ({id} each), or members added (POST) or taken out (DELETE) by their ids. */
