@@ -68,7 +68,17 @@ public class GalleryActivity extends ProcessActivity {
             protected Observable<SocialItemUIModel<SocialItem>> createDataSource() {
                 if (isExternal) return new ExternalSocialUISource().getSocialItemById(socialId);
                 if (isPending) return new GroupSocialUISource().getPendingSocialItem(groupId, socialId);
-                return new SocialUISource().getSocialItemById(socialId);
+                // as the post screen: the post as the feed tab's store holds it
+                return new SocialUISource().getSocialItem(Observable.create(subscriber -> {
+                    drataren.workmates.kotlin.feed.store.FeedStore feedStore = drataren.android.framework.database.store.StoreFactory.INSTANCE
+                            .getStore(drataren.workmates.kotlin.feed.store.FeedStore.class);
+                    if (feedStore == null) return;
+                    io.reactivex.disposables.Disposable disposable = feedStore.obsState().subscribe(state -> {
+                        drataren.workmates.social.models.api.ApiSocialItem item = SocialItemHelper.createItem(state.getFeedById(groupId, socialId));
+                        if (item != null) subscriber.onNext(drataren.workmates.social.models.item.SocialItemFactory.getSocialItem(item));
+                    }, ex -> {});
+                    subscriber.add(rx.subscriptions.Subscriptions.create(disposable::dispose));
+                }));
             }
 
             @Override
