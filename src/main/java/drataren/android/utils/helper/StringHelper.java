@@ -25,11 +25,12 @@ public class StringHelper {
     }
 
     /**
-     * The lower-case text after the last dot: "file.TXT" gives "txt"; no dot gives "".
+     * The lower-case extension with its dot, as the task upload checks it: "file.TXT" gives ".txt";
+     * no dot gives "".
      */
     public static String getFileExtension(String fileName) {
         int index = fileName == null ? -1 : fileName.lastIndexOf('.');
-        return index < 0 ? "" : fileName.substring(index + 1).toLowerCase(Locale.ROOT);
+        return index < 0 ? "" : fileName.substring(index).toLowerCase(Locale.ROOT);
     }
 
     public static boolean isValidEmail(String email) {
