@@ -75,9 +75,13 @@ final class ComposeSteps {
         return AppDriver.visibleTexts(row).contains("Just now") && row.findViewById(R.id.commentView) != null;
     }
 
-    /** The feed row that shows the text. */
+    /** The feed row that shows the text, scrolled into view (the channels and pinned posts come first). */
     static View feedRow(Activity activity, String text) {
-        ViewGroup list = activity.findViewById(R.id.recyclerView);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; list != null && list.getAdapter() != null && row(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         return list == null ? null : row(list, text);
     }
 

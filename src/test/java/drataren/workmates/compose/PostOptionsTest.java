@@ -42,7 +42,7 @@ public class PostOptionsTest {
         // the host hands the result back to the composer
         shadowOf(create).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Fire drill at 11, no replies needed"), 0, 20000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Fire drill at 11, no replies needed") != null, 0, 20000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Fire drill at 11, no replies needed"));
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
