@@ -1,4 +1,4 @@
-// Stand-in backend, the files of posts: their photos, GIFs and video thumbnails (resource/{id}),
+// Stand-in backend, the files of posts: their photos, video and article thumbnails (resource/{id}),
 // videos (resource/stream/{id}) and, for a signed-in reader, attachments (resource/attachment/{id}),
 // each a small file kept in stubs/backend/media/ and named by id in "mediaFiles" and
 // "attachmentFiles". A post's article that points at one of them ("resource/...") is given out
