@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 class HomeRoutes implements ApiRoutes.Area {
     private static final Pattern RSVP = Pattern.compile("workmates-post/([^/]+)/rsvp");
-    private static final Pattern COOKIE = Pattern.compile("(?:^|;\\s*)workmates_session=([^;]+)");
+    static final Pattern COOKIE = Pattern.compile("(?:^|;\\s*)workmates_session=([^;]+)");
     private static final long DAY = 24L * 60 * 60 * 1000;
     /** How many days ahead the out-of-office list shows. */
     private static final int UPCOMING_DAYS = 14;
@@ -267,7 +267,7 @@ class HomeRoutes implements ApiRoutes.Area {
         return new Date(now - now % DAY);
     }
 
-    private static ApiRoutes.Response page(int status, String title, String body) {
+    static ApiRoutes.Response page(int status, String title, String body) {
         String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
         return new ApiRoutes.Response(status, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }

@@ -23,6 +23,8 @@ class PeopleRoutes implements ApiRoutes.Area {
     private static final Pattern CALENDAR = Pattern.compile("employee/([^/]+)/calendar");
     private static final Pattern LEAVE_STATUS = Pattern.compile("leave-status/([^/]+)");
     private static final Pattern EMPLOYEE = Pattern.compile("employee/([^/]+)(?:/(spotlight|eligible-managers|reset-password|resend-activation|role|status))?");
+    private static final Pattern PROFILE_URL = Pattern.compile("employee/profile-url/([^/]+)");
+    private static final Pattern PROFILE_PAGE = Pattern.compile("web/employee/([^/]+)/edit");
     private static final Pattern EMPLOYEE_LIST = Pattern.compile("workmates-list/employee-list/(\\d+)/(employees|employee)");
     private static final String[] ROLES = {"HrAdmin", "HrUser", "ItUser", "Manager", "Employee", "None"};
     private static final String[] STATUSES = {"Active", "InActive", "PendingActivation"};
@@ -46,7 +48,24 @@ class PeopleRoutes implements ApiRoutes.Area {
         Matcher matcher = PICTURE.matcher(request.path);
         if (request.method.equals("GET") && matcher.matches())
             return picture(matcher.group(1));
+        if (request.method.equals("GET") && (matcher = PROFILE_PAGE.matcher(request.path)).matches())
+            return profilePage(request, matcher.group(1));
         return null;
+    }
+
+    /** The web page that edits a profile, for the session its cookie names. */
+    private ApiRoutes.Response profilePage(ApiRoutes.Request request, String id) {
+        String header = request.headers.getFirst("Cookie");
+        Matcher matcher = HomeRoutes.COOKIE.matcher(header == null ? "" : header);
+        if (!matcher.find() || data.employeeForToken(matcher.group(1)) == null)
+            return HomeRoutes.page(401, "Sign in", "<p>Your session has ended.</p>");
+        synchronized (data) {
+            JsonObject employee = data.findEmployee(id);
+            if (employee == null)
+                return HomeRoutes.page(404, "Not found", "<p>No such profile.</p>");
+            return HomeRoutes.page(200, "Edit profile", "<form method=\"post\"><input name=\"firstName\" value=\"" + BackendData.str(employee, "firstName")
+                    + "\"><input name=\"lastName\" value=\"" + BackendData.str(employee, "lastName") + "\"><button>Save</button></form>");
+        }
     }
 
     @Override
@@ -56,6 +75,9 @@ class PeopleRoutes implements ApiRoutes.Area {
         if (request.method.equals("GET") && request.path.equals("Directory/iscorehrpresent"))
             return ApiRoutes.ok(data.get("coreHrPresent"));
         synchronized (data) {
+            if (request.method.equals("GET") && (matcher = PROFILE_URL.matcher(request.path)).matches())
+                return data.findEmployee(matcher.group(1)) == null ? ApiRoutes.error(404, "NotFound")
+                        : ApiRoutes.ok(new com.google.gson.JsonPrimitive(server.getUrl() + "/web/employee/" + matcher.group(1) + "/edit"));
             if ((matcher = CALENDAR.matcher(request.path)).matches() && request.method.equals("GET")) {
                 JsonObject employee = data.findEmployee(matcher.group(1));
                 return employee == null ? ApiRoutes.error(404, "NotFound")

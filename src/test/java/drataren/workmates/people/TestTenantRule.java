@@ -11,13 +11,25 @@ import backend.BackendServer;
 
 /** Runs the stand-in, as BackendRule does, on its data with the tenant marked as a test tenant. */
 class TestTenantRule extends ExternalResource {
+    private final String from, to;
+
+    TestTenantRule() {
+        this("\"isTestTenant\": false", "\"isTestTenant\": true");
+    }
+
+    /** On a copy of the data with that setting changed instead. */
+    TestTenantRule(String from, String to) {
+        this.from = from;
+        this.to = to;
+    }
+
     @Override
     protected void before() throws Throwable {
         if (System.getProperty("test.backendRunning") != null)
             return;
         String json = new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
         Path file = Files.createTempFile("test-tenant", ".json");
-        Files.write(file, json.replace("\"isTestTenant\": false", "\"isTestTenant\": true").getBytes(StandardCharsets.UTF_8));
+        Files.write(file, json.replace(from, to).getBytes(StandardCharsets.UTF_8));
         new BackendServer().start(file.toString()).pointAppHere();
         System.setProperty("test.backendRunning", "true");
     }
