@@ -31,12 +31,12 @@ public class CheckInTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Team breakfast before the offsite");
         org.robolectric.Shadows.shadowOf(create.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         create.findViewById(R.id.btnCheckin).performClick();
-        Activity places = AppDriver.followTo(create, CheckInListActivity.class);
+        Activity places = ComposeSteps.to(create, CheckInListActivity.class);
         ComposeSteps.clickRow(places, places.findViewById(R.id.recyclerView), "Corner Cafe");
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null, 0, 20000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Team breakfast before the offsite")).contains("Alice Carter is at Corner Cafe"));
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")

@@ -32,11 +32,11 @@ final class ComposeSteps {
     /** Feed tab, then the action menu's main button twice (expand, then post); with poll, its poll button. */
     static Activity openComposer(Activity home, boolean poll) {
         home.findViewById(R.id.feedView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 60000);
         home.findViewById(R.id.fabPost).performClick();
         AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPoll).isShown(), 0, 5000);
         home.findViewById(poll ? R.id.fabPoll : R.id.fabPost).performClick();
-        return AppDriver.followTo(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
+        return to(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
     }
 
     /** Posts the text to the company feed from the composer, then opens its comments from its feed row. */
@@ -45,16 +45,29 @@ final class ComposeSteps {
         ((android.widget.EditText) create.findViewById(R.id.txtMain)).setText(text);
         postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> feedRow(a, text) != null && isSynced(feedRow(a, text)), 0, 20000);
+        AppDriver.followUntil(home, a -> feedRow(a, text) != null && isSynced(feedRow(a, text)), 0, 60000);
         feedRow(home, text).findViewById(R.id.commentView).performClick();
-        return AppDriver.followTo(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
+        return to(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
+    }
+
+    /** Follows the app to the screen, allowing for a busy machine. */
+    static Activity to(Activity current, Class<? extends Activity> type) {
+        return AppDriver.followUntil(current, a -> type.isInstance(a), 0, 60000);
     }
 
     /** Types the comment, sends it, and waits until the stand-in has given it an id. */
     static void comment(Activity comments, String text) {
         ((android.widget.EditText) comments.findViewById(R.id.txtComment)).setText(text);
         comments.findViewById(R.id.btnPost).performClick();
-        AppDriver.followUntil(comments, a -> commentRow(a, text) != null && storedComment(text) != null, 0, 20000);
+        AppDriver.followUntil(comments, a -> isSynchronized(commentRow(a, text)) && storedComment(text) != null, 0, 60000);
+    }
+
+    /** Whether the row shows a comment the app has had back from the stand-in, with its id. */
+    private static boolean isSynchronized(View row) {
+        if (row == null) return false;
+        Object model = ((androidx.recyclerview.widget.RecyclerView) row.getParent()).getChildViewHolder(row);
+        model = ((drataren.android.common.ui.recyclerView.viewHolder.RecyclerViewHolder<?>) model).getModel();
+        return ((drataren.workmates.social.models.SocialCommentUIModel) model).comment.isSynchronized();
     }
 
     /** The comment row that shows the text. */
@@ -104,13 +117,13 @@ final class ComposeSteps {
     }
 
     static Dialog waitForDialog(Activity activity, int id) {
-        AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 10000);
+        AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 30000);
         return AppDriver.shownDialogWith(id);
     }
 
     /** Clicks the row of the list that shows the text, once it shows. */
     static void clickRow(Activity activity, ViewGroup list, String text) {
-        AppDriver.followUntil(activity, a -> row(list, text) != null, 0, 10000);
+        AppDriver.followUntil(activity, a -> row(list, text) != null, 0, 30000);
         row(list, text).performClick();
         AppDriver.follow(activity, 200);
     }

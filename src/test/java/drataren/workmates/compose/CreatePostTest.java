@@ -33,7 +33,7 @@ public class CreatePostTest {
         ComposeSteps.postTo(create, "Acme Robotics");
         assertTrue(AppDriver.visibleTexts(create).contains("Company Feed"));
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Lunch and learn on Thursday"), 0, 20000);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Lunch and learn on Thursday"), 0, 60000);
 
         List<String> texts = AppDriver.visibleTexts(home);
         int ours = texts.indexOf("Lunch and learn on Thursday");

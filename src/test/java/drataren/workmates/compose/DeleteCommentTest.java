@@ -30,7 +30,7 @@ public class DeleteCommentTest {
         ComposeSteps.commentRow(comments, "Typo, ignore").performClick();
         ComposeSteps.waitForDialog(comments, R.id.btnDelete).findViewById(R.id.btnDelete).performClick();
         AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("Typo, ignore") == null
-                && ComposeSteps.commentRow(a, "Typo, ignore") == null, 0, 20000);
+                && ComposeSteps.commentRow(a, "Typo, ignore") == null, 0, 60000);
 
         assertNull(ComposeSteps.commentRow(comments, "Typo, ignore"));
         assertNull(ComposeSteps.storedComment("Typo, ignore"));

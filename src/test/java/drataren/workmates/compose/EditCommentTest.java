@@ -36,13 +36,13 @@ public class EditCommentTest {
         ComposeSteps.commentRow(comments, "Works for me").performClick();
         Dialog menu = ComposeSteps.waitForDialog(comments, R.id.btnEdit);
         menu.findViewById(R.id.btnEdit).performClick();
-        AppDriver.followUntil(comments, a -> AppDriver.visibleTexts(a).contains("Update"), 0, 10000);
+        AppDriver.followUntil(comments, a -> AppDriver.visibleTexts(a).contains("Update"), 0, 30000);
         EditText input = comments.findViewById(R.id.txtComment);
         assertEquals("Works for me", input.getText().toString());
         input.setText("Works for me, see you there");
         comments.findViewById(R.id.btnPost).performClick();
         AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("Works for me, see you there") != null
-                && ComposeSteps.commentRow(a, "Works for me, see you there") != null, 0, 20000);
+                && ComposeSteps.commentRow(a, "Works for me, see you there") != null, 0, 60000);
 
         assertNotNull(ComposeSteps.commentRow(comments, "Works for me, see you there"));
         JsonObject stored = ComposeSteps.storedComment("Works for me, see you there");

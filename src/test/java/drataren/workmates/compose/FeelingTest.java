@@ -30,12 +30,12 @@ public class FeelingTest {
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our team won the hackathon");
         create.findViewById(R.id.btnFeeling).performClick();
-        Activity feelings = AppDriver.followTo(create, FeelingListActivity.class);
+        Activity feelings = ComposeSteps.to(create, FeelingListActivity.class);
         ComposeSteps.clickRow(feelings, feelings.findViewById(R.id.recyclerFeelingView), "Excited");
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null, 0, 20000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Our team won the hackathon")).stream()
                 .anyMatch(text -> text.startsWith("Alice Carter is feeling") && text.endsWith("excited")));

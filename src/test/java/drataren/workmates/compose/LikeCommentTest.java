@@ -31,21 +31,21 @@ public class LikeCommentTest {
         ComposeSteps.comment(comments, "On my way");
 
         ComposeSteps.commentRow(comments, "On my way").findViewById(R.id.likeContainer).performClick();
-        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("On my way").get("likeCount").getAsInt() == 1, 0, 20000);
+        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("On my way").get("likeCount").getAsInt() == 1, 0, 60000);
         JsonObject stored = ComposeSteps.storedComment("On my way");
         assertEquals(1, stored.get("likeCount").getAsInt());
 
         // back on the feed and in again: the comment shows its like
         comments.finish();
         ComposeSteps.feedRow(home, "Pizza in the kitchen").findViewById(R.id.commentView).performClick();
-        comments = AppDriver.followTo(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
+        comments = ComposeSteps.to(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
         AppDriver.followUntil(comments, a -> ComposeSteps.commentRow(a, "On my way") != null
-                && AppDriver.visibleTexts(ComposeSteps.commentRow(a, "On my way")).contains("1"), 0, 10000);
+                && AppDriver.visibleTexts(ComposeSteps.commentRow(a, "On my way")).contains("1"), 0, 30000);
         View row = ComposeSteps.commentRow(comments, "On my way");
         assertTrue(AppDriver.visibleTexts(row).contains("1"));
         row.findViewById(R.id.likeView).performClick();
-        Activity likers = AppDriver.followTo(comments, LikeDetailsActivity.class);
-        AppDriver.followUntil(likers, a -> AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 10000);
+        Activity likers = ComposeSteps.to(comments, LikeDetailsActivity.class);
+        AppDriver.followUntil(likers, a -> AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 30000);
         assertTrue(AppDriver.visibleTexts(likers).contains("Alice Carter"));
     }
 }

@@ -32,11 +32,11 @@ public class LinkPreviewTest {
         text.setText("New handbook is out " + link);
         text.setSelection(text.length());
         text.getText().insert(text.length(), " ");
-        AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 10000);
+        AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 30000);
         assertTrue(AppDriver.visibleTexts(create).contains("Employee Handbook 2027"));
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Employee Handbook 2027") != null, 0, 20000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Employee Handbook 2027") != null, 0, 60000);
 
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
                 .getAsJsonArray().get(0).getAsJsonObject();

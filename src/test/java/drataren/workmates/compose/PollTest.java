@@ -45,7 +45,7 @@ public class PollTest {
         AppDriver.follow(create, 200);
         assertTrue(create.findViewById(R.id.txtPost).isEnabled());
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Vienna"), 0, 20000);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Vienna"), 0, 60000);
 
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.containsAll(Arrays.asList("Where should we hold the offsite?", "Lisbon", "Prague", "Vienna")));

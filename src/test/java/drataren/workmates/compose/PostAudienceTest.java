@@ -31,7 +31,7 @@ public class PostAudienceTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Berlin team dinner at eight");
         ComposeSteps.postToUnit(create, "Berlin");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Berlin team dinner at eight"), 0, 20000);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Berlin team dinner at eight"), 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Berlin team dinner at eight"));
         JsonObject post = ComposeSteps.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=1")

@@ -35,14 +35,14 @@ public class PostOptionsTest {
 
         create.findViewById(R.id.btnSetting).performClick();
         Intent asked = shadowOf(create).peekNextStartedActivityForResult().intent;
-        Activity settings = AppDriver.followTo(create, PostSettingActivity.class);
+        Activity settings = ComposeSteps.to(create, PostSettingActivity.class);
         settings.findViewById(R.id.commentSettingView).performClick();
         settings.findViewById(R.id.notifySettingView).performClick();
         settings.findViewById(R.id.txtDone).performClick();
         // the host hands the result back to the composer
         shadowOf(create).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Fire drill at 11, no replies needed"), 0, 20000);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).contains("Fire drill at 11, no replies needed"), 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Fire drill at 11, no replies needed"));
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")

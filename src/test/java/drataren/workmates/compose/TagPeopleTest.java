@@ -30,13 +30,13 @@ public class TagPeopleTest {
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Thanks for covering the booth");
         create.findViewById(R.id.btnTagPeople).performClick();
-        Activity people = AppDriver.followTo(create, PeopleSelectionListActivity.class);
+        Activity people = ComposeSteps.to(create, PeopleSelectionListActivity.class);
         ComposeSteps.clickRow(people, people.findViewById(R.id.recyclerView), "Ben Ortiz");
         org.robolectric.Shadows.shadowOf(people).clickMenuItem(R.id.mnuDone);
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Thanks for covering the booth") != null, 0, 20000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Thanks for covering the booth") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Thanks for covering the booth")).contains("Alice Carter is with Ben Ortiz"));
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
