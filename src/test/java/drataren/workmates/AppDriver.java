@@ -28,6 +28,9 @@ public final class AppDriver {
 
     /** Starts the activity, then follows the app until nothing new starts for quietMillis. */
     public static Activity start(Class<? extends Activity> type, Intent intent, long quietMillis) {
+        // native graphics: let this thread set up the NIO buffer classes the graphics natives keep,
+        // before the app's own threads decode images (set up from two threads at once, it aborted)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         return follow(activity, quietMillis);
     }
