@@ -229,7 +229,24 @@ public class BackendData {
         actions.addProperty("canResendActivationEmail", manage && "PendingActivation".equals(str(employee, "accountStatus")));
         view.add("availableAdminActions", actions);
         view.add("permissions", permissions(employee, viewer));
+        JsonObject timeOff = currentTimeOff(str(employee, "id"));
+        if (timeOff != null)
+            view.addProperty("currentTimeOffLeaveRequest", str(timeOff, "id"));
         return view;
+    }
+
+    /** The approved time off that the employee is on today, unless back in office from it. */
+    synchronized JsonObject currentTimeOff(String employeeId) {
+        long now = System.currentTimeMillis();
+        if (root.has("timeOff"))
+            for (JsonElement item : root.getAsJsonObject("timeOff").getAsJsonArray("requests")) {
+                JsonObject request = item.getAsJsonObject();
+                if (employeeId.equals(str(request, "employeeId")) && "Approved".equals(str(request, "approvalStatus"))
+                        && !request.has("backInOfficeOn") && parseDate(str(request, "startDate")).getTime() <= now
+                        && parseDate(str(request, "endDate")).getTime() + 86400000L > now)
+                    return request;
+            }
+        return null;
     }
 
     /** employee/me: the profile plus its skills block. */

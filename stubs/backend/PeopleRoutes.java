@@ -37,7 +37,7 @@ class PeopleRoutes implements ApiRoutes.Area {
     PeopleRoutes(BackendData data, BackendServer server) {
         this.data = data;
         this.server = server;
-        this.leaveStatuses = data.get("leaveStatuses").getAsJsonArray();
+        this.leaveStatuses = data.array("leaveStatuses");
         this.employeeLists = data.get("employeeLists").getAsJsonArray();
     }
 
@@ -79,6 +79,10 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
             if ((matcher = EMPLOYEE_LIST.matcher(request.path)).matches())
                 return employeeList(request, find(employeeLists, matcher.group(1)), matcher.group(2));
+            if (request.method.equals("POST") && request.path.matches("leave-status/?"))
+                return setLeaveStatus(me, null, request.json());
+            if (request.method.equals("DELETE") && request.path.equals("employee/me/leave-status"))
+                return backToOffice(me);
             if ((matcher = LEAVE_STATUS.matcher(request.path)).matches()) {
                 JsonObject status = find(leaveStatuses, matcher.group(1));
                 if (status == null)
@@ -91,6 +95,9 @@ class PeopleRoutes implements ApiRoutes.Area {
                     leaveStatuses.remove(status);
                     return ApiRoutes.noContent();
                 }
+                if (request.method.equals("PUT"))
+                    return BackendData.str(me, "id").equals(BackendData.str(status, "employeeId"))
+                            ? setLeaveStatus(me, status, request.json()) : ApiRoutes.error(403, "NotOwner");
             }
         }
         return null;
@@ -271,6 +278,67 @@ class PeopleRoutes implements ApiRoutes.Area {
             events.add(event);
         }
         return events;
+    }
+
+    /**
+     * A new (status null) or changed leave status of mine from {status, leavingOn, returningOn}; a leave
+     * that covers today is my status now. Answers my status with the post of the update, if one was made.
+     */
+    private ApiRoutes.Response setLeaveStatus(JsonObject me, JsonObject status, JsonObject body) {
+        Date leaving = BackendData.parseDate(BackendData.str(body, "leavingOn"));
+        Date returning = BackendData.parseDate(BackendData.str(body, "returningOn"));
+        if (BackendData.isEmpty(BackendData.str(body, "status")) || "Available".equals(BackendData.str(body, "status"))
+                || leaving == null || returning == null || returning.before(leaving))
+            return ApiRoutes.error(400, "InvalidLeaveStatus");
+        if (status == null) {
+            status = new JsonObject();
+            status.addProperty("id", "ls-" + java.util.UUID.randomUUID());
+            status.addProperty("employeeId", BackendData.str(me, "id"));
+            leaveStatuses.add(status);
+        }
+        status.addProperty("status", BackendData.str(body, "status"));
+        status.addProperty("leavingOn", BackendData.formatDate(leaving));
+        status.addProperty("returningOn", BackendData.formatDate(returning));
+        JsonObject employee = data.findEmployee(BackendData.str(me, "id"));
+        if (isOngoing(status))
+            employee.addProperty("leaveStatus", BackendData.str(status, "status"));
+        JsonObject answer = new JsonObject();
+        answer.add("status", employee.get("leaveStatus"));
+        if (body.has("createsPost") && body.get("createsPost").getAsBoolean()) {
+            JsonObject post = new JsonObject();
+            post.addProperty("id", "post-" + java.util.UUID.randomUUID());
+            post.addProperty("authorId", BackendData.str(me, "id"));
+            post.addProperty("contentType", "AvailabilityStatusPost");
+            for (String key : new String[]{"groupId", "content", "status", "leavingOn", "returningOn"})
+                if (body.has(key) && !body.get(key).isJsonNull())
+                    post.add(key, body.get(key).deepCopy());
+            post.addProperty("publishedDate", BackendData.formatDate(new Date()));
+            post.addProperty("createdOn", BackendData.formatDate(new Date()));
+            post.addProperty("commentCount", 0);
+            data.array("posts").add(post);
+            answer.add("post", post);
+        }
+        return ApiRoutes.ok(answer);
+    }
+
+    /** Back to office: my leave statuses that cover today end, and so does the time off I am on. */
+    private ApiRoutes.Response backToOffice(JsonObject me) {
+        String id = BackendData.str(me, "id");
+        for (int i = leaveStatuses.size() - 1; i >= 0; i--)
+            if (id.equals(BackendData.str(leaveStatuses.get(i).getAsJsonObject(), "employeeId")) && isOngoing(leaveStatuses.get(i).getAsJsonObject()))
+                leaveStatuses.remove(i);
+        JsonObject request = data.currentTimeOff(id);
+        if (request != null)
+            request.addProperty("backInOfficeOn", BackendData.formatDate(new Date()));
+        data.findEmployee(id).addProperty("leaveStatus", "Available");
+        return ApiRoutes.noContent();
+    }
+
+    /** Whether the leave status covers today (its returning day included). */
+    private static boolean isOngoing(JsonObject status) {
+        Date now = new Date();
+        return !BackendData.parseDate(BackendData.str(status, "leavingOn")).after(now)
+                && BackendData.parseDate(BackendData.str(status, "returningOn")).getTime() + 86400000L > now.getTime();
     }
 
     /** The first day on or after from that has the day and month of date. */

@@ -1,0 +1,102 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
+
+/** J056: with time off on for the tenant, I change my status from my profile's calendar: the
+ *  out-of-office leave becomes a vacation, kept by the stand-in and shown in the calendar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class StatusUpdateTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void changeMyLeaveStatusFromTheCalendar() {
+        Activity detail = StatusUpdateTest.openOwnProfile("alice.carter@acme.example", "Alice-2024", "Alice Carter");
+        ((View) findText(detail.getWindow().getDecorView(), "Calendar").getParent()).performClick();
+        AppDriver.followUntil(detail, a -> findText(a.getWindow().getDecorView(), "Out Of Office") != null, 0, 60000);
+        findRow(detail.getWindow().getDecorView(), "Out Of Office").findViewById(R.id.eventContainer).performClick();
+        // Edit acts once the status' detail has come
+        Activity status = AppDriver.followUntil(detail, a -> {
+            Dialog dialog = AppDriver.shownDialogWith(R.id.txtEdit);
+            if (dialog != null && dialog.isShowing()) dialog.findViewById(R.id.txtEdit).performClick();
+            return a instanceof CreateStatusActivity;
+        }, 0, 60000);
+        status.findViewById(R.id.menuStatus).findViewWithTag(3).performClick();
+        AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 20000);
+        // "Posting to": the company feed, everyone
+        status.findViewById(R.id.postingToView).performClick();
+        ComposeSteps.clickRow(status, ComposeSteps.waitForDialog(status, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
+        AppDriver.followUntil(status, a -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 0, 5000);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppDriver.follow(status, 200);
+        status.findViewById(R.id.txtUpdate).performClick();
+        AppDriver.followUntil(status, Activity::isFinishing, 0, 60000);
+
+        JsonObject stored = null;
+        for (JsonElement item : BackendRule.server().getData().get("leaveStatuses").getAsJsonArray())
+            if ("ls-2".equals(item.getAsJsonObject().get("id").getAsString())) stored = item.getAsJsonObject();
+        assertEquals("Vacation", stored.get("status").getAsString());
+        assertTrue(stored.get("leavingOn").getAsString().startsWith("2029-04-02"));
+        // a leave in 2029 is not my status yet
+        assertEquals("Available", BackendRule.server().getData().findEmployee("emp-1").get("leaveStatus").getAsString());
+    }
+
+    /** Sign-in, People tab, then my own row. */
+    static Activity openOwnProfile(String email, String password, String name) {
+        Activity home = AppDriver.signIn(email, password);
+        home.findViewById(R.id.peopleView).performClick();
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).containsAll(java.util.List.of("Departments", name)), 0, 60000);
+        findRow(home.getWindow().getDecorView(), name).performClick();
+        Activity detail = AppDriver.followTo(home, drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity.class);
+        return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.startsWith("Started on")), 0, 60000);
+    }
+
+    /** The shown list row under root that holds a text view with exactly that text, or null. */
+    static View findRow(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root.getParent() instanceof androidx.recyclerview.widget.RecyclerView && findText(root, text) != null) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The shown text view under root with exactly that text, or null. */
+    static TextView findText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
