@@ -43,7 +43,7 @@ public class PeopleDirectoryTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         List<String> index = new ArrayList<>();
         for (IndexModel item : ((EmployeeAdapter) list.getAdapter()).getIndexChars()) index.add(item.text + item.index);
-        assertEquals(List.of("A0", "B1", "C2", "D3", "F4"), index);
+        assertEquals(List.of("A0", "B1", "C2", "D3", "F4", "G5"), index);
 
         // department filter: Engineering
         TextView departments = People.findText(home.findViewById(R.id.headerFilterView), "Departments");
