@@ -123,6 +123,7 @@ public class BackendServer {
         System.out.println("inbox.root=" + backend.getInboxRoot());
         System.out.println("inbox.socket=" + backend.inbox().getSocketUrl());
         System.out.println("pubnub.origin=" + backend.pubnub().getOrigin());
+        System.out.println("giphy.root=" + backend.getUrl() + "/giphy/v1/gifs");
         Thread.currentThread().join();
     }
 }
