@@ -57,9 +57,9 @@ final class ComposeSteps {
         AppDriver.followUntil(comments, a -> commentRow(a, text) != null && storedComment(text) != null, 0, 20000);
     }
 
-    /** The comment row that shows the text. */
+    /** The comment row that shows the text, scrolled into view (the post heads the list). */
     static View commentRow(Activity comments, String text) {
-        return row(comments.findViewById(R.id.recyclerCommentView), text);
+        return scrolledRow(comments.findViewById(R.id.recyclerCommentView), text);
     }
 
     /** The comment with the text as the stand-in holds it (read by Ben), or null. */
@@ -77,7 +77,10 @@ final class ComposeSteps {
 
     /** The feed row that shows the text, scrolled into view (the channels and pinned posts come first). */
     static View feedRow(Activity activity, String text) {
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return scrolledRow(activity.findViewById(R.id.recyclerView), text);
+    }
+
+    private static View scrolledRow(androidx.recyclerview.widget.RecyclerView list, String text) {
         for (int i = 0; list != null && list.getAdapter() != null && row(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
