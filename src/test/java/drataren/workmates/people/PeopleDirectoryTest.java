@@ -43,7 +43,14 @@ public class PeopleDirectoryTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         List<String> index = new ArrayList<>();
         for (IndexModel item : ((EmployeeAdapter) list.getAdapter()).getIndexChars()) index.add(item.text + item.index);
-        assertEquals(List.of("A0", "B1", "C2", "D3", "F4"), index);
+        // one letter a first name of the stand-in's active employees starts with, at its first row
+        List<String> names = new ArrayList<>(), expected = new ArrayList<>();
+        for (com.google.gson.JsonElement item : backend.server().getData().get("employees").getAsJsonArray())
+            if (item.getAsJsonObject().get("isActive").getAsBoolean()) names.add(item.getAsJsonObject().get("firstName").getAsString());
+        java.util.Collections.sort(names);
+        for (int i = 0; i < names.size(); i++)
+            if (i == 0 || names.get(i).charAt(0) != names.get(i - 1).charAt(0)) expected.add(names.get(i).charAt(0) + "" + i);
+        assertEquals(expected, index);
 
         // department filter: Engineering
         TextView departments = People.findText(home.findViewById(R.id.headerFilterView), "Departments");
