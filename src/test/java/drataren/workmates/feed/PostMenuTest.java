@@ -91,7 +91,10 @@ public class PostMenuTest {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         http.setRequestProperty("Cookie", cookie);
         String html = new String(http.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(html, html.contains("Read by 1 of 4") && html.contains("<h2>Read</h2><ul><li>David Kim</li></ul>"));
+        // of all the stand-in's active employees (other areas add some)
+        long active = java.util.stream.StreamSupport.stream(backend.server().getData().get("employees").getAsJsonArray().spliterator(), false)
+                .filter(e -> e.getAsJsonObject().get("isActive").getAsBoolean()).count();
+        assertTrue(html, html.contains("Read by 1 of " + active) && html.contains("<h2>Read</h2><ul><li>David Kim</li></ul>"));
     }
 
     private static String backendUrl() {
