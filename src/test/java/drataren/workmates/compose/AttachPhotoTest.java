@@ -1,0 +1,81 @@
+package drataren.workmates.compose;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import drataren.workmates.AppDriver;
+import drataren.workmates.BackendRule;
+import drataren.workmates.R;
+
+/** J048: attach a photo picked from the library (the host's gallery hands back its Uri) to a post. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachPhotoTest {
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void j048APhotoFromTheLibraryGoesWithThePost() throws Exception {
+        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity create = ComposeSteps.openComposer(home, false);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Our new lab bench");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        create.findViewById(R.id.imgUpload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Choose Photo or Video", choices.getListView().getItemAtPosition(2));
+        choices.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
+
+        // the host: the gallery hands back a picture
+        File picture = new File(create.getCacheDir(), "bench.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", picture);
+        shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.follow(create, 500);
+
+        ComposeSteps.postTo(create, "Acme Robotics");
+        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.followUntil(home, a -> photos(a) != null && photos(a).getChildCount() == 1, 0, 60000);
+        assertTrue(photos(home).isShown());
+
+        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        String resource = post.getAsJsonArray("media").get(0).getAsJsonObject().get("resourceId").getAsString();
+        try (InputStream in = new URL(System.getProperty("api.resource") + resource).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** The photos of the post's feed row. */
+    private static android.view.ViewGroup photos(Activity home) {
+        android.view.View row = ComposeSteps.feedRow(home, "Our new lab bench");
+        return row == null ? null : row.findViewById(R.id.socialPhotoView);
+    }
+}
