@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,19 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J048: attach a photo picked from the library (the host's gallery hands back its Uri) to a post. */
+/** J048: attach a photo and a video picked from the library (the host's gallery hands back their Uris) to a post. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachPhotoTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j048APhotoFromTheLibraryGoesWithThePost() throws Exception {
+    public void j048APhotoAndAVideoFromTheLibraryGoWithThePost() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our new lab bench");
@@ -60,16 +64,37 @@ public class AttachPhotoTest {
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppDriver.follow(create, 500);
 
+        // then a video, which goes through the converter before its upload; the host's retriever reads its metadata
+        File clip = new File(create.getCacheDir(), "bench.mov");
+        Files.write(clip.toPath(), "a short clip of the bench".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        DataSource source = DataSource.toDataSource(create, Uri.fromFile(clip));
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+        String[] values = {"yes", "4000", "64", "48", "0"};
+        for (int i = 0; i < keys.length; i++)
+            ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
+        ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        create.findViewById(R.id.imgUpload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        library = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        AppDriver.follow(create, 500);
+
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> photos(a) != null && photos(a).getChildCount() == 1, 0, 60000);
+        AppDriver.followUntil(home, a -> photos(a) != null && photos(a).getChildCount() == 2, 0, 60000);
         assertTrue(photos(home).isShown());
 
         JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
                 .getAsJsonArray().get(0).getAsJsonObject();
-        String resource = post.getAsJsonArray("media").get(0).getAsJsonObject().get("resourceId").getAsString();
-        try (InputStream in = new URL(System.getProperty("api.resource") + resource).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        File[] picked = {picture, clip};
+        for (int i = 0; i < picked.length; i++) {
+            String resource = post.getAsJsonArray("media").get(i).getAsJsonObject().get("resourceId").getAsString();
+            try (InputStream in = new URL(System.getProperty("api.resource") + resource).openStream()) {
+                assertArrayEquals(Files.readAllBytes(picked[i].toPath()), in.readAllBytes());
+            }
         }
     }
 
