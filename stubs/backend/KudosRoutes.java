@@ -128,6 +128,9 @@ class KudosRoutes implements ApiRoutes.Area {
         post.addProperty("points", points);
         post.addProperty("content", BackendData.str(body, "content"));
         post.add("badge", badge.deepCopy());
+        JsonObject shared = find(data.array("posts"), BackendData.str(body, "sharedPostId"));
+        if (shared != null)
+            post.add("sharedPost", shared.deepCopy());
         if (!BackendData.isEmpty(BackendData.str(body, "groupId")))
             post.addProperty("groupId", BackendData.str(body, "groupId"));
         String now = BackendData.formatDate(new Date());

@@ -10,10 +10,10 @@ import org.junit.rules.ExternalResource;
 import backend.BackendServer;
 
 /** Runs the stand-in, as BackendRule does, on its data with the tenant marked as a test tenant. */
-class TestTenantRule extends ExternalResource {
+public class TestTenantRule extends ExternalResource {
     private final String from, to;
 
-    TestTenantRule() {
+    public TestTenantRule() {
         this("\"isTestTenant\": false", "\"isTestTenant\": true");
     }
 
