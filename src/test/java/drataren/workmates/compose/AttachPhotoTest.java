@@ -87,8 +87,10 @@ public class AttachPhotoTest {
         AppDriver.followUntil(home, a -> photos(a) != null && photos(a).getChildCount() == 2, 0, 60000);
         assertTrue(photos(home).isShown());
 
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        // the rows show the files while they upload; the post reaches the stand-in after them
+        AppDriver.followUntil(home, a -> latest().has("media"), 0, 60000);
+        JsonObject post = latest();
+        assertEquals("Our new lab bench", post.get("content").getAsString());
         File[] picked = {picture, clip};
         for (int i = 0; i < picked.length; i++) {
             String resource = post.getAsJsonArray("media").get(i).getAsJsonObject().get("resourceId").getAsString();
@@ -96,6 +98,12 @@ public class AttachPhotoTest {
                 assertArrayEquals(Files.readAllBytes(picked[i].toPath()), in.readAllBytes());
             }
         }
+    }
+
+    /** The newest post the stand-in holds, as Ben reads it. */
+    private static JsonObject latest() {
+        return ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
     }
 
     /** The photos of the post's feed row. */
