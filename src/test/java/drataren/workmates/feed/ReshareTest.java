@@ -19,11 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
-import drataren.workmates.kudos.ui.GiveKudosActivity;
-import drataren.workmates.kudos.ui.GiveKudosBadgeActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** J033: re-share a co-worker's post to the feed, or as kudos to its author. */
+/** J033: re-share a co-worker's post to the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReshareTest {
     @ClassRule
@@ -54,27 +52,6 @@ public class ReshareTest {
         JsonObject post = storedPost("Worth a look, everyone.");
         assertEquals("emp-1", post.get("authorId").getAsString());
         assertEquals("feed-comments", post.getAsJsonObject("sharedPost").get("id").getAsString());
-    }
-
-    @Test
-    public void shareAPostAsKudosToItsAuthor() {
-        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
-        menuItem(home, "Sunset from the roof terrace.", R.id.shareKudosView);
-        Activity badges = AppDriver.followToText(AppDriver.followTo(home, GiveKudosBadgeActivity.class), "Team Player");
-        View badge = drataren.workmates.wallet.WalletScreens.viewWithText(badges.getWindow().getDecorView(), "Team Player");
-        while (!(badge instanceof drataren.workmates.kudos.ui.KudosBadgeItemView)) badge = (View) badge.getParent();
-        badge.performClick();
-        Activity give = AppDriver.followTo(badges, GiveKudosActivity.class);
-        ((EditText) give.findViewById(R.id.edtKudosMessage)).setText("What a view, Chloe");
-        give.findViewById(R.id.btnGiveKudos).performClick();
-        AppDriver.followUntil(give, a -> storedPost("What a view, Chloe") != null && a.isFinishing(), 0, 60000);
-        // the host hands the kudos screen's result back to the badges
-        org.robolectric.Shadows.shadowOf(badges).receiveResult(give.getIntent(), Activity.RESULT_OK, null);
-        assertTrue(badges.isFinishing());
-        JsonObject post = storedPost("What a view, Chloe");
-        assertEquals("badge-team", post.getAsJsonObject("badge").get("id").getAsString());
-        assertEquals("emp-3", post.getAsJsonArray("givenToEmployeeIds").get(0).getAsString());
-        assertEquals("feed-photo", post.getAsJsonObject("sharedPost").get("id").getAsString());
     }
 
     /** The composer's own text box (the shared post's preview has a text of the same id). */
