@@ -165,7 +165,7 @@ class ComposeRoutes implements ApiRoutes.Area {
     private ApiRoutes.Response articleDetails(String url) {
         String own = server.getUrl() + "/";
         if (url == null || !url.startsWith(own))
-            return ApiRoutes.error(404, "NotFound");
+            return null; // another area's link (a YouTube link: TaskRoutes)
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             if (connection.getResponseCode() != 200)

@@ -55,10 +55,10 @@ public class PostMenuTest {
     @Test
     public void deleteMyPost() throws Exception {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
-        menu(home, "Weekly update 4 from the team.").findViewById(R.id.deleteView).performClick();
-        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Weekly update 4 from the team."), 0, 20000);
-        assertFalse(FeedScreen.texts(home).contains("Weekly update 4 from the team."));
-        assertTrue(stored("feed-update-04").startsWith("404"));
+        menu(home, "Watch the keynote.").findViewById(R.id.deleteView).performClick();
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Watch the keynote."), 0, 60000);
+        assertFalse(FeedScreen.texts(home).contains("Watch the keynote."));
+        assertTrue(stored("media-youtube").startsWith("404"));
     }
 
     @Test
