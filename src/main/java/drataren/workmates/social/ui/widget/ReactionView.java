@@ -193,7 +193,8 @@ public class ReactionView extends LinearLayout {
         if (reactions == null) return;
 
         int margin = _marginReact;
-        for (String reactType : reactions) {
+        // the feed state refills its reactions list in place on its own thread: read a copy
+        for (String reactType : new java.util.ArrayList<>(reactions)) {
             Pair<String, Integer> reactInfo = FeedHelper.INSTANCE.getReactInfo(_context, reactType);
             ImageView imageView = SocialUIHelper.getReactImageView(_context, reactInfo.getSecond(), _reactSize, margin, _marginReact);
             imageView.setTag(new ReactModel(reactInfo.getFirst(), reactInfo.getSecond(), reactType));
