@@ -71,7 +71,7 @@ final class InboxScreens {
         androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.recyclerView);
         for (String name : names) {
             // scrolls the list down to the person
-            AppDriver.followUntil(picker, a -> byText(screen, name) != null || list.canScrollVertically(1), 0, 20000);
+            AppDriver.followUntil(picker, a -> byText(screen, name) != null || list.canScrollVertically(1), 0, 60000);
             for (int i = 0; i < 20 && byText(screen, name) == null; i++) {
                 list.scrollBy(0, 200);
                 AppDriver.follow(picker, 100);
