@@ -38,7 +38,7 @@ public class StatusUpdateTest {
     public void changeMyLeaveStatusFromTheCalendar() {
         Activity detail = StatusUpdateTest.openOwnProfile("alice.carter@acme.example", "Alice-2024", "Alice Carter");
         ((View) findText(detail.getWindow().getDecorView(), "Calendar").getParent()).performClick();
-        AppDriver.followUntil(detail, a -> findText(a.getWindow().getDecorView(), "Out Of Office") != null, 0, 60000);
+        AppDriver.followUntil(detail, a -> findRow(a.getWindow().getDecorView(), "Out Of Office") != null, 0, 60000);
         findRow(detail.getWindow().getDecorView(), "Out Of Office").findViewById(R.id.eventContainer).performClick();
         // Edit acts once the status' detail has come
         Activity status = AppDriver.followUntil(detail, a -> {
