@@ -2,6 +2,7 @@ package drataren.workmates.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,9 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.kudos.ui.GiveKudosActivity;
+import drataren.workmates.kudos.ui.GiveKudosBadgeActivity;
+import drataren.workmates.kudos.ui.KudosBadgeItemView;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** J033: re-share a co-worker's post to the feed. */
+/** J033: re-share a co-worker's post to the feed, or as kudos to its author. */
 @RunWith(RobolectricTestRunner.class)
 public class ReshareTest {
     @ClassRule
@@ -51,6 +55,26 @@ public class ReshareTest {
         assertTrue(FeedScreen.waitFor(home, "Worth a look, everyone."));
         JsonObject post = storedPost("Worth a look, everyone.");
         assertEquals("emp-1", post.get("authorId").getAsString());
+        assertEquals("feed-comments", post.getAsJsonObject("sharedPost").get("id").getAsString());
+    }
+
+    @Test
+    public void shareAPostAsKudos() {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        menuItem(home, "Who wants to review the onboarding guide?", R.id.shareKudosView);
+        Activity badges = AppDriver.followToText(AppDriver.followTo(home, GiveKudosBadgeActivity.class), "Star");
+        View badge = drataren.workmates.wallet.WalletScreens.viewWithText(badges.getWindow().getDecorView(), "Star");
+        while (!(badge instanceof KudosBadgeItemView)) badge = (View) badge.getParent();
+        badge.performClick();
+        Activity give = AppDriver.followTo(badges, GiveKudosActivity.class);
+        ((EditText) give.findViewById(R.id.edtKudosMessage)).setText("Thanks for starting the review");
+        give.findViewById(R.id.btnGiveKudos).performClick();
+        shadowOf(badges).receiveResult(give.getIntent(), Activity.RESULT_OK, shadowOf(give).getResultIntent());
+        assertTrue(badges.isFinishing());
+        assertTrue(FeedScreen.waitFor(home, "Thanks for starting the review"));
+        JsonObject post = storedPost("Thanks for starting the review");
+        assertEquals("badge-star", post.getAsJsonObject("badge").get("id").getAsString());
+        assertEquals("emp-2", post.getAsJsonArray("givenToEmployeeIds").get(0).getAsString());
         assertEquals("feed-comments", post.getAsJsonObject("sharedPost").get("id").getAsString());
     }
 

@@ -113,7 +113,8 @@ public class GiveKudosActivity extends ProcessActivity {
             return;
 
         ApiSocialItem item = new ApiSocialItem();
-        item.id = getIntent().getStringExtra("$postId");
+        // only an edit names the post itself; a share names it as the shared post
+        item.id = getIntent().getBooleanExtra("$isEdit", false) ? getIntent().getStringExtra("$postId") : null;
         item.groupId = getIntent().getStringExtra("$groupId");
         item.contentType = ContentType.KudosPost;
         item.badge = _badge;
