@@ -1,7 +1,7 @@
 // Stand-in backend, the feed and its posts: the company, channel and personal feeds (filtered,
 // searched, paged, and the changes since a sync), one post, its comments, reactions and who gave
 // them, poll votes, edits, deletion, comment settings, mandatory-read acknowledgements, shares,
-// the post analytics page, and the posts' photos and attachments (files in stubs/backend/files).
+// the post analytics page, and the posts' photos (files in stubs/backend/files).
 // Its starting data is "feedPosts" (moved into "posts") and "feedComments" (moved into "comments").
 package backend;
 
@@ -26,7 +26,7 @@ class FeedRoutes implements ApiRoutes.Area {
     private static final Pattern REACTORS = Pattern.compile("reaction/reactors/([^/]+)");
     private static final Pattern MANDATORY_READ = Pattern.compile("mandatory-read-post/([^/]+)/(read|analytic-url)");
     private static final Pattern ANALYTICS_PAGE = Pattern.compile("web/post-analytics/([^/]+)");
-    private static final Pattern RESOURCE = Pattern.compile("resource/(attachment/|stream/)?([A-Za-z0-9-]+)");
+    private static final Pattern RESOURCE = Pattern.compile("resource/(stream/)?([A-Za-z0-9-]+)");
     /** Where the posts' photos and attachments lie, one file a resource id. */
     private static final String FILES = "stubs/backend/files/";
     /** The web session cookie: the app's session token itself. */
@@ -279,7 +279,7 @@ class FeedRoutes implements ApiRoutes.Area {
     public ApiRoutes.Response open(ApiRoutes.Request request) {
         Matcher matcher = ANALYTICS_PAGE.matcher(request.path);
         if ((matcher.matches() ? null : (matcher = RESOURCE.matcher(request.path))) != null) {
-            // a post's photo or attachment, from the files the stand-in keeps (stubs/backend/files)
+            // a post's photo, from the files the stand-in keeps (stubs/backend/files)
             if (!matcher.matches() || !request.method.equals("GET"))
                 return null;
             try {
