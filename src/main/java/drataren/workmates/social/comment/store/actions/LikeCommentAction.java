@@ -3,7 +3,7 @@ package drataren.workmates.social.comment.store.actions;
 import java.util.Date;
 
 import drataren.android.network.HttpResult;
-import drataren.android.redux.actions.AsyncActionBase;
+import drataren.android.redux.actions.ReadyStateAsyncActionBase;
 import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;
 import drataren.workmates.shared.business.WebApiUrl;
@@ -16,9 +16,10 @@ import rx.functions.Func1;
 
 /**
  * Sends the current user's like of a comment as the comment screen has just flipped it (POST to
- * like, DELETE to unlike). A failed request undoes it.
+ * like, DELETE to unlike), once applyChange has read it: the request goes through the store's
+ * queue after it. A failed request undoes it.
  */
-public class LikeCommentAction extends AsyncActionBase<SocialStore.State, Boolean> {
+public class LikeCommentAction extends ReadyStateAsyncActionBase<SocialStore.State, SocialStore.Model, Boolean> {
     protected final String socialId;
     protected final String commentId;
     private boolean _isLike;
@@ -46,7 +47,7 @@ public class LikeCommentAction extends AsyncActionBase<SocialStore.State, Boolea
     }
 
     @Override
-    protected Observable<Boolean> backgroundExecutor() {
+    protected Observable<Boolean> backgroundExecutor(SocialStore.Model model) {
         String url = WebApiUrl.getSocialPostLikeUrl(socialId, commentId);
         Observable<HttpResult<String>> request = _isLike ? NetworkHelper.rxNetwork.post(url, "") : NetworkHelper.rxNetwork.delete(url);
         return request.map(new Func1<HttpResult<String>, Boolean>() {
