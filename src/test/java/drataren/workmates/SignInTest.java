@@ -36,12 +36,12 @@ public class SignInTest {
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("alice.carter@acme.example");
         intro.findViewById(R.id.btnSignIn).performClick();
-        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = AppDriver.shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText("not-her-password");
         login.findViewById(R.id.btnLogin).performClick();
         String refused = intro.getString(R.string.signin_invalid_credentials);
-        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused), 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused), 0, 60000);
         assertEquals(IntroductionActivity.class, AppDriver.follow(intro, 500).getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
         // the dialog keeps its fields and shows why

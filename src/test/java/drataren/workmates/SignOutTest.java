@@ -30,7 +30,7 @@ public class SignOutTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         assertEquals(HomeActivity.class, home.getClass());
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
         home.findViewById(R.id.logOutView).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();

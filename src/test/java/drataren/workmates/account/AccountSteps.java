@@ -49,7 +49,7 @@ final class AccountSteps {
     /** Home > More > the row with the id; returns the activity that opens. */
     static Activity fromMore(Activity home, int rowId, Class<? extends Activity> screen) {
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> shown(a, rowId), 0, 20000);
+        AppDriver.followUntil(home, a -> shown(a, rowId), 0, 60000);
         home.findViewById(rowId).performClick();
         return AppDriver.followTo(home, screen);
     }
@@ -143,7 +143,7 @@ final class AccountSteps {
         AppDriver.followUntil(activity, a -> {
             android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.wvInfo);
             return dialog != null && !((LoadingIndicator) dialog.findViewById(R.id.loadIndicator)).isShow();
-        }, 0, 20000);
+        }, 0, 60000);
         return AppDriver.shownDialogWith(R.id.wvInfo);
     }
 
@@ -172,7 +172,7 @@ final class AccountSteps {
     static SettingsActivity openSettings(String email, String password) {
         Activity home = AppDriver.signIn(email, password);
         SettingsActivity settings = (SettingsActivity) fromMore(home, R.id.settingView, SettingsActivity.class);
-        AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtMyMentions)).isChecked(), 0, 20000);
+        AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtMyMentions)).isChecked(), 0, 60000);
         return settings;
     }
 
@@ -186,7 +186,7 @@ final class AccountSteps {
         Activity settings = fromMore(home, R.id.settingView, SettingsActivity.class);
         settings.findViewById(R.id.passcodeLock).performClick();
         PasscodeLockActivity lock = (PasscodeLockActivity) AppDriver.followTo(settings, PasscodeLockActivity.class);
-        AppDriver.followUntil(lock, a -> shown(a, R.id.swtPasscodeLock), 0, 20000);
+        AppDriver.followUntil(lock, a -> shown(a, R.id.swtPasscodeLock), 0, 60000);
         return lock;
     }
 

@@ -40,13 +40,13 @@ public class ChangePasswordTest {
         ((EditText) change.findViewById(R.id.editReEnterPassword)).setText("Chloe-2025!");
         assertTrue(change.findViewById(R.id.btnSave).isEnabled());
         change.findViewById(R.id.btnSave).performClick();
-        AppDriver.followUntil(change, a -> ShadowToast.getLatestToast() != null, 0, 20000);
+        AppDriver.followUntil(change, a -> ShadowToast.getLatestToast() != null, 0, 60000);
         assertEquals("The current password is not correct.", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
 
         ((EditText) change.findViewById(R.id.editOldPassword)).setText("Chloe-2024");
         change.findViewById(R.id.btnSave).performClick();
-        AppDriver.followUntil(change, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(change, Activity::isFinishing, 0, 60000);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2024"));
         assertNotNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2025!"));

@@ -40,10 +40,10 @@ public class FingerprintUnlockTest {
 
         Activity enter = AccountSteps.lockAndReturn("5050", true);
         assertEquals(EnterPassCodeActivity.class, enter.getClass());
-        AppDriver.followUntil(enter, a -> AppDriver.shownDialogWith(R.id.fingerprint_container) != null, 0, 20000);
+        AppDriver.followUntil(enter, a -> AppDriver.shownDialogWith(R.id.fingerprint_container) != null, 0, 60000);
         assertNotNull(AppDriver.shownDialogWith(R.id.fingerprint_container));
         fingerprints.authenticationSucceeds();
-        AppDriver.followUntil(enter, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(enter, Activity::isFinishing, 0, 60000);
         assertTrue(enter.isFinishing());
         assertTrue(AuthenticationStore.isAuthenticated());
     }

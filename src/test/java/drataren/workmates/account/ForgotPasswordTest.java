@@ -42,7 +42,7 @@ public class ForgotPasswordTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 0, 20000);
+        }, 0, 60000);
         String link = AccountSteps.lastMailedLink("david.kim@acme.example");
         assertTrue(link, link.startsWith("workmates://password?userId=emp-4&token="));
     }

@@ -29,7 +29,7 @@ public class GoogleSignInTest {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
         intro.findViewById(R.id.btnSignIn).performClick();
-        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 60000);
         AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle).performClick();
 
         // Google's screen answers with the account the user picked

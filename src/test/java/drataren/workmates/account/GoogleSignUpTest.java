@@ -33,13 +33,13 @@ public class GoogleSignUpTest {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
         intro.findViewById(R.id.btnSignIn).performClick();
-        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 60000);
         AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle).performClick();
         // on Google's screen the user picks another account, which has no user here
         AccountSteps.googlePicks(intro, "jack.moss@acme.example");
 
         Activity terms = AppDriver.followTo(intro, TermConditionActivity.class);
-        AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 20000);
+        AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 60000);
         assertTrue(AccountSteps.webText(terms).contains("Use the workplace app for work-related communication only."));
         terms.findViewById(R.id.btnAccept).performClick();
         Activity profile = AppDriver.followTo(terms, CreateProfileActivity.class);

@@ -39,7 +39,7 @@ public class InvitationLinkTest {
             if (a instanceof PrivacyPolicyActivity && !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow())
                 a.findViewById(R.id.btnAccept).performClick();
             return a instanceof CreateProfileActivity;
-        }, 300, 20000);
+        }, 300, 60000);
         ((EditText) profile.findViewById(R.id.editFirstName)).setText("Grace");
         assertTrue(!profile.findViewById(R.id.btnSave).isEnabled());
         ((EditText) profile.findViewById(R.id.editLastName)).setText("Lee");

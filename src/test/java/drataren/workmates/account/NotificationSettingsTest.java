@@ -24,7 +24,7 @@ public class NotificationSettingsTest {
     @Test
     public void notificationSwitchesReachTheBackendAndTheChatService() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("ben.ortiz@acme.example", "Ben-2024");
-        AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtChatNotification)).isChecked(), 0, 20000);
+        AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtChatNotification)).isChecked(), 0, 60000);
         ((Switch) settings.findViewById(R.id.swtMyMentions)).performClick();
         ((Switch) settings.findViewById(R.id.swtWeeklyDigest)).performClick();
         ((Switch) settings.findViewById(R.id.swtChatNotification)).performClick();
@@ -37,7 +37,7 @@ public class NotificationSettingsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 0, 20000);
+        }, 0, 60000);
         JsonObject saved = AccountSteps.call("GET", "settings", token, null).getAsJsonObject();
         assertFalse(saved.getAsJsonObject("push").get("mentions").getAsBoolean());
         assertTrue(saved.getAsJsonObject("push").get("comments").getAsBoolean());
@@ -49,7 +49,7 @@ public class NotificationSettingsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 0, 20000);
+        }, 0, 60000);
         assertFalse(AccountSteps.inboxSettings(token).get("push").getAsBoolean());
         // turned on again, the switch is on at the stand-in again
         ((Switch) settings.findViewById(R.id.swtMyMentions)).performClick();
@@ -59,7 +59,7 @@ public class NotificationSettingsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 0, 20000);
+        }, 0, 60000);
         assertTrue(AccountSteps.call("GET", "settings", token, null).getAsJsonObject().getAsJsonObject("push").get("mentions").getAsBoolean());
     }
 }

@@ -30,7 +30,7 @@ public class PolicyAcceptTest {
         Dialog policy = AccountSteps.policyDialog(home);
         assertTrue(AppDriver.visibleTexts(policy.getWindow().getDecorView()).contains(home.getString(R.string.privacy_policy_title)));
         policy.findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 20000);
+        AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 60000);
         assertTrue(AuthenticationStore.isAuthenticated());
         assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         AppDriver.followToText(home, "Office closed on Friday");

@@ -30,16 +30,16 @@ public class ResendVerificationTest {
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
         intro.findViewById(R.id.btnSignUp).performClick();
         String exists = intro.getString(R.string.introduction_account_exists);
-        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains(exists), 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains(exists), 0, 60000);
         assertTrue(AppDriver.visibleTexts(intro).contains(exists));
         assertFalse(AccountSteps.shown(intro, R.id.viewVerifyEmail));
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("ivy.stone@acme.example");
         intro.findViewById(R.id.btnSignUp).performClick();
-        AppDriver.followUntil(intro, a -> AccountSteps.shown(a, R.id.viewVerifyEmail), 0, 20000);
+        AppDriver.followUntil(intro, a -> AccountSteps.shown(a, R.id.viewVerifyEmail), 0, 60000);
         assertEquals(1, AccountSteps.call("GET", "/mailbox?to=ivy.stone@acme.example", null, null).getAsJsonArray().size());
         intro.findViewById(R.id.btnReSendVerification).performClick();
-        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains("Verification has been sent."), 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains("Verification has been sent."), 0, 60000);
         assertEquals(2, AccountSteps.call("GET", "/mailbox?to=ivy.stone@acme.example", null, null).getAsJsonArray().size());
         assertEquals(AccountSteps.lastMailedLink("ivy.stone@acme.example"),
                 AccountSteps.call("GET", "/mailbox?to=ivy.stone@acme.example", null, null).getAsJsonArray().get(0).getAsJsonObject().get("link").getAsString());

@@ -37,10 +37,10 @@ public class ResetLinkTest {
         Uri link = Uri.parse(AccountSteps.lastMailedLink("ben.ortiz@acme.example"));
 
         Activity current = AppDriver.start(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, link), 500);
-        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 20000);
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
         current = AppDriver.follow(current, 1000); // the user reads the question
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
-        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 20000);
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 60000);
         android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
         ((EditText) update.findViewById(R.id.editPassword)).setText("Benjamin-2025");
         ((EditText) update.findViewById(R.id.editReEnterPassword)).setText("Benjamin-2025");

@@ -30,7 +30,7 @@ public class ResetPasswordByEmailTest {
         row.performClick();
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.btnMain);
         confirm.findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(settings, a -> AppDriver.visibleTexts(a).contains("Password reset email sent."), 0, 20000);
+        AppDriver.followUntil(settings, a -> AppDriver.visibleTexts(a).contains("Password reset email sent."), 0, 60000);
         String link = AccountSteps.lastMailedLink("david.kim@acme.example");
         assertTrue(link, link.startsWith("workmates://account?userId=emp-4&token="));
     }

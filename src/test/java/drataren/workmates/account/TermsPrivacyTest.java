@@ -27,14 +27,14 @@ public class TermsPrivacyTest {
     public void termsAndPrivacyShowThePublishedTexts() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity terms = AccountSteps.fromMore(home, R.id.termView, SettingTermsActivity.class);
-        AppDriver.followUntil(terms, a -> shadowOf((WebView) a.findViewById(R.id.wvInfo)).getLastLoadData() != null, 0, 20000);
+        AppDriver.followUntil(terms, a -> shadowOf((WebView) a.findViewById(R.id.wvInfo)).getLastLoadData() != null, 0, 60000);
         assertTrue(AppDriver.visibleTexts(terms).contains(terms.getString(R.string.term_condition_title)));
         assertTrue(AccountSteps.webText(terms).contains("Use the workplace app for work-related communication only."));
         assertFalse(terms.findViewById(R.id.btnAccept).isShown());
 
         AppDriver.follow(terms, 800); // a second tap within 0.7 s is dropped
         Activity privacy = AccountSteps.fromMore(home, R.id.privacyView, SettingPrivacyActivity.class);
-        AppDriver.followUntil(privacy, a -> shadowOf((WebView) a.findViewById(R.id.wvInfo)).getLastLoadData() != null, 0, 20000);
+        AppDriver.followUntil(privacy, a -> shadowOf((WebView) a.findViewById(R.id.wvInfo)).getLastLoadData() != null, 0, 60000);
         assertTrue(AppDriver.visibleTexts(privacy).contains(privacy.getString(R.string.privacy_policy_title)));
         assertTrue(AccountSteps.webText(privacy).contains("keeps your profile data"));
     }

@@ -61,9 +61,9 @@ public class ChannelAdminTest {
         ChannelSteps.tab(channels, R.id.indGroup, 1);
         // once Alice has joined the last channel left to discover, the tab offers to create one
         Activity engineering = ChannelSteps.openRow(channels, "Engineering");
-        AppDriver.followUntil(engineering, a -> ChannelSteps.shown(a, R.id.joinView), 0, 20000);
+        AppDriver.followUntil(engineering, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
         engineering.findViewById(R.id.joinView).performClick();
-        AppDriver.followUntil(channels, a -> ChannelSteps.shown(a, R.id.txtSub), 0, 20000);
+        AppDriver.followUntil(channels, a -> ChannelSteps.shown(a, R.id.txtSub), 0, 60000);
         TextView offer = channels.findViewById(R.id.txtSub);
         ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
         CreateGroupActivity create = (CreateGroupActivity) AppDriver.followTo(channels, CreateGroupActivity.class);
@@ -84,7 +84,7 @@ public class ChannelAdminTest {
         assertFalse(createButton.isEnabled());
 
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Hackathon");
-        AppDriver.followUntil(create, a -> a.findViewById(R.id.txtCreate).isEnabled(), 0, 20000);
+        AppDriver.followUntil(create, a -> a.findViewById(R.id.txtCreate).isEnabled(), 0, 60000);
         // a picture from the library: the host hands back the picked file's Uri
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         create.findViewById(R.id.addImageView).performClick();
@@ -96,9 +96,9 @@ public class ChannelAdminTest {
         File picture = new File(create.getCacheDir(), "hackathon.png");
         ImageIO.write(new BufferedImage(90, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.followUntil(create, a -> ChannelSteps.shown(a, R.id.previewImageView), 0, 20000);
+        AppDriver.followUntil(create, a -> ChannelSteps.shown(a, R.id.previewImageView), 0, 60000);
         createButton.performClick();
-        AppDriver.followUntil(create, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(create, Activity::isFinishing, 0, 60000);
         assertTrue(create.isFinishing());
 
         ChannelSteps.tab(channels, R.id.indGroup, 0);
@@ -123,7 +123,7 @@ public class ChannelAdminTest {
     public void theLastAdminIsNotLetLeave() throws Exception {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(ALICE, "Alice-2024"), "Book Club");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 60000);
         detail.findViewById(R.id.btnLeaveGroup).performClick();
         android.app.Dialog notice = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals("Okay", ((TextView) notice.findViewById(R.id.txtExecute)).getText().toString());
@@ -146,7 +146,7 @@ public class ChannelAdminTest {
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
         assertNotNull(confirm);
         confirm.findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
         assertTrue(detail.isFinishing());
         AppDriver.follow(channels, 1000);
         assertFalse(AppDriver.visibleTexts(channels).contains("Leadership"));

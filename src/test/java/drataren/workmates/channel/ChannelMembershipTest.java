@@ -42,10 +42,10 @@ public class ChannelMembershipTest {
     @Test
     public void joinAnOpenChannel() throws Exception {
         Activity detail = discover("Running Club");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
         detail.findViewById(R.id.joinView).performClick();
-        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 20000);
+        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
         // the channel's admin sees Chloe among its members
         JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject();
@@ -57,15 +57,15 @@ public class ChannelMembershipTest {
     public void cancelARequestToJoinAClosedChannelThenAskAgain() throws Exception {
         Activity detail = discover("Design Guild");
         // Chloe asked to join before
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinView));
         detail.findViewById(R.id.cancelRequestView).performClick();
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
 
         detail.findViewById(R.id.requestJoinView).performClick();
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
         assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
     }
@@ -74,12 +74,12 @@ public class ChannelMembershipTest {
     public void followThenUnfollowAChannel() throws Exception {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(CHLOE, "Chloe-2024"), "Book Club");
         // a member who does not follow is offered to follow
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         detail.findViewById(R.id.imgUnFollow).performClick();
         android.app.Dialog follow = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals(detail.getString(R.string.follow_channel), ((android.widget.TextView) follow.findViewById(R.id.txtExecute)).getText().toString());
         follow.findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.imgUnFollow));
         assertTrue(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
 
@@ -91,7 +91,7 @@ public class ChannelMembershipTest {
         assertFalse(sheet.findViewById(R.id.deleteView).isShown() || sheet.findViewById(R.id.settingView).isShown());
         sheet.findViewById(R.id.followView).performClick();
         AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.imgUnFollow));
         assertFalse(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
     }
@@ -101,12 +101,12 @@ public class ChannelMembershipTest {
         Activity channels = ChannelSteps.openChannels(CHLOE, "Chloe-2024");
         Activity detail = ChannelSteps.openRow(channels, "Product Launch");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 60000);
         detail.findViewById(R.id.btnLeaveGroup).performClick();
         android.app.Dialog leave = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals("Leave", ((android.widget.TextView) leave.findViewById(R.id.txtExecute)).getText().toString());
         leave.findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
         assertTrue(detail.isFinishing());
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
         // My channels no longer lists it

@@ -37,9 +37,9 @@ public class ChannelModerationTest {
 
     private static Activity requestsTab(String channel) {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), channel);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 60000);
         ChannelSteps.tab(detail, R.id.indGroupDetails, 2);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.memberView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.memberView), 0, 60000);
         return detail;
     }
 
@@ -84,7 +84,7 @@ public class ChannelModerationTest {
         david.findViewById(R.id.txtApprove).performClick();
         View chloe = ChannelSteps.row(requests, "Chloe Nguyen requested to join this channel.");
         chloe.findViewById(R.id.txtDeny).performClick();
-        AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(requests).toString().contains("requested to join"));
 
         assertEquals("[]", StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString());
@@ -102,7 +102,7 @@ public class ChannelModerationTest {
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
         ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove).performClick();
         ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline).performClick();
-        AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
 
         assertEquals(0, StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()

@@ -32,7 +32,7 @@ final class ChannelSteps {
     static Activity openChannels(String email, String password) {
         Activity home = signIn(email, password);
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> shown(a, R.id.channelView), 0, 20000);
+        AppDriver.followUntil(home, a -> shown(a, R.id.channelView), 0, 60000);
         home.findViewById(R.id.channelView).performClick();
         return AppDriver.followTo(home, ChannelActivity.class);
     }

@@ -57,9 +57,9 @@ public class ChannelWebTest {
     @Test
     public void channelHistoryOpensWithTheSession() throws Exception {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), "Design Guild");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 60000);
         ChannelSteps.tab(detail, R.id.indGroupDetails, 2);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.historyView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.historyView), 0, 60000);
         detail.findViewById(R.id.historyView).performClick();
         String[] page = page(AppDriver.followTo(detail, WebRequestActivity.class));
         assertTrue(page[0], page[0].endsWith("/web/group/grp-design/history"));

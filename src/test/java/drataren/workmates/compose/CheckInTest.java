@@ -36,11 +36,11 @@ public class CheckInTest {
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null, 0, 60000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null
+                && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Team breakfast before the offsite")).contains("Alice Carter is at Corner Cafe"), 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Team breakfast before the offsite")).contains("Alice Carter is at Corner Cafe"));
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Team breakfast before the offsite");
         assertEquals("Corner Cafe", post.getAsJsonObject("checkin").get("name").getAsString());
     }
 }

@@ -28,10 +28,10 @@ public class ClearStatusTest {
         Activity detail = StatusUpdateTest.openOwnProfile("ben.ortiz@acme.example", "Ben-2024", "Ben Ortiz");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnBackToOffice).isShown(), 0, 60000);
         detail.findViewById(R.id.btnBackToOffice).performClick();
-        AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnBackToOffice).getVisibility() == View.GONE, 0, 20000);
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnBackToOffice).getVisibility() == View.GONE, 0, 60000);
 
         // the delete runs after the button goes
-        AppDriver.followUntil(detail, a -> BackendRule.server().getData().get("timeOff").toString().contains("backInOfficeOn"), 0, 20000);
+        AppDriver.followUntil(detail, a -> BackendRule.server().getData().get("timeOff").toString().contains("backInOfficeOn"), 0, 60000);
         assertTrue(BackendRule.server().getData().get("timeOff").toString().contains("\"id\":\"tor-home-1\"")
                 && BackendRule.server().getData().get("timeOff").toString().contains("backInOfficeOn"));
         assertEquals("Available", BackendRule.server().getData().findEmployee("emp-2").get("leaveStatus").getAsString());

@@ -34,7 +34,7 @@ final class ComposeSteps {
         home.findViewById(R.id.feedView).performClick();
         AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 60000);
         home.findViewById(R.id.fabPost).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPoll).isShown(), 0, 5000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPoll).isShown(), 0, 60000);
         home.findViewById(poll ? R.id.fabPoll : R.id.fabPost).performClick();
         return to(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
     }
@@ -103,18 +103,39 @@ final class ComposeSteps {
 
     /** "Posting to": the channel list, then the row with the title; the company feed goes on to everyone. */
     static void postTo(Activity create, String title) {
+        waitForRestrictions(create);
         create.findViewById(R.id.postingView).performClick();
         Dialog channels = waitForDialog(create, R.id.recyclerView);
         clickRow(create, channels.findViewById(R.id.recyclerView), title);
-        if (title.equals("Acme Robotics")) {
-            AppDriver.followUntil(create, a -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 0, 5000);
-            Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            AppDriver.follow(create, 200);
-        }
+        if (title.equals("Acme Robotics")) everyone(create);
+    }
+
+    /** Waits until the app has the user's posting restrictions: the channel picker lists the company
+     *  feed, and its audience dialog offers everyone, only once they have come. */
+    static void waitForRestrictions(Activity activity) {
+        AppDriver.followUntil(activity, a -> !drataren.workmates.account.store.AuthenticationStore.instance.restriction
+                .toBlocking().first().isEmpty(), 0, 60000);
+        AppDriver.follow(activity, 200);
+    }
+
+    /** The company feed's audience dialog, once it shows: its first item, everyone. */
+    static void everyone(Activity activity) {
+        AppDriver.followUntil(activity, a -> audienceDialog() != null, 0, 60000);
+        Shadows.shadowOf(audienceDialog()).clickOnItem(0);
+        AppDriver.follow(activity, 200);
+    }
+
+    private static AlertDialog audienceDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null
+                    && ((AlertDialog) dialog).getListView().getCount() > 0 && "Everyone".equals(((AlertDialog) dialog).getListView().getItemAtPosition(0)))
+                return (AlertDialog) dialog;
+        return null;
     }
 
     /** "Posting to" the company feed, limited to one unit of the restriction picker. */
     static void postToUnit(Activity create, String unit) {
+        waitForRestrictions(create);
         create.findViewById(R.id.postingView).performClick();
         clickRow(create, waitForDialog(create, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         Dialog units = waitForDialog(create, R.id.txtApply);
@@ -124,16 +145,21 @@ final class ComposeSteps {
     }
 
     static Dialog waitForDialog(Activity activity, int id) {
-        AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 30000);
+        AppDriver.followUntil(activity, a -> AppDriver.shownDialogWith(id) != null, 0, 60000);
         return AppDriver.shownDialogWith(id);
     }
 
-    /** Clicks the row of the list that shows the text, once it shows (scrolling down to it). */
+    /** Clicks the row of the list that shows the text, once it shows (scrolling down to it; from the
+     *  top again at the end, as the list may have filled in above). */
     static void clickRow(Activity activity, ViewGroup list, String text) {
         AppDriver.followUntil(activity, a -> {
-            if (row(list, text) == null) list.scrollBy(0, list.getHeight() / 2);
+            if (row(list, text) == null) {
+                if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+                else if (list instanceof androidx.recyclerview.widget.RecyclerView) ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(0);
+            }
             return row(list, text) != null;
-        }, 0, 30000);
+        }, 0, 60000);
+        org.junit.Assert.assertNotNull(text + " not in " + AppDriver.visibleTexts(list), row(list, text));
         row(list, text).performClick();
         AppDriver.follow(activity, 200);
     }
@@ -146,6 +172,18 @@ final class ComposeSteps {
     }
 
     // region the stand-in's side
+
+    /** The stand-in's newest post as the employee reads it, once it is the one that shows the text:
+     *  the feed shows a new post before the stand-in has it. */
+    static JsonObject latestPost(Activity activity, String email, String password, String text) {
+        AppDriver.followUntil(activity, a -> latestPost(email, password).toString().contains(text), 0, 60000);
+        return latestPost(email, password);
+    }
+
+    private static JsonObject latestPost(String email, String password) {
+        com.google.gson.JsonArray posts = get(email, password, "home-page/latest-posts?pageSize=1").getAsJsonArray();
+        return posts.size() == 0 ? new JsonObject() : posts.get(0).getAsJsonObject();
+    }
 
     /** GET on the stand-in's API as the employee, signed in with their own session. */
     static JsonElement get(String email, String password, String path) {

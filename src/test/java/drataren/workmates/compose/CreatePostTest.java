@@ -40,8 +40,7 @@ public class CreatePostTest {
         assertTrue(ours >= 0);
         for (String older : new String[]{"Release 4.2 is out. Thanks everyone who helped test it!", "Closed the Northwind deal today."})
             assertTrue(texts.indexOf(older) < 0 || texts.indexOf(older) > ours);
-        JsonObject latest = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject latest = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Lunch and learn on Thursday");
         assertEquals("Lunch and learn on Thursday", latest.get("content").getAsString());
         assertEquals("emp-1", latest.get("authorId").getAsString());
         assertEquals("Everyone", latest.get("privacyType").getAsString());

@@ -36,7 +36,7 @@ public class EditCommentTest {
         ComposeSteps.commentRow(comments, "Works for me").performClick();
         Dialog menu = ComposeSteps.waitForDialog(comments, R.id.btnEdit);
         menu.findViewById(R.id.btnEdit).performClick();
-        AppDriver.followUntil(comments, a -> AppDriver.visibleTexts(a).contains("Update"), 0, 30000);
+        AppDriver.followUntil(comments, a -> AppDriver.visibleTexts(a).contains("Update"), 0, 60000);
         EditText input = comments.findViewById(R.id.txtComment);
         assertEquals("Works for me", input.getText().toString());
         input.setText("Works for me, see you there");

@@ -35,12 +35,12 @@ public class FeelingTest {
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null, 0, 60000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null
+                && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Our team won the hackathon")).stream().anyMatch(text -> text.endsWith("excited")), 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Our team won the hackathon")).stream()
                 .anyMatch(text -> text.startsWith("Alice Carter is feeling") && text.endsWith("excited")));
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Our team won the hackathon");
         assertEquals("Excited", post.get("feelingType").getAsString());
     }
 }

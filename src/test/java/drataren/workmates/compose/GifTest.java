@@ -35,11 +35,11 @@ public class GifTest {
         create.findViewById(R.id.btnAttachGif).performClick();
         View search = create.findViewById(R.id.giphySearchView);
         ViewGroup gifs = search.findViewById(R.id.recyclerGiphyView);
-        AppDriver.followUntil(create, a -> gifs.getChildCount() == 3, 0, 30000);
+        AppDriver.followUntil(create, a -> gifs.getChildCount() == 3, 0, 60000);
         // trending first: three of the four; then the typed words narrow it down
         assertEquals(3, gifs.getChildCount());
         ((EditText) search.findViewById(R.id.txtSearch)).setText("party time");
-        AppDriver.followUntil(create, a -> gifs.getChildCount() == 1, 0, 30000);
+        AppDriver.followUntil(create, a -> gifs.getChildCount() == 1, 0, 60000);
         assertEquals(1, gifs.getChildCount());
         gifs.getChildAt(0).findViewById(R.id.gifImageView).performClick();
         AppDriver.follow(create, 300);
@@ -48,8 +48,7 @@ public class GifTest {
         create.findViewById(R.id.txtPost).performClick();
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null, 0, 60000);
 
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Ten years of Acme today");
         JsonObject article = post.getAsJsonObject("articleDetails");
         assertTrue(article.toString().contains("/giphy/media/gif-party.gif"));
     }

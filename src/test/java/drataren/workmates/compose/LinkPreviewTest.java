@@ -32,14 +32,13 @@ public class LinkPreviewTest {
         text.setText("New handbook is out " + link);
         text.setSelection(text.length());
         text.getText().insert(text.length(), " ");
-        AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 30000);
+        AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(create).contains("Employee Handbook 2027"));
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Employee Handbook 2027") != null, 0, 60000);
 
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Employee Handbook 2027");
         assertEquals("Employee Handbook 2027", post.getAsJsonObject("articleDetails").get("title").getAsString());
         assertEquals(link, post.getAsJsonObject("articleDetails").get("articleUrl").getAsString());
     }

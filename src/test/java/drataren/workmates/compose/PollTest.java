@@ -49,8 +49,7 @@ public class PollTest {
 
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.containsAll(Arrays.asList("Where should we hold the offsite?", "Lisbon", "Prague", "Vienna")));
-        JsonObject poll = ComposeSteps.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject poll = ComposeSteps.latestPost(home, "chloe.nguyen@acme.example", "Chloe-2024", "Where should we hold the offsite?");
         assertEquals("emp-1", poll.get("authorId").getAsString());
         assertEquals("PollPost", poll.get("contentType").getAsString());
         JsonArray stored = poll.getAsJsonObject("pollDetails").getAsJsonArray("answers");

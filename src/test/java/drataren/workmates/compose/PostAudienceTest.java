@@ -34,8 +34,7 @@ public class PostAudienceTest {
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Berlin team dinner at eight") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Berlin team dinner at eight"));
-        JsonObject post = ComposeSteps.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "chloe.nguyen@acme.example", "Chloe-2024", "Berlin team dinner at eight");
         assertEquals("RestrictedLocations", post.get("privacyType").getAsString());
         JsonObject privacy = post.getAsJsonArray("privacies").get(0).getAsJsonObject();
         assertEquals("Location", privacy.get("entityName").getAsString());

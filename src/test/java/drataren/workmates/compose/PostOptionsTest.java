@@ -45,8 +45,7 @@ public class PostOptionsTest {
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Fire drill at 11, no replies needed") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Fire drill at 11, no replies needed"));
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Fire drill at 11, no replies needed");
         assertFalse(post.get("areCommentsEnabled").getAsBoolean());
         assertTrue(post.get("notifyAudience").getAsBoolean());
         assertFalse(post.getAsJsonObject("commentPermissions").get("canCreate").getAsBoolean());

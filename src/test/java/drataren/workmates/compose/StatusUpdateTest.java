@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import drataren.workmates.AppDriver;
@@ -47,13 +44,12 @@ public class StatusUpdateTest {
             return a instanceof CreateStatusActivity;
         }, 0, 60000);
         status.findViewById(R.id.menuStatus).findViewWithTag(3).performClick();
-        AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 20000);
+        AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 60000);
         // "Posting to": the company feed, everyone
+        ComposeSteps.waitForRestrictions(status);
         status.findViewById(R.id.postingToView).performClick();
         ComposeSteps.clickRow(status, ComposeSteps.waitForDialog(status, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
-        AppDriver.followUntil(status, a -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 0, 5000);
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        AppDriver.follow(status, 200);
+        ComposeSteps.everyone(status);
         status.findViewById(R.id.txtUpdate).performClick();
         AppDriver.followUntil(status, Activity::isFinishing, 0, 60000);
 

@@ -36,11 +36,11 @@ public class TagPeopleTest {
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Thanks for covering the booth") != null, 0, 60000);
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Thanks for covering the booth") != null
+                && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Thanks for covering the booth")).contains("Alice Carter is with Ben Ortiz"), 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(ComposeSteps.feedRow(home, "Thanks for covering the booth")).contains("Alice Carter is with Ben Ortiz"));
-        JsonObject post = ComposeSteps.get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Thanks for covering the booth");
         assertEquals("[\"emp-2\"]", post.get("taggedEmployees").toString());
     }
 }

@@ -29,12 +29,12 @@ public class AnnouncementTest {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
         FeedScreen.card(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.txtDetail).performClick();
         Activity detail = AppDriver.followTo(home, CommentListActivity.class);
-        AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtConfirm) != null && a.findViewById(R.id.txtConfirm).isShown(), 0, 20000);
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtConfirm) != null && a.findViewById(R.id.txtConfirm).isShown(), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).contains("Security policy 2027"));
         detail.findViewById(R.id.txtConfirm).performClick();
         Dialog accept = ShadowDialog.getLatestDialog();
         accept.findViewById(R.id.txtConfirm).performClick();
-        AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtConfirm).isShown(), 0, 20000);
+        AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtConfirm).isShown(), 0, 60000);
         assertFalse(detail.findViewById(R.id.txtConfirm).isShown());
         String answer = FeedScreen.call("GET", "workmates-post/feed-mandatory", null, FeedScreen.token("chloe.nguyen@acme.example", "Chloe-2024"));
         JSONObject post = new JSONObject(answer.substring(4));

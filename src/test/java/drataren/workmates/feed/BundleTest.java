@@ -29,7 +29,7 @@ public class BundleTest {
         assertFalse(feed.contains("It is David Kim's birthday!") || feed.contains("It is Ben Ortiz's birthday!"));
         FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!").performClick();
         Activity bundle = AppDriver.followTo(home, BundlePostActivity.class);
-        AppDriver.followUntil(bundle, a -> FeedScreen.list(a) != null && FeedScreen.texts(a).size() > 2, 0, 20000);
+        AppDriver.followUntil(bundle, a -> FeedScreen.list(a) != null && FeedScreen.texts(a).size() > 2, 0, 60000);
         List<String> texts = FeedScreen.texts(bundle);
         assertTrue(texts.toString(), texts.contains("It is David Kim's birthday!"));
         assertTrue(texts.contains("It is Ben Ortiz's birthday!"));

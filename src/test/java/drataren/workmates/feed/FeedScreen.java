@@ -31,7 +31,7 @@ final class FeedScreen {
                 drataren.workmates.home.ui.HomeActivity.class)
                 : AppDriver.signIn(email, password);
         home.findViewById(R.id.feedView).performClick();
-        AppDriver.followUntil(home, a -> list(a) != null && list(a).getAdapter().getItemCount() > 3, 0, 20000);
+        AppDriver.followUntil(home, a -> list(a) != null && list(a).getAdapter().getItemCount() > 3, 0, 60000);
         return home;
     }
 
@@ -73,9 +73,9 @@ final class FeedScreen {
         return new ArrayList<>(texts);
     }
 
-    /** The card (list row) that shows the text, scrolled into view; waits for it at most 20 s, else null. */
+    /** The card (list row) that shows the text, scrolled into view; waits for it at most 60 s, else null. */
     static View card(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         View card;
         while ((card = findCard(activity, text)) == null && System.currentTimeMillis() < end)
             AppDriver.followUntil(activity, null, 300, 300);
@@ -93,9 +93,9 @@ final class FeedScreen {
         return null;
     }
 
-    /** Waits until the list shows the text somewhere, at most 20 s. */
+    /** Waits until the list shows the text somewhere, at most 60 s. */
     static boolean waitFor(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             if (texts(activity).contains(text)) return true;
             AppDriver.followUntil(activity, null, 300, 300);

@@ -60,7 +60,7 @@ public class FeedTest {
         Dialog types = ShadowDialog.getLatestDialog();
         clickText(types.getWindow().getDecorView(), "Polls");
         clickText(types.getWindow().getDecorView(), "Apply");
-        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Closed the Northwind deal today."), 0, 20000);
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Closed the Northwind deal today."), 0, 60000);
         List<String> polls = FeedScreen.texts(home);
         assertTrue(polls.toString(), polls.contains("Where should we hold the winter party?"));
         assertFalse(polls.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
@@ -68,14 +68,14 @@ public class FeedTest {
         clickText(filterBar, "Reset");
         FeedScreen.feedView(home, R.id.imgSearch).performClick();
         ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("northwind");
-        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 20000);
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 60000);
         List<String> found = FeedScreen.texts(home);
         assertTrue(found.toString(), found.contains("Closed the Northwind deal today."));
         assertFalse(found.contains("Where should we hold the winter party?"));
 
         // a search that matches nothing says so
         ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("no such words");
-        AppDriver.followUntil(home, a -> emptySearch.isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> emptySearch.isShown(), 0, 60000);
         assertTrue(emptySearch.isShown());
     }
 

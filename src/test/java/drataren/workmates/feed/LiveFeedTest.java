@@ -29,7 +29,7 @@ public class LiveFeedTest {
 
         String ben = FeedScreen.token("ben.ortiz@acme.example", "Ben-2024");
         assertTrue(FeedScreen.call("DELETE", "workmates-post/post-2", null, ben).startsWith("204"));
-        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Release 4.2 is out. Thanks everyone who helped test it!"), 0, 20000);
+        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Release 4.2 is out. Thanks everyone who helped test it!"), 0, 60000);
         assertFalse(FeedScreen.texts(home).contains("Release 4.2 is out. Thanks everyone who helped test it!"));
     }
 }

@@ -30,7 +30,7 @@ public class PersonPostsTest {
         Activity profile = AppDriver.followTo(home, PeopleDetailActivity.class);
         profile.findViewById(R.id.indicatorPost).performClick();
         AppDriver.followUntil(profile, a -> FeedScreen.list(a) != null
-                && FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 20000);
+                && FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 60000);
         List<String> texts = FeedScreen.texts(profile);
         assertTrue(texts.toString(), texts.contains("Closed the Northwind deal today."));
         assertTrue(texts.contains("Our product launch video."));

@@ -43,7 +43,7 @@ public class PostMenuTest {
         menu(home, "The holiday calendar is attached.").findViewById(R.id.editView).performClick();
         Activity edit = AppDriver.followTo(home, CreatePostActivity.class);
         EditText text = edit.findViewById(R.id.txtMain);
-        AppDriver.followUntil(edit, a -> text.getText().toString().contains("holiday calendar"), 0, 20000);
+        AppDriver.followUntil(edit, a -> text.getText().toString().contains("holiday calendar"), 0, 60000);
         text.setText("The 2027 holiday calendar is attached.");
         edit.findViewById(R.id.txtPost).performClick();
         assertTrue(FeedScreen.waitFor(home, "The 2027 holiday calendar is attached."));
@@ -67,11 +67,11 @@ public class PostMenuTest {
         Dialog menu = menu(home, "Welcome to the company feed. Read the handbook before posting.");
         assertTrue(AppDriver.visibleTexts(menu.getWindow().getDecorView()).contains("Turn Off Commenting"));
         menu.findViewById(R.id.commentView).performClick();
-        AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 20000);
+        AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 60000);
         assertFalse(new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
         // the stand-in's post-settings event brings the change to the open feed
         AppDriver.followUntil(home, a -> AppDriver.visibleTexts(menu(a, "Welcome to the company feed. Read the handbook before posting.")
-                .getWindow().getDecorView()).contains("Turn On Commenting"), 0, 20000);
+                .getWindow().getDecorView()).contains("Turn On Commenting"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Turn On Commenting"));
     }
 

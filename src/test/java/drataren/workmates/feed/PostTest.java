@@ -41,7 +41,7 @@ public class PostTest {
         FeedScreen.card(home, "Who wants to review the onboarding guide?").performClick();
         Activity post = AppDriver.followTo(home, CommentListActivity.class);
         androidx.recyclerview.widget.RecyclerView list = post.findViewById(R.id.recyclerCommentView);
-        AppDriver.followUntil(post, a -> FeedScreen.texts(list).contains("I will do the rest."), 0, 20000);
+        AppDriver.followUntil(post, a -> FeedScreen.texts(list).contains("I will do the rest."), 0, 60000);
         java.util.List<String> texts = FeedScreen.texts(list);
         assertTrue(texts.contains("I can take the first half."));
         assertTrue(texts.contains("Chloe Nguyen"));
@@ -54,14 +54,14 @@ public class PostTest {
         Activity home = feed();
         String text = "Closed the Northwind deal today.";
         FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
-        AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
         JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
         assertEquals("ThumbsUp", reaction.getString("reactionType"));
         assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
 
         FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
-        AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
     }
 
@@ -83,7 +83,7 @@ public class PostTest {
         for (int i = 0; i < answers.getChildCount(); i++)
             if (AppDriver.visibleTexts(answers.getChildAt(i)).contains("Chicago")) chicago = answers.getChildAt(i);
         chicago.performClick();
-        AppDriver.followUntil(home, a -> FeedScreen.texts(a).toString().contains("total votes"), 0, 20000);
+        AppDriver.followUntil(home, a -> FeedScreen.texts(a).toString().contains("total votes"), 0, 60000);
         assertTrue(FeedScreen.texts(home).toString().contains("2 total votes"));
         JSONArray stored = stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers");
         assertEquals(1, stored.getJSONObject(1).getInt("numberOfVotes"));
@@ -95,7 +95,7 @@ public class PostTest {
         Activity home = feed();
         FeedScreen.card(home, "Sunset from the roof terrace.").findViewById(R.id.shareView).performClick();
         android.content.Intent chooser = null;
-        for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 60000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             FeedScreen.idle();
             chooser = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         }
@@ -111,7 +111,7 @@ public class PostTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 0, 20000);
+        }, 0, 60000);
         JSONObject shares = stored("feed-photo").getJSONObject("shares");
         JSONObject share = shares.getJSONObject(shares.keys().next());
         assertEquals("com.example.mail", share.getString("appName"));

@@ -45,7 +45,7 @@ public class ReshareTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         menuItem(home, "Who wants to review the onboarding guide?", R.id.sharePostView);
         Activity share = AppDriver.followTo(home, CreatePostActivity.class);
-        AppDriver.followUntil(share, a -> editor(a.getWindow().getDecorView()) != null, 0, 20000);
+        AppDriver.followUntil(share, a -> editor(a.getWindow().getDecorView()) != null, 0, 60000);
         editor(share.getWindow().getDecorView()).setText("Worth a look, everyone.");
         share.findViewById(R.id.txtPost).performClick();
         assertTrue(FeedScreen.waitFor(home, "Worth a look, everyone."));

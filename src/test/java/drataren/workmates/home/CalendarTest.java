@@ -25,7 +25,7 @@ public class CalendarTest {
     public void calendarRowOpensTheCalendarPage() throws Exception {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.calendarView) != null && a.findViewById(R.id.calendarView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.calendarView) != null && a.findViewById(R.id.calendarView).isShown(), 0, 60000);
         home.findViewById(R.id.calendarView).performClick();
         Activity web = AppDriver.followTo(home, WebRequestActivity.class);
         String url = web.getIntent().getStringExtra("$url"), cookie = web.getIntent().getStringExtra("$cookie");

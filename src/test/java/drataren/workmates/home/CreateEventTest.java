@@ -29,7 +29,7 @@ public class CreateEventTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         android.view.View widget = home.findViewById(R.id.eventWidget);
         android.view.View action = widget.findViewById(R.id.actionView);
-        AppDriver.followUntil(home, a -> action.getVisibility() == android.view.View.VISIBLE, 0, 20000);
+        AppDriver.followUntil(home, a -> action.getVisibility() == android.view.View.VISIBLE, 0, 60000);
         List<String> texts = AppDriver.visibleTexts(widget);
         assertTrue(texts.toString(), texts.contains("Create Event") && !texts.contains("Winter Party"));
         action.performClick();

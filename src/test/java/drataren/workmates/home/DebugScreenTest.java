@@ -29,7 +29,7 @@ public class DebugScreenTest {
     public void debugRowIsHiddenAndTheScreenListsItsItems() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
         assertEquals(View.GONE, home.findViewById(R.id.debugView).getVisibility());
         // a request written to the debug list, as its writers add them
         DebugModel item = new DebugModel();

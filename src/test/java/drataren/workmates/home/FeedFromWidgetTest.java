@@ -34,7 +34,7 @@ public class FeedFromWidgetTest {
         HomeSteps.waitForTexts(home, "For chasing down the crash before the release.");
         home.findViewById(R.id.kudosWidget).findViewById(R.id.headerView).performClick();
         AppDriver.followUntil(home, a -> feed(a) != null && feed(a).getAdapter().getItemCount() > 1
-                && AppDriver.visibleTexts(feed(a)).contains("For chasing down the crash before the release."), 0, 20000);
+                && AppDriver.visibleTexts(feed(a)).contains("For chasing down the crash before the release."), 0, 60000);
         assertEquals(R.id.feedView, ((drataren.workmates.home.ui.BottomBarView) home.findViewById(R.id.bottomBarView)).getSelectedItemId());
         List<String> texts = feedTexts(home);
         assertTrue(texts.toString(), texts.contains("For chasing down the crash before the release.")

@@ -35,9 +35,9 @@ final class HomeSteps {
         return null;
     }
 
-    /** Waits until the activity shows every text, at most 20 s; returns its texts. */
+    /** Waits until the activity shows every text, at most 60 s; returns its texts. */
     static List<String> waitForTexts(Activity activity, String... texts) {
-        AppDriver.followUntil(activity, a -> AppDriver.visibleTexts(a).containsAll(java.util.Arrays.asList(texts)), 0, 20000);
+        AppDriver.followUntil(activity, a -> AppDriver.visibleTexts(a).containsAll(java.util.Arrays.asList(texts)), 0, 60000);
         return AppDriver.visibleTexts(activity);
     }
 

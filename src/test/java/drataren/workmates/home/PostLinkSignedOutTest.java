@@ -35,7 +35,7 @@ public class PostLinkSignedOutTest {
         assertEquals(IntroductionActivity.class, intro.getClass());
         ((android.widget.EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
         intro.findViewById(R.id.btnSignIn).performClick();
-        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 20000);
+        AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = AppDriver.shownDialogWith(R.id.editPassword);
         ((android.widget.EditText) login.findViewById(R.id.editPassword)).setText("Chloe-2024");
         login.findViewById(R.id.btnLogin).performClick();

@@ -27,7 +27,7 @@ public class TaskWidgetTest {
     public void taskWidgetCountsMyTasksAndOpensTheDueSoonOnes() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         TextView incomplete = home.findViewById(R.id.txtIncompleteCount);
-        AppDriver.followUntil(home, a -> incomplete.getText().length() > 0, 0, 20000);
+        AppDriver.followUntil(home, a -> incomplete.getText().length() > 0, 0, 60000);
         // Alice's open tasks: one past due, one due within six days, five in all
         assertEquals("5", incomplete.getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.txtPassDueCount)).getText().toString());

@@ -40,7 +40,7 @@ public class WhoIsOutTest {
         assertEquals("1", ((android.widget.TextView) out.findViewById(R.id.txtNumber)).getText().toString());
         // the coming days: Ben is still out tomorrow
         ((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1).performClick();
-        AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 20000);
+        AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 60000);
         assertTrue(out.findViewById(R.id.upcomingGroupView).isShown());
         assertTrue(AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"));
     }

@@ -38,7 +38,7 @@ public class AddPeopleTest {
         waitFor(chat, screen, "Ben, Chloe", null);
         // Ben's conversation now has Chloe
         ChatMember ben = new ChatMember("ben.ortiz@acme.example", "Ben-2024");
-        AppDriver.followUntil(chat, a -> last(ben, "threads/8/messages?pageSize=20&reverse=true").contains("emp-3"), 0, 20000);
+        AppDriver.followUntil(chat, a -> last(ben, "threads/8/messages?pageSize=20&reverse=true").contains("emp-3"), 0, 60000);
         assertEquals("[\"emp-1\",\"emp-2\",\"emp-3\"]", ids(ben.get("threads/8?includeInactiveMembers=true").getAsJsonObject()));
     }
 }

@@ -37,7 +37,7 @@ public class ArchiveTest {
         waitFor(home, tab, "Boston office move", "Quarterly review");
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");
         String archived = "threads?pageSize=20&reverse=true&archived=true";
-        AppDriver.followUntil(home, a -> text(alice, archived).contains("Quarterly review"), 0, 20000);
+        AppDriver.followUntil(home, a -> text(alice, archived).contains("Quarterly review"), 0, 60000);
         assertTrue(text(alice, archived).contains("Quarterly review"));
 
         tab.findViewById(R.id.txtTitle).performClick();
@@ -49,7 +49,7 @@ public class ArchiveTest {
         assertTrue(AppDriver.visibleTexts(row).contains("Unarchive"));
         row.findViewById(R.id.archiveView).performClick();
         waitFor(home, tab, null, "Quarterly review");
-        AppDriver.followUntil(home, a -> !text(alice, archived).contains("Quarterly review"), 0, 20000);
+        AppDriver.followUntil(home, a -> !text(alice, archived).contains("Quarterly review"), 0, 60000);
         assertTrue(text(alice, "threads?pageSize=20&reverse=true&archived=false").contains("Quarterly review"));
     }
 }

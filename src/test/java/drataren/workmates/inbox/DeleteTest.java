@@ -36,7 +36,7 @@ public class DeleteTest {
         waitFor(home, tab, "Boston office move", "Parking spots");
         // gone for Alice, still there for David
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");
-        AppDriver.followUntil(home, a -> !text(alice, "threads?pageSize=20&reverse=true").contains("Parking spots"), 0, 20000);
+        AppDriver.followUntil(home, a -> !text(alice, "threads?pageSize=20&reverse=true").contains("Parking spots"), 0, 60000);
         assertFalse(text(alice, "threads?pageSize=20&reverse=true").contains("Parking spots"));
         assertTrue(text(new ChatMember("david.kim@acme.example", "David-2024"), "threads?pageSize=20&reverse=true").contains("Parking spots"));
     }

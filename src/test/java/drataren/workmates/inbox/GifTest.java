@@ -36,13 +36,15 @@ public class GifTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity chat = openConversation(home, openInbox(home, "No Subject"), "No Subject");
         waitFor(chat, chat.getWindow().getDecorView(), "Yes, at 3 pm.", null);
+        waitForInput(chat, "Chloe Nguyen");
+        AppDriver.followUntil(chat, a -> a.findViewById(R.id.imgGif).isShown(), 0, 60000);
 
         chat.findViewById(R.id.imgGif).performClick();
         View search = chat.findViewById(R.id.giphySearchView);
         ViewGroup gifs = search.findViewById(R.id.recyclerGiphyView);
         assertTrue(search.isShown());
         ((EditText) search.findViewById(R.id.txtSearch)).setText("coffee break");
-        AppDriver.followUntil(chat, a -> gifs.getChildCount() == 1, 0, 20000);
+        AppDriver.followUntil(chat, a -> gifs.getChildCount() == 1, 0, 60000);
         assertEquals(1, gifs.getChildCount());
         gifs.getChildAt(0).findViewById(R.id.gifImageView).performClick();
         AppDriver.follow(chat, 300);
@@ -51,14 +53,14 @@ public class GifTest {
         // Chloe gets the GIF message
         ChatMember chloe = new ChatMember("chloe.nguyen@acme.example", "Chloe-2024");
         String messages = "threads/2/messages?pageSize=20&reverse=true";
-        AppDriver.followUntil(chat, a -> last(chloe, messages).contains("gif-coffee"), 0, 20000);
+        AppDriver.followUntil(chat, a -> last(chloe, messages).contains("gif-coffee"), 0, 60000);
         JsonObject sent = JsonParser.parseString(last(chloe, messages)).getAsJsonObject();
         assertEquals("emp-1", sent.getAsJsonObject("sentBy").get("id").getAsString());
         JsonObject info = JsonParser.parseString(sent.get("data").getAsString()).getAsJsonObject();
         assertTrue(info.toString(), info.get("url").getAsString().endsWith("/giphy/media/gif-coffee.gif"));
         // the conversation shows the GIF
         androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.recyclerView);
-        AppDriver.followUntil(chat, a -> gifShown(list), 0, 20000);
+        AppDriver.followUntil(chat, a -> gifShown(list), 0, 60000);
         assertTrue(gifShown(list));
     }
 

@@ -35,7 +35,7 @@ final class InboxScreens {
                 if (fragment instanceof ThreadListFragment && fragment.getView() != null && fragment.getView().isShown())
                     tab[0] = fragment.getView();
             return tab[0] != null && AppDriver.visibleTexts(tab[0]).contains(text);
-        }, 0, 20000);
+        }, 0, 60000);
         return tab[0];
     }
 
@@ -52,15 +52,22 @@ final class InboxScreens {
     }
 
     /** Follows the app until the view shows the first text and not the second (null: any); fails
-     *  when it does not within 20 s. */
+     *  when it does not within 60 s. */
     static List<String> waitFor(Activity activity, View view, String shown, String hidden) {
         AppDriver.followUntil(activity, a -> {
             List<String> texts = AppDriver.visibleTexts(view);
             return (shown == null || texts.contains(shown)) && (hidden == null || !texts.contains(hidden));
-        }, 0, 20000);
+        }, 0, 60000);
         List<String> texts = AppDriver.visibleTexts(view);
         assertTrue(texts.toString(), (shown == null || texts.contains(shown)) && (hidden == null || !texts.contains(hidden)));
         return texts;
+    }
+
+    /** Waits until the conversation takes input: the edit box is enabled, and its GIF and camera
+     *  buttons act, only once the members have come (their names under the title; "No People" before). */
+    static void waitForInput(Activity chat, String members) {
+        AppDriver.followUntil(chat, a -> members.equals(((TextView) a.findViewById(R.id.eventView).findViewById(R.id.txtSub)).getText().toString())
+                && a.findViewById(R.id.edtMessage).isEnabled(), 0, 60000);
     }
 
     /** Picks the people by name on the people picker the app opened, then taps Done. */

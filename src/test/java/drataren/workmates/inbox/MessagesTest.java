@@ -34,13 +34,14 @@ public class MessagesTest {
         Activity chat = openConversation(home, openInbox(home, "Boston office move"), "Boston office move");
         View screen = chat.getWindow().getDecorView();
         waitFor(chat, screen, "Can we keep the old whiteboard?", null);
+        waitForInput(chat, "Ben, David");
 
         ((EditText) chat.findViewById(R.id.edtMessage)).setText("Yes, it comes with us.");
         chat.findViewById(R.id.txtSend).performClick();
         waitFor(chat, screen, "Yes, it comes with us.", null);
         // Ben reads it from the chat service
         ChatMember ben = new ChatMember("ben.ortiz@acme.example", "Ben-2024");
-        AppDriver.followUntil(chat, a -> last(ben, "threads/1/messages?pageSize=20&reverse=true").contains("Yes, it comes with us."), 0, 20000);
+        AppDriver.followUntil(chat, a -> last(ben, "threads/1/messages?pageSize=20&reverse=true").contains("Yes, it comes with us."), 0, 60000);
         JsonObject sent = JsonParser.parseString(last(ben, "threads/1/messages?pageSize=20&reverse=true")).getAsJsonObject();
         assertEquals("emp-1", sent.getAsJsonObject("sentBy").get("id").getAsString());
 

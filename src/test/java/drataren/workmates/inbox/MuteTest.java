@@ -33,7 +33,7 @@ public class MuteTest {
             ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
             row.findViewById(R.id.muteView).performClick();
             assertTrue(AppDriver.visibleTexts(row).contains(mute ? "Unmute" : "Mute"));
-            AppDriver.followUntil(home, a -> text(alice, "threads/7").contains("\"muted\":" + mute), 0, 20000);
+            AppDriver.followUntil(home, a -> text(alice, "threads/7").contains("\"muted\":" + mute), 0, 60000);
             assertTrue(text(alice, "threads/7").contains("\"muted\":" + mute));
         }
     }

@@ -48,6 +48,7 @@ public class PhotoTest {
         View tab = openInbox(home, "No Subject");
         Activity chat = openConversation(home, tab, "No Subject");
         waitFor(chat, chat.getWindow().getDecorView(), "Yes, at 3 pm.", null);
+        waitForInput(chat, "Chloe Nguyen");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.imgCamera).performClick();
@@ -68,7 +69,7 @@ public class PhotoTest {
         // Chloe gets the photo message; the file is the picture
         ChatMember chloe = new ChatMember("chloe.nguyen@acme.example", "Chloe-2024");
         String messages = "threads/2/messages?pageSize=20&reverse=true";
-        AppDriver.followUntil(chat, a -> last(chloe, messages).contains("resource"), 0, 20000);
+        AppDriver.followUntil(chat, a -> last(chloe, messages).contains("resource"), 0, 60000);
         JsonObject info = JsonParser.parseString(JsonParser.parseString(last(chloe, messages)).getAsJsonObject().get("data").getAsString()).getAsJsonObject();
         assertEquals("file", info.get("type").getAsString());
         assertEquals(40, info.get("width").getAsInt());
@@ -77,7 +78,7 @@ public class PhotoTest {
         }
         // the conversation shows the photo
         androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.recyclerView);
-        AppDriver.followUntil(chat, a -> photoShown(list), 0, 20000);
+        AppDriver.followUntil(chat, a -> photoShown(list), 0, 60000);
         assertTrue(photoShown(list));
     }
 

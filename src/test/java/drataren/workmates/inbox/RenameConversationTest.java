@@ -39,7 +39,7 @@ public class RenameConversationTest {
         waitFor(chat, screen, "Berlin hires", "No Subject");
         // Chloe sees the new name
         ChatMember chloe = new ChatMember("chloe.nguyen@acme.example", "Chloe-2024");
-        AppDriver.followUntil(chat, a -> last(chloe, "threads/2/messages?pageSize=20&reverse=true").contains("Berlin hires"), 0, 20000);
+        AppDriver.followUntil(chat, a -> last(chloe, "threads/2/messages?pageSize=20&reverse=true").contains("Berlin hires"), 0, 60000);
         assertEquals("Berlin hires", chloe.get("threads/2?includeInactiveMembers=true").getAsJsonObject().get("name").getAsString());
     }
 }

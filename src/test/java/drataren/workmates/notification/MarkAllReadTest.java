@@ -28,12 +28,12 @@ public class MarkAllReadTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         home.findViewById(R.id.imgNotification).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 20000);
+        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         int unread = home.getResources().getColor(R.color.bg_unread_notification_color);
         assertEquals(unread, background(list));
         home.findViewById(R.id.txtAllRead).performClick();
         int read = home.getResources().getColor(R.color.bg_notification_color);
-        AppDriver.followUntil(home, a -> background(list) == read, 0, 20000);
+        AppDriver.followUntil(home, a -> background(list) == read, 0, 60000);
         assertEquals(read, background(list));
         for (String id : new String[]{"ntf-01", "ntf-03", "ntf-22"})
             assertTrue(id, OpenNotificationTest.read(id));

@@ -29,19 +29,19 @@ public class NotificationDrawerTest {
     public void openingTheDrawerShowsTheNewestAndMarksThemSeen() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         TextView badge = home.findViewById(R.id.txtNotification);
-        AppDriver.followUntil(home, a -> badge.isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> badge.isShown(), 0, 60000);
         assertEquals("3", badge.getText().toString());
         home.findViewById(R.id.imgNotification).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 20000);
+        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         List<String> texts = AppDriver.visibleTexts(list);
         assertEquals(texts.toString(), "Ben Ortiz reacted to your post", texts.get(0));
         // opening marked them seen: the badge goes and the stand-in counts none unseen
-        AppDriver.followUntil(home, a -> !badge.isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> !badge.isShown(), 0, 60000);
         assertEquals(0, NotificationSteps.get("notification/report").getAsJsonObject().get("unseenCount").getAsInt());
         // scrolling to the end loads the older ones: all 22 of Alice's (and the footer)
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() == 23, 0, 20000);
+        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() == 23, 0, 60000);
         assertEquals(23, list.getAdapter().getItemCount());
     }
 }

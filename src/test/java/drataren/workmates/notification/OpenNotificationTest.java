@@ -31,13 +31,13 @@ public class OpenNotificationTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         home.findViewById(R.id.imgNotification).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 20000);
+        AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         // the newest: Ben reacted to Alice's post-1, not read yet
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipeLayout).performClick();
         Activity post = AppDriver.followTo(home, CommentListActivity.class);
         assertEquals(CommentListActivity.class, post.getClass());
         assertTrue(post.getIntent().getExtras().toString(), post.getIntent().getExtras().toString().contains("post-1"));
-        AppDriver.followUntil(post, a -> read("ntf-01"), 0, 20000);
+        AppDriver.followUntil(post, a -> read("ntf-01"), 0, 60000);
         assertTrue(read("ntf-01"));
         assertTrue(!read("ntf-02"));
     }

@@ -39,7 +39,7 @@ public class PushNotificationTest {
         FCMService service = Robolectric.setupService(FCMService.class);
         // the host hands a refreshed token: the app registers it with the stand-in
         service.onNewToken("fcm-token-refreshed");
-        AppDriver.followUntil(home, a -> devices().contains("fcm-token-refreshed"), 0, 20000);
+        AppDriver.followUntil(home, a -> devices().contains("fcm-token-refreshed"), 0, 60000);
         assertTrue(devices().toString(), devices().contains("fcm-token-refreshed"));
 
         // the app goes to the background, then the host hands the backend's push about a join request

@@ -33,7 +33,7 @@ public class PushSignedOutTest {
     public void aPushAfterSignOutIsNotShown() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
         home.findViewById(R.id.logOutView).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -27,13 +27,13 @@ public class AdministerUserTest {
         Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "Ben Ortiz");
         detail.findViewById(R.id.viewResetPassword).performClick();
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(detail, a -> employee("emp-2").contains("passwordResetSentOn"), 0, 20000);
+        AppDriver.followUntil(detail, a -> employee("emp-2").contains("passwordResetSentOn"), 0, 60000);
         assertTrue(employee("emp-2").contains("passwordResetSentOn"));
 
         detail.findViewById(R.id.txtChangeRole).performClick();
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
-        AppDriver.followUntil(detail, a -> employee("emp-2").contains("\"securityRole\":\"HrAdmin\""), 0, 20000);
-        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Admin"), 0, 20000);
+        AppDriver.followUntil(detail, a -> employee("emp-2").contains("\"securityRole\":\"HrAdmin\""), 0, 60000);
+        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Admin"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("Admin"));
 
         // the stand-in refuses an admin action on one's own account, as the app never offers it

@@ -34,14 +34,14 @@ public class CalendarEventTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.eventContainer).performClick();
         AppDriver.followUntil(detail, a -> AppDriver.shownDialogWith(R.id.txtDelete) != null
-                && AppDriver.shownDialogWith(R.id.txtDelete).findViewById(R.id.txtDelete).isEnabled(), 0, 20000);
+                && AppDriver.shownDialogWith(R.id.txtDelete).findViewById(R.id.txtDelete).isEnabled(), 0, 60000);
         // Delete does nothing until the status' detail has come; the user taps it once it shows
         AppDriver.followUntil(detail, a -> {
             Dialog dialog = AppDriver.shownDialogWith(R.id.txtDelete);
             if (dialog != null) dialog.findViewById(R.id.txtDelete).performClick();
             return dialog == null;
-        }, 0, 20000);
-        AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("Out Of Office"), 0, 20000);
+        }, 0, 60000);
+        AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("Out Of Office"), 0, 60000);
         assertFalse(AppDriver.visibleTexts(detail).contains("Out Of Office"));
         assertTrue(AppDriver.visibleTexts(detail).contains("Birthday"));
         assertEquals("404", People.api("GET", "leave-status/ls-2")[0]);

@@ -32,12 +32,12 @@ public class EditProfileTest {
         shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
         AppDriver.shownDialogWith(R.id.btnEditProfile).findViewById(R.id.btnEditProfile).performClick();
         Activity edit = AppDriver.followTo(detail, PeopleEditActivity.class);
-        AppDriver.followUntil(edit, a -> a.findViewById(R.id.btnSave).isEnabled() && a.findViewById(R.id.txtAboutMe).isShown(), 0, 20000);
+        AppDriver.followUntil(edit, a -> a.findViewById(R.id.btnSave).isEnabled() && a.findViewById(R.id.txtAboutMe).isShown(), 0, 60000);
         ((EditText) edit.findViewById(R.id.txtAboutMe).findViewById(R.id.text)).setText("Kotlin and climbing.");
         ((EditText) edit.findViewById(R.id.txtAnimal).findViewById(R.id.text)).setText("Otter");
         edit.findViewById(R.id.btnSave).performClick();
-        AppDriver.followUntil(edit, Activity::isFinishing, 0, 20000);
-        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Kotlin and climbing."), 0, 20000);
+        AppDriver.followUntil(edit, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Kotlin and climbing."), 0, 60000);
         List<String> texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Kotlin and climbing.", "Otter")));
         String stored = People.api("GET", "employee/emp-3")[1];

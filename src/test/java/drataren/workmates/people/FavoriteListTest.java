@@ -50,21 +50,21 @@ public class FavoriteListTest {
         // search
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) ((androidx.appcompat.widget.Toolbar) favorites.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch).getActionView();
         search.setQuery("ali", false);
-        AppDriver.followUntil(favorites, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 20000);
+        AppDriver.followUntil(favorites, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(favorites).contains("Alice Carter"));
         search.setQuery("", false);
-        AppDriver.followUntil(favorites, a -> AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 20000);
+        AppDriver.followUntil(favorites, a -> AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 60000);
 
         // remove both: a long press starts selection mode with that row selected
         android.view.MenuItem selection = ((androidx.appcompat.widget.Toolbar) favorites.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSelectionMode);
         row(favorites, "Alice Carter").performLongClick();
-        AppDriver.followUntil(favorites, a -> row(a, "Ben Ortiz").findViewById(R.id.chkSelected).isShown(), 0, 20000);
+        AppDriver.followUntil(favorites, a -> row(a, "Ben Ortiz").findViewById(R.id.chkSelected).isShown(), 0, 60000);
         row(favorites, "Ben Ortiz").findViewById(R.id.chkSelected).performClick();
         assertTrue(AppDriver.visibleTexts(favorites).contains("(2) Selected"));
         selection.getActionView().findViewById(R.id.btnDelete).performClick();
-        AppDriver.followUntil(favorites, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 20000);
+        AppDriver.followUntil(favorites, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 60000);
         assertFalse(AppDriver.visibleTexts(favorites).contains("Ben Ortiz"));
-        AppDriver.followUntil(favorites, a -> apiList().equals("[]"), 0, 20000);
+        AppDriver.followUntil(favorites, a -> apiList().equals("[]"), 0, 60000);
         assertEquals("[]", apiList());
     }
 

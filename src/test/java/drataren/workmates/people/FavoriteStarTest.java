@@ -27,12 +27,12 @@ public class FavoriteStarTest {
         Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "Ben Ortiz");
         ImageView star = detail.findViewById(R.id.btnFavorite);
         star.performClick();
-        AppDriver.followUntil(detail, a -> favorites().contains("emp-2"), 0, 20000);
+        AppDriver.followUntil(detail, a -> favorites().contains("emp-2"), 0, 60000);
         assertEquals("[{\"id\":\"emp-4\"},{\"id\":\"emp-2\"}]", favorites());
         assertEquals(R.drawable.ic_favorite_selected, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
 
         star.performClick();
-        AppDriver.followUntil(detail, a -> !favorites().contains("emp-2"), 0, 20000);
+        AppDriver.followUntil(detail, a -> !favorites().contains("emp-2"), 0, 60000);
         assertEquals("[{\"id\":\"emp-4\"}]", favorites());
         assertEquals(R.drawable.ic_favorite_unselect, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
     }

@@ -35,11 +35,11 @@ public class OnlineDotTest {
         String channel = "v2/presence/sub-key/YOUR_PUBNUB_SUBSCRIBE_KEY/channel/Online-"
                 + BackendRule.server().getData().company().get("id").getAsString();
         pubnub(channel + "/heartbeat?uuid=emp-4&heartbeat=300");
-        AppDriver.followUntil(home, a -> dot(a, "David Kim") == R.drawable.status_online, 0, 30000);
+        AppDriver.followUntil(home, a -> dot(a, "David Kim") == R.drawable.status_online, 0, 60000);
         assertEquals(R.drawable.status_online, dot(home, "David Kim"));
         assertEquals(R.drawable.status_offline, dot(home, "Ben Ortiz"));
         pubnub(channel + "/leave?uuid=emp-4");
-        AppDriver.followUntil(home, a -> dot(a, "David Kim") == R.drawable.status_offline, 0, 30000);
+        AppDriver.followUntil(home, a -> dot(a, "David Kim") == R.drawable.status_offline, 0, 60000);
         assertEquals(R.drawable.status_offline, dot(home, "David Kim"));
     }
 

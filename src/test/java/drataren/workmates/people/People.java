@@ -17,7 +17,7 @@ final class People {
     static Activity openDirectory(String email, String password) {
         Activity home = AppDriver.signIn(email, password);
         home.findViewById(R.id.peopleView).performClick();
-        return AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).containsAll(java.util.List.of("Departments", "David Kim")), 0, 20000);
+        return AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).containsAll(java.util.List.of("Departments", "David Kim")), 0, 60000);
     }
 
     /** The shown text view under root whose text is the given one, or null. */

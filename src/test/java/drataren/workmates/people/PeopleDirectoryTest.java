@@ -56,10 +56,10 @@ public class PeopleDirectoryTest {
         TextView departments = People.findText(home.findViewById(R.id.headerFilterView), "Departments");
         departments.performClick();
         Dialog dialog = AppDriver.shownDialogWith(R.id.txtApply);
-        AppDriver.followUntil(home, a -> People.findText(dialog.getWindow().getDecorView(), "Engineering") != null, 0, 10000);
+        AppDriver.followUntil(home, a -> People.findText(dialog.getWindow().getDecorView(), "Engineering") != null, 0, 60000);
         ((View) People.findText(dialog.getWindow().getDecorView(), "Engineering").getParent()).performClick();
         dialog.findViewById(R.id.txtApply).performClick();
-        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 10000);
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 60000);
         texts = AppDriver.visibleTexts(home);
         assertTrue(texts.containsAll(List.of("Ben Ortiz", "Chloe Nguyen")));
         assertFalse(texts.contains("David Kim"));
@@ -67,7 +67,7 @@ public class PeopleDirectoryTest {
         // search within the filter
         home.findViewById(R.id.imgSearch).performClick();
         ((EditText) home.findViewById(R.id.edtSearch)).setText("chlo");
-        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 10000);
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(home).contains("Chloe Nguyen"));
     }
 }

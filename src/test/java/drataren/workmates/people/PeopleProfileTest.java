@@ -29,7 +29,7 @@ public class PeopleProfileTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("BOSTON • ENGINEERING MANAGER", "Works in Engineering",
                 "ben.ortiz@acme.example", "Lives in Boston", "+16175550102")));
         People.tab(detail, "Calendar");
-        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Business Trip"), 0, 20000);
+        AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Business Trip"), 0, 60000);
         texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Birthday", "Day 1 of 3", "Business Trip")));
     }

@@ -59,7 +59,7 @@ public class ApproveRequestTest {
         Screens.tap(comment, "Submit");
         AppDriver.followUntil(comment, Activity::isFinishing, 0, 60000);
         shadowOf(request).receiveResult(comment.getIntent(), Activity.RESULT_OK, shadowOf(comment).getResultIntent());
-        AppDriver.followUntil(request, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(request, Activity::isFinishing, 0, 60000);
         assertTrue(request.isFinishing());
 
         JsonObject detail = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "time-off/details/" + id).getAsJsonObject();

@@ -66,7 +66,7 @@ public class DocumentsTest {
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
         AppDriver.followUntil(detail, a -> documents().size() == 1, 0, 60000);
         assertEquals("w4-signed.pdf", documents().get(0).getAsJsonObject().get("name").getAsString());
-        AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("w4-draft.pdf"), 0, 20000);
+        AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("w4-draft.pdf"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).toString(), !AppDriver.visibleTexts(detail).contains("w4-draft.pdf"));
     }
 

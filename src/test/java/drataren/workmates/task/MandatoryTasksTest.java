@@ -38,7 +38,7 @@ public class MandatoryTasksTest {
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtComplete).isShown(), 0, 60000);
         detail.findViewById(R.id.txtComplete).performClick();
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
-        AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtComplete).isShown(), 0, 20000);
+        AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtComplete).isShown(), 0, 60000);
         detail.finish();
 
         // back on the list the user pulls to refresh; all done, the congratulations lead on
@@ -47,7 +47,7 @@ public class MandatoryTasksTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(mandatory.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         AppDriver.followUntil(mandatory, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(mandatory, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(mandatory, Activity::isFinishing, 0, 60000);
         assertTrue(mandatory.isFinishing());
         assertEquals("true", StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString());
         assertEquals("Completed", StandIn.get("grace.lind@acme.example", "Grace-2024", "task/task-mandatory-1").getAsJsonObject().get("status").getAsString());

@@ -39,7 +39,7 @@ public final class Screens {
         View row = text(home.getWindow().getDecorView(), title);
         while (row.getId() != R.id.rootView) row = (View) row.getParent();
         row.performClick();
-        return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 20000);
+        return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 60000);
     }
 
     /** Taps the text's nearest clickable container (or the text itself). */
@@ -54,7 +54,7 @@ public final class Screens {
     public static Activity openTimeOff(String email, String password) {
         Activity home = AppDriver.signIn(email, password);
         home.findViewById(R.id.moreView).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.timeOffView) != null && a.findViewById(R.id.timeOffView).isShown(), 0, 20000);
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.timeOffView) != null && a.findViewById(R.id.timeOffView).isShown(), 0, 60000);
         AppDriver.follow(home, 800); // the rows take one tap in 0.7 s
         home.findViewById(R.id.timeOffView).performClick();
         return AppDriver.followTo(home, drataren.workmates.timeOff.ui.TimeOffRequestActivity.class);

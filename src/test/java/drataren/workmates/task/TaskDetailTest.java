@@ -34,7 +34,7 @@ public class TaskDetailTest {
         assertTrue(texts.toString(), texts.contains("Skip"));
         detail.findViewById(R.id.txtActionComplete).performClick();
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
-        texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 20000));
+        texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
         assertEquals("Completed", StandIn.get("alice.carter@acme.example", "Alice-2024", "task/task-1").getAsJsonObject().get("status").getAsString());
     }

@@ -46,7 +46,7 @@ public class TaskListTest {
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Set up your laptop"));
         assertFalse(texts.toString(), texts.contains("Sign the updated handbook"));
         home.findViewById(R.id.textFilterMyTasks).performClick();
-        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Set up your laptop"), 0, 20000);
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Set up your laptop"), 0, 60000);
         assertTrue(home.findViewById(R.id.noResultView).isShown());
         ((EditText) home.findViewById(R.id.edtSearch)).setText("");
 

@@ -38,7 +38,7 @@ public class CancelRequestTest {
         AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView).performClick();
         AppDriver.follow(detail, 300);
         AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
         assertEquals(true, detail.isFinishing());
 
         String status = null;

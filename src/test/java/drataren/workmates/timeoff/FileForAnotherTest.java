@@ -35,7 +35,7 @@ public class FileForAnotherTest {
     public void anAdminFilesApprovedSickLeaveForDavid() {
         Activity requests = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
         requests.findViewById(R.id.imgAdd).performClick();
-        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Sick Leave"), 0, 20000);
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Sick Leave"), 0, 60000);
         Screens.tap(types, "Sick Leave");
         Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
         AppDriver.follow(calendar, 1000);

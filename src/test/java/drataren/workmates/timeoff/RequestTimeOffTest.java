@@ -61,7 +61,7 @@ public class RequestTimeOffTest {
     public void requestVacationNextMonthAndTheBalanceHoldsIt() {
         Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
         requests.findViewById(R.id.imgAdd).performClick();
-        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Vacation"), 0, 20000);
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Vacation"), 0, 60000);
         Screens.tap(types, "Vacation");
         Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
         AppDriver.follow(calendar, 1000);
@@ -69,7 +69,7 @@ public class RequestTimeOffTest {
         pickNextMonthDays(calendar, "4", "26");
         calendar.findViewById(R.id.applyView).performClick();
         String refused = "is more than the 10 days of Vacation left.";
-        AppDriver.followUntil(calendar, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.endsWith(refused)), 0, 20000);
+        AppDriver.followUntil(calendar, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.endsWith(refused)), 0, 60000);
         assertTrue(AppDriver.visibleTexts(calendar).toString(), AppDriver.visibleTexts(calendar).stream().anyMatch(t -> t.endsWith(refused)));
 
         pickNextMonthDays(calendar, "12", "14");

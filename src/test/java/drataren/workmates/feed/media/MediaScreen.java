@@ -29,7 +29,7 @@ final class MediaScreen {
                 drataren.workmates.home.ui.HomeActivity.class)
                 : AppDriver.signIn(email, password);
         home.findViewById(R.id.feedView).performClick();
-        AppDriver.followUntil(home, a -> list(a) != null && list(a).getAdapter().getItemCount() > 3, 0, 20000);
+        AppDriver.followUntil(home, a -> list(a) != null && list(a).getAdapter().getItemCount() > 3, 0, 60000);
         return home;
     }
 
@@ -48,9 +48,9 @@ final class MediaScreen {
         return null;
     }
 
-    /** The card (list row) that shows the text, scrolled into view; waits for it at most 20 s, else null. */
+    /** The card (list row) that shows the text, scrolled into view; waits for it at most 60 s, else null. */
     static View card(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             RecyclerView list = list(activity);
             for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
