@@ -41,6 +41,7 @@ public class ResetLinkTest {
         current = AppDriver.follow(current, 1000); // the user reads the question
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
         current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 60000);
+        current = AppDriver.follow(current, 1000); // the user reads the form (the sign-out goes on meanwhile)
         android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
         ((EditText) update.findViewById(R.id.editPassword)).setText("Benjamin-2025");
         ((EditText) update.findViewById(R.id.editReEnterPassword)).setText("Benjamin-2025");

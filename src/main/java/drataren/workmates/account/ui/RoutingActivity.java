@@ -42,8 +42,9 @@ public class RoutingActivity extends ActivityBase
 
         _uri = Uri.parse(getIntent().getExtras().getString(URI));
         String segment = _uri.getHost();
+        // Asked once the screen listens for the answer (from onStart), so a quick answer is not missed.
         if(StringHelper.equals(segment, "password") || StringHelper.equals(segment, "account"))
-            new ValidateResetPasswordAction(_uri.getQueryParameter("userId"), _uri.getQueryParameter("token")).start();
+            indicator.post(() -> new ValidateResetPasswordAction(_uri.getQueryParameter("userId"), _uri.getQueryParameter("token")).start());
         else
         {
             IntroductionActivity.startActivity(this, true);
