@@ -354,7 +354,7 @@ public class ActivityStartup extends Activity {
         drataren.android.redux.Config.register(HomeStore.class, (Func0<HomeStore>) HomeStore::new, false);
         drataren.android.redux.Config.register(TenantStore.class, (Func0<TenantStore>) TenantStore::new, false);
         drataren.android.redux.Config.register(RecruitStore.class, (Func0<RecruitStore>) RecruitStore::new, false);
-        drataren.android.redux.Config.register(TempPeopleStore.class, (Func0<TempPeopleStore>) TempPeopleStore::new);
+        drataren.android.redux.Config.register(TempPeopleStore.class, (Func0<TempPeopleStore>) TempPeopleStore::new, false);
 
         StoreFactory.INSTANCE.register(EmployeeStore.class, EmployeeStore::new, false);
         StoreFactory.INSTANCE.register(FeedStore.class, FeedStore::new, false);
