@@ -38,6 +38,9 @@ public class TeamTest {
                 reports++;
         }
         HomeSteps.waitForTexts(home, "Ben Ortiz", "+ " + (reports - 1));
+        // the card's own name (a feed row may show the name before the card has it)
+        AppDriver.followUntil(home, a -> a.findViewById(R.id.txtdirectReporteeName) != null
+                && "Ben Ortiz".equals(((android.widget.TextView) a.findViewById(R.id.txtdirectReporteeName)).getText().toString()), 0, 60000);
         assertEquals("Ben Ortiz", ((android.widget.TextView) home.findViewById(R.id.txtdirectReporteeName)).getText().toString());
         home.findViewById(R.id.numLayout).performClick();
         Activity list = AppDriver.followTo(home, drataren.workmates.people.ui.peopleList.PeopleListActivity.class);
