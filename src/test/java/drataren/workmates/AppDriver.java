@@ -139,4 +139,16 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /** Follows the app until the check of what the stand-in holds passes, at most 60 s: a screen
+     *  often shows a change before the stand-in has it. */
+    public static void waitForStandIn(Activity current, java.util.concurrent.Callable<Boolean> check) {
+        followUntil(current, a -> {
+            try {
+                return check.call();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 0, 60000);
+    }
 }

@@ -48,6 +48,7 @@ public class ChannelMembershipTest {
         AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
         // the channel's admin sees Chloe among its members
+        AppDriver.waitForStandIn(detail, () -> lists(StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
         JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject();
         assertEquals(3, group.get("numberOfMembers").getAsInt());
         assertTrue(lists(group.getAsJsonArray("memberList"), "emp-3"));
@@ -62,11 +63,13 @@ public class ChannelMembershipTest {
         detail.findViewById(R.id.cancelRequestView).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
+        AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
 
         detail.findViewById(R.id.requestJoinView).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
+        AppDriver.waitForStandIn(detail, () -> lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
         assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
     }
 
@@ -81,6 +84,7 @@ public class ChannelMembershipTest {
         follow.findViewById(R.id.txtExecute).performClick();
         AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.imgUnFollow));
+        AppDriver.waitForStandIn(detail, () -> StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
         assertTrue(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
 
         // the channel's menu offers to unfollow now
@@ -93,6 +97,7 @@ public class ChannelMembershipTest {
         AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.imgUnFollow));
+        AppDriver.waitForStandIn(detail, () -> !StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
         assertFalse(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
     }
 
@@ -108,6 +113,7 @@ public class ChannelMembershipTest {
         leave.findViewById(R.id.txtExecute).performClick();
         AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
         assertTrue(detail.isFinishing());
+        AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
         // My channels no longer lists it
         AppDriver.follow(channels, 1000);

@@ -70,6 +70,7 @@ public class ChannelModerationTest {
         shadowOf(picker).clickMenuItem(R.id.mnuDone);
         AppDriver.followToText(members, "David Kim");
         assertTrue(AppDriver.visibleTexts(members).contains("David Kim"));
+        AppDriver.waitForStandIn(members, () -> StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject().get("isMember").getAsBoolean());
         JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject();
         assertEquals(3, group.get("numberOfMembers").getAsInt());
         assertTrue(group.get("isMember").getAsBoolean());
@@ -87,6 +88,7 @@ public class ChannelModerationTest {
         AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(requests).toString().contains("requested to join"));
 
+        AppDriver.waitForStandIn(requests, () -> StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString().equals("[]"));
         assertEquals("[]", StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString());
         JsonObject forDavid = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-design").getAsJsonObject();
         assertTrue(forDavid.get("isMember").getAsBoolean());
@@ -105,6 +107,8 @@ public class ChannelModerationTest {
         AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
 
+        AppDriver.waitForStandIn(posts, () -> StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
+                .getAsJsonArray("items").size() == 0);
         assertEquals(0, StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
                 .getAsJsonArray("items").size());
         // the channel's members now get the approved one with the channel's posts, and never the declined one

@@ -127,18 +127,6 @@ final class FeedScreen {
     }
 
     /** Another device's call to the stand-in (sign in with {"email","password"} first): the answer's body. */
-    /** Follows the app until the check of what the stand-in holds passes, at most 60 s: the feed
-     *  shows a change before the stand-in has it. */
-    static void waitForStandIn(Activity activity, java.util.concurrent.Callable<Boolean> check) {
-        AppDriver.followUntil(activity, a -> {
-            try {
-                return check.call();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 0, 60000);
-    }
-
     static String call(String method, String path, String body, String token) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("api.root") + path).openConnection();
         http.setRequestMethod(method);

@@ -47,7 +47,7 @@ public class PostMenuTest {
         text.setText("The 2027 holiday calendar is attached.");
         edit.findViewById(R.id.txtPost).performClick();
         assertTrue(FeedScreen.waitFor(home, "The 2027 holiday calendar is attached."));
-        FeedScreen.waitForStandIn(home, () -> stored("feed-attachment").contains("The 2027 holiday calendar"));
+        AppDriver.waitForStandIn(home, () -> stored("feed-attachment").contains("The 2027 holiday calendar"));
         JSONObject post = new JSONObject(stored("feed-attachment").substring(4));
         assertTrue(post.getString("content").startsWith("The 2027 holiday calendar is attached."));
         assertTrue(post.getBoolean("isPostEdited"));
@@ -59,7 +59,7 @@ public class PostMenuTest {
         menu(home, "Watch the keynote.").findViewById(R.id.deleteView).performClick();
         AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Watch the keynote."), 0, 60000);
         assertFalse(FeedScreen.texts(home).contains("Watch the keynote."));
-        FeedScreen.waitForStandIn(home, () -> stored("media-youtube").startsWith("404"));
+        AppDriver.waitForStandIn(home, () -> stored("media-youtube").startsWith("404"));
         assertTrue(stored("media-youtube").startsWith("404"));
     }
 
@@ -70,7 +70,7 @@ public class PostMenuTest {
         assertTrue(AppDriver.visibleTexts(menu.getWindow().getDecorView()).contains("Turn Off Commenting"));
         menu.findViewById(R.id.commentView).performClick();
         AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 60000);
-        FeedScreen.waitForStandIn(home, () -> !new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
+        AppDriver.waitForStandIn(home, () -> !new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
         assertFalse(new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
         // the stand-in's post-settings event brings the change to the open feed
         AppDriver.followUntil(home, a -> AppDriver.visibleTexts(menu(a, "Welcome to the company feed. Read the handbook before posting.")

@@ -56,14 +56,14 @@ public class PostTest {
         FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
         AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
-        FeedScreen.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
+        AppDriver.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
         JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
         assertEquals("ThumbsUp", reaction.getString("reactionType"));
         assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
 
         FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
         AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
-        FeedScreen.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
+        AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
     }
 
@@ -87,7 +87,7 @@ public class PostTest {
         chicago.performClick();
         AppDriver.followUntil(home, a -> FeedScreen.texts(a).toString().contains("total votes"), 0, 60000);
         assertTrue(FeedScreen.texts(home).toString().contains("2 total votes"));
-        FeedScreen.waitForStandIn(home, () -> stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers").getJSONObject(1).getInt("numberOfVotes") > 0);
+        AppDriver.waitForStandIn(home, () -> stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers").getJSONObject(1).getInt("numberOfVotes") > 0);
         JSONArray stored = stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers");
         assertEquals(1, stored.getJSONObject(1).getInt("numberOfVotes"));
         assertTrue(stored.getJSONObject(1).getBoolean("isLoggedInUserVoted"));

@@ -49,7 +49,7 @@ public class ReshareTest {
         editor(share.getWindow().getDecorView()).setText("Worth a look, everyone.");
         share.findViewById(R.id.txtPost).performClick();
         assertTrue(FeedScreen.waitFor(home, "Worth a look, everyone."));
-        FeedScreen.waitForStandIn(home, () -> storedPost("Worth a look, everyone.") != null);
+        AppDriver.waitForStandIn(home, () -> storedPost("Worth a look, everyone.") != null);
         JsonObject post = storedPost("Worth a look, everyone.");
         assertEquals("emp-1", post.get("authorId").getAsString());
         assertEquals("feed-comments", post.getAsJsonObject("sharedPost").get("id").getAsString());

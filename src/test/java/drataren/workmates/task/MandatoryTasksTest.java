@@ -49,6 +49,7 @@ public class MandatoryTasksTest {
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
         AppDriver.followUntil(mandatory, Activity::isFinishing, 0, 60000);
         assertTrue(mandatory.isFinishing());
+        AppDriver.waitForStandIn(mandatory, () -> StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString().equals("true"));
         assertEquals("true", StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString());
         assertEquals("Completed", StandIn.get("grace.lind@acme.example", "Grace-2024", "task/task-mandatory-1").getAsJsonObject().get("status").getAsString());
     }

@@ -36,6 +36,7 @@ public class TaskDetailTest {
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
         texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
+        AppDriver.waitForStandIn(detail, () -> StandIn.get("alice.carter@acme.example", "Alice-2024", "task/task-1").toString().contains("\"status\":\"Completed\""));
         assertEquals("Completed", StandIn.get("alice.carter@acme.example", "Alice-2024", "task/task-1").getAsJsonObject().get("status").getAsString());
     }
 }

@@ -41,6 +41,7 @@ public class CancelRequestTest {
         AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
         assertEquals(true, detail.isFinishing());
 
+        AppDriver.waitForStandIn(detail, () -> StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").toString().contains("Canceled"));
         String status = null;
         for (JsonElement item : StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").getAsJsonObject().getAsJsonArray("items"))
             if (item.getAsJsonObject().get("id").getAsString().equals("tor-1")) status = item.getAsJsonObject().get("approvalStatus").getAsString();
