@@ -46,7 +46,7 @@ public class ChangePasswordTest {
 
         ((EditText) change.findViewById(R.id.editOldPassword)).setText("Chloe-2024");
         change.findViewById(R.id.btnSave).performClick();
-        AppDriver.followUntil(change, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(change, a -> change.isFinishing(), 0, 60000);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2024"));
         assertNotNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2025!"));

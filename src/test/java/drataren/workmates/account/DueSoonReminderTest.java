@@ -42,7 +42,7 @@ public class DueSoonReminderTest {
         time.findViewById(R.id.dayT).performClick();
         time.findViewById(R.id.dayTh).performClick();
         time.findViewById(R.id.btnTimeSave).performClick();
-        AppDriver.followUntil(time, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(time, a -> time.isFinishing(), 0, 60000);
         assertTrue(time.isFinishing());
         String token = AccountSteps.token("alice.carter@acme.example", "Alice-2024");
         JsonObject task = AccountSteps.call("GET", "settings", token, null).getAsJsonObject().getAsJsonObject("task");

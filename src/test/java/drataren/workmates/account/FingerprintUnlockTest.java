@@ -43,7 +43,7 @@ public class FingerprintUnlockTest {
         AppDriver.followUntil(enter, a -> AppDriver.shownDialogWith(R.id.fingerprint_container) != null, 0, 60000);
         assertNotNull(AppDriver.shownDialogWith(R.id.fingerprint_container));
         fingerprints.authenticationSucceeds();
-        AppDriver.followUntil(enter, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(enter, a -> enter.isFinishing(), 0, 60000);
         assertTrue(enter.isFinishing());
         assertTrue(AuthenticationStore.isAuthenticated());
     }

@@ -98,7 +98,7 @@ public class ChannelAdminTest {
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppDriver.followUntil(create, a -> ChannelSteps.shown(a, R.id.previewImageView), 0, 60000);
         createButton.performClick();
-        AppDriver.followUntil(create, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(create, a -> create.isFinishing(), 0, 60000);
         assertTrue(create.isFinishing());
 
         ChannelSteps.tab(channels, R.id.indGroup, 0);
@@ -146,7 +146,7 @@ public class ChannelAdminTest {
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
         assertNotNull(confirm);
         confirm.findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertTrue(detail.isFinishing());
         AppDriver.follow(channels, 1000);
         assertFalse(AppDriver.visibleTexts(channels).contains("Leadership"));

@@ -111,7 +111,7 @@ public class ChannelMembershipTest {
         android.app.Dialog leave = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals("Leave", ((android.widget.TextView) leave.findViewById(R.id.txtExecute)).getText().toString());
         leave.findViewById(R.id.txtExecute).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertTrue(detail.isFinishing());
         AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));

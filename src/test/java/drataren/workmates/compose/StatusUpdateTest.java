@@ -51,7 +51,7 @@ public class StatusUpdateTest {
         ComposeSteps.clickRow(status, ComposeSteps.waitForDialog(status, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         ComposeSteps.everyone(status);
         status.findViewById(R.id.txtUpdate).performClick();
-        AppDriver.followUntil(status, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(status, a -> status.isFinishing(), 0, 60000);
 
         JsonObject stored = null;
         for (JsonElement item : BackendRule.server().getData().get("leaveStatuses").getAsJsonArray())

@@ -36,7 +36,7 @@ public class EditProfileTest {
         ((EditText) edit.findViewById(R.id.txtAboutMe).findViewById(R.id.text)).setText("Kotlin and climbing.");
         ((EditText) edit.findViewById(R.id.txtAnimal).findViewById(R.id.text)).setText("Otter");
         edit.findViewById(R.id.btnSave).performClick();
-        AppDriver.followUntil(edit, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(edit, a -> edit.isFinishing(), 0, 60000);
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Kotlin and climbing."), 0, 60000);
         List<String> texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Kotlin and climbing.", "Otter")));

@@ -29,7 +29,7 @@ public class RemoveUserTest {
         shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
         AppDriver.shownDialogWith(R.id.btnRemoveUser).findViewById(R.id.btnRemoveUser).performClick();
         AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         String david = People.api("GET", "employee/emp-4")[1];
         assertTrue(david, david.contains("\"accountStatus\":\"InActive\"") && david.contains("\"isActive\":false"));
         new android.app.Instrumentation().callActivityOnResume(home); // the user is back on the People tab

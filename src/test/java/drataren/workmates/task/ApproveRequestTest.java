@@ -57,9 +57,9 @@ public class ApproveRequestTest {
         Activity comment = AppDriver.followTo(request, TaskCommentActivity.class);
         ((EditText) comment.findViewById(R.id.edtComment)).setText("Get well soon");
         Screens.tap(comment, "Submit");
-        AppDriver.followUntil(comment, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(comment, a -> comment.isFinishing(), 0, 60000);
         shadowOf(request).receiveResult(comment.getIntent(), Activity.RESULT_OK, shadowOf(comment).getResultIntent());
-        AppDriver.followUntil(request, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(request, a -> request.isFinishing(), 0, 60000);
         assertTrue(request.isFinishing());
 
         JsonObject detail = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "time-off/details/" + id).getAsJsonObject();

@@ -47,7 +47,7 @@ public class MandatoryTasksTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(mandatory.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         AppDriver.followUntil(mandatory, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
         AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(mandatory, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(mandatory, a -> mandatory.isFinishing(), 0, 60000);
         assertTrue(mandatory.isFinishing());
         AppDriver.waitForStandIn(mandatory, () -> StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString().equals("true"));
         assertEquals("true", StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString());

@@ -38,7 +38,7 @@ public class CancelRequestTest {
         AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView).performClick();
         AppDriver.follow(detail, 300);
         AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 60000);
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertEquals(true, detail.isFinishing());
 
         AppDriver.waitForStandIn(detail, () -> StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").toString().contains("Canceled"));
