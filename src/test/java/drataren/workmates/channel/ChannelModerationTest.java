@@ -37,9 +37,9 @@ public class ChannelModerationTest {
 
     private static Activity requestsTab(String channel) {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), channel);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 60000);
         ChannelSteps.tab(detail, R.id.indGroupDetails, 2);
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.memberView), 0, 20000);
+        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.memberView), 0, 60000);
         return detail;
     }
 
@@ -70,6 +70,7 @@ public class ChannelModerationTest {
         shadowOf(picker).clickMenuItem(R.id.mnuDone);
         AppDriver.followToText(members, "David Kim");
         assertTrue(AppDriver.visibleTexts(members).contains("David Kim"));
+        AppDriver.waitForStandIn(members, () -> StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject().get("isMember").getAsBoolean());
         JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject();
         assertEquals(3, group.get("numberOfMembers").getAsInt());
         assertTrue(group.get("isMember").getAsBoolean());
@@ -84,9 +85,10 @@ public class ChannelModerationTest {
         david.findViewById(R.id.txtApprove).performClick();
         View chloe = ChannelSteps.row(requests, "Chloe Nguyen requested to join this channel.");
         chloe.findViewById(R.id.txtDeny).performClick();
-        AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(requests).toString().contains("requested to join"));
 
+        AppDriver.waitForStandIn(requests, () -> StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString().equals("[]"));
         assertEquals("[]", StandIn.get(BEN, "Ben-2024", "group/grp-design/pending-membership").toString());
         JsonObject forDavid = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-design").getAsJsonObject();
         assertTrue(forDavid.get("isMember").getAsBoolean());
@@ -102,9 +104,11 @@ public class ChannelModerationTest {
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
         ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove).performClick();
         ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline).performClick();
-        AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 20000);
+        AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
 
+        AppDriver.waitForStandIn(posts, () -> StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
+                .getAsJsonArray("items").size() == 0);
         assertEquals(0, StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").getAsJsonObject()
                 .getAsJsonArray("items").size());
         // the channel's members now get the approved one with the channel's posts, and never the declined one

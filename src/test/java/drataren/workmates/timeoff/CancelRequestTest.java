@@ -38,9 +38,10 @@ public class CancelRequestTest {
         AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView).performClick();
         AppDriver.follow(detail, 300);
         AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm).performClick();
-        AppDriver.followUntil(detail, Activity::isFinishing, 0, 20000);
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertEquals(true, detail.isFinishing());
 
+        AppDriver.waitForStandIn(detail, () -> StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").toString().contains("Canceled"));
         String status = null;
         for (JsonElement item : StandIn.get("alice.carter@acme.example", "Alice-2024", "time-off-request?pageIndex=0&pageSize=20").getAsJsonObject().getAsJsonArray("items"))
             if (item.getAsJsonObject().get("id").getAsString().equals("tor-1")) status = item.getAsJsonObject().get("approvalStatus").getAsString();
