@@ -48,6 +48,7 @@ public final class WalletScreens {
     public static Activity tapRow(Activity activity, String text) {
         activity = AppDriver.followUntil(activity, a -> viewWithText(a.getWindow().getDecorView(), text) != null, 0, 60000);
         android.view.View view = viewWithText(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + AppDriver.visibleTexts(activity));
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
             view = (android.view.View) view.getParent();
         view.performClick();
