@@ -11,9 +11,11 @@ class SequenceQueue {
     private val tasks = ArrayList<Runnable>()
 
     fun add(runnable: Runnable) {
-        if (ThreadHelper.isMainThread)
-            ThreadHelper.runBackground { run(runnable) }
-        else
+        if (ThreadHelper.isMainThread) {
+            // Queued here, in the caller's order: the pool's threads may start in any order
+            if (synchronized(lock) { tasks.add(runnable); tasks.size == 1 })
+                ThreadHelper.runBackground { execute(runnable) }
+        } else
             run(runnable)
     }
 
