@@ -767,6 +767,14 @@ public class BackendData {
         return false;
     }
 
+    /** The item of the array whose "id" is the given one, or null. */
+    static JsonObject find(JsonArray items, String id) {
+        for (JsonElement item : items)
+            if (id != null && id.equals(str(item.getAsJsonObject(), "id")))
+                return item.getAsJsonObject();
+        return null;
+    }
+
     static String str(JsonObject object, String key) {
         if (object == null)
             return null;

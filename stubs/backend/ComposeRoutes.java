@@ -53,7 +53,7 @@ class ComposeRoutes implements ApiRoutes.Area {
         Matcher linked = PAGE.matcher(request.path);
         if (linked.matches() && request.method.equals("GET")) {
             synchronized (data) {
-                JsonObject found = find(data.array("composePages"), linked.group(1));
+                JsonObject found = BackendData.find(data.array("composePages"), linked.group(1));
                 if (found == null)
                     return null;
                 String html = "<html><head><title>" + BackendData.str(found, "title") + "</title><meta name=\"description\" content=\""
@@ -138,7 +138,7 @@ class ComposeRoutes implements ApiRoutes.Area {
             return articleDetails(request.param("url"));
         synchronized (data) {
             if ((matcher = COMMENT_LIKES.matcher(request.path)).matches() && request.method.equals("GET")) {
-                JsonObject comment = find(data.array("comments"), matcher.group(1));
+                JsonObject comment = BackendData.find(data.array("comments"), matcher.group(1));
                 return comment == null ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(likes(comment).deepCopy());
             }
             if ((matcher = COMMENTS.matcher(request.path)).matches()) {
@@ -152,7 +152,7 @@ class ComposeRoutes implements ApiRoutes.Area {
             }
             if ((matcher = COMMENT.matcher(request.path)).matches()) {
                 JsonObject post = findPost(matcher.group(1));
-                JsonObject comment = find(data.array("comments"), matcher.group(2));
+                JsonObject comment = BackendData.find(data.array("comments"), matcher.group(2));
                 if (post == null || comment == null || !BackendData.str(post, "id").equals(BackendData.str(comment, "postId")))
                     return ApiRoutes.error(404, "NotFound");
                 return comment(request, me, post, comment, matcher.group(3) == null ? "" : matcher.group(3));
@@ -406,18 +406,11 @@ class ComposeRoutes implements ApiRoutes.Area {
     }
 
     private JsonObject findPost(String id) {
-        return find(data.array("posts"), id);
+        return BackendData.find(data.array("posts"), id);
     }
 
     private JsonObject findGroup(String id) {
-        return find(data.array("groups"), id);
-    }
-
-    private static JsonObject find(JsonArray items, String id) {
-        for (JsonElement item : items)
-            if (id.equals(BackendData.str(item.getAsJsonObject(), "id")))
-                return item.getAsJsonObject();
-        return null;
+        return BackendData.find(data.array("groups"), id);
     }
 
     private static boolean isEmpty(JsonObject body, String key) {

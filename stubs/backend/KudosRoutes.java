@@ -65,7 +65,7 @@ class KudosRoutes implements ApiRoutes.Area {
                 break;
         }
         if ((matcher = UPDATE.matcher(request.path)).matches() && request.method.equals("PUT")) {
-            JsonObject post = find(data.array("posts"), matcher.group(1));
+            JsonObject post = BackendData.find(data.array("posts"), matcher.group(1));
             if (post == null || !"KudosPost".equals(BackendData.str(post, "contentType")))
                 return null;
             if (!BackendData.str(me, "id").equals(BackendData.str(post, "givenByEmployeeId")))
@@ -73,8 +73,8 @@ class KudosRoutes implements ApiRoutes.Area {
             JsonObject body = request.json();
             if (body.has("content"))
                 post.add("content", body.get("content"));
-            if (body.has("badgeId") && find(badges(), BackendData.str(body, "badgeId")) != null)
-                post.add("badge", find(badges(), BackendData.str(body, "badgeId")).deepCopy());
+            if (body.has("badgeId") && BackendData.find(badges(), BackendData.str(body, "badgeId")) != null)
+                post.add("badge", BackendData.find(badges(), BackendData.str(body, "badgeId")).deepCopy());
             post.addProperty("updatedOn", BackendData.formatDate(new Date()));
             return ApiRoutes.ok(view(post));
         }
@@ -82,7 +82,7 @@ class KudosRoutes implements ApiRoutes.Area {
             // each badge's picture is a small PNG beside the employees' pictures
             java.nio.file.Path file = java.nio.file.Paths.get(PeopleRoutes.PICTURES, matcher.group(1) + ".png");
             try {
-                return find(badges(), matcher.group(1)) == null || !java.nio.file.Files.exists(file) ? ApiRoutes.error(404, "NotFound")
+                return BackendData.find(badges(), matcher.group(1)) == null || !java.nio.file.Files.exists(file) ? ApiRoutes.error(404, "NotFound")
                         : new ApiRoutes.Response(200, java.nio.file.Files.readAllBytes(file), "image/png");
             } catch (java.io.IOException e) {
                 return ApiRoutes.error(500, "InternalError");
@@ -101,7 +101,7 @@ class KudosRoutes implements ApiRoutes.Area {
     /** A kudos post to one or more co-workers; its points, per receiver, come out of the giver's wallet. */
     private ApiRoutes.Response give(JsonObject me, JsonObject body) {
         String giverId = BackendData.str(me, "id");
-        JsonObject badge = find(badges(), BackendData.str(body, "badgeId"));
+        JsonObject badge = BackendData.find(badges(), BackendData.str(body, "badgeId"));
         JsonArray receivers = body.has("givenToEmployeeIds") && body.get("givenToEmployeeIds").isJsonArray()
                 ? body.getAsJsonArray("givenToEmployeeIds") : new JsonArray();
         if (badge == null || !badge.get("isActive").getAsBoolean() || receivers.size() == 0)
@@ -128,7 +128,7 @@ class KudosRoutes implements ApiRoutes.Area {
         post.addProperty("points", points);
         post.addProperty("content", BackendData.str(body, "content"));
         post.add("badge", badge.deepCopy());
-        JsonObject shared = find(data.array("posts"), BackendData.str(body, "sharedPostId"));
+        JsonObject shared = BackendData.find(data.array("posts"), BackendData.str(body, "sharedPostId"));
         if (shared != null)
             post.add("sharedPost", shared.deepCopy());
         if (!BackendData.isEmpty(BackendData.str(body, "groupId")))
@@ -236,13 +236,6 @@ class KudosRoutes implements ApiRoutes.Area {
         view.addProperty("totalReactionCount", 0);
         view.addProperty("isCurrentEmployeeAudience", true);
         return view;
-    }
-
-    private static JsonObject find(JsonArray array, String id) {
-        for (JsonElement element : array)
-            if (element.getAsJsonObject().has("id") && element.getAsJsonObject().get("id").getAsString().equals(id))
-                return element.getAsJsonObject();
-        return null;
     }
 
     private static int parse(String text, int otherwise) {

@@ -98,13 +98,13 @@ class PeopleRoutes implements ApiRoutes.Area {
                 return ApiRoutes.ok(lists);
             }
             if ((matcher = EMPLOYEE_LIST.matcher(request.path)).matches())
-                return employeeList(request, find(employeeLists, matcher.group(1)), matcher.group(2));
+                return employeeList(request, BackendData.find(employeeLists, matcher.group(1)), matcher.group(2));
             if (request.method.equals("POST") && request.path.matches("leave-status/?"))
                 return setLeaveStatus(me, null, request.json());
             if (request.method.equals("DELETE") && request.path.equals("employee/me/leave-status"))
                 return backToOffice(me);
             if ((matcher = LEAVE_STATUS.matcher(request.path)).matches()) {
-                JsonObject status = find(leaveStatuses, matcher.group(1));
+                JsonObject status = BackendData.find(leaveStatuses, matcher.group(1));
                 if (status == null)
                     return ApiRoutes.error(404, "NotFound");
                 if (request.method.equals("GET"))
@@ -333,13 +333,6 @@ class PeopleRoutes implements ApiRoutes.Area {
         if (day.before(start))
             day.add(Calendar.YEAR, 1);
         return day.getTime();
-    }
-
-    private static JsonObject find(JsonArray items, String id) {
-        for (JsonElement item : items)
-            if (id.equals(BackendData.str(item.getAsJsonObject(), "id")))
-                return item.getAsJsonObject();
-        return null;
     }
 
     private ApiRoutes.Response picture(String employeeId) {

@@ -61,12 +61,12 @@ class WalletRoutes implements ApiRoutes.Area {
                 break;
         }
         if ((matcher = TRANSACTION.matcher(request.path)).matches() && request.method.equals("GET")) {
-            JsonObject transaction = find(wallet().getAsJsonArray("transactions"), matcher.group(1));
+            JsonObject transaction = BackendData.find(wallet().getAsJsonArray("transactions"), matcher.group(1));
             return transaction == null || !me.equals(BackendData.str(transaction, "employeeId"))
                     ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(view(transaction));
         }
         if ((matcher = REDEMPTION.matcher(request.path)).matches() && request.method.equals("GET")) {
-            JsonObject redemption = find(wallet().getAsJsonArray("redemptions"), matcher.group(1));
+            JsonObject redemption = BackendData.find(wallet().getAsJsonArray("redemptions"), matcher.group(1));
             return redemption == null || !me.equals(BackendData.str(redemption, "employeeId"))
                     ? ApiRoutes.error(404, "NotFound") : ApiRoutes.ok(redemption);
         }
@@ -199,7 +199,7 @@ class WalletRoutes implements ApiRoutes.Area {
 
     /** {customRewardId, quantity}: as many as are in stock, paid for with the balance. */
     private ApiRoutes.Response redeemReward(String employeeId, JsonObject body) {
-        JsonObject reward = find(wallet().getAsJsonArray("customRewards"), BackendData.str(body, "customRewardId"));
+        JsonObject reward = BackendData.find(wallet().getAsJsonArray("customRewards"), BackendData.str(body, "customRewardId"));
         int quantity = parse(BackendData.str(body, "quantity"), 0);
         if (reward == null)
             return ApiRoutes.error(404, "NotFound");
@@ -259,13 +259,6 @@ class WalletRoutes implements ApiRoutes.Area {
         JsonObject body = new JsonObject();
         body.addProperty("errorMessage", message);
         return new ApiRoutes.Response(400, body);
-    }
-
-    private static JsonObject find(JsonArray array, String id) {
-        for (JsonElement element : array)
-            if (element.getAsJsonObject().has("id") && element.getAsJsonObject().get("id").getAsString().equals(id))
-                return element.getAsJsonObject();
-        return null;
     }
 
     private static int parse(String text, int otherwise) {

@@ -19,13 +19,13 @@ import drataren.workmates.R;
 import drataren.workmates.kotlin.feed.ui.FeedAdapter;
 
 /** Reads the feed list the way a user scrolls it. */
-final class FeedScreen {
+public final class FeedScreen {
     private FeedScreen() {
     }
 
     /** Signs in and opens the Feed tab; with the session an earlier test of the class left (one
      *  user a class), starts the app again as the user would. */
-    static Activity open(String email, String password) {
+    public static Activity open(String email, String password) {
         Activity home = drataren.workmates.account.store.AuthenticationStore.isAuthenticated()
                 ? AppDriver.followTo(AppDriver.start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 500),
                 drataren.workmates.home.ui.HomeActivity.class)
@@ -74,7 +74,7 @@ final class FeedScreen {
     }
 
     /** The card (list row) that shows the text, scrolled into view; waits for it at most 60 s, else null. */
-    static View card(Activity activity, String text) {
+    public static View card(Activity activity, String text) {
         long end = System.currentTimeMillis() + 60000;
         View card;
         while ((card = findCard(activity, text)) == null && System.currentTimeMillis() < end)

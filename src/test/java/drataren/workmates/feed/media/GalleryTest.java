@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.feed.FeedScreen;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.gallery.VideoActivity;
@@ -49,8 +50,8 @@ public class GalleryTest {
 
     @Test
     public void tappingAPhotoShowsThePostsPhotosFullScreen() {
-        Activity home = MediaScreen.feed();
-        ViewGroup tiles = MediaScreen.card(home, "Photos from the team offsite.").findViewById(R.id.socialPhotoView);
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        ViewGroup tiles = FeedScreen.card(home, "Photos from the team offsite.").findViewById(R.id.socialPhotoView);
         assertEquals(2, tiles.getChildCount());
         tiles.getChildAt(1).performClick();
         Activity gallery = AppDriver.followTo(home, GalleryActivity.class);
@@ -62,8 +63,8 @@ public class GalleryTest {
 
     @Test
     public void tappingAVideoPlaysItsStream() throws Exception {
-        Activity home = MediaScreen.feed();
-        View card = MediaScreen.card(home, "A short clip of the new office.");
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        View card = FeedScreen.card(home, "A short clip of the new office.");
         ViewGroup tiles = card.findViewById(R.id.socialPhotoView);
         tiles.getChildAt(0).performClick();
         Activity player = AppDriver.followTo(home, VideoActivity.class);
