@@ -88,12 +88,40 @@ public final class AppDriver {
         Activity intro = followTo(start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 500),
                 drataren.workmates.introduction.ui.IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText(email);
-        intro.findViewById(R.id.btnSignIn).performClick();
+        tap(intro.findViewById(R.id.btnSignIn));
         followUntil(intro, a -> shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        tap(login.findViewById(R.id.btnLogin));
         return followTo(intro, drataren.workmates.home.ui.HomeActivity.class);
+    }
+
+    /** A finger's size on screen, in dp: a control smaller than this in either direction can't be touched. */
+    public static final int FINGER_DP = 32;
+
+    /** Taps the view as a finger does: scrolls it into sight as a user would, then fails unless it is
+     *  shown, enabled and at least a finger's size on screen, and clicks it. */
+    public static void tap(View view) {
+        if (view == null) throw new AssertionError("no such control on screen");
+        android.graphics.Rect whole = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        view.requestRectangleOnScreen(whole, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        String name = describe(view);
+        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (!view.isEnabled()) throw new AssertionError(name + " is not enabled");
+        float density = view.getResources().getDisplayMetrics().density;
+        if (!view.getGlobalVisibleRect(seen) || seen.width() < FINGER_DP * density || seen.height() < FINGER_DP * density)
+            throw new AssertionError(name + " is " + seen.width() + "x" + seen.height() + " px on screen, less than a finger ("
+                    + FINGER_DP + " dp = " + Math.round(FINGER_DP * density) + " px)");
+        if (!view.performClick()) throw new AssertionError(name + " does nothing when tapped");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id) + (text == null ? "" : " \"" + text + "\"");
     }
 
     /** The dialog on screen that holds a view with the id, or null. */

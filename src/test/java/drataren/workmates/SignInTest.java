@@ -29,17 +29,17 @@ public class SignInTest {
     public void wrongPasswordIsRefusedThenTheRightOneOpensHome() {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         // an empty e-mail is not looked up: the screen stays and tells why
-        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignIn));
         AppDriver.follow(intro, 500);
         assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.introduction_invalid_email)));
         assertEquals(null, AppDriver.shownDialogWith(R.id.editPassword));
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("alice.carter@acme.example");
-        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignIn));
         AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = AppDriver.shownDialogWith(R.id.editPassword);
         ((EditText) login.findViewById(R.id.editPassword)).setText("not-her-password");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppDriver.tap(login.findViewById(R.id.btnLogin));
         String refused = intro.getString(R.string.signin_invalid_credentials);
         AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused), 0, 60000);
         assertEquals(IntroductionActivity.class, AppDriver.follow(intro, 500).getClass());
@@ -48,7 +48,7 @@ public class SignInTest {
         assertTrue(AppDriver.visibleTexts(login.getWindow().getDecorView()).contains(refused));
 
         ((EditText) login.findViewById(R.id.editPassword)).setText("Alice-2024");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppDriver.tap(login.findViewById(R.id.btnLogin));
         Activity home = AppDriver.followTo(intro, HomeActivity.class);
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AuthenticationStore.isAuthenticated());
