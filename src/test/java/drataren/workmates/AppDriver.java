@@ -113,9 +113,17 @@ public final class AppDriver {
         float density = view.getResources().getDisplayMetrics().density;
         if (!view.getGlobalVisibleRect(seen) || seen.width() < FINGER_DP * density || seen.height() < FINGER_DP * density)
             throw new AssertionError(name + " is " + seen.width() + "x" + seen.height() + " px on screen, less than a finger ("
-                    + FINGER_DP + " dp = " + Math.round(FINGER_DP * density) + " px)");
+                    + FINGER_DP + " dp = " + Math.round(FINGER_DP * density) + " px)" + parents(view));
         if (!view.performClick()) throw new AssertionError(name + " does nothing when tapped");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view's containers with their sizes, to tell which of them hides it. */
+    private static String parents(View view) {
+        StringBuilder chain = new StringBuilder();
+        for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent())
+            chain.append("\n  in ").append(describe((View) p)).append(' ').append(((View) p).getWidth()).append('x').append(((View) p).getHeight());
+        return chain.toString();
     }
 
     private static String describe(View view) {

@@ -28,7 +28,7 @@ public class PostMenuTest {
 
     /** Opens the menu of the card that shows the text. */
     private static Dialog menu(Activity home, String text) {
-        FeedScreen.card(home, text).findViewById(R.id.imgAction).performClick();
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.imgAction));
         FeedScreen.idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -40,12 +40,12 @@ public class PostMenuTest {
     @Test
     public void editMyPost() throws Exception {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
-        menu(home, "The holiday calendar is attached.").findViewById(R.id.editView).performClick();
+        AppDriver.tap(menu(home, "The holiday calendar is attached.").findViewById(R.id.editView));
         Activity edit = AppDriver.followTo(home, CreatePostActivity.class);
         EditText text = edit.findViewById(R.id.txtMain);
         AppDriver.followUntil(edit, a -> text.getText().toString().contains("holiday calendar"), 0, 60000);
         text.setText("The 2027 holiday calendar is attached.");
-        edit.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(edit.findViewById(R.id.txtPost));
         assertTrue(FeedScreen.waitFor(home, "The 2027 holiday calendar is attached."));
         AppDriver.waitForStandIn(home, () -> stored("feed-attachment").contains("The 2027 holiday calendar"));
         JSONObject post = new JSONObject(stored("feed-attachment").substring(4));
@@ -56,7 +56,7 @@ public class PostMenuTest {
     @Test
     public void deleteMyPost() throws Exception {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
-        menu(home, "Watch the keynote.").findViewById(R.id.deleteView).performClick();
+        AppDriver.tap(menu(home, "Watch the keynote.").findViewById(R.id.deleteView));
         AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Watch the keynote."), 0, 60000);
         assertFalse(FeedScreen.texts(home).contains("Watch the keynote."));
         AppDriver.waitForStandIn(home, () -> stored("media-youtube").startsWith("404"));
@@ -68,7 +68,7 @@ public class PostMenuTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         Dialog menu = menu(home, "Welcome to the company feed. Read the handbook before posting.");
         assertTrue(AppDriver.visibleTexts(menu.getWindow().getDecorView()).contains("Turn Off Commenting"));
-        menu.findViewById(R.id.commentView).performClick();
+        AppDriver.tap(menu.findViewById(R.id.commentView));
         AppDriver.followUntil(home, a -> !menu.isShowing(), 0, 60000);
         AppDriver.waitForStandIn(home, () -> !new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
         assertFalse(new JSONObject(stored("feed-pinned").substring(4)).getBoolean("areCommentsEnabled"));
@@ -83,7 +83,7 @@ public class PostMenuTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         String david = FeedScreen.token("david.kim@acme.example", "David-2024");
         FeedScreen.call("PUT", "mandatory-read-post/feed-mandatory/read", "{}", david);
-        menu(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.analyticView).performClick();
+        AppDriver.tap(menu(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.analyticView));
         Activity page = AppDriver.followTo(home, drataren.workmates.shared.ui.activity.WebRequestActivity.class);
         String url = backendUrl() + "/web/post-analytics/feed-mandatory";
         android.webkit.WebView web = find(page.getWindow().getDecorView());
