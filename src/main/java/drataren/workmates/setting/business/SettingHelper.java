@@ -5,8 +5,8 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 
 import drataren.android.network.HttpResult;
-import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.setting.models.SettingsModel;
+import drataren.workmates.setting.models.TenantApplicationSettingsModel;
 import drataren.workmates.setting.models.TenantSettingsModel;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.shared.business.WebApiUrl;
@@ -45,12 +45,15 @@ public class SettingHelper {
     }
 
     /**
-     * Tasks show on every plan except the social ones, where only HR administrators see them.
+     * Tasks show on every plan except the social ones, where they show when an application that
+     * gives tasks (onboarding, offboarding, assets, benefits, time off) is turned on.
      */
     public static boolean showTask(TenantSettingsModel tenant) {
         if (tenant == null)
             return false;
-        return !(tenant.isWorkmateTenant() || isKudosTenant(tenant)) || AuthenticationStore.isHrAdminUser();
+        TenantApplicationSettingsModel apps = tenant.applicationSettings;
+        return !(tenant.isWorkmateTenant() || isKudosTenant(tenant)) || (apps != null && (apps.isOnboardEnabled
+                || apps.isOffboardEnabled || apps.isAssetEnabled || apps.isBenefitEnabled || apps.isTimeOffEnabled));
     }
 
     public static boolean showHomePage(SettingsModel model) {
