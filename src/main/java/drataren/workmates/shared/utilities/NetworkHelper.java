@@ -246,15 +246,15 @@ public class NetworkHelper {
             return Observable.create(new Observable.OnSubscribe<HttpProgressResult<TaskDocument>>() {
                 @Override
                 public void call(final Subscriber<? super HttpProgressResult<TaskDocument>> subscriber) {
-                    // One mutable object carries every progress update. It also carries the final
-                    // response code and parsed TaskDocument, emitted as the last onNext.
+                    // Each progress update is its own object, so a late one never reads as the final
+                    // response code and parsed TaskDocument, emitted once as the last onNext.
                     final HttpProgressResult<TaskDocument> httpProgressResult = new HttpProgressResult<>(-1, 0);
                     try {
                         final HttpResult<String> shareAttachment = _postAttachment(url, directory, fileInfo, new UploadAction() {
                             @Override
                             public void call(Integer progressInBytes) {
                                 httpProgressResult.progressInBytes = progressInBytes;
-                                subscriber.onNext(httpProgressResult);
+                                subscriber.onNext(new HttpProgressResult<TaskDocument>(-1, progressInBytes));
                             }
                         }, cancellation);
                         httpProgressResult.responseCode = shareAttachment == null ? null : shareAttachment.responseCode;
