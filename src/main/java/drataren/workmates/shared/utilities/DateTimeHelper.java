@@ -328,13 +328,13 @@ public class DateTimeHelper {
     }
 
     /**
-     * The 24-hour hour of a 12-hour hour text and its meridian ("AM"/"PM").
+     * The hour text on the meridian's side of the clock: "PM" gives the 24-hour hour of a 12-hour
+     * hour ("11" gives 23, "12" gives 12), "AM" the hour within the half day ("12" gives 0, a
+     * 24-hour "23" gives 11).
      */
     public static Integer getHourByMeridian(String hour, String meridian) {
-        int value = Integer.parseInt(hour.trim());
-        boolean isPm = "PM".equalsIgnoreCase(meridian);
-        if (value == 12) return isPm ? 12 : 0;
-        return isPm && value < 12 ? value + 12 : value;
+        int value = Integer.parseInt(hour.trim()) % 12;
+        return "PM".equalsIgnoreCase(meridian) ? value + 12 : value;
     }
 
     /**
