@@ -19,6 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J007: the e-mailed reset link. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +37,11 @@ public class ResetLinkTest {
         assertEquals(204, AccountSteps.call("POST", "password/forgot", null, forgot.toString()).getAsJsonObject().get("status").getAsInt());
         Uri link = Uri.parse(AccountSteps.lastMailedLink("ben.ortiz@acme.example"));
 
-        Activity current = AppDriver.start(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, link), 500);
-        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
-        current = AppDriver.follow(current, 1000); // the user reads the question
-        AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
-        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 60000);
-        current = AppDriver.follow(current, 1000); // the user reads the form (the sign-out goes on meanwhile)
+        Activity current = openLink(link);
         android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
         ((EditText) update.findViewById(R.id.editPassword)).setText("Benjamin-2025");
         ((EditText) update.findViewById(R.id.editReEnterPassword)).setText("Benjamin-2025");
-        update.findViewById(R.id.btnSend).performClick();
+        AppDriver.tap(update.findViewById(R.id.btnSend));
         Activity after = AppDriver.followTo(current, HomeActivity.class);
         assertEquals(HomeActivity.class, after.getClass());
         assertEquals("Ben", AuthenticationStore.getUser().firstName);
@@ -56,5 +52,20 @@ public class ResetLinkTest {
         again.addProperty("userId", link.getQueryParameter("userId"));
         again.addProperty("token", link.getQueryParameter("token"));
         assertEquals("InvalidToken", AccountSteps.call("POST", "password/reset/validate", null, again.toString()).getAsJsonObject().get("error").getAsString());
+    }
+
+    /** Opens the mailed link while signed in: the question to sign out shows once, Yes leads to the new-password form. */
+    static Activity openLink(Uri link) {
+        Activity current = AppDriver.start(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, link), 500);
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
+        current = AppDriver.follow(current, 1000); // the user reads the question
+        String question = current.getString(R.string.forgot_password_logout_msg);
+        int shown = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(question)) shown++;
+        assertEquals(1, shown);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
+        current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 60000);
+        return AppDriver.follow(current, 1000); // the user reads the form (the sign-out goes on meanwhile)
     }
 }

@@ -464,8 +464,9 @@ public class ActivityStartup extends Activity {
                 });
 
         // Each resume re-emits the latest confirm-logout request, so the dialog appears on
-        // whichever activity is current.
-        Observable.combineLatest(ApplicationState.onActivityResumed, AuthenticationStore.instance.confirmLogout, (act, model) -> model)
+        // whichever activity is current. One listener at a time: each start replaces the last one.
+        if (_confirmLogoutSubscription != null) _confirmLogoutSubscription.unsubscribe();
+        _confirmLogoutSubscription = Observable.combineLatest(ApplicationState.onActivityResumed, AuthenticationStore.instance.confirmLogout, (act, model) -> model)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AuthenticationStore.ConfirmLogoutModel>() {
                     private boolean _isShowingDlg = false;
@@ -500,6 +501,7 @@ public class ActivityStartup extends Activity {
     }
 
     private static boolean _isInitialize;
+    private static rx.Subscription _confirmLogoutSubscription;
     public static boolean isInitialize() {
         return _isInitialize;
     }
