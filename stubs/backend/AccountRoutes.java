@@ -41,7 +41,7 @@ class AccountRoutes implements ApiRoutes.Area {
                 JsonObject employee = data.findEmployeeByEmail(BackendData.str(body, "email"));
                 if (employee == null)
                     return ApiRoutes.error(404, "UserNotFound");
-                sendResetLink(employee, "password");
+                sendResetLink(employee);
                 return ApiRoutes.noContent();
             }
             case "POST password/reset/validate":
@@ -234,7 +234,7 @@ class AccountRoutes implements ApiRoutes.Area {
                 }
                 return ApiRoutes.noContent();
             case "POST employee/me/reset-password":
-                sendResetLink(me, "account");
+                sendResetLink(me);
                 return ApiRoutes.noContent();
             case "PUT settings/task/due-soon-reminders": {
                 String time = BackendData.str(body, "notificationTime");
@@ -294,8 +294,8 @@ class AccountRoutes implements ApiRoutes.Area {
         }
     }
 
-    /** Mails the employee a link (host "password" or "account") with a new one-time reset token. */
-    private void sendResetLink(JsonObject employee, String host) {
+    /** Mails the employee a password link (the host the app's link handling routes) with a new one-time reset token. */
+    private void sendResetLink(JsonObject employee) {
         String token = UUID.randomUUID().toString();
         synchronized (data) {
             JsonObject reset = new JsonObject();
@@ -303,7 +303,7 @@ class AccountRoutes implements ApiRoutes.Area {
             reset.addProperty("token", token);
             resets().add(reset);
             mail(BackendData.str(employee, "email"), "Reset your password",
-                    "workmates://" + host + "?userId=" + BackendData.str(employee, "id") + "&token=" + token);
+                    "workmates://password?userId=" + BackendData.str(employee, "id") + "&token=" + token);
         }
     }
 

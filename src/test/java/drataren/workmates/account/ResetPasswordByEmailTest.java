@@ -1,9 +1,11 @@
 package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.widget.TextView;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -20,18 +22,23 @@ public class ResetPasswordByEmailTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J119: a user who cannot change the password asks for a reset e-mail. */
+    /** J119: a user who cannot change the password asks for a reset e-mail; its link opens the new-password form. */
     @Test
     public void resetPasswordMailsAResetLink() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("david.kim@acme.example", "David-2024");
         TextView row = settings.findViewById(R.id.changePassword);
         assertEquals("Reset Password", row.getText().toString());
         assertNull(AccountSteps.lastMailedLink("david.kim@acme.example"));
-        row.performClick();
+        AppDriver.tap(row);
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.btnMain);
-        confirm.findViewById(R.id.btnMain).performClick();
+        AppDriver.tap(confirm.findViewById(R.id.btnMain));
         AppDriver.followUntil(settings, a -> AppDriver.visibleTexts(a).contains("Password reset email sent."), 0, 60000);
         String link = AccountSteps.lastMailedLink("david.kim@acme.example");
-        assertTrue(link, link.startsWith("workmates://account?userId=emp-4&token="));
+        assertNotNull(link);
+        // the mailed link opens the app's new-password form
+        ResetLinkTest.openLink(Uri.parse(link));
+        android.app.Dialog form = AppDriver.shownDialogWith(R.id.btnSend);
+        assertTrue(form.findViewById(R.id.editPassword).isShown());
+        assertTrue(form.findViewById(R.id.editReEnterPassword).isShown());
     }
 }
