@@ -34,11 +34,11 @@ public class PostLinkSignedOutTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/#/Post/post-4")), 0), IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, intro.getClass());
         ((android.widget.EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
-        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignIn));
         AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.editPassword) != null, 0, 60000);
         android.app.Dialog login = AppDriver.shownDialogWith(R.id.editPassword);
         ((android.widget.EditText) login.findViewById(R.id.editPassword)).setText("Chloe-2024");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppDriver.tap(login.findViewById(R.id.btnLogin));
         Activity post = AppDriver.followTo(intro, CommentListActivity.class);
         assertEquals("post-4", PostLinkTest.postId(post));
     }
