@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
 
-/** J110: an employee edits their own profile and spotlight answer; the stand-in keeps them and the profile shows them. */
+/** J110: an employee edits their own profile and spotlight answer; the stand-in keeps them and her skills, and the profile shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditProfileTest {
@@ -29,18 +29,23 @@ public class EditProfileTest {
     @Test
     public void savedEditsShowOnTheProfile() throws Exception {
         Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "Chloe Nguyen");
-        shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
-        AppDriver.shownDialogWith(R.id.btnEditProfile).findViewById(R.id.btnEditProfile).performClick();
+        People.tapMenu(detail, R.id.mnuEditProfile);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnEditProfile).findViewById(R.id.btnEditProfile));
         Activity edit = AppDriver.followTo(detail, PeopleEditActivity.class);
-        AppDriver.followUntil(edit, a -> a.findViewById(R.id.btnSave).isEnabled() && a.findViewById(R.id.txtAboutMe).isShown(), 0, 60000);
+        AppDriver.followUntil(edit, a -> a.findViewById(R.id.btnSave).isEnabled() && a.findViewById(R.id.txtAboutMe).isShown()
+                && AppDriver.visibleTexts(a).contains("Kotlin"), 0, 60000);
+        // her skills, from the people sync, show on the edit screen
+        assertTrue(AppDriver.visibleTexts(edit).toString(), AppDriver.visibleTexts(edit).contains("Kotlin"));
         ((EditText) edit.findViewById(R.id.txtAboutMe).findViewById(R.id.text)).setText("Kotlin and climbing.");
         ((EditText) edit.findViewById(R.id.txtAnimal).findViewById(R.id.text)).setText("Otter");
-        edit.findViewById(R.id.btnSave).performClick();
+        AppDriver.tap(edit.findViewById(R.id.btnSave));
         AppDriver.followUntil(edit, a -> edit.isFinishing(), 0, 60000);
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Kotlin and climbing."), 0, 60000);
         List<String> texts = AppDriver.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Kotlin and climbing.", "Otter")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Kotlin and climbing.", "Otter", "Kotlin")));
         String stored = People.api("GET", "employee/emp-3")[1];
         assertTrue(stored, stored.contains("\"aboutMe\":\"Kotlin and climbing.\"") && stored.contains("\"animal\":\"Otter\""));
+        // a plain edit keeps her skills
+        assertTrue(stored, stored.contains("\"skillIds\":[\"sk-kotlin\"]"));
     }
 }

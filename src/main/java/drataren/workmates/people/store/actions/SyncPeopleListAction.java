@@ -16,6 +16,7 @@ import drataren.android.utils.helper.CollectionHelper;
 import drataren.workmates.account.action.UpdateCurrentUserAction;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.people.models.People;
+import drataren.workmates.people.models.PeopleSkill;
 import drataren.workmates.people.store.PeopleStore;
 import drataren.workmates.setting.store.actions.SyncFieldAction;
 import drataren.workmates.shared.business.WebApiUrl;
@@ -30,6 +31,7 @@ import rx.Subscriber;
  * user in step.
  */
 public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.State,PeopleStore.Model,Collection<People>> {
+	private volatile PagingResult<PeopleSkill> _skills;
 
 	public SyncPeopleListAction(){
 		// Every new instance also starts a field sync and a skill sync as a side effect.
@@ -62,6 +64,7 @@ public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.
 					if (permission != null) item.permissions = permission.permissions;
 				}
 			}
+			_skills = _getUpdateSkillList(updatedAfter);
 			subscriber.onNext(peoples.items);
 			subscriber.onCompleted();
 		});
@@ -72,6 +75,7 @@ public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.
 		// The loading flag is cleared before the empty check, so it resets even when no people
 		// arrive.
 		new UpdateLoadingAction(false).start();
+		if (_skills != null) state.updateSkills(_skills.items);
 
 		if(CollectionHelper.isEmpty(peoples))
 			return;
@@ -130,5 +134,11 @@ public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.
 		Type type = new TypeToken<PagingResult<People>>(){}.getType();
 		PagingResult<People> rets = NetworkHelper.get(type,url,null, NetworkHelper.getZipHeader());
 		return rets;
+	}
+
+	private PagingResult<PeopleSkill> _getUpdateSkillList(Date updateAfter) {
+		String url = WebApiUrl.getUpdateEmployeeSkillUrl(updateAfter);
+		Type type = new TypeToken<PagingResult<PeopleSkill>>(){}.getType();
+		return NetworkHelper.get(type, url, null, NetworkHelper.getZipHeader());
 	}
 }
