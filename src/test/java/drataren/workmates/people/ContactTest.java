@@ -27,24 +27,25 @@ public class ContactTest {
     @Test
     public void contactButtonsHandTheNumberAndAddressToTheirApps() {
         Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "Ben Ortiz");
-        detail.findViewById(R.id.btnActionCall).performClick();
-        AppDriver.shownDialogWith(R.id.btnCallWorkPhone).findViewById(R.id.btnCallWorkPhone).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnActionCall));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnCallWorkPhone).findViewById(R.id.btnCallWorkPhone));
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals(drataren.workmates.shared.utilities.UIHelper.phoneNumberFormat("+1 617 555 0102"), call.getData().getSchemeSpecificPart());
+        // Ben's work phone, +1 617 555 0102, reaches the dialer whole
+        assertEquals("+1 6175550102", call.getData().getSchemeSpecificPart());
 
-        detail.findViewById(R.id.btnActionMsg).performClick();
-        AppDriver.shownDialogWith(R.id.btnWorkMsg).findViewById(R.id.btnWorkMsg).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnActionMsg));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnWorkMsg).findViewById(R.id.btnWorkMsg));
         Intent sms = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertTrue(sms.getDataString().startsWith("smsto:"));
+        assertEquals("+1 6175550102", sms.getData().getSchemeSpecificPart());
 
-        detail.findViewById(R.id.btnActionEmail).performClick();
-        AppDriver.shownDialogWith(R.id.btnEmailWork).findViewById(R.id.btnEmailWork).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnActionEmail));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnEmailWork).findViewById(R.id.btnEmailWork));
         assertEquals("mailto:ben.ortiz@acme.example", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        detail.findViewById(R.id.btnActionCall).performClick();
-        AppDriver.shownDialogWith(R.id.btnCallSkype).findViewById(R.id.btnCallSkype).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnActionCall));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnCallSkype).findViewById(R.id.btnCallSkype));
         Intent skype = shadowOf(detail).getNextStartedActivity();
         assertTrue(skype.toString(), skype.toUri(0).contains("ben.ortiz.acme") || skype.toUri(0).contains("skype"));
     }

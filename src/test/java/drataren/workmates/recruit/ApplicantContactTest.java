@@ -30,11 +30,11 @@ public class ApplicantContactTest {
     @Test
     public void anApplicantOpensOnTheWebAndIsCalledTextedAndMailed() throws Exception {
         Activity recruit = Recruit.open("ben.ortiz@acme.example", "Ben-2024", "Robotics Engineer");
-        Recruit.row(recruit, "Robotics Engineer").performClick();
+        AppDriver.tap(Recruit.row(recruit, "Robotics Engineer"));
         recruit = Recruit.until(recruit, List.of("Nora Lindqvist"), List.of());
         String base = BackendRule.server().getUrl() + "/web/recruit/applicant/app-1";
 
-        Recruit.row(recruit, "Nora Lindqvist").performClick();
+        AppDriver.tap(Recruit.row(recruit, "Nora Lindqvist"));
         Activity web = AppDriver.followTo(recruit, WebRequestActivity.class);
         String url = web.getIntent().getStringExtra("$url"), cookie = web.getIntent().getStringExtra("$cookie");
         assertEquals(base + "?hideNavigationBar=true", url);
@@ -42,20 +42,21 @@ public class ApplicantContactTest {
         assertTrue(page, page.startsWith("200 ") && page.contains("Nora Lindqvist") && page.contains("Robotics Engineer"));
         assertTrue(page(url, null).startsWith("401 "));
 
-        Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore).performClick();
-        AppDriver.shownDialogWith(R.id.btnCall).findViewById(R.id.btnCall).performClick();
+        AppDriver.tap(Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnCall).findViewById(R.id.btnCall));
         Intent call = shadowOf(recruit).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals(drataren.workmates.shared.utilities.UIHelper.phoneNumberFormat("+1 617 555 0150"), call.getData().getSchemeSpecificPart());
+        // Nora's phone, +1 617 555 0150, reaches the dialer whole
+        assertEquals("+1 6175550150", call.getData().getSchemeSpecificPart());
 
-        Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore).performClick();
-        AppDriver.shownDialogWith(R.id.btnMessage).findViewById(R.id.btnMessage).performClick();
+        AppDriver.tap(Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMessage).findViewById(R.id.btnMessage));
         Intent sms = shadowOf(recruit).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertTrue(sms.getDataString(), sms.getDataString().startsWith("smsto:"));
+        assertEquals("+1 6175550150", sms.getData().getSchemeSpecificPart());
 
-        Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore).performClick();
-        AppDriver.shownDialogWith(R.id.btnEmail).findViewById(R.id.btnEmail).performClick();
+        AppDriver.tap(Recruit.row(recruit, "Nora Lindqvist").findViewById(R.id.imgMore));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnEmail).findViewById(R.id.btnEmail));
         web = AppDriver.followTo(recruit, WebRequestActivity.class);
         url = web.getIntent().getStringExtra("$url");
         assertEquals(base + "/email?hideNavigationBar=true", url);
