@@ -31,7 +31,7 @@ public class BirthdaysTest {
     public void birthdayHeaderListsTheComingBirthdaysAndAnniversaries() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         HomeSteps.waitForTexts(home, "Birthday");
-        home.findViewById(R.id.headerBirthdayView).performClick();
+        AppDriver.tap(home.findViewById(R.id.headerBirthdayView));
         Activity list = AppDriver.followTo(home, BirthdayListActivity.class);
         List<String> texts = HomeSteps.waitForTexts(list, "Ben Ortiz", "Alice Carter");
         assertTrue(texts.toString(), texts.contains("Birthday") && texts.contains("9th Work Anniversary"));

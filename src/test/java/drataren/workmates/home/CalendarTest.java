@@ -24,9 +24,9 @@ public class CalendarTest {
     @Test
     public void calendarRowOpensTheCalendarPage() throws Exception {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.calendarView) != null && a.findViewById(R.id.calendarView).isShown(), 0, 60000);
-        home.findViewById(R.id.calendarView).performClick();
+        AppDriver.tap(home.findViewById(R.id.calendarView));
         Activity web = AppDriver.followTo(home, WebRequestActivity.class);
         String url = web.getIntent().getStringExtra("$url"), cookie = web.getIntent().getStringExtra("$cookie");
         assertEquals(BackendRule.server().getUrl() + "/web/calendar", url);

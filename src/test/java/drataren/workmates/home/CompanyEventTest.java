@@ -32,16 +32,18 @@ public class CompanyEventTest {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         HomeSteps.waitForTexts(home, "Winter Party", "Going?");
         CompanyEventItemView card = HomeSteps.shown(home.getWindow().getDecorView(), CompanyEventItemView.class);
-        card.findViewById(R.id.goingView).performClick();
+        AppDriver.tap(card.findViewById(R.id.goingView));
         android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.btnGoingItem);
-        sheet.findViewById(R.id.btnGoingItem).performClick();
+        assertEquals(List.of("Cancel", home.getString(R.string.going), home.getString(R.string.not_going)),
+                AppDriver.visibleTexts(sheet.getWindow().getDecorView()));
+        AppDriver.tap(sheet.findViewById(R.id.btnGoingItem));
         List<String> texts = HomeSteps.waitForTexts(home, "3 people are going");
         assertTrue(texts.toString(), texts.contains(home.getString(R.string.going)));
         // going again is no new answer: the sheet stays open
-        card.findViewById(R.id.goingView).performClick();
-        sheet.findViewById(R.id.btnGoingItem).performClick();
+        AppDriver.tap(card.findViewById(R.id.goingView));
+        AppDriver.tap(sheet.findViewById(R.id.btnGoingItem));
         assertTrue(sheet.isShowing());
-        sheet.findViewById(R.id.btnCancel).performClick();
+        AppDriver.tap(sheet.findViewById(R.id.btnCancel));
         JsonObject going = HomeSteps.get("workmates-post/home-evt-1/rsvp").getAsJsonObject();
         assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-3"));
         // the attendees, as the event post's "people are going" link opens them (the post screen reads the feed's post endpoint)

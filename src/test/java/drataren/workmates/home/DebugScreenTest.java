@@ -28,7 +28,7 @@ public class DebugScreenTest {
     @Test
     public void debugRowIsHiddenAndTheScreenListsItsItems() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
         assertEquals(View.GONE, home.findViewById(R.id.debugView).getVisibility());
         // a request written to the debug list, as its writers add them

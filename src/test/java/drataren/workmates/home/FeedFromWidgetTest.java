@@ -32,7 +32,7 @@ public class FeedFromWidgetTest {
     public void kudosHeaderOpensTheFeedWithOnlyKudos() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         HomeSteps.waitForTexts(home, "For chasing down the crash before the release.");
-        home.findViewById(R.id.kudosWidget).findViewById(R.id.headerView).performClick();
+        AppDriver.tap(home.findViewById(R.id.kudosWidget).findViewById(R.id.headerView));
         AppDriver.followUntil(home, a -> feed(a) != null && feed(a).getAdapter().getItemCount() > 1
                 && AppDriver.visibleTexts(feed(a)).contains("For chasing down the crash before the release."), 0, 60000);
         assertEquals(R.id.feedView, ((drataren.workmates.home.ui.BottomBarView) home.findViewById(R.id.bottomBarView)).getSelectedItemId());

@@ -42,7 +42,7 @@ public class TeamTest {
         AppDriver.followUntil(home, a -> a.findViewById(R.id.txtdirectReporteeName) != null
                 && "Ben Ortiz".equals(((android.widget.TextView) a.findViewById(R.id.txtdirectReporteeName)).getText().toString()), 0, 60000);
         assertEquals("Ben Ortiz", ((android.widget.TextView) home.findViewById(R.id.txtdirectReporteeName)).getText().toString());
-        home.findViewById(R.id.numLayout).performClick();
+        AppDriver.tap(home.findViewById(R.id.numLayout));
         Activity list = AppDriver.followTo(home, drataren.workmates.people.ui.peopleList.PeopleListActivity.class);
         List<String> texts = HomeSteps.waitForTexts(list, "Ben Ortiz", "David Kim");
         // Chloe reports to Ben, not to Alice

@@ -31,7 +31,7 @@ public class WhoIsOutTest {
     public void whoIsOutShowsTodayAndTheComingDays() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         HomeSteps.waitForTexts(home, "person out today");
-        home.findViewById(R.id.peopleOutView).performClick();
+        AppDriver.tap(home.findViewById(R.id.peopleOutView));
         Activity out = AppDriver.followTo(home, TimeOffPeopleLeaveActivity.class);
         HomeSteps.waitForTexts(out, "Ben Ortiz");
         // today: Ben's approved vacation; David's pending request does not count
@@ -39,7 +39,7 @@ public class WhoIsOutTest {
         assertTrue(today.toString(), today.contains("Ben Ortiz") && today.contains("Vacation") && !today.contains("David Kim"));
         assertEquals("1", ((android.widget.TextView) out.findViewById(R.id.txtNumber)).getText().toString());
         // the coming days: Ben is still out tomorrow
-        ((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1).performClick();
+        AppDriver.tap(((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1));
         AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 60000);
         assertTrue(out.findViewById(R.id.upcomingGroupView).isShown());
         assertTrue(AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"));
