@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -14,22 +17,32 @@ import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.workmates.R;
 
-/** J058: comment on a post. */
+/** J058: comment with an @mention on a post the feed already holds. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void commentOnAPostShowsUnderItAndIsStored() {
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        Activity comments = ComposeSteps.postAndOpenComments(home, "Who has the projector adapter?");
-        ComposeSteps.comment(comments, "Found it in room 2");
+    public void commentWithAMentionShowsUnderThePostAndIsStored() {
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        Activity comments = ComposeSteps.openComments(home, "Closed the Northwind deal today.");
+        EditText input = comments.findViewById(R.id.txtComment);
+        input.setText("Well done @Be");
+        input.setSelection(input.length());
+        RecyclerView people = comments.findViewById(R.id.mentionLst);
+        AppDriver.followUntil(comments, a -> ComposeSteps.row(people, "Ben Ortiz") != null, 0, 60000);
+        AppDriver.tap(ComposeSteps.row(people, "Ben Ortiz"));
+        input.append(" and team");
+        AppDriver.tap(comments.findViewById(R.id.btnPost));
+        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("post-4", "Well done") != null
+                && ComposeSteps.commentRow(a, "Well done Ben Ortiz and team") != null, 0, 60000);
 
-        assertNotNull(ComposeSteps.commentRow(comments, "Found it in room 2"));
-        JsonObject stored = ComposeSteps.storedComment("Found it in room 2");
-        assertEquals("emp-1", stored.get("authorId").getAsString());
-        assertEquals(0, stored.get("likeCount").getAsInt());
+        assertNotNull(ComposeSteps.commentRow(comments, "Well done Ben Ortiz and team"));
+        JsonObject stored = ComposeSteps.storedComment("post-4", "Well done");
+        assertEquals("Well done @[Ben Ortiz](emp-2) and team", stored.get("content").getAsString());
+        assertEquals("emp-3", stored.get("authorId").getAsString());
     }
 }

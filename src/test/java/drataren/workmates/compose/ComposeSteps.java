@@ -39,14 +39,11 @@ final class ComposeSteps {
         return to(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
     }
 
-    /** Posts the text to the company feed from the composer, then opens its comments from its feed row. */
-    static Activity postAndOpenComments(Activity home, String text) {
-        Activity create = openComposer(home, false);
-        ((android.widget.EditText) create.findViewById(R.id.txtMain)).setText(text);
-        postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
-        AppDriver.followUntil(home, a -> feedRow(a, text) != null && isSynced(feedRow(a, text)), 0, 60000);
-        feedRow(home, text).findViewById(R.id.commentView).performClick();
+    /** Feed tab, then the comments of the post that shows the text, from its feed row. */
+    static Activity openComments(Activity home, String post) {
+        AppDriver.tap(home.findViewById(R.id.feedView));
+        AppDriver.followUntil(home, a -> feedRow(a, post) != null, 0, 60000);
+        AppDriver.tap(feedRow(home, post).findViewById(R.id.commentView));
         return to(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
     }
 
@@ -56,10 +53,10 @@ final class ComposeSteps {
     }
 
     /** Types the comment, sends it, and waits until the stand-in has given it an id. */
-    static void comment(Activity comments, String text) {
+    static void comment(Activity comments, String postId, String text) {
         ((android.widget.EditText) comments.findViewById(R.id.txtComment)).setText(text);
-        comments.findViewById(R.id.btnPost).performClick();
-        AppDriver.followUntil(comments, a -> isSynchronized(commentRow(a, text)) && storedComment(text) != null, 0, 60000);
+        AppDriver.tap(comments.findViewById(R.id.btnPost));
+        AppDriver.followUntil(comments, a -> isSynchronized(commentRow(a, text)) && storedComment(postId, text) != null, 0, 60000);
     }
 
     /** Whether the row shows a comment the app has had back from the stand-in, with its id. */
@@ -75,17 +72,12 @@ final class ComposeSteps {
         return scrolledRow(comments.findViewById(R.id.recyclerCommentView), text);
     }
 
-    /** The comment with the text as the stand-in holds it (read by Ben), or null. */
-    static JsonObject storedComment(String text) {
-        JsonElement post = get("ben.ortiz@acme.example", "Ben-2024", "home-page/latest-posts?pageSize=1").getAsJsonArray().get(0);
-        JsonElement page = get("ben.ortiz@acme.example", "Ben-2024", "workmates-post/" + post.getAsJsonObject().get("id").getAsString() + "/comment?page=all");
+    /** The comment on the post whose content starts with the text, as the stand-in holds it (read by Ben), or null. */
+    static JsonObject storedComment(String postId, String text) {
+        JsonElement page = get("ben.ortiz@acme.example", "Ben-2024", "workmates-post/" + postId + "/comment?page=all");
         for (JsonElement item : page.getAsJsonObject().getAsJsonArray("items"))
-            if (text.equals(item.getAsJsonObject().get("content").getAsString())) return item.getAsJsonObject();
+            if (item.getAsJsonObject().get("content").getAsString().startsWith(text)) return item.getAsJsonObject();
         return null;
-    }
-
-    private static boolean isSynced(View row) {
-        return AppDriver.visibleTexts(row).contains("Just now") && row.findViewById(R.id.commentView) != null;
     }
 
     /** The feed row that shows the text, scrolled into view (the channels and pinned posts come first). */

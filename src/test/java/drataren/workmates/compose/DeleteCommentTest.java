@@ -21,19 +21,19 @@ public class DeleteCommentTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void deleteMyCommentRemovesItHereAndInTheStandIn() {
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        Activity comments = ComposeSteps.postAndOpenComments(home, "Parking lot closed Monday");
-        ComposeSteps.comment(comments, "Typo, ignore");
-        ComposeSteps.comment(comments, "Thanks for the heads-up");
+    public void deleteMyCommentOnAPostOfTheFeedRemovesItHereAndInTheStandIn() {
+        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        Activity comments = ComposeSteps.openComments(home, "Closed the Northwind deal today.");
+        ComposeSteps.comment(comments, "post-4", "Typo, ignore");
+        ComposeSteps.comment(comments, "post-4", "Congratulations!");
 
-        ComposeSteps.commentRow(comments, "Typo, ignore").performClick();
-        ComposeSteps.waitForDialog(comments, R.id.btnDelete).findViewById(R.id.btnDelete).performClick();
-        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("Typo, ignore") == null
+        AppDriver.tap(ComposeSteps.commentRow(comments, "Typo, ignore"));
+        AppDriver.tap(ComposeSteps.waitForDialog(comments, R.id.btnDelete).findViewById(R.id.btnDelete));
+        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("post-4", "Typo, ignore") == null
                 && ComposeSteps.commentRow(a, "Typo, ignore") == null, 0, 60000);
 
         assertNull(ComposeSteps.commentRow(comments, "Typo, ignore"));
-        assertNull(ComposeSteps.storedComment("Typo, ignore"));
-        assertNotNull(ComposeSteps.storedComment("Thanks for the heads-up"));
+        assertNull(ComposeSteps.storedComment("post-4", "Typo, ignore"));
+        assertNotNull(ComposeSteps.storedComment("post-4", "Congratulations!"));
     }
 }

@@ -27,27 +27,26 @@ public class EditCommentTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void editMyCommentReplacesItsText() {
+    public void editMyCommentOnAPostOfTheFeedReplacesItsText() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        Activity comments = ComposeSteps.postAndOpenComments(home, "Standup moves to 9:30");
-        ComposeSteps.comment(comments, "Works for me");
-        String id = ComposeSteps.storedComment("Works for me").get("id").getAsString();
+        Activity comments = ComposeSteps.openComments(home, "Release 4.2 is out. Thanks everyone who helped test it!");
+        AppDriver.followUntil(comments, a -> ComposeSteps.commentRow(a, "Congrats to the whole team!") != null, 0, 60000);
 
-        ComposeSteps.commentRow(comments, "Works for me").performClick();
+        AppDriver.tap(ComposeSteps.commentRow(comments, "Congrats to the whole team!"));
         Dialog menu = ComposeSteps.waitForDialog(comments, R.id.btnEdit);
-        menu.findViewById(R.id.btnEdit).performClick();
+        AppDriver.tap(menu.findViewById(R.id.btnEdit));
         AppDriver.followUntil(comments, a -> AppDriver.visibleTexts(a).contains("Update"), 0, 60000);
         EditText input = comments.findViewById(R.id.txtComment);
-        assertEquals("Works for me", input.getText().toString());
-        input.setText("Works for me, see you there");
-        comments.findViewById(R.id.btnPost).performClick();
-        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("Works for me, see you there") != null
-                && ComposeSteps.commentRow(a, "Works for me, see you there") != null, 0, 60000);
+        assertEquals("Congrats to the whole team!", input.getText().toString());
+        input.setText("Congrats to the whole team, well earned!");
+        AppDriver.tap(comments.findViewById(R.id.btnPost));
+        AppDriver.followUntil(comments, a -> ComposeSteps.storedComment("post-2", "Congrats to the whole team, well") != null
+                && ComposeSteps.commentRow(a, "Congrats to the whole team, well earned!") != null, 0, 60000);
 
-        assertNotNull(ComposeSteps.commentRow(comments, "Works for me, see you there"));
-        JsonObject stored = ComposeSteps.storedComment("Works for me, see you there");
-        assertEquals(id, stored.get("id").getAsString());
+        assertNotNull(ComposeSteps.commentRow(comments, "Congrats to the whole team, well earned!"));
+        JsonObject stored = ComposeSteps.storedComment("post-2", "Congrats to the whole team, well");
+        assertEquals("cmt-compose-1", stored.get("id").getAsString());
         assertTrue(stored.get("isCommentEdited").getAsBoolean());
-        assertNull(ComposeSteps.storedComment("Works for me"));
+        assertNull(ComposeSteps.storedComment("post-2", "Congrats to the whole team!"));
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
-import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.reaction.LikeDetailsActivity;
 
 /** J061: like a comment, then see who liked it. */
@@ -30,21 +29,18 @@ public class LikeCommentTest {
     @Test
     public void likeACommentThenSeeWhoLikedIt() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.feedView).performClick();
-        String post = "Release 4.2 is out. Thanks everyone who helped test it!", comment = "Release notes are on the wiki.";
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, post) != null, 0, 60000);
-        ComposeSteps.feedRow(home, post).findViewById(R.id.commentView).performClick();
-        Activity comments = ComposeSteps.to(home, CommentListActivity.class);
+        String comment = "Release notes are on the wiki.";
+        Activity comments = ComposeSteps.openComments(home, "Release 4.2 is out. Thanks everyone who helped test it!");
         AppDriver.followUntil(comments, a -> ComposeSteps.commentRow(a, comment) != null, 0, 60000);
 
-        ComposeSteps.commentRow(comments, comment).findViewById(R.id.likeContainer).performClick();
+        AppDriver.tap(ComposeSteps.commentRow(comments, comment).findViewById(R.id.likeContainer));
         AppDriver.followUntil(comments, a -> likedBy(comment).size() == 1
                 && AppDriver.visibleTexts(ComposeSteps.commentRow(a, comment)).contains("1"), 0, 60000);
         assertEquals("[\"emp-1\"]", likedBy(comment).toString());
         View row = ComposeSteps.commentRow(comments, comment);
         assertTrue(AppDriver.visibleTexts(row).toString(), AppDriver.visibleTexts(row).contains("1"));
 
-        row.findViewById(R.id.likeView).performClick();
+        AppDriver.tap(row.findViewById(R.id.likeView));
         Activity likers = ComposeSteps.to(comments, LikeDetailsActivity.class);
         AppDriver.followUntil(likers, a -> AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 30000);
         assertTrue(AppDriver.visibleTexts(likers).contains("Alice Carter"));

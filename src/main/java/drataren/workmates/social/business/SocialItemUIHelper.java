@@ -439,7 +439,7 @@ public class SocialItemUIHelper {
 
         final Context context = textView.getContext();
         SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText());
-        Matcher matcher = SocialItemHelper.MENTION_PATTERN.matcher(builder);
+        Matcher matcher = SocialItemHelper.MENTION_PATTERN.matcher(builder.toString());
 
         while (matcher.find()) {
             final People people = PeopleHelper.getPeople(mentionedPeople, matcher.group(2));

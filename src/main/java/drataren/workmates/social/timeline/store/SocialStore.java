@@ -377,15 +377,14 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
         }
 
         /**
-         * Replaces a post the feed holds (in its main items or search results); other posts are
-         * left out.
+         * Puts the post in the feed's main items (a post synced by id, e.g. one whose comments are
+         * open, joins them) and replaces it in the search results that hold it.
          */
         public void updateSocialItem(String groupId, SocialItem item) {
             if (item == null) return;
             String key = feedKey(groupId);
             item.lastChanged = new Date();
-            ImmutableSet<SocialItem> main = model().mainItems.get(key);
-            if (main != null) model().mainItems.put(key, main.update(item));
+            putItems(groupId, mainOf(groupId).addOrUpdate(item));
             ImmutableSet<SocialItem> search = model().searchItems.get(key);
             if (search != null) model().searchItems.put(key, search.update(item));
             emitFeed(groupId);
