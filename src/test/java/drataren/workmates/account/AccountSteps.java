@@ -48,9 +48,9 @@ final class AccountSteps {
 
     /** Home > More > the row with the id; returns the activity that opens. */
     static Activity fromMore(Activity home, int rowId, Class<? extends Activity> screen) {
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> shown(a, rowId), 0, 60000);
-        home.findViewById(rowId).performClick();
+        AppDriver.tap(home.findViewById(rowId));
         return AppDriver.followTo(home, screen);
     }
 
@@ -184,7 +184,7 @@ final class AccountSteps {
     static PasscodeLockActivity openPasscodeLock() {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
         Activity settings = fromMore(home, R.id.settingView, SettingsActivity.class);
-        settings.findViewById(R.id.passcodeLock).performClick();
+        AppDriver.tap(settings.findViewById(R.id.passcodeLock));
         PasscodeLockActivity lock = (PasscodeLockActivity) AppDriver.followTo(settings, PasscodeLockActivity.class);
         AppDriver.followUntil(lock, a -> shown(a, R.id.swtPasscodeLock), 0, 60000);
         return lock;
@@ -198,7 +198,7 @@ final class AccountSteps {
 
     /** Turns the lock on with the passcode, through SetPasscodeActivity. */
     static void setPasscode(PasscodeLockActivity lock, String passcode) {
-        ((Switch) lock.findViewById(R.id.swtPasscodeLock)).performClick();
+        AppDriver.tap(lock.findViewById(R.id.swtPasscodeLock));
         Activity set = AppDriver.followTo(lock, SetPasscodeActivity.class);
         type(set, passcode, EditorInfo.IME_ACTION_NEXT);
         type(set, passcode, EditorInfo.IME_ACTION_DONE);
@@ -215,11 +215,11 @@ final class AccountSteps {
     static Activity lockAndReturn(String passcode, boolean allowFingerprint) throws InterruptedException {
         PasscodeLockActivity lock = openPasscodeLock();
         setPasscode(lock, passcode);
-        if (allowFingerprint) ((Switch) lock.findViewById(R.id.swtAllowFingerprint)).performClick();
-        lock.findViewById(R.id.lockLayout).performClick();
+        if (allowFingerprint) AppDriver.tap(lock.findViewById(R.id.swtAllowFingerprint));
+        AppDriver.tap(lock.findViewById(R.id.lockLayout));
         android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.radio_grp_timeout);
-        dialog.findViewById(R.id.rdImmediately).performClick();
-        dialog.findViewById(R.id.txtLockSettingApply).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.rdImmediately));
+        AppDriver.tap(dialog.findViewById(R.id.txtLockSettingApply));
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(lock);
         host.callActivityOnStop(lock);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.fingerprint.FingerprintManager;
-import android.widget.Switch;
 import android.widget.TextView;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -31,14 +30,14 @@ public class AutoLockTest {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();
         AccountSteps.setPasscode(lock, "2222");
         assertEquals("After 1 minute", ((TextView) lock.findViewById(R.id.txtLockValue)).getText().toString());
-        lock.findViewById(R.id.lockLayout).performClick();
+        AppDriver.tap(lock.findViewById(R.id.lockLayout));
         android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.radio_grp_timeout);
-        dialog.findViewById(R.id.rd15Minutes).performClick();
-        dialog.findViewById(R.id.txtLockSettingApply).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.rd15Minutes));
+        AppDriver.tap(dialog.findViewById(R.id.txtLockSettingApply));
         assertEquals("After 15 minutes", ((TextView) lock.findViewById(R.id.txtLockValue)).getText().toString());
         assertEquals(15, PassCodeSettingHelper.getModel().timeout);
         assertTrue(lock.findViewById(R.id.swtAllowFingerprint).isShown());
-        ((Switch) lock.findViewById(R.id.swtAllowFingerprint)).performClick();
+        AppDriver.tap(lock.findViewById(R.id.swtAllowFingerprint));
         assertTrue(PassCodeSettingHelper.getModel().allowFingerprint);
         assertTrue(AccountSteps.savedSetting(), AccountSteps.savedSetting().contains("\"timeout\":15") && AccountSteps.savedSetting().contains("\"allowFingerprint\":true"));
     }

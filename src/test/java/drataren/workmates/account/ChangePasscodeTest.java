@@ -28,7 +28,7 @@ public class ChangePasscodeTest {
     public void changePasscode() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();
         AccountSteps.setPasscode(lock, "1111");
-        lock.findViewById(R.id.passcodeLock).performClick();
+        AppDriver.tap(lock.findViewById(R.id.passcodeLock));
         Activity change = AppDriver.followTo(lock, ChangePasscodeActivity.class);
         AccountSteps.type(change, "1111", EditorInfo.IME_ACTION_NEXT);
         assertTrue(AppDriver.visibleTexts(change).contains(change.getString(R.string.enter_new_passcode)));

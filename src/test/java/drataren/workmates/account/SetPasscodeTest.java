@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Switch;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
@@ -29,8 +28,10 @@ public class SetPasscodeTest {
     @Test
     public void setPasscodeTurnsTheLockOn() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();
-        assertFalse(lock.findViewById(R.id.passcodeMenuLayout).isShown());
-        ((Switch) lock.findViewById(R.id.swtPasscodeLock)).performClick();
+        // while the lock is off, its settings don't show
+        assertFalse(AppDriver.visibleTexts(lock).toString(), AppDriver.visibleTexts(lock).stream().anyMatch(
+                t -> t.equals("Allow fingerprint") || t.equals("Require passcode") || t.equals(lock.getString(R.string.change_passcode))));
+        AppDriver.tap(lock.findViewById(R.id.swtPasscodeLock));
         Activity set = AppDriver.followTo(lock, SetPasscodeActivity.class);
         AccountSteps.type(set, "12", EditorInfo.IME_ACTION_NEXT);
         assertEquals(set.getString(R.string.passcode_invalid), ShadowToast.getTextOfLatestToast());
@@ -42,7 +43,8 @@ public class SetPasscodeTest {
         AccountSteps.type(set, "2468", EditorInfo.IME_ACTION_DONE);
         assertTrue(set.isFinishing());
         AccountSteps.returnResult(set, lock);
-        assertTrue(lock.findViewById(R.id.passcodeMenuLayout).isShown());
+        assertTrue(AppDriver.visibleTexts(lock).toString(), AppDriver.visibleTexts(lock).containsAll(
+                java.util.List.of("Require passcode", "After 1 minute", lock.getString(R.string.change_passcode))));
         assertEquals(lock.getString(R.string.set_passcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(PassCodeSettingHelper.isSettingPassCode());
         assertTrue(AccountSteps.savedSetting(), AccountSteps.savedSetting().contains("\"passcode\":\"2468\""));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Switch;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
@@ -28,7 +27,7 @@ public class TurnOffPasscodeTest {
     public void confirmPasscodeTurnsTheLockOff() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();
         AccountSteps.setPasscode(lock, "1357");
-        ((Switch) lock.findViewById(R.id.swtPasscodeLock)).performClick();
+        AppDriver.tap(lock.findViewById(R.id.swtPasscodeLock));
         Activity confirm = AppDriver.followTo(lock, ConfirmPasscodeActivity.class);
         AccountSteps.type(confirm, "7531", EditorInfo.IME_ACTION_DONE);
         assertTrue(AppDriver.visibleTexts(confirm).toString(), AppDriver.visibleTexts(confirm).contains(
@@ -36,7 +35,8 @@ public class TurnOffPasscodeTest {
         AccountSteps.type(confirm, "1357", EditorInfo.IME_ACTION_DONE);
         assertTrue(confirm.isFinishing());
         AccountSteps.returnResult(confirm, lock);
-        assertFalse(lock.findViewById(R.id.passcodeMenuLayout).isShown());
+        assertFalse(AppDriver.visibleTexts(lock).toString(), AppDriver.visibleTexts(lock).stream().anyMatch(
+                t -> t.equals("Require passcode") || t.equals(lock.getString(R.string.change_passcode))));
         assertFalse(PassCodeSettingHelper.isSettingPassCode());
         assertFalse(AccountSteps.savedSetting().contains("1357"));
     }

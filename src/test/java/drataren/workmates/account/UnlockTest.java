@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import java.util.List;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
@@ -30,6 +31,13 @@ public class UnlockTest {
         Activity enter = AccountSteps.lockAndReturn("3030", false);
         assertEquals(EnterPassCodeActivity.class, enter.getClass());
         EditText field = enter.findViewById(R.id.txtPassCode);
+        // too short a passcode: the dialog says so, its Yes closes it
+        field.setText("30");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        android.app.Dialog invalid = AppDriver.shownDialogWith(R.id.txtYes);
+        assertEquals(List.of(enter.getString(R.string.passcode_invalid), "Yes"), AppDriver.visibleTexts(invalid.getWindow().getDecorView()));
+        AppDriver.tap(invalid.findViewById(R.id.txtYes));
+        assertFalse(invalid.isShowing());
         field.setText("0303");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(AppDriver.visibleTexts(enter).contains("Wrong passcode. 2 attempts remaining."));
