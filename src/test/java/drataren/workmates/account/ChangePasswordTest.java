@@ -33,19 +33,19 @@ public class ChangePasswordTest {
         SettingsActivity settings = AccountSteps.openSettings("chloe.nguyen@acme.example", "Chloe-2024");
         TextView row = settings.findViewById(R.id.changePassword);
         assertEquals("Change Password", row.getText().toString());
-        row.performClick();
+        AppDriver.tap(row);
         Activity change = AppDriver.followTo(settings, ChangePasswordActivity.class);
         ((EditText) change.findViewById(R.id.editOldPassword)).setText("Chloe-1999");
         ((EditText) change.findViewById(R.id.editPassword)).setText("Chloe-2025!");
         ((EditText) change.findViewById(R.id.editReEnterPassword)).setText("Chloe-2025!");
         assertTrue(change.findViewById(R.id.btnSave).isEnabled());
-        change.findViewById(R.id.btnSave).performClick();
+        AppDriver.tap(change.findViewById(R.id.btnSave));
         AppDriver.followUntil(change, a -> ShadowToast.getLatestToast() != null, 0, 60000);
         assertEquals("The current password is not correct.", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
 
         ((EditText) change.findViewById(R.id.editOldPassword)).setText("Chloe-2024");
-        change.findViewById(R.id.btnSave).performClick();
+        AppDriver.tap(change.findViewById(R.id.btnSave));
         AppDriver.followUntil(change, a -> change.isFinishing(), 0, 60000);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2024"));

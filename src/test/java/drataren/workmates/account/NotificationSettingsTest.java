@@ -25,9 +25,11 @@ public class NotificationSettingsTest {
     public void notificationSwitchesReachTheBackendAndTheChatService() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("ben.ortiz@acme.example", "Ben-2024");
         AppDriver.followUntil(settings, a -> ((Switch) a.findViewById(R.id.swtChatNotification)).isChecked(), 0, 60000);
-        ((Switch) settings.findViewById(R.id.swtMyMentions)).performClick();
-        ((Switch) settings.findViewById(R.id.swtWeeklyDigest)).performClick();
-        ((Switch) settings.findViewById(R.id.swtChatNotification)).performClick();
+        // the task switches are for HR administrators: Ben, a manager, doesn't see them
+        assertFalse(AppDriver.visibleTexts(settings).toString(), AppDriver.visibleTexts(settings).contains("Due-soon tasks"));
+        AppDriver.tap(settings.findViewById(R.id.swtMyMentions));
+        AppDriver.tap(settings.findViewById(R.id.swtWeeklyDigest));
+        AppDriver.tap(settings.findViewById(R.id.swtChatNotification));
         String token = AccountSteps.token("ben.ortiz@acme.example", "Ben-2024");
         AppDriver.followUntil(settings, a -> {
             try {
@@ -52,7 +54,7 @@ public class NotificationSettingsTest {
         }, 0, 60000);
         assertFalse(AccountSteps.inboxSettings(token).get("push").getAsBoolean());
         // turned on again, the switch is on at the stand-in again
-        ((Switch) settings.findViewById(R.id.swtMyMentions)).performClick();
+        AppDriver.tap(settings.findViewById(R.id.swtMyMentions));
         AppDriver.followUntil(settings, a -> {
             try {
                 return AccountSteps.call("GET", "settings", token, null).getAsJsonObject().getAsJsonObject("push").get("mentions").getAsBoolean();

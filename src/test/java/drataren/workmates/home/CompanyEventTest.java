@@ -46,9 +46,12 @@ public class CompanyEventTest {
         AppDriver.tap(sheet.findViewById(R.id.btnCancel));
         JsonObject going = HomeSteps.get("workmates-post/home-evt-1/rsvp").getAsJsonObject();
         assertTrue(going.toString(), going.getAsJsonArray("attending").toString().contains("emp-3"));
-        // the attendees, as the event post's "people are going" link opens them (the post screen reads the feed's post endpoint)
-        drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.startActivity(home, "home-evt-1");
-        Activity attendees = AppDriver.followTo(home, drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.class);
+        // the attendees: the card opens the event post, its "people are going" link the list
+        AppDriver.tap(card);
+        Activity post = AppDriver.followTo(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
+        HomeSteps.waitForTexts(post, "3 people are going");
+        AppDriver.tap(post.findViewById(R.id.txtPeople));
+        Activity attendees = AppDriver.followTo(post, drataren.workmates.social.timeline.ui.detail.goingEvent.GoingEventActivity.class);
         HomeSteps.waitForTexts(attendees, "Alice Carter", "David Kim");
         // the first tab lists who attends, the second who does not
         List<android.view.View> tabs = new java.util.ArrayList<>();

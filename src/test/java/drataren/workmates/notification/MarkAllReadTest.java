@@ -26,12 +26,12 @@ public class MarkAllReadTest {
     @Test
     public void markAllReadReadsEveryOneOfMine() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.imgNotification).performClick();
+        AppDriver.tap(home.findViewById(R.id.imgNotification));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         int unread = home.getResources().getColor(R.color.bg_unread_notification_color);
         assertEquals(unread, background(list));
-        home.findViewById(R.id.txtAllRead).performClick();
+        AppDriver.tap(home.findViewById(R.id.txtAllRead));
         int read = home.getResources().getColor(R.color.bg_notification_color);
         AppDriver.followUntil(home, a -> background(list) == read, 0, 60000);
         assertEquals(read, background(list));

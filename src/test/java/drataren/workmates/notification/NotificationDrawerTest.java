@@ -31,7 +31,7 @@ public class NotificationDrawerTest {
         TextView badge = home.findViewById(R.id.txtNotification);
         AppDriver.followUntil(home, a -> badge.isShown(), 0, 60000);
         assertEquals("3", badge.getText().toString());
-        home.findViewById(R.id.imgNotification).performClick();
+        AppDriver.tap(home.findViewById(R.id.imgNotification));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         List<String> texts = AppDriver.visibleTexts(list);
