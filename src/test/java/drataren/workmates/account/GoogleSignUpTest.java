@@ -32,20 +32,20 @@ public class GoogleSignUpTest {
     public void googleAccountWithoutAUserSignsUp() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
-        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignIn));
         AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 60000);
-        AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle).performClick();
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle));
         // on Google's screen the user picks another account, which has no user here
         AccountSteps.googlePicks(intro, "jack.moss@acme.example");
 
         Activity terms = AppDriver.followTo(intro, TermConditionActivity.class);
         AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 60000);
         assertTrue(AccountSteps.webText(terms).contains("Use the workplace app for work-related communication only."));
-        terms.findViewById(R.id.btnAccept).performClick();
+        AppDriver.tap(terms.findViewById(R.id.btnAccept));
         Activity profile = AppDriver.followTo(terms, CreateProfileActivity.class);
         ((EditText) profile.findViewById(R.id.editFirstName)).setText("Jack");
         ((EditText) profile.findViewById(R.id.editLastName)).setText("Moss");
-        profile.findViewById(R.id.btnSave).performClick();
+        AppDriver.tap(profile.findViewById(R.id.btnSave));
         Activity home = AppDriver.followTo(profile, HomeActivity.class);
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals("Jack", AuthenticationStore.getUser().firstName);

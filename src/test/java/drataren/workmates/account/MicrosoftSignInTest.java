@@ -28,7 +28,7 @@ public class MicrosoftSignInTest {
     @Test
     public void microsoftLoginRedirectSignsIn() {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
-        intro.findViewById(R.id.btnLoginOffice).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnLoginOffice));
         Activity web = AppDriver.followTo(intro, ExternalWebRequestActivity.class);
         assertTrue(web.getIntent().getStringExtra("$url").startsWith("https://login.microsoftonline.com/common/oauth2/v2.0/authorize"));
         AccountSteps.redirect(web, R.id.wvRequest, "https://login.microsoftonline.com/common/oauth2/nativeclient?code="

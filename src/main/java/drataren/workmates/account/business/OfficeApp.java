@@ -1,5 +1,10 @@
 package drataren.workmates.account.business;
 
+import android.util.Base64;
+
+import org.json.JSONObject;
+
+import drataren.workmates.account.action.ThirdPartyLoginAction;
 import drataren.workmates.shared.utilities.StringHelper;
 
 /**
@@ -21,6 +26,21 @@ public class OfficeApp {
 
     public static String getError() {
         return _error;
+    }
+
+    /**
+     * The account the sign-in page handed a token for: the e-mail ("preferred_username") in the
+     * token's claims, its middle part in base64url JSON.
+     */
+    public static ThirdPartyLoginAction.AccessTokenResult getAccount(String token) {
+        ThirdPartyLoginAction.AccessTokenResult result = new ThirdPartyLoginAction.AccessTokenResult();
+        result.token = token;
+        try {
+            result.email = new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE), "UTF-8")).optString("preferred_username");
+        } catch (Exception e) {
+            result.email = "";
+        }
+        return result;
     }
 
     public static boolean hasOfficeInfo() {

@@ -1,7 +1,6 @@
 package drataren.workmates.account.ui;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,17 +50,12 @@ public class LoginDialog extends SupportedToastDialog
         }
     };
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        _signupDataView = new DirectSignUpDataView(_context);
-    }
-
     public LoginDialog(Context context)
     {
         super(context, R.layout.login_dialog);
         _context = context;
+        // made here, not when the dialog shows: Microsoft's sign-in starts from the screen behind it
+        _signupDataView = new DirectSignUpDataView(_context);
         _dataView = new LoginDialogDataView(_context, findViewById(R.id.viewBody), _loginSuccess, _onDirectSignUp, _onDismiss);
         TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
         txtVersion.setVisibility(View.GONE);

@@ -154,19 +154,24 @@ public class LoginDialogDataView extends DataView<AuthenticationModel> {
      */
     private void _loginGoogle() {
         GoogleApp.getAccessToken(_activity)
-                .flatMap(result -> result == null
-                        ? Observable.<Boolean>empty()
-                        : AccountHelper.createObsForCheckExistEmail(result.email)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .map(check -> {
-                            if (check.exists)
-                                _login(() -> new ThirdPartyLoginAction(LoginAction.Type.GOOGLE, result.token));
-                            else
-                                _onDirectSignUp.call(result, LoginAction.Type.GOOGLE);
-                            return true;
-                        }))
+                .flatMap(result -> result == null ? Observable.<Boolean>empty() : _loginOrSignUp(result, LoginAction.Type.GOOGLE))
                 .subscribe(done -> { }, this::_showError);
+    }
+
+    /**
+     * Signs in with the provider's account, or goes on to sign-up when it has no user here.
+     */
+    private Observable<Boolean> _loginOrSignUp(final ThirdPartyLoginAction.AccessTokenResult result, final LoginAction.Type type) {
+        return AccountHelper.createObsForCheckExistEmail(result.email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(check -> {
+                    if (check.exists)
+                        _login(() -> new ThirdPartyLoginAction(type, result.token));
+                    else
+                        _onDirectSignUp.call(result, type);
+                    return true;
+                });
     }
 
     /**
@@ -184,6 +189,8 @@ public class LoginDialogDataView extends DataView<AuthenticationModel> {
                     clear.call();
                     if (StringHelper.isEmpty(code))
                         _showError(new ActionThrowable(error));
+                    else if (type == LoginAction.Type.MICROSOFT)
+                        _loginOrSignUp(OfficeApp.getAccount(code), type).subscribe(done -> { }, this::_showError);
                     else
                         _login(() -> new ThirdPartyLoginAction(type, code));
                 });
