@@ -25,13 +25,13 @@ public class AdministerUserTest {
     @Test
     public void resetPasswordAndMakeAdmin() throws Exception {
         Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "Ben Ortiz");
-        detail.findViewById(R.id.viewResetPassword).performClick();
-        AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
+        AppDriver.tap(detail.findViewById(R.id.viewResetPassword));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
         AppDriver.followUntil(detail, a -> employee("emp-2").contains("passwordResetSentOn"), 0, 60000);
         assertTrue(employee("emp-2").contains("passwordResetSentOn"));
 
-        detail.findViewById(R.id.txtChangeRole).performClick();
-        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        AppDriver.tap(detail.findViewById(R.id.txtChangeRole));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         AppDriver.followUntil(detail, a -> employee("emp-2").contains("\"securityRole\":\"HrAdmin\""), 0, 60000);
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Admin"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("Admin"));

@@ -32,13 +32,13 @@ public class CalendarEventTest {
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Day 1 of 2"), 0, 60000);
         View row = People.findText(detail.getWindow().getDecorView(), "Out Of Office");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.eventContainer).performClick();
+        AppDriver.tap(row.findViewById(R.id.eventContainer));
         AppDriver.followUntil(detail, a -> AppDriver.shownDialogWith(R.id.txtDelete) != null
                 && AppDriver.shownDialogWith(R.id.txtDelete).findViewById(R.id.txtDelete).isEnabled(), 0, 60000);
         // Delete does nothing until the status' detail has come; the user taps it once it shows
         AppDriver.followUntil(detail, a -> {
             Dialog dialog = AppDriver.shownDialogWith(R.id.txtDelete);
-            if (dialog != null) dialog.findViewById(R.id.txtDelete).performClick();
+            if (dialog != null) AppDriver.tap(dialog.findViewById(R.id.txtDelete));
             return dialog == null;
         }, 0, 60000);
         AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("Out Of Office"), 0, 60000);

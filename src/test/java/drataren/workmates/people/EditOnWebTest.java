@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 
-/** J111: on a tenant of another plan than Workmates, "Edit on web" opens the profile's web page with the session. */
+/** J111: on a tenant of another plan than Workmates, "Edit on web" and the profile's "See On Web" open the profile's web page with the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditOnWebTest {
@@ -30,8 +30,8 @@ public class EditOnWebTest {
     @Test
     public void editOnWebOpensTheProfilePageWithTheSession() throws Exception {
         Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "David Kim");
-        shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
-        AppDriver.shownDialogWith(R.id.btnEditOnWeb).findViewById(R.id.btnEditOnWeb).performClick();
+        People.tapMenu(detail, R.id.mnuEditProfile);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnEditOnWeb).findViewById(R.id.btnEditOnWeb));
         Activity web = AppDriver.followTo(detail, WebRequestActivity.class);
         String url = web.getIntent().getStringExtra("$url");
         assertEquals(System.getProperty("api.root").replace(BackendServer.API_PATH, "/web/employee/emp-4/edit"), url);
@@ -43,5 +43,11 @@ public class EditOnWebTest {
         String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(html, html.contains("Edit profile") && html.contains("value=\"David\""));
         assertEquals("no session, no page", 401, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+
+        // the profile's own "See On Web" opens the same page
+        web.finish();
+        AppDriver.tap(detail.findViewById(R.id.seeOnWebView));
+        web = AppDriver.followTo(detail, WebRequestActivity.class);
+        assertEquals(url, web.getIntent().getStringExtra("$url"));
     }
 }

@@ -32,18 +32,18 @@ public class FavoriteListTest {
     @Test
     public void addSeveralSearchAndRemoveSeveral() throws Exception {
         Activity home = AppDriver.signIn("david.kim@acme.example", "David-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.favoriteView) != null && a.findViewById(R.id.favoriteView).isShown(), 0, 60000);
-        home.findViewById(R.id.favoriteView).performClick();
+        AppDriver.tap(home.findViewById(R.id.favoriteView));
         Activity favorites = AppDriver.followTo(home, FavoriteListActivity.class);
 
         // add Alice and Ben through the people picker
-        favorites.findViewById(R.id.fab).performClick();
+        AppDriver.tap(favorites.findViewById(R.id.fab));
         Activity picker = AppDriver.followTo(favorites, PeopleSelectionListActivity.class);
         AppDriver.followUntil(picker, a -> AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 60000);
-        row(picker, "Alice Carter").performClick();
-        row(picker, "Ben Ortiz").performClick();
-        shadowOf(picker).clickMenuItem(R.id.mnuDone);
+        AppDriver.tap(row(picker, "Alice Carter"));
+        AppDriver.tap(row(picker, "Ben Ortiz"));
+        People.tapMenu(picker, R.id.mnuDone);
         AppDriver.followUntil(favorites, a -> AppDriver.visibleTexts(a).containsAll(List.of("Alice Carter", "Ben Ortiz")), 0, 60000);
         assertEquals("[{\"id\":\"emp-1\"},{\"id\":\"emp-2\"}]", People.api("GET", "workmates-list/employee-list/14/employees")[1]);
 
@@ -59,9 +59,9 @@ public class FavoriteListTest {
         android.view.MenuItem selection = ((androidx.appcompat.widget.Toolbar) favorites.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSelectionMode);
         row(favorites, "Alice Carter").performLongClick();
         AppDriver.followUntil(favorites, a -> row(a, "Ben Ortiz").findViewById(R.id.chkSelected).isShown(), 0, 60000);
-        row(favorites, "Ben Ortiz").findViewById(R.id.chkSelected).performClick();
+        AppDriver.tap(row(favorites, "Ben Ortiz").findViewById(R.id.chkSelected));
         assertTrue(AppDriver.visibleTexts(favorites).contains("(2) Selected"));
-        selection.getActionView().findViewById(R.id.btnDelete).performClick();
+        AppDriver.tap(selection.getActionView().findViewById(R.id.btnDelete));
         AppDriver.followUntil(favorites, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 60000);
         assertFalse(AppDriver.visibleTexts(favorites).contains("Ben Ortiz"));
         AppDriver.followUntil(favorites, a -> apiList().equals("[]"), 0, 60000);

@@ -24,22 +24,22 @@ public class FavoriteStarTest {
 
     @Test
     public void starAddsThenRemovesAFavorite() throws Exception {
-        Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "Ben Ortiz");
+        Activity detail = People.openProfile(People.openDirectory("ben.ortiz@acme.example", "Ben-2024"), "Chloe Nguyen");
         ImageView star = detail.findViewById(R.id.btnFavorite);
-        star.performClick();
-        AppDriver.followUntil(detail, a -> favorites().contains("emp-2"), 0, 60000);
-        assertEquals("[{\"id\":\"emp-4\"},{\"id\":\"emp-2\"}]", favorites());
+        AppDriver.tap(star);
+        AppDriver.followUntil(detail, a -> favorites().contains("emp-3"), 0, 60000);
+        assertEquals("[{\"id\":\"emp-3\"}]", favorites());
         assertEquals(R.drawable.ic_favorite_selected, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
 
-        star.performClick();
-        AppDriver.followUntil(detail, a -> !favorites().contains("emp-2"), 0, 60000);
-        assertEquals("[{\"id\":\"emp-4\"}]", favorites());
+        AppDriver.tap(star);
+        AppDriver.followUntil(detail, a -> !favorites().contains("emp-3"), 0, 60000);
+        assertEquals("[]", favorites());
         assertEquals(R.drawable.ic_favorite_unselect, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     private static String favorites() {
         try {
-            return People.api("GET", "workmates-list/employee-list/13/employees")[1];
+            return People.api("GET", "workmates-list/employee-list/15/employees")[1];
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

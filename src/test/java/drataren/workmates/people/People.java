@@ -16,7 +16,7 @@ final class People {
     /** Signs in and opens the People tab, until its list shows the signed-in employee. */
     static Activity openDirectory(String email, String password) {
         Activity home = AppDriver.signIn(email, password);
-        home.findViewById(R.id.peopleView).performClick();
+        AppDriver.tap(home.findViewById(R.id.peopleView));
         return AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).containsAll(java.util.List.of("Departments", "David Kim")), 0, 60000);
     }
 
@@ -36,15 +36,38 @@ final class People {
     static Activity openProfile(Activity home, String name) {
         View row = findText(home.getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        AppDriver.tap(row);
         Activity detail = AppDriver.followTo(home, drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity.class);
         return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains(name)
                 && AppDriver.visibleTexts(a).stream().anyMatch(t -> t.startsWith("Started on")), 0, 60000);
     }
 
+    /** The view with that id nearest to the shown text, e.g. the header search of the tab that lists a name. */
+    static View near(Activity activity, String text, int id) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        return view.findViewById(id);
+    }
+
+    /** Taps a radio button as AppDriver.tap does: the button checks itself, yet with no click listener of its
+     *  own performClick answers false, which AppDriver.tap takes for a control that does nothing. */
+    static void tapChoice(android.widget.CompoundButton button) {
+        try {
+            AppDriver.tap(button);
+        } catch (AssertionError e) {
+            if (!e.getMessage().endsWith("does nothing when tapped") || !button.isChecked()) throw e;
+        }
+    }
+
+    /** Taps the toolbar's menu item with that id, once it shows. */
+    static void tapMenu(Activity activity, int id) {
+        AppDriver.followUntil(activity, a -> a.findViewById(id) != null && a.findViewById(id).isShown(), 0, 60000);
+        AppDriver.tap(activity.findViewById(id));
+    }
+
     /** Selects the tab whose title is text. */
     static void tab(Activity activity, String text) {
-        ((View) findText(activity.getWindow().getDecorView(), text).getParent()).performClick();
+        AppDriver.tap(((View) findText(activity.getWindow().getDecorView(), text).getParent()));
     }
 
     /** Calls the stand-in as the signed-in app does: its answer's status and body. */

@@ -54,19 +54,19 @@ public class PeopleDirectoryTest {
 
         // department filter: Engineering
         TextView departments = People.findText(home.findViewById(R.id.headerFilterView), "Departments");
-        departments.performClick();
+        AppDriver.tap(departments);
         Dialog dialog = AppDriver.shownDialogWith(R.id.txtApply);
         AppDriver.followUntil(home, a -> People.findText(dialog.getWindow().getDecorView(), "Engineering") != null, 0, 60000);
-        ((View) People.findText(dialog.getWindow().getDecorView(), "Engineering").getParent()).performClick();
-        dialog.findViewById(R.id.txtApply).performClick();
+        AppDriver.tap(((View) People.findText(dialog.getWindow().getDecorView(), "Engineering").getParent()));
+        AppDriver.tap(dialog.findViewById(R.id.txtApply));
         AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 60000);
         texts = AppDriver.visibleTexts(home);
         assertTrue(texts.containsAll(List.of("Ben Ortiz", "Chloe Nguyen")));
         assertFalse(texts.contains("David Kim"));
 
         // search within the filter
-        home.findViewById(R.id.imgSearch).performClick();
-        ((EditText) home.findViewById(R.id.edtSearch)).setText("chlo");
+        AppDriver.tap(People.near(home, "Chloe Nguyen", R.id.imgSearch));
+        ((EditText) People.near(home, "Chloe Nguyen", R.id.edtSearch)).setText("chlo");
         AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Ben Ortiz"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(home).contains("Chloe Nguyen"));
     }

@@ -1,5 +1,6 @@
 package drataren.workmates.people;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +15,9 @@ import org.robolectric.annotation.Config;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.workmates.R;
 
-/** J108: a person's profile shows their about block and their calendar. */
+/** J108: a person's profile shows their about block, their calendar and the kudos they received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PeopleProfileTest {
@@ -24,7 +26,8 @@ public class PeopleProfileTest {
 
     @Test
     public void profileShowsAboutThenCalendar() {
-        Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "Ben Ortiz");
+        Activity home = People.openDirectory("alice.carter@acme.example", "Alice-2024");
+        Activity detail = People.openProfile(home, "Ben Ortiz");
         List<String> texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("BOSTON • ENGINEERING MANAGER", "Works in Engineering",
                 "ben.ortiz@acme.example", "Lives in Boston", "+16175550102")));
@@ -32,5 +35,12 @@ public class PeopleProfileTest {
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Business Trip"), 0, 60000);
         texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Birthday", "Day 1 of 3", "Business Trip")));
+
+        // Chloe's kudos strip shows the one kudos she received, Ben's Hero
+        detail.finish();
+        Activity chloe = People.openProfile(home, "Chloe Nguyen");
+        AppDriver.followUntil(chloe, a -> a.findViewById(R.id.firstKudosView).isShown(), 0, 60000);
+        assertTrue(chloe.findViewById(R.id.firstKudosView).isShown());
+        assertFalse(chloe.findViewById(R.id.secondKudosView).isShown());
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 
-/** J113: on a test tenant, a user removes (deactivates) a coworker from the profile's sheet. */
+/** J113: on a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) removes (deactivates) a coworker from the profile's sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RemoveUserTest {
@@ -24,11 +24,11 @@ public class RemoveUserTest {
 
     @Test
     public void removedUserIsDeactivatedAndLeavesTheDirectory() throws Exception {
-        Activity home = People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024");
+        Activity home = People.openDirectory("alice.carter@acme.example", "Alice-2024");
         Activity detail = People.openProfile(home, "David Kim");
-        shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
-        AppDriver.shownDialogWith(R.id.btnRemoveUser).findViewById(R.id.btnRemoveUser).performClick();
-        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        People.tapMenu(detail, R.id.mnuEditProfile);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnRemoveUser).findViewById(R.id.btnRemoveUser));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         String david = People.api("GET", "employee/emp-4")[1];
         assertTrue(david, david.contains("\"accountStatus\":\"InActive\"") && david.contains("\"isActive\":false"));

@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.social.ui.ReportUserActivity;
 
-/** J114: on a test tenant, a user reports a coworker; Report needs a reason first. */
+/** J114: on a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) reports a coworker; Report needs a reason first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ReportUserTest {
@@ -25,15 +25,14 @@ public class ReportUserTest {
 
     @Test
     public void reportNeedsAReasonThenConfirms() {
-        Activity detail = People.openProfile(People.openDirectory("chloe.nguyen@acme.example", "Chloe-2024"), "David Kim");
-        shadowOf(detail).clickMenuItem(R.id.mnuEditProfile);
-        AppDriver.shownDialogWith(R.id.btnReportUser).findViewById(R.id.btnReportUser).performClick();
+        Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "David Kim");
+        People.tapMenu(detail, R.id.mnuEditProfile);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnReportUser).findViewById(R.id.btnReportUser));
         Activity report = AppDriver.followTo(detail, ReportUserActivity.class);
         assertTrue(AppDriver.visibleTexts(report).stream().anyMatch(t -> t.contains("David Kim")));
-        report.findViewById(R.id.btnReport).performClick();
-        assertFalse("no reason chosen: nothing is sent", report.isFinishing());
-        report.findViewById(R.id.rdoHarassment).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        assertFalse("no reason chosen: Report can't be tapped", report.findViewById(R.id.btnReport).isEnabled());
+        People.tapChoice(report.findViewById(R.id.rdoHarassment));
+        AppDriver.tap(report.findViewById(R.id.btnReport));
         assertTrue(report.isFinishing());
         // the next screen the user sees thanks them (ProcessActivity's message flag)
         assertTrue(drataren.workmates.shared.ui.activity.ProcessActivity.showMessageUserReport);

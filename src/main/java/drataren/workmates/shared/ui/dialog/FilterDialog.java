@@ -70,6 +70,12 @@ public class FilterDialog extends BottomSheetDialog {
         _txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
         TextView txtApply = _text("Apply", R.color.colorPrimary);
         txtApply.setTypeface(Typeface.DEFAULT_BOLD);
+        // Clear and Apply are a finger's size, whatever room the title takes
+        for (TextView button : new TextView[]{txtClear, txtApply}) {
+            button.setMinimumWidth(_dp(48));
+            button.setMinimumHeight(_dp(48));
+            button.setGravity(Gravity.CENTER);
+        }
         header.addView(txtClear);
         header.addView(_txtTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         header.addView(txtApply);
