@@ -22,6 +22,7 @@ class KudosRoutes implements ApiRoutes.Area {
     private static final Pattern UPDATE = Pattern.compile("workmates-post/([^/]+)/update");
     private static final Pattern SUMMARY = Pattern.compile("kudos/(received|given)-summary/([^/]+)");
     private static final Pattern IMAGE = Pattern.compile("kudos/badge/([^/]+)/image");
+    private static final Pattern RECEIVER = Pattern.compile("kudos/receiver/([^/]+)");
 
     private final BackendData data;
     private final WalletRoutes wallet;
@@ -88,6 +89,10 @@ class KudosRoutes implements ApiRoutes.Area {
                 return ApiRoutes.error(500, "InternalError");
             }
         }
+        // the kudos strip of a profile: the kudos posts given to that employee
+        if ((matcher = RECEIVER.matcher(request.path)).matches() && request.method.equals("GET"))
+            return data.findEmployee(matcher.group(1)) == null ? ApiRoutes.error(404, "NotFound")
+                    : ApiRoutes.ok(summary(true, matcher.group(1), null, false));
         if ((matcher = SUMMARY.matcher(request.path)).matches() && request.method.equals("GET"))
             return ApiRoutes.ok(summary(matcher.group(1).equals("received"), matcher.group(2),
                     request.param("referentid"), "older".equals(request.param("order"))));
