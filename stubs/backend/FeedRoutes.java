@@ -312,7 +312,8 @@ class FeedRoutes implements ApiRoutes.Area {
                 (done ? read : unread).append("<li>").append(name).append("</li>");
                 readers += done ? 1 : 0;
             }
-            return page(200, "<h1>" + BackendData.str(post, "title") + "</h1><p>Read by " + readers + " of " + audience
+            String title = BackendData.str(post, "title");
+            return page(200, (BackendData.isEmpty(title) ? "" : "<h1>" + title + "</h1>") + "<p>Read by " + readers + " of " + audience
                     + "</p><h2>Read</h2><ul>" + read + "</ul><h2>Not read yet</h2><ul>" + unread + "</ul>");
         }
     }
