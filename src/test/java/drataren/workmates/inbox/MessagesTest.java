@@ -20,8 +20,11 @@ import org.robolectric.annotation.Config;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J082: read and send messages; a message from another member arrives live. */
+/** J082: read and send messages; a message from another member arrives live, also after the app
+ *  was opened six times in one process (each start connects to the chat service again). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MessagesTest {
@@ -31,13 +34,16 @@ public class MessagesTest {
     @Test
     public void j082ReadAndSendMessagesAndAnotherMembersMessageArrivesLive() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        // the user opens the app from the launcher five times more: the saved session goes straight home
+        for (int start = 2; start <= 6; start++)
+            home = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), HomeActivity.class);
         Activity chat = openConversation(home, openInbox(home, "Boston office move"), "Boston office move");
         View screen = chat.getWindow().getDecorView();
         waitFor(chat, screen, "Can we keep the old whiteboard?", null);
         waitForInput(chat, "Ben, David");
 
         ((EditText) chat.findViewById(R.id.edtMessage)).setText("Yes, it comes with us.");
-        chat.findViewById(R.id.txtSend).performClick();
+        AppDriver.tap(chat.findViewById(R.id.txtSend));
         waitFor(chat, screen, "Yes, it comes with us.", null);
         // Ben reads it from the chat service
         ChatMember ben = new ChatMember("ben.ortiz@acme.example", "Ben-2024");

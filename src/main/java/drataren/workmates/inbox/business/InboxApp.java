@@ -65,11 +65,13 @@ public class InboxApp {
     }
 
     /**
-     * Each call builds a fresh socket and replaces the stored one; the token is saved first so
-     * REST calls authenticate with it even if the socket setup fails.
+     * Each call closes the stored socket, then builds a fresh one in its place (an open socket
+     * left behind holds one of the few connections to the chat host, and later sockets wait for
+     * it); the token is saved first so REST calls authenticate with it even if the socket setup fails.
      */
     public static synchronized void connect(String authToken, String mobileToken) {
         InboxApp.token = authToken;
+        disconnect();
 
         try {
             IO.Options option = new IO.Options();
