@@ -49,11 +49,11 @@ public class AttachPhotoTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our new lab bench");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        create.findViewById(R.id.imgUpload).performClick();
+        AppDriver.tap(create.findViewById(R.id.imgUpload));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Choose Photo or Video", choices.getListView().getItemAtPosition(2));
-        choices.getListView().performItemClick(null, 2, 2);
+        ComposeSteps.tapItem(choices.getListView(), 2);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
 
@@ -74,16 +74,16 @@ public class AttachPhotoTest {
         for (int i = 0; i < keys.length; i++)
             ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
         ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        create.findViewById(R.id.imgUpload).performClick();
+        AppDriver.tap(create.findViewById(R.id.imgUpload));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ComposeSteps.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
         shadowOf(Looper.getMainLooper()).idle();
         library = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         AppDriver.follow(create, 500);
 
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> photos(a) != null && photos(a).getChildCount() == 2, 0, 60000);
         assertTrue(photos(home).isShown());
 

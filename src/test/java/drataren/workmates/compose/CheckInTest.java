@@ -30,12 +30,12 @@ public class CheckInTest {
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Team breakfast before the offsite");
         org.robolectric.Shadows.shadowOf(create.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        create.findViewById(R.id.btnCheckin).performClick();
+        AppDriver.tap(create.findViewById(R.id.btnCheckin));
         Activity places = ComposeSteps.to(create, CheckInListActivity.class);
         ComposeSteps.clickRow(places, places.findViewById(R.id.recyclerView), "Corner Cafe");
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Team breakfast before the offsite") != null
                 && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Team breakfast before the offsite")).contains("Alice Carter is at Corner Cafe"), 0, 60000);
 

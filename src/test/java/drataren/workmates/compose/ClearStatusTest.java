@@ -27,7 +27,7 @@ public class ClearStatusTest {
     public void backToOffice() {
         Activity detail = StatusUpdateTest.openOwnProfile("ben.ortiz@acme.example", "Ben-2024", "Ben Ortiz");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnBackToOffice).isShown(), 0, 60000);
-        detail.findViewById(R.id.btnBackToOffice).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnBackToOffice));
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnBackToOffice).getVisibility() == View.GONE, 0, 60000);
 
         // the delete runs after the button goes

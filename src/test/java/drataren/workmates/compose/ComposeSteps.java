@@ -25,18 +25,23 @@ import drataren.workmates.R;
 
 /** The steps the composing jobs share: reaching the composer from the feed, choosing an audience,
  *  and reading back what the backend stand-in holds, through its own API as another client would. */
-final class ComposeSteps {
+public final class ComposeSteps {
     private ComposeSteps() {
     }
 
     /** Feed tab, then the action menu's main button twice (expand, then post); with poll, its poll button. */
     static Activity openComposer(Activity home, boolean poll) {
-        home.findViewById(R.id.feedView).performClick();
+        AppDriver.tap(home.findViewById(R.id.feedView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 60000);
-        home.findViewById(R.id.fabPost).performClick();
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPoll).isShown(), 0, 60000);
-        home.findViewById(poll ? R.id.fabPoll : R.id.fabPost).performClick();
+        AppDriver.tap(home.findViewById(R.id.fabPost));
+        // the menu's buttons grow into sight: a finger waits until they have
+        AppDriver.followUntil(home, a -> grown(a.findViewById(R.id.fabPoll)), 0, 60000);
+        AppDriver.tap(home.findViewById(poll ? R.id.fabPoll : R.id.fabPost));
         return to(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
+    }
+
+    private static boolean grown(View button) {
+        return button.isShown() && (button.getAnimation() == null || button.getAnimation().hasEnded());
     }
 
     /** Posts the text to the company feed from the composer, then opens its comments from its feed row. */
@@ -44,9 +49,9 @@ final class ComposeSteps {
         Activity create = openComposer(home, false);
         ((android.widget.EditText) create.findViewById(R.id.txtMain)).setText(text);
         postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> feedRow(a, text) != null && isSynced(feedRow(a, text)), 0, 60000);
-        feedRow(home, text).findViewById(R.id.commentView).performClick();
+        AppDriver.tap(feedRow(home, text).findViewById(R.id.commentView));
         return to(home, drataren.workmates.social.comment.ui.CommentListActivity.class);
     }
 
@@ -58,7 +63,7 @@ final class ComposeSteps {
     /** Types the comment, sends it, and waits until the stand-in has given it an id. */
     static void comment(Activity comments, String text) {
         ((android.widget.EditText) comments.findViewById(R.id.txtComment)).setText(text);
-        comments.findViewById(R.id.btnPost).performClick();
+        AppDriver.tap(comments.findViewById(R.id.btnPost));
         AppDriver.followUntil(comments, a -> isSynchronized(commentRow(a, text)) && storedComment(text) != null, 0, 60000);
     }
 
@@ -102,9 +107,9 @@ final class ComposeSteps {
     }
 
     /** "Posting to": the channel list, then the row with the title; the company feed goes on to everyone. */
-    static void postTo(Activity create, String title) {
+    public static void postTo(Activity create, String title) {
         waitForRestrictions(create);
-        create.findViewById(R.id.postingView).performClick();
+        AppDriver.tap(create.findViewById(R.id.postingView));
         Dialog channels = waitForDialog(create, R.id.recyclerView);
         clickRow(create, channels.findViewById(R.id.recyclerView), title);
         if (title.equals("Acme Robotics")) everyone(create);
@@ -121,8 +126,23 @@ final class ComposeSteps {
     /** The company feed's audience dialog, once it shows: its first item, everyone. */
     static void everyone(Activity activity) {
         AppDriver.followUntil(activity, a -> audienceDialog() != null, 0, 60000);
-        Shadows.shadowOf(audienceDialog()).clickOnItem(0);
+        tapItem(audienceDialog().getListView(), 0);
         AppDriver.follow(activity, 200);
+    }
+
+    /** Taps the row of a dialog's list as a finger does: the row must show at a finger's size, then
+     *  a touch goes down and up at its middle (the list, not the row, listens). */
+    static void tapItem(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float finger = AppDriver.FINGER_DP * list.getResources().getDisplayMetrics().density;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (row == null || !row.isShown() || !row.getGlobalVisibleRect(seen) || seen.width() < finger || seen.height() < finger)
+            throw new AssertionError("row " + position + " of " + AppDriver.visibleTexts(list) + " can't be touched: " + seen);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private static AlertDialog audienceDialog() {
@@ -136,11 +156,11 @@ final class ComposeSteps {
     /** "Posting to" the company feed, limited to one unit of the restriction picker. */
     static void postToUnit(Activity create, String unit) {
         waitForRestrictions(create);
-        create.findViewById(R.id.postingView).performClick();
+        AppDriver.tap(create.findViewById(R.id.postingView));
         clickRow(create, waitForDialog(create, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         Dialog units = waitForDialog(create, R.id.txtApply);
         clickRow(create, units.findViewById(R.id.recyclerView), unit);
-        units.findViewById(R.id.txtApply).performClick();
+        AppDriver.tap(units.findViewById(R.id.txtApply));
         AppDriver.follow(create, 200);
     }
 
@@ -160,7 +180,7 @@ final class ComposeSteps {
             return row(list, text) != null;
         }, 0, 60000);
         org.junit.Assert.assertNotNull(text + " not in " + AppDriver.visibleTexts(list), row(list, text));
-        row(list, text).performClick();
+        AppDriver.tap(row(list, text));
         AppDriver.follow(activity, 200);
     }
 

@@ -32,7 +32,7 @@ public class CreatePostTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Lunch and learn on Thursday");
         ComposeSteps.postTo(create, "Acme Robotics");
         assertTrue(AppDriver.visibleTexts(create).contains("Company Feed"));
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Lunch and learn on Thursday") != null, 0, 60000);
 
         List<String> texts = AppDriver.visibleTexts(home);

@@ -29,12 +29,12 @@ public class FeelingTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our team won the hackathon");
-        create.findViewById(R.id.btnFeeling).performClick();
+        AppDriver.tap(create.findViewById(R.id.btnFeeling));
         Activity feelings = ComposeSteps.to(create, FeelingListActivity.class);
         ComposeSteps.clickRow(feelings, feelings.findViewById(R.id.recyclerFeelingView), "Excited");
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Our team won the hackathon") != null
                 && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Our team won the hackathon")).stream().anyMatch(text -> text.endsWith("excited")), 0, 60000);
 

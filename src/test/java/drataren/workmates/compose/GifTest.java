@@ -32,7 +32,7 @@ public class GifTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Ten years of Acme today");
-        create.findViewById(R.id.btnAttachGif).performClick();
+        AppDriver.tap(create.findViewById(R.id.btnAttachGif));
         View search = create.findViewById(R.id.giphySearchView);
         ViewGroup gifs = search.findViewById(R.id.recyclerGiphyView);
         AppDriver.followUntil(create, a -> gifs.getChildCount() == 3, 0, 60000);
@@ -41,11 +41,11 @@ public class GifTest {
         ((EditText) search.findViewById(R.id.txtSearch)).setText("party time");
         AppDriver.followUntil(create, a -> gifs.getChildCount() == 1, 0, 60000);
         assertEquals(1, gifs.getChildCount());
-        gifs.getChildAt(0).findViewById(R.id.gifImageView).performClick();
+        AppDriver.tap(gifs.getChildAt(0).findViewById(R.id.gifImageView));
         AppDriver.follow(create, 300);
         assertTrue(create.findViewById(R.id.attachmentGiphyView).isShown());
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null, 0, 60000);
 
         JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Ten years of Acme today");

@@ -35,7 +35,7 @@ public class LinkPreviewTest {
         AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(create).contains("Employee Handbook 2027"));
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Employee Handbook 2027") != null, 0, 60000);
 
         JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Employee Handbook 2027");

@@ -40,11 +40,11 @@ public class PollTest {
         // the second answer is still empty: no posting yet
         assertFalse(create.findViewById(R.id.txtPost).isEnabled());
         ((EditText) answers.getChildAt(1).findViewById(R.id.edtAnswer)).setText("Prague");
-        create.findViewById(R.id.addAnswerView).performClick();
+        AppDriver.tap(create.findViewById(R.id.addAnswerView));
         ((EditText) answers.getChildAt(2).findViewById(R.id.edtAnswer)).setText("Vienna");
         AppDriver.follow(create, 200);
         assertTrue(create.findViewById(R.id.txtPost).isEnabled());
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Where should we hold the offsite?") != null && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Where should we hold the offsite?")).contains("Vienna"), 0, 60000);
 
         List<String> texts = AppDriver.visibleTexts(home);

@@ -30,7 +30,7 @@ public class PostAudienceTest {
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Berlin team dinner at eight");
         ComposeSteps.postToUnit(create, "Berlin");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Berlin team dinner at eight") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Berlin team dinner at eight"));

@@ -33,15 +33,15 @@ public class PostOptionsTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Fire drill at 11, no replies needed");
         ComposeSteps.postTo(create, "Acme Robotics");
 
-        create.findViewById(R.id.btnSetting).performClick();
+        AppDriver.tap(create.findViewById(R.id.btnSetting));
         Intent asked = shadowOf(create).peekNextStartedActivityForResult().intent;
         Activity settings = ComposeSteps.to(create, PostSettingActivity.class);
-        settings.findViewById(R.id.commentSettingView).performClick();
-        settings.findViewById(R.id.notifySettingView).performClick();
-        settings.findViewById(R.id.txtDone).performClick();
+        AppDriver.tap(settings.findViewById(R.id.commentSettingView));
+        AppDriver.tap(settings.findViewById(R.id.notifySettingView));
+        AppDriver.tap(settings.findViewById(R.id.txtDone));
         // the host hands the result back to the composer
         shadowOf(create).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Fire drill at 11, no replies needed") != null, 0, 60000);
 
         assertTrue(AppDriver.visibleTexts(home).contains("Fire drill at 11, no replies needed"));

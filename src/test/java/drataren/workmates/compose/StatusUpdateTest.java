@@ -34,23 +34,23 @@ public class StatusUpdateTest {
     @Test
     public void changeMyLeaveStatusFromTheCalendar() {
         Activity detail = StatusUpdateTest.openOwnProfile("alice.carter@acme.example", "Alice-2024", "Alice Carter");
-        ((View) findText(detail.getWindow().getDecorView(), "Calendar").getParent()).performClick();
+        AppDriver.tap((View) findText(detail.getWindow().getDecorView(), "Calendar").getParent());
         AppDriver.followUntil(detail, a -> findRow(a.getWindow().getDecorView(), "Out Of Office") != null, 0, 60000);
-        findRow(detail.getWindow().getDecorView(), "Out Of Office").findViewById(R.id.eventContainer).performClick();
+        AppDriver.tap(findRow(detail.getWindow().getDecorView(), "Out Of Office").findViewById(R.id.eventContainer));
         // Edit acts once the status' detail has come
         Activity status = AppDriver.followUntil(detail, a -> {
             Dialog dialog = AppDriver.shownDialogWith(R.id.txtEdit);
-            if (dialog != null && dialog.isShowing()) dialog.findViewById(R.id.txtEdit).performClick();
+            if (dialog != null && dialog.isShowing()) AppDriver.tap(dialog.findViewById(R.id.txtEdit));
             return a instanceof CreateStatusActivity;
         }, 0, 60000);
-        status.findViewById(R.id.menuStatus).findViewWithTag(3).performClick();
+        AppDriver.tap(status.findViewById(R.id.menuStatus).findViewWithTag(3));
         AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 60000);
         // "Posting to": the company feed, everyone
         ComposeSteps.waitForRestrictions(status);
-        status.findViewById(R.id.postingToView).performClick();
+        AppDriver.tap(status.findViewById(R.id.postingToView));
         ComposeSteps.clickRow(status, ComposeSteps.waitForDialog(status, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         ComposeSteps.everyone(status);
-        status.findViewById(R.id.txtUpdate).performClick();
+        AppDriver.tap(status.findViewById(R.id.txtUpdate));
         AppDriver.followUntil(status, a -> status.isFinishing(), 0, 60000);
 
         JsonObject stored = null;
@@ -65,9 +65,9 @@ public class StatusUpdateTest {
     /** Sign-in, People tab, then my own row. */
     static Activity openOwnProfile(String email, String password, String name) {
         Activity home = AppDriver.signIn(email, password);
-        home.findViewById(R.id.peopleView).performClick();
+        AppDriver.tap(home.findViewById(R.id.peopleView));
         AppDriver.followUntil(home, a -> AppDriver.visibleTexts(a).containsAll(java.util.List.of("Departments", name)), 0, 60000);
-        findRow(home.getWindow().getDecorView(), name).performClick();
+        AppDriver.tap(findRow(home.getWindow().getDecorView(), name));
         Activity detail = AppDriver.followTo(home, drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity.class);
         return AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.startsWith("Started on")), 0, 60000);
     }

@@ -29,13 +29,13 @@ public class TagPeopleTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Thanks for covering the booth");
-        create.findViewById(R.id.btnTagPeople).performClick();
+        AppDriver.tap(create.findViewById(R.id.btnTagPeople));
         Activity people = ComposeSteps.to(create, PeopleSelectionListActivity.class);
         ComposeSteps.clickRow(people, people.findViewById(R.id.recyclerView), "Ben Ortiz");
         org.robolectric.Shadows.shadowOf(people).clickMenuItem(R.id.mnuDone);
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
-        create.findViewById(R.id.txtPost).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Thanks for covering the booth") != null
                 && AppDriver.visibleTexts(ComposeSteps.feedRow(a, "Thanks for covering the booth")).contains("Alice Carter is with Ben Ortiz"), 0, 60000);
 

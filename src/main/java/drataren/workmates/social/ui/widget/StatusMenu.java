@@ -45,8 +45,9 @@ public class StatusMenu extends RelativeLayout {
         int[] getColors();
     }
 
-    private final int DEFAULT_SIZE = 24;
-    private final int DEFAULT_MARGIN = 16;
+    // a finger-sized icon (its 24 dp picture inside 8 dp of padding); the slot stays 56 dp
+    private final int DEFAULT_SIZE = 40;
+    private final int DEFAULT_MARGIN = 8;
 
     private String _title;
     private Context _context;
@@ -203,7 +204,7 @@ public class StatusMenu extends RelativeLayout {
     /**
      * Maps scroll offset to icon index. Each slot is _size + 2*_margin wide and x is shifted by
      * _size, so the next icon wins once the scroll passes a slot minus _size. At 1 px per dp with
-     * the defaults, the slot is 24 + 32 = 56; x = 31 gives 55/56 = 0 and x = 32 gives 56/56 = 1.
+     * the defaults, the slot is 40 + 16 = 56; x = 15 gives 55/56 = 0 and x = 16 gives 56/56 = 1.
      */
     private void _updateSelected(int x) {
         int step = x + _size;
@@ -341,6 +342,7 @@ public class StatusMenu extends RelativeLayout {
         for (final Integer icon : _icons) {
             ImageView imgStatus = new ImageView(_context);
             imgStatus.setImageDrawable(_context.getResources().getDrawable(icon, null));
+            imgStatus.setPadding(_getPixels(8), _getPixels(8), _getPixels(8), _getPixels(8));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(_size, _size);
             // The first icon gets no left margin and the last no right margin. Adjacent icon
