@@ -27,13 +27,13 @@ public class AnnouncementTest {
     @Test
     public void acknowledgeAMandatoryRead() throws Exception {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
-        FeedScreen.card(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.txtDetail).performClick();
+        AppDriver.tap(FeedScreen.card(home, "Please read the new security policy and acknowledge it.").findViewById(R.id.txtDetail));
         Activity detail = AppDriver.followTo(home, CommentListActivity.class);
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtConfirm) != null && a.findViewById(R.id.txtConfirm).isShown(), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).contains("Security policy 2027"));
-        detail.findViewById(R.id.txtConfirm).performClick();
+        AppDriver.tap(detail.findViewById(R.id.txtConfirm));
         Dialog accept = ShadowDialog.getLatestDialog();
-        accept.findViewById(R.id.txtConfirm).performClick();
+        AppDriver.tap(accept.findViewById(R.id.txtConfirm));
         AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtConfirm).isShown(), 0, 60000);
         assertFalse(detail.findViewById(R.id.txtConfirm).isShown());
         String answer = FeedScreen.call("GET", "workmates-post/feed-mandatory", null, FeedScreen.token("chloe.nguyen@acme.example", "Chloe-2024"));

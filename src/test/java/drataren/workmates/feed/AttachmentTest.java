@@ -44,7 +44,7 @@ public class AttachmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewerApp, filter);
 
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
-        Screens.text(FeedScreen.card(home, "holidays.txt"), "holidays.txt").performClick();
+        AppDriver.tap(Screens.text(FeedScreen.card(home, "holidays.txt"), "holidays.txt"));
         Activity viewer = AppDriver.followTo(home, AttachmentDetailsActivity.class);
         AppDriver.followUntil(viewer, a -> AppDriver.visibleTexts(a).contains("View file"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(viewer).toString(), AppDriver.visibleTexts(viewer).contains("View file"));
@@ -52,7 +52,7 @@ public class AttachmentTest {
         File saved = new File(viewer.getFilesDir(), "_STORE_/att-calendar/holidays.txt");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/media/holidays.txt")), Files.readAllBytes(saved.toPath()));
 
-        viewer.findViewById(R.id.btnDownloadFile).performClick();
+        AppDriver.tap(viewer.findViewById(R.id.btnDownloadFile));
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertNotNull(chooser);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -27,7 +27,7 @@ public class BundleTest {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
         List<String> feed = FeedScreen.texts(home);
         assertFalse(feed.contains("It is David Kim's birthday!") || feed.contains("It is Ben Ortiz's birthday!"));
-        FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!").performClick();
+        AppDriver.tap(FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!"));
         Activity bundle = AppDriver.followTo(home, BundlePostActivity.class);
         AppDriver.followUntil(bundle, a -> FeedScreen.list(a) != null && FeedScreen.texts(a).size() > 2, 0, 60000);
         List<String> texts = FeedScreen.texts(bundle);
@@ -38,7 +38,7 @@ public class BundleTest {
     @Test
     public void theAudienceOfAPost() {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
-        FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo).performClick();
+        AppDriver.tap(FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo));
         Activity audience = AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class);
         assertTrue(AppDriver.visibleTexts(audience).contains("Who can see this post?"));
         // a company-wide post: everyone, no restricted units

@@ -30,7 +30,7 @@ public class CardContentTest {
     @Test
     public void aYouTubeLinksPictureOpensThePlayer() {
         Activity home = FeedScreen.open("david.kim@acme.example", "David-2024");
-        FeedScreen.card(home, VIDEO).findViewById(R.id.viewImagePreview).performClick();
+        AppDriver.tap(FeedScreen.card(home, VIDEO).findViewById(R.id.viewImagePreview));
         Activity player = AppDriver.followTo(home, YoutubeVideoActivity.class);
         player = AppDriver.followToText(player, "YouTube video launch42");
         assertTrue(AppDriver.visibleTexts(player).contains("YouTube video launch42"));
@@ -39,7 +39,7 @@ public class CardContentTest {
     @Test
     public void aLinkOpensInTheInAppBrowser() {
         Activity home = FeedScreen.open("david.kim@acme.example", "David-2024");
-        FeedScreen.card(home, VIDEO).findViewById(R.id.viewInfoWrapper).performClick();
+        AppDriver.tap(FeedScreen.card(home, VIDEO).findViewById(R.id.viewInfoWrapper));
         Activity browser = AppDriver.followTo(home, InappBrowserActivity.class);
         WebView web = findWebView(browser.getWindow().getDecorView());
         assertEquals("https://www.youtube.com/watch?v=launch42", Shadows.shadowOf(web).getLastLoadedUrl());
@@ -48,7 +48,7 @@ public class CardContentTest {
     @Test
     public void aSpotlightOpensWithAllItsAnswers() {
         Activity home = FeedScreen.open("david.kim@acme.example", "David-2024");
-        FeedScreen.card(home, "I keep the build green.").findViewById(R.id.btnSeeSpotlight).performClick();
+        AppDriver.tap(FeedScreen.card(home, "I keep the build green.").findViewById(R.id.btnSeeSpotlight));
         Activity spotlight = AppDriver.followTo(home, SpotlightDetailActivity.class);
         spotlight = AppDriver.followToText(spotlight, "The Mythical Man-Month");
         assertTrue(AppDriver.visibleTexts(spotlight).contains("Favourite book?"));

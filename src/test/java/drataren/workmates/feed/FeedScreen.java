@@ -30,7 +30,7 @@ public final class FeedScreen {
                 ? AppDriver.followTo(AppDriver.start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 500),
                 drataren.workmates.home.ui.HomeActivity.class)
                 : AppDriver.signIn(email, password);
-        home.findViewById(R.id.feedView).performClick();
+        AppDriver.tap(home.findViewById(R.id.feedView));
         AppDriver.followUntil(home, a -> list(a) != null && list(a).getAdapter().getItemCount() > 3, 0, 60000);
         return home;
     }

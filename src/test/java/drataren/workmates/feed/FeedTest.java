@@ -66,9 +66,11 @@ public class FeedTest {
         assertFalse(polls.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
 
         clickText(filterBar, "Reset");
-        FeedScreen.feedView(home, R.id.imgSearch).performClick();
+        AppDriver.tap(FeedScreen.feedView(home, R.id.imgSearch));
         ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("northwind");
-        AppDriver.followUntil(home, a -> !FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 60000);
+        AppDriver.follow(home, 1500); // the search goes out once typing has paused for a second
+        AppDriver.followUntil(home, a -> FeedScreen.texts(a).contains("Closed the Northwind deal today.")
+                && !FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 60000);
         List<String> found = FeedScreen.texts(home);
         assertTrue(found.toString(), found.contains("Closed the Northwind deal today."));
         assertFalse(found.contains("Where should we hold the winter party?"));
@@ -76,14 +78,14 @@ public class FeedTest {
         // a search that matches nothing says so
         ((EditText) FeedScreen.feedView(home, R.id.edtSearch)).setText("no such words");
         AppDriver.followUntil(home, a -> emptySearch.isShown(), 0, 60000);
-        assertTrue(emptySearch.isShown());
+        assertTrue(AppDriver.visibleTexts(home).contains("No posts found"));
     }
 
     /** Clicks the shown view (or its clickable parent) whose text it is. */
     static void clickText(View root, String text) {
         View view = find(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        AppDriver.tap(view);
         FeedScreen.idle();
     }
 

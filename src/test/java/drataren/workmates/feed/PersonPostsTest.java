@@ -26,9 +26,9 @@ public class PersonPostsTest {
     @Test
     public void theProfilesPostsTabListsOnlyThatPersonsPosts() {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
-        FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(R.id.imgMain).performClick();
+        AppDriver.tap(FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(R.id.imgMain));
         Activity profile = AppDriver.followTo(home, PeopleDetailActivity.class);
-        profile.findViewById(R.id.indicatorPost).performClick();
+        AppDriver.tap(profile.findViewById(R.id.indicatorPost));
         AppDriver.followUntil(profile, a -> FeedScreen.list(a) != null
                 && FeedScreen.texts(a).contains("Where should we hold the winter party?"), 0, 60000);
         List<String> texts = FeedScreen.texts(profile);

@@ -38,7 +38,7 @@ public class PostTest {
     @Test
     public void tappingAPostOpensItWithItsComments() {
         Activity home = feed();
-        FeedScreen.card(home, "Who wants to review the onboarding guide?").performClick();
+        AppDriver.tap(FeedScreen.card(home, "Who wants to review the onboarding guide?"));
         Activity post = AppDriver.followTo(home, CommentListActivity.class);
         androidx.recyclerview.widget.RecyclerView list = post.findViewById(R.id.recyclerCommentView);
         AppDriver.followUntil(post, a -> FeedScreen.texts(list).contains("I will do the rest."), 0, 60000);
@@ -53,7 +53,7 @@ public class PostTest {
     public void likeThenTakeTheReactionBack() throws Exception {
         Activity home = feed();
         String text = "Closed the Northwind deal today.";
-        FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.likeView));
         AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
         AppDriver.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
@@ -61,7 +61,7 @@ public class PostTest {
         assertEquals("ThumbsUp", reaction.getString("reactionType"));
         assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
 
-        FeedScreen.card(home, text).findViewById(R.id.likeView).performClick();
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.likeView));
         AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
@@ -70,7 +70,7 @@ public class PostTest {
     @Test
     public void theReactionCountShowsWhoReacted() {
         Activity home = feed();
-        FeedScreen.card(home, "Release 4.2 is out. Thanks everyone who helped test it!").findViewById(R.id.reactCollectionView).performClick();
+        AppDriver.tap(FeedScreen.card(home, "Release 4.2 is out. Thanks everyone who helped test it!").findViewById(R.id.reactCollectionView));
         Activity reactors = AppDriver.followTo(home, ReactionDetailsActivity.class);
         reactors = AppDriver.followToText(reactors, "Chloe Nguyen");
         assertTrue(AppDriver.visibleTexts(reactors).contains("Alice Carter"));
@@ -84,7 +84,7 @@ public class PostTest {
         android.view.ViewGroup answers = poll.findViewById(R.id.generalView);
         for (int i = 0; i < answers.getChildCount(); i++)
             if (AppDriver.visibleTexts(answers.getChildAt(i)).contains("Chicago")) chicago = answers.getChildAt(i);
-        chicago.performClick();
+        AppDriver.tap(chicago);
         AppDriver.followUntil(home, a -> FeedScreen.texts(a).toString().contains("total votes"), 0, 60000);
         assertTrue(FeedScreen.texts(home).toString().contains("2 total votes"));
         AppDriver.waitForStandIn(home, () -> stored("feed-poll").getJSONObject("pollDetails").getJSONArray("answers").getJSONObject(1).getInt("numberOfVotes") > 0);
@@ -96,7 +96,7 @@ public class PostTest {
     @Test
     public void shareAPostToAnotherApp() throws Exception {
         Activity home = feed();
-        FeedScreen.card(home, "Sunset from the roof terrace.").findViewById(R.id.shareView).performClick();
+        AppDriver.tap(FeedScreen.card(home, "Sunset from the roof terrace.").findViewById(R.id.shareView));
         android.content.Intent chooser = null;
         for (long end = System.currentTimeMillis() + 60000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             FeedScreen.idle();

@@ -24,7 +24,7 @@ public class ReportPostTest {
     public static final TestTenantRule backend = new TestTenantRule();
 
     private static Dialog menu(Activity home, String text) {
-        FeedScreen.card(home, text).findViewById(R.id.imgAction).performClick();
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.imgAction));
         FeedScreen.idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -35,12 +35,11 @@ public class ReportPostTest {
         Dialog own = menu(home, "The holiday calendar is attached.");
         assertFalse("no report for one's own post", own.findViewById(R.id.reportView).isShown());
         own.dismiss();
-        menu(home, "Who wants to review the onboarding guide?").findViewById(R.id.reportView).performClick();
+        AppDriver.tap(menu(home, "Who wants to review the onboarding guide?").findViewById(R.id.reportView));
         Activity report = AppDriver.followTo(home, ReportActivity.class);
-        report.findViewById(R.id.btnReport).performClick();
-        assertFalse("no reason chosen: the screen stays", report.isFinishing());
-        report.findViewById(R.id.rdoSpam).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        assertFalse("no reason chosen: Report can't be tapped", report.findViewById(R.id.btnReport).isEnabled());
+        AppDriver.tap(report.findViewById(R.id.rdoSpam));
+        AppDriver.tap(report.findViewById(R.id.btnReport));
         assertTrue(report.isFinishing());
         // the next screen the user sees thanks them (ProcessActivity's message flag)
         assertTrue(drataren.workmates.shared.ui.activity.ProcessActivity.showMessageReport);

@@ -32,9 +32,9 @@ public class ReshareTest {
     public static final BackendRule backend = new BackendRule();
 
     private static void menuItem(Activity home, String text, int item) {
-        FeedScreen.card(home, text).findViewById(R.id.imgAction).performClick();
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.imgAction));
         FeedScreen.idle();
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(item));
     }
 
     private static JsonObject storedPost(String content) {
@@ -51,7 +51,8 @@ public class ReshareTest {
         Activity share = AppDriver.followTo(home, CreatePostActivity.class);
         AppDriver.followUntil(share, a -> editor(a.getWindow().getDecorView()) != null, 0, 60000);
         editor(share.getWindow().getDecorView()).setText("Worth a look, everyone.");
-        share.findViewById(R.id.txtPost).performClick();
+        drataren.workmates.compose.ComposeSteps.postTo(share, "Acme Robotics");
+        AppDriver.tap(share.findViewById(R.id.txtPost));
         assertTrue(FeedScreen.waitFor(home, "Worth a look, everyone."));
         AppDriver.waitForStandIn(home, () -> storedPost("Worth a look, everyone.") != null);
         JsonObject post = storedPost("Worth a look, everyone.");
@@ -66,10 +67,10 @@ public class ReshareTest {
         Activity badges = AppDriver.followToText(AppDriver.followTo(home, GiveKudosBadgeActivity.class), "Star");
         View badge = drataren.workmates.wallet.WalletScreens.viewWithText(badges.getWindow().getDecorView(), "Star");
         while (!(badge instanceof KudosBadgeItemView)) badge = (View) badge.getParent();
-        badge.performClick();
+        AppDriver.tap(badge);
         Activity give = AppDriver.followTo(badges, GiveKudosActivity.class);
         ((EditText) give.findViewById(R.id.edtKudosMessage)).setText("Thanks for starting the review");
-        give.findViewById(R.id.btnGiveKudos).performClick();
+        AppDriver.tap(give.findViewById(R.id.btnGiveKudos));
         shadowOf(badges).receiveResult(give.getIntent(), Activity.RESULT_OK, shadowOf(give).getResultIntent());
         assertTrue(badges.isFinishing());
         assertTrue(FeedScreen.waitFor(home, "Thanks for starting the review"));

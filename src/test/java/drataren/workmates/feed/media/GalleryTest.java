@@ -53,7 +53,7 @@ public class GalleryTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         ViewGroup tiles = FeedScreen.card(home, "Photos from the team offsite.").findViewById(R.id.socialPhotoView);
         assertEquals(2, tiles.getChildCount());
-        tiles.getChildAt(1).performClick();
+        AppDriver.tap(tiles.getChildAt(1));
         Activity gallery = AppDriver.followTo(home, GalleryActivity.class);
         ViewGroup images = loadedImages(gallery, 2);
         Drawable second = ((ImageView) images.getChildAt(1)).getDrawable();
@@ -66,7 +66,7 @@ public class GalleryTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         View card = FeedScreen.card(home, "A short clip of the new office.");
         ViewGroup tiles = card.findViewById(R.id.socialPhotoView);
-        tiles.getChildAt(0).performClick();
+        AppDriver.tap(tiles.getChildAt(0));
         Activity player = AppDriver.followTo(home, VideoActivity.class);
         VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         String uri = shadowOf(video).getVideoURIString();

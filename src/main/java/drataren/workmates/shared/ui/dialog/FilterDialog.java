@@ -70,6 +70,8 @@ public class FilterDialog extends BottomSheetDialog {
         _txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
         TextView txtApply = _text("Apply", R.color.colorPrimary);
         txtApply.setTypeface(Typeface.DEFAULT_BOLD);
+        txtClear.setMinWidth(_dp(48));
+        txtApply.setMinWidth(_dp(48));
         header.addView(txtClear);
         header.addView(_txtTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         header.addView(txtApply);
