@@ -11,24 +11,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
-import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.KudosDetailActivity;
 
 /** J065: the kudos a person received and gave, from the home kudos widget. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosDetailTest {
+    /** Acme on the Kudos plan: its home page shows the kudos widgets. */
     @ClassRule
-    public static final BackendRule backend = new BackendRule();
+    public static final drataren.workmates.people.TestTenantRule backend =
+            new drataren.workmates.people.TestTenantRule("\"subscriptionPlan\": \"Workmates\"", "\"subscriptionPlan\": \"Kudos\"");
 
     @Test
     public void receivedAndGivenKudosAreListed() {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
-        home.findViewById(R.id.kudosWidgetView).findViewById(R.id.titleView).performClick();
+        AppDriver.tap(home.findViewById(R.id.kudosWidgetView).findViewById(R.id.titleView));
         Activity detail = AppDriver.followTo(home, KudosDetailActivity.class);
         // Ben gave Chloe the Hero kudos and has received none
         AppDriver.followToText(detail, "No Kudos Received");
-        detail.findViewById(R.id.givenHeaderView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.givenHeaderView));
         AppDriver.followToText(detail, "To Chloe Nguyen");
         assertTrue(AppDriver.visibleTexts(detail).contains("Hero"));
         assertFalse(AppDriver.visibleTexts(detail).contains("No Kudos Given"));

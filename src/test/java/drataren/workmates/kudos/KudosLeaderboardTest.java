@@ -11,20 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
-import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.KudosLeaderActivity;
 
 /** J066: the kudos leaderboard, from the home widget's title. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosLeaderboardTest {
+    /** Acme on the Kudos plan: its home page shows the kudos widgets. */
     @ClassRule
-    public static final BackendRule backend = new BackendRule();
+    public static final drataren.workmates.people.TestTenantRule backend =
+            new drataren.workmates.people.TestTenantRule("\"subscriptionPlan\": \"Workmates\"", "\"subscriptionPlan\": \"Kudos\"");
 
     @Test
     public void leaderboardRanksTheKudosReceived() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.kudosBoardView).findViewById(R.id.titleView).performClick();
+        AppDriver.tap(home.findViewById(R.id.kudosBoardView).findViewById(R.id.titleView));
         Activity board = AppDriver.followTo(home, KudosLeaderActivity.class);
         // this month only Chloe has received kudos (Ben's Hero, Dec 11)
         board = AppDriver.followToText(board, "Chloe Nguyen");

@@ -18,7 +18,7 @@ public class TestTenantRule extends ExternalResource {
     }
 
     /** On a copy of the data with that setting changed instead. */
-    TestTenantRule(String from, String to) {
+    public TestTenantRule(String from, String to) {
         this.from = from;
         this.to = to;
     }
