@@ -26,7 +26,7 @@ public class CustomRewardRedeemTest {
     @Test
     public void redeemACustomRewardTakesItsCostAndStock() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
-        wallet.findViewById(R.id.rewardView).performClick();
+        AppDriver.tap(wallet.findViewById(R.id.rewardView));
         Activity rewards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.CustomRewardActivity.class);
         Activity detail = tap(AppDriver.followTo(tapRow(rewards, "Extra day off"), drataren.workmates.wallet.ui.RewardDetailActivity.class), "Redeem");
         Activity redeem = AppDriver.followTo(detail, RedeemRewardActivity.class);

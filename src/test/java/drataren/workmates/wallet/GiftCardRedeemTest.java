@@ -24,10 +24,10 @@ public class GiftCardRedeemTest {
     @Test
     public void redeemAGiftCardTakesItsPointsFromTheBalance() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
-        wallet.findViewById(R.id.giftView).performClick();
+        AppDriver.tap(wallet.findViewById(R.id.giftView));
         Activity cards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.GiftCardActivity.class);
         cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 60000);
-        ((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0));
         Activity redeem = tap(AppDriver.followTo(cards, drataren.workmates.wallet.ui.RedeemGiftCardActivity.class), "$10");
         redeem = tap(redeem, "Redeem");
         Activity order = AppDriver.followTo(redeem, drataren.workmates.wallet.ui.GiftCardOrderActivity.class);

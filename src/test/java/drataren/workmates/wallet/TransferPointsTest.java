@@ -29,15 +29,15 @@ public class TransferPointsTest {
     @Test
     public void pointsMoveFromMyBalanceToTheCoworkers() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
-        wallet.findViewById(R.id.transferView).performClick();
+        AppDriver.tap(wallet.findViewById(R.id.transferView));
         Activity people = tapRow(AppDriver.followTo(wallet, GiftPointsPeopleActivity.class), "Ben Ortiz");
         Activity select = AppDriver.followTo(people, GiftPointsSelectActivity.class);
         AppDriver.followToText(select, "450 Points Available");
         ((EditText) select.findViewById(R.id.edtSelectPoints)).setText("30");
-        select.findViewById(R.id.btnSelectPoints).performClick();
+        AppDriver.tap(select.findViewById(R.id.btnSelectPoints));
         Activity give = AppDriver.followTo(select, GiftPointsActivity.class);
         ((EditText) give.findViewById(R.id.txtPost)).setText("Thanks for the review");
-        give.findViewById(R.id.btnGive).performClick();
+        AppDriver.tap(give.findViewById(R.id.btnGive));
         AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 60000);
         assertEquals(420, balance("emp-3"));
         assertEquals(830, balance("emp-2"));

@@ -25,7 +25,7 @@ public class WalletHistoryTest {
     @Test
     public void historyListsMyTransactionsAndRedemptions() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
-        wallet.findViewById(R.id.historyView).performClick();
+        AppDriver.tap(wallet.findViewById(R.id.historyView));
         // newest first: Ben's kudos heads the list of Chloe's three moves of points
         Activity history = AppDriver.followToText(AppDriver.followTo(wallet, HistoryActivity.class), "From Ben Ortiz");
         assertTrue(AppDriver.visibleTexts(history).contains("Kudos"));

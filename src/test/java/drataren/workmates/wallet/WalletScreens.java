@@ -15,9 +15,9 @@ public final class WalletScreens {
     /** Signs in as Chloe (450 points in the stand-in) and opens More > Wallet. */
     public static Activity openWallet() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.walletView) != null && a.findViewById(R.id.walletView).isShown(), 0, 60000);
-        home.findViewById(R.id.walletView).performClick();
+        AppDriver.tap(home.findViewById(R.id.walletView));
         return AppDriver.followTo(home, WalletActivity.class);
     }
 
@@ -36,7 +36,7 @@ public final class WalletScreens {
 
     public static Activity tap(Activity activity, String text) {
         activity = AppDriver.followToText(activity, text);
-        viewWithText(activity.getWindow().getDecorView(), text).performClick();
+        AppDriver.tap(viewWithText(activity.getWindow().getDecorView(), text));
         return activity;
     }
 
@@ -51,7 +51,7 @@ public final class WalletScreens {
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + AppDriver.visibleTexts(activity));
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
             view = (android.view.View) view.getParent();
-        view.performClick();
+        AppDriver.tap(view);
         return activity;
     }
 

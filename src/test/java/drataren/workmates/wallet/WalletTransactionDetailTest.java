@@ -27,10 +27,10 @@ public class WalletTransactionDetailTest {
     @Test
     public void aKudosTransactionShowsItsMessageAndOpensItsPost() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
-        wallet.findViewById(R.id.historyView).performClick();
+        AppDriver.tap(wallet.findViewById(R.id.historyView));
         Activity history = tapRow(AppDriver.followTo(wallet, HistoryActivity.class), "From Ben Ortiz");
         Activity detail = AppDriver.followToText(AppDriver.followTo(history, WalletTransDetailActivity.class), "For chasing down the crash before the release.");
-        detail.findViewById(R.id.txtViewPost).performClick();
+        AppDriver.tap(detail.findViewById(R.id.txtViewPost));
         Activity post = AppDriver.followTo(detail, CommentListActivity.class);
         assertEquals("post-5", post.getIntent().getStringExtra("$socialId"));
     }

@@ -48,6 +48,12 @@ public class HeaderActionView extends LinearLayout {
         _txtNumber.setVisibility(GONE);
         _txtAction = _addText("Done", 0);
         _txtAction.setTypeface(Typeface.DEFAULT_BOLD);
+        // back, cancel and the action are a finger's size
+        for (TextView button : new TextView[]{_txtBack, _txtCancel, _txtAction}) {
+            button.setMinWidth(_dp(48));
+            button.setMinHeight(_dp(48));
+            button.setGravity(Gravity.CENTER);
+        }
 
         OnClickListener cancel = new OnClickListener() {
             @Override
