@@ -29,11 +29,11 @@ public class SignOutTest {
     public void signOutFromMoreShowsTheSignInScreenAndForgetsTheSession() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         assertEquals(HomeActivity.class, home.getClass());
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
-        home.findViewById(R.id.logOutView).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(home.findViewById(R.id.logOutView));
+        AppDriver.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
         Activity after = AppDriver.followTo(home, IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, after.getClass());
         assertFalse(AuthenticationStore.isAuthenticated());

@@ -26,16 +26,16 @@ public class ForgotPasswordTest {
     public void forgotPasswordMailsAResetLink() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("david.kim");
-        intro.findViewById(R.id.txtForgotPassword).performClick();
+        AppDriver.tap(intro.findViewById(R.id.txtForgotPassword));
         AppDriver.follow(intro, 300);
         assertTrue(AppDriver.visibleTexts(intro).contains(intro.getString(R.string.introduction_invalid_email)));
         assertNull(AppDriver.shownDialogWith(R.id.btnSendInstruction));
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("david.kim@acme.example");
-        intro.findViewById(R.id.txtForgotPassword).performClick();
+        AppDriver.tap(intro.findViewById(R.id.txtForgotPassword));
         android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.btnSendInstruction);
         assertTrue(AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains("david.kim@acme.example"));
-        dialog.findViewById(R.id.btnSendInstruction).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.btnSendInstruction));
         AppDriver.followUntil(intro, a -> {
             try {
                 return AccountSteps.lastMailedLink("david.kim@acme.example") != null;

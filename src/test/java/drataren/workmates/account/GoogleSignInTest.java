@@ -28,9 +28,9 @@ public class GoogleSignInTest {
     public void googleAccountOfAnEmployeeSignsIn() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
-        intro.findViewById(R.id.btnSignIn).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignIn));
         AppDriver.followUntil(intro, a -> AppDriver.shownDialogWith(R.id.btnLoginGoogle) != null, 0, 60000);
-        AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle).performClick();
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnLoginGoogle).findViewById(R.id.btnLoginGoogle));
 
         // Google's screen answers with the account the user picked
         AccountSteps.googlePicks(intro, "chloe.nguyen@acme.example");

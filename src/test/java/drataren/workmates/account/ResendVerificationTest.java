@@ -28,17 +28,17 @@ public class ResendVerificationTest {
     public void resendSendsTheVerificationAgain() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("chloe.nguyen@acme.example");
-        intro.findViewById(R.id.btnSignUp).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignUp));
         String exists = intro.getString(R.string.introduction_account_exists);
         AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains(exists), 0, 60000);
         assertTrue(AppDriver.visibleTexts(intro).contains(exists));
         assertFalse(AccountSteps.shown(intro, R.id.viewVerifyEmail));
 
         ((EditText) intro.findViewById(R.id.edtEmail)).setText("ivy.stone@acme.example");
-        intro.findViewById(R.id.btnSignUp).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnSignUp));
         AppDriver.followUntil(intro, a -> AccountSteps.shown(a, R.id.viewVerifyEmail), 0, 60000);
         assertEquals(1, AccountSteps.call("GET", "/mailbox?to=ivy.stone@acme.example", null, null).getAsJsonArray().size());
-        intro.findViewById(R.id.btnReSendVerification).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnReSendVerification));
         AppDriver.followUntil(intro, a -> AppDriver.visibleTexts(a).contains("Verification has been sent."), 0, 60000);
         assertEquals(2, AccountSteps.call("GET", "/mailbox?to=ivy.stone@acme.example", null, null).getAsJsonArray().size());
         assertEquals(AccountSteps.lastMailedLink("ivy.stone@acme.example"),

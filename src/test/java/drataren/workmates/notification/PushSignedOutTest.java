@@ -32,11 +32,11 @@ public class PushSignedOutTest {
     @Test
     public void aPushAfterSignOutIsNotShown() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.logOutView) != null && a.findViewById(R.id.logOutView).isShown(), 0, 60000);
-        home.findViewById(R.id.logOutView).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(home.findViewById(R.id.logOutView));
+        AppDriver.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.followTo(home, IntroductionActivity.class);
         // the app in the background, where a push is shown to a signed-in user
         Context context = RuntimeEnvironment.getApplication();
