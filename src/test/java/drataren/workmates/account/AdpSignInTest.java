@@ -28,7 +28,7 @@ public class AdpSignInTest {
     @Test
     public void adpLoginRedirectSignsIn() {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
-        intro.findViewById(R.id.btnLoginAdp).performClick();
+        AppDriver.tap(intro.findViewById(R.id.btnLoginAdp));
         Activity adp = AppDriver.followTo(intro, ADPLoginActivity.class);
         String page = String.valueOf(adp.getIntent().getExtras().get(adp.getIntent().getExtras().keySet().iterator().next()));
         assertTrue(page, page.startsWith("https://accounts.adp.com/auth/oauth/v2/authorize") && page.contains("state=Mobile-Adp"));

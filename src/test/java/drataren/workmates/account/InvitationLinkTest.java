@@ -37,13 +37,13 @@ public class InvitationLinkTest {
                 PrivacyPolicyActivity.class);
         Activity profile = AppDriver.followUntil(policy, a -> {
             if (a instanceof PrivacyPolicyActivity && !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow())
-                a.findViewById(R.id.btnAccept).performClick();
+                AppDriver.tap(a.findViewById(R.id.btnAccept));
             return a instanceof CreateProfileActivity;
         }, 300, 60000);
         ((EditText) profile.findViewById(R.id.editFirstName)).setText("Grace");
         assertTrue(!profile.findViewById(R.id.btnSave).isEnabled());
         ((EditText) profile.findViewById(R.id.editLastName)).setText("Lee");
-        profile.findViewById(R.id.btnSave).performClick();
+        AppDriver.tap(profile.findViewById(R.id.btnSave));
         Activity home = AppDriver.followTo(profile, HomeActivity.class);
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals("Grace", AuthenticationStore.getUser().firstName);
