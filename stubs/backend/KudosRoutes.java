@@ -73,6 +73,8 @@ class KudosRoutes implements ApiRoutes.Area {
             JsonObject body = request.json();
             if (body.has("content"))
                 post.add("content", body.get("content"));
+            if (body.has("articleDetails"))
+                post.add("articleDetails", body.get("articleDetails"));
             if (body.has("badgeId") && BackendData.find(badges(), BackendData.str(body, "badgeId")) != null)
                 post.add("badge", BackendData.find(badges(), BackendData.str(body, "badgeId")).deepCopy());
             post.addProperty("updatedOn", BackendData.formatDate(new Date()));
@@ -128,6 +130,8 @@ class KudosRoutes implements ApiRoutes.Area {
         post.addProperty("points", points);
         post.addProperty("content", BackendData.str(body, "content"));
         post.add("badge", badge.deepCopy());
+        if (body.has("articleDetails") && body.get("articleDetails").isJsonObject())
+            post.add("articleDetails", body.get("articleDetails"));
         JsonObject shared = BackendData.find(data.array("posts"), BackendData.str(body, "sharedPostId"));
         if (shared != null)
             post.add("sharedPost", shared.deepCopy());

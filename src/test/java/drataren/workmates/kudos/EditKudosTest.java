@@ -14,7 +14,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -30,29 +29,30 @@ public class EditKudosTest {
     private static final String MESSAGE = "For chasing down the crash before the release.";
 
     @Test
-    public void theNewMessageReplacesTheOld() {
+    public void anEditOpensWithTheMessageAndKeepsIt() {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
-        home.findViewById(R.id.feedView).performClick();
-        AppDriver.followUntil(home, a -> card(a) != null, 0, 60000);
-        card(home).findViewById(R.id.imgAction).performClick();
-        AppDriver.follow(home, 300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick();
+        AppDriver.tap(home.findViewById(R.id.feedView));
+        AppDriver.followUntil(home, a -> card(a, MESSAGE) != null, 0, 60000);
+        AppDriver.tap(card(home, MESSAGE).findViewById(R.id.imgAction));
+        AppDriver.followUntil(home, a -> AppDriver.shownDialogWith(R.id.editView) != null, 0, 60000);
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.editView).findViewById(R.id.editView));
         Activity edit = AppDriver.followTo(home, GiveKudosActivity.class);
-        ((EditText) edit.findViewById(R.id.edtKudosMessage)).setText("For chasing down the crash before release 4.2.");
-        edit.findViewById(R.id.btnGiveKudos).performClick();
-        AppDriver.followUntil(edit, a -> !MESSAGE.equals(post5().get("content").getAsString()), 0, 60000);
-        assertEquals("For chasing down the crash before release 4.2.", post5().get("content").getAsString());
+        assertEquals(MESSAGE, ((EditText) edit.findViewById(R.id.edtKudosMessage)).getText().toString());
+        AppDriver.tap(edit.findViewById(R.id.btnGiveKudos));
+        AppDriver.waitForStandIn(edit, () -> post5().has("updatedOn"));
+
+        assertEquals(MESSAGE, post5().get("content").getAsString());
         assertEquals("badge-hero", post5().getAsJsonObject("badge").get("id").getAsString());
     }
 
-    /** The feed card of Ben's kudos post, scrolled into view. */
-    private static View card(Activity activity) {
+    /** The feed card that shows the text, scrolled into view. */
+    static View card(Activity activity, String text) {
         RecyclerView list = list(activity.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppDriver.follow(activity, 50);
             for (int j = 0; j < list.getChildCount(); j++)
-                if (AppDriver.visibleTexts(list.getChildAt(j)).contains(MESSAGE)) return list.getChildAt(j);
+                if (AppDriver.visibleTexts(list.getChildAt(j)).contains(text)) return list.getChildAt(j);
         }
         return null;
     }

@@ -2,9 +2,12 @@ package drataren.workmates.kudos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -14,6 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -24,47 +28,77 @@ import drataren.workmates.kudos.ui.GiveKudosPeopleActivity;
 import drataren.workmates.kudos.ui.KudosPointsActivity;
 import drataren.workmates.wallet.WalletScreens;
 
-/** J063: give kudos from the home widget: a person, a badge, a message and points. */
+/** J063: give kudos from the home widget to two people: a badge, a message, a GIF and points for each (the host decodes GIFs natively). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiveKudosTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void kudosWithPointsPostsAndMovesThePoints() {
-        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.kudosWidget).findViewById(R.id.actionView).performClick();
-        Activity people = WalletScreens.tapRow(AppDriver.followTo(home, GiveKudosPeopleActivity.class), "Ben Ortiz");
-        people.findViewById(R.id.btnNext).performClick();
-        Activity badges = AppDriver.followTo(people, GiveKudosBadgeActivity.class);
-        badges = AppDriver.followToText(badges, "Team Player");
-        android.view.View badge = WalletScreens.viewWithText(badges.getWindow().getDecorView(), "Team Player");
-        while (!(badge instanceof drataren.workmates.kudos.ui.KudosBadgeItemView)) badge = (android.view.View) badge.getParent();
-        badge.performClick();
-        Activity give = AppDriver.followTo(badges, GiveKudosActivity.class);
-        ((EditText) give.findViewById(R.id.edtKudosMessage)).setText("Thanks for covering the on-call week");
-        AppDriver.followUntil(give, a -> a.findViewById(R.id.txtKudosPoints).isShown(), 0, 60000);
-        give.findViewById(R.id.txtKudosPoints).performClick();
-        Activity points = AppDriver.followTo(give, KudosPointsActivity.class);
+    public void kudosToTwoPeopleWithAGifPostsAndMovesThePointsToEach() {
+        Activity home = AppDriver.signIn("david.kim@acme.example", "David-2024");
+        View give = home.findViewById(R.id.kudosWidget).findViewById(R.id.addView);
+        AppDriver.followUntil(home, a -> give.isShown(), 0, 60000);
+        AppDriver.tap(give);
+        Activity people = AppDriver.followTo(home, GiveKudosPeopleActivity.class);
+        tapRow(people, "Ben Ortiz");
+        tapRow(people, "Chloe Nguyen");
+        AppDriver.tap(people.findViewById(R.id.btnNext));
+        Activity badges = AppDriver.followToText(AppDriver.followTo(people, GiveKudosBadgeActivity.class), "Team Player");
+        tapRow(badges, "Team Player");
+        Activity kudos = AppDriver.followTo(badges, GiveKudosActivity.class);
+        ((EditText) kudos.findViewById(R.id.edtKudosMessage)).setText("Thanks for the Northwind demo");
+
+        AppDriver.tap(kudos.findViewById(R.id.imgKudosGif));
+        ViewGroup gifs = kudos.findViewById(R.id.recyclerGiphyView);
+        AppDriver.followUntil(kudos, a -> gifs.getChildCount() > 0, 0, 60000);
+        AppDriver.tap(gifs.getChildAt(0).findViewById(R.id.gifImageView));
+        assertTrue(kudos.findViewById(R.id.kudosArticlePreview).isShown());
+
+        AppDriver.followUntil(kudos, a -> a.findViewById(R.id.txtKudosPoints).isShown(), 0, 60000);
+        AppDriver.tap(kudos.findViewById(R.id.txtKudosPoints));
+        Activity points = AppDriver.followTo(kudos, KudosPointsActivity.class);
         EditText amount = points.findViewById(R.id.et_points);
-        amount.setText("500");
+        amount.setText("70");
         AppDriver.follow(points, 300);
-        assertFalse(points.findViewById(R.id.btnDone).isEnabled()); // more than the 450 Chloe has
-        amount.setText("40");
+        assertFalse(points.findViewById(R.id.btnDone).isEnabled()); // 70 each is 140, more than the 120 David has
+        amount.setText("50");
         AppDriver.follow(points, 300);
-        points.findViewById(R.id.btnDone).performClick();
+        AppDriver.tap(points.findViewById(R.id.btnDone));
         // the host hands the picker's result back to the kudos screen
-        shadowOf(give).receiveResult(points.getIntent(), Activity.RESULT_OK, shadowOf(points).getResultIntent());
-        AppDriver.followToText(give, "40 Points");
-        give.findViewById(R.id.btnGiveKudos).performClick();
-        AppDriver.followUntil(give, a -> WalletScreens.balance("emp-3") != 450, 0, 60000);
-        assertEquals(410, WalletScreens.balance("emp-3"));
-        assertEquals(840, WalletScreens.balance("emp-2"));
+        shadowOf(kudos).receiveResult(points.getIntent(), Activity.RESULT_OK, shadowOf(points).getResultIntent());
+        AppDriver.followToText(kudos, "50 Points");
+        AppDriver.tap(kudos.findViewById(R.id.btnGiveKudos));
+        AppDriver.followUntil(kudos, a -> WalletScreens.balance("emp-4") != 120, 0, 60000);
+
+        assertEquals(20, WalletScreens.balance("emp-4"));
+        assertEquals(850, WalletScreens.balance("emp-2"));
+        assertEquals(500, WalletScreens.balance("emp-3"));
         JsonObject post = null;
         for (JsonElement element : BackendRule.server().getData().get("posts").getAsJsonArray())
-            if (new com.google.gson.JsonPrimitive("Thanks for covering the on-call week").equals(element.getAsJsonObject().get("content")))
+            if (new com.google.gson.JsonPrimitive("Thanks for the Northwind demo").equals(element.getAsJsonObject().get("content")))
                 post = element.getAsJsonObject();
         assertEquals("badge-team", post.getAsJsonObject("badge").get("id").getAsString());
-        assertEquals("emp-2", post.getAsJsonArray("givenToEmployeeIds").get(0).getAsString());
+        assertEquals("[\"emp-2\",\"emp-3\"]", post.getAsJsonArray("givenToEmployeeIds").toString());
+        assertTrue(post.getAsJsonObject("articleDetails").get("imageUrl").getAsString().endsWith(".gif"));
+
+        // the feed card shows the GIF
+        AppDriver.tap(home.findViewById(R.id.feedView));
+        AppDriver.followUntil(home, a -> EditKudosTest.card(a, "Thanks for the Northwind demo") != null, 0, 60000);
+        assertTrue(EditKudosTest.card(home, "Thanks for the Northwind demo").findViewById(R.id.viewGifPlayer).isShown());
+    }
+
+    /** Taps the text as a finger does (scrolling the people list to it): the view that takes the touch is the text's nearest clickable container. */
+    static void tapRow(Activity activity, String text) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerContentView);
+        AppDriver.followUntil(activity, a -> {
+            if (list != null && WalletScreens.viewWithText(list, text) == null) list.scrollBy(0, list.canScrollVertically(1) ? list.getHeight() / 2 : -list.computeVerticalScrollOffset());
+            return WalletScreens.viewWithText(a.getWindow().getDecorView(), text) != null;
+        }, 0, 60000);
+        View view = WalletScreens.viewWithText(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + AppDriver.visibleTexts(activity));
+        while (!view.isClickable()) view = (View) view.getParent();
+        AppDriver.tap(view);
     }
 }

@@ -271,9 +271,12 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
 
     @Override
     protected void applyChangeOnBackground(SocialStore.State state, SocialItem apiSocialItem){
-        // A null result means nothing was created, so the pending placeholder is removed.
+        // A null result means nothing was created, so the pending placeholder is removed and the
+        // user is told (unsafe content clears the message, so nothing is said then).
         if(apiSocialItem == null) {
             new DeletePendingPostAction(_groupId, item).start();
+            if (!StringHelper.isEmpty(_errorGiveKudos))
+                state.setGiveKudosPointsMessage(_errorGiveKudos, true);
         }
         else if (apiSocialItem.isPending) {
             new UpdatePendingPostAction(_groupId, apiSocialItem).start();

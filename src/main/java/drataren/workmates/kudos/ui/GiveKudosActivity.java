@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import drataren.android.common.infrastructure.lifeCycle.DatabindLifeCycle;
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.R;
 import drataren.workmates.kudos.action.CheckKudosPointsAction;
 import drataren.workmates.kudos.action.CreateKudosAction;
@@ -21,6 +23,8 @@ import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.utilities.StringHelper;
+import drataren.workmates.social.business.SocialItemHelper;
+import drataren.workmates.social.models.ArticleDetails;
 import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.models.constants.ContentType;
 
@@ -39,6 +43,8 @@ public class GiveKudosActivity extends ProcessActivity {
     private TextView _txtPoints;
     private int _availablePoints;
     private int _points;
+    private ArticleDetails _articleDetails;
+    private KudosArticlePreview _gifPreview;
 
     public static Intent buildIntent(Context context, ArrayList<String> peopleIds, KudosBadge badge, String postId, String sharePostId, boolean isEdit) {
         Intent intent = new Intent(context, GiveKudosActivity.class);
@@ -63,13 +69,40 @@ public class GiveKudosActivity extends ProcessActivity {
         ((TextView) findViewById(R.id.txtKudosBadgeName)).setText(_badge != null ? _badge.name : null);
         _edtMessage = findViewById(R.id.edtKudosMessage);
         _txtPoints = findViewById(R.id.txtKudosPoints);
-        _txtPoints.setOnClickListener(v -> startActivityForResult(KudosPointsActivity.buildIntent(this, _availablePoints, _points), POINTS_REQUEST_CODE));
+        // the points go to each receiver, so each may have the balance shared out among them
+        _txtPoints.setOnClickListener(v -> startActivityForResult(KudosPointsActivity.buildIntent(this, _availablePoints / _peopleIds.size(), _points), POINTS_REQUEST_CODE));
         _showPoints();
+
+        // a GIF is picked as in the composer: the GIF button opens the search, a pick closes it
+        KudosGiphySearchView giphyView = findViewById(R.id.giphySearchView);
+        _gifPreview = findViewById(R.id.kudosArticlePreview);
+        findViewById(R.id.imgKudosGif).setOnClickListener(v -> giphyView.bindView(giphyView.getVisibility() != View.VISIBLE));
+        giphyView.setOnItemClickListener((sender, gif) -> {
+            giphyView.bindView(false);
+            _articleDetails = new ArticleDetails(null, null, gif.url, gif.url);
+            _articleDetails.imageWidth = gif.width;
+            _articleDetails.imageHeight = gif.height;
+            _articleDetails.type = ArticleDetails.AttachmentType.Giphy;
+            _showGif();
+        });
+        _gifPreview.onPreviewLinkRemoved((sender, args) -> {
+            _articleDetails = null;
+            _showGif();
+        });
 
         findViewById(R.id.txtCancel).setOnClickListener(v -> finish());
         findViewById(R.id.btnGiveKudos).setOnClickListener(v -> _give());
 
         boolean isEdit = getIntent().getBooleanExtra("$isEdit", false);
+        // an edit starts from the post as the feed holds it: its message and GIF
+        FeedItem post = isEdit ? drataren.android.framework.database.store.StoreFactory.INSTANCE.getStore(FeedStore.class).obsState().blockingFirst()
+                .getFeedById(getIntent().getStringExtra("$groupId"), getIntent().getStringExtra("$postId")) : null;
+        if (post != null) {
+            ApiSocialItem edited = SocialItemHelper.createItem(post);
+            _edtMessage.setText(edited.content);
+            _articleDetails = edited.articleDetails;
+            _showGif();
+        }
         if (!isEdit && SettingStore.instance.isKudosWithReward() && !_peopleIds.isEmpty())
             new CheckKudosPointsAction(_peopleIds.get(0)).start();
     }
@@ -108,6 +141,12 @@ public class GiveKudosActivity extends ProcessActivity {
         _txtPoints.setText(_points > 0 ? _points + (_points == 1 ? " Point" : " Points") : getString(R.string.give_kudos_add_points));
     }
 
+    private void _showGif() {
+        _gifPreview.setVisibility(_articleDetails != null ? View.VISIBLE : View.GONE);
+        if (_articleDetails != null)
+            _gifPreview.bindData(_articleDetails);
+    }
+
     private void _give() {
         if (_badge == null || _peopleIds.isEmpty())
             return;
@@ -120,6 +159,7 @@ public class GiveKudosActivity extends ProcessActivity {
         item.badge = _badge;
         item.points = _points;
         item.givenToEmployeeIds = _peopleIds;
+        item.articleDetails = _articleDetails;
 
         CreateKudosAction action = new CreateKudosAction(item.groupId, getIntent().getStringExtra("$sharePostId"), item,
                 new ArrayList<ApiFileInfo>(), false, _edtMessage.getText().toString(), _badge,
