@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.SpinnerAdapter;
 
 import java.util.List;
 
@@ -20,7 +18,6 @@ import org.robolectric.annotation.Config;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
-import drataren.workmates.task.taskList.ui.TaskFilterAdapter;
 
 /** J090: browse my tasks by status, filter and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,9 @@ public class TaskListTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void theTaskTabListsMyCurrentTasksAndFiltersAndSearchesThem() {
-        // tasks show to HR administrators on this plan
-        Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.taskView).performClick();
+    public void theTaskTabListsMyCurrentTasksAndFiltersAndSearchesThem() throws Exception {
+        Activity home = Screens.signIn("alice.carter@acme.example", "Alice-2024");
+        AppDriver.tap(home.findViewById(R.id.taskView));
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Sign the updated handbook"));
         // current tasks, earliest due first, the past-due one marked; not the completed one
         assertTrue(texts.toString(), texts.indexOf("Upload your tax forms") < texts.indexOf("Sign the updated handbook"));
@@ -41,30 +37,36 @@ public class TaskListTest {
         assertFalse(texts.contains("Review the Q4 goals"));
 
         // search finds Chloe's task, which "My Tasks" then leaves out
-        home.findViewById(R.id.imgSearch).performClick();
+        AppDriver.tap(home.findViewById(R.id.imgSearch));
         ((EditText) home.findViewById(R.id.edtSearch)).setText("laptop");
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Set up your laptop"));
         assertFalse(texts.toString(), texts.contains("Sign the updated handbook"));
-        home.findViewById(R.id.textFilterMyTasks).performClick();
+        AppDriver.tap(home.findViewById(R.id.textFilterMyTasks));
         AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Set up your laptop"), 0, 60000);
         assertTrue(home.findViewById(R.id.noResultView).isShown());
         ((EditText) home.findViewById(R.id.edtSearch)).setText("");
 
         // due soon: only what is due in the next days
-        home.findViewById(R.id.textFilterDueSoon).performClick();
-        AppDriver.shownDialogWith(R.id.rdoDueSoon).findViewById(R.id.rdoDueSoon).performClick();
+        AppDriver.tap(home.findViewById(R.id.textFilterDueSoon));
+        Screens.check(AppDriver.shownDialogWith(R.id.rdoDueSoon).findViewById(R.id.rdoDueSoon));
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Sign the updated handbook"));
         assertFalse(texts.toString(), texts.contains("Upload your tax forms"));
-        home.findViewById(R.id.textFilterReset).performClick();
+        AppDriver.follow(home, 500); // the filter bar lays out its new texts
+        AppDriver.tap(home.findViewById(R.id.textFilterReset));
 
         // another status
-        SpinnerAdapter statuses = ((android.widget.Spinner) home.findViewById(R.id.spinnerTaskFilter)).getAdapter();
-        for (int i = 0; i < statuses.getCount(); i++)
-            if (((TaskFilterAdapter.TaskStatusFilter) statuses.getItem(i)).key.equals("Completed"))
-                statuses.getDropDownView(i, null, new FrameLayout(home)).performClick();
+        Screens.pick(home.findViewById(R.id.spinnerTaskFilter), "Completed");
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Review the Q4 goals"));
         assertFalse(texts.toString(), texts.contains("Set up your laptop"));
         assertEquals(1, StandIn.get("alice.carter@acme.example", "Alice-2024", "task?taskStatus=Completed&pageIndex=0&pageSize=20")
                 .getAsJsonObject().get("totalCount").getAsInt());
+    }
+
+    @Test
+    public void anEmployeeHasTheTaskTabWithHerOwnTasks() {
+        Activity home = Screens.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        AppDriver.tap(home.findViewById(R.id.taskView));
+        List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Set up your laptop"));
+        assertTrue(texts.toString(), texts.contains("Watch the security training") && !texts.contains("Sign the updated handbook"));
     }
 }
