@@ -76,9 +76,7 @@ class HomeRoutes implements ApiRoutes.Area {
     public ApiRoutes.Response open(ApiRoutes.Request request) {
         if (!request.path.equals("web/calendar") && !request.path.equals("web/company-event/create"))
             return null;
-        String header = request.headers.getFirst("Cookie");
-        Matcher matcher = COOKIE.matcher(header == null ? "" : header);
-        JsonObject me = matcher.find() ? data.employeeForToken(matcher.group(1)) : null;
+        JsonObject me = webUser(data, request);
         if (me == null)
             return page(401, "Sign in", "<p>Your session has ended.</p>");
         if (request.path.equals("web/calendar")) {
@@ -94,8 +92,59 @@ class HomeRoutes implements ApiRoutes.Area {
         }
         if (!BackendData.isHrAdmin(me))
             return page(403, "Create event", "<p>Only HR admins create company events.</p>");
-        return page(200, "Create event", "<form method=\"post\"><input name=\"title\"><input name=\"starts\" type=\"datetime-local\">"
-                + "<input name=\"location\"><button>Create</button></form>");
+        String form = "<form method=\"post\"><input name=\"title\"><input name=\"starts\" type=\"datetime-local\">"
+                + "<input name=\"ends\" type=\"datetime-local\"><input name=\"location\"><textarea name=\"description\"></textarea><button>Create</button></form>";
+        if (!request.method.equals("POST"))
+            return page(200, "Create event", form);
+        // the form creates a company-wide event post from its fields
+        JsonObject fields = form(request.body);
+        java.util.Date starts = BackendData.parseDate(minutes(str(fields, "starts"))), ends = BackendData.parseDate(minutes(str(fields, "ends")));
+        if (BackendData.isEmpty(str(fields, "title")) || starts == null || ends == null || ends.before(starts))
+            return page(400, "Create event", "<p>Give the event a title, a start and an end after it.</p>" + form);
+        JsonObject details = new JsonObject();
+        details.addProperty("title", str(fields, "title"));
+        details.addProperty("location", str(fields, "location"));
+        details.addProperty("description", str(fields, "description"));
+        details.addProperty("starts", BackendData.formatDate(starts));
+        details.addProperty("ends", BackendData.formatDate(ends));
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "evt-" + java.util.UUID.randomUUID().toString().substring(0, 8));
+        post.addProperty("authorId", str(me, "id"));
+        post.addProperty("contentType", "CompanyEventPost");
+        post.addProperty("content", str(fields, "description"));
+        post.add("eventDetails", details);
+        post.add("attendees", new JsonObject());
+        post.addProperty("publishedDate", BackendData.formatDate(new Date()));
+        post.addProperty("areCommentsEnabled", true);
+        post.addProperty("commentCount", 0);
+        synchronized (data) {
+            data.root.getAsJsonArray("posts").add(post);
+        }
+        return page(200, "Event created", "<p>" + str(details, "title") + "</p>");
+    }
+
+    /** The employee whose session the web page's cookie names, or null. */
+    static JsonObject webUser(BackendData data, ApiRoutes.Request request) {
+        String header = request.headers.getFirst("Cookie");
+        Matcher matcher = COOKIE.matcher(header == null ? "" : header);
+        return matcher.find() ? data.employeeForToken(matcher.group(1)) : null;
+    }
+
+    /** The fields of a submitted web form. */
+    static JsonObject form(String body) {
+        JsonObject fields = new JsonObject();
+        for (String pair : body == null ? new String[0] : body.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0)
+                fields.addProperty(java.net.URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    /** A datetime-local field's value ("2027-03-05T18:00") with its seconds. */
+    private static String minutes(String value) {
+        return value != null && value.length() == 16 ? value + ":00" : value;
     }
 
     /** Approved time off: who is out today, and who is out on each of the next days. */

@@ -426,19 +426,24 @@ class TaskRoutes implements ApiRoutes.Area {
 
     /**
      * The approver approves or denies the request behind an approval task, with an optional comment
-     * and signature; its requester cancels it.
+     * and the signature its step asks for; its requester cancels it.
      */
     private ApiRoutes.Response approvalAction(JsonObject task, JsonObject me, JsonObject body) {
         JsonObject leave = task.has("timeOffRequestId") ? timeOff.findRequest(str(task, "timeOffRequestId")) : null;
         if (leave == null)
             return error(404, "NotFound");
-        JsonObject options = timeOff.requestDetail(leave, me).getAsJsonObject("taskActionOptions").getAsJsonObject("approvalTaskOptions");
+        JsonObject detail = timeOff.requestDetail(leave, me);
+        JsonObject options = detail.getAsJsonObject("taskActionOptions").getAsJsonObject("approvalTaskOptions");
         String action = str(body, "actionType");
         String status = "Approve".equals(action) ? "Approved" : "Deny".equals(action) ? "Denied" : "Cancel".equals(action) ? "Canceled" : null;
         if (status == null)
             return error(400, "InvalidAction");
         if (!options.get(status.equals("Approved") ? "canApprove" : status.equals("Denied") ? "canDeny" : "canCancel").getAsBoolean())
             return error(403, "Forbidden");
+        // a step with a signature is decided only with one
+        if (!status.equals("Canceled") && str(detail.getAsJsonArray("approvalSteps").get(0).getAsJsonObject(), "type").contains("Signature")
+                && isEmpty(str(body, "signature")))
+            return error(400, "SignatureRequired");
         if (status.equals("Canceled"))
             timeOff.cancel(leave, me);
         else

@@ -86,19 +86,36 @@ class TimeOffRoutes implements ApiRoutes.Area {
         return null;
     }
 
-    /** The web form of time off for tenants with custom fields: the active types to pick from. */
+    /**
+     * The web form of time off for tenants with custom fields: the active types to pick from, the
+     * first and last day and a note; submitted, it files the request as the app's form does.
+     */
     @Override
     public ApiRoutes.Response open(ApiRoutes.Request request) {
-        if (!request.method.equals("GET") || !request.path.equals("web/time-off/create"))
+        if (!request.path.equals("web/time-off/create"))
             return null;
-        StringBuilder page = new StringBuilder("<html><body><h1>Request time off</h1><select name=\"timeOffTypeId\">");
+        JsonObject me = HomeRoutes.webUser(data, request);
+        if (me == null)
+            return HomeRoutes.page(401, "Sign in", "<p>Your session has ended.</p>");
+        StringBuilder page = new StringBuilder("<form method=\"post\"><select name=\"timeOffTypeId\">");
         synchronized (data) {
             for (JsonElement item : timeOff().getAsJsonArray("types"))
                 if (item.getAsJsonObject().get("isActive").getAsBoolean())
                     page.append("<option value=\"").append(str(item.getAsJsonObject(), "typeId")).append("\">")
                             .append(str(item.getAsJsonObject(), "typeName")).append("</option>");
+            page.append("</select><input name=\"startDate\" type=\"date\"><input name=\"endDate\" type=\"date\">"
+                    + "<textarea name=\"description\"></textarea><button>Request</button></form>");
+            if (!request.method.equals("POST"))
+                return HomeRoutes.page(200, "Request time off", page.toString());
+            JsonObject fields = HomeRoutes.form(request.body);
+            fields.addProperty("employeeId", str(me, "id"));
+            ApiRoutes.Response answer = period(me, fields);
+            if (answer.status == 200)
+                answer = create(me, com.google.gson.JsonParser.parseString(new String(answer.bytes, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject());
+            JsonObject result = com.google.gson.JsonParser.parseString(new String(answer.bytes, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            return answer.status == 200 ? HomeRoutes.page(200, "Time off requested", "<p>" + str(result, "timeOffTypeName") + "</p>")
+                    : HomeRoutes.page(answer.status, "Request time off", "<p>" + str(result, "errorMessage") + "</p>" + page);
         }
-        return new ApiRoutes.Response(200, page.append("</select></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
     }
 
     // region data
@@ -311,6 +328,17 @@ class TimeOffRoutes implements ApiRoutes.Area {
             post.addProperty("contentType", "TimeOffLeavePost");
             post.addProperty("content", str(body, "message"));
             post.addProperty("privacyType", str(body, "privacyType"));
+            JsonArray privacies = new JsonArray();
+            for (String[] audience : new String[][]{{"visibleForLocationIds", "Location"}, {"visibleForDivisionIds", "Division"}, {"visibleForDepartmentIds", "Department"}}) {
+                if (!body.has(audience[0]) || !body.get(audience[0]).isJsonArray() || body.getAsJsonArray(audience[0]).size() == 0)
+                    continue;
+                JsonObject privacy = new JsonObject();
+                privacy.addProperty("entityName", audience[1]);
+                privacy.addProperty("privacyType", "Restricted");
+                privacy.add("entityIds", body.get(audience[0]).deepCopy());
+                privacies.add(privacy);
+            }
+            post.add("privacies", privacies);
             post.addProperty("timeOffRequestId", id);
             post.addProperty("publishedDate", formatDate(new Date()));
             post.addProperty("areCommentsEnabled", true);
@@ -340,6 +368,11 @@ class TimeOffRoutes implements ApiRoutes.Area {
         task.add("createdOn", leave.get("createdOn"));
         task.add("updatedOn", leave.get("createdOn"));
         return task;
+    }
+
+    /** The type's approval step: "Approval" unless the type asks for a signature too. */
+    static String stepType(JsonObject type) {
+        return type == null || isEmpty(str(type, "approvalStepType")) ? "Approval" : str(type, "approvalStepType");
     }
 
     private static boolean contains(JsonArray array, String value) {
@@ -448,6 +481,9 @@ class TimeOffRoutes implements ApiRoutes.Area {
         detail.add("updatedOn", leave.has("updatedOn") ? leave.get("updatedOn") : leave.get("createdOn"));
         detail.add("dueDate", leave.get("startDate"));
         detail.addProperty("isRequestingCancel", leave.has("isRequestingCancel") && leave.get("isRequestingCancel").getAsBoolean());
+        // cancelling an approved leave that has started sends a cancellation request (see cancel)
+        detail.addProperty("shouldSendLeaveRequestCancelationEmail", str(viewer, "id").equals(str(leave, "employeeId"))
+                && status.equals("Approved") && parseDate(str(leave, "startDate")).before(new Date()));
         detail.addProperty("isDescriptionInHtml", false);
         detail.addProperty("description", str(leave, "description"));
         JsonObject request = new JsonObject();
@@ -485,7 +521,7 @@ class TimeOffRoutes implements ApiRoutes.Area {
         JsonObject step = new JsonObject();
         step.addProperty("stepId", "step-" + str(leave, "id"));
         step.addProperty("taskId", "task-" + str(leave, "id"));
-        step.addProperty("type", "Approval");
+        step.addProperty("type", stepType(type));
         step.addProperty("approvalStatus", status.equals("Canceled") && !leave.has("approverComment") ? "Pending" : status);
         step.addProperty("assigneeDisplayName", approverId == null ? null : str(data.findEmployee(approverId), "firstName") + " " + str(data.findEmployee(approverId), "lastName"));
         step.add("assignees", assignees.deepCopy());
