@@ -1,6 +1,7 @@
 package drataren.workmates.timeoff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -34,10 +35,11 @@ public class CancelRequestTest {
         Screens.tap(timeOff, "Dec 28, 2026");
         Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
         AppDriver.follow(detail, 1500);
-        detail.findViewById(R.id.imgMoreAction).performClick();
-        AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.imgMoreAction));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView));
         AppDriver.follow(detail, 300);
-        AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm).performClick();
+        assertTrue(AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.txtConfirm).getWindow().getDecorView()).contains("Do you want to cancel this request?"));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertEquals(true, detail.isFinishing());
 
@@ -49,5 +51,31 @@ public class CancelRequestTest {
         JsonObject vacation = StandIn.get("alice.carter@acme.example", "Alice-2024", "employee-time-off-balance").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(14, vacation.get("availableDays").getAsDouble(), 0.001);
         assertEquals(0, vacation.get("approvedForFutureUseDays").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anEmployeeAsksToCancelHisLeaveThatHasStarted() {
+        // Ben's vacation began yesterday: cancelling it sends a request for cancellation instead
+        String start = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "time-off/details/tor-home-1").getAsJsonObject()
+                .getAsJsonObject("leaveRequestDetails").get("startDate").getAsString();
+        String row = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(java.util.Date.from(java.time.Instant.parse(start)));
+        Activity timeOff = Screens.openTimeOff("ben.ortiz@acme.example", "Ben-2024");
+        AppDriver.followToText(timeOff, row);
+        Screens.tap(timeOff, row);
+        Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.imgMoreAction).isShown(), 0, 60000);
+        AppDriver.tap(detail.findViewById(R.id.imgMoreAction));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView));
+        AppDriver.follow(detail, 300);
+        android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtConfirm);
+        java.util.List<String> texts = AppDriver.visibleTexts(confirm.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Request cancelation") && texts.contains("Your request to cancel was sent by e-mail."));
+        AppDriver.tap(confirm.findViewById(R.id.txtConfirm));
+        AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
+        assertTrue(detail.isFinishing());
+
+        JsonObject leave = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "time-off/details/tor-home-1").getAsJsonObject();
+        assertTrue(leave.get("isRequestingCancel").getAsBoolean());
+        assertEquals("Approved", leave.get("approvalStatus").getAsString());
     }
 }
