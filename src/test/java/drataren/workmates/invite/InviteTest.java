@@ -38,9 +38,9 @@ public class InviteTest {
         chloe.add("settings", own);
 
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.inviteView) != null && a.findViewById(R.id.inviteView).isShown(), 0, 60000);
-        home.findViewById(R.id.inviteView).performClick();
+        AppDriver.tap(home.findViewById(R.id.inviteView));
         Activity invite = AppDriver.followTo(home, InviteByEmailActivity.class);
         EditText edit = invite.findViewById(R.id.edtInvite);
 
@@ -48,7 +48,7 @@ public class InviteTest {
         assertFalse(invite.findViewById(R.id.btnSendInvite).isEnabled());
         edit.setText("ivan.petrov@acme.example, grace.lee@acme.example");
         assertTrue(invite.findViewById(R.id.btnSendInvite).isEnabled());
-        invite.findViewById(R.id.btnSendInvite).performClick();
+        AppDriver.tap(invite.findViewById(R.id.btnSendInvite));
         AppDriver.followUntil(invite, a -> edit.getText().length() == 0, 0, 60000);
         assertEquals("", edit.getText().toString());
 

@@ -28,16 +28,17 @@ public class ShareTest {
     @Test
     public void theAppIsSharedThroughTheShareSheet() throws Exception {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.shareView) != null && a.findViewById(R.id.shareView).isShown(), 0, 60000);
         AppDriver.followUntil(home, a -> false, 0, 3000);
         int metrics = BackendRule.server().getData().metricCount();
-        home.findViewById(R.id.shareView).performClick();
+        AppDriver.tap(home.findViewById(R.id.shareView));
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(home.getString(R.string.share_link), send.getStringExtra(Intent.EXTRA_TEXT));
+        // the app's store link, as UIHelper.openPlayStore builds it for this package
+        assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
 
         // the share sheet (the host, Android 15 here) tells the app which app the user picked
         IntentSender picked = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");

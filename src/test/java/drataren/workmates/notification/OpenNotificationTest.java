@@ -29,11 +29,11 @@ public class OpenNotificationTest {
     @Test
     public void tappingANotificationOpensItsPostAndMarksItRead() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        home.findViewById(R.id.imgNotification).performClick();
+        AppDriver.tap(home.findViewById(R.id.imgNotification));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() >= 20, 0, 60000);
         // the newest: Ben reacted to Alice's post-1, not read yet
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipeLayout).performClick();
+        AppDriver.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipeLayout));
         Activity post = AppDriver.followTo(home, CommentListActivity.class);
         assertEquals(CommentListActivity.class, post.getClass());
         assertTrue(post.getIntent().getExtras().toString(), post.getIntent().getExtras().toString().contains("post-1"));

@@ -25,7 +25,7 @@ public class ApplicantsTest {
     @Test
     public void aJobsApplicantsAreFilteredByStatusAndDates() {
         Activity recruit = Recruit.open("ben.ortiz@acme.example", "Ben-2024", "Robotics Engineer");
-        Recruit.row(recruit, "Robotics Engineer").performClick();
+        AppDriver.tap(Recruit.row(recruit, "Robotics Engineer"));
         List<String> all = List.of("Nora Lindqvist", "Omar Farouk", "Priya Raman");
         recruit = Recruit.until(recruit, all, List.of("Lucas Meyer", "Product Designer"));
         List<String> texts = AppDriver.visibleTexts(recruit);

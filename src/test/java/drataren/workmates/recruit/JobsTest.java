@@ -34,10 +34,10 @@ public class JobsTest {
         List<String> texts = AppDriver.visibleTexts(recruit);
         assertTrue(texts.toString(), texts.contains("3 Applicants (1 New)") && texts.contains("On Hold"));
 
-        recruit.findViewById(R.id.imgSearch).performClick();
+        AppDriver.tap(recruit.findViewById(R.id.imgSearch));
         ((EditText) recruit.findViewById(R.id.edtSearch)).setText("designer");
         recruit = Recruit.until(recruit, List.of("Product Designer"), List.of("Robotics Engineer", "Field Technician", "Sales Manager"));
-        recruit.findViewById(R.id.imgBackSearch).performClick();
+        AppDriver.tap(recruit.findViewById(R.id.imgBackSearch));
         recruit = Recruit.until(recruit, all, List.of());
 
         Recruit.tap(recruit.getWindow().getDecorView(), "Statuses");
@@ -53,7 +53,7 @@ public class JobsTest {
         assertFalse(AppDriver.visibleTexts(recruit).contains("There are no job openings."));
 
         // the row's "Open on web" opens the job's page with the session
-        Recruit.row(recruit, "Robotics Engineer").findViewById(R.id.txtOpenWeb).performClick();
+        AppDriver.tap(Recruit.row(recruit, "Robotics Engineer").findViewById(R.id.txtOpenWeb));
         Activity web = AppDriver.followTo(recruit, drataren.workmates.shared.ui.activity.WebRequestActivity.class);
         assertEquals(BackendRule.server().getUrl() + "/web/recruit/job/job-1?hideNavigationBar=true", web.getIntent().getStringExtra("$url"));
         assertTrue(web.getIntent().getStringExtra("$cookie"), web.getIntent().getStringExtra("$cookie").contains("workmates_session="));

@@ -20,9 +20,9 @@ final class Recruit {
     /** Signs in and opens More > Recruit, until its job list shows the given job. */
     static Activity open(String email, String password, String job) {
         Activity home = AppDriver.signIn(email, password);
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.recruitView) != null && a.findViewById(R.id.recruitView).isShown(), 0, 60000);
-        home.findViewById(R.id.recruitView).performClick();
+        AppDriver.tap(home.findViewById(R.id.recruitView));
         return AppDriver.followUntil(AppDriver.followTo(home, RecruitActivity.class), a -> AppDriver.visibleTexts(a).contains(job), 0, 60000);
     }
 
@@ -42,7 +42,7 @@ final class Recruit {
     static void tap(View root, String text) {
         View view = findText(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        AppDriver.tap(view);
     }
 
     /** Taps the text in the dialog on screen that shows it. */

@@ -23,7 +23,7 @@ public class RecruitAccessTest {
     @Test
     public void anEmployeeSeesNoRecruitRowAndIsRefusedTheJobs() throws Exception {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         // the visible apps arrive together: time off is Chloe's, recruit is not (both rows show until then)
         Activity more = AppDriver.followUntil(home, a -> a.findViewById(R.id.recruitView) != null
                 && AppDriver.visibleTexts(a).contains("Time Off") && !AppDriver.visibleTexts(a).contains("Recruit"), 0, 60000);
