@@ -118,8 +118,12 @@ public class AuthenticationStore extends MemoryStore<AuthenticationStore.State> 
     }
 
     private AuthenticationStore() {
-        // The file lives in the redux store folder, which is known once the app is created.
+        // The file lives in the redux store folder, which ActivityStartup names when the app is
+        // created; a store made before ActivityStartup's class (a push starting the process)
+        // names the same folder, or it would load nothing and fail to save.
         ApplicationState.onAppCreate.first().subscribe(app -> {
+            if (Config.diskStorageDirectory == null)
+                Config.diskStorageDirectory = app.getFilesDir() + "/_STORE_";
             if (!obsReady.hasValue())
                 initState(() -> obsReady.onNext(true));
         });
