@@ -30,10 +30,10 @@ public class AddPeopleTest {
         Activity chat = openConversation(home, openInbox(home, "Hiring plan"), "Hiring plan");
         View screen = chat.getWindow().getDecorView();
         waitFor(chat, screen, "We need two engineers in Berlin.", null);
-        chat.findViewById(R.id.txtTitle).performClick();
+        AppDriver.tap(chat.findViewById(R.id.txtTitle));
         Activity details = AppDriver.followTo(chat, ThreadActivity.class);
         waitFor(details, details.getWindow().getDecorView(), "Add people", null);
-        byText(details.getWindow().getDecorView(), "Add people").performClick();
+        AppDriver.tap(byText(details.getWindow().getDecorView(), "Add people"));
         pick(details, "Chloe Nguyen");
         waitFor(chat, screen, "Ben, Chloe", null);
         // Ben's conversation now has Chloe

@@ -29,10 +29,10 @@ public class ArchiveTest {
         View tab = openInbox(home, "Quarterly review");
         Activity chat = openConversation(home, tab, "Quarterly review");
         waitFor(chat, chat.getWindow().getDecorView(), "The slides are in the shared folder.", null);
-        chat.findViewById(R.id.imgAction).performClick();
+        AppDriver.tap(chat.findViewById(R.id.imgAction));
         android.app.Dialog options = AppDriver.shownDialogWith(R.id.archiveView);
         assertTrue(AppDriver.visibleTexts(options.getWindow().getDecorView()).contains("Archive Conversation"));
-        options.findViewById(R.id.archiveView).performClick();
+        AppDriver.tap(options.findViewById(R.id.archiveView));
         assertTrue(chat.isFinishing());
         waitFor(home, tab, "Boston office move", "Quarterly review");
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");
@@ -40,14 +40,14 @@ public class ArchiveTest {
         AppDriver.followUntil(home, a -> text(alice, archived).contains("Quarterly review"), 0, 60000);
         assertTrue(text(alice, archived).contains("Quarterly review"));
 
-        tab.findViewById(R.id.txtTitle).performClick();
+        AppDriver.tap(tab.findViewById(R.id.txtTitle));
         AppDriver.follow(home, 500);
-        tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive).performClick();
+        AppDriver.tap(tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive));
         waitFor(home, tab, "Quarterly review", "Boston office move");
         View row = row(tab, "Quarterly review");
         ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
         assertTrue(AppDriver.visibleTexts(row).contains("Unarchive"));
-        row.findViewById(R.id.archiveView).performClick();
+        AppDriver.tap(row.findViewById(R.id.archiveView));
         waitFor(home, tab, null, "Quarterly review");
         AppDriver.followUntil(home, a -> !text(alice, archived).contains("Quarterly review"), 0, 60000);
         assertTrue(text(alice, "threads?pageSize=20&reverse=true&archived=false").contains("Quarterly review"));

@@ -30,9 +30,9 @@ public class DeleteTest {
         View tab = openInbox(home, "Parking spots");
         View row = row(tab, "Parking spots");
         ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
-        row.findViewById(R.id.deleteView).performClick();
+        AppDriver.tap(row.findViewById(R.id.deleteView));
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
-        confirm.findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(confirm.findViewById(R.id.txtExecute));
         waitFor(home, tab, "Boston office move", "Parking spots");
         // gone for Alice, still there for David
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");

@@ -31,7 +31,7 @@ public class MuteTest {
         for (boolean mute : new boolean[]{true, false}) {
             View row = row(tab, "Security training");
             ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
-            row.findViewById(R.id.muteView).performClick();
+            AppDriver.tap(row.findViewById(R.id.muteView));
             assertTrue(AppDriver.visibleTexts(row).contains(mute ? "Unmute" : "Mute"));
             AppDriver.followUntil(home, a -> text(alice, "threads/7").contains("\"muted\":" + mute), 0, 60000);
             assertTrue(text(alice, "threads/7").contains("\"muted\":" + mute));

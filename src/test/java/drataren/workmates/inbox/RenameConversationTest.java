@@ -31,11 +31,11 @@ public class RenameConversationTest {
         Activity chat = openConversation(home, openInbox(home, "No Subject"), "No Subject");
         View screen = chat.getWindow().getDecorView();
         waitFor(chat, screen, "Yes, at 3 pm.", null);
-        chat.findViewById(R.id.txtTitle).performClick();
+        AppDriver.tap(chat.findViewById(R.id.txtTitle));
         Activity details = AppDriver.followTo(chat, ThreadActivity.class);
         waitFor(details, details.getWindow().getDecorView(), "Add people", null);
         ((EditText) byText(details.getWindow().getDecorView(), "Add people").getRootView().findViewById(R.id.recyclerView).findViewById(R.id.edtThreadName)).setText("Berlin hires");
-        details.findViewById(R.id.imgBack).performClick();
+        AppDriver.tap(details.findViewById(R.id.imgBack));
         waitFor(chat, screen, "Berlin hires", "No Subject");
         // Chloe sees the new name
         ChatMember chloe = new ChatMember("chloe.nguyen@acme.example", "Chloe-2024");
