@@ -39,14 +39,14 @@ public class GifTest {
         waitForInput(chat, "Chloe Nguyen");
         AppDriver.followUntil(chat, a -> a.findViewById(R.id.imgGif).isShown(), 0, 60000);
 
-        chat.findViewById(R.id.imgGif).performClick();
+        AppDriver.tap(chat.findViewById(R.id.imgGif));
         View search = chat.findViewById(R.id.giphySearchView);
         ViewGroup gifs = search.findViewById(R.id.recyclerGiphyView);
         assertTrue(search.isShown());
         ((EditText) search.findViewById(R.id.txtSearch)).setText("coffee break");
         AppDriver.followUntil(chat, a -> gifs.getChildCount() == 1, 0, 60000);
         assertEquals(1, gifs.getChildCount());
-        gifs.getChildAt(0).findViewById(R.id.gifImageView).performClick();
+        AppDriver.tap(gifs.getChildAt(0).findViewById(R.id.gifImageView));
         AppDriver.follow(chat, 300);
         assertTrue(!search.isShown());
 

@@ -37,23 +37,23 @@ public class InboxListTest {
         assertFalse(texts.toString(), texts.contains("Sales pipeline"));
 
         // search: a member's name finds the conversation with her
-        tab.findViewById(R.id.imgSearch).performClick();
+        AppDriver.tap(tab.findViewById(R.id.imgSearch));
         ((EditText) tab.findViewById(R.id.edtSearch)).setText("Chloe");
         waitFor(home, tab, "No Subject", "Boston office move");
-        tab.findViewById(R.id.imgClearSearch).performClick();
+        AppDriver.tap(tab.findViewById(R.id.imgClearSearch));
         waitFor(home, tab, "Boston office move", null);
 
         // unread only: the conversation with David's new message
-        byText(tab, "Unread").performClick();
+        AppDriver.tap(byText(tab, "Unread"));
         waitFor(home, tab, "Boston office move", "No Subject");
-        byText(tab, "Reset").performClick();
+        AppDriver.tap(byText(tab, "Reset"));
         waitFor(home, tab, "No Subject", null);
 
         // the archived folder, from the title's menu
-        tab.findViewById(R.id.imgBackSearch).performClick();
-        tab.findViewById(R.id.txtTitle).performClick();
+        AppDriver.tap(tab.findViewById(R.id.imgBackSearch));
+        AppDriver.tap(tab.findViewById(R.id.txtTitle));
         AppDriver.follow(home, 500);
-        tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive).performClick();
+        AppDriver.tap(tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive));
         waitFor(home, tab, "Holiday party", "Boston office move");
     }
 }

@@ -1,7 +1,6 @@
 package drataren.workmates.inbox;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -28,7 +27,7 @@ final class InboxScreens {
 
     /** Signs in as Alice and opens the Inbox tab; returns the tab's view once it lists the text. */
     static View openInbox(Activity home, String text) {
-        home.findViewById(R.id.inboxView).performClick();
+        AppDriver.tap(home.findViewById(R.id.inboxView));
         View[] tab = new View[1];
         AppDriver.followUntil(home, a -> {
             for (Fragment fragment : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
@@ -86,10 +85,18 @@ final class InboxScreens {
             View row = byText(screen, name);
             assertTrue(AppDriver.visibleTexts(screen).toString(), row != null);
             while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-            row.performClick();
+            AppDriver.tap(row);
         }
-        shadowOf(picker).clickMenuItem(R.id.mnuDone);
+        AppDriver.tap(picker.findViewById(R.id.mnuDone));
         AppDriver.follow(picker, 300);
+    }
+
+    /** Taps the row of a dialog's list as a finger does: the list takes the touch on its row as
+     *  the click of its item. */
+    static void tapRow(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row != null) row.setOnClickListener(v -> list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+        AppDriver.tap(row);
     }
 
     /** The member ids of a conversation as the chat service sends it, as a JSON array text. */
@@ -109,7 +116,7 @@ final class InboxScreens {
 
     /** Taps the conversation row that shows the text; returns the screen the app opens. */
     static Activity openConversation(Activity home, View tab, String text) {
-        row(tab, text).performClick();
+        AppDriver.tap(row(tab, text));
         return AppDriver.followTo(home, MessageActivity.class);
     }
 

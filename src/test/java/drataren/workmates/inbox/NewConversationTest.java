@@ -2,6 +2,7 @@ package drataren.workmates.inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static drataren.workmates.inbox.InboxScreens.*;
 
 import android.app.Activity;
@@ -32,19 +33,22 @@ public class NewConversationTest {
     @Test
     public void j081StartANewConversationWithTwoPeople() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
-        openInbox(home, "Boston office move").findViewById(R.id.fabMessage).performClick();
+        AppDriver.tap(openInbox(home, "Boston office move").findViewById(R.id.fabMessage));
         Activity create = AppDriver.followTo(home, CreateThreadActivity.class);
         View screen = create.getWindow().getDecorView();
+        // the subject row brings up the keyboard for its field
+        AppDriver.tap(create.findViewById(R.id.subjectView));
+        assertTrue(org.robolectric.Shadows.shadowOf((android.view.inputmethod.InputMethodManager) create.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         ((EditText) create.findViewById(R.id.edtSubject)).setText("Team lunch");
         ((EditText) create.findViewById(R.id.edtMessage)).setText("Lunch on Thursday?");
         // no one chosen yet: Send does nothing
-        byText(screen, "Send").performClick();
+        AppDriver.tap(byText(screen, "Send"));
         assertEquals(create, AppDriver.follow(create, 500));
         assertFalse(create.isFinishing());
 
-        create.findViewById(R.id.txtTo).performClick();
+        AppDriver.tap(create.findViewById(R.id.txtTo));
         pick(create, "Chloe Nguyen", "David Kim");
-        byText(screen, "Send").performClick();
+        AppDriver.tap(byText(screen, "Send"));
         Activity chat = AppDriver.followTo(create, MessageActivity.class);
         waitFor(chat, chat.getWindow().getDecorView(), "Lunch on Thursday?", null);
         waitFor(chat, chat.getWindow().getDecorView(), "Team lunch", null);

@@ -51,11 +51,11 @@ public class PhotoTest {
         waitForInput(chat, "Chloe Nguyen");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.imgCamera).performClick();
+        AppDriver.tap(chat.findViewById(R.id.imgCamera));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Choose from Library", choices.getListView().getItemAtPosition(1));
-        choices.getListView().performItemClick(null, 1, 1);
+        tapRow(choices.getListView(), 1);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult library = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, library.intent.getAction());

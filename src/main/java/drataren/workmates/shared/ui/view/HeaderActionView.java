@@ -75,6 +75,12 @@ public class HeaderActionView extends LinearLayout {
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setPadding(_dp(4), 0, _dp(4), 0);
+        // back, cancel and the action are controls: each at least a finger's size
+        if (weight == 0) {
+            textView.setMinWidth(_dp(48));
+            textView.setMinHeight(_dp(48));
+            textView.setGravity(Gravity.CENTER);
+        }
         addView(textView, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
         return textView;
     }
