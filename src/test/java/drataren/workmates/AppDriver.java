@@ -114,7 +114,10 @@ public final class AppDriver {
         if (!view.getGlobalVisibleRect(seen) || seen.width() < FINGER_DP * density || seen.height() < FINGER_DP * density)
             throw new AssertionError(name + " is " + seen.width() + "x" + seen.height() + " px on screen, less than a finger ("
                     + FINGER_DP + " dp = " + Math.round(FINGER_DP * density) + " px)" + parents(view));
-        if (!view.performClick()) throw new AssertionError(name + " does nothing when tapped");
+        // a switch or radio button without a click listener still toggles: that is its answer
+        boolean checked = view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked();
+        if (!view.performClick() && !(view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() != checked))
+            throw new AssertionError(name + " does nothing when tapped");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
