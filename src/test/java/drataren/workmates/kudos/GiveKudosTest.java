@@ -38,16 +38,7 @@ public class GiveKudosTest {
     @Test
     public void kudosToTwoPeopleWithAGifPostsAndMovesThePointsToEach() {
         Activity home = AppDriver.signIn("david.kim@acme.example", "David-2024");
-        View give = home.findViewById(R.id.kudosWidget).findViewById(R.id.addView);
-        AppDriver.followUntil(home, a -> give.isShown(), 0, 60000);
-        AppDriver.tap(give);
-        Activity people = AppDriver.followTo(home, GiveKudosPeopleActivity.class);
-        tapRow(people, "Ben Ortiz");
-        tapRow(people, "Chloe Nguyen");
-        AppDriver.tap(people.findViewById(R.id.btnNext));
-        Activity badges = AppDriver.followToText(AppDriver.followTo(people, GiveKudosBadgeActivity.class), "Team Player");
-        tapRow(badges, "Team Player");
-        Activity kudos = AppDriver.followTo(badges, GiveKudosActivity.class);
+        Activity kudos = giveScreen(home, "Team Player", "Ben Ortiz", "Chloe Nguyen");
         ((EditText) kudos.findViewById(R.id.edtKudosMessage)).setText("Thanks for the Northwind demo");
 
         AppDriver.tap(kudos.findViewById(R.id.imgKudosGif));
@@ -56,19 +47,11 @@ public class GiveKudosTest {
         AppDriver.tap(gifs.getChildAt(0).findViewById(R.id.gifImageView));
         assertTrue(kudos.findViewById(R.id.kudosArticlePreview).isShown());
 
-        AppDriver.followUntil(kudos, a -> a.findViewById(R.id.txtKudosPoints).isShown(), 0, 60000);
-        AppDriver.tap(kudos.findViewById(R.id.txtKudosPoints));
-        Activity points = AppDriver.followTo(kudos, KudosPointsActivity.class);
-        EditText amount = points.findViewById(R.id.et_points);
-        amount.setText("70");
+        Activity points = openPoints(kudos);
+        ((EditText) points.findViewById(R.id.et_points)).setText("70");
         AppDriver.follow(points, 300);
         assertFalse(points.findViewById(R.id.btnDone).isEnabled()); // 70 each is 140, more than the 120 David has
-        amount.setText("50");
-        AppDriver.follow(points, 300);
-        AppDriver.tap(points.findViewById(R.id.btnDone));
-        // the host hands the picker's result back to the kudos screen
-        shadowOf(kudos).receiveResult(points.getIntent(), Activity.RESULT_OK, shadowOf(points).getResultIntent());
-        AppDriver.followToText(kudos, "50 Points");
+        choosePoints(kudos, points, 50);
         AppDriver.tap(kudos.findViewById(R.id.btnGiveKudos));
         AppDriver.followUntil(kudos, a -> WalletScreens.balance("emp-4") != 120, 0, 60000);
 
@@ -87,6 +70,35 @@ public class GiveKudosTest {
         AppDriver.tap(home.findViewById(R.id.feedView));
         AppDriver.followUntil(home, a -> EditKudosTest.card(a, "Thanks for the Northwind demo") != null, 0, 60000);
         assertTrue(EditKudosTest.card(home, "Thanks for the Northwind demo").findViewById(R.id.viewGifPlayer).isShown());
+    }
+
+    /** The home widget's add button, the people, Next, the badge: the kudos screen. */
+    static Activity giveScreen(Activity home, String badge, String... names) {
+        View add = home.findViewById(R.id.kudosWidget).findViewById(R.id.addView);
+        AppDriver.followUntil(home, a -> add.isShown(), 0, 60000);
+        AppDriver.tap(add);
+        Activity people = AppDriver.followTo(home, GiveKudosPeopleActivity.class);
+        for (String name : names) tapRow(people, name);
+        AppDriver.tap(people.findViewById(R.id.btnNext));
+        Activity badges = AppDriver.followToText(AppDriver.followTo(people, GiveKudosBadgeActivity.class), badge);
+        tapRow(badges, badge);
+        return AppDriver.followTo(badges, GiveKudosActivity.class);
+    }
+
+    /** The points row of the kudos screen, once the limit has come: the points picker. */
+    static Activity openPoints(Activity kudos) {
+        AppDriver.followUntil(kudos, a -> a.findViewById(R.id.txtKudosPoints).isShown(), 0, 60000);
+        AppDriver.tap(kudos.findViewById(R.id.txtKudosPoints));
+        return AppDriver.followTo(kudos, KudosPointsActivity.class);
+    }
+
+    /** Types the points each receiver gets and taps Done; the host hands the picker's result back to the kudos screen. */
+    static void choosePoints(Activity kudos, Activity points, int each) {
+        ((EditText) points.findViewById(R.id.et_points)).setText(String.valueOf(each));
+        AppDriver.follow(points, 300);
+        AppDriver.tap(points.findViewById(R.id.btnDone));
+        shadowOf(kudos).receiveResult(points.getIntent(), Activity.RESULT_OK, shadowOf(points).getResultIntent());
+        AppDriver.followToText(kudos, each + " Points");
     }
 
     /** Taps the text as a finger does (scrolling the people list to it): the view that takes the touch is the text's nearest clickable container. */

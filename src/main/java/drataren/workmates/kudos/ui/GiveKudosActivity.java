@@ -19,10 +19,12 @@ import drataren.workmates.kudos.action.CheckKudosPointsAction;
 import drataren.workmates.kudos.action.CreateKudosAction;
 import drataren.workmates.kudos.models.KudosBadge;
 import drataren.workmates.kudos.store.KudosStore;
+import drataren.workmates.setting.models.ExtraSettingModel;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.utilities.StringHelper;
+import drataren.workmates.shared.utilities.UIHelper;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.ArticleDetails;
 import drataren.workmates.social.models.api.ApiSocialItem;
@@ -131,6 +133,19 @@ public class GiveKudosActivity extends ProcessActivity {
                     protected void onDataChanging(String points) {
                         _availablePoints = StringHelper.parseInteger(points, 0);
                         _showPoints();
+                    }
+                },
+                new SubscriptionInfo<ExtraSettingModel>() {
+                    @Override
+                    protected Observable<ExtraSettingModel> createDataSource() {
+                        return SettingStore.instance.obsExtraSetting;
+                    }
+
+                    @Override
+                    protected void onDataChanging(ExtraSettingModel data) {
+                        // as in the composer, the GIF button shows only where the tenant enables Giphy
+                        UIHelper.setVisibility(findViewById(R.id.imgKudosGif), data != null && data.tenant != null
+                                && data.tenant.administratorSettings != null && data.tenant.administratorSettings.isGiphyEnabled);
                     }
                 }
         };
