@@ -1,6 +1,7 @@
 package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,30 +11,71 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.shared.ui.LoadingIndicator;
 
-/** J011: a privacy policy newer than the one the user accepted is shown, and accepting it lets the user on. */
+/** J011: a privacy policy and terms newer than the ones the user accepted are shown, and accepting them lets the user on. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAcceptTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void acceptingTheNewPolicyLetsTheUserOn() throws Exception {
+    public void acceptingTheNewPolicyAndTermsLetsTheUserOn() throws Exception {
         String token = AccountSteps.token("farah.haddad@acme.example", "Farah-2024");
         assertEquals(406, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         Activity home = AppDriver.signIn("farah.haddad@acme.example", "Farah-2024");
-        Dialog policy = AccountSteps.policyDialog(home);
-        assertTrue(AppDriver.visibleTexts(policy.getWindow().getDecorView()).contains(home.getString(R.string.privacy_policy_title)));
-        policy.findViewById(R.id.btnMain).performClick();
-        AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 60000);
+        policyDialog(home, R.string.privacy_policy_title);
+        Dialog terms = termsAfterPrivacy(home);
+        AppDriver.tap(terms.findViewById(R.id.btnMain));
+        AppDriver.followUntil(home, a -> !terms.isShowing(), 0, 60000);
+        assertFalse(terms.isShowing());
         assertTrue(AuthenticationStore.isAuthenticated());
         assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         AppDriver.followToText(home, "Office closed on Friday");
         assertTrue(AppDriver.visibleTexts(home).contains("Office closed on Friday"));
+    }
+
+    /** The policy dialog on top (the one the user sees) once it shows with the title and its text loaded (its buttons then work). */
+    static Dialog policyDialog(Activity activity, int titleId) {
+        String title = activity.getString(titleId);
+        AppDriver.followUntil(activity, a -> shows(topPolicyDialog(), title), 0, 60000);
+        Dialog dialog = topPolicyDialog();
+        assertTrue(shows(dialog, title));
+        return dialog;
+    }
+
+    /** Accepts the privacy policy, then returns the terms dialog that follows. The app can show the
+     *  policy once more for a call answered before the acceptance (it re-sends the home widgets'
+     *  calls while a policy is pending): the user accepts that one too. */
+    static Dialog termsAfterPrivacy(Activity home) {
+        String terms = home.getString(R.string.new_term_condition_title);
+        for (int i = 0; i < 3; i++) {
+            Dialog policy = policyDialog(home, R.string.privacy_policy_title);
+            AppDriver.tap(policy.findViewById(R.id.btnMain));
+            AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 60000);
+            AppDriver.followUntil(home, a -> shows(topPolicyDialog(), terms) || shows(topPolicyDialog(), home.getString(R.string.privacy_policy_title)), 0, 60000);
+            if (shows(topPolicyDialog(), terms)) break;
+        }
+        return policyDialog(home, R.string.new_term_condition_title);
+    }
+
+    private static boolean shows(Dialog dialog, String title) {
+        return dialog != null && !((LoadingIndicator) dialog.findViewById(R.id.loadIndicator)).isShow()
+                && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(title);
+    }
+
+    /** The last shown policy dialog still on screen (not on a closed screen), or null. */
+    static Dialog topPolicyDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.wvInfo) != null
+                    && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isFinishing())) top = dialog;
+        return top;
     }
 }

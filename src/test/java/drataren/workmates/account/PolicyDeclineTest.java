@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.google.gson.JsonObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,24 +19,25 @@ import drataren.workmates.R;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 
-/** J011: declining the newer privacy policy signs the user out. */
+/** J011: declining the newer terms signs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyDeclineTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void decliningTheNewPolicySignsOut() throws Exception {
+    public void decliningTheNewTermsSignsOut() throws Exception {
         Activity home = AppDriver.signIn("farah.haddad@acme.example", "Farah-2024");
-        Dialog policy = AccountSteps.policyDialog(home);
-        policy.findViewById(R.id.txtDecline).performClick();
+        Dialog terms = PolicyAcceptTest.termsAfterPrivacy(home);
+        AppDriver.tap(terms.findViewById(R.id.txtDecline));
         Dialog confirm = AppDriver.shownDialogWith(R.id.txtYes);
-        confirm.findViewById(R.id.txtYes).performClick();
+        AppDriver.tap(confirm.findViewById(R.id.txtYes));
         Activity after = AppDriver.followTo(home, IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, after.getClass());
         assertFalse(AuthenticationStore.isAuthenticated());
-        // not accepted: the stand-in still asks for it
+        // the policy was accepted, the terms not: the stand-in still asks for them
         String token = AccountSteps.token("farah.haddad@acme.example", "Farah-2024");
-        assertEquals(406, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
+        JsonObject refused = AccountSteps.call("GET", "home-page/latest-posts?pageSize=5", token, null).getAsJsonObject();
+        assertEquals("NewPublishedTermsAndConditions", refused.get("error").getAsString());
     }
 }

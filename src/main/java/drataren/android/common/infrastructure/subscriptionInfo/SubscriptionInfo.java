@@ -18,7 +18,8 @@ public abstract class SubscriptionInfo<T> {
         if (source == null)
             return;
 
-        subscription = source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<T>() {
+        // a subject emits without waiting: values that come faster than the main thread takes them are kept
+        subscription = source.onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<T>() {
             @Override
             public void call(T data) {
                 onDataChanging(data);
