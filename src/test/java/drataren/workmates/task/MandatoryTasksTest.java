@@ -1,6 +1,7 @@
 package drataren.workmates.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,13 +32,14 @@ public class MandatoryTasksTest {
     public void graceCompletesHerMandatoryTaskThenEntersTheApp() throws Exception {
         Activity home = AppDriver.signIn("grace.lind@acme.example", "Grace-2024");
         Activity mandatory = AppDriver.followUntil(home, a -> a instanceof MandatoryTaskActivity && AppDriver.visibleTexts(a).contains("Read the code of conduct"), 0, 60000);
+        assertFalse(AppDriver.visibleTexts(mandatory).toString(), AppDriver.visibleTexts(mandatory).contains("You have no mandatory tasks."));
         View row = Screens.text(mandatory.getWindow().getDecorView(), "Read the code of conduct");
         while (row.getId() != R.id.rootView) row = (View) row.getParent();
-        row.performClick();
+        AppDriver.tap(row);
         Activity detail = AppDriver.followTo(mandatory, TaskDetailActivity.class);
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtComplete).isShown(), 0, 60000);
-        detail.findViewById(R.id.txtComplete).performClick();
-        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        AppDriver.tap(detail.findViewById(R.id.txtComplete));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         AppDriver.followUntil(detail, a -> !a.findViewById(R.id.txtComplete).isShown(), 0, 60000);
         detail.finish();
 
@@ -46,7 +48,7 @@ public class MandatoryTasksTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(mandatory.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         AppDriver.followUntil(mandatory, a -> AppDriver.shownDialogWith(R.id.btnMain) != null, 0, 60000);
-        AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain).performClick();
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
         AppDriver.followUntil(mandatory, a -> mandatory.isFinishing(), 0, 60000);
         assertTrue(mandatory.isFinishing());
         AppDriver.waitForStandIn(mandatory, () -> StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString().equals("true"));
