@@ -15,7 +15,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.timeline.ui.detail.YoutubeVideoActivity;
 
-/** J095: watch a task's video. */
+/** J095: an employee watches a task's video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class VideoTest {
@@ -24,9 +24,9 @@ public class VideoTest {
 
     @Test
     public void theTrainingVideoPlaysInTheYoutubePlayer() {
-        Activity detail = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Watch the security training");
+        Activity detail = Screens.openTask("chloe.nguyen@acme.example", "Chloe-2024", "Watch the security training");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.imgPlay) != null && a.findViewById(R.id.imgPlay).isShown(), 0, 60000);
-        detail.findViewById(R.id.videoThumbnail).performClick();
+        AppDriver.tap(detail.findViewById(R.id.videoThumbnail));
         Activity player = AppDriver.followTo(detail, YoutubeVideoActivity.class);
         assertEquals("sec-training", player.getIntent().getStringExtra("$video_id"));
     }
