@@ -49,16 +49,6 @@ final class People {
         return view.findViewById(id);
     }
 
-    /** Taps a radio button as AppDriver.tap does: the button checks itself, yet with no click listener of its
-     *  own performClick answers false, which AppDriver.tap takes for a control that does nothing. */
-    static void tapChoice(android.widget.CompoundButton button) {
-        try {
-            AppDriver.tap(button);
-        } catch (AssertionError e) {
-            if (!e.getMessage().endsWith("does nothing when tapped") || !button.isChecked()) throw e;
-        }
-    }
-
     /** Taps the toolbar's menu item with that id, once it shows. */
     static void tapMenu(Activity activity, int id) {
         AppDriver.followUntil(activity, a -> a.findViewById(id) != null && a.findViewById(id).isShown(), 0, 60000);

@@ -31,7 +31,7 @@ public class ReportUserTest {
         Activity report = AppDriver.followTo(detail, ReportUserActivity.class);
         assertTrue(AppDriver.visibleTexts(report).stream().anyMatch(t -> t.contains("David Kim")));
         assertFalse("no reason chosen: Report can't be tapped", report.findViewById(R.id.btnReport).isEnabled());
-        People.tapChoice(report.findViewById(R.id.rdoHarassment));
+        AppDriver.tap(report.findViewById(R.id.rdoHarassment));
         AppDriver.tap(report.findViewById(R.id.btnReport));
         assertTrue(report.isFinishing());
         // the next screen the user sees thanks them (ProcessActivity's message flag)
