@@ -39,7 +39,7 @@ public class PeopleProfileTest {
         // Chloe's kudos strip shows the one kudos she received, Ben's Hero
         detail.finish();
         Activity chloe = People.openProfile(home, "Chloe Nguyen");
-        AppDriver.followUntil(chloe, a -> a.findViewById(R.id.firstKudosView).isShown(), 0, 60000);
+        AppDriver.followUntil(chloe, a -> a.findViewById(R.id.firstKudosView).isShown() && !a.findViewById(R.id.secondKudosView).isShown(), 0, 60000);
         assertTrue(chloe.findViewById(R.id.firstKudosView).isShown());
         assertFalse(chloe.findViewById(R.id.secondKudosView).isShown());
     }
