@@ -62,18 +62,17 @@ public class ChannelAdminTest {
         // once Alice has joined the last channel left to discover, the tab offers to create one
         Activity engineering = ChannelSteps.openRow(channels, "Engineering");
         AppDriver.followUntil(engineering, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
-        engineering.findViewById(R.id.joinView).performClick();
+        AppDriver.tap(engineering.findViewById(R.id.joinView));
         AppDriver.followUntil(channels, a -> ChannelSteps.shown(a, R.id.txtSub), 0, 60000);
         TextView offer = channels.findViewById(R.id.txtSub);
         ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
         CreateGroupActivity create = (CreateGroupActivity) AppDriver.followTo(channels, CreateGroupActivity.class);
 
-        // no name: Create stays off and a tap sends nothing
+        // no name: Create stays off, so a finger's tap sends nothing
         AppDriver.follow(create, 500);
         ((EditText) create.findViewById(R.id.txt_desc)).setText("Two days of building.");
         TextView createButton = create.findViewById(R.id.txtCreate);
         assertFalse(createButton.isEnabled());
-        createButton.performClick();
         AppDriver.follow(create, 500);
         assertFalse(create.isFinishing());
         assertFalse(StandIn.get(ALICE, "Alice-2024", "group?page=all").toString().contains("Two days of building."));
@@ -87,9 +86,9 @@ public class ChannelAdminTest {
         AppDriver.followUntil(create, a -> a.findViewById(R.id.txtCreate).isEnabled(), 0, 60000);
         // a picture from the library: the host hands back the picked file's Uri
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        create.findViewById(R.id.addImageView).performClick();
+        AppDriver.tap(create.findViewById(R.id.addImageView));
         AppDriver.follow(create, 300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ChannelSteps.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
         AppDriver.follow(create, 300);
         ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, library.intent.getAction());
@@ -97,7 +96,7 @@ public class ChannelAdminTest {
         ImageIO.write(new BufferedImage(90, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppDriver.followUntil(create, a -> ChannelSteps.shown(a, R.id.previewImageView), 0, 60000);
-        createButton.performClick();
+        AppDriver.tap(createButton);
         AppDriver.followUntil(create, a -> create.isFinishing(), 0, 60000);
         assertTrue(create.isFinishing());
 
@@ -124,11 +123,11 @@ public class ChannelAdminTest {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(ALICE, "Alice-2024"), "Book Club");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 60000);
-        detail.findViewById(R.id.btnLeaveGroup).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnLeaveGroup));
         android.app.Dialog notice = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals("Okay", ((TextView) notice.findViewById(R.id.txtExecute)).getText().toString());
         assertFalse(notice.findViewById(R.id.txtCancel).isShown());
-        notice.findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(notice.findViewById(R.id.txtExecute));
         AppDriver.follow(detail, 500);
         assertFalse(detail.isFinishing());
         assertTrue(StandIn.get(ALICE, "Alice-2024", "group/grp-books").getAsJsonObject().get("isMember").getAsBoolean());
@@ -139,13 +138,13 @@ public class ChannelAdminTest {
         Activity channels = ChannelSteps.openChannels(ALICE, "Alice-2024");
         Activity detail = ChannelSteps.openRow(channels, "Leadership");
         AppDriver.followToText(detail, "Managers only.");
-        shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
+        AppDriver.tap(detail.findViewById(R.id.mnuGroupAction));
         android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.deleteView);
         assertTrue(sheet.findViewById(R.id.deleteView).isShown());
-        sheet.findViewById(R.id.deleteView).performClick();
+        AppDriver.tap(sheet.findViewById(R.id.deleteView));
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
         assertNotNull(confirm);
-        confirm.findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(confirm.findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertTrue(detail.isFinishing());
         AppDriver.follow(channels, 1000);

@@ -42,7 +42,7 @@ public class ChannelListTest {
         assertFalse(discover.toString(), discover.contains("Book Club"));
 
         MenuItem search = ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch);
-        search.expandActionView();
+        AppDriver.tap(channels.findViewById(R.id.mnuSearch));
         ((SearchView) search.getActionView()).setQuery("  run ", false);
         List<String> found = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
         assertTrue(found.toString(), found.contains("Running Club"));
@@ -54,19 +54,19 @@ public class ChannelListTest {
         Activity channels = ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024");
         ChannelSteps.tab(channels, R.id.indGroup, 1);
         AppDriver.followToText(channels, "Running Club");
-        ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch).expandActionView();
+        AppDriver.tap(channels.findViewById(R.id.mnuSearch));
         AppDriver.follow(channels, 500);
 
-        ChannelSteps.find(channels.getWindow().getDecorView(), "Channel Types").performClick();
+        AppDriver.tap(ChannelSteps.find(channels.getWindow().getDecorView(), "Channel Types"));
         android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.view.View) ChannelSteps.find(types.getWindow().getDecorView(), "Open Channels").getParent()).performClick();
-        ChannelSteps.find(types.getWindow().getDecorView(), "Apply").performClick();
+        AppDriver.tap(((android.view.View) ChannelSteps.find(types.getWindow().getDecorView(), "Open Channels").getParent()));
+        AppDriver.tap(ChannelSteps.find(types.getWindow().getDecorView(), "Apply"));
         List<String> open = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
         assertTrue(open.toString(), open.contains("Running Club") && !open.contains("Design Guild"));
 
-        ChannelSteps.find(channels.getWindow().getDecorView(), "Reset").performClick();
+        AppDriver.tap(ChannelSteps.find(channels.getWindow().getDecorView(), "Reset"));
         // Chloe has asked to join Design Guild
-        ChannelSteps.find(channels.getWindow().getDecorView(), "Joining Requests").performClick();
+        AppDriver.tap(ChannelSteps.find(channels.getWindow().getDecorView(), "Joining Requests"));
         List<String> asked = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
         assertTrue(asked.toString(), asked.contains("Design Guild") && !asked.contains("Running Club"));
     }

@@ -3,7 +3,6 @@ package drataren.workmates.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -44,7 +43,7 @@ public class ChannelMembershipTest {
         Activity detail = discover("Running Club");
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
-        detail.findViewById(R.id.joinView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.joinView));
         AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
         // the channel's admin sees Chloe among its members
@@ -60,13 +59,13 @@ public class ChannelMembershipTest {
         // Chloe asked to join before
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinView));
-        detail.findViewById(R.id.cancelRequestView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.cancelRequestView));
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
         AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
         assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
 
-        detail.findViewById(R.id.requestJoinView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.requestJoinView));
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
         AppDriver.waitForStandIn(detail, () -> lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
@@ -78,23 +77,23 @@ public class ChannelMembershipTest {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(CHLOE, "Chloe-2024"), "Book Club");
         // a member who does not follow is offered to follow
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
-        detail.findViewById(R.id.imgUnFollow).performClick();
+        AppDriver.tap(detail.findViewById(R.id.imgUnFollow));
         android.app.Dialog follow = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals(detail.getString(R.string.follow_channel), ((android.widget.TextView) follow.findViewById(R.id.txtExecute)).getText().toString());
-        follow.findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(follow.findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.imgUnFollow));
         AppDriver.waitForStandIn(detail, () -> StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
         assertTrue(StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
 
         // the channel's menu offers to unfollow now
-        shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
+        AppDriver.tap(detail.findViewById(R.id.mnuGroupAction));
         android.app.Dialog sheet = AppDriver.shownDialogWith(R.id.followView);
         assertTrue(AppDriver.visibleTexts(sheet.findViewById(R.id.followView)).contains("Unfollow"));
         // a plain member may not delete the channel or change its settings
         assertFalse(sheet.findViewById(R.id.deleteView).isShown() || sheet.findViewById(R.id.settingView).isShown());
-        sheet.findViewById(R.id.followView).performClick();
-        AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(sheet.findViewById(R.id.followView));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtExecute).findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.imgUnFollow));
         AppDriver.waitForStandIn(detail, () -> !StandIn.get(CHLOE, "Chloe-2024", "group/grp-books").getAsJsonObject().get("isFollowing").getAsBoolean());
@@ -107,10 +106,10 @@ public class ChannelMembershipTest {
         Activity detail = ChannelSteps.openRow(channels, "Product Launch");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.btnLeaveGroup), 0, 60000);
-        detail.findViewById(R.id.btnLeaveGroup).performClick();
+        AppDriver.tap(detail.findViewById(R.id.btnLeaveGroup));
         android.app.Dialog leave = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals("Leave", ((android.widget.TextView) leave.findViewById(R.id.txtExecute)).getText().toString());
-        leave.findViewById(R.id.txtExecute).performClick();
+        AppDriver.tap(leave.findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertTrue(detail.isFinishing());
         AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-launch").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));

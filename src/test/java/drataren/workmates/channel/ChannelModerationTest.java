@@ -3,7 +3,6 @@ package drataren.workmates.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -48,26 +47,26 @@ public class ChannelModerationTest {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), "Engineering");
         ChannelSteps.tab(detail, R.id.indGroupDetails, 1);
         AppDriver.followToText(detail, "Members (2)");
-        detail.findViewById(R.id.txtNumberOfMembers).performClick();
+        AppDriver.tap(detail.findViewById(R.id.txtNumberOfMembers));
         Activity members = AppDriver.followTo(detail, GroupMembersActivity.class);
         List<String> all = AppDriver.visibleTexts(AppDriver.followToText(members, "Chloe Nguyen"));
         assertTrue(all.toString(), all.contains("Ben Ortiz"));
         assertFalse(all.toString(), all.contains("David Kim"));
 
         // only the admins
-        members.findViewById(R.id.imgSearch).performClick();
-        ChannelSteps.find(members.getWindow().getDecorView(), "Admins").performClick();
+        AppDriver.tap(members.findViewById(R.id.imgSearch));
+        AppDriver.tap(ChannelSteps.find(members.getWindow().getDecorView(), "Admins"));
         List<String> admins = AppDriver.visibleTexts(AppDriver.follow(members, 500));
         assertTrue(admins.toString(), admins.contains("Ben Ortiz") && !admins.contains("Chloe Nguyen"));
-        ChannelSteps.find(members.getWindow().getDecorView(), "Admins").performClick();
-        members.findViewById(R.id.imgBackSearch).performClick();
+        AppDriver.tap(ChannelSteps.find(members.getWindow().getDecorView(), "Admins"));
+        AppDriver.tap(members.findViewById(R.id.imgBackSearch));
 
         // add David from the people picker
-        members.findViewById(R.id.imgAdd).performClick();
+        AppDriver.tap(members.findViewById(R.id.imgAdd));
         Activity picker = AppDriver.followTo(members, PeopleSelectionListActivity.class);
         View david = ChannelSteps.row(picker, "David Kim");
-        david.performClick();
-        shadowOf(picker).clickMenuItem(R.id.mnuDone);
+        AppDriver.tap(david);
+        AppDriver.tap(picker.findViewById(R.id.mnuDone));
         AppDriver.followToText(members, "David Kim");
         assertTrue(AppDriver.visibleTexts(members).contains("David Kim"));
         AppDriver.waitForStandIn(members, () -> StandIn.get("david.kim@acme.example", "David-2024", "group/grp-eng").getAsJsonObject().get("isMember").getAsBoolean());
@@ -79,12 +78,12 @@ public class ChannelModerationTest {
     @Test
     public void approveOneJoinRequestAndDenyAnother() throws Exception {
         Activity detail = requestsTab("Design Guild");
-        detail.findViewById(R.id.memberView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.memberView));
         Activity requests = AppDriver.followTo(detail, MemberRequestActivity.class);
         View david = ChannelSteps.row(requests, "David Kim requested to join this channel.");
-        david.findViewById(R.id.txtApprove).performClick();
+        AppDriver.tap(david.findViewById(R.id.txtApprove));
         View chloe = ChannelSteps.row(requests, "Chloe Nguyen requested to join this channel.");
-        chloe.findViewById(R.id.txtDeny).performClick();
+        AppDriver.tap(chloe.findViewById(R.id.txtDeny));
         AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(requests).toString().contains("requested to join"));
 
@@ -100,10 +99,10 @@ public class ChannelModerationTest {
     @Test
     public void approveOnePendingPostAndDeclineAnother() throws Exception {
         Activity detail = requestsTab("Product Launch");
-        detail.findViewById(R.id.postView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.postView));
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
-        ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove).performClick();
-        ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline).performClick();
+        AppDriver.tap(ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove));
+        AppDriver.tap(ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline));
         AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
 

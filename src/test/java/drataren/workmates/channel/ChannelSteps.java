@@ -31,22 +31,22 @@ final class ChannelSteps {
     /** Signs in and opens More > Channel. */
     static Activity openChannels(String email, String password) {
         Activity home = signIn(email, password);
-        home.findViewById(R.id.moreView).performClick();
+        AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> shown(a, R.id.channelView), 0, 60000);
-        home.findViewById(R.id.channelView).performClick();
+        AppDriver.tap(home.findViewById(R.id.channelView));
         return AppDriver.followTo(home, ChannelActivity.class);
     }
 
     /** Taps the tab of an IndicatorBar. */
     static void tab(Activity activity, int barId, int index) {
-        ((ViewGroup) activity.findViewById(barId)).getChildAt(index).performClick();
+        AppDriver.tap(((ViewGroup) activity.findViewById(barId)).getChildAt(index));
         AppDriver.follow(activity, 300);
     }
 
     /** Taps the row of the channel in the shown list and follows to the screen it opens. */
     static Activity openRow(Activity channels, String name) {
         View row = row(channels, name);
-        row.performClick();
+        AppDriver.tap(row);
         return AppDriver.followTo(channels, ChannelDetailActivity.class);
     }
 
@@ -56,6 +56,14 @@ final class ChannelSteps {
         View row = find(activity.getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
+    }
+
+    /** Taps the row of a dialog's list as a finger does: the list takes the touch on its row as
+     *  the click of its item. */
+    static void tapRow(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row != null) row.setOnClickListener(v -> list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+        AppDriver.tap(row);
     }
 
     static View find(View view, String text) {

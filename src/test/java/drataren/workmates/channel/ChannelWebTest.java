@@ -60,7 +60,7 @@ public class ChannelWebTest {
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.indRequest), 0, 60000);
         ChannelSteps.tab(detail, R.id.indGroupDetails, 2);
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.historyView), 0, 60000);
-        detail.findViewById(R.id.historyView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.historyView));
         String[] page = page(AppDriver.followTo(detail, WebRequestActivity.class));
         assertTrue(page[0], page[0].endsWith("/web/group/grp-design/history"));
         String html = StandIn.call("GET", page[0], null, page[1], null);
@@ -73,8 +73,8 @@ public class ChannelWebTest {
     public void channelSettingsChangeNameAndPrivacy() throws Exception {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), "Engineering");
         AppDriver.followToText(detail, "Builds, releases and on-call.");
-        shadowOf(detail).clickMenuItem(R.id.mnuGroupAction);
-        AppDriver.shownDialogWith(R.id.settingView).findViewById(R.id.settingView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.mnuGroupAction));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.settingView).findViewById(R.id.settingView));
         Activity web = AppDriver.followTo(detail, WebRequestActivity.class);
         String[] page = page(web);
         assertTrue(page[0], page[0].endsWith("/web/group/grp-eng/settings"));
@@ -96,7 +96,7 @@ public class ChannelWebTest {
     public void createAChannelFromTheListButton() throws Exception {
         Activity channels = ChannelSteps.openChannels(BEN, "Ben-2024");
         AppDriver.followToText(channels, "Design Guild");
-        channels.findViewById(R.id.fab).performClick();
+        AppDriver.tap(channels.findViewById(R.id.fab));
         Activity web = AppDriver.followTo(channels, WebRequestActivity.class);
         String[] page = page(web);
         assertTrue(page[0], page[0].endsWith("/web/group/create"));
