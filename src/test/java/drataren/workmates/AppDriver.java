@@ -108,7 +108,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect seen = new android.graphics.Rect();
         String name = describe(view);
-        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (!view.isShown()) throw new AssertionError(name + " is not shown" + parents(view));
         if (!view.isEnabled()) throw new AssertionError(name + " is not enabled");
         float density = view.getResources().getDisplayMetrics().density;
         if (!view.getGlobalVisibleRect(seen) || seen.width() < FINGER_DP * density || seen.height() < FINGER_DP * density)
@@ -125,7 +125,8 @@ public final class AppDriver {
     private static String parents(View view) {
         StringBuilder chain = new StringBuilder();
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent())
-            chain.append("\n  in ").append(describe((View) p)).append(' ').append(((View) p).getWidth()).append('x').append(((View) p).getHeight());
+            chain.append("\n  in ").append(describe((View) p)).append(' ').append(((View) p).getWidth()).append('x').append(((View) p).getHeight())
+                    .append(((View) p).getVisibility() == View.VISIBLE ? "" : " hidden");
         return chain.toString();
     }
 
