@@ -10,11 +10,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import drataren.android.common.infrastructure.lifeCycle.DatabindLifeCycle;
+import drataren.android.common.infrastructure.subscriptionInfo.DataView;
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
+import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.workmates.R;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.store.FeedStore;
-import drataren.workmates.R;
 import drataren.workmates.kudos.action.CheckKudosPointsAction;
 import drataren.workmates.kudos.action.CreateKudosAction;
 import drataren.workmates.kudos.models.KudosBadge;
@@ -105,8 +107,6 @@ public class GiveKudosActivity extends ProcessActivity {
             _articleDetails = edited.articleDetails;
             _showGif();
         }
-        if (!isEdit && SettingStore.instance.isKudosWithReward() && !_peopleIds.isEmpty())
-            new CheckKudosPointsAction(_peopleIds.get(0)).start();
     }
 
     @Override
@@ -123,10 +123,18 @@ public class GiveKudosActivity extends ProcessActivity {
     @Override
     protected SubscriptionInfo[] setupSubscribers() {
         return new SubscriptionInfo[]{
-                new SubscriptionInfo<String>() {
+                new DataView<String>() {
                     @Override
                     protected Observable<String> createDataSource() {
                         return StoreFactory.get(KudosStore.class).checkKudosPointsSource;
+                    }
+
+                    @Override
+                    protected ActionBase onSyncData() {
+                        // asked once the answer is listened for (it is published once, not kept)
+                        boolean isEdit = getIntent().getBooleanExtra("$isEdit", false);
+                        return !isEdit && SettingStore.instance.isKudosWithReward() && !_peopleIds.isEmpty()
+                                ? new CheckKudosPointsAction(_peopleIds.get(0)) : null;
                     }
 
                     @Override
