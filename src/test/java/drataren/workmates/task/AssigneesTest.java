@@ -26,10 +26,10 @@ public class AssigneesTest {
 
     @Test
     public void aTaskOfThreeAssigneesListsThemAll() {
-        Activity detail = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Watch the security training");
+        Activity detail = Screens.openTask("david.kim@acme.example", "David-2024", "Watch the security training");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.imgAssigneeGroup).isShown(), 0, 60000);
         AppDriver.follow(detail, 1000);
-        detail.findViewById(R.id.imgAssigneeGroup).performClick();
+        AppDriver.tap(detail.findViewById(R.id.imgAssigneeGroup));
         Activity list = AppDriver.followTo(detail, TaskAssigneeListActivity.class);
         List<String> texts = AppDriver.visibleTexts(AppDriver.followUntil(list, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.contains("Kim")), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Chloe")) && texts.stream().anyMatch(t -> t.contains("David"))

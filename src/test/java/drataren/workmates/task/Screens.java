@@ -77,10 +77,20 @@ public final class Screens {
         String word = "";
         for (String part : title.split(" ")) if (part.length() > word.length()) word = part;
         ((android.widget.EditText) home.findViewById(R.id.edtSearch)).setText(word);
-        AppDriver.followUntil(home, a -> text(a.getWindow().getDecorView(), title) != null, 0, 60000);
-        View row = text(home.getWindow().getDecorView(), title);
-        while (row.getId() != R.id.rootView) row = (View) row.getParent();
-        AppDriver.tap(row);
+        // the list redraws its rows as the search's answers come in: a row that went away under
+        // the finger is looked up and tapped again
+        for (int attempt = 0; ; attempt++) {
+            AppDriver.followUntil(home, a -> text(a.getWindow().getDecorView(), title) != null, 0, 60000);
+            View row = text(home.getWindow().getDecorView(), title);
+            while (row.getId() != R.id.rootView) row = (View) row.getParent();
+            try {
+                AppDriver.tap(row);
+                break;
+            } catch (AssertionError e) {
+                if (attempt == 10 || !e.getMessage().endsWith("is not shown")) throw e;
+                AppDriver.follow(home, 500);
+            }
+        }
         return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 60000);
     }
 
@@ -90,6 +100,19 @@ public final class Screens {
         if (view == null) throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(activity));
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         AppDriver.tap(view);
+    }
+
+    /** Taps a list's row as a finger does: the list, not the row, handles the tap, so AppDriver.tap
+     *  finds that the row's click "does nothing" and the list then takes the tap. */
+    public static void tapRow(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        try {
+            AppDriver.tap(row);
+        } catch (AssertionError e) {
+            if (!e.getMessage().endsWith("does nothing when tapped")) throw e;
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens the spinner's drop-down as a finger does and taps the row that shows the text. */

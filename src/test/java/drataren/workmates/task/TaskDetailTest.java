@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 
-/** J091: open a task and complete it. */
+/** J091: an employee opens her onboarding task and completes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskDetailTest {
@@ -28,15 +28,15 @@ public class TaskDetailTest {
 
     @Test
     public void openATaskAndCompleteIt() {
-        Activity detail = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Sign the updated handbook");
+        Activity detail = Screens.openTask("chloe.nguyen@acme.example", "Chloe-2024", "Set up your laptop");
         assertEquals(TaskDetailActivity.class, detail.getClass());
-        List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(detail, "Read the 2027 employee handbook and sign it."));
-        assertTrue(texts.toString(), texts.contains("Skip"));
-        detail.findViewById(R.id.txtActionComplete).performClick();
-        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(detail, "Install the tools from the engineering wiki."));
+        assertFalse(texts.toString(), texts.contains("Skip")); // this task can't be skipped
+        Screens.tap(detail, "Complete"); // the one Complete of a task that can't be skipped
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
-        AppDriver.waitForStandIn(detail, () -> StandIn.get("alice.carter@acme.example", "Alice-2024", "task/task-1").toString().contains("\"status\":\"Completed\""));
-        assertEquals("Completed", StandIn.get("alice.carter@acme.example", "Alice-2024", "task/task-1").getAsJsonObject().get("status").getAsString());
+        AppDriver.waitForStandIn(detail, () -> StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-2").toString().contains("\"status\":\"Completed\""));
+        assertEquals("Completed", StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-2").getAsJsonObject().get("status").getAsString());
     }
 }
