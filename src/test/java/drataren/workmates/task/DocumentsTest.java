@@ -40,34 +40,70 @@ public class DocumentsTest {
         Activity detail = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Upload your tax forms");
         AppDriver.followToText(detail, "w4-draft.pdf");
 
-        // the host: storage permission granted, and the picker hands back a file
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(PickedFile.class, PickedFile.AUTHORITY);
-        PickedFile.name = "w4-signed.pdf";
-        PickedFile.bytes = "signed W-4".getBytes(StandardCharsets.UTF_8);
-        Uri picked = Uri.parse("content://" + PickedFile.AUTHORITY + "/w4-signed.pdf");
-        shadowOf(detail.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PickedFile.bytes));
-
-        detail.findViewById(R.id.btnUploadFile).performClick();
-        AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choose).clickOnItem(1);
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        upload(detail, "w4-signed.pdf", "signed W-4");
         AppDriver.followUntil(detail, a -> documents().size() == 2, 0, 60000);
         assertEquals(AppDriver.visibleTexts(detail).toString(), 2, documents().size());
         AppDriver.followToText(detail, "w4-signed.pdf");
+        AppDriver.follow(detail, 1000);
+        assertEquals(AppDriver.visibleTexts(detail).toString(), 1, AppDriver.visibleTexts(detail).stream().filter("w4-signed.pdf"::equals).count());
 
         // remove the draft: its x, then the confirmation
         android.view.View row = Screens.text(detail.getWindow().getDecorView(), "w4-draft.pdf");
         while (row.findViewById(R.id.xIcon) == null) row = (android.view.View) row.getParent();
-        row.findViewById(R.id.xIcon).performClick();
+        AppDriver.tap(row.findViewById(R.id.xIcon));
         AppDriver.follow(detail, 300);
-        AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes).performClick();
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         AppDriver.followUntil(detail, a -> documents().size() == 1, 0, 60000);
         assertEquals("w4-signed.pdf", documents().get(0).getAsJsonObject().get("name").getAsString());
         AppDriver.followUntil(detail, a -> !AppDriver.visibleTexts(a).contains("w4-draft.pdf"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(detail).toString(), !AppDriver.visibleTexts(detail).contains("w4-draft.pdf"));
+    }
+
+    @Test
+    public void anEmployeeUploadsACopyOfHerId() {
+        Activity detail = Screens.openTask("chloe.nguyen@acme.example", "Chloe-2024", "Upload a copy of your ID");
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnUploadFile).isShown(), 0, 60000);
+        upload(detail, "id-card.pdf", "ID card");
+        AppDriver.followToText(detail, "id-card.pdf");
+        AppDriver.follow(detail, 1000);
+        assertEquals(AppDriver.visibleTexts(detail).toString(), 1, AppDriver.visibleTexts(detail).stream().filter("id-card.pdf"::equals).count());
+        assertTrue(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-8").toString().contains("\"name\":\"id-card.pdf\""));
+    }
+
+    @Test
+    public void onlyTheLastStepOfAnUploadReadsAsItsResult() throws Exception {
+        // each progress step and the result are apart: a late progress step never reads as the success
+        Screens.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        java.io.File directory = RuntimeEnvironment.getApplication().getCacheDir();
+        java.nio.file.Files.write(new java.io.File(directory, "badge.pdf").toPath(), new byte[4096]);
+        drataren.workmates.shared.model.FileInfo info = new drataren.workmates.shared.model.FileInfo();
+        info.name = "badge.pdf";
+        info.extension = "pdf";
+        info.sizeInBytes = 4096;
+        java.util.List<drataren.android.network.HttpProgressResult<drataren.workmates.task.taskList.models.TaskDocument>> steps = drataren.workmates.shared.utilities.NetworkHelper.rxNetwork
+                .postAttachment(drataren.workmates.shared.business.WebApiUrl.getUploadAttachmentUrl("task-8"), directory.getPath(), info, null)
+                .toList().toBlocking().single();
+        assertTrue(steps.size() >= 2);
+        assertEquals(1, steps.stream().filter(step -> step.isSuccess()).count());
+        assertEquals("badge.pdf", steps.get(steps.size() - 1).data.name);
+    }
+
+    /** The host: storage permission granted, and the picker hands back the file; the user picks it through the upload button. */
+    private static void upload(Activity detail, String name, String content) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PickedFile.class, PickedFile.AUTHORITY);
+        PickedFile.name = name;
+        PickedFile.bytes = content.getBytes(StandardCharsets.UTF_8);
+        Uri picked = Uri.parse("content://" + PickedFile.AUTHORITY + "/" + name);
+        shadowOf(detail.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PickedFile.bytes));
+
+        AppDriver.tap(detail.findViewById(R.id.btnUploadFile));
+        AppDriver.followUntil(detail, a -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null, 0, 60000);
+        Screens.tapRow(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView(), 1);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     private static JsonArray documents() {

@@ -34,7 +34,7 @@ public class ApprovalStepsTest {
         Screens.tap(timeOff, row);
         Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.detailView).isShown(), 0, 60000);
-        detail.findViewById(R.id.detailView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.detailView));
         Activity steps = AppDriver.followTo(detail, ApprovalDetailActivity.class);
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(steps, "Have a good trip"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Ben")));
