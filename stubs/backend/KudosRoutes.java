@@ -22,6 +22,7 @@ class KudosRoutes implements ApiRoutes.Area {
     private static final Pattern UPDATE = Pattern.compile("workmates-post/([^/]+)/update");
     private static final Pattern SUMMARY = Pattern.compile("kudos/(received|given)-summary/([^/]+)");
     private static final Pattern IMAGE = Pattern.compile("kudos/badge/([^/]+)/image");
+    private static final Pattern RECEIVER = Pattern.compile("kudos/receiver/([^/]+)");
 
     private final BackendData data;
     private final WalletRoutes wallet;
@@ -73,6 +74,8 @@ class KudosRoutes implements ApiRoutes.Area {
             JsonObject body = request.json();
             if (body.has("content"))
                 post.add("content", body.get("content"));
+            if (body.has("articleDetails"))
+                post.add("articleDetails", body.get("articleDetails"));
             if (body.has("badgeId") && BackendData.find(badges(), BackendData.str(body, "badgeId")) != null)
                 post.add("badge", BackendData.find(badges(), BackendData.str(body, "badgeId")).deepCopy());
             post.addProperty("updatedOn", BackendData.formatDate(new Date()));
@@ -88,6 +91,10 @@ class KudosRoutes implements ApiRoutes.Area {
                 return ApiRoutes.error(500, "InternalError");
             }
         }
+        // the kudos strip of a profile: the kudos posts given to that employee
+        if ((matcher = RECEIVER.matcher(request.path)).matches() && request.method.equals("GET"))
+            return data.findEmployee(matcher.group(1)) == null ? ApiRoutes.error(404, "NotFound")
+                    : ApiRoutes.ok(summary(true, matcher.group(1), null, false));
         if ((matcher = SUMMARY.matcher(request.path)).matches() && request.method.equals("GET"))
             return ApiRoutes.ok(summary(matcher.group(1).equals("received"), matcher.group(2),
                     request.param("referentid"), "older".equals(request.param("order"))));
@@ -128,6 +135,8 @@ class KudosRoutes implements ApiRoutes.Area {
         post.addProperty("points", points);
         post.addProperty("content", BackendData.str(body, "content"));
         post.add("badge", badge.deepCopy());
+        if (body.has("articleDetails") && body.get("articleDetails").isJsonObject())
+            post.add("articleDetails", body.get("articleDetails"));
         JsonObject shared = BackendData.find(data.array("posts"), BackendData.str(body, "sharedPostId"));
         if (shared != null)
             post.add("sharedPost", shared.deepCopy());
