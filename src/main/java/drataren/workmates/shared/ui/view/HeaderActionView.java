@@ -81,10 +81,6 @@ public class HeaderActionView extends LinearLayout {
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setPadding(_dp(4), 0, _dp(4), 0);
-        // back, cancel and the action are a finger's size
-        textView.setMinHeight(_dp(48));
-        textView.setMinWidth(weight > 0 ? 0 : _dp(48));
-        textView.setGravity(Gravity.CENTER);
         addView(textView, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
         return textView;
     }
