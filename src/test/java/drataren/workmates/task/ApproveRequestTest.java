@@ -82,7 +82,7 @@ public class ApproveRequestTest {
         ((EditText) comment.findViewById(R.id.edtComment)).setText("Get well soon");
         Screens.tap(comment, "Next");
         Activity signature = AppDriver.followTo(comment, SignatureActivity.class);
-        Screens.check(signature.findViewById(R.id.switchSign)); // signs with his name
+        AppDriver.tap(signature.findViewById(R.id.switchSign)); // signs with his name
         Screens.tap(signature, "Submit");
         AppDriver.followUntil(signature, a -> signature.isFinishing(), 0, 60000);
         shadowOf(comment).receiveResult(signature.getIntent(), Activity.RESULT_OK, shadowOf(signature).getResultIntent());

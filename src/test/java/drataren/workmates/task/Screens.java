@@ -55,18 +55,6 @@ public final class Screens {
                 drataren.workmates.home.ui.HomeActivity.class);
     }
 
-    /** Taps a radio button or switch as a finger does. It listens to its checked state, not to
-     *  clicks, so AppDriver.tap finds that the click "does nothing" though the button toggled. */
-    public static void check(android.widget.CompoundButton button) {
-        boolean before = button.isChecked();
-        try {
-            AppDriver.tap(button);
-        } catch (AssertionError e) {
-            if (button.isChecked() == before || !e.getMessage().endsWith("does nothing when tapped")) throw e;
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Signs in, opens the Task tab, searches the title's longest word and taps the task's row; returns the screen that opens. */
     public static Activity openTask(String email, String password, String title) {
         Activity home = signIn(email, password);

@@ -48,7 +48,7 @@ public class TaskListTest {
 
         // due soon: only what is due in the next days
         AppDriver.tap(home.findViewById(R.id.textFilterDueSoon));
-        Screens.check(AppDriver.shownDialogWith(R.id.rdoDueSoon).findViewById(R.id.rdoDueSoon));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.rdoDueSoon).findViewById(R.id.rdoDueSoon));
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Sign the updated handbook"));
         assertFalse(texts.toString(), texts.contains("Upload your tax forms"));
         AppDriver.follow(home, 500); // the filter bar lays out its new texts
