@@ -34,22 +34,22 @@ public class FileForAnotherTest {
     @Test
     public void anAdminFilesApprovedSickLeaveForDavid() {
         Activity requests = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
-        requests.findViewById(R.id.imgAdd).performClick();
+        AppDriver.tap(requests.findViewById(R.id.imgAdd));
         Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Sick Leave"), 0, 60000);
         Screens.tap(types, "Sick Leave");
         Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
         AppDriver.follow(calendar, 1000);
         RequestTimeOffTest.pickNextMonthDays(calendar, "12", "14");
-        calendar.findViewById(R.id.applyView).performClick();
+        AppDriver.tap(calendar.findViewById(R.id.applyView));
         Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
         AppDriver.followUntil(form, a -> a.findViewById(R.id.statusView).isShown() && a.findViewById(R.id.employeeView).isEnabled(), 0, 60000);
 
-        form.findViewById(R.id.employeeView).performClick();
+        AppDriver.tap(form.findViewById(R.id.employeeView));
         Activity people = AppDriver.followUntil(form, a -> a instanceof PeopleSelectionListActivity && AppDriver.visibleTexts(a).contains("David Kim"), 0, 60000);
         Screens.tap(people, "David Kim");
         AppDriver.follow(form, 2000);
-        form.findViewById(R.id.statusView).performClick();
-        AppDriver.shownDialogWith(R.id.approveView).findViewById(R.id.approveView).performClick();
+        AppDriver.tap(form.findViewById(R.id.statusView));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.approveView).findViewById(R.id.approveView));
         AppDriver.follow(form, 500);
         assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("Approved"));
         Screens.tap(form, "Done");

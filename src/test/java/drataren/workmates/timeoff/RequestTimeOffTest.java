@@ -48,7 +48,7 @@ public class RequestTimeOffTest {
                 else if (headers == 2) {
                     TextView cell = Screens.text(row, day);
                     if (cell != null) {
-                        cell.performClick();
+                        AppDriver.tap(cell);
                         break;
                     }
                 }
@@ -60,20 +60,20 @@ public class RequestTimeOffTest {
     @Test
     public void requestVacationNextMonthAndTheBalanceHoldsIt() {
         Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
-        requests.findViewById(R.id.imgAdd).performClick();
+        AppDriver.tap(requests.findViewById(R.id.imgAdd));
         Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Vacation"), 0, 60000);
         Screens.tap(types, "Vacation");
         Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
         AppDriver.follow(calendar, 1000);
         // more days than are left is refused, and the calendar stays
         pickNextMonthDays(calendar, "4", "26");
-        calendar.findViewById(R.id.applyView).performClick();
+        AppDriver.tap(calendar.findViewById(R.id.applyView));
         String refused = "is more than the 10 days of Vacation left.";
         AppDriver.followUntil(calendar, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.endsWith(refused)), 0, 60000);
         assertTrue(AppDriver.visibleTexts(calendar).toString(), AppDriver.visibleTexts(calendar).stream().anyMatch(t -> t.endsWith(refused)));
 
         pickNextMonthDays(calendar, "12", "14");
-        calendar.findViewById(R.id.applyView).performClick();
+        AppDriver.tap(calendar.findViewById(R.id.applyView));
         Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
         AppDriver.follow(form, 1000);
         assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("Vacation"));
