@@ -31,7 +31,7 @@ public class CompleteOnWebTest {
     public void theBenefitsEnrolmentOpensOnItsWebPage() throws Exception {
         Activity detail = Screens.openTask("alice.carter@acme.example", "Alice-2024", "Complete the benefits enrolment");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.taskOnWebActionView).isShown(), 0, 60000);
-        detail.findViewById(R.id.taskOnWebActionView).performClick();
+        AppDriver.tap(detail.findViewById(R.id.taskOnWebActionView));
         Activity web = AppDriver.followTo(detail, TaskWebRequestActivity.class);
         String url = web.getIntent().getStringExtra("$url");
         assertEquals(BackendRule.server().getUrl() + "/web/task/task-7", url);

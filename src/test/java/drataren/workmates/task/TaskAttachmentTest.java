@@ -55,7 +55,7 @@ public class TaskAttachmentTest {
         File saved = new File(viewer.getFilesDir(), "_STORE_/res-1/w4-draft.pdf");
         assertArrayEquals("W-4 draft".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(saved.toPath()));
 
-        viewer.findViewById(R.id.btnDownloadFile).performClick();
+        AppDriver.tap(viewer.findViewById(R.id.btnDownloadFile));
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertNotNull(chooser);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
