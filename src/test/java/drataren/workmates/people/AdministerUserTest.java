@@ -25,6 +25,8 @@ public class AdministerUserTest {
     @Test
     public void resetPasswordAndMakeAdmin() throws Exception {
         Activity detail = People.openProfile(People.openDirectory("alice.carter@acme.example", "Alice-2024"), "Ben Ortiz");
+        // the admin actions show once the profile's permissions have come
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.viewResetPassword).isShown(), 0, 60000);
         AppDriver.tap(detail.findViewById(R.id.viewResetPassword));
         AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
         AppDriver.followUntil(detail, a -> employee("emp-2").contains("passwordResetSentOn"), 0, 60000);
