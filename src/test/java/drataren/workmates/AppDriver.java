@@ -102,6 +102,31 @@ public final class AppDriver {
     /** Taps the view as a finger does: scrolls it into sight as a user would, then fails unless it is
      *  shown, enabled and at least a finger's size on screen, and clicks it. */
     public static void tap(View view) {
+        String name = touchable(view);
+        // a switch or radio button without a click listener still toggles: that is its answer
+        boolean checked = view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked();
+        boolean clicked;
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            // a row of a list: the list, not the row, answers a finger on it
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            clicked = list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else clicked = view.performClick();
+        if (!clicked && !(view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() != checked))
+            throw new AssertionError(name + " does nothing when tapped");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the view long, as a finger does, with the same checks as tap. */
+    public static void press(View view) {
+        String name = touchable(view);
+        if (!view.performLongClick()) throw new AssertionError(name + " does nothing when pressed long");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the view into sight as a user would, then fails unless it is shown, enabled and at
+     *  least a finger's size on screen; returns its name. */
+    private static String touchable(View view) {
         if (view == null) throw new AssertionError("no such control on screen");
         android.graphics.Rect whole = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
         view.requestRectangleOnScreen(whole, true);
@@ -114,11 +139,7 @@ public final class AppDriver {
         if (!view.getGlobalVisibleRect(seen) || seen.width() < FINGER_DP * density || seen.height() < FINGER_DP * density)
             throw new AssertionError(name + " is " + seen.width() + "x" + seen.height() + " px on screen, less than a finger ("
                     + FINGER_DP + " dp = " + Math.round(FINGER_DP * density) + " px)" + parents(view));
-        // a switch or radio button without a click listener still toggles: that is its answer
-        boolean checked = view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked();
-        if (!view.performClick() && !(view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() != checked))
-            throw new AssertionError(name + " does nothing when tapped");
-        shadowOf(Looper.getMainLooper()).idle();
+        return name;
     }
 
     /** The view's containers with their sizes, to tell which of them hides it. */

@@ -122,19 +122,9 @@ public final class ComposeSteps {
         AppDriver.follow(activity, 200);
     }
 
-    /** Taps the row of a dialog's list as a finger does: the row must show at a finger's size, then
-     *  a touch goes down and up at its middle (the list, not the row, listens). */
+    /** Taps the row of a dialog's list as a finger does. */
     static void tapItem(android.widget.ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float finger = AppDriver.FINGER_DP * list.getResources().getDisplayMetrics().density;
-        android.graphics.Rect seen = new android.graphics.Rect();
-        if (row == null || !row.isShown() || !row.getGlobalVisibleRect(seen) || seen.width() < finger || seen.height() < finger)
-            throw new AssertionError("row " + position + " of " + AppDriver.visibleTexts(list) + " can't be touched: " + seen);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        AppDriver.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static AlertDialog audienceDialog() {

@@ -32,7 +32,8 @@ public class TagPeopleTest {
         AppDriver.tap(create.findViewById(R.id.btnTagPeople));
         Activity people = ComposeSteps.to(create, PeopleSelectionListActivity.class);
         ComposeSteps.clickRow(people, people.findViewById(R.id.recyclerView), "Ben Ortiz");
-        org.robolectric.Shadows.shadowOf(people).clickMenuItem(R.id.mnuDone);
+        AppDriver.followUntil(people, a -> a.findViewById(R.id.mnuDone) != null && a.findViewById(R.id.mnuDone).isShown(), 0, 60000);
+        AppDriver.tap(people.findViewById(R.id.mnuDone));
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
         AppDriver.tap(create.findViewById(R.id.txtPost));

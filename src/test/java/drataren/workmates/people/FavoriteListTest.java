@@ -57,7 +57,7 @@ public class FavoriteListTest {
 
         // remove both: a long press starts selection mode with that row selected
         android.view.MenuItem selection = ((androidx.appcompat.widget.Toolbar) favorites.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSelectionMode);
-        row(favorites, "Alice Carter").performLongClick();
+        AppDriver.press(row(favorites, "Alice Carter"));
         AppDriver.followUntil(favorites, a -> row(a, "Ben Ortiz").findViewById(R.id.chkSelected).isShown(), 0, 60000);
         AppDriver.tap(row(favorites, "Ben Ortiz").findViewById(R.id.chkSelected));
         assertTrue(AppDriver.visibleTexts(favorites).contains("(2) Selected"));
