@@ -117,6 +117,11 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the list's row at the position (a row on screen), as a finger does. */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) {
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     /** Presses the view long, as a finger does, with the same checks as tap. */
     public static void press(View view) {
         String name = touchable(view);

@@ -88,7 +88,7 @@ public class ChannelAdminTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(create.findViewById(R.id.addImageView));
         AppDriver.follow(create, 300);
-        ChannelSteps.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        AppDriver.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
         AppDriver.follow(create, 300);
         ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, library.intent.getAction());

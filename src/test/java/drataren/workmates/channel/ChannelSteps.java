@@ -58,14 +58,6 @@ final class ChannelSteps {
         return row;
     }
 
-    /** Taps the row of a dialog's list as a finger does: the list takes the touch on its row as
-     *  the click of its item. */
-    static void tapRow(android.widget.ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row != null) row.setOnClickListener(v -> list.performItemClick(v, position, list.getItemIdAtPosition(position)));
-        AppDriver.tap(row);
-    }
-
     static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup)

@@ -53,7 +53,7 @@ public class AttachPhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Choose Photo or Video", choices.getListView().getItemAtPosition(2));
-        ComposeSteps.tapItem(choices.getListView(), 2);
+        AppDriver.tapItem(choices.getListView(), 2);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult library = shadowOf(create).getNextStartedActivityForResult();
 
@@ -76,7 +76,7 @@ public class AttachPhotoTest {
         ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         AppDriver.tap(create.findViewById(R.id.imgUpload));
         shadowOf(Looper.getMainLooper()).idle();
-        ComposeSteps.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
+        AppDriver.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
         shadowOf(Looper.getMainLooper()).idle();
         library = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(library.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));

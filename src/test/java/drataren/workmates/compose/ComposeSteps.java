@@ -118,13 +118,8 @@ public final class ComposeSteps {
     /** The company feed's audience dialog, once it shows: its first item, everyone. */
     static void everyone(Activity activity) {
         AppDriver.followUntil(activity, a -> audienceDialog() != null, 0, 60000);
-        tapItem(audienceDialog().getListView(), 0);
+        AppDriver.tapItem(audienceDialog().getListView(), 0);
         AppDriver.follow(activity, 200);
-    }
-
-    /** Taps the row of a dialog's list as a finger does. */
-    static void tapItem(android.widget.ListView list, int position) {
-        AppDriver.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static AlertDialog audienceDialog() {

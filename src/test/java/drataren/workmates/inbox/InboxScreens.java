@@ -91,14 +91,6 @@ final class InboxScreens {
         AppDriver.follow(picker, 300);
     }
 
-    /** Taps the row of a dialog's list as a finger does: the list takes the touch on its row as
-     *  the click of its item. */
-    static void tapRow(android.widget.ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row != null) row.setOnClickListener(v -> list.performItemClick(v, position, list.getItemIdAtPosition(position)));
-        AppDriver.tap(row);
-    }
-
     /** The member ids of a conversation as the chat service sends it, as a JSON array text. */
     static String ids(JsonObject thread) {
         com.google.gson.JsonArray ids = new com.google.gson.JsonArray();

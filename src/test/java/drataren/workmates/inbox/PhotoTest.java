@@ -55,7 +55,7 @@ public class PhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Choose from Library", choices.getListView().getItemAtPosition(1));
-        tapRow(choices.getListView(), 1);
+        AppDriver.tapItem(choices.getListView(), 1);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult library = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, library.intent.getAction());

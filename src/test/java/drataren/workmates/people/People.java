@@ -49,11 +49,6 @@ final class People {
         return view.findViewById(id);
     }
 
-    /** Taps a list's row as a finger does. */
-    static void tapItem(android.widget.ListView list, int position) {
-        AppDriver.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
-    }
-
     /** Taps the toolbar's menu item with that id, once it shows. */
     static void tapMenu(Activity activity, int id) {
         AppDriver.followUntil(activity, a -> a.findViewById(id) != null && a.findViewById(id).isShown(), 0, 60000);

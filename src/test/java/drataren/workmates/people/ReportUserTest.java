@@ -36,7 +36,7 @@ public class ReportUserTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(report.findViewById(R.id.attachView));
         android.app.AlertDialog choices = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        People.tapItem(choices.getListView(), 1);
+        AppDriver.tapItem(choices.getListView(), 1);
         android.content.Intent library = shadowOf(report).getNextStartedActivityForResult().intent;
         java.io.File picture = new java.io.File(report.getCacheDir(), "proof.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
