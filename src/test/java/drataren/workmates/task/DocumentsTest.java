@@ -100,7 +100,7 @@ public class DocumentsTest {
         AppDriver.tap(detail.findViewById(R.id.btnUploadFile));
         AppDriver.followUntil(detail, a -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null, 0, 60000);
-        Screens.tapRow(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView(), 1);
+        AppDriver.tapItem(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView(), 1);
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

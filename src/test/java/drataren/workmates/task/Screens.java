@@ -90,19 +90,6 @@ public final class Screens {
         AppDriver.tap(view);
     }
 
-    /** Taps a list's row as a finger does: the list, not the row, handles the tap, so AppDriver.tap
-     *  finds that the row's click "does nothing" and the list then takes the tap. */
-    public static void tapRow(android.widget.ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        try {
-            AppDriver.tap(row);
-        } catch (AssertionError e) {
-            if (!e.getMessage().endsWith("does nothing when tapped")) throw e;
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Opens the spinner's drop-down as a finger does and taps the row that shows the text. */
     public static void pick(android.widget.Spinner spinner, String text) throws ReflectiveOperationException {
         AppDriver.tap(spinner);
