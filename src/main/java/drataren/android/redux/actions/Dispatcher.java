@@ -94,6 +94,10 @@ public class Dispatcher<S>
      * running, which stops it from starting twice.
      */
     protected HashSet<ExecutingAction> executingItems = new HashSet<>();
+    /**
+     * Paused items. They keep their place in executingItems, so only resume starts them again.
+     */
+    protected final HashSet<ExecutingAction> pausedItems = new HashSet<>();
     protected Rule[] rules;
     protected boolean isExecuting;
     protected boolean isStopping;
@@ -131,6 +135,11 @@ public class Dispatcher<S>
 
     public void resume()
     {
+        synchronized (lock)
+        {
+            executingItems.removeAll(pausedItems);
+            pausedItems.clear();
+        }
         if(ThreadHelper.isMainThread())
         {
             ThreadHelper.start(new RunnableBackGround()
@@ -326,13 +335,13 @@ public class Dispatcher<S>
             @Override
             public void onError(Throwable e)
             {
-                // A paused item leaves the running set but stays in allItems, so a later resume
-                // starts it again.
+                // A paused item stays in allItems and in the running set, so a later resume starts
+                // it again, and a dispatch of another action does not.
                 if(PAUSE_EXCEPTION.equals(e))
                 {
                     synchronized (lock)
                     {
-                        executingItems.remove(item);
+                        pausedItems.add(item);
                     }
                 }
                 else
