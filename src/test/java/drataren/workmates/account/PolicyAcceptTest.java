@@ -2,10 +2,19 @@ package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,14 +40,42 @@ public class PolicyAcceptTest {
         assertEquals(406, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         Activity home = AppDriver.signIn("farah.haddad@acme.example", "Farah-2024");
         policyDialog(home, R.string.privacy_policy_title);
+        // while the policy is pending, the home widgets' calls paused by the 406 are not sent again
+        AtomicInteger calls = countCalls("home-page/");
+        AppDriver.followUntil(home, a -> false, 0, 3000);
+        assertEquals(0, calls.get());
         Dialog terms = termsAfterPrivacy(home);
+        calls.set(0);
         AppDriver.tap(terms.findViewById(R.id.btnMain));
         AppDriver.followUntil(home, a -> !terms.isShowing(), 0, 60000);
         assertFalse(terms.isShowing());
         assertTrue(AuthenticationStore.isAuthenticated());
-        assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         AppDriver.followToText(home, "Office closed on Friday");
         assertTrue(AppDriver.visibleTexts(home).contains("Office closed on Friday"));
+        AppDriver.followUntil(home, a -> false, 0, 3000);
+        // the paused calls ran once each (five widgets), and no policy shows again
+        assertEquals(5, calls.get());
+        assertNull(topPolicyDialog());
+        assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
+    }
+
+    /** Counts the connections the app opens to paths holding part: the JVM's proxy selector is asked once for each. */
+    static AtomicInteger countCalls(String part) {
+        AtomicInteger count = new AtomicInteger();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().contains(part)) count.incrementAndGet();
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+        return count;
     }
 
     /** The policy dialog on top (the one the user sees) once it shows with the title and its text loaded (its buttons then work). */
@@ -50,18 +87,11 @@ public class PolicyAcceptTest {
         return dialog;
     }
 
-    /** Accepts the privacy policy, then returns the terms dialog that follows. The app can show the
-     *  policy once more for a call answered before the acceptance (it re-sends the home widgets'
-     *  calls while a policy is pending): the user accepts that one too. */
+    /** Accepts the privacy policy, then returns the terms dialog that follows. */
     static Dialog termsAfterPrivacy(Activity home) {
-        String terms = home.getString(R.string.new_term_condition_title);
-        for (int i = 0; i < 3; i++) {
-            Dialog policy = policyDialog(home, R.string.privacy_policy_title);
-            AppDriver.tap(policy.findViewById(R.id.btnMain));
-            AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 60000);
-            AppDriver.followUntil(home, a -> shows(topPolicyDialog(), terms) || shows(topPolicyDialog(), home.getString(R.string.privacy_policy_title)), 0, 60000);
-            if (shows(topPolicyDialog(), terms)) break;
-        }
+        Dialog policy = policyDialog(home, R.string.privacy_policy_title);
+        AppDriver.tap(policy.findViewById(R.id.btnMain));
+        AppDriver.followUntil(home, a -> !policy.isShowing(), 0, 60000);
         return policyDialog(home, R.string.new_term_condition_title);
     }
 
