@@ -52,8 +52,9 @@ public class PolicyAcceptTest {
         assertTrue(AuthenticationStore.isAuthenticated());
         AppDriver.followToText(home, "Office closed on Friday");
         assertTrue(AppDriver.visibleTexts(home).contains("Office closed on Friday"));
+        // the paused calls run once each (five widgets), and no more follow
+        AppDriver.followUntil(home, a -> calls.get() >= 5, 0, 60000);
         AppDriver.followUntil(home, a -> false, 0, 3000);
-        // the paused calls ran once each (five widgets), and no policy shows again
         assertEquals(5, calls.get());
         assertNull(topPolicyDialog());
         assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));

@@ -82,6 +82,8 @@ public class ChannelModerationTest {
         Activity requests = AppDriver.followTo(detail, MemberRequestActivity.class);
         View david = ChannelSteps.row(requests, "David Kim requested to join this channel.");
         AppDriver.tap(david.findViewById(R.id.txtApprove));
+        // the list redraws without David's request before a finger goes to Chloe's
+        AppDriver.followUntil(requests, a -> !AppDriver.visibleTexts(a).contains("David Kim requested to join this channel."), 0, 60000);
         View chloe = ChannelSteps.row(requests, "Chloe Nguyen requested to join this channel.");
         AppDriver.tap(chloe.findViewById(R.id.txtDeny));
         AppDriver.followUntil(requests, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
