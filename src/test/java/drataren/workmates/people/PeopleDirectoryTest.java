@@ -57,6 +57,7 @@ public class PeopleDirectoryTest {
         AppDriver.tap(departments);
         Dialog dialog = AppDriver.shownDialogWith(R.id.txtApply);
         AppDriver.followUntil(home, a -> People.findText(dialog.getWindow().getDecorView(), "Engineering") != null, 0, 60000);
+        AppDriver.follow(home, 500); // the list settles: it may draw its rows again as the units come
         AppDriver.tap(((View) People.findText(dialog.getWindow().getDecorView(), "Engineering").getParent()));
         AppDriver.tap(dialog.findViewById(R.id.txtApply));
         AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Alice Carter"), 0, 60000);
