@@ -324,17 +324,7 @@ class ComposeRoutes implements ApiRoutes.Area {
                     post.add(key, body.get(key).deepCopy());
             post.addProperty("isCompanyAnnouncement", BackendData.isHrAdmin(me) && body.has("isCompanyAnnouncement")
                     && body.get("isCompanyAnnouncement").getAsBoolean());
-            JsonArray privacies = new JsonArray();
-            for (String[] audience : AUDIENCES) {
-                if (isEmpty(body, audience[0]))
-                    continue;
-                JsonObject privacy = new JsonObject();
-                privacy.addProperty("entityName", audience[1]);
-                privacy.addProperty("privacyType", "Restricted");
-                privacy.add("entityIds", body.get(audience[0]).deepCopy());
-                privacies.add(privacy);
-            }
-            post.add("privacies", privacies);
+            post.add("privacies", privacies(body));
             JsonArray media = new JsonArray();
             if (!isEmpty(body, "media"))
                 for (JsonElement resourceId : body.getAsJsonArray("media")) {
@@ -411,6 +401,21 @@ class ComposeRoutes implements ApiRoutes.Area {
 
     private JsonObject findGroup(String id) {
         return BackendData.find(data.array("groups"), id);
+    }
+
+    /** The audiences a post is restricted to: one privacy per kind of unit the body names ids of. */
+    static JsonArray privacies(JsonObject body) {
+        JsonArray privacies = new JsonArray();
+        for (String[] audience : AUDIENCES) {
+            if (isEmpty(body, audience[0]))
+                continue;
+            JsonObject privacy = new JsonObject();
+            privacy.addProperty("entityName", audience[1]);
+            privacy.addProperty("privacyType", "Restricted");
+            privacy.add("entityIds", body.get(audience[0]).deepCopy());
+            privacies.add(privacy);
+        }
+        return privacies;
     }
 
     private static boolean isEmpty(JsonObject body, String key) {

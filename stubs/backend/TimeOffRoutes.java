@@ -328,17 +328,7 @@ class TimeOffRoutes implements ApiRoutes.Area {
             post.addProperty("contentType", "TimeOffLeavePost");
             post.addProperty("content", str(body, "message"));
             post.addProperty("privacyType", str(body, "privacyType"));
-            JsonArray privacies = new JsonArray();
-            for (String[] audience : new String[][]{{"visibleForLocationIds", "Location"}, {"visibleForDivisionIds", "Division"}, {"visibleForDepartmentIds", "Department"}}) {
-                if (!body.has(audience[0]) || !body.get(audience[0]).isJsonArray() || body.getAsJsonArray(audience[0]).size() == 0)
-                    continue;
-                JsonObject privacy = new JsonObject();
-                privacy.addProperty("entityName", audience[1]);
-                privacy.addProperty("privacyType", "Restricted");
-                privacy.add("entityIds", body.get(audience[0]).deepCopy());
-                privacies.add(privacy);
-            }
-            post.add("privacies", privacies);
+            post.add("privacies", ComposeRoutes.privacies(body));
             post.addProperty("timeOffRequestId", id);
             post.addProperty("publishedDate", formatDate(new Date()));
             post.addProperty("areCommentsEnabled", true);
