@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,5 +32,8 @@ public class KudosLeaderboardTest {
         board = AppDriver.followToText(board, "Chloe Nguyen");
         assertTrue(AppDriver.visibleTexts(board).contains("1"));
         assertFalse(AppDriver.visibleTexts(board).contains("David Kim"));
+        // all time adds David's kudos from Alice (Nov 28)
+        AppDriver.tap(((ViewGroup) board.findViewById(R.id.tabView)).getChildAt(1));
+        AppDriver.followToText(board, "David Kim");
     }
 }
