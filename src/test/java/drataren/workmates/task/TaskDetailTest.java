@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 
-/** J091: an employee opens her onboarding task and completes it. */
+/** J091: an employee opens her onboarding task, completes it and takes it back to incomplete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskDetailTest {
@@ -38,5 +38,10 @@ public class TaskDetailTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
         AppDriver.waitForStandIn(detail, () -> StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-2").toString().contains("\"status\":\"Completed\""));
         assertEquals("Completed", StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-2").getAsJsonObject().get("status").getAsString());
+        // and takes it back to incomplete through the more actions
+        AppDriver.tap(detail.findViewById(R.id.imgMoreAction));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.backToIncompleteView).findViewById(R.id.backToIncompleteView));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
+        AppDriver.waitForStandIn(detail, () -> StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-2").toString().contains("\"status\":\"Current\""));
     }
 }
