@@ -54,6 +54,14 @@ public class TaskListTest {
         AppDriver.follow(home, 500); // the filter bar lays out its new texts
         AppDriver.tap(home.findViewById(R.id.textFilterReset));
 
+        // the People application: not the benefits enrolment
+        AppDriver.tap(home.findViewById(R.id.textFilterApplication));
+        android.view.View applications = AppDriver.shownDialogWith(R.id.appPeopleItem).getWindow().getDecorView();
+        AppDriver.tap(Screens.text(applications, "People"));
+        AppDriver.tap(Screens.text(applications, "Apply"));
+        texts = AppDriver.visibleTexts(AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(a).contains("Complete the benefits enrolment"), 0, 60000));
+        assertTrue(texts.toString(), texts.contains("Sign the updated handbook"));
+
         // another status
         Screens.pick(home.findViewById(R.id.spinnerTaskFilter), "Completed");
         texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Review the Q4 goals"));
