@@ -1,8 +1,11 @@
 package drataren.workmates.inbox;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +107,23 @@ final class InboxScreens {
         View row = byText(tab, text);
         while (!(row instanceof drataren.workmates.shared.ui.view.SwipeLayout)) row = (View) row.getParent();
         return row;
+    }
+
+    /** Drags the row leftwards by two thirds of its width as a finger does, through the window: down,
+     *  moves a frame apart, up; then lets the row settle. */
+    static void drag(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x - row.getWidth() * Math.min(i, 5) / 7.5f, y, 0);
+            row.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** Taps the conversation row that shows the text; returns the screen the app opens. */

@@ -30,7 +30,7 @@ public class MuteTest {
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");
         for (boolean mute : new boolean[]{true, false}) {
             View row = row(tab, "Security training");
-            ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
+            drag(row);
             AppDriver.tap(row.findViewById(R.id.muteView));
             assertTrue(AppDriver.visibleTexts(row).contains(mute ? "Unmute" : "Mute"));
             AppDriver.followUntil(home, a -> text(alice, "threads/7").contains("\"muted\":" + mute), 0, 60000);

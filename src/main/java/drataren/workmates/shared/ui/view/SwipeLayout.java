@@ -2,7 +2,9 @@ package drataren.workmates.shared.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import rx.functions.Action1;
@@ -21,6 +23,9 @@ public class SwipeLayout extends FrameLayout {
     private int _mainWidth;
     private int _actionWidth;
     private View _mainView;
+
+    private float _downX;
+    private boolean _isDrag;
 
     private Action1<Boolean> _swipeAction;
 
@@ -63,6 +68,58 @@ public class SwipeLayout extends FrameLayout {
 
         //set init position for main view after all action view
         _mainView.setX(0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return _drag(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if(!_drag(event))
+            return super.onTouchEvent(event);
+
+        // A drag is no tap: the row's own press and click are cancelled.
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
+        return true;
+    }
+
+    /**
+     * A horizontal move past the touch slop drags the row with the finger; released past half the
+     * action width it opens, else it closes. Returns whether this touch is a drag.
+     */
+    private boolean _drag(MotionEvent event) {
+        // The offset under the finger, from where the row stood at the press, between closed and open.
+        int startX = (int)((_showAction ? _actionWidth : 0) + _downX - event.getX());
+        startX = Math.max(0, Math.min(_actionWidth, startX));
+
+        switch(event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                _downX = event.getX();
+                _isDrag = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if(!_isDrag && hasSwipe() && Math.abs(_downX - event.getX()) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    _isDrag = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                if(_isDrag)
+                    swipeX(startX);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if(_isDrag) {
+                    // toggleAction does nothing when the state is unchanged, so the row is moved back first.
+                    swipeX(startX > _actionWidth / 2 ? _actionWidth : 0, DURATION);
+                    toggleAction(startX > _actionWidth / 2, DURATION);
+                }
+                break;
+        }
+        return _isDrag;
     }
 
     /**
@@ -143,7 +200,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void toggleSwipe(boolean isSwipe) {
-        // Only stored and reported through hasSwipe; nothing in this class reads it.
+        // Read through hasSwipe: with false a drag doesn't move the row.
         _isSwipe = isSwipe;
     }
 
