@@ -45,7 +45,7 @@ public class ArchiveTest {
         AppDriver.tap(tab.findViewById(R.id.menuView).findViewById(R.id.txtArchive));
         waitFor(home, tab, "Quarterly review", "Boston office move");
         View row = row(tab, "Quarterly review");
-        ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
+        drag(row);
         assertTrue(AppDriver.visibleTexts(row).contains("Unarchive"));
         AppDriver.tap(row.findViewById(R.id.archiveView));
         waitFor(home, tab, null, "Quarterly review");

@@ -29,7 +29,7 @@ public class DeleteTest {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "Parking spots");
         View row = row(tab, "Parking spots");
-        ((drataren.workmates.shared.ui.view.SwipeLayout) row).toggleAction(true);
+        drag(row);
         AppDriver.tap(row.findViewById(R.id.deleteView));
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
         AppDriver.tap(confirm.findViewById(R.id.txtExecute));
