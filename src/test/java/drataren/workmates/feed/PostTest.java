@@ -19,7 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
 
-/** J028 open a post with its comments, J029 react and take the reaction back, J030 who reacted, J031 vote, J032 share to another app. */
+/** J028 open a post with its comments, J030 who reacted (J029 reacting: ReactTest), J031 vote, J032 share to another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     @ClassRule
@@ -47,24 +47,6 @@ public class PostTest {
         assertTrue(texts.contains("Chloe Nguyen"));
         assertTrue(texts.contains("Who wants to review the onboarding guide?"));
         assertTrue(AppDriver.visibleTexts(post).contains("Post"));
-    }
-
-    @Test
-    public void likeThenTakeTheReactionBack() throws Exception {
-        Activity home = feed();
-        String text = "Closed the Northwind deal today.";
-        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.likeView));
-        AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
-        assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
-        AppDriver.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
-        JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
-        assertEquals("ThumbsUp", reaction.getString("reactionType"));
-        assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
-
-        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.likeView));
-        AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
-        AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
-        assertEquals(0, stored("post-4").getInt("totalReactionCount"));
     }
 
     @Test

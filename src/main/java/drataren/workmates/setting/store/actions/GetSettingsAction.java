@@ -1,6 +1,7 @@
 package drataren.workmates.setting.store.actions;
 
 import drataren.android.redux.stores.StoreBase;
+import drataren.workmates.kotlin.feed.action.SyncActiveReaction;
 import drataren.workmates.kotlin.setting.model.AdministratorSettingModel;
 import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.model.TenantApplicationSettingModel;
@@ -85,6 +86,8 @@ public class GetSettingsAction extends OnlineRetryAction<SettingStore.State, New
         oldModel.setTenant(tenantModel);
 
         drataren.workmates.kotlin.setting.store.SettingStore.Companion.getInstance().updateSettingModel(oldModel);
+        // the reactions need these settings (SyncActiveReaction.isValid): after a first sign-in they come only now
+        new SyncActiveReaction().start();
         // These getters read SettingStore.instance. Keeping them after the state updates above
         // lets them see the values just written.
         drataren.workmates.kotlin.setting.store.SettingStore.Companion.setSkillEnabled(SettingStore.instance.isSkillEnabled());
