@@ -1,5 +1,6 @@
 package drataren.workmates.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.kotlin.feed.ui.BundlePostActivity;
 
-/** J040: who can see a post; one day's birthday posts come as one card that opens the bundle. */
+/** J040: who can see a post (from its feed card); one day's birthday posts come as one card that opens the bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleTest {
     @ClassRule
@@ -36,13 +37,14 @@ public class BundleTest {
     }
 
     @Test
-    public void theAudienceOfAPost() {
+    public void theAudienceOfAPostFromItsCard() {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
-        AppDriver.tap(FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo));
+        // Ben's post for Engineering alone, not opened before: its card holds it, the post screens' stores don't
+        AppDriver.tap(FeedScreen.card(home, "Architecture review on Thursday, for the engineers.").findViewById(drataren.workmates.R.id.imgPostingTo));
         Activity audience = AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class);
+        audience = AppDriver.followToText(audience, "Engineering");
         assertTrue(AppDriver.visibleTexts(audience).contains("Who can see this post?"));
-        // a company-wide post: everyone, no restricted units
-        assertTrue(audience.findViewById(drataren.workmates.R.id.everyoneView).isShown());
-        assertFalse(audience.findViewById(drataren.workmates.R.id.restrictView).isShown());
+        assertFalse(audience.findViewById(drataren.workmates.R.id.everyoneView).isShown());
+        assertEquals("[1, Department]", AppDriver.visibleTexts(audience.findViewById(drataren.workmates.R.id.headerView)).toString());
     }
 }

@@ -32,7 +32,9 @@ import drataren.workmates.social.models.RestrictModel;
 import drataren.workmates.social.models.item.SocialItem;
 import drataren.workmates.social.models.item.SocialItemUIModel;
 import drataren.workmates.social.store.external.ExternalSocialUISource;
+import drataren.workmates.social.store.external.actions.SyncExternalSocialItemAction;
 import drataren.workmates.social.timeline.store.SocialUISource;
+import drataren.workmates.social.timeline.store.actions.SyncSocialItemAction;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -184,7 +186,8 @@ public class SeePostActivity extends ProcessActivity {
 
                     @Override
                     protected ActionBase onSyncData() {
-                        return null;
+                        // a feed card's post is in none of the sources above until it is fetched, as the post detail does
+                        return !_isExternalSource ? new SyncSocialItemAction(_groupId, _postId, _isHomePage) : new SyncExternalSocialItemAction(_postId);
                     }
                 }
         };
