@@ -62,12 +62,22 @@ final class People {
 
     /** Calls the stand-in as the signed-in app does: its answer's status and body. */
     static String[] api(String method, String path) throws java.io.IOException {
+        return api(method, path, null);
+    }
+
+    /** The same, with a JSON body. */
+    static String[] api(String method, String path, String body) throws java.io.IOException {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("api.root") + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Mobile_AuthToken", drataren.workmates.account.store.AuthenticationStore.getApiToken());
+        if (body != null) {
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         int status = connection.getResponseCode();
         java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String body = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        return new String[]{String.valueOf(status), body};
+        String answer = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new String[]{String.valueOf(status), answer};
     }
 }
