@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
 /** The post menu of my own posts: J034 edit, J035 delete, J036 turn comments off, J037 post analytics (web). */
@@ -76,6 +77,11 @@ public class PostMenuTest {
         AppDriver.followUntil(home, a -> AppDriver.visibleTexts(menu(a, "Welcome to the company feed. Read the handbook before posting.")
                 .getWindow().getDecorView()).contains("Turn On Commenting"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Turn On Commenting"));
+        // the post itself then offers no comment box and no Post
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppDriver.tap(FeedScreen.card(home, "Welcome to the company feed. Read the handbook before posting."));
+        Activity post = AppDriver.followUntil(home, a -> a instanceof CommentListActivity && !a.findViewById(R.id.commentView).isShown(), 0, 60000);
+        assertFalse(post.findViewById(R.id.txtComment).isShown() || post.findViewById(R.id.btnPost).isShown());
     }
 
     @Test
