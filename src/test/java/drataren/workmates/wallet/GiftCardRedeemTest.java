@@ -1,6 +1,7 @@
 package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static drataren.workmates.wallet.WalletScreens.*;
 
@@ -27,8 +28,15 @@ public class GiftCardRedeemTest {
         AppDriver.tap(wallet.findViewById(R.id.giftView));
         Activity cards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.GiftCardActivity.class);
         cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 60000);
+        // the first card, Book Nook, takes an amount of one's choosing: more than it allows is refused with a word, then 10 goes
         AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0));
-        Activity redeem = tap(AppDriver.followTo(cards, drataren.workmates.wallet.ui.RedeemGiftCardActivity.class), "$10");
+        Activity redeem = tap(AppDriver.followTo(cards, drataren.workmates.wallet.ui.RedeemGiftCardActivity.class), "Custom amount");
+        redeem = AppDriver.followTo(redeem, drataren.workmates.wallet.ui.RedeemGiftCardSliderActivity.class);
+        android.widget.EditText amount = redeem.findViewById(R.id.edtValue);
+        amount.setText("500");
+        assertTrue(AppDriver.visibleTexts(redeem).contains("You only have 100 points."));
+        amount.setText("10");
+        assertFalse(AppDriver.visibleTexts(redeem).contains("You only have 100 points."));
         redeem = tap(redeem, "Redeem");
         Activity order = AppDriver.followTo(redeem, drataren.workmates.wallet.ui.GiftCardOrderActivity.class);
         assertEquals(drataren.workmates.wallet.ui.GiftCardOrderActivity.class, order.getClass());
