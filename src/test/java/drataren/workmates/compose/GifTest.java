@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J049: attach a GIF found by the typed words (the Giphy stand-in); the host decodes GIFs natively. */
+/** J049: attach a GIF found by the typed words (the Giphy stand-in), then J041: show it full screen; the host decodes GIFs natively. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifTest {
@@ -51,5 +51,14 @@ public class GifTest {
         JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Ten years of Acme today");
         JsonObject article = post.getAsJsonObject("articleDetails");
         assertTrue(article.toString().contains("/giphy/media/gif-party.gif"));
+        // J041: once the feed's card has its GIF, the post's screen shows it at the GIF's size, and a tap shows it full screen
+        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null && ((android.widget.ImageView)
+                ComposeSteps.feedRow(a, "Ten years of Acme today").findViewById(R.id.viewGifPlayer)).getDrawable() != null, 0, 60000);
+        AppDriver.tap(ComposeSteps.feedRow(home, "Ten years of Acme today"));
+        Activity screen = AppDriver.followUntil(home, a -> a instanceof drataren.workmates.social.comment.ui.CommentListActivity
+                && a.findViewById(R.id.viewGifPlayer) != null && a.findViewById(R.id.viewGifPlayer).isShown(), 0, 60000);
+        AppDriver.tap(screen.findViewById(R.id.viewGifPlayer));
+        assertTrue(AppDriver.followTo(screen, drataren.workmates.social.timeline.ui.gallery.GalleryActivity.class)
+                instanceof drataren.workmates.social.timeline.ui.gallery.GalleryActivity);
     }
 }
