@@ -34,6 +34,7 @@ final class People {
 
     /** Opens the profile of the person with that name from the People tab, until its tabs show. */
     static Activity openProfile(Activity home, String name) {
+        AppDriver.follow(home, 500); // the list settles: it may bind its rows again as the people come
         View row = findText(home.getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         AppDriver.tap(row);
