@@ -1,9 +1,11 @@
 package drataren.workmates.kudos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,14 +16,17 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.workmates.LegacyGifDecoder;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.GiveKudosActivity;
 
-/** J064: edit my kudos post from its menu in the feed. */
+/** J064: edit my kudos post from its menu in the feed, adding a GIF, then edit it again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyGifDecoder.class)
 public class EditKudosTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
@@ -29,20 +34,39 @@ public class EditKudosTest {
     private static final String MESSAGE = "For chasing down the crash before the release.";
 
     @Test
-    public void anEditOpensWithTheMessageAndKeepsIt() {
+    public void anEditOpensWithTheMessageAndGifAndKeepsThem() {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
         AppDriver.tap(home.findViewById(R.id.feedView));
+        Activity edit = edit(home);
+        assertEquals(MESSAGE, ((EditText) edit.findViewById(R.id.edtKudosMessage)).getText().toString());
+        AppDriver.tap(edit.findViewById(R.id.imgKudosGif));
+        ViewGroup gifs = edit.findViewById(R.id.recyclerGiphyView);
+        AppDriver.followUntil(edit, a -> gifs.getChildCount() > 0, 0, 60000);
+        AppDriver.tap(gifs.getChildAt(0).findViewById(R.id.gifImageView));
+        AppDriver.tap(edit.findViewById(R.id.btnGiveKudos));
+        AppDriver.waitForStandIn(edit, () -> post5().has("updatedOn"));
+        String gif = post5().getAsJsonObject("articleDetails").get("imageUrl").getAsString();
+
+        // edited again and given unchanged, it keeps its GIF
+        String updatedOn = post5().get("updatedOn").getAsString();
+        edit = edit(home);
+        assertTrue(edit.findViewById(R.id.kudosArticlePreview).isShown());
+        AppDriver.tap(edit.findViewById(R.id.btnGiveKudos));
+        AppDriver.waitForStandIn(edit, () -> !updatedOn.equals(post5().get("updatedOn").getAsString()));
+
+        assertEquals(MESSAGE, post5().get("content").getAsString());
+        assertEquals("badge-hero", post5().getAsJsonObject("badge").get("id").getAsString());
+        assertEquals("Giphy", post5().getAsJsonObject("articleDetails").get("type").getAsString());
+        assertEquals(gif, post5().getAsJsonObject("articleDetails").get("imageUrl").getAsString());
+    }
+
+    /** The kudos card's menu, "edit": the kudos screen. */
+    private static Activity edit(Activity home) {
         AppDriver.followUntil(home, a -> card(a, MESSAGE) != null, 0, 60000);
         AppDriver.tap(card(home, MESSAGE).findViewById(R.id.imgAction));
         AppDriver.followUntil(home, a -> AppDriver.shownDialogWith(R.id.editView) != null, 0, 60000);
         AppDriver.tap(AppDriver.shownDialogWith(R.id.editView).findViewById(R.id.editView));
-        Activity edit = AppDriver.followTo(home, GiveKudosActivity.class);
-        assertEquals(MESSAGE, ((EditText) edit.findViewById(R.id.edtKudosMessage)).getText().toString());
-        AppDriver.tap(edit.findViewById(R.id.btnGiveKudos));
-        AppDriver.waitForStandIn(edit, () -> post5().has("updatedOn"));
-
-        assertEquals(MESSAGE, post5().get("content").getAsString());
-        assertEquals("badge-hero", post5().getAsJsonObject("badge").get("id").getAsString());
+        return AppDriver.followTo(home, GiveKudosActivity.class);
     }
 
     /** The feed card that shows the text, scrolled into view. */

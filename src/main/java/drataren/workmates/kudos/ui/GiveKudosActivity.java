@@ -105,6 +105,9 @@ public class GiveKudosActivity extends ProcessActivity {
             ApiSocialItem edited = SocialItemHelper.createItem(post);
             _edtMessage.setText(edited.content);
             _articleDetails = edited.articleDetails;
+            // as in the composer, an existing attachment starts as parsed: Give keeps the GIF rather than loading it as a link
+            if (_articleDetails != null)
+                _articleDetails.parseResult = ArticleDetails.ParseResult.ParseSuccess;
             _showGif();
         }
     }
