@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J069 join, J070 request to join and cancel, J071 follow and unfollow, J072 leave: Chloe's channels. */
+/** J070 request to join and cancel, J071 follow and unfollow, J072 leave: Chloe's channels (J069 join: ChannelJoinTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelMembershipTest {
@@ -36,21 +36,6 @@ public class ChannelMembershipTest {
 
     private static boolean lists(JsonArray entries, String employeeId) {
         return entries.toString().contains("\"" + employeeId + "\"");
-    }
-
-    @Test
-    public void joinAnOpenChannel() throws Exception {
-        Activity detail = discover("Running Club");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
-        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
-        AppDriver.tap(detail.findViewById(R.id.joinView));
-        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 60000);
-        assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
-        // the channel's admin sees Chloe among its members
-        AppDriver.waitForStandIn(detail, () -> lists(StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject().getAsJsonArray("memberList"), "emp-3"));
-        JsonObject group = StandIn.get("david.kim@acme.example", "David-2024", "group/grp-run").getAsJsonObject();
-        assertEquals(3, group.get("numberOfMembers").getAsInt());
-        assertTrue(lists(group.getAsJsonArray("memberList"), "emp-3"));
     }
 
     @Test

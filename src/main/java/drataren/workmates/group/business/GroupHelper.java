@@ -296,8 +296,9 @@ public class GroupHelper {
                                    UIHelper.hideProgress();
                                    if (result.isSuccess()) {
                                        // Set before JoinGroupAction so the joined group is stored
-                                       // as followed; group details and the feed are then
-                                       // resynced.
+                                       // as followed; group details, the feed and the channel's
+                                       // feed (whose posts were hidden before, so no change since
+                                       // its last sync) are then resynced.
                                        group.isFollowing = true;
                                        /*Sync group results*/
                                        new JoinGroupAction(group).start();
@@ -305,6 +306,8 @@ public class GroupHelper {
                                        new SyncGroupDetailsAction(group.id).start();
                                        /*Refresh social*/
                                        new SyncFeedAction(new FeedFilter(), DetectLoadType.LATEST).start();
+                                       new drataren.workmates.kotlin.feed.action.SyncFeedAction(drataren.workmates.kotlin.share.model.SyncType.LATEST,
+                                               new drataren.workmates.kotlin.feed.model.FeedFilter(), group.id, false).start();
                                    } else
                                        SnackBarMessage.showGenericError();
                                }
