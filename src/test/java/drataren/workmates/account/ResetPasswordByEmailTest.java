@@ -1,8 +1,10 @@
 package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -28,6 +30,13 @@ public class ResetPasswordByEmailTest {
         SettingsActivity settings = AccountSteps.openSettings("david.kim@acme.example", "David-2024");
         TextView row = settings.findViewById(R.id.changePassword);
         assertEquals("Reset Password", row.getText().toString());
+        assertNull(AccountSteps.lastMailedLink("david.kim@acme.example"));
+        // Cancel asks for nothing: the question closes on the settings screen
+        AppDriver.tap(row);
+        android.app.Dialog question = AppDriver.shownDialogWith(R.id.txtSub);
+        AppDriver.tap(question.findViewById(R.id.txtSub));
+        assertSame(settings, AppDriver.follow(settings, 1000));
+        assertFalse(question.isShowing());
         assertNull(AccountSteps.lastMailedLink("david.kim@acme.example"));
         AppDriver.tap(row);
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.btnMain);
