@@ -1,6 +1,7 @@
 package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.activity.ExternalWebRequestActivity;
 
-/** J008 with Microsoft: a Microsoft account that has no user here signs up (terms, profile) and then signs in; the login page's redirect is played by the test. */
+/** J008 with Microsoft: a Microsoft account that has no user here declines the terms once, then signs up (terms, profile) and signs in; the login page's redirect is played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrosoftSignUpTest {
     @ClassRule
@@ -32,14 +33,13 @@ public class MicrosoftSignUpTest {
     @Test
     public void microsoftAccountWithoutAUserSignsUp() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);
-        AppDriver.tap(intro.findViewById(R.id.btnLoginOffice));
-        Activity web = AppDriver.followTo(intro, ExternalWebRequestActivity.class);
-        AccountSteps.redirect(web, R.id.wvRequest, "https://login.microsoftonline.com/common/oauth2/nativeclient?code="
-                + AccountSteps.idToken("preferred_username", "mia.lopez@acme.example"));
-        AccountSteps.resume(intro);
+        // declining the terms goes back to the sign-in screen and signs up no one
+        Activity terms = termsFor(intro);
+        AppDriver.tap(terms.findViewById(R.id.txtDecline));
+        intro = AppDriver.followTo(terms, IntroductionActivity.class);
+        assertFalse(AccountSteps.call("GET", "account?email=mia.lopez@acme.example", null, null).getAsJsonObject().get("exists").getAsBoolean());
 
-        Activity terms = AppDriver.followTo(intro, TermConditionActivity.class);
-        AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 60000);
+        terms = termsFor(intro);
         assertTrue(AccountSteps.webText(terms).contains("Use the workplace app for work-related communication only."));
         AppDriver.tap(terms.findViewById(R.id.btnAccept));
         Activity profile = AppDriver.followTo(terms, CreateProfileActivity.class);
@@ -50,5 +50,17 @@ public class MicrosoftSignUpTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals("Mia", AuthenticationStore.getUser().firstName);
         assertTrue(AccountSteps.call("GET", "account?email=mia.lopez@acme.example", null, null).getAsJsonObject().get("exists").getAsBoolean());
+    }
+
+    /** Signs in with Microsoft from the sign-in screen; the terms screen of the sign-up, loaded. */
+    private static Activity termsFor(Activity intro) {
+        AppDriver.tap(intro.findViewById(R.id.btnLoginOffice));
+        Activity web = AppDriver.followTo(intro, ExternalWebRequestActivity.class);
+        AccountSteps.redirect(web, R.id.wvRequest, "https://login.microsoftonline.com/common/oauth2/nativeclient?code="
+                + AccountSteps.idToken("preferred_username", "mia.lopez@acme.example"));
+        AccountSteps.resume(intro);
+        Activity terms = AppDriver.followTo(intro, TermConditionActivity.class);
+        AppDriver.followUntil(terms, a -> !((LoadingIndicator) a.findViewById(R.id.loadIndicator)).isShow(), 0, 60000);
+        return terms;
     }
 }
