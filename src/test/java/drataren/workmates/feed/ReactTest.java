@@ -2,12 +2,16 @@ package drataren.workmates.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -37,19 +41,25 @@ public class ReactTest {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         String text = "Closed the Northwind deal today.";
         View like = FeedScreen.card(home, text).findViewById(R.id.likeView);
-        AppDriver.press(like);
         ViewGroup picker = FeedScreen.card(home, text).findViewById(R.id.reactionView);
+        // a finger held on Like through the window, then slid up onto the fourth reaction (Bravo) and lifted
+        int[] from = new int[2], to = new int[2];
+        like.getLocationInWindow(from);
+        float x = from[0] + like.getWidth() / 2f, y = from[1] + like.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(like, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         AppDriver.followUntil(home, a -> picker.isShown(), 0, 60000);
         assertEquals(7, picker.getChildCount());
-        // the finger slides onto the second reaction (Love) and lifts
-        View love = picker.getChildAt(1);
-        float x = (love.getLeft() + love.getRight()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        like.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 0, 0));
-        like.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));
+        View bravo = picker.getChildAt(3);
+        bravo.getLocationInWindow(to);
+        float toX = to[0] + bravo.getWidth() / 2f, toY = to[1] + bravo.getHeight() / 2f;
+        for (int i = 1; i <= 5; i++)
+            touch(like, down, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        touch(like, down, MotionEvent.ACTION_UP, toX, toY);
         AppDriver.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
         JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
-        assertEquals("Love", reaction.getString("reactionType"));
+        assertEquals("Bravo", reaction.getString("reactionType"));
         assertTrue(reaction.getBoolean("isReactedByLoggedInUser"));
         AppDriver.followUntil(home, a -> FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         assertEquals("1", ((android.widget.TextView) FeedScreen.card(home, text).findViewById(R.id.txtReactCount)).getText().toString());
@@ -58,5 +68,13 @@ public class ReactTest {
         AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
+    }
+
+    /** One of a finger's events, as the window hands it on (at window coordinates). */
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 }
