@@ -46,5 +46,11 @@ public class BundleTest {
         assertTrue(AppDriver.visibleTexts(audience).contains("Who can see this post?"));
         assertFalse(audience.findViewById(drataren.workmates.R.id.everyoneView).isShown());
         assertEquals("[1, Department]", AppDriver.visibleTexts(audience.findViewById(drataren.workmates.R.id.headerView)).toString());
+
+        // back on the feed, David's post to everyone says so
+        audience.onBackPressed();
+        AppDriver.tap(FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo));
+        audience = AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class);
+        assertEquals("[Everyone]", AppDriver.visibleTexts(audience.findViewById(drataren.workmates.R.id.everyoneView)).toString());
     }
 }
