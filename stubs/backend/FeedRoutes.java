@@ -542,8 +542,12 @@ class FeedRoutes implements ApiRoutes.Area {
 
     // region helpers
 
-    /** A post as the reader sees it: reactions counted, votes, acknowledgement and permissions. */
     private JsonObject view(JsonObject post, JsonObject me) {
+        return view(data, post, me);
+    }
+
+    /** A post as the reader sees it: reactions counted, votes, acknowledgement and permissions. */
+    static JsonObject view(BackendData data, JsonObject post, JsonObject me) {
         String myId = BackendData.str(me, "id");
         JsonObject view = data.postView(post, myId);
         view.remove("modifiedOn");

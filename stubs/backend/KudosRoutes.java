@@ -79,7 +79,7 @@ class KudosRoutes implements ApiRoutes.Area {
             if (body.has("badgeId") && BackendData.find(badges(), BackendData.str(body, "badgeId")) != null)
                 post.add("badge", BackendData.find(badges(), BackendData.str(body, "badgeId")).deepCopy());
             post.addProperty("updatedOn", BackendData.formatDate(new Date()));
-            return ApiRoutes.ok(view(post));
+            return ApiRoutes.ok(FeedRoutes.view(data, post, me));
         }
         if ((matcher = IMAGE.matcher(request.path)).matches() && request.method.equals("GET")) {
             // each badge's picture is a small PNG beside the employees' pictures
@@ -162,7 +162,7 @@ class KudosRoutes implements ApiRoutes.Area {
                 wallet.move(id.getAsString(), points, "Kudos", null, giverId, detail);
             }
         }
-        return ApiRoutes.ok(view(post));
+        return ApiRoutes.ok(FeedRoutes.view(data, post, me));
     }
 
     /** The kudos posts an employee received (or gave), newest first, 20 a page after the referent. */
@@ -236,15 +236,6 @@ class KudosRoutes implements ApiRoutes.Area {
         page.addProperty("itemsLeft", ranked.size() > (pageIndex + 1) * pageSize);
         page.addProperty("shouldReset", pageIndex == 0);
         return page;
-    }
-
-    /** A post as the feed reads it back. */
-    private static JsonObject view(JsonObject post) {
-        JsonObject view = post.deepCopy();
-        view.add("assignedReactions", new JsonArray());
-        view.addProperty("totalReactionCount", 0);
-        view.addProperty("isCurrentEmployeeAudience", true);
-        return view;
     }
 
     private static int parse(String text, int otherwise) {

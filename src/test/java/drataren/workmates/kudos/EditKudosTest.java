@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 
+import java.util.List;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class EditKudosTest {
     public void anEditOpensWithTheMessageAndGifAndKeepsThem() {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");
         AppDriver.tap(home.findViewById(R.id.feedView));
+        List<String> menu = menu(home);
         Activity edit = edit(home);
         assertEquals(MESSAGE, ((EditText) edit.findViewById(R.id.edtKudosMessage)).getText().toString());
         AppDriver.tap(edit.findViewById(R.id.imgKudosGif));
@@ -46,8 +49,12 @@ public class EditKudosTest {
         AppDriver.tap(edit.findViewById(R.id.btnGiveKudos));
         AppDriver.waitForStandIn(edit, () -> post5().has("updatedOn"));
         String gif = post5().getAsJsonObject("articleDetails").get("imageUrl").getAsString();
+        // the card, now the stand-in's answer, still offers Comment and the whole menu
+        AppDriver.follow(home, 1000);
+        assertTrue(card(home, MESSAGE).findViewById(R.id.commentView).isShown());
+        assertEquals(menu, menu(home));
 
-        // edited again and given unchanged, it keeps its GIF
+        // edited again from that menu and given unchanged, it keeps its GIF
         String updatedOn = post5().get("updatedOn").getAsString();
         edit = edit(home);
         assertTrue(edit.findViewById(R.id.kudosArticlePreview).isShown());
@@ -60,11 +67,16 @@ public class EditKudosTest {
         assertEquals(gif, post5().getAsJsonObject("articleDetails").get("imageUrl").getAsString());
     }
 
-    /** The kudos card's menu, "edit": the kudos screen. */
-    private static Activity edit(Activity home) {
+    /** Opens the kudos card's ••• menu; returns its rows. */
+    private static List<String> menu(Activity home) {
         AppDriver.followUntil(home, a -> card(a, MESSAGE) != null, 0, 60000);
         AppDriver.tap(card(home, MESSAGE).findViewById(R.id.imgAction));
         AppDriver.followUntil(home, a -> AppDriver.shownDialogWith(R.id.editView) != null, 0, 60000);
+        return AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.editView).getWindow().getDecorView());
+    }
+
+    /** The open menu's "edit": the kudos screen. */
+    private static Activity edit(Activity home) {
         AppDriver.tap(AppDriver.shownDialogWith(R.id.editView).findViewById(R.id.editView));
         return AppDriver.followTo(home, GiveKudosActivity.class);
     }
