@@ -33,6 +33,8 @@ public class TaskDetailTest {
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(detail, "Install the tools from the engineering wiki."));
         assertFalse(texts.toString(), texts.contains("Skip")); // this task can't be skipped
         Screens.tap(detail, "Complete"); // the one Complete of a task that can't be skipped
+        List<String> asked = AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.txtYes).getWindow().getDecorView());
+        assertFalse(asked.toString(), asked.contains("Upload")); // the question has nothing to upload
         AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
