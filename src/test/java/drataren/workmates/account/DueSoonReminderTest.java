@@ -39,6 +39,7 @@ public class DueSoonReminderTest {
         AppDriver.tap(time.findViewById(R.id.dayM));
         AppDriver.tap(time.findViewById(R.id.dayW));
         AppDriver.tap(time.findViewById(R.id.dayF));
+        assertEquals("Save", ((TextView) time.findViewById(R.id.btnTimeSave)).getText().toString());
         AppDriver.tap(time.findViewById(R.id.btnTimeSave));
         AppDriver.follow(time, 500);
         assertFalse(time.isFinishing());
