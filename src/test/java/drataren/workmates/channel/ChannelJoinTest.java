@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -18,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J069: David joins Engineering from Discover and reads its posts. */
+/** J069: David joins Engineering from its row in Discover and reads its posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelJoinTest {
@@ -29,16 +30,17 @@ public class ChannelJoinTest {
     public void joinAnOpenChannelAndReadItsPosts() throws Exception {
         Activity channels = ChannelSteps.openChannels("david.kim@acme.example", "David-2024");
         ChannelSteps.tab(channels, R.id.indGroup, 1);
+        // the Discover row's own Join
+        View row = ChannelSteps.row(channels, "Engineering");
+        assertFalse(row.findViewById(R.id.txtRequestJoin).isShown());
+        AppDriver.tap(row.findViewById(R.id.txtJoin));
+        // Engineering is one of David's channels now
+        ChannelSteps.tab(channels, R.id.indGroup, 0);
         Activity detail = ChannelSteps.openRow(channels, "Engineering");
-        AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.joinView), 0, 60000);
-        assertFalse(ChannelSteps.shown(detail, R.id.requestJoinView));
-        AppDriver.followToText(detail, detail.getString(R.string.out_group_feed_empty));
-        AppDriver.tap(detail.findViewById(R.id.joinView));
-        AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.joinGroupView), 0, 60000);
-        assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
-        // the channel's Feed tab shows the posts it had before David joined
+        // the channel's Feed tab shows the posts it had before David joined, and offers no joining
         AppDriver.followToText(detail, "Code freeze starts Monday.");
         assertTrue(AppDriver.visibleTexts(detail).contains("Code freeze starts Monday."));
+        assertFalse(ChannelSteps.shown(detail, R.id.joinGroupView));
         // the channel's admin sees David among its members
         AppDriver.waitForStandIn(detail, () -> StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-eng").getAsJsonObject().getAsJsonArray("memberList").toString().contains("\"emp-4\""));
         JsonObject group = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-eng").getAsJsonObject();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,28 +29,36 @@ public class ChannelMembershipTest {
 
     private static final String CHLOE = "chloe.nguyen@acme.example";
 
-    private static Activity discover(String name) {
-        Activity channels = ChannelSteps.openChannels(CHLOE, "Chloe-2024");
-        ChannelSteps.tab(channels, R.id.indGroup, 1);
-        return ChannelSteps.openRow(channels, name);
-    }
-
     private static boolean lists(JsonArray entries, String employeeId) {
         return entries.toString().contains("\"" + employeeId + "\"");
     }
 
     @Test
     public void cancelARequestToJoinAClosedChannelThenAskAgain() throws Exception {
-        Activity detail = discover("Design Guild");
-        // Chloe asked to join before
+        Activity channels = ChannelSteps.openChannels(CHLOE, "Chloe-2024");
+        ChannelSteps.tab(channels, R.id.indGroup, 1);
+        // Chloe asked to join before: the Discover row's own Cancel Request, then its Request Join
+        View row = ChannelSteps.row(channels, "Design Guild");
+        assertFalse(row.findViewById(R.id.txtJoin).isShown());
+        AppDriver.tap(row.findViewById(R.id.txtCancelRequest));
+        AppDriver.followUntil(channels, a -> ChannelSteps.row(a, "Design Guild").findViewById(R.id.txtRequestJoin).isShown(), 0, 60000);
+        assertFalse(ChannelSteps.row(channels, "Design Guild").findViewById(R.id.txtCancelRequest).isShown());
+        AppDriver.waitForStandIn(channels, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+        assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+
+        AppDriver.tap(ChannelSteps.row(channels, "Design Guild").findViewById(R.id.txtRequestJoin));
+        AppDriver.followUntil(channels, a -> ChannelSteps.row(a, "Design Guild").findViewById(R.id.txtCancelRequest).isShown(), 0, 60000);
+        AppDriver.waitForStandIn(channels, () -> lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+        assertTrue(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
+
+        // the channel's own screen: cancel there, and ask again
+        Activity detail = ChannelSteps.openRow(channels, "Design Guild");
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.joinView));
         AppDriver.tap(detail.findViewById(R.id.cancelRequestView));
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.requestJoinView), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.cancelRequestView));
         AppDriver.waitForStandIn(detail, () -> !lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
-        assertFalse(lists(StandIn.get("ben.ortiz@acme.example", "Ben-2024", "group/grp-design/pending-membership").getAsJsonArray(), "emp-3"));
-
         AppDriver.tap(detail.findViewById(R.id.requestJoinView));
         AppDriver.followUntil(detail, a -> ChannelSteps.shown(a, R.id.cancelRequestView), 0, 60000);
         assertTrue(ChannelSteps.shown(detail, R.id.cancelRequestView));
