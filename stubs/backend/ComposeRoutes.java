@@ -1,8 +1,9 @@
 // Stand-in backend, creating content: new posts (text, poll, photos, GIF, link, check-in, feeling,
-// tags, audience, options) into "posts", uploaded files, link previews of the pages it serves,
-// status updates, and comments (data key "comments") with their likes. Also the Giphy stand-in:
-// trending and search (by the typed words) over the GIFs listed in stubs/giphy/gifs.json, each a
-// small GIF file of that folder that it serves too.
+// tags, audience, options) into "posts" (or "pendingPosts": a plain member's post to a channel that
+// requires approval), uploaded files, link previews of the pages it serves, status updates, and
+// comments (data key "comments") with their likes. Also the Giphy stand-in: trending and search (by
+// the typed words) over the GIFs listed in stubs/giphy/gifs.json, each a small GIF file of that
+// folder that it serves too.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -304,7 +305,7 @@ class ComposeRoutes implements ApiRoutes.Area {
 
     // endregion
 
-    /** Stores the post as the feed reads it, by the signed-in author, published now. */
+    /** Stores the post as the feed reads it, by the signed-in author, published now (or pending approval). */
     private ApiRoutes.Response createPost(JsonObject me, JsonObject body) {
         synchronized (data) {
             String groupId = BackendData.str(body, "groupId");
@@ -357,9 +358,21 @@ class ComposeRoutes implements ApiRoutes.Area {
             post.addProperty("publishedDate", now);
             post.addProperty("createdOn", now);
             post.addProperty("commentCount", 0);
-            data.array("posts").add(post);
+            if (groupId != null && waitsForApproval(findGroup(groupId), BackendData.str(me, "id"))) {
+                post.addProperty("isPending", true);
+                data.array("pendingPosts").add(post);
+            } else
+                data.array("posts").add(post);
             return ApiRoutes.ok(view(post));
         }
+    }
+
+    /** A channel that requires post approval holds a plain member's post until an admin or moderator approves it. */
+    private static boolean waitsForApproval(JsonObject group, String employeeId) {
+        JsonObject settings = group.getAsJsonObject("settings");
+        String type = BackendData.str(ChannelRoutes.memberEntry(group.getAsJsonArray("members"), employeeId), "memberType");
+        return settings != null && settings.has("isPostApproval") && settings.get("isPostApproval").getAsBoolean()
+                && !"Admin".equals(type) && !"Moderator".equals(type);
     }
 
     /** A company-feed post goes to everyone, or to units, only as the employee's restrictions allow. */

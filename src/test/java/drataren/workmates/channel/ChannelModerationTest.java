@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
@@ -24,8 +28,10 @@ import drataren.workmates.group.ui.GroupMembersActivity;
 import drataren.workmates.group.ui.MemberRequestActivity;
 import drataren.workmates.group.ui.PostRequestActivity;
 import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
+import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** J076 members, J077 join requests, J078 pending posts: Ben administers Engineering, Design Guild and Product Launch. */
+/** J076 members, J077 join requests, J078 pending posts (J047 a plain member's post to a channel that requires approval):
+ *  Ben administers Engineering, Design Guild and Product Launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelModerationTest {
@@ -33,6 +39,7 @@ public class ChannelModerationTest {
     public static final BackendRule backend = new BackendRule();
 
     private static final String BEN = "ben.ortiz@acme.example";
+    private static final String DAVID = "david.kim@acme.example";
 
     private static Activity requestsTab(String channel) {
         Activity detail = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), channel);
@@ -100,9 +107,40 @@ public class ChannelModerationTest {
 
     @Test
     public void approveOnePendingPostAndDeclineAnother() throws Exception {
+        // David, a plain member, posts in Product Launch, which requires post approval
+        Activity channel = ChannelSteps.openRow(ChannelSteps.openChannels(DAVID, "David-2024"), "Product Launch");
+        AppDriver.followUntil(channel, a -> ChannelSteps.shown(a, R.id.fabPost), 0, 60000);
+        AppDriver.tap(channel.findViewById(R.id.fabPost));
+        // the menu's buttons grow into sight: a finger waits until they have, then posts
+        View poll = channel.findViewById(R.id.fabPoll);
+        AppDriver.followUntil(channel, a -> poll.isShown() && (poll.getAnimation() == null || poll.getAnimation().hasEnded()), 0, 60000);
+        AppDriver.tap(channel.findViewById(R.id.fabPost));
+        Activity create = AppDriver.followTo(channel, CreatePostActivity.class);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(channel);
+        host.callActivityOnStop(channel);
+        ((EditText) create.findViewById(R.id.txtMain)).setText("Launch party at six in the atrium.");
+        AppDriver.tap(create.findViewById(R.id.txtPost));
+        AppDriver.followUntil(create, Activity::isFinishing, 0, 60000);
+        // the host shows the channel again
+        host.callActivityOnRestart(channel);
+        host.callActivityOnStart(channel);
+        host.callActivityOnResume(channel);
+        String pending = "Your post has been submitted and is pending approval by an admin or moderator.";
+        AppDriver.followToText(channel, pending);
+        assertTrue(AppDriver.visibleTexts(channel).contains(pending));
+        // the stand-in holds it for approval, out of the channel's feed
+        AppDriver.waitForStandIn(channel, () -> StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").toString().contains("Launch party"));
+        String held = StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").toString();
+        assertTrue(held, held.contains("Launch party at six in the atrium."));
+        assertFalse(StandIn.get(BEN, "Ben-2024", "home-page/latest-posts?pageSize=10").toString().contains("Launch party"));
+        assertFalse(AppDriver.visibleTexts(channel).contains("Launch party at six in the atrium."));
+
+        // Ben approves it and one more, and declines another under Requests > Post
         Activity detail = requestsTab("Product Launch");
         AppDriver.tap(detail.findViewById(R.id.postView));
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
+        AppDriver.tap(ChannelSteps.row(posts, "Launch party at six in the atrium.").findViewById(R.id.btnApprove));
         AppDriver.tap(ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove));
         AppDriver.tap(ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline));
         AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
@@ -114,7 +152,11 @@ public class ChannelModerationTest {
                 .getAsJsonArray("items").size());
         // the channel's members now get the approved one with the channel's posts, and never the declined one
         String latest = StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "home-page/latest-posts?pageSize=10").toString();
-        assertTrue(latest, latest.contains("Draft launch checklist"));
+        assertTrue(latest, latest.contains("Draft launch checklist") && latest.contains("Launch party"));
         assertFalse(latest, latest.contains("Selling launch tickets"));
+        // and the channel shows David's post
+        Activity again = ChannelSteps.openRow(ChannelSteps.openChannels(BEN, "Ben-2024"), "Product Launch");
+        AppDriver.followToText(again, "Launch party at six in the atrium.");
+        assertTrue(AppDriver.visibleTexts(again).contains("Launch party at six in the atrium."));
     }
 }

@@ -9,23 +9,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
-import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.group.ui.ChannelActivity;
 import drataren.workmates.group.ui.ChannelDetailActivity;
-import drataren.workmates.home.ui.HomeActivity;
-import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
 /** The channel area's steps through the app's screens. */
 final class ChannelSteps {
     private ChannelSteps() {
     }
 
-    /** Signs in through the real screens; when an earlier test of the class left this employee's
-     *  session, the launcher opens it (as on a device where the app is started again). */
+    /** Signs in through the real screens; when an earlier step left this employee's session, the
+     *  launcher opens it (as on a device where the app is started again), another's is signed out
+     *  of first. */
     static Activity signIn(String email, String password) {
-        if (AuthenticationStore.isAuthenticated() && email.equals(AuthenticationStore.getUser().email))
-            return AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), HomeActivity.class);
-        return AppDriver.signIn(email, password);
+        return drataren.workmates.task.Screens.signIn(email, password);
     }
 
     /** Signs in and opens More > Channel. */
