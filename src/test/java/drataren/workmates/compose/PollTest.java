@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +27,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J054: a poll, which waits for every answer. */
+/** J054: a poll, which waits for every answer; J031: a vote on it, changed from the results. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
     @ClassRule
@@ -56,5 +60,34 @@ public class PollTest {
         assertEquals(3, stored.size());
         assertEquals("Vienna", stored.get(2).getAsJsonObject().get("content").getAsString());
         assertEquals(2, stored.get(2).getAsJsonObject().get("sortIndex").getAsInt());
+
+        // J031: a vote shows the results; "Go back" leads to the answers again, and the vote moves
+        String question = "Where should we hold the offsite?";
+        AppDriver.follow(home, 1000);
+        AppDriver.tap(answer(home, question, "Lisbon"));
+        AppDriver.followUntil(home, a -> "Go back".equals(((TextView) ComposeSteps.feedRow(a, question).findViewById(R.id.txtAction)).getText().toString()), 0, 60000);
+        AppDriver.tap(ComposeSteps.feedRow(home, question).findViewById(R.id.txtAction));
+        AppDriver.tap(answer(home, question, "Prague"));
+        AppDriver.waitForStandIn(home, () -> votedFor(question).equals("Prague"));
+        assertEquals("Prague", votedFor(question));
+    }
+
+    /** The answer row of the poll card that the user can tap to vote. */
+    private static View answer(Activity home, String question, String answer) {
+        ViewGroup answers = ComposeSteps.feedRow(home, question).findViewById(R.id.generalView);
+        for (int i = 0; i < answers.getChildCount(); i++)
+            if (AppDriver.visibleTexts(answers.getChildAt(i)).contains(answer)) return answers.getChildAt(i);
+        return null;
+    }
+
+    /** The answers Alice (emp-1) voted for, as the stand-in holds them. */
+    private static String votedFor(String question) {
+        StringBuilder voted = new StringBuilder();
+        for (JsonElement post : BackendRule.server().getData().get("posts").getAsJsonArray())
+            if (new JsonPrimitive(question).equals(post.getAsJsonObject().get("content")))
+                for (JsonElement answer : post.getAsJsonObject().getAsJsonObject("pollDetails").getAsJsonArray("answers"))
+                    if (answer.getAsJsonObject().has("voterIds") && answer.getAsJsonObject().getAsJsonArray("voterIds").toString().contains("\"emp-1\""))
+                        voted.append(answer.getAsJsonObject().get("content").getAsString());
+        return voted.toString();
     }
 }
