@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -77,6 +78,17 @@ public class RequestTimeOffTest {
         Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
         AppDriver.follow(form, 1000);
         assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("Vacation"));
+        // Post To Feed, with a message to Boston (David may post to a location or department)
+        AppDriver.followUntil(form, a -> a.findViewById(R.id.switchPostToFeed).isShown(), 0, 60000);
+        AppDriver.tap(form.findViewById(R.id.switchPostToFeed));
+        AppDriver.tap(form.findViewById(R.id.postingToView));
+        AppDriver.followUntil(form, a -> AppDriver.shownDialogWith(R.id.txtApply) != null, 0, 60000);
+        android.app.Dialog audience = AppDriver.shownDialogWith(R.id.txtApply);
+        ViewGroup units = audience.findViewById(R.id.recyclerView);
+        for (int i = 0; i < units.getChildCount(); i++)
+            if (AppDriver.visibleTexts(units.getChildAt(i)).contains("Boston")) AppDriver.tap(units.getChildAt(i));
+        AppDriver.tap(audience.findViewById(R.id.txtApply));
+        ((EditText) form.findViewById(R.id.edtMessage)).setText("Off to the mountains");
         Screens.tap(form, "Done");
         AppDriver.follow(form, 2000);
 
@@ -93,5 +105,13 @@ public class RequestTimeOffTest {
         JsonObject vacation = StandIn.get("david.kim@acme.example", "David-2024", "employee-time-off-balance").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(10 - days, vacation.get("availableDays").getAsDouble(), 0.001);
         assertEquals(1 + days, vacation.get("pendingDays").getAsDouble(), 0.001);
+        // the feed post of the request
+        JsonObject post = null;
+        for (JsonElement item : BackendRule.server().getData().get("posts").getAsJsonArray())
+            if (created.get("id").equals(item.getAsJsonObject().get("timeOffRequestId"))) post = item.getAsJsonObject();
+        assertTrue(post != null);
+        assertEquals("Off to the mountains", post.get("content").getAsString());
+        assertTrue(post.toString(), post.get("privacies").toString().contains("\"loc-bos\""));
+        assertEquals("emp-4", post.get("authorId").getAsString());
     }
 }
