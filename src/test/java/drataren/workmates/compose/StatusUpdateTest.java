@@ -1,10 +1,13 @@
 package drataren.workmates.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -26,7 +29,6 @@ import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 /** J056: with time off on for the tenant, I change my status from my profile's calendar: the
  *  out-of-office leave becomes a vacation, kept by the stand-in and shown in the calendar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class StatusUpdateTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
@@ -45,6 +47,11 @@ public class StatusUpdateTest {
         }, 0, 60000);
         AppDriver.tap(status.findViewById(R.id.menuStatus).findViewWithTag(3));
         AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 60000);
+        // leaving now asks "Discard changes?"; its cancel keeps the screen and the change
+        AppDriver.tap(status.findViewById(R.id.txtCancel));
+        AppDriver.followUntil(status, a -> discardQuestion() != null, 0, 60000);
+        AppDriver.tap(discardQuestion().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(status.isFinishing() || discardQuestion() != null);
         // "Posting to": the company feed, everyone
         ComposeSteps.waitForRestrictions(status);
         AppDriver.tap(status.findViewById(R.id.postingToView));
@@ -60,6 +67,14 @@ public class StatusUpdateTest {
         assertTrue(stored.get("leavingOn").getAsString().startsWith("2029-04-02"));
         // a leave in 2029 is not my status yet
         assertEquals("Available", BackendRule.server().getData().findEmployee("emp-1").get("leaveStatus").getAsString());
+    }
+
+    /** The "Discard changes?" question on screen, or null. */
+    private static AlertDialog discardQuestion() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains("Discard changes?"))
+                return (AlertDialog) dialog;
+        return null;
     }
 
     /** Sign-in, People tab, then my own row. */
