@@ -198,9 +198,9 @@ public class PeopleDetailCalendarFragment extends FragmentBase {
                 if (_isSynced || !isEmpty) {
                     finishPlaceHolderView();
                 }
-                // Before a sync, the empty text, list visibility and footer are left as they are,
-                // because an empty unsynced list may just be not loaded yet.
-                if (!_isSynced) {
+                // Before a sync, an empty list leaves the empty text, list visibility and footer as
+                // they are, because it may just be not loaded yet; rows always show.
+                if (!_isSynced && isEmpty) {
                     return;
                 }
 
