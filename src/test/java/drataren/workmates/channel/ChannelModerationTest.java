@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.google.gson.JsonObject;
 
@@ -129,6 +134,12 @@ public class ChannelModerationTest {
         String pending = "Your post has been submitted and is pending approval by an admin or moderator.";
         AppDriver.followToText(channel, pending);
         assertTrue(AppDriver.visibleTexts(channel).contains(pending));
+        // its words read on its bar
+        TextView message = (TextView) ChannelSteps.find(channel.getWindow().getDecorView(), pending);
+        View bar = message;
+        while (!(bar instanceof Snackbar.SnackbarLayout)) bar = (View) bar.getParent();
+        double contrast = ColorUtils.calculateContrast(message.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor());
+        assertTrue("contrast " + contrast, contrast >= 4.5);
         // the stand-in holds it for approval, out of the channel's feed
         AppDriver.waitForStandIn(channel, () -> StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").toString().contains("Launch party"));
         String held = StandIn.get(BEN, "Ben-2024", "workmates-post/private/pending?groupId=grp-launch").toString();
