@@ -1,6 +1,7 @@
 package drataren.workmates.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,23 +41,7 @@ public class ReactTest {
     public void pickAReactionThenTakeItBack() throws Exception {
         Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
         String text = "Closed the Northwind deal today.";
-        View like = FeedScreen.card(home, text).findViewById(R.id.likeView);
-        ViewGroup picker = FeedScreen.card(home, text).findViewById(R.id.reactionView);
-        // a finger held on Like through the window, then slid up onto the fourth reaction (Bravo) and lifted
-        int[] from = new int[2], to = new int[2];
-        like.getLocationInWindow(from);
-        float x = from[0] + like.getWidth() / 2f, y = from[1] + like.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(like, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppDriver.followUntil(home, a -> picker.isShown(), 0, 60000);
-        assertEquals(7, picker.getChildCount());
-        View bravo = picker.getChildAt(3);
-        bravo.getLocationInWindow(to);
-        float toX = to[0] + bravo.getWidth() / 2f, toY = to[1] + bravo.getHeight() / 2f;
-        for (int i = 1; i <= 5; i++)
-            touch(like, down, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
-        touch(like, down, MotionEvent.ACTION_UP, toX, toY);
+        slide(home, FeedScreen.card(home, text), 3); // the fourth reaction, Bravo
         AppDriver.waitForStandIn(home, () -> stored("post-4").getJSONArray("assignedReactions").length() > 0);
         JSONObject reaction = stored("post-4").getJSONArray("assignedReactions").getJSONObject(0);
         assertEquals("Bravo", reaction.getString("reactionType"));
@@ -68,6 +53,28 @@ public class ReactTest {
         AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
+    }
+
+    /** A finger held on the card's Like through the window, then slid up onto the picker's reaction and lifted:
+     *  the picker shows only once Like is held. */
+    private static void slide(Activity activity, View card, int reaction) {
+        View like = card.findViewById(R.id.likeView);
+        ViewGroup picker = card.findViewById(R.id.reactionView);
+        assertFalse("the reactions show before Like is held", picker.isShown());
+        int[] from = new int[2], to = new int[2];
+        like.getLocationInWindow(from);
+        float x = from[0] + like.getWidth() / 2f, y = from[1] + like.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(like, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppDriver.followUntil(activity, a -> picker.isShown(), 0, 60000);
+        assertEquals(7, picker.getChildCount());
+        View target = picker.getChildAt(reaction);
+        target.getLocationInWindow(to);
+        float toX = to[0] + target.getWidth() / 2f, toY = to[1] + target.getHeight() / 2f;
+        for (int i = 1; i <= 5; i++)
+            touch(like, down, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        touch(like, down, MotionEvent.ACTION_UP, toX, toY);
     }
 
     /** One of a finger's events, as the window hands it on (at window coordinates). */
