@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 
 /** J029 react to a post and take the reaction back, right after a first sign-in: a class of its own, so a new JVM
  *  with no saved session (the picker of a long press on Like had no reactions until the app started again). */
@@ -53,6 +54,14 @@ public class ReactTest {
         AppDriver.followUntil(home, a -> !FeedScreen.card(a, text).findViewById(R.id.txtReactCount).isShown(), 0, 60000);
         AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
+
+        // the same slide on the author's posts (People › profile › Posts), onto the last reaction, Go Team
+        AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.imgMain));
+        Activity profile = AppDriver.followTo(home, PeopleDetailActivity.class);
+        AppDriver.tap(profile.findViewById(R.id.indicatorPost));
+        slide(profile, FeedScreen.card(profile, text), 6);
+        AppDriver.waitForStandIn(profile, () -> stored("post-4").getInt("totalReactionCount") > 0);
+        assertEquals("GoTeam", stored("post-4").getJSONArray("assignedReactions").getJSONObject(0).getString("reactionType"));
     }
 
     /** A finger held on the card's Like through the window, then slid up onto the picker's reaction and lifted:
