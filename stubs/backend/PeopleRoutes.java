@@ -234,14 +234,16 @@ class PeopleRoutes implements ApiRoutes.Area {
     /** The employee's birthday, work anniversary and leave statuses between the two dates. */
     private JsonArray calendar(JsonObject employee, Date from, Date to) {
         JsonArray events = new JsonArray();
-        String[][] yearly = {{"birthDate", "Birthday", "date"}, {"startDate", "Anniversary", "startDate"}};
+        String[][] yearly = {{"birthDate", "Birthday"}, {"startDate", "Anniversary"}};
         for (String[] kind : yearly) {
             Date date = nextYearly(BackendData.parseDate(BackendData.str(employee, kind[0])), from);
             if (date != null && !date.after(to)) {
                 JsonObject event = new JsonObject();
                 event.addProperty("id", BackendData.str(employee, "id") + "-" + kind[1]);
                 event.addProperty("eventType", kind[1]);
-                event.addProperty(kind[2], BackendData.formatDate(date));
+                event.addProperty("date", BackendData.formatDate(date));
+                if (kind[1].equals("Anniversary"))
+                    event.add("startDate", employee.get("startDate"));
                 events.add(event);
             }
         }

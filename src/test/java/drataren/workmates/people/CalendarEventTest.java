@@ -55,11 +55,13 @@ public class CalendarEventTest {
         assertEquals("403", People.api("DELETE", "leave-status/ls-1")[0]);
     }
 
-    /** Taps the calendar's event with that status and waits until its dialog has the event's detail. */
+    /** Taps the calendar's card with that status and waits until its dialog has the event's detail. */
     private static Dialog openEvent(Activity detail, String status) {
         AppDriver.followUntil(detail, a -> People.findText(a.getWindow().getDecorView(), status) != null, 0, 60000);
         View row = People.findText(detail.getWindow().getDecorView(), status);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        // the card tapped is the one that shows the status
+        assertTrue(status + " on its card", People.findText(row.findViewById(R.id.eventContainer), status) != null);
         AppDriver.tap(row.findViewById(R.id.eventContainer));
         AppDriver.followUntil(detail, a -> AppDriver.shownDialogWith(R.id.txtDelete) != null
                 && AppDriver.shownDialogWith(R.id.txtDelete).findViewById(R.id.txtDelete).isEnabled(), 0, 60000);

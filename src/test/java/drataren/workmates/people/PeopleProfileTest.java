@@ -1,10 +1,18 @@
 package drataren.workmates.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -36,17 +44,44 @@ public class PeopleProfileTest {
         People.tab(detail, "Calendar");
         AppDriver.followUntil(detail, a -> AppDriver.visibleTexts(a).contains("Business Trip"), 0, 60000);
         texts = AppDriver.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Birthday", "Day 1 of 3", "Business Trip")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Birthday", "8th Anniversary", "Day 1 of 3", "Business Trip")));
+        // Alice unstars Ben on his calendar: his profile is shown again, his name in the header and in none of the rows
+        AppDriver.tap(detail.findViewById(R.id.btnFavorite));
+        AppDriver.waitForStandIn(detail, () -> !People.api("GET", "workmates-list/employee-list/11/employees")[1].contains("emp-2"));
+        AppDriver.follow(detail, 500);
+        // each row's words read on the card behind them
+        RecyclerView rows = detail.findViewById(R.id.recyclerCalendarView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView main = rows.getChildAt(i).findViewById(R.id.txtMain);
+            assertNotEquals(main.getText() + " on its background", main.getCurrentTextColor(), behind(main));
+            assertNotEquals("the header's name in a row", "Ben Ortiz", main.getText().toString());
+        }
+        detail.finish();
+
+        // Alice (HR admin) clears Farah's start date: with no birthday, anniversary or leave, her calendar says it is empty
+        Activity farah = People.openProfile(home, "Farah Haddad");
+        assertEquals("200", People.api("PUT", "employee/account-1", "{\"startDate\": null}")[0]);
+        People.tab(farah, "Calendar");
+        AppDriver.followUntil(farah, a -> !a.findViewById(R.id.placeHolderView).isShown(), 0, 60000);
+        assertFalse("the loading placeholder stays", farah.findViewById(R.id.placeHolderView).isShown());
+        assertTrue(AppDriver.visibleTexts(farah).toString(), AppDriver.visibleTexts(farah).contains("There are no upcoming events"));
+        farah.finish();
 
         // Alice gives Chloe three more kudos: her strip shows three badges and how many more, and opens her kudos
         for (String badge : new String[]{"badge-star", "badge-team", "badge-star"})
             assertEquals("200", People.api("POST", "workmates-post", "{\"badgeId\": \"" + badge + "\", \"givenToEmployeeIds\": [\"emp-3\"], \"content\": \"Thanks\"}")[0]);
-        detail.finish();
         Activity chloe = People.openProfile(home, "Chloe Nguyen");
         AppDriver.followUntil(chloe, a -> a.findViewById(R.id.thirdKudosView).isShown() && a.findViewById(R.id.txtNumberKudos).isShown(), 0, 60000);
         assertEquals("+1", ((TextView) chloe.findViewById(R.id.txtNumberKudos)).getText().toString());
         AppDriver.tap(chloe.findViewById(R.id.kudosView));
         Activity kudos = AppDriver.followToText(AppDriver.followTo(chloe, KudosDetailActivity.class), "Chloe's Kudos");
         assertTrue(AppDriver.visibleTexts(kudos).contains("Chloe's Kudos"));
+    }
+
+    /** The colour drawn behind the view: its nearest background's, a colour or a one-colour picture. */
+    private static int behind(View view) {
+        while (view.getBackground() == null) view = (View) view.getParent();
+        Drawable background = view.getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : ((BitmapDrawable) background).getBitmap().getPixel(0, 0);
     }
 }

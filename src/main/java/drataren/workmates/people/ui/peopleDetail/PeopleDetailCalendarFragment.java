@@ -218,6 +218,7 @@ public class PeopleDetailCalendarFragment extends FragmentBase {
             protected void onActionExecuted(ActionBase action, Throwable exception) {
                 if (action instanceof SyncCalendarAction) {
                     _isSynced = true;
+                    finishPlaceHolderView();
                 }
 
                 // Success shows a snackbar. Every other result goes to _showToastMessage, which
