@@ -219,6 +219,7 @@ public class PeopleDetailCalendarFragment extends FragmentBase {
                 if (action instanceof SyncCalendarAction) {
                     _isSynced = true;
                     finishPlaceHolderView();
+                    if (_adapter.getItemCount() == 0) _txtEmpty.setVisibility(View.VISIBLE);
                 }
 
                 // Success shows a snackbar. Every other result goes to _showToastMessage, which
