@@ -113,7 +113,10 @@ public class DSL extends BaseDSL {
 
         @Override
         public void apply(View v, View.OnClickListener value, View.OnClickListener old) {
-            v.setOnClickListener(value);
+            v.setOnClickListener(value == null ? null : view -> {
+                value.onClick(view);
+                Anvil.render();
+            });
         }
     }
 
@@ -122,7 +125,10 @@ public class DSL extends BaseDSL {
 
         @Override
         public void apply(View v, CompoundButton.OnCheckedChangeListener value, CompoundButton.OnCheckedChangeListener old) {
-            ((CompoundButton) v).setOnCheckedChangeListener(value);
+            ((CompoundButton) v).setOnCheckedChangeListener(value == null ? null : (button, checked) -> {
+                value.onCheckedChanged(button, checked);
+                Anvil.render();
+            });
         }
     }
 
@@ -157,6 +163,7 @@ public class DSL extends BaseDSL {
         @Override
         public void afterTextChanged(Editable s) {
             if (target != null) target.afterTextChanged(s);
+            Anvil.render();
         }
     }
 }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,6 +27,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
+import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 
 /** J056: with time off on for the tenant, I change my status from my profile's calendar: the
  *  out-of-office leave becomes a vacation, kept by the stand-in and shown in the calendar. */
@@ -45,8 +48,18 @@ public class StatusUpdateTest {
             if (dialog != null && dialog.isShowing()) AppDriver.tap(dialog.findViewById(R.id.txtEdit));
             return a instanceof CreateStatusActivity;
         }, 0, 60000);
+        // no list of people to @mention before anything is typed
+        assertFalse(status.findViewById(R.id.mentionLst).isShown());
         AppDriver.tap(status.findViewById(R.id.menuStatus).findViewWithTag(3));
         AppDriver.followUntil(status, a -> ((TextView) a.findViewById(R.id.txtTitle)).getText().toString().contains("Vacation"), 0, 60000);
+        // Set Leave Dates: the picked dates show as soon as the picker closes
+        AppDriver.tap(status.findViewById(R.id.btnSetLeaveDates));
+        Activity dates = AppDriver.followTo(status, SelectLeaveDatesActivity.class);
+        ViewGroup form = (ViewGroup) findText(dates.getWindow().getDecorView(), "First day").getParent();
+        ((DatePicker) form.getChildAt(1)).updateDate(2029, 3, 9);
+        ((DatePicker) form.getChildAt(3)).updateDate(2029, 3, 13);
+        AppDriver.tap(findText(form, "Done"));
+        assertEquals("Apr 09, 2029 - Apr 13, 2029", ((TextView) status.findViewById(R.id.txtScheduledLeave)).getText().toString());
         // leaving now asks "Discard changes?"; its cancel keeps the screen and the change
         AppDriver.tap(status.findViewById(R.id.txtCancel));
         AppDriver.followUntil(status, a -> discardQuestion() != null, 0, 60000);
@@ -57,6 +70,12 @@ public class StatusUpdateTest {
         AppDriver.tap(status.findViewById(R.id.postingToView));
         ComposeSteps.clickRow(status, ComposeSteps.waitForDialog(status, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         ComposeSteps.everyone(status);
+        // posted to the feed, a status over 500 characters greys Update; cut short, Update is enabled at once
+        AppDriver.tap(status.findViewById(R.id.switchPostToFeed));
+        EditText text = status.findViewById(R.id.txtMain);
+        text.setText("Back on Monday. ".repeat(32));
+        text.setText("Back on Monday.");
+        assertTrue(status.findViewById(R.id.txtUpdate).isEnabled());
         AppDriver.tap(status.findViewById(R.id.txtUpdate));
         AppDriver.followUntil(status, a -> status.isFinishing(), 0, 60000);
 
@@ -64,7 +83,7 @@ public class StatusUpdateTest {
         for (JsonElement item : BackendRule.server().getData().get("leaveStatuses").getAsJsonArray())
             if ("ls-2".equals(item.getAsJsonObject().get("id").getAsString())) stored = item.getAsJsonObject();
         assertEquals("Vacation", stored.get("status").getAsString());
-        assertTrue(stored.get("leavingOn").getAsString().startsWith("2029-04-02"));
+        assertTrue(stored.get("leavingOn").getAsString().startsWith("2029-04-09"));
         // a leave in 2029 is not my status yet
         assertEquals("Available", BackendRule.server().getData().findEmployee("emp-1").get("leaveStatus").getAsString());
     }

@@ -411,6 +411,7 @@ public class CreateStatusMainView extends DataView<Collection<PeopleUIModel>> {
                         // warning check in the update click.
                         _model.editingEvent = wrapper.calendarLeaveEvent;
                         _hasOngoingLeave = wrapper.hasOnogingLeave;
+                        Anvil.render();
                     }
                 });
             }
