@@ -363,7 +363,7 @@ class ComposeRoutes implements ApiRoutes.Area {
                 data.array("pendingPosts").add(post);
             } else
                 data.array("posts").add(post);
-            return ApiRoutes.ok(view(post));
+            return ApiRoutes.ok(FeedRoutes.view(data, post, me));
         }
     }
 

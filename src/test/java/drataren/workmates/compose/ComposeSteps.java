@@ -32,12 +32,25 @@ public final class ComposeSteps {
     /** Feed tab, then the action menu's main button twice (expand, then post); with poll, its poll button. */
     static Activity openComposer(Activity home, boolean poll) {
         AppDriver.tap(home.findViewById(R.id.feedView));
-        AppDriver.followUntil(home, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 60000);
-        AppDriver.tap(home.findViewById(R.id.fabPost));
+        return composer(home, poll);
+    }
+
+    /** On a feed (the feed tab, a channel's page): the action menu's main button twice; with poll, its poll button. */
+    static Activity composer(Activity feed, boolean poll) {
+        AppDriver.followUntil(feed, a -> a.findViewById(R.id.fabPost) != null && a.findViewById(R.id.fabPost).isShown(), 0, 60000);
+        AppDriver.tap(feed.findViewById(R.id.fabPost));
         // the menu's buttons grow into sight: a finger waits until they have
-        AppDriver.followUntil(home, a -> grown(a.findViewById(R.id.fabPoll)), 0, 60000);
-        AppDriver.tap(home.findViewById(poll ? R.id.fabPoll : R.id.fabPost));
-        return to(home, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
+        AppDriver.followUntil(feed, a -> grown(a.findViewById(R.id.fabPoll)), 0, 60000);
+        AppDriver.tap(feed.findViewById(poll ? R.id.fabPoll : R.id.fabPost));
+        return to(feed, drataren.workmates.social.socialPost.ui.CreatePostActivity.class);
+    }
+
+    /** Feed tab, then the company feed's own page, from the row of channels atop the feed. */
+    static Activity openCompanyFeed(Activity home) {
+        AppDriver.tap(home.findViewById(R.id.feedView));
+        AppDriver.followUntil(home, a -> feedRow(a, "Acme Robotics") != null, 0, 60000);
+        AppDriver.tap(row(feedRow(home, "Acme Robotics").findViewById(R.id.recyclerView), "Acme Robotics"));
+        return to(home, drataren.workmates.group.ui.ChannelDetailActivity.class);
     }
 
     /** Feed tab, then the comments of the post that shows the text, from its feed row. */
@@ -130,11 +143,10 @@ public final class ComposeSteps {
         return null;
     }
 
-    /** "Posting to" the company feed, limited to one unit of the restriction picker. */
+    /** "Posting to" from the company feed's page: the company feed, limited to one unit of the restriction picker. */
     static void postToUnit(Activity create, String unit) {
         waitForRestrictions(create);
         AppDriver.tap(create.findViewById(R.id.postingView));
-        clickRow(create, waitForDialog(create, R.id.recyclerView).findViewById(R.id.recyclerView), "Acme Robotics");
         Dialog units = waitForDialog(create, R.id.txtApply);
         clickRow(create, units.findViewById(R.id.recyclerView), unit);
         AppDriver.tap(units.findViewById(R.id.txtApply));

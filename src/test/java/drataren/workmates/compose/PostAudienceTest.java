@@ -18,7 +18,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J047 with a custom audience: one location of the company feed. */
+/** J047 with a custom audience, from the company feed's page: one location of the company feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAudienceTest {
     @ClassRule
@@ -27,13 +27,16 @@ public class PostAudienceTest {
     @Test
     public void postToOneLocationKeepsItsAudience() {
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
-        Activity create = ComposeSteps.openComposer(home, false);
+        Activity company = ComposeSteps.openCompanyFeed(home);
+        Activity create = ComposeSteps.composer(company, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Berlin team dinner at eight");
         ComposeSteps.postToUnit(create, "Berlin");
         AppDriver.tap(create.findViewById(R.id.txtPost));
-        AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Berlin team dinner at eight") != null, 0, 60000);
+        // the card as the stand-in's answer draws it (no longer faded) offers Comment at once: the live reload of a new post is the feed tab's, not this page's
+        AppDriver.followUntil(company, a -> ComposeSteps.feedRow(a, "Berlin team dinner at eight") != null
+                && ComposeSteps.feedRow(a, "Berlin team dinner at eight").findViewById(R.id.mainView).getAlpha() == 1f, 0, 60000);
 
-        assertTrue(AppDriver.visibleTexts(home).contains("Berlin team dinner at eight"));
+        assertTrue("the new card offers Comment", ComposeSteps.feedRow(company, "Berlin team dinner at eight").findViewById(R.id.commentView).isShown());
         JsonObject post = ComposeSteps.latestPost(home, "chloe.nguyen@acme.example", "Chloe-2024", "Berlin team dinner at eight");
         assertEquals("RestrictedLocations", post.get("privacyType").getAsString());
         JsonObject privacy = post.getAsJsonArray("privacies").get(0).getAsJsonObject();
