@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -49,11 +52,19 @@ public class PeopleProfileTest {
         AppDriver.tap(detail.findViewById(R.id.btnFavorite));
         AppDriver.waitForStandIn(detail, () -> !People.api("GET", "workmates-list/employee-list/11/employees")[1].contains("emp-2"));
         AppDriver.follow(detail, 500);
-        // each row's words read on the card behind them
+        // each row's words read on the card behind them (4.5:1) and start right of the column where the day's date and weekday are drawn
         RecyclerView rows = detail.findViewById(R.id.recyclerCalendarView);
+        View label = LayoutInflater.from(detail).inflate(R.layout.sub_header_calendar_view, rows, false);
+        label.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                rows.getPaddingLeft() + rows.getPaddingRight(), label.getLayoutParams().width), View.MeasureSpec.UNSPECIFIED);
+        int[] row = new int[2], words = new int[2];
+        rows.getLocationInWindow(row);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView main = rows.getChildAt(i).findViewById(R.id.txtMain);
-            assertNotEquals(main.getText() + " on its background", main.getCurrentTextColor(), behind(main));
+            double contrast = ColorUtils.calculateContrast(main.getCurrentTextColor(), behind(main));
+            assertTrue(main.getText() + " on its background: " + contrast + ":1", contrast >= 4.5);
+            main.getLocationInWindow(words);
+            assertTrue(main.getText() + " under the day label", words[0] - row[0] + main.getTotalPaddingLeft() >= rows.getPaddingLeft() + label.getMeasuredWidth());
             assertNotEquals("the header's name in a row", "Ben Ortiz", main.getText().toString());
         }
         detail.finish();
