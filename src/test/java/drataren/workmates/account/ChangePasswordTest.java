@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -35,6 +40,7 @@ public class ChangePasswordTest {
         assertEquals("Change Password", row.getText().toString());
         AppDriver.tap(row);
         Activity change = AppDriver.followTo(settings, ChangePasswordActivity.class);
+        typeAndCheckRules(change.getWindow().getDecorView());
         ((EditText) change.findViewById(R.id.editOldPassword)).setText("Chloe-1999");
         ((EditText) change.findViewById(R.id.editPassword)).setText("Chloe-2025!");
         ((EditText) change.findViewById(R.id.editReEnterPassword)).setText("Chloe-2025!");
@@ -50,5 +56,37 @@ public class ChangePasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2024"));
         assertNotNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2025!"));
+    }
+
+    /** The password rules show their words with a mark beside each; typing turns each rule met (green) or unmet (grey). */
+    static void typeAndCheckRules(View form) {
+        int[] texts = {R.id.txtOneCapital, R.id.txtOneSpecialChar, R.id.txtOneNumber, R.id.txtNumberChars};
+        int[] marks = {R.id.imgOneCapital, R.id.imgOneSpecialChar, R.id.imgOneNumber, R.id.imgNumberChars};
+        String[] rules = {"One capital letter", "One special character", "One number", "At least 8 characters"};
+        int met = form.getContext().getColor(R.color.darkGreen), unmet = form.getContext().getColor(R.color.lightText);
+        ((EditText) form.findViewById(R.id.editPassword)).setText("abc1");
+        for (int i = 0; i < 4; i++) {
+            TextView text = form.findViewById(texts[i]);
+            ImageView mark = form.findViewById(marks[i]);
+            assertEquals(rules[i], text.getText().toString());
+            assertTrue(rules[i] + ": its mark beside its words", mark.getWidth() > 0 && mark.getRight() <= text.getLeft()
+                    && mark.getTop() < text.getBottom() && text.getTop() < mark.getBottom());
+            int expected = texts[i] == R.id.txtOneNumber ? met : unmet;
+            assertEquals(rules[i] + " after abc1", Integer.toHexString(expected), Integer.toHexString(text.getCurrentTextColor()));
+            assertEquals(rules[i] + "'s mark after abc1", Integer.toHexString(expected), Integer.toHexString(markColor(mark)));
+        }
+        ((EditText) form.findViewById(R.id.editPassword)).setText("Abc1!xyz");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(rules[i] + " after Abc1!xyz", Integer.toHexString(met), Integer.toHexString(((TextView) form.findViewById(texts[i])).getCurrentTextColor()));
+            assertEquals(rules[i] + "'s mark after Abc1!xyz", Integer.toHexString(met), Integer.toHexString(markColor(form.findViewById(marks[i]))));
+        }
+    }
+
+    /** The colour the mark's filter paints its shape with. */
+    private static int markColor(ImageView mark) {
+        ColorMatrix matrix = new ColorMatrix();
+        ((ColorMatrixColorFilter) mark.getColorFilter()).getColorMatrix(matrix);
+        float[] m = matrix.getArray();
+        return Color.rgb((int) m[4], (int) m[9], (int) m[14]);
     }
 }

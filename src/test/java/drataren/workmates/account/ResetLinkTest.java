@@ -39,6 +39,7 @@ public class ResetLinkTest {
 
         Activity current = openLink(link);
         android.app.Dialog update = AppDriver.shownDialogWith(R.id.btnSend);
+        ChangePasswordTest.typeAndCheckRules(update.getWindow().getDecorView());
         ((EditText) update.findViewById(R.id.editPassword)).setText("Benjamin-2025");
         ((EditText) update.findViewById(R.id.editReEnterPassword)).setText("Benjamin-2025");
         AppDriver.tap(update.findViewById(R.id.btnSend));
