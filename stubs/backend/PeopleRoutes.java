@@ -99,6 +99,8 @@ class PeopleRoutes implements ApiRoutes.Area {
             }
             if ((matcher = EMPLOYEE_LIST.matcher(request.path)).matches())
                 return employeeList(request, BackendData.find(employeeLists, matcher.group(1)), matcher.group(2));
+            if (request.method.equals("GET") && request.path.matches("leave-status/?"))
+                return leavesAfter(BackendData.parseDate(request.param("leavesAfter")));
             if (request.method.equals("POST") && request.path.matches("leave-status/?"))
                 return setLeaveStatus(me, null, request.json());
             if (request.method.equals("DELETE") && request.path.equals("employee/me/leave-status"))
@@ -260,6 +262,30 @@ class PeopleRoutes implements ApiRoutes.Area {
             events.add(event);
         }
         return events;
+    }
+
+    /** All leave statuses that last until the day or later, as the app reads them: the author's id, days without time. */
+    private ApiRoutes.Response leavesAfter(Date day) {
+        if (day == null)
+            return ApiRoutes.error(400, "InvalidDate");
+        JsonArray items = new JsonArray();
+        for (JsonElement item : leaveStatuses) {
+            JsonObject status = item.getAsJsonObject();
+            if (BackendData.parseDate(BackendData.str(status, "returningOn")).before(day))
+                continue;
+            JsonObject leave = new JsonObject();
+            leave.add("id", status.get("id"));
+            leave.add("authorId", status.get("employeeId"));
+            leave.add("status", status.get("status"));
+            leave.addProperty("leavingOn", BackendData.str(status, "leavingOn").substring(0, 10));
+            leave.addProperty("returningOn", BackendData.str(status, "returningOn").substring(0, 10));
+            items.add(leave);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("itemsLeft", false);
+        page.addProperty("totalCount", items.size());
+        return ApiRoutes.ok(page);
     }
 
     /**

@@ -19,6 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.people.ui.PeopleOutActivity;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
 /** J021: who is out of office today and soon. */
@@ -43,5 +44,28 @@ public class WhoIsOutTest {
         AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 60000);
         assertTrue(out.findViewById(R.id.upcomingGroupView).isShown());
         assertTrue(AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"));
+    }
+
+    @Test
+    public void withoutTimeOffUpcomingListsALaterLeaveStatus() {
+        // David's company has no time off: who is out comes from the leave statuses
+        backend.BackendData data = BackendRule.server().getData();
+        JsonObject david = data.findEmployee("emp-4"), own = new JsonObject();
+        JsonObject tenant = data.settings(david).getAsJsonObject("tenant");
+        tenant.getAsJsonObject("applicationSettings").addProperty("isTimeOffEnabled", false);
+        own.add("tenant", tenant);
+        david.add("settings", own);
+
+        // Chloe works remote today; David's own remote days (ls-4) are in January
+        Activity home = drataren.workmates.task.Screens.signIn("david.kim@acme.example", "David-2024");
+        HomeSteps.waitForTexts(home, "person out today");
+        AppDriver.tap(home.findViewById(R.id.peopleOutView));
+        Activity out = AppDriver.followTo(home, PeopleOutActivity.class);
+        List<String> today = HomeSteps.waitForTexts(out, "Chloe Nguyen");
+        assertTrue(today.toString(), today.contains("Chloe Nguyen") && !today.contains("David Kim"));
+        AppDriver.tap(((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1));
+        AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a).contains("David Kim"), 0, 60000);
+        List<String> upcoming = AppDriver.visibleTexts(out);
+        assertTrue(upcoming.toString(), upcoming.contains("David Kim") && upcoming.contains("Jan 11 - Jan 12") && !upcoming.contains("Chloe Nguyen"));
     }
 }
