@@ -47,7 +47,7 @@ public class WhoIsOutTest {
     }
 
     @Test
-    public void withoutTimeOffUpcomingListsALaterLeaveStatus() {
+    public void withoutTimeOffUpcomingListsALaterLeaveStatus() throws java.io.IOException {
         // David's company has no time off: who is out comes from the leave statuses
         backend.BackendData data = BackendRule.server().getData();
         JsonObject david = data.findEmployee("emp-4"), own = new JsonObject();
@@ -56,8 +56,18 @@ public class WhoIsOutTest {
         own.add("tenant", tenant);
         david.add("settings", own);
 
-        // Chloe works remote today; David's own remote days (ls-4) are in January
+        // Chloe works remote today; David has set his own remote days three weeks from now
+        java.time.LocalDate leaving = java.time.LocalDate.now().plusDays(21), returning = leaving.plusDays(1);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("api.root") + "leave-status").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Mobile_AuthToken", data.login("david.kim@acme.example", "David-2024", "test").get("token").getAsString());
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"status\": \"Remote\", \"leavingOn\": \"" + leaving + "T00:00:00.000Z\", \"returningOn\": \""
+                + returning + "T00:00:00.000Z\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
         Activity home = drataren.workmates.task.Screens.signIn("david.kim@acme.example", "David-2024");
+        java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("MMM dd", java.util.Locale.US);
         HomeSteps.waitForTexts(home, "person out today");
         AppDriver.tap(home.findViewById(R.id.peopleOutView));
         Activity out = AppDriver.followTo(home, PeopleOutActivity.class);
@@ -66,6 +76,6 @@ public class WhoIsOutTest {
         AppDriver.tap(((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1));
         AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a).contains("David Kim"), 0, 60000);
         List<String> upcoming = AppDriver.visibleTexts(out);
-        assertTrue(upcoming.toString(), upcoming.contains("David Kim") && upcoming.contains("Jan 11 - Jan 12") && !upcoming.contains("Chloe Nguyen"));
+        assertTrue(upcoming.toString(), upcoming.contains("David Kim") && upcoming.contains(leaving.format(shown) + " - " + returning.format(shown)) && !upcoming.contains("Chloe Nguyen"));
     }
 }
