@@ -1,13 +1,21 @@
 package drataren.workmates.timeoff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,6 +37,7 @@ import drataren.workmates.task.StandIn;
 import drataren.workmates.timeOff.ui.AddTimeOffActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
+import drataren.workmates.timeOff.ui.TimeOffCustomizeActivity;
 import drataren.workmates.timeOff.ui.TimeOffRequestActivity;
 
 /** J100: request time off. */
@@ -113,5 +122,69 @@ public class RequestTimeOffTest {
         assertEquals("Off to the mountains", post.get("content").getAsString());
         assertTrue(post.toString(), post.get("privacies").toString().contains("\"loc-bos\""));
         assertEquals("emp-4", post.get("authorId").getAsString());
+    }
+
+    /** Taps the day's From or To, turns the dialog's hour and quarter-hour spinners to hour:quarter*15
+     *  (the day's AM or PM kept) as a finger does, and applies. */
+    static void pickTime(View field, int hour, int quarter) throws ReflectiveOperationException {
+        AppDriver.tap(field);
+        android.app.Dialog dialog = AppDriver.shownDialogWith(R.id.timePicker);
+        TimePicker picker = dialog.findViewById(R.id.timePicker);
+        spin(picker, "hour", picker.is24HourView() ? hour : (hour + 11) % 12 + 1);
+        spin(picker, "minute", quarter);
+        AppDriver.tap(dialog.findViewById(R.id.txtApply));
+    }
+
+    /** Where a spin comes to rest: the spinner's value, told to its listeners. */
+    private static void spin(TimePicker picker, String name, int value) throws ReflectiveOperationException {
+        NumberPicker spinner = picker.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+        assertNotNull("Customize Hours shows no " + name + " spinner", spinner);
+        java.lang.reflect.Method rest = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        rest.setAccessible(true);
+        rest.invoke(spinner, value, true);
+    }
+
+    @Test
+    public void customizeHoursOfADayByTheQuarterHour() throws ReflectiveOperationException {
+        Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
+        AppDriver.tap(requests.findViewById(R.id.imgAdd));
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Personal Hours"), 0, 60000);
+        Screens.tap(types, "Personal Hours");
+        Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
+        AppDriver.follow(calendar, 1000);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 19);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        pickNextMonthDays(calendar, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        AppDriver.tap(calendar.findViewById(R.id.applyView));
+        Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);
+        AppDriver.followToText(form, "8h 00m");
+        AppDriver.tap(form.findViewById(R.id.txtHour));
+        Activity hours = AppDriver.followTo(form, TimeOffCustomizeActivity.class);
+        AppDriver.follow(hours, 500);
+
+        // from 7:30 the day (9:00 to 17:00) is over its hours: its red words read on the row
+        pickTime(hours.findViewById(R.id.txtFrom), 7, 2);
+        TextView detail = hours.findViewById(R.id.txtDetail);
+        assertEquals(AppDriver.visibleTexts(hours).toString(), "9h 30m", detail.getText().toString());
+        View row = (View) detail.getParent();
+        double contrast = ColorUtils.calculateContrast(detail.getCurrentTextColor(), ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0));
+        assertTrue("contrast " + contrast, contrast >= 4.5);
+        // a finger cancels the picker; then to 15:00: seven and a half hours
+        AppDriver.tap(hours.findViewById(R.id.txtTo));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.timePicker).findViewById(R.id.txtCancel));
+        pickTime(hours.findViewById(R.id.txtTo), 15, 0);
+        assertEquals("7h 30m", detail.getText().toString());
+        Screens.tap(hours, "Apply");
+        // the host hands the day's hours back to the form
+        shadowOf(form).receiveResult(hours.getIntent(), shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());
+        AppDriver.follow(form, 500);
+        assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).contains("7h 30m"));
+        Screens.tap(form, "Done");
+        AppDriver.waitForStandIn(form, () -> StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?timeOffTypeIds=tot-hrs").toString().contains("numberOfHours"));
+        JsonObject created = StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?timeOffTypeIds=tot-hrs").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(created.toString(), 7.5, created.get("numberOfHours").getAsDouble(), 0.001);
     }
 }
