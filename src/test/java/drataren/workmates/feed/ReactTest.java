@@ -12,12 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
@@ -28,6 +33,7 @@ import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 /** J029 react to a post and take the reaction back, right after a first sign-in: a class of its own, so a new JVM
  *  with no saved session (the picker of a long press on Like had no reactions until the app started again). */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first sign-in first
 public class ReactTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
@@ -55,6 +61,12 @@ public class ReactTest {
         AppDriver.waitForStandIn(home, () -> stored("post-4").getInt("totalReactionCount") == 0);
         assertEquals(0, stored("post-4").getInt("totalReactionCount"));
 
+        // a card that shows its counts (Alice's Bravo on Ben's kudos): Love slid onto
+        String kudos = "For chasing down the crash before the release.";
+        slide(home, FeedScreen.card(home, kudos), 1);
+        AppDriver.waitForStandIn(home, () -> "Love".equals(mine("post-5")));
+        assertEquals("Love", mine("post-5"));
+
         // the same slide on the author's posts (People › profile › Posts), onto the last reaction, Go Team
         AppDriver.tap(FeedScreen.card(home, text).findViewById(R.id.imgMain));
         Activity profile = AppDriver.followTo(home, PeopleDetailActivity.class);
@@ -62,6 +74,41 @@ public class ReactTest {
         slide(profile, FeedScreen.card(profile, text), 6);
         AppDriver.waitForStandIn(profile, () -> stored("post-4").getInt("totalReactionCount") > 0);
         assertEquals("GoTeam", stored("post-4").getJSONArray("assignedReactions").getJSONObject(0).getString("reactionType"));
+    }
+
+    /** J046 under a person's profile (People › Ben Ortiz › Posts, a list inside the profile's ScrollView): a slide
+     *  on one card, then a second on another, each stores the reaction slid onto. */
+    @Test
+    public void slideTwiceOnAPersonsPosts() throws Exception {
+        Activity home = FeedScreen.open("alice.carter@acme.example", "Alice-2024");
+        AppDriver.tap(home.findViewById(R.id.peopleView));
+        AppDriver.followUntil(home, a -> row(a.getWindow().getDecorView(), "Ben Ortiz") != null, 0, 60000);
+        AppDriver.tap(row(home.getWindow().getDecorView(), "Ben Ortiz"));
+        Activity ben = AppDriver.followTo(home, PeopleDetailActivity.class);
+        AppDriver.tap(ben.findViewById(R.id.indicatorPost));
+        slide(ben, FeedScreen.card(ben, "Release 4.2 is out. Thanks everyone who helped test it!"), 2);
+        AppDriver.waitForStandIn(ben, () -> "Happy".equals(mine("post-2")));
+        slide(ben, FeedScreen.card(ben, "For chasing down the crash before the release."), 4);
+        AppDriver.waitForStandIn(ben, () -> "Excited".equals(mine("post-5")));
+        assertEquals("Excited", mine("post-5"));
+    }
+
+    /** Alice's reaction to the post as the stand-in now holds it, or null. */
+    private static String mine(String id) throws Exception {
+        JSONArray reactions = stored(id).getJSONArray("assignedReactions");
+        for (int i = 0; i < reactions.length(); i++)
+            if (reactions.getJSONObject(i).getBoolean("isReactedByLoggedInUser")) return reactions.getJSONObject(i).getString("reactionType");
+        return null;
+    }
+
+    /** The shown list row under the view that shows the text, or null. */
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && AppDriver.visibleTexts(view).contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A finger held on the card's Like through the window, then slid up onto the picker's reaction and lifted:
@@ -83,6 +130,7 @@ public class ReactTest {
         float toX = to[0] + target.getWidth() / 2f, toY = to[1] + target.getHeight() / 2f;
         for (int i = 1; i <= 5; i++)
             touch(like, down, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        touch(like, down, MotionEvent.ACTION_MOVE, toX, toY); // the finger rests on it a moment
         touch(like, down, MotionEvent.ACTION_UP, toX, toY);
     }
 

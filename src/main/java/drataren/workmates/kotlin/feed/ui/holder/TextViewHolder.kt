@@ -54,7 +54,6 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
     protected val mainView: ViewGroup = itemView.findViewById(R.id.mainView)
     protected val headerView: ViewGroup = itemView.findViewById(R.id.headerView)
     protected val footerView: ViewGroup = itemView.findViewById(R.id.footerView)
-    private val subView: ViewGroup = itemView.findViewById(R.id.subView)
     private val mainContentView: ViewGroup = itemView.findViewById(R.id.mainContentView)
     private val relatedContentView: ViewGroup = itemView.findViewById(R.id.relatedContentView)
     protected val searchColor = ContextCompat.getColor(itemView.context, R.color.text_search_bg_color)
@@ -287,7 +286,6 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         // Inflating with a root attaches the layout and returns the root, so the lookups below
         // search the whole container.
         val contentView = LayoutInflater.from(itemView.context).inflate(R.layout.view_feed_react_detail, mainContentView)
-        val reactView = LayoutInflater.from(itemView.context).inflate(R.layout.view_feed_react, subView)
         txtReact = contentView.findViewById(R.id.txtReact)
         likeView = contentView.findViewById(R.id.likeView)
         shareView = contentView.findViewById(R.id.shareView)
@@ -299,10 +297,10 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         separateLineView = contentView.findViewById(R.id.separateLineView)
         reactionDetailView =contentView.findViewById(R.id.reactionDetailView)
         reactCollectionView = contentView.findViewById(R.id.reactCollectionView)
-        reactionView = reactView.findViewById(R.id.reactionView)
-        reactionView?.setShareElement(reactView.findViewById<View>(R.id.txtReactionHint) as TextView,
-                reactView.findViewById<View>(R.id.imgReactView) as ImageView,
-                reactView.findViewById<View>(R.id.imgReactViewHolder) as ImageView)
+        reactionView = contentView.findViewById(R.id.reactionView)
+        reactionView?.setShareElement(contentView.findViewById<View>(R.id.txtReactionHint) as TextView,
+                contentView.findViewById<View>(R.id.imgReactView) as ImageView,
+                contentView.findViewById<View>(R.id.imgReactViewHolder) as ImageView)
 
         likeView?.setOnClickListener {
             val item = model?.feed ?: return@setOnClickListener

@@ -27,6 +27,8 @@ public class ReactRecyclerView extends RecyclerView {
 
     public void setInterceptOnTouch(boolean isReacting) {
         _isReacting = isReacting;
+        // and no container around the list (a profile's ScrollView) takes the finger from the picker meanwhile
+        getParent().requestDisallowInterceptTouchEvent(isReacting);
     }
 
     @Override
