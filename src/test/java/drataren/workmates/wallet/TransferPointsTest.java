@@ -1,6 +1,7 @@
 package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static drataren.workmates.wallet.WalletScreens.*;
 
 import android.app.Activity;
@@ -36,11 +37,17 @@ public class TransferPointsTest {
         ((EditText) select.findViewById(R.id.edtSelectPoints)).setText("30");
         AppDriver.tap(select.findViewById(R.id.btnSelectPoints));
         Activity give = AppDriver.followTo(select, GiftPointsActivity.class);
+        // a finger on the amount changes it: 50 picked on the points screen
+        AppDriver.tap(give.findViewById(R.id.txtPointsAmount));
+        Activity change = AppDriver.followTo(give, GiftPointsSelectActivity.class);
+        ((EditText) change.findViewById(R.id.edtSelectPoints)).setText("50");
+        AppDriver.tap(change.findViewById(R.id.btnSelectPoints));
+        shadowOf(give).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         ((EditText) give.findViewById(R.id.txtPost)).setText("Thanks for the review");
         AppDriver.tap(give.findViewById(R.id.btnGive));
         AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 60000);
-        assertEquals(420, balance("emp-3"));
-        assertEquals(830, balance("emp-2"));
+        assertEquals(400, balance("emp-3"));
+        assertEquals(850, balance("emp-2"));
         JsonObject received = null;
         for (com.google.gson.JsonElement element : walletData().getAsJsonArray("transactions"))
             if ("emp-2".equals(element.getAsJsonObject().get("employeeId").getAsString())) received = element.getAsJsonObject();
