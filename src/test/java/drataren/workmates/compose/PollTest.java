@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +34,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J054: a poll, which waits for every answer; J031: a vote on it, changed from the results. */
+/** J054: a poll, which waits for every answer; J031: a vote on it, changed from the results, whose bar fills under its percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
     @ClassRule
@@ -64,20 +71,45 @@ public class PollTest {
         // J031: a vote shows the results; "Go back" leads to the answers again, and the vote moves
         String question = "Where should we hold the offsite?";
         AppDriver.follow(home, 1000);
-        AppDriver.tap(answer(home, question, "Lisbon"));
+        AppDriver.tap(answer(home, question, R.id.generalView, "Lisbon"));
         AppDriver.followUntil(home, a -> "Go back".equals(((TextView) ComposeSteps.feedRow(a, question).findViewById(R.id.txtAction)).getText().toString()), 0, 60000);
         AppDriver.tap(ComposeSteps.feedRow(home, question).findViewById(R.id.txtAction));
-        AppDriver.tap(answer(home, question, "Prague"));
+        AppDriver.tap(answer(home, question, R.id.generalView, "Prague"));
         AppDriver.waitForStandIn(home, () -> votedFor(question).equals("Prague"));
         assertEquals("Prague", votedFor(question));
+        // the voted answer's bar is filled under its white "100%", which reads on it
+        AppDriver.followUntil(home, a -> answer(a, question, R.id.detailView, "Prague") != null
+                && AppDriver.visibleTexts(answer(a, question, R.id.detailView, "Prague")).contains("100%"), 0, 60000);
+        ViewGroup bar = answer(home, question, R.id.detailView, "Prague").findViewById(R.id.percentView);
+        TextView label = (TextView) bar.getChildAt(bar.getChildCount() - 1);
+        double contrast = ColorUtils.calculateContrast(label.getCurrentTextColor(), colourBehind(label));
+        assertTrue("\"" + label.getText() + "\" on its bar: contrast " + contrast, contrast >= 4.5);
     }
 
-    /** The answer row of the poll card that the user can tap to vote. */
-    private static View answer(Activity home, String question, String answer) {
-        ViewGroup answers = ComposeSteps.feedRow(home, question).findViewById(R.id.generalView);
+    /** The answer row of the poll card: in generalView the one the user taps to vote, in detailView its result. */
+    private static View answer(Activity home, String question, int list, String answer) {
+        ViewGroup answers = ComposeSteps.feedRow(home, question).findViewById(list);
         for (int i = 0; i < answers.getChildCount(); i++)
             if (AppDriver.visibleTexts(answers.getChildAt(i)).contains(answer)) return answers.getChildAt(i);
         return null;
+    }
+
+    /** The colour drawn behind the label's first letter when its answer's row is drawn: the last fill
+     *  there (the row's text views draw none, so a fill is the bar's, in the bar's place), else the window's. */
+    private static int colourBehind(TextView label) {
+        View row = (View) label.getParent().getParent();
+        float x = label.getLeft() + label.getTotalPaddingLeft() + 1, y = label.getTop() + label.getHeight() / 2f;
+        TypedValue window = new TypedValue();
+        label.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, window, true);
+        int[] behind = {window.data};
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                if (paint.getStyle() == Paint.Style.FILL && rect.contains(x, y)) behind[0] = paint.getColor();
+                super.drawRect(rect, paint);
+            }
+        });
+        return behind[0];
     }
 
     /** The answers Alice (emp-1) voted for, as the stand-in holds them. */

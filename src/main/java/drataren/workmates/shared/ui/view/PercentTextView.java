@@ -48,6 +48,7 @@ public class PercentTextView extends FrameLayout
     public PercentTextView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         _percentColor = getResources().getColor(R.color.colorPrimary);
     }
 
