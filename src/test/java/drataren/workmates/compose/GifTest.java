@@ -54,11 +54,22 @@ public class GifTest {
         // J041: once the feed's card has its GIF, the post's screen shows it at the GIF's size, and a tap shows it full screen
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null && ((android.widget.ImageView)
                 ComposeSteps.feedRow(a, "Ten years of Acme today").findViewById(R.id.viewGifPlayer)).getDrawable() != null, 0, 60000);
-        AppDriver.tap(ComposeSteps.feedRow(home, "Ten years of Acme today"));
+        AppDriver.tap(shownRow(home, "Ten years of Acme today"));
         Activity screen = AppDriver.followUntil(home, a -> a instanceof drataren.workmates.social.comment.ui.CommentListActivity
                 && a.findViewById(R.id.viewGifPlayer) != null && a.findViewById(R.id.viewGifPlayer).isShown(), 0, 60000);
         AppDriver.tap(screen.findViewById(R.id.viewGifPlayer));
         assertTrue(AppDriver.followTo(screen, drataren.workmates.social.timeline.ui.gallery.GalleryActivity.class)
                 instanceof drataren.workmates.social.timeline.ui.gallery.GalleryActivity);
+    }
+
+    /** The feed row that shows the text as it is once the work the app has posted has run: the feed
+     *  can still take in the stand-in's live notice of the new post and go back to its top. */
+    private static View shownRow(Activity home, String text) {
+        AppDriver.followUntil(home, a -> {
+            View row = ComposeSteps.feedRow(a, text);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return row != null && row.isShown();
+        }, 0, 60000);
+        return ComposeSteps.feedRow(home, text);
     }
 }
