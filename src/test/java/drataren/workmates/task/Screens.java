@@ -82,11 +82,17 @@ public final class Screens {
         return AppDriver.followUntil(home, a -> a != home && AppDriver.visibleTexts(a).contains(title), 0, 60000);
     }
 
-    /** Taps the text's nearest clickable container (or the text itself). */
+    /** Taps the text's nearest clickable container (or the text itself), as it is on screen when
+     *  tapped: a list that reloads meanwhile draws the text again in a new row. */
     public static void tap(Activity activity, String text) {
-        View view = text(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(activity));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        View view;
+        for (long end = System.currentTimeMillis() + 10000; ; AppDriver.follow(activity, 200)) {
+            view = text(activity.getWindow().getDecorView(), text);
+            if (view == null) throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(activity));
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (view.isShown() || System.currentTimeMillis() > end) break;
+        }
         AppDriver.tap(view);
     }
 

@@ -99,11 +99,11 @@ public class RequestTimeOffTest {
         AppDriver.tap(audience.findViewById(R.id.txtApply));
         ((EditText) form.findViewById(R.id.edtMessage)).setText("Off to the mountains");
         Screens.tap(form, "Done");
-        AppDriver.follow(form, 2000);
-
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         String start = String.format("%d-%02d-12", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1);
+        AppDriver.followUntil(form, a -> BackendRule.server().getData().get("timeOff").toString().contains("\"employeeId\":\"emp-4\",\"timeOffTypeId\":\"tot-vac\",\"startDate\":\"" + start), 0, 60000);
+
         JsonArray mine = StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?pageIndex=0&pageSize=20&timeOffTypeIds=tot-vac&approvalStatus=Pending").getAsJsonObject().getAsJsonArray("items");
         JsonObject created = null;
         for (JsonElement item : mine)
