@@ -33,12 +33,7 @@ public class FileForAnotherTest {
 
     @Test
     public void anAdminFilesApprovedSickLeaveForDavid() {
-        Activity requests = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
-        AppDriver.tap(requests.findViewById(R.id.imgAdd));
-        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Sick Leave"), 0, 60000);
-        Screens.tap(types, "Sick Leave");
-        Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
-        AppDriver.follow(calendar, 1000);
+        Activity calendar = RequestTimeOffTest.openCalendar("alice.carter@acme.example", "Alice-2024", "Sick Leave");
         RequestTimeOffTest.pickNextMonthDays(calendar, "12", "14");
         AppDriver.tap(calendar.findViewById(R.id.applyView));
         Activity form = AppDriver.followTo(calendar, AddTimeOffActivity.class);

@@ -67,14 +67,20 @@ public class RequestTimeOffTest {
         }
     }
 
-    @Test
-    public void requestVacationNextMonthAndTheBalanceHoldsIt() {
-        Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
+    /** Time off › + › the type: the calendar of a new request. */
+    static Activity openCalendar(String email, String password, String type) {
+        Activity requests = Screens.openTimeOff(email, password);
         AppDriver.tap(requests.findViewById(R.id.imgAdd));
-        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Vacation"), 0, 60000);
-        Screens.tap(types, "Vacation");
+        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains(type), 0, 60000);
+        Screens.tap(types, type);
         Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
         AppDriver.follow(calendar, 1000);
+        return calendar;
+    }
+
+    @Test
+    public void requestVacationNextMonthAndTheBalanceHoldsIt() {
+        Activity calendar = openCalendar("david.kim@acme.example", "David-2024", "Vacation");
         // more days than are left is refused, and the calendar stays
         pickNextMonthDays(calendar, "4", "26");
         AppDriver.tap(calendar.findViewById(R.id.applyView));
@@ -146,12 +152,7 @@ public class RequestTimeOffTest {
 
     @Test
     public void customizeHoursOfADayByTheQuarterHour() throws ReflectiveOperationException {
-        Activity requests = Screens.openTimeOff("david.kim@acme.example", "David-2024");
-        AppDriver.tap(requests.findViewById(R.id.imgAdd));
-        Activity types = AppDriver.followUntil(requests, a -> a instanceof TimeOffLeaveTypeActivity && AppDriver.visibleTexts(a).contains("Personal Hours"), 0, 60000);
-        Screens.tap(types, "Personal Hours");
-        Activity calendar = AppDriver.followTo(types, TimeOffLeaveActivity.class);
-        AppDriver.follow(calendar, 1000);
+        Activity calendar = openCalendar("david.kim@acme.example", "David-2024", "Personal Hours");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, 1);
         day.set(Calendar.DAY_OF_MONTH, 19);
