@@ -354,7 +354,7 @@ class ChannelRoutes implements ApiRoutes.Area {
         return "Admin".equals(type(group, employeeId)) || BackendData.isHrAdmin(data.findEmployee(employeeId));
     }
 
-    private boolean isModerator(JsonObject group, String employeeId) {
+    static boolean isModerator(JsonObject group, String employeeId) {
         return "Admin".equals(type(group, employeeId)) || "Moderator".equals(type(group, employeeId));
     }
 

@@ -383,7 +383,7 @@ class FeedRoutes implements ApiRoutes.Area {
         if (!mayManage(post, me))
             return ApiRoutes.error(403, "Forbidden");
         announce(post, "PostDeleted");
-        data.array("posts").remove(post);
+        data.array(bool(post, "isPending") ? "pendingPosts" : "posts").remove(post);
         deleted.put(BackendData.str(post, "id"), new Date());
         return ApiRoutes.noContent();
     }
@@ -597,11 +597,20 @@ class FeedRoutes implements ApiRoutes.Area {
         return result;
     }
 
+    /** A published post as isVisible allows; a held one to its author and its channel's admins and moderators. */
     private JsonObject visiblePost(JsonObject me, String id) {
         for (JsonObject post : posts())
             if (BackendData.str(post, "id").equals(id))
                 return isVisible(post, me) ? post : null;
+        for (JsonElement item : data.array("pendingPosts"))
+            if (BackendData.str(item.getAsJsonObject(), "id").equals(id))
+                return mayReadHeld(item.getAsJsonObject(), me) ? item.getAsJsonObject() : null;
         return null;
+    }
+
+    private boolean mayReadHeld(JsonObject post, JsonObject me) {
+        String myId = BackendData.str(me, "id");
+        return myId.equals(BackendData.str(post, "authorId")) || ChannelRoutes.isModerator(data.findGroup(BackendData.str(post, "groupId")), myId);
     }
 
     /** Channel posts for the channel's members; restricted audiences for those in them. */

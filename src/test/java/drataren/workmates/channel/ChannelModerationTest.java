@@ -2,9 +2,11 @@ package drataren.workmates.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -33,6 +35,7 @@ import drataren.workmates.group.ui.GroupMembersActivity;
 import drataren.workmates.group.ui.MemberRequestActivity;
 import drataren.workmates.group.ui.PostRequestActivity;
 import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
+import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
 /** J076 members, J077 join requests, J078 pending posts (J047 a plain member's post to a channel that requires approval):
@@ -152,7 +155,15 @@ public class ChannelModerationTest {
         AppDriver.tap(detail.findViewById(R.id.postView));
         Activity posts = AppDriver.followTo(detail, PostRequestActivity.class);
         AppDriver.tap(ChannelSteps.row(posts, "Launch party at six in the atrium.").findViewById(R.id.btnApprove));
-        AppDriver.tap(ChannelSteps.row(posts, "Draft launch checklist: please review before Friday.").findViewById(R.id.btnApprove));
+        // one is approved from its own screen, which its moderator may read
+        AppDriver.tap(ChannelSteps.row(posts, "Draft launch checklist: please review before Friday."));
+        Activity screen = AppDriver.followToText(AppDriver.followTo(posts, CommentListActivity.class), "Draft launch checklist: please review before Friday.");
+        // (the post is read again from the stand-in: a post it doesn't answer shows "Post not found" at once)
+        AppDriver.followUntil(screen, a -> AppDriver.shownDialogWith(R.id.txtSubContent) != null, 0, 5000);
+        Dialog notFound = AppDriver.shownDialogWith(R.id.txtSubContent);
+        assertNull(notFound == null ? "" : AppDriver.visibleTexts(notFound.getWindow().getDecorView()).toString(), notFound);
+        AppDriver.tap(screen.findViewById(R.id.txtApprove));
+        AppDriver.followUntil(screen, Activity::isFinishing, 0, 60000);
         AppDriver.tap(ChannelSteps.row(posts, "Selling launch tickets to friends, DM me.").findViewById(R.id.btnDecline));
         AppDriver.followUntil(posts, a -> ChannelSteps.shown(a, R.id.emptyDataView), 0, 60000);
         assertFalse(AppDriver.visibleTexts(posts).contains("Draft launch checklist: please review before Friday."));
