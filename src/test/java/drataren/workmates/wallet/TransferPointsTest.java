@@ -1,11 +1,18 @@
 package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static drataren.workmates.wallet.WalletScreens.*;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.JsonObject;
 
@@ -37,21 +44,42 @@ public class TransferPointsTest {
         ((EditText) select.findViewById(R.id.edtSelectPoints)).setText("30");
         AppDriver.tap(select.findViewById(R.id.btnSelectPoints));
         Activity give = AppDriver.followTo(select, GiftPointsActivity.class);
-        // a finger on the amount changes it: 50 picked on the points screen
+        // a finger on the coworker changes them: David picked, and the screen shows him before Give
+        AppDriver.tap(give.findViewById(R.id.txtReceiveGiftEmpName));
+        Activity other = tapRow(AppDriver.followTo(give, GiftPointsPeopleActivity.class), "David Kim");
+        shadowOf(give).receiveResult(other.getIntent(), shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        assertEquals("David Kim", ((TextView) give.findViewById(R.id.txtReceiveGiftEmpName)).getText().toString());
+        // a finger on the amount changes it: 50 picked on the points screen, and shown
         AppDriver.tap(give.findViewById(R.id.txtPointsAmount));
         Activity change = AppDriver.followTo(give, GiftPointsSelectActivity.class);
         ((EditText) change.findViewById(R.id.edtSelectPoints)).setText("50");
         AppDriver.tap(change.findViewById(R.id.btnSelectPoints));
         shadowOf(give).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        ((EditText) give.findViewById(R.id.txtPost)).setText("Thanks for the review");
+        assertEquals("50 Points", ((TextView) give.findViewById(R.id.txtPointsAmount)).getText().toString());
+        // the characters left read on what is behind them, past the limit too
+        TextView counter = give.findViewById(R.id.txtCharCounter);
+        for (String message : new String[]{"x".repeat(501), "Thanks for the review"}) {
+            ((EditText) give.findViewById(R.id.txtPost)).setText(message);
+            double contrast = ColorUtils.calculateContrast(counter.getCurrentTextColor(), behind(counter));
+            assertTrue("counter \"" + counter.getText() + "\" on its background: " + contrast + ":1", counter.isShown() && contrast >= 4.5);
+        }
         AppDriver.tap(give.findViewById(R.id.btnGive));
         AppDriver.followUntil(give, a -> balance("emp-3") != 450, 0, 60000);
         assertEquals(400, balance("emp-3"));
-        assertEquals(850, balance("emp-2"));
+        assertEquals(170, balance("emp-4"));
         JsonObject received = null;
         for (com.google.gson.JsonElement element : walletData().getAsJsonArray("transactions"))
-            if ("emp-2".equals(element.getAsJsonObject().get("employeeId").getAsString())) received = element.getAsJsonObject();
+            if ("emp-4".equals(element.getAsJsonObject().get("employeeId").getAsString())) received = element.getAsJsonObject();
         assertEquals("ReceivePoints", received.get("type").getAsString());
         assertEquals("Thanks for the review", received.get("message").getAsString());
+    }
+
+    /** The colour behind the view: its nearest background's, else the window's. */
+    private static int behind(View view) {
+        while (view.getBackground() == null && view.getParent() instanceof View) view = (View) view.getParent();
+        if (view.getBackground() instanceof ColorDrawable) return ((ColorDrawable) view.getBackground()).getColor();
+        TypedValue window = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, window, true);
+        return window.data;
     }
 }

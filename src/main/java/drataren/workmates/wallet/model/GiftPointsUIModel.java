@@ -2,6 +2,8 @@ package drataren.workmates.wallet.model;
 
 import drataren.workmates.people.models.People;
 
+import trikita.anvil.Anvil;
+
 /**
  * The points gift being written: to whom, how many points, and the message.
  */
@@ -21,6 +23,7 @@ public class GiftPointsUIModel {
 
     public void setSelectedEmployee(People employee) {
         _selectedEmployee = employee;
+        Anvil.render();
     }
 
     public int getSelectedPoints() {
@@ -29,6 +32,7 @@ public class GiftPointsUIModel {
 
     public void setSelectedPoints(int points) {
         _selectedPoints = points;
+        Anvil.render();
     }
 
     public String getTextContent() {
