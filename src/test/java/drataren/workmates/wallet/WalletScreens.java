@@ -12,9 +12,9 @@ public final class WalletScreens {
     private WalletScreens() {
     }
 
-    /** Signs in as Chloe (450 points in the stand-in) and opens More > Wallet. */
+    /** Signs in as Chloe (450 points in the stand-in; an earlier test's session of hers opens again) and opens More > Wallet. */
     public static Activity openWallet() {
-        Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        Activity home = drataren.workmates.task.Screens.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.walletView) != null && a.findViewById(R.id.walletView).isShown(), 0, 60000);
         AppDriver.tap(home.findViewById(R.id.walletView));

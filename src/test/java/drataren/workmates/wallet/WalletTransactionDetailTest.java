@@ -6,6 +6,8 @@ import static drataren.workmates.wallet.WalletScreens.*;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.wallet.ui.HistoryActivity;
 import drataren.workmates.wallet.ui.WalletTransDetailActivity;
+import drataren.workmates.wallet.ui.WalletTransactionActivity;
 
 /** J129: one transaction in detail, and the kudos post behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,19 @@ public class WalletTransactionDetailTest {
         AppDriver.tap(detail.findViewById(R.id.txtViewPost));
         Activity post = AppDriver.followTo(detail, CommentListActivity.class);
         assertEquals("post-5", post.getIntent().getStringExtra("$socialId"));
+    }
+
+    @Test
+    public void aPointsNotificationOpensTheTransactionFromTheGiver() {
+        Activity home = drataren.workmates.task.Screens.signIn("chloe.nguyen@acme.example", "Chloe-2024");
+        AppDriver.tap(home.findViewById(R.id.imgNotification));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(list).contains("Ben Ortiz gifted you 50 points"), 0, 60000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.visibleTexts(list.getChildAt(i)).contains("Ben Ortiz gifted you 50 points"))
+                AppDriver.tap(list.getChildAt(i).findViewById(R.id.swipeLayout));
+        Activity detail = AppDriver.followToText(AppDriver.followTo(home, WalletTransactionActivity.class), "For chasing down the crash before the release.");
+        // the details name the other party: Ben, who gave the points, not Chloe herself
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("From Ben Ortiz"));
     }
 }

@@ -17,7 +17,7 @@ public class WalletTransactionDetail extends EntityBase<String> {
     public TransactionPointType pointsTransactionType;
     public int points;
     public String message;
-    public String employeeId;
+    public String associatedEmployeeId;
     public Kudos kudos;
     public Order reward;
     public Date updatedOn;

@@ -21,7 +21,7 @@ public class WalletTransactionDetailUISource {
                 (ImmutableSet<WalletTransactionDetail> details, Map<String, People> people) -> {
                     for (WalletTransactionDetail detail : details) {
                         if (StringHelper.equals(detail.getId(), transactionId))
-                            return new WalletTransactionDetailUIModel(detail, PeopleHelper.getPeople(people, detail.employeeId));
+                            return new WalletTransactionDetailUIModel(detail, PeopleHelper.getPeople(people, detail.associatedEmployeeId));
                     }
                     return null;
                 });
