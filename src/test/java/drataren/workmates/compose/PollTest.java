@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,13 +49,13 @@ public class PollTest {
         Activity create = ComposeSteps.openComposer(home, true);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Where should we hold the offsite?");
         ViewGroup answers = create.findViewById(R.id.answerContentView);
-        ((EditText) answers.getChildAt(0).findViewById(R.id.edtAnswer)).setText("Lisbon");
+        type(answers.getChildAt(0), "Lisbon");
         ComposeSteps.postTo(create, "Acme Robotics");
         // the second answer is still empty: no posting yet
         assertFalse(create.findViewById(R.id.txtPost).isEnabled());
-        ((EditText) answers.getChildAt(1).findViewById(R.id.edtAnswer)).setText("Prague");
+        type(answers.getChildAt(1), "Prague");
         AppDriver.tap(create.findViewById(R.id.addAnswerView));
-        ((EditText) answers.getChildAt(2).findViewById(R.id.edtAnswer)).setText("Vienna");
+        type(answers.getChildAt(2), "Vienna");
         AppDriver.follow(create, 200);
         assertTrue(create.findViewById(R.id.txtPost).isEnabled());
         AppDriver.tap(create.findViewById(R.id.txtPost));
@@ -84,6 +87,22 @@ public class PollTest {
         TextView label = (TextView) bar.getChildAt(bar.getChildCount() - 1);
         double contrast = ColorUtils.calculateContrast(label.getCurrentTextColor(), colourBehind(label));
         assertTrue("\"" + label.getText() + "\" on its bar: contrast " + contrast, contrast >= 4.5);
+    }
+
+    /** Types the answer into its row's field as a user does: a finger on the field, scrolled into sight
+     *  and of a finger's size (AppDriver.tap wants a click listener, which a field has not), then the text. */
+    private static void type(View row, String answer) {
+        EditText field = row.findViewById(R.id.edtAnswer);
+        field.requestRectangleOnScreen(new Rect(0, 0, field.getWidth(), field.getHeight()), true);
+        AppDriver.follow((Activity) field.getContext(), 100);
+        Rect seen = new Rect();
+        float finger = AppDriver.FINGER_DP * field.getResources().getDisplayMetrics().density;
+        assertTrue("the field of answer " + (((ViewGroup) row.getParent()).indexOfChild(row) + 1) + " is " + seen.width() + "x" + seen.height()
+                + " px on screen, less than a finger", field.isShown() && field.getGlobalVisibleRect(seen) && seen.width() >= finger && seen.height() >= finger);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            field.getRootView().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, seen.centerX(), seen.centerY(), 0));
+        assertTrue(field.hasFocus());
+        field.setText(answer);
     }
 
     /** The answer row of the poll card: in generalView the one the user taps to vote, in detailView its result. */
