@@ -1,6 +1,7 @@
 package drataren.workmates.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
 import drataren.workmates.people.ui.PeopleOutActivity;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
+import drataren.workmates.timeOff.ui.TimeOffUpcomingAdapter;
 
 /** J021: who is out of office today and soon. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +41,25 @@ public class WhoIsOutTest {
         List<String> today = AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewToday));
         assertTrue(today.toString(), today.contains("Ben Ortiz") && today.contains("Vacation") && !today.contains("David Kim"));
         assertEquals("1", ((android.widget.TextView) out.findViewById(R.id.txtNumber)).getText().toString());
+        // Today shows today's list alone
+        assertFalse("Today shows the upcoming list: " + AppDriver.visibleTexts(out), out.findViewById(R.id.recyclerViewUpcoming).isShown());
         // the coming days: Ben is still out tomorrow
         AppDriver.tap(((android.view.ViewGroup) out.findViewById(R.id.indPersonOut)).getChildAt(1));
         AppDriver.followUntil(out, a -> AppDriver.visibleTexts(a.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"), 0, 60000);
         assertTrue(out.findViewById(R.id.upcomingGroupView).isShown());
         assertTrue(AppDriver.visibleTexts(out.findViewById(R.id.recyclerViewUpcoming)).contains("Ben Ortiz"));
+        assertFalse("Upcoming shows today's list: " + AppDriver.visibleTexts(out), out.findViewById(R.id.recyclerViewToday).isShown());
+        // the pinned day header, drawn over the rows scrolled under it, hides them: a solid background its words read on
+        androidx.recyclerview.widget.RecyclerView upcoming = out.findViewById(R.id.recyclerViewUpcoming);
+        android.view.View header = ((TimeOffUpcomingAdapter) upcoming.getAdapter()).onCreateHeaderViewHolder(upcoming).itemView;
+        assertTrue("header background " + header.getBackground(), header.getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        int background = ((android.graphics.drawable.ColorDrawable) header.getBackground()).getColor();
+        assertEquals(255, android.graphics.Color.alpha(background));
+        int words = ((android.widget.TextView) header.findViewById(R.id.txtTitle)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(words) + " on " + Integer.toHexString(background), androidx.core.graphics.ColorUtils.calculateContrast(words, background) >= 4.5);
+        // Close closes who is out
+        AppDriver.tap(out.findViewById(R.id.btnClose));
+        assertTrue(out.isFinishing());
     }
 
     @Test
