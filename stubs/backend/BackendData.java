@@ -689,9 +689,8 @@ public class BackendData {
         requests.sort((a, b) -> compareDates(str(b, "createdOn"), str(a, "createdOn")));
         JsonArray items = new JsonArray();
         if (!requests.isEmpty()) {
-            JsonObject latest = requests.get(0).deepCopy();
+            JsonObject latest = new TimeOffRoutes(this).requestItem(requests.get(0));
             latest.remove("employeeId");
-            latest.addProperty("timeOffTypeName", str(timeOffType(str(latest, "timeOffTypeId")), "typeName"));
             items.add(latest);
         }
         JsonObject result = new JsonObject();

@@ -172,6 +172,11 @@ class TimeOffRoutes implements ApiRoutes.Area {
         return ids;
     }
 
+    /** Whether the request's type counts hours: the app then reads its hours, and days where they are given. */
+    private boolean byHour(JsonObject leave) {
+        return "Hour".equals(str(type(str(leave, "timeOffTypeId")), "temporalTrackingType"));
+    }
+
     private static boolean takesTime(JsonObject leave) {
         return "Pending".equals(str(leave, "approvalStatus")) || "Approved".equals(str(leave, "approvalStatus"));
     }
@@ -289,6 +294,9 @@ class TimeOffRoutes implements ApiRoutes.Area {
             days += entry.get("selectedNumberOfDays").getAsDouble();
             hours += entry.get("selectedEndHour").getAsDouble() - entry.get("selectedStartHour").getAsDouble();
         }
+        // a type that counts hours takes its hours from the balance (kept in days of the type's hours)
+        if ("Hour".equals(str(type, "temporalTrackingType")))
+            days = hours / type.get("hoursPerDay").getAsDouble();
         Date start = parseDate(str(body, "startDate")), end = parseDate(str(body, "endDate"));
         if (start == null || end == null || end.before(start) || days <= 0)
             return refuse("Select the first and last day of the leave.");
@@ -376,11 +384,31 @@ class TimeOffRoutes implements ApiRoutes.Area {
 
     // region lists and details
 
-    /** A request as the lists read it, with its type's name. */
+    /** A request as the lists read it, with its type's name and its days' hours; one of a type that counts hours without its days. */
     JsonObject requestItem(JsonObject leave) {
         JsonObject item = leave.deepCopy();
         item.addProperty("timeOffTypeName", str(type(str(leave, "timeOffTypeId")), "typeName"));
+        if (byHour(leave))
+            item.remove("numberOfDays");
+        item.add("dateEntries", dateEntries(leave));
         return item;
+    }
+
+    /** The request's days as the app reads them: each day's from-to and hours, and its days unless the type counts hours. */
+    private JsonArray dateEntries(JsonObject leave) {
+        JsonArray entries = new JsonArray();
+        if (leave.has("dateEntries"))
+            for (JsonElement item : leave.getAsJsonArray("dateEntries")) {
+                JsonObject day = item.getAsJsonObject(), entry = new JsonObject();
+                entry.add("date", day.get("date"));
+                if (!byHour(leave))
+                    entry.add("numberOfDays", day.get("selectedNumberOfDays"));
+                entry.add("startHour", day.get("selectedStartHour"));
+                entry.add("endHour", day.get("selectedEndHour"));
+                entry.addProperty("numberOfHours", day.get("selectedEndHour").getAsDouble() - day.get("selectedStartHour").getAsDouble());
+                entries.add(entry);
+            }
+        return entries;
     }
 
     /**
@@ -482,26 +510,21 @@ class TimeOffRoutes implements ApiRoutes.Area {
         request.addProperty("description", str(leave, "description"));
         request.addProperty("timeOffTypeName", str(type, "typeName"));
         request.addProperty("temporalTrackingType", str(type, "temporalTrackingType"));
-        request.add("totalDurationInDays", leave.get("numberOfDays"));
+        // a type that counts hours gives its hours only: the app reads days wherever they are given
+        if (!byHour(leave))
+            request.add("totalDurationInDays", leave.get("numberOfDays"));
         request.add("totalDurationInHours", leave.get("numberOfHours"));
         request.addProperty("employeeId", str(leave, "employeeId"));
-        request.addProperty("enableTimeFrameEdit", false);
+        request.add("enableTimeFrameEdit", leave.get("enableTimeFrameEdit"));
         for (JsonElement item : data.balances(str(leave, "employeeId"))) {
             JsonObject balance = item.getAsJsonObject();
             if (str(leave, "timeOffTypeId").equals(str(balance, "typeId")))
                 for (String key : new String[]{"usedDays", "pendingDays", "availableDays", "usedHours", "pendingHours",
                         "availableHours", "approvedForFutureUseDays", "approvedForFutureUseHours"})
-                    request.add(key, balance.get(key));
+                    if (!byHour(leave) || key.endsWith("Hours"))
+                        request.add(key, balance.get(key));
         }
-        JsonArray entries = new JsonArray();
-        if (leave.has("dateEntries"))
-            for (JsonElement item : leave.getAsJsonArray("dateEntries")) {
-                JsonObject entry = new JsonObject();
-                entry.add("date", item.getAsJsonObject().get("date"));
-                entry.add("numberOfDays", item.getAsJsonObject().get("selectedNumberOfDays"));
-                entries.add(entry);
-            }
-        request.add("dateEntries", entries);
+        request.add("dateEntries", dateEntries(leave));
         detail.add("leaveRequestDetails", request);
         String approverId = str(employee, "managerId");
         JsonArray assignees = new JsonArray();

@@ -34,6 +34,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.Screens;
 import drataren.workmates.task.StandIn;
+import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
 import drataren.workmates.timeOff.ui.AddTimeOffActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
@@ -178,6 +179,7 @@ public class RequestTimeOffTest {
         AppDriver.tap(AppDriver.shownDialogWith(R.id.timePicker).findViewById(R.id.txtCancel));
         pickTime(hours.findViewById(R.id.txtTo), 15, 0);
         assertEquals("7h 30m", detail.getText().toString());
+        String fromTo = ((TextView) hours.findViewById(R.id.txtFrom)).getText() + " - " + ((TextView) hours.findViewById(R.id.txtTo)).getText();
         Screens.tap(hours, "Apply");
         // the host hands the day's hours back to the form
         shadowOf(form).receiveResult(hours.getIntent(), shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());
@@ -187,5 +189,24 @@ public class RequestTimeOffTest {
         AppDriver.waitForStandIn(form, () -> StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?timeOffTypeIds=tot-hrs").toString().contains("numberOfHours"));
         JsonObject created = StandIn.get("david.kim@acme.example", "David-2024", "time-off-request?timeOffTypeIds=tot-hrs").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(created.toString(), 7.5, created.get("numberOfHours").getAsDouble(), 0.001);
+        for (JsonElement balance : StandIn.get("david.kim@acme.example", "David-2024", "employee-time-off-balance").getAsJsonArray())
+            if (balance.getAsJsonObject().get("typeId").getAsString().equals("tot-hrs"))
+                assertEquals(balance.toString(), 7.5, balance.getAsJsonObject().get("pendingHours").getAsDouble(), 0.001);
+
+        // J103: My requests, the request's screen and its breakdown read its hours and the day's from-to
+        Activity timeOff = AppDriver.followToText(Screens.openTimeOff("david.kim@acme.example", "David-2024"), "Personal Hours");
+        View item = Screens.text(timeOff.getWindow().getDecorView(), "Personal Hours");
+        while (item.findViewById(R.id.timeView) == null) item = (View) item.getParent();
+        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(item.findViewById(R.id.timeView)).toString());
+        Screens.tap(timeOff, "Personal Hours");
+        Activity request = AppDriver.followToText(AppDriver.followTo(timeOff, TaskRequestDetailActivity.class), "Show breakdown");
+        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(request.findViewById(R.id.dateView).findViewById(R.id.timeView)).toString());
+        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(request.findViewById(R.id.pendingView)).toString());
+        Screens.tap(request, "Show breakdown");
+        Activity breakdown = AppDriver.followTo(request, TimeOffCustomizeActivity.class);
+        AppDriver.follow(breakdown, 500);
+        assertTrue(AppDriver.visibleTexts(breakdown).toString(), AppDriver.visibleTexts(breakdown).contains("Hours"));
+        assertEquals(fromTo, ((TextView) breakdown.findViewById(R.id.txtFrom)).getText() + " - " + ((TextView) breakdown.findViewById(R.id.txtTo)).getText());
+        assertEquals("7h 30m", ((TextView) breakdown.findViewById(R.id.txtDetail)).getText().toString());
     }
 }
