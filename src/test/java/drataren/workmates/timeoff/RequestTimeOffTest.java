@@ -197,11 +197,11 @@ public class RequestTimeOffTest {
         Activity timeOff = AppDriver.followToText(Screens.openTimeOff("david.kim@acme.example", "David-2024"), "Personal Hours");
         View item = Screens.text(timeOff.getWindow().getDecorView(), "Personal Hours");
         while (item.findViewById(R.id.timeView) == null) item = (View) item.getParent();
-        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(item.findViewById(R.id.timeView)).toString());
+        assertEquals("[7, h, 30, m]", AppDriver.visibleTexts(item.findViewById(R.id.timeView)).toString());
         Screens.tap(timeOff, "Personal Hours");
         Activity request = AppDriver.followToText(AppDriver.followTo(timeOff, TaskRequestDetailActivity.class), "Show breakdown");
-        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(request.findViewById(R.id.dateView).findViewById(R.id.timeView)).toString());
-        assertEquals("[30, h, 7, m]", AppDriver.visibleTexts(request.findViewById(R.id.pendingView)).toString());
+        assertEquals("[7, h, 30, m]", AppDriver.visibleTexts(request.findViewById(R.id.dateView).findViewById(R.id.timeView)).toString());
+        assertEquals("[7, h, 30, m]", AppDriver.visibleTexts(request.findViewById(R.id.pendingView)).toString());
         Screens.tap(request, "Show breakdown");
         Activity breakdown = AppDriver.followTo(request, TimeOffCustomizeActivity.class);
         AppDriver.follow(breakdown, 500);
