@@ -50,5 +50,7 @@ public class WalletTransactionDetailTest {
         Activity detail = AppDriver.followToText(AppDriver.followTo(home, WalletTransactionActivity.class), "For chasing down the crash before the release.");
         // the details name the other party: Ben, who gave the points, not Chloe herself
         assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("From Ben Ortiz"));
+        // a points transaction shows its own date once, not the gift card's as well
+        assertEquals(AppDriver.visibleTexts(detail).toString(), 1, AppDriver.visibleTexts(detail).stream().filter(t -> t.matches(".* \\d{4} at .*")).count());
     }
 }
