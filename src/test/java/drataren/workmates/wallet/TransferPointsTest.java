@@ -1,11 +1,13 @@
 package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static drataren.workmates.wallet.WalletScreens.*;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
@@ -30,6 +32,11 @@ public class TransferPointsTest {
     @Test
     public void pointsMoveFromMyBalanceToTheCoworkers() {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
+        // the coworker picker's return shows its picture and leads back to the wallet
+        AppDriver.tap(wallet.findViewById(R.id.transferView));
+        Activity picker = AppDriver.followTo(wallet, GiftPointsPeopleActivity.class);
+        assertNotNull("the return shows no picture", ((ImageView) picker.findViewById(R.id.btnReturn)).getDrawable());
+        AppDriver.tap(picker.findViewById(R.id.btnReturn));
         AppDriver.tap(wallet.findViewById(R.id.transferView));
         Activity people = tapRow(AppDriver.followTo(wallet, GiftPointsPeopleActivity.class), "Ben Ortiz");
         Activity select = AppDriver.followTo(people, GiftPointsSelectActivity.class);
