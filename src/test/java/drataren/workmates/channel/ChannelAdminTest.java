@@ -70,6 +70,8 @@ public class ChannelAdminTest {
 
         // no name: Create stays off, so a finger's tap sends nothing
         AppDriver.follow(create, 500);
+        assertTrue(AppDriver.visibleTexts(create).toString(), AppDriver.visibleTexts(create).contains("Add members"));
+        AppDriver.tap(create.findViewById(R.id.btn_add_members));
         ((EditText) create.findViewById(R.id.txt_desc)).setText("Two days of building.");
         TextView createButton = create.findViewById(R.id.txtCreate);
         assertFalse(createButton.isEnabled());

@@ -1,6 +1,7 @@
 package drataren.workmates.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,15 @@ public class FeelingTest {
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our team won the hackathon");
         AppDriver.tap(create.findViewById(R.id.btnFeeling));
         Activity feelings = ComposeSteps.to(create, FeelingListActivity.class);
+        ComposeSteps.clickRow(feelings, feelings.findViewById(R.id.recyclerFeelingView), "Happy");
+        AppDriver.follow(create, 300);
+        // opened again, the list heads with the pick and a Clear that takes it away
+        AppDriver.tap(create.findViewById(R.id.btnFeeling));
+        feelings = ComposeSteps.to(create, FeelingListActivity.class);
+        AppDriver.followUntil(feelings, a -> ((android.view.ViewGroup) a.findViewById(R.id.recyclerFeelingView)).getChildCount() > 0, 0, 60000);
+        assertEquals(java.util.Arrays.asList("Happy", "Clear"), AppDriver.visibleTexts(feelings.findViewById(R.id.selected_feeling)));
+        AppDriver.tap(feelings.findViewById(R.id.close_button));
+        assertFalse("the cleared feeling still heads the list", feelings.findViewById(R.id.txtMain).isShown());
         ComposeSteps.clickRow(feelings, feelings.findViewById(R.id.recyclerFeelingView), "Excited");
         AppDriver.follow(create, 300);
         ComposeSteps.postTo(create, "Acme Robotics");
