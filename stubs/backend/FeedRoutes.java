@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,9 +47,24 @@ class FeedRoutes implements ApiRoutes.Area {
         synchronized (data) {
             for (String[] keys : new String[][]{{"feedPosts", "posts"}, {"feedComments", "comments"}})
                 data.array(keys[1]).addAll(data.array(keys[0]));
-            for (JsonObject post : posts())
+            for (JsonObject post : posts()) {
                 known.add(BackendData.str(post, "id"));
+                if ("WorkAnniversaryPost".equals(BackendData.str(post, "contentType")) && !post.has("publishedDate"))
+                    dateAnniversary(post);
+            }
         }
+    }
+
+    /** A work anniversary given without a date is posted on its author's latest anniversary, with the years it counts. */
+    private void dateAnniversary(JsonObject post) {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.setTime(BackendData.parseDate(BackendData.str(data.findEmployee(BackendData.str(post, "authorId")), "startDate")));
+        int years = 0;
+        for (day.add(Calendar.YEAR, 1); !day.getTime().after(new Date()); day.add(Calendar.YEAR, 1))
+            years++;
+        day.add(Calendar.YEAR, -1);
+        post.addProperty("publishedDate", BackendData.formatDate(day.getTime()));
+        post.addProperty("numberOfAnniversaryYears", years);
     }
 
     @Override

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneOffset;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -15,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.workmates.R;
 import drataren.workmates.kotlin.feed.ui.BundlePostActivity;
+import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 
-/** J040: who can see a post (from its feed card); one day's birthday posts come as one card that opens the bundle. */
+/** J040: who can see a post (from its feed card); one day's birthday posts come as one card that opens the bundle;
+ *  the avatars of a bundle and of a kudos card open a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleTest {
     @ClassRule
@@ -28,6 +34,16 @@ public class BundleTest {
         Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
         List<String> feed = FeedScreen.texts(home);
         assertFalse(feed.contains("It is David Kim's birthday!") || feed.contains("It is Ben Ortiz's birthday!"));
+        // the bundle's first person opens his profile, whose posts tell his years at the company
+        AppDriver.tap(FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!").findViewById(R.id.imgFirstPerson));
+        Activity david = AppDriver.followTo(home, PeopleDetailActivity.class);
+        AppDriver.tap(david.findViewById(R.id.indicatorPost));
+        int years = Period.between(LocalDate.parse(BackendRule.server().getData().findEmployee("emp-4").get("startDate").getAsString()
+                .substring(0, 10)), LocalDate.now(ZoneOffset.UTC)).getYears();
+        String ordinal = years + (years % 100 / 10 == 1 ? "th" : new String[]{"th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th"}[years % 10]);
+        FeedScreen.waitFor(david, "It is David Kim's " + ordinal + " work anniversary!");
+        assertTrue(FeedScreen.texts(david).toString(), FeedScreen.texts(david).contains("It is David Kim's " + ordinal + " work anniversary!"));
+        home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
         AppDriver.tap(FeedScreen.card(home, "It is David Kim and Ben Ortiz's birthday!"));
         Activity bundle = AppDriver.followTo(home, BundlePostActivity.class);
         AppDriver.followUntil(bundle, a -> FeedScreen.list(a) != null && FeedScreen.texts(a).size() > 2, 0, 60000);
@@ -52,5 +68,10 @@ public class BundleTest {
         AppDriver.tap(FeedScreen.card(home, "Closed the Northwind deal today.").findViewById(drataren.workmates.R.id.imgPostingTo));
         audience = AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class);
         assertEquals("[Everyone]", AppDriver.visibleTexts(audience.findViewById(drataren.workmates.R.id.everyoneView)).toString());
+
+        // a kudos card's recipient opens his profile
+        audience.onBackPressed();
+        AppDriver.tap(FeedScreen.card(home, "Great first quarter with the new accounts.").findViewById(R.id.imgFirstPerson));
+        AppDriver.followToText(AppDriver.followTo(home, PeopleDetailActivity.class), "David Kim");
     }
 }

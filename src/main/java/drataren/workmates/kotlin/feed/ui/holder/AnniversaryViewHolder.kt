@@ -15,7 +15,6 @@ import drataren.workmates.kotlin.feed.model.AnimationType
 import drataren.workmates.kotlin.feed.model.FeedUIModel
 import drataren.workmates.kotlin.feed.store.FeedHelper
 import drataren.workmates.kotlin.share.helper.DateHelper
-import drataren.workmates.shared.utilities.DateTimeHelper
 import drataren.workmates.kotlin.share.helper.LocalizeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper.buildBoldSpan
@@ -146,8 +145,8 @@ class AnniversaryViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHo
 
             localizeFunc.name = IFunction1 { FeedHelper.employeeText(context, model.author, employeeClick) }
             localizeFunc.date = IFunction1 { ShareHelper.buildBoldSpan(DateHelper.normalFormat(startDate)) }
-            localizeFunc.number = IFunction1 { DateTimeHelper.getOrdinal(numberOfYears) }
-            localizeFunc.numberFormat = IFunction1 { DateTimeHelper.getOrdinal(numberOfYears) }
+            localizeFunc.number = IFunction1 { toOrdinal(numberOfYears) }
+            localizeFunc.numberFormat = IFunction1 { toOrdinal(numberOfYears) }
         }
 
         LocalizeHelper.localize(text, builder, localizeFunc)
