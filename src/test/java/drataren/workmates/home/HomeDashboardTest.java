@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
 /** J018: the home dashboard's widgets show the stand-in's data. */
@@ -38,5 +40,13 @@ public class HomeDashboardTest {
         // Ben's approved vacation covers today: one person is out (not "0")
         int out = texts.indexOf("person out today");
         assertEquals(texts.toString(), "1", texts.get(out - 1));
+
+        // the Post widget's page shows Ben's two-line post, and its avatar opens his profile
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.wgPost).findViewById(R.id.viewPager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        AppDriver.tap(page.findViewById(R.id.imgProfile));
+        AppDriver.followToText(AppDriver.followTo(home, PeopleDetailActivity.class), "Ben Ortiz");
     }
 }
