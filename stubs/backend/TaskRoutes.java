@@ -124,13 +124,21 @@ class TaskRoutes implements ApiRoutes.Area {
     }
 
     /**
+     * The sign-in chain's calls: signing in (validation, profile, settings), and ActivityStartup's
+     * login: the device, the login analytic and the syncs of the stores it starts (kudos badges,
+     * people with their fields, permissions and skills, skill tags, the favorites list).
+     */
+    private static final List<String> SIGN_IN_CHAIN = java.util.Arrays.asList("validation", "employee/me", "settings",
+            "device", "monitoring/metric", "kudos/badge", "employee", "employee/fields", "employee/permissions",
+            "employee/skills", "employee-skill-tag", "workmates-list/employee-list");
+
+    /**
      * An employee with a current mandatory task gets 417 for every signed-in call but the sign-in
      * chain's and those of the mandatory tasks themselves.
      */
     static ApiRoutes.Response mandatoryGate(BackendData data, ApiRoutes.Request request) {
         String path = request.path;
-        if (path.equals("validation") || path.equals("employee/me") || path.equals("settings") || path.equals("device")
-                || path.equals("task") || path.startsWith("task/") || path.startsWith("mandatory-task/") || path.startsWith("employee/system-visibility/"))
+        if (SIGN_IN_CHAIN.contains(path) || path.equals("task") || path.startsWith("task/") || path.startsWith("mandatory-task/") || path.startsWith("employee/system-visibility/"))
             return null;
         synchronized (data) {
             for (JsonElement item : data.root.getAsJsonArray("tasks")) {

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import drataren.workmates.task.taskList.ui.MandatoryTaskActivity;
 
@@ -51,6 +52,8 @@ public class MandatoryTasksTest {
         AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
         AppDriver.followUntil(mandatory, a -> mandatory.isFinishing(), 0, 60000);
         assertTrue(mandatory.isFinishing());
+        // the list closes onto Home, which the sign-in opened under it
+        assertTrue("under the closed list: " + home.getLocalClassName() + (home.isFinishing() ? ", closed" : ""), home instanceof HomeActivity && !home.isFinishing());
         AppDriver.waitForStandIn(mandatory, () -> StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString().equals("true"));
         assertEquals("true", StandIn.get("grace.lind@acme.example", "Grace-2024", "employee/system-visibility/has-displayed-mandatory-tasks-congrat").toString());
         assertEquals("Completed", StandIn.get("grace.lind@acme.example", "Grace-2024", "task/task-mandatory-1").getAsJsonObject().get("status").getAsString());
