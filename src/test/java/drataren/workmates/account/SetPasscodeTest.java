@@ -34,6 +34,10 @@ public class SetPasscodeTest {
         AppDriver.tap(lock.findViewById(R.id.swtPasscodeLock));
         Activity set = AppDriver.followTo(lock, SetPasscodeActivity.class);
         AccountSteps.type(set, "12", EditorInfo.IME_ACTION_NEXT);
+        // a passcode field: a number pad, and the digits typed hidden
+        android.widget.EditText field = set.findViewById(R.id.txtPasscodNumber);
+        assertEquals("keyboard", android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.getInputType());
+        assertTrue("digits shown through " + field.getTransformationMethod(), field.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         assertEquals(set.getString(R.string.passcode_invalid), ShadowToast.getTextOfLatestToast());
         AccountSteps.type(set, "2468", EditorInfo.IME_ACTION_NEXT);
         assertTrue(AppDriver.visibleTexts(set).contains(set.getString(R.string.confirm_new_passcode)));

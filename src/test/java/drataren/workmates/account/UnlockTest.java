@@ -33,6 +33,9 @@ public class UnlockTest {
         EditText field = enter.findViewById(R.id.txtPassCode);
         // too short a passcode: the dialog says so, its Yes closes it
         field.setText("30");
+        // a passcode field: a number pad, and the digits typed hidden
+        assertEquals("keyboard", android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.getInputType());
+        assertTrue("digits shown through " + field.getTransformationMethod(), field.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         android.app.Dialog invalid = AppDriver.shownDialogWith(R.id.txtYes);
         assertEquals(List.of(enter.getString(R.string.passcode_invalid), "Yes"), AppDriver.visibleTexts(invalid.getWindow().getDecorView()));
