@@ -3,10 +3,12 @@ package drataren.workmates.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import com.google.gson.JsonObject;
 import drataren.workmates.AppDriver;
@@ -65,8 +67,18 @@ public class ResetLinkTest {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(question)) shown++;
         assertEquals(1, shown);
-        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain));
+        // its Sign out stands on its bar
+        View signOut = AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain);
+        android.graphics.Rect word = bounds(signOut.findViewById(R.id.txtTitle)), bar = bounds(signOut.findViewById(R.id.viewBody));
+        assertTrue("Sign out at " + word + ", its bar at " + bar, bar.contains(word));
+        AppDriver.tap(signOut);
         current = AppDriver.followUntil(current, a -> AppDriver.shownDialogWith(R.id.btnSend) != null, 0, 60000);
         return AppDriver.follow(current, 1000); // the user reads the form (the sign-out goes on meanwhile)
+    }
+
+    static android.graphics.Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
