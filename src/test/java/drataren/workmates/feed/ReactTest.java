@@ -117,6 +117,8 @@ public class ReactTest {
         View like = card.findViewById(R.id.likeView);
         ViewGroup picker = card.findViewById(R.id.reactionView);
         assertFalse("the reactions show before Like is held", picker.isShown());
+        like.requestRectangleOnScreen(new android.graphics.Rect(0, 0, like.getWidth(), like.getHeight()), true); // scrolled into sight first
+        shadowOf(Looper.getMainLooper()).idle();
         int[] from = new int[2], to = new int[2];
         like.getLocationInWindow(from);
         float x = from[0] + like.getWidth() / 2f, y = from[1] + like.getHeight() / 2f;
