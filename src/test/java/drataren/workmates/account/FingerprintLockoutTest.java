@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 
 import java.util.List;
@@ -13,10 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowKeyguardManager;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
@@ -31,12 +27,7 @@ public class FingerprintLockoutTest {
 
     @Test
     public void aLockoutLeavesThePasscode() throws Exception {
-        HostKeyStore.install();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setDefaultFingerprints(1);
-        fingerprints.setIsHardwareDetected(true);
-        ((ShadowKeyguardManager) Shadow.extract(app.getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = FingerprintUnlockTest.fingerprintDevice();
 
         Activity enter = AccountSteps.lockAndReturn("5050", true);
         AppDriver.followUntil(enter, a -> AppDriver.shownDialogWith(R.id.fingerprint_container) != null, 0, 60000);

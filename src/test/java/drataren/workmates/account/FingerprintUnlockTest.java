@@ -31,12 +31,7 @@ public class FingerprintUnlockTest {
 
     @Test
     public void fingerprintUnlocksTheApp() throws Exception {
-        HostKeyStore.install();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setDefaultFingerprints(1);
-        fingerprints.setIsHardwareDetected(true);
-        ((ShadowKeyguardManager) Shadow.extract(app.getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = fingerprintDevice();
 
         Activity enter = AccountSteps.lockAndReturn("5050", true);
         assertEquals(EnterPassCodeActivity.class, enter.getClass());
@@ -46,5 +41,16 @@ public class FingerprintUnlockTest {
         AppDriver.followUntil(enter, a -> enter.isFinishing(), 0, 60000);
         assertTrue(enter.isFinishing());
         assertTrue(AuthenticationStore.isAuthenticated());
+    }
+
+    /** A device with one enrolled fingerprint and a secure lock screen; its fingerprint reader. */
+    static ShadowFingerprintManager fingerprintDevice() throws Exception {
+        HostKeyStore.install();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setDefaultFingerprints(1);
+        fingerprints.setIsHardwareDetected(true);
+        ((ShadowKeyguardManager) Shadow.extract(app.getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true);
+        return fingerprints;
     }
 }
