@@ -167,19 +167,20 @@ public class RequestTimeOffTest {
         Activity hours = AppDriver.followTo(form, TimeOffCustomizeActivity.class);
         AppDriver.follow(hours, 500);
 
-        // from 7:30 the day (9:00 to 17:00) is over its hours: its red words read on the row
-        pickTime(hours.findViewById(R.id.txtFrom), 7, 2);
+        // from 5:00 the day (9:00 to 17:00) is over its hours: its red words read on the row
+        pickTime(hours.findViewById(R.id.txtFrom), 5, 0);
         TextView detail = hours.findViewById(R.id.txtDetail);
-        assertEquals(AppDriver.visibleTexts(hours).toString(), "9h 30m", detail.getText().toString());
+        assertEquals(AppDriver.visibleTexts(hours).toString(), "12h 00m", detail.getText().toString());
         View row = (View) detail.getParent();
         double contrast = ColorUtils.calculateContrast(detail.getCurrentTextColor(), ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0));
         assertTrue("contrast " + contrast, contrast >= 4.5);
-        // a finger cancels the picker; then to 15:00: seven and a half hours
+        // a finger cancels the picker; then to 12:30 (noon's hour reads 12): seven and a half hours
         AppDriver.tap(hours.findViewById(R.id.txtTo));
         AppDriver.tap(AppDriver.shownDialogWith(R.id.timePicker).findViewById(R.id.txtCancel));
-        pickTime(hours.findViewById(R.id.txtTo), 15, 0);
+        pickTime(hours.findViewById(R.id.txtTo), 12, 2);
         assertEquals("7h 30m", detail.getText().toString());
         String fromTo = ((TextView) hours.findViewById(R.id.txtFrom)).getText() + " - " + ((TextView) hours.findViewById(R.id.txtTo)).getText();
+        assertEquals("5: 00 AM - 12: 30 PM", fromTo);
         Screens.tap(hours, "Apply");
         // the host hands the day's hours back to the form
         shadowOf(form).receiveResult(hours.getIntent(), shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());

@@ -245,9 +245,9 @@ public class TimeOffHelper {
 
         // For example, 0 gives "12: 00 AM", 12.25 gives "12: 15 PM" and 13.5 gives "1: 30 PM".
         if (!is24) {
-            if (hourCount == 0)
-                hourCount = 12;
-            else if (hourCount > 12)
+            if (hourCount < 1)
+                hourCount = hourCount + 12;
+            else if (hourCount >= 13)
                 hourCount = hourCount - 12;
         }
 
