@@ -236,7 +236,7 @@ public class TimeOffHelper {
         // The suffix is chosen from the 24-hour value, so this must stay before the 12-hour
         // conversion below.
         if (!is24) {
-            if (hourCount > 11) {
+            if (hourCount >= 12) {
                 sub = " PM";
             } else {
                 sub = " AM";
