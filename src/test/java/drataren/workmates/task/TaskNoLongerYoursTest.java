@@ -47,7 +47,12 @@ public class TaskNoLongerYoursTest {
         Activity task = AppDriver.start(TaskDetailActivity.class, shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent(), 0);
         AppDriver.followUntil(task, a -> AppDriver.shownDialogWith(R.id.txtInformationMsg) != null, 0, 60000);
         android.app.Dialog told = AppDriver.shownDialogWith(R.id.txtInformationMsg);
-        assertEquals(List.of(task.getString(R.string.back_to_tasks), task.getString(R.string.task_no_longer_yours)),
+        // the message reads first, its action under it
+        int[] message = new int[2], action = new int[2];
+        told.findViewById(R.id.txtInformationMsg).getLocationOnScreen(message);
+        told.findViewById(R.id.txtAction).getLocationOnScreen(action);
+        assertTrue("the message at y " + message[1] + " stands under its action at y " + action[1], message[1] < action[1]);
+        assertEquals(List.of(task.getString(R.string.task_no_longer_yours), task.getString(R.string.back_to_tasks)),
                 AppDriver.visibleTexts(told.getWindow().getDecorView()));
         AppDriver.tap(told.findViewById(R.id.txtAction));
         assertTrue(task.isFinishing());
