@@ -67,7 +67,10 @@ public class ResetLinkTest {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(question)) shown++;
         assertEquals(1, shown);
-        // its Sign out stands on its bar
+        // its whole question shows, and its Sign out stands on its bar
+        android.widget.TextView content = AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.txtContent);
+        int room = content.getHeight() - content.getTotalPaddingTop() - content.getTotalPaddingBottom();
+        assertTrue("the question needs " + content.getLayout().getHeight() + " px, its view holds " + room, content.getLayout().getHeight() <= room);
         View signOut = AppDriver.shownDialogWith(R.id.btnMain).findViewById(R.id.btnMain);
         android.graphics.Rect word = bounds(signOut.findViewById(R.id.txtTitle)), bar = bounds(signOut.findViewById(R.id.viewBody));
         assertTrue("Sign out at " + word + ", its bar at " + bar, bar.contains(word));
