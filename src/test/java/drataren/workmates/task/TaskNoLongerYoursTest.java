@@ -9,6 +9,11 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -52,6 +57,10 @@ public class TaskNoLongerYoursTest {
         told.findViewById(R.id.txtInformationMsg).getLocationOnScreen(message);
         told.findViewById(R.id.txtAction).getLocationOnScreen(action);
         assertTrue("the message at y " + message[1] + " stands under its action at y " + action[1], message[1] < action[1]);
+        // its words read on the dialog's own background, not on the dimmed screen behind its clear window
+        Drawable behind = ((View) told.findViewById(R.id.txtInformationMsg).getParent()).getBackground();
+        assertTrue("the message stands on " + behind, behind instanceof ColorDrawable && ColorUtils.calculateContrast(
+                ((TextView) told.findViewById(R.id.txtInformationMsg)).getCurrentTextColor(), ((ColorDrawable) behind).getColor()) >= 4.5);
         assertEquals(List.of(task.getString(R.string.task_no_longer_yours), task.getString(R.string.back_to_tasks)),
                 AppDriver.visibleTexts(told.getWindow().getDecorView()));
         AppDriver.tap(told.findViewById(R.id.txtAction));
