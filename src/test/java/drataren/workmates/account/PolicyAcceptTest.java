@@ -2,6 +2,7 @@ package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,9 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.shared.ui.LoadingIndicator;
+import drataren.workmates.wallet.WalletScreens;
+import drataren.workmates.wallet.ui.HistoryActivity;
+import drataren.workmates.wallet.ui.WalletActivity;
 
 /** J011: a privacy policy and terms newer than the ones the user accepted are shown, and accepting them lets the user on. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,9 @@ public class PolicyAcceptTest {
     @Test
     public void acceptingTheNewPolicyAndTermsLetsTheUserOn() throws Exception {
         String token = AccountSteps.token("farah.haddad@acme.example", "Farah-2024");
+        // Ben gives Farah 60 points before she signs in
+        AccountSteps.call("POST", "reward/co-worker", AccountSteps.token("ben.ortiz@acme.example", "Ben-2024"),
+                "{\"employeeId\": \"account-1\", \"points\": 60, \"message\": \"Welcome back\"}");
         assertEquals(406, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
         Activity home = AppDriver.signIn("farah.haddad@acme.example", "Farah-2024");
         policyDialog(home, R.string.privacy_policy_title);
@@ -58,6 +65,12 @@ public class PolicyAcceptTest {
         assertEquals(5, calls.get());
         assertNull(topPolicyDialog());
         assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
+        // the people syncs the policy held ran too: her wallet's history names Ben, not "Unknown User"
+        Activity wallet = AccountSteps.fromMore(home, R.id.walletView, WalletActivity.class);
+        AppDriver.tap(wallet.findViewById(R.id.historyView));
+        Activity history = AppDriver.followUntil(AppDriver.followTo(wallet, HistoryActivity.class),
+                a -> WalletScreens.viewWithText(a.getWindow().getDecorView(), "From Ben Ortiz") != null, 0, 60000);
+        assertNotNull(AppDriver.visibleTexts(history).toString(), WalletScreens.viewWithText(history.getWindow().getDecorView(), "From Ben Ortiz"));
     }
 
     /** Counts the connections the app opens to paths holding part: the JVM's proxy selector is asked once for each. */

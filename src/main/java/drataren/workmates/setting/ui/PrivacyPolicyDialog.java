@@ -11,6 +11,7 @@ import drataren.android.redux.stores.StoreFactory;
 import drataren.workmates.R;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.setting.models.PolicyModel;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.setting.store.actions.AcceptPolicyAction;
@@ -71,8 +72,11 @@ public class PrivacyPolicyDialog extends PolicyDialog {
                         if (((AcceptPrivacyPolicyAction) actionEvent.action).isAccepted()) {
                             PrivacyPolicyDialog.this.dismiss();
                             new AcceptPolicyAction(true, false).start();
-                            if (AuthenticationStore.isAuthenticated())
+                            if (AuthenticationStore.isAuthenticated()) {
                                 StoreFactory.resume();
+                                // the Kotlin employees' sync is not in a paused store: a 406 ended it
+                                new SyncEmployeesAction().start();
+                            }
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.business.AccountHelper;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.setting.models.PolicyModel;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.setting.store.actions.AcceptPolicyAction;
@@ -85,6 +86,7 @@ public class TermConditionDialog extends PolicyDialog{
                                 // Stores resume only for a signed-in user.
                                 if (AuthenticationStore.isAuthenticated()) {
                                     StoreFactory.resume();
+                                    new SyncEmployeesAction().start();
                                 }
                             } else if (isAccountTerminated) {
                                 //Account Inactive error message
