@@ -65,7 +65,10 @@ public class PolicyAcceptTest {
         assertEquals(5, calls.get());
         assertNull(topPolicyDialog());
         assertEquals(200, AccountSteps.status("GET", "home-page/latest-posts?pageSize=5", token));
-        // the people syncs the policy held ran too: her wallet's history names Ben, not "Unknown User"
+        // the people syncs the policy held ran too: Home's birthdays name no "Unknown User", her wallet's history names Ben
+        android.view.View birthdays = home.findViewById(R.id.birthdayContentView);
+        AppDriver.followUntil(home, a -> !AppDriver.visibleTexts(birthdays).isEmpty() && !AppDriver.visibleTexts(birthdays).contains("Unknown User"), 0, 60000);
+        assertFalse(AppDriver.visibleTexts(birthdays).toString(), AppDriver.visibleTexts(birthdays).contains("Unknown User"));
         Activity wallet = AccountSteps.fromMore(home, R.id.walletView, WalletActivity.class);
         AppDriver.tap(wallet.findViewById(R.id.historyView));
         Activity history = AppDriver.followUntil(AppDriver.followTo(wallet, HistoryActivity.class),

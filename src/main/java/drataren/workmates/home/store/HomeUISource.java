@@ -197,7 +197,7 @@ public class HomeUISource {
                                 _addHomeEvent(peopleUIModels, eventPeopleUIModels);
                                 eventPeopleUIModels.clear();
                             }
-                            People people = PeopleHelper.getPeople(peopleMap, homeEvent.employeeId);
+                            People people = peopleMap.get(homeEvent.employeeId);
                             OnlineModel onlineModel = onlineList.get(homeEvent.employeeId);
                             // A missing person also leaves currentEventDate unchanged, so a
                             // skipped event never splits a group.
