@@ -2,6 +2,7 @@ package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,6 +30,10 @@ public class PolicyDeclineTest {
     public void decliningTheNewTermsSignsOut() throws Exception {
         Activity home = AppDriver.signIn("farah.haddad@acme.example", "Farah-2024");
         Dialog terms = PolicyAcceptTest.termsAfterPrivacy(home);
+        // the title stands above the terms' text
+        android.view.ViewGroup column = (android.view.ViewGroup) terms.findViewById(R.id.wvInfo).getParent();
+        int title = column.indexOfChild(terms.findViewById(R.id.txtTitle)), text = column.indexOfChild(terms.findViewById(R.id.wvInfo));
+        assertTrue("title is row " + title + " of the vertical column, the text row " + text, title < text);
         AppDriver.tap(terms.findViewById(R.id.txtDecline));
         Dialog confirm = AppDriver.shownDialogWith(R.id.txtYes);
         AppDriver.tap(confirm.findViewById(R.id.txtYes));
