@@ -9,6 +9,8 @@ import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,9 @@ public class PolicyDeclineTest {
         assertTrue("title is row " + title + " of the vertical column, the text row " + text, title < text);
         AppDriver.tap(terms.findViewById(R.id.txtDecline));
         Dialog confirm = AppDriver.shownDialogWith(R.id.txtYes);
+        // the question reads before its answers
+        assertEquals(List.of(home.getString(R.string.decline_term_condition_title), home.getString(R.string.decline_term_condition_message), "No", "Yes"),
+                AppDriver.visibleTexts(confirm.getWindow().getDecorView()));
         AppDriver.tap(confirm.findViewById(R.id.txtYes));
         Activity after = AppDriver.followTo(home, IntroductionActivity.class);
         assertEquals(IntroductionActivity.class, after.getClass());
