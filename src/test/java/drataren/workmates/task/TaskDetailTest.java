@@ -35,6 +35,7 @@ public class TaskDetailTest {
         Screens.tap(detail, "Complete"); // the one Complete of a task that can't be skipped
         List<String> asked = AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.txtYes).getWindow().getDecorView());
         assertFalse(asked.toString(), asked.contains("Upload")); // the question has nothing to upload
+        assertEquals(List.of("Complete task", "Mark this task as complete?", "No", "Yes"), asked); // the question, then its answers
         AppDriver.tap(AppDriver.shownDialogWith(R.id.txtYes).findViewById(R.id.txtYes));
         texts = AppDriver.visibleTexts(AppDriver.followUntil(detail, a -> !detail.findViewById(R.id.actionGroupView).isShown(), 0, 60000));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Completed on")));
