@@ -1,5 +1,6 @@
 package drataren.workmates.inbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static drataren.workmates.inbox.InboxScreens.*;
@@ -32,6 +33,9 @@ public class DeleteTest {
         drag(row);
         AppDriver.tap(row.findViewById(R.id.deleteView));
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
+        // the question comes before its answers
+        assertEquals(java.util.List.of("Are you sure you want to delete this conversation.", "No, take me back", "Delete"),
+                AppDriver.visibleTexts(confirm.getWindow().getDecorView()));
         AppDriver.tap(confirm.findViewById(R.id.txtExecute));
         waitFor(home, tab, "Boston office move", "Parking spots");
         // gone for Alice, still there for David
