@@ -146,6 +146,9 @@ public class ChannelAdminTest {
         AppDriver.tap(sheet.findViewById(R.id.deleteView));
         android.app.Dialog confirm = AppDriver.shownDialogWith(R.id.txtExecute);
         assertNotNull(confirm);
+        // the warning comes before the answers
+        assertEquals(java.util.List.of("All posts in this channel will be deleted.", "No, I changed my mind", "Delete this channel?"),
+                AppDriver.visibleTexts(confirm.getWindow().getDecorView()));
         AppDriver.tap(confirm.findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertTrue(detail.isFinishing());

@@ -74,6 +74,9 @@ public class ChannelMembershipTest {
         AppDriver.tap(detail.findViewById(R.id.imgUnFollow));
         android.app.Dialog follow = AppDriver.shownDialogWith(R.id.txtExecute);
         assertEquals(detail.getString(R.string.follow_channel), ((android.widget.TextView) follow.findViewById(R.id.txtExecute)).getText().toString());
+        // title and question, then the answers
+        assertEquals(java.util.List.of("Follow channel", "Follow Book Club to see its posts in your feed?", "Cancel", "Follow channel"),
+                AppDriver.visibleTexts(follow.getWindow().getDecorView()));
         AppDriver.tap(follow.findViewById(R.id.txtExecute));
         AppDriver.followUntil(detail, a -> !ChannelSteps.shown(a, R.id.imgUnFollow), 0, 60000);
         assertFalse(ChannelSteps.shown(detail, R.id.imgUnFollow));
