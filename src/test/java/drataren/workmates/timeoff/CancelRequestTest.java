@@ -38,7 +38,8 @@ public class CancelRequestTest {
         AppDriver.tap(detail.findViewById(R.id.imgMoreAction));
         AppDriver.tap(AppDriver.shownDialogWith(R.id.cancelRequestView).findViewById(R.id.cancelRequestView));
         AppDriver.follow(detail, 300);
-        assertTrue(AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.txtConfirm).getWindow().getDecorView()).contains("Do you want to cancel this request?"));
+        assertEquals(java.util.List.of("Cancel request", "Do you want to cancel this request?", "Cancel", "Cancel request"),
+                AppDriver.visibleTexts(AppDriver.shownDialogWith(R.id.txtConfirm).getWindow().getDecorView()));
         AppDriver.tap(AppDriver.shownDialogWith(R.id.txtConfirm).findViewById(R.id.txtConfirm));
         AppDriver.followUntil(detail, a -> detail.isFinishing(), 0, 60000);
         assertEquals(true, detail.isFinishing());
