@@ -181,6 +181,8 @@ public class RequestTimeOffTest {
         assertEquals("7h 30m", detail.getText().toString());
         String fromTo = ((TextView) hours.findViewById(R.id.txtFrom)).getText() + " - " + ((TextView) hours.findViewById(R.id.txtTo)).getText();
         assertEquals("5: 00 AM - 12: 30 PM", fromTo);
+        String dayText = new java.text.SimpleDateFormat("EEEE - MMM dd, yyyy", java.util.Locale.US).format(day.getTime());
+        assertEquals(java.util.List.of(dayText, "5: 00 AM", "12: 30 PM", "7h 30m"), AppDriver.visibleTexts(row));
         Screens.tap(hours, "Apply");
         // the host hands the day's hours back to the form
         shadowOf(form).receiveResult(hours.getIntent(), shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());
