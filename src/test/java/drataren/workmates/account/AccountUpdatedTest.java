@@ -33,11 +33,10 @@ public class AccountUpdatedTest {
         AppDriver.followUntil(home, a -> cached.contains("isWorkmatesEnabled"), 0, 60000);
         // David's company turns onboarding on
         backend.BackendData data = BackendRule.server().getData();
-        JsonObject david = data.findEmployee("emp-4"), own = new JsonObject();
-        JsonObject tenant = data.settings(david).getAsJsonObject("tenant");
-        tenant.getAsJsonObject("applicationSettings").addProperty("isOnboardEnabled", true);
-        own.add("tenant", tenant);
-        david.add("settings", own);
+        JsonObject david = data.findEmployee("emp-4");
+        JsonObject app = data.settings(david).getAsJsonObject("tenant").getAsJsonObject("applicationSettings");
+        app.addProperty("isOnboardEnabled", true);
+        data.updateSetting(david, "tenant", "applicationSettings", app);
 
         AppDriver.tap(home.findViewById(R.id.moreView));
         AppDriver.followUntil(home, a -> a.findViewById(R.id.settingView) != null && a.findViewById(R.id.settingView).isShown(), 0, 60000);

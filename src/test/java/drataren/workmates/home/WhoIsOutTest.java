@@ -66,11 +66,10 @@ public class WhoIsOutTest {
     public void withoutTimeOffUpcomingListsALaterLeaveStatus() throws java.io.IOException {
         // David's company has no time off: who is out comes from the leave statuses
         backend.BackendData data = BackendRule.server().getData();
-        JsonObject david = data.findEmployee("emp-4"), own = new JsonObject();
-        JsonObject tenant = data.settings(david).getAsJsonObject("tenant");
-        tenant.getAsJsonObject("applicationSettings").addProperty("isTimeOffEnabled", false);
-        own.add("tenant", tenant);
-        david.add("settings", own);
+        JsonObject david = data.findEmployee("emp-4");
+        JsonObject app = data.settings(david).getAsJsonObject("tenant").getAsJsonObject("applicationSettings");
+        app.addProperty("isTimeOffEnabled", false);
+        data.updateSetting(david, "tenant", "applicationSettings", app);
 
         // Chloe works remote today; David has set his own remote days three weeks from now
         java.time.LocalDate leaving = java.time.LocalDate.now().plusDays(21), returning = leaving.plusDays(1);

@@ -31,11 +31,7 @@ public class InviteTest {
     public void coworkersAreInvitedByEmail() {
         // the Invite row shows on a test tenant only: Chloe's company is one
         BackendData data = BackendRule.server().getData();
-        JsonObject chloe = data.findEmployee("emp-3"), own = new JsonObject();
-        JsonObject tenant = data.settings(chloe).getAsJsonObject("tenant");
-        tenant.addProperty("isTestTenant", true);
-        own.add("tenant", tenant);
-        chloe.add("settings", own);
+        data.updateSetting(data.findEmployee("emp-3"), "tenant", "isTestTenant", new com.google.gson.JsonPrimitive(true));
 
         Activity home = AppDriver.signIn("chloe.nguyen@acme.example", "Chloe-2024");
         AppDriver.tap(home.findViewById(R.id.moreView));
