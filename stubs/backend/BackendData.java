@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 public class BackendData {
+    private static final long DAY = 24L * 60 * 60 * 1000;
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
     /** Employee keys that never leave the server. */
     private static final String[] PRIVATE_KEYS = {"password", "skillIds", "settings"};
@@ -41,9 +43,25 @@ public class BackendData {
         this.root = root;
     }
 
+    /** Loads the data file; it is written as of one day ("asOf"), and each of its dates moves by the whole days since then. */
     public static BackendData load(Path file) throws IOException {
         String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        return new BackendData(JsonParser.parseString(text).getAsJsonObject());
+        JsonObject root = JsonParser.parseString(text).getAsJsonObject();
+        if (root.has("asOf"))
+            moveDates(root, Math.floorDiv(System.currentTimeMillis() - parseDate(str(root, "asOf")).getTime(), DAY) * DAY);
+        return new BackendData(root);
+    }
+
+    private static JsonElement moveDates(JsonElement node, long by) {
+        if (node.isJsonObject())
+            for (Map.Entry<String, JsonElement> entry : node.getAsJsonObject().entrySet())
+                entry.setValue(moveDates(entry.getValue(), by));
+        else if (node.isJsonArray())
+            for (int i = 0; i < node.getAsJsonArray().size(); i++)
+                node.getAsJsonArray().set(i, moveDates(node.getAsJsonArray().get(i), by));
+        else if (node.isJsonPrimitive() && node.getAsJsonPrimitive().isString() && node.getAsString().matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}Z"))
+            return new JsonPrimitive(formatDate(new Date(parseDate(node.getAsString()).getTime() + by)));
+        return node;
     }
 
     // region sign-in and sessions
