@@ -29,8 +29,8 @@ public class ApprovalStepsTest {
     @Test
     public void theRequesterSeesWhoApprovedWithTheComment() {
         Activity timeOff = Screens.openTimeOff("chloe.nguyen@acme.example", "Chloe-2024");
-        timeOff = AppDriver.followUntil(timeOff, a -> AppDriver.visibleTexts(a).stream().anyMatch(t -> t.startsWith("Feb") && t.endsWith("2027")), 0, 60000);
-        String row = AppDriver.visibleTexts(timeOff).stream().filter(t -> t.startsWith("Feb") && t.endsWith("2027")).findFirst().get();
+        String row = CancelRequestTest.shownStart("tor-4");
+        timeOff = AppDriver.followToText(timeOff, row);
         Screens.tap(timeOff, row);
         Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.detailView).isShown(), 0, 60000);

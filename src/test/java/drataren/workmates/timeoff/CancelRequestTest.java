@@ -28,11 +28,20 @@ public class CancelRequestTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
+    /** The first day of a request of the stand-in's data, as its row shows it. */
+    static String shownStart(String requestId) {
+        for (JsonElement item : BackendRule.server().getData().get("timeOff").getAsJsonObject().getAsJsonArray("requests"))
+            if (item.getAsJsonObject().get("id").getAsString().equals(requestId))
+                return new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(java.util.Date.from(java.time.Instant.parse(item.getAsJsonObject().get("startDate").getAsString())));
+        throw new AssertionError("no request " + requestId);
+    }
+
     @Test
     public void cancelAnApprovedRequestThatHasNotStarted() {
+        String row = shownStart("tor-1");
         Activity timeOff = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
-        AppDriver.followToText(timeOff, "Dec 28, 2026");
-        Screens.tap(timeOff, "Dec 28, 2026");
+        AppDriver.followToText(timeOff, row);
+        Screens.tap(timeOff, row);
         Activity detail = AppDriver.followTo(timeOff, TaskRequestDetailActivity.class);
         AppDriver.follow(detail, 1500);
         AppDriver.tap(detail.findViewById(R.id.imgMoreAction));

@@ -27,12 +27,13 @@ public class MyRequestsTest {
 
     @Test
     public void myRequestsAndBalances() {
+        String vacation = CancelRequestTest.shownStart("tor-1"), sickDay = CancelRequestTest.shownStart("tor-2"), chloes = CancelRequestTest.shownStart("tor-4");
         Activity timeOff = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
         // her requests, latest leave first, with type and status
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(timeOff, "Sick Leave"));
-        assertTrue(texts.toString(), texts.indexOf("Dec 28, 2026") < texts.indexOf("Oct 05, 2026"));
-        assertTrue(texts.toString(), texts.indexOf("Vacation") < texts.indexOf("Dec 28, 2026") && texts.contains("Approved"));
-        assertFalse(texts.contains("Feb 02, 2027")); // Chloe's
+        assertTrue(texts.toString(), texts.indexOf(vacation) < texts.indexOf(sickDay));
+        assertTrue(texts.toString(), texts.indexOf("Vacation") < texts.indexOf(vacation) && texts.contains("Approved"));
+        assertFalse(texts.contains(chloes)); // Chloe's
         // the balance of each type
         Screens.tap(timeOff, "Balance");
         texts = AppDriver.visibleTexts(AppDriver.followToText(timeOff, "12 days"));
