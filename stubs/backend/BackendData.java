@@ -418,7 +418,7 @@ public class BackendData {
     }
 
     /** The data under the key itself, not a copy: for the area routes that change it (they lock on this). */
-    synchronized JsonElement node(String key) {
+    public synchronized JsonElement node(String key) {
         return root.get(key);
     }
 

@@ -11,7 +11,13 @@ import backend.BackendServer;
 
 /** Runs the stand-in, as BackendRule does, on its data with the tenant marked as a test tenant. */
 public class TestTenantRule extends ExternalResource {
+    private static BackendServer server;
     private final String from, to;
+
+    /** The stand-in this rule runs, to arrange what it holds. */
+    public static BackendServer server() {
+        return server;
+    }
 
     public TestTenantRule() {
         this("\"isTestTenant\": false", "\"isTestTenant\": true");
@@ -30,7 +36,7 @@ public class TestTenantRule extends ExternalResource {
         String json = new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
         Path file = Files.createTempFile("test-tenant", ".json");
         Files.write(file, json.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        new BackendServer().start(file.toString()).pointAppHere();
+        server = new BackendServer().start(file.toString()).pointAppHere();
         System.setProperty("test.backendRunning", "true");
     }
 }
