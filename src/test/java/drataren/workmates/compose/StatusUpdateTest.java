@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +60,12 @@ public class StatusUpdateTest {
         AppDriver.tap(status.findViewById(R.id.btnSetLeaveDates));
         Activity dates = AppDriver.followTo(status, SelectLeaveDatesActivity.class);
         ViewGroup form = (ViewGroup) findText(dates.getWindow().getDecorView(), "First day").getParent();
-        ((DatePicker) form.getChildAt(1)).updateDate(2029, 3, 9);
-        ((DatePicker) form.getChildAt(3)).updateDate(2029, 3, 13);
+        LocalDate first = LocalDate.now().plusYears(1), last = first.plusDays(4);
+        ((DatePicker) form.getChildAt(1)).updateDate(first.getYear(), first.getMonthValue() - 1, first.getDayOfMonth());
+        ((DatePicker) form.getChildAt(3)).updateDate(last.getYear(), last.getMonthValue() - 1, last.getDayOfMonth());
         AppDriver.tap(findText(form, "Done"));
-        assertEquals("Apr 09, 2029 - Apr 13, 2029", ((TextView) status.findViewById(R.id.txtScheduledLeave)).getText().toString());
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US);
+        assertEquals(first.format(shown) + " - " + last.format(shown), ((TextView) status.findViewById(R.id.txtScheduledLeave)).getText().toString());
         // leaving now asks "Discard changes?"; its cancel keeps the screen and the change
         AppDriver.tap(status.findViewById(R.id.txtCancel));
         AppDriver.followUntil(status, a -> discardQuestion() != null, 0, 60000);
@@ -83,8 +89,8 @@ public class StatusUpdateTest {
         for (JsonElement item : BackendRule.server().getData().get("leaveStatuses").getAsJsonArray())
             if ("ls-2".equals(item.getAsJsonObject().get("id").getAsString())) stored = item.getAsJsonObject();
         assertEquals("Vacation", stored.get("status").getAsString());
-        assertTrue(stored.get("leavingOn").getAsString().startsWith("2029-04-09"));
-        // a leave in 2029 is not my status yet
+        assertTrue(stored.get("leavingOn").getAsString().startsWith(first.toString()));
+        // a leave next year is not my status yet
         assertEquals("Available", BackendRule.server().getData().findEmployee("emp-1").get("leaveStatus").getAsString());
     }
 

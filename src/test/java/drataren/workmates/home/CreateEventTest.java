@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -43,7 +44,8 @@ public class CreateEventTest {
         assertTrue(page, page.startsWith("200 ") && page.contains("Create event"));
 
         // she submits the form; the app started again shows the event on the widget
-        page = Screens.page(url, cookie, "title=Spring+Picnic&starts=2027-04-16T12:00&ends=2027-04-16T15:00&location=Riverside+Park&description=Bring+a+hat");
+        String day = LocalDate.now().plusMonths(4).toString();
+        page = Screens.page(url, cookie, "title=Spring+Picnic&starts=" + day + "T12:00&ends=" + day + "T15:00&location=Riverside+Park&description=Bring+a+hat");
         assertTrue(page, page.startsWith("200 "));
         web.finish();
         home = Screens.signIn("alice.carter@acme.example", "Alice-2024");
