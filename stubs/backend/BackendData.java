@@ -417,7 +417,7 @@ public class BackendData {
         return root.get(key).deepCopy();
     }
 
-    /** The data under the key itself, not a copy: for the area routes that change it (they lock on this). */
+    /** The data under the key itself, not a copy: for the area routes, and a test's set-up, that change it (they lock on this). */
     public synchronized JsonElement node(String key) {
         return root.get(key);
     }

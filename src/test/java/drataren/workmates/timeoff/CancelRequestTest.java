@@ -66,9 +66,7 @@ public class CancelRequestTest {
     @Test
     public void anEmployeeAsksToCancelHisLeaveThatHasStarted() {
         // Ben's vacation began yesterday: cancelling it sends a request for cancellation instead
-        String start = StandIn.get("ben.ortiz@acme.example", "Ben-2024", "time-off/details/tor-home-1").getAsJsonObject()
-                .getAsJsonObject("leaveRequestDetails").get("startDate").getAsString();
-        String row = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(java.util.Date.from(java.time.Instant.parse(start)));
+        String row = shownStart("tor-home-1");
         Activity timeOff = Screens.openTimeOff("ben.ortiz@acme.example", "Ben-2024");
         AppDriver.followToText(timeOff, row);
         Screens.tap(timeOff, row);
