@@ -176,7 +176,7 @@ public class LifeCycleBase {
 
             @Override
             public void call(final Subscriber<? super Instrumentation.ActivityResult> subscriber) {
-                _activityResultCount++;
+                final int currentRequestCode = ++_activityResultCount;
                 addOnActivityResult(onResult = new ResultCallback<Integer, Integer, Intent>() {
                     protected boolean finishCallback;
 
@@ -187,14 +187,14 @@ public class LifeCycleBase {
 
                     @Override
                     public void call(Integer requestCode, Integer resultCode, Intent data) {
-                        if (requestCode == _activityResultCount) {
+                        if (requestCode == currentRequestCode) {
                             finishCallback = true;
                             subscriber.onNext(new Instrumentation.ActivityResult(resultCode, data));
                             subscriber.onCompleted();
                         }
                     }
                 });
-                startActivityForResult.call(intent, _activityResultCount, options);
+                startActivityForResult.call(intent, currentRequestCode, options);
             }
         });
     }
