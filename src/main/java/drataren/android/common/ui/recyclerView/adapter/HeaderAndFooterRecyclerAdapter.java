@@ -86,8 +86,17 @@ public abstract class HeaderAndFooterRecyclerAdapter<T extends DetectableChange,
     @Override
     public void onBindViewHolder(VH holder, int position) {
         int type = getItemViewType(position);
-        if (type == TYPE_HEADER || type == TYPE_FOOTER)
+        if (type == TYPE_HEADER || type == TYPE_FOOTER) {
+            View view = type == TYPE_HEADER ? _header : _footer;
+            ViewGroup frame = (ViewGroup) holder.itemView;
+            if (frame.getChildCount() == 0 || frame.getChildAt(0) != view) {
+                frame.removeAllViews();
+                if (view.getParent() instanceof ViewGroup)
+                    ((ViewGroup) view.getParent()).removeView(view);
+                frame.addView(view);
+            }
             return;
+        }
         onBindDataViewHolder(holder, _dataPosition(position));
     }
 
