@@ -19,6 +19,7 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>>
     private val queueTask = SequenceQueue()
     private var displayData: ArrayList<M> = ArrayList()
     private var originalData: ArrayList<M> = ArrayList()
+    private var latestData: ArrayList<M> = ArrayList()
     var filter = ""
         private set
 
@@ -110,13 +111,13 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>>
         if (!StringHelper.equals(filter, value)) {
             filter = value
             // Re-sorts and re-filters from the unfiltered source.
-            setDataSource(originalData)
+            queueDataSource { originalData }
         }
     }
 
     fun getItem(index: Int): M? {
         // Out-of-range indexes give null instead of throwing.
-        return if (index > -1 && index < itemCount) {
+        return if (index > -1 && index < displayData.size) {
             displayData[index]
         } else {
             null
@@ -124,9 +125,13 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>>
     }
 
     fun setDataSource(source: Collection<M>) {
+        queueDataSource { source }
+    }
+
+    private fun queueDataSource(source: () -> Collection<M>) {
         this.queueTask.add {
             //update original
-            this.originalData = ArrayList(source)
+            this.originalData = ArrayList(source())
 
             //sort source
             this.applySort(originalData)
@@ -137,12 +142,13 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>>
             //detect changes of list
             val result =
                 if (hasDetectChanged()) {
-                    // The diff is taken against the list currently shown, so the updates it
-                    // dispatches line up with what the adapter reports before the swap.
-                    detectChange(displayData, filtered)
+                    // The diff is taken against the list produced by the previous task, so the
+                    // updates it dispatches line up with what the adapter reports before the swap.
+                    detectChange(latestData, filtered)
                 } else {
                     null
                 }
+            latestData = filtered
 
             //setup data on background
             onDataChangedBackground(filtered)
