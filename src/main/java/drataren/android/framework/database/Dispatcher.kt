@@ -50,6 +50,7 @@ class Dispatcher private constructor() {
                                 }
                             }
                             self.executeActions(exeActions)
+                            self.timer?.cancel()
                             self.timer = null
                         }
                     }
