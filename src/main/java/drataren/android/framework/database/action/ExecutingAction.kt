@@ -35,10 +35,10 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
             isExecute = true
         }
         val obs = action.execute()
-        this.disposable = obs?.subscribe({
+        val d = obs?.subscribe({
             Dispatcher.INSTANCE.remove(this@ExecutingAction)
-            Dispatcher.sendEvent(action, null)
             action.apply(it)
+            Dispatcher.sendEvent(action, null)
         }, {
             val type = action.onError(it)
             when (type) {
@@ -54,7 +54,13 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
                 ActionType.ERROR -> Dispatcher.INSTANCE.remove(this@ExecutingAction)
             }
             Dispatcher.sendEvent(action, it)
+        }, {
+            Dispatcher.INSTANCE.remove(this@ExecutingAction)
         })
+        synchronized(lock) {
+            this.disposable = d
+            if (isCancel) d?.dispose()
+        }
         // A null Observable counts as cancellation, so waiting successors are still released.
         if (this.disposable == null) {
             cancel()
