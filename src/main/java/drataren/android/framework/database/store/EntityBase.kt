@@ -20,11 +20,11 @@ abstract class EntityBase<T> : IChanged, Serializable {
     val isSynced get() = id != null
 
     /**
-     * The hash changes once id is assigned, so an entity placed in a hash set before it was synced
-     * may not be found after.
+     * A synced entity can equal an unsynced copy by tmpId alone, so every entity shares one hash and
+     * hash-based collections rely on equals.
      */
     override fun hashCode(): Int {
-        return id?.hashCode() ?: tmpId?.hashCode() ?: super.hashCode()
+        return 0
     }
 
     override fun equals(other: Any?): Boolean {
