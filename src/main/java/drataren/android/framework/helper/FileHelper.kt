@@ -106,16 +106,17 @@ object FileHelper {
         val file = createFile(directory, fileName)
         try {
             val buffer = ByteArray(BUFFER_SIZE)
-            val fos = FileOutputStream(file)
-            var byteCount = 0
-            // A missing input stream is treated as end of data
-            while ((inputStream?.read(buffer) ?: -1).also { byteCount = it } != -1) {
-                // Only the bytes filled in this pass are written. The rest of the buffer may hold
-                // data from an earlier pass.
-                fos.write(buffer, 0, byteCount)
+            FileOutputStream(file).use { fos ->
+                var byteCount = 0
+                // A missing input stream is treated as end of data
+                while ((inputStream?.read(buffer) ?: -1).also { byteCount = it } != -1) {
+                    // Only the bytes filled in this pass are written. The rest of the buffer may hold
+                    // data from an earlier pass.
+                    fos.write(buffer, 0, byteCount)
+                }
+                fos.flush()
+                fos.close()
             }
-            fos.flush()
-            fos.close()
             return file
         } catch (e: Throwable) {
             LogHelper.error(e)
