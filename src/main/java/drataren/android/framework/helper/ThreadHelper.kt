@@ -19,8 +19,10 @@ object ThreadHelper {
     private val MAX_POOL_SIZE = NUMBER_OF_CORES * 2
     private val TIME_UNIT = TimeUnit.SECONDS
     private val sBackgroundThreadFactory = ThreadFactory { runnable ->
-        val thread = Thread(runnable)
-        thread.priority = Process.THREAD_PRIORITY_BACKGROUND
+        val thread = Thread {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
+            runnable.run()
+        }
         thread
     }
     private val mainThreadExecutor = Handler(Looper.getMainLooper())
