@@ -5,7 +5,7 @@ import java.net.HttpURLConnection
 
 abstract class HttpReceiver<R> {
     /**
-     * One result object per receiver, so each receive call overwrites the previous code and data.
+     * One result object per receiver, so each receive call overwrites the previous code and, when a body is present, data.
      */
     var result : HttpResult<R> = HttpResult()
 
@@ -14,7 +14,7 @@ abstract class HttpReceiver<R> {
 
         // Non-2xx codes read the error body, because inputStream throws for those codes.
         val inputStream = if (result.isSuccess) connection.inputStream
-        else connection.errorStream
+        else connection.errorStream ?: return result
 
         result.data = getData(inputStream)
 
