@@ -49,13 +49,22 @@ class SequenceQueue {
     }
 
     /**
-     * The finishing thread goes on to run the new head, nesting one call deeper per task.
+     * The finishing thread goes on to run each new head in turn, until none is left.
      */
     private fun remove(runnable: Runnable) {
-        execute(synchronized(lock) {
-            tasks.remove(runnable)
+        var finished = runnable
+        while (true) {
+            val head = synchronized(lock) {
+                tasks.remove(finished)
 
-            next
-        })
+                next
+            } ?: return
+            try {
+                head.run()
+            } catch (ex: Throwable) {
+                LogHelper.error(ex)
+            }
+            finished = head
+        }
     }
 }
