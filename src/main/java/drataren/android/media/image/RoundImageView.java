@@ -84,8 +84,8 @@ public class RoundImageView extends ImageView {
 
             try {
                 int count = -1;
-                // Runs until getDrawable fails past the last layer; drawable then holds the last layer
-                while (++count > -1) {
+                // Visits each layer in turn
+                while (++count < td.getNumberOfLayers()) {
                     drawable = td.getDrawable(count);
                     // LayerDrawable.setDrawable exists only from API 23. On older versions the
                     // layers are left as they are.
@@ -95,6 +95,7 @@ public class RoundImageView extends ImageView {
                 }
 
                 super.setImageDrawable(td);
+                return;
             } catch (Exception e) {
                 // NoOp
             }
@@ -136,8 +137,7 @@ public class RoundImageView extends ImageView {
     }
 
     /**
-     * Reads _radius and _borderColor from the view on every draw. The stroke width is fixed when
-     * the drawable is built.
+     * Reads _radius, _borderColor and _borderWidth from the view on every draw.
      */
     private class RoundDrawable extends Drawable {
         private       int    _width;
@@ -189,6 +189,7 @@ public class RoundImageView extends ImageView {
             // The border is drawn only when it has a width and room to fit.
             if (_borderWidth != 0 && _borderRect.width() > 0) {
                 _borderPaint.setColor(_borderColor);
+                _borderPaint.setStrokeWidth(_borderWidth);
                 canvas.drawRoundRect(_borderRect, _radius, _radius, _borderPaint);
             }
         }
@@ -210,15 +211,15 @@ public class RoundImageView extends ImageView {
 
         @Override
         public int getOpacity() {
-            return _bitmap != null && _bitmap.hasAlpha() && _paint.getAlpha() < 255 ? PixelFormat.OPAQUE :
+            return _bitmap != null && !_bitmap.hasAlpha() && _paint.getAlpha() == 255 ? PixelFormat.OPAQUE :
                     PixelFormat.TRANSLUCENT;
         }
 
         public void _updateRect(int width, int height) {
             float halfBorder = _borderWidth / 2;
-            // For a border of 4 on a width of 100, the border rect is 2..96 and the image rect,
-            // inset by 2, is 4..94. The stroke is centred on its rect.
-            _borderRect.set(halfBorder, halfBorder, width - _borderWidth, height - _borderWidth);
+            // For a border of 4 on a width of 100, the border rect is 2..98 and the image rect,
+            // inset by 2, is 4..96. The stroke is centred on its rect.
+            _borderRect.set(halfBorder, halfBorder, width - halfBorder, height - halfBorder);
 
             _rect.set(_borderRect);
             if (_borderWidth > 0) {
