@@ -36,6 +36,12 @@ public class Dispatcher<S>
         private final Date _lastChanged = new Date(0);
 
         @Override
+        public boolean add(ExecutingAction object)
+        {
+            return super.add(object) && _markChanged();
+        }
+
+        @Override
         public void add(int index, ExecutingAction object)
         {
             _markChanged();
