@@ -27,7 +27,16 @@ public class CollectionHelper {
     public static <T> boolean isTheSameList(Collection<T> list1, Collection<T> list2) {
         if (isEmpty(list1) || isEmpty(list2))
             return isEmpty(list1) && isEmpty(list2);
-        return list1.size() == list2.size() && new HashSet<>(list1).equals(new HashSet<>(list2));
+        return list1.size() == list2.size() && counts(list1).equals(counts(list2));
+    }
+
+    private static <T> Map<T, Integer> counts(Collection<T> items) {
+        Map<T, Integer> result = new HashMap<>();
+        for (T item : items) {
+            Integer count = result.get(item);
+            result.put(item, count == null ? 1 : count + 1);
+        }
+        return result;
     }
 
     /**
