@@ -107,6 +107,7 @@ public class QueueTask<T extends TaskItem> implements Serializable {
 	 * Observable finishes on. Each result is published before the item leaves the list.
 	 */
 	protected void executeTaskItem(final T item) {
+		onResult();
 		item.execute().subscribe(new Subscriber<Object>() {
 			@Override
 			public void onCompleted() {
@@ -137,7 +138,7 @@ public class QueueTask<T extends TaskItem> implements Serializable {
 	protected void onErrorTaskItem(T item, Throwable e) {
 		e.printStackTrace();
 		synchronized (lock) {
-			executingTasks.remove(0);
+			executingTasks.remove(item);
 		}
 		executeRecursive();
 	}
