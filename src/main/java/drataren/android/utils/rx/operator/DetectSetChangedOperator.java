@@ -2,6 +2,7 @@ package drataren.android.utils.rx.operator;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -156,8 +157,11 @@ public abstract class DetectSetChangedOperator<T> implements Observable.Operator
 					return result;
 				}
 			});
+			HashSet<T> seen = new HashSet<>();
 			for (T item : items) {
-				treeSet.add(item);
+				if (seen.add(item)) {
+					treeSet.add(item);
+				}
 			}
 			return new ArrayList<>(treeSet);
 		}
