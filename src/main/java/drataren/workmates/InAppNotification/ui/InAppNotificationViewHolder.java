@@ -458,8 +458,10 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                             notificationTextResourceId = R.string.name_created_an_Advocacy_Post_and_mentioned_you;
                             break;
                         case MandatoryReadPost:
-                        case KudosPost:
                             notificationTextResourceId = R.string.name_created_a_Mandatory_Read_and_mentioned_you;
+                            break;
+                        case KudosPost:
+                            notificationTextResourceId = R.string.name_mentioned_you_in_a_post;
                             break;
                         case PagePost:
                             notificationTextResourceId = R.string.name_shared_a_page_and_mentioned_you;
@@ -648,6 +650,11 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     }
                     break;
             }
+        }
+
+        // No wording applies to this type and status, so the text stays empty.
+        if (notificationTextResourceId == 0) {
+            return;
         }
 
         LocalizeFunc localizeFunc = new LocalizeFunc();
