@@ -13,6 +13,8 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
 
+import java.util.Locale;
+
 /**
  * Login through an external provider. It exchanges the provider's access token for an api token
  * unless an api token is already known.
@@ -72,7 +74,7 @@ public class ThirdPartyLoginAction extends LoginAction {
     protected String getData() {
         // The provider is the lowercased enum name, for example MICROSOFT becomes "microsoft".
         return JsonHelper.getJsonString("accessToken", "provider", "androidAppId",
-                _accessToken, type.toString().toLowerCase(), ShareHelper.getApplicationId());
+                _accessToken, type.toString().toLowerCase(Locale.ROOT), ShareHelper.getApplicationId());
     }
 
     public static class AccessTokenResult {
