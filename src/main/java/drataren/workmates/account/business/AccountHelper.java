@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import drataren.android.network.HttpResult;
@@ -179,7 +180,7 @@ public class AccountHelper {
                 try {
                     param.put("email", email);
                     // The provider is the enum name in lower case, so GOOGLE is sent as "google".
-                    param.put("provider", type.toString().toLowerCase());
+                    param.put("provider", type.toString().toLowerCase(Locale.ROOT));
                     param.put("accessToken", token);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -354,7 +355,7 @@ public class AccountHelper {
             result.firstName = givenName;
             result.lastName = familyName;
             result.avatar = isDefault ? "" : imageUrl;
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return result;
