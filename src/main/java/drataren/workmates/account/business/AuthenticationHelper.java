@@ -116,10 +116,18 @@ public class AuthenticationHelper
             try
             {
                 fos.write(currentVersion.getBytes());
-                fos.close();
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                try
+                {
+                    fos.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e)
         {
@@ -163,6 +171,15 @@ public class AuthenticationHelper
             } catch (Throwable e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                try
+                {
+                    versionFile.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         } catch (Throwable e)
         {
