@@ -119,6 +119,8 @@ public class FCMService extends FirebaseMessagingService
             {
                 String customValue = payload.get("custom");
                 String alertMessage = payload.get("alert");
+                if (customValue == null)
+                    return;
                 JSONObject json = null;
                 try
                 {
