@@ -69,8 +69,7 @@ public class ADPLoginActivity extends ProcessActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                String urlDecoded = Uri.decode(url);
-                Uri uri = Uri.parse(urlDecoded);
+                Uri uri = Uri.parse(url);
 
                 String code = uri.getQueryParameter("code");
                 String error = uri.getQueryParameter("error");
