@@ -37,6 +37,7 @@ public class PasswordValidation extends RelativeLayout {
                 R.styleable.PasswordValidation);
         _activeColor = a.getColor(0, Color.BLACK);
         _nonColor = a.getColor(1, Color.BLACK);
+        a.recycle();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         final View view = layoutInflater.inflate(R.layout.password_validation_view, this);
