@@ -68,7 +68,11 @@ public class RoutingActivity extends ActivityBase
             {
                 if(_updatePasswordDialog != null && _updatePasswordDialog.isShowing()) return;
 
-                if(error != null && !StringHelper.isEmpty(error.error)) IntroductionActivity.startActivity(RoutingActivity.this, true);
+                if(error != null && !StringHelper.isEmpty(error.error))
+                {
+                    IntroductionActivity.startActivity(RoutingActivity.this, true);
+                    finish();
+                }
                 else _executeUpdatePassword();
             }
         };
