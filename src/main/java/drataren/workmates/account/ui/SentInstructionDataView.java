@@ -55,6 +55,7 @@ public class SentInstructionDataView extends DataView<String>
                             @Override
                             public void call(Throwable throwable) {
                                 UIHelper.hideProgress();
+                                SnackBarMessage.show("Failed to send instructions to your email for password reset.", SnackBarMessage.MessageType.Error);
                             }
                         });
             }
