@@ -51,9 +51,10 @@ public class VerifyEmailDataView extends DataView<String> {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // A failed request only hides the progress dialog. No message is
-                                // shown.
+                                // A failed request hides the progress dialog and shows an error
+                                // message.
                                 UIHelper.hideProgress();
+                                SnackBarMessage.show("Verification could not be sent.", SnackBarMessage.MessageType.Error);
                             }
                         });
             }
