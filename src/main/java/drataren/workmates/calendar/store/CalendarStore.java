@@ -37,7 +37,7 @@ public class CalendarStore extends FileStoreBase<CalendarStore.State> implements
             Object[] arr = (Object[]) oldState;
             // The slots follow onSave's order: [loginUserId, loginEvents, loginDetails]. A missing
             // or wrongly typed set becomes an empty set.
-            state.loginUserId = arr.length > 0 ? arr[0].toString() : null;
+            state.loginUserId = arr.length > 0 && arr[0] != null ? arr[0].toString() : null;
             state.loginEvents = arr.length > 1 && arr[1] instanceof ImmutableSet ?
                     (ImmutableSet<CalendarEvent>) arr[1]
                     : new ImmutableSet<>();
@@ -116,10 +116,12 @@ public class CalendarStore extends FileStoreBase<CalendarStore.State> implements
             if (isMyself) {
                 loginDetails = new ImmutableSet<>();
                 loginEvents = new ImmutableSet<>(events);
+                _obsLoginDetailSource.onNext(loginDetails);
                 _obsLoginEventSource.onNext(loginEvents);
             } else {
                 details = new ImmutableSet<>();
                 this.events = new ImmutableSet<>(events);
+                _obsDetailSource.onNext(details);
                 _obsEventSource.onNext(this.events);
             }
         }
