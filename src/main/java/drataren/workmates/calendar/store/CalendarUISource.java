@@ -1,6 +1,7 @@
 package drataren.workmates.calendar.store;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 
@@ -64,15 +65,15 @@ public class CalendarUISource {
                             // and today. Both are copied because startDate is advanced in place
                             // below.
                             Date startDate = from.compareTo(today) > 0 ? new Date(from.getTime()) : new Date(today.getTime());
-                            // With no end date, the event ends on startDate, so it covers a single
+                            // With no end date, the event ends on from, so it covers a single
                             // day.
-                            to = to != null ? DateTimeHelper.getDateWithoutTime(to) : new Date(startDate.getTime());
+                            to = to != null ? DateTimeHelper.getDateWithoutTime(to) : new Date(from.getTime());
 
                             // Example: from Jan 1, to Jan 5, today Jan 3. firstDay = 2 and
                             // totalDays = 5. This gives models for Jan 3, 4 and 5 with day 3, 4
                             // and 5. None is marked first; day 5 is marked last.
-                            int firstDay = (int) ((startDate.getTime() - from.getTime()) / DateTimeHelper.ONE_DAY_TIME);
-                            int totalDays = (int) ((to.getTime() - from.getTime()) / DateTimeHelper.ONE_DAY_TIME) + 1;
+                            int firstDay = (int) Math.round((startDate.getTime() - from.getTime()) / (double) DateTimeHelper.ONE_DAY_TIME);
+                            int totalDays = (int) Math.round((to.getTime() - from.getTime()) / (double) DateTimeHelper.ONE_DAY_TIME) + 1;
 
                             // Stops at the event's last day or at maxDate, whichever comes first.
                             while (to.compareTo(startDate) >= 0 && maxDate.compareTo(startDate) >= 0) {
@@ -87,7 +88,10 @@ public class CalendarUISource {
                                 calendarEvent.isLastDay = calendarEvent.day == calendarEvent.totalDays;
                                 result.add(calendarEvent);
 
-                                startDate.setTime(startDate.getTime() + DateTimeHelper.ONE_DAY_TIME);
+                                Calendar nextDay = Calendar.getInstance();
+                                nextDay.setTime(startDate);
+                                nextDay.add(Calendar.DAY_OF_MONTH, 1);
+                                startDate.setTime(nextDay.getTimeInMillis());
                             }
                         }
 
