@@ -1,5 +1,6 @@
 package drataren.workmates.calendar.ui.viewHolder;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +15,16 @@ public class CalendarEventSubHeaderViewHolder extends RecyclerViewHolder<Calenda
     private TextView _txtDate;
     private TextView _txtDay;
     private int _currentDayColor;
+    private ColorStateList _defaultDateColors;
+    private ColorStateList _defaultDayColors;
     public CalendarEventSubHeaderViewHolder(View itemView) {
         super(itemView);
 
         _txtDate = (TextView) itemView.findViewById(R.id.txtDate);
         _txtDay = (TextView) itemView.findViewById(R.id.txtDay);
         _currentDayColor = _txtDate.getResources().getColor(R.color.colorPrimaryDark);
+        _defaultDateColors = _txtDate.getTextColors();
+        _defaultDayColors = _txtDay.getTextColors();
     }
 
     @Override
@@ -35,6 +40,9 @@ public class CalendarEventSubHeaderViewHolder extends RecyclerViewHolder<Calenda
         if (DateTimeHelper.getDateWithoutTime(new Date()).compareTo(date) == 0) {
             _txtDate.setTextColor(_currentDayColor);
             _txtDay.setTextColor(_currentDayColor);
+        } else {
+            _txtDate.setTextColor(_defaultDateColors);
+            _txtDay.setTextColor(_defaultDayColors);
         }
         _txtDate.setText(String.valueOf(DateTimeHelper.getNumberDay(date)));
         // Keeps the first three letters of the weekday name, so "Monday" becomes "MON". The name
