@@ -79,6 +79,7 @@ public class CalendarEventViewHolder extends RecyclerViewHolder<CalendarEventUIM
         if (isLeaveStatusEvent) {
             // Leave status event
             _bindLeaveStatusView(model.event.status);
+            _imgEvent.setVisibility(View.GONE);
             // Leave events take their main text and background from the status, not from the
             // branch below.
             _txtSub.setText(_getEventDescription(model.day, model.totalDays, model.event.leavingOn, model.event.returningOn));
