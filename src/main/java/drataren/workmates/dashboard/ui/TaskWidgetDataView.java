@@ -86,6 +86,7 @@ public class TaskWidgetDataView extends DataView<TaskWidgetModel> {
             _uiHelper.setVisibility(R.id.timeoffAppView,false);
             _uiHelper.setVisibility(R.id.benefitsAppView,false);
             _uiHelper.setVisibility(R.id.offboardAppView,false);
+            _uiHelper.setVisibility(R.id.peAppView,false);
         }else{
             showAppView(data);
             _emptyTasksView.setVisibility(View.GONE);
@@ -141,10 +142,11 @@ public class TaskWidgetDataView extends DataView<TaskWidgetModel> {
         _uiHelper.setVisibility(R.id.offboardAppView,data.taskByApplications.Offboard != 0);
         _uiHelper.setTextView(R.id.offboardPendingTasks,data.taskByApplications.Offboard);
         _uiHelper.setVisibility(R.id.offboardSeparator, assetVisible && data.taskByApplications.Offboard != 0);
+        boolean offboardVisible = data.taskByApplications.Offboard != 0 || assetVisible;
 
         _uiHelper.setTextView(R.id.pePendingTasks,data.taskByApplications.PE);
         _uiHelper.setVisibility(R.id.peAppView,data.taskByApplications.PE != 0);
-        _uiHelper.setVisibility(R.id.peSeparator,assetVisible && data.taskByApplications.PE != 0);
+        _uiHelper.setVisibility(R.id.peSeparator,offboardVisible && data.taskByApplications.PE != 0);
     }
 
     /**
