@@ -197,7 +197,7 @@ public class FavoriteListActivity extends SettingsObserverActivity implements ID
                         // before that does nothing. The check on expansion also stops a second
                         // long press from re-entering selection mode.
                         if (_mnuSelection != null && !_mnuSelection.isActionViewExpanded()) {
-                            _longPressCheck = false;
+                            _longPressCheck = !searchMenuItem.isActionViewExpanded() || _searchView.getQuery().length() == 0;
                             _adapter.setSelectionMode(true);
                             searchMenuItem.setVisible(false);
                             // The search view is collapsed before the selection view expands, so
