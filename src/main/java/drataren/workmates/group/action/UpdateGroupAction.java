@@ -81,9 +81,9 @@ public class UpdateGroupAction extends AsyncActionBase<GroupStore.State, Group> 
                 .map(new Func1<HttpResult<String>, Group>() {
                     @Override
                     public Group call(HttpResult<String> result) {
-                        // A failed request sets the id to null, even when editing an existing
-                        // group.
-                        group.id = result != null && result.isSuccess() ? JsonHelper.getJsonValue(result.data, "id") : null;
+                        // A failed request sets the id to null when creating; an existing
+                        // group keeps its id.
+                        group.id = result != null && result.isSuccess() ? JsonHelper.getJsonValue(result.data, "id") : (StringHelper.isEmpty(group.id) ? null : group.id);
 
                         return group;
                     }
