@@ -182,7 +182,7 @@ public class GroupHelper {
 
         if (!StringHelper.isEmpty(filter.search)) {
             /*Return result filter by search string*/
-            isFiltered = search.group.name.toLowerCase().contains(filter.search.toLowerCase());
+            isFiltered = isFiltered && search.group.name.toLowerCase().contains(filter.search.toLowerCase());
         }
 
         return isFiltered;
