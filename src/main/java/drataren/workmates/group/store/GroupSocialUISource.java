@@ -103,7 +103,7 @@ public class GroupSocialUISource {
 									// Kept so the main list below does not show the same post
 									// twice.
 									searchItemIds.add(item.getId());
-									updateRefSuccess = item.isSuccessReference;
+									updateRefSuccess = updateRefSuccess && item.isSuccessReference;
 									result.add(new SocialItemUIModel<>(item, networkState, filter.search));
 								} else {
 									updateRefSuccess = false;
@@ -119,11 +119,14 @@ public class GroupSocialUISource {
 						// search results alone.
 						if (StringHelper.isEmpty(filter.search)) {
 							for (SocialItem item : socialState.mainItems) {
-								if (!searchItemIds.contains(item.getId()) && item.updateReference(people)
-										&& filterItem(item, onlyCurrentUser, filter.types)) {
-									result.add(new SocialItemUIModel<>(item, networkState, filter.search));
-								} else {
-									updateRefSuccess = false;
+								if (!searchItemIds.contains(item.getId())) {
+									if (item.updateReference(people)) {
+										if (filterItem(item, onlyCurrentUser, filter.types)) {
+											result.add(new SocialItemUIModel<>(item, networkState, filter.search));
+										}
+									} else {
+										updateRefSuccess = false;
+									}
 								}
 							}
 						}
