@@ -71,6 +71,11 @@ public class GroupUISource {
 
     public Observable<GroupDetailsUIModel> group(final String groupId) {
 
+        // Returns null when no GroupStore is registered, so callers must check the result.
+        if (_groupStore == null) {
+            return null;
+        }
+
         // My groups are searched first, so a group present in both lists is reported as mine. The
         // mapper returns null when the id is in neither list.
         return Observable.combineLatest(
