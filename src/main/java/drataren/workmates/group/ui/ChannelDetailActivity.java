@@ -439,11 +439,11 @@ public class ChannelDetailActivity extends ProcessActivity {
 
                     @Override
                     protected void onActionExecuted(ActionBase action, Throwable exception) {
-                        // Only group-detail syncs matter here. For a company channel the action
-                        // must also carry this screen's group id; other channels skip that check.
+                        // Only group-detail syncs matter here. The action must also carry this
+                        // screen's group id.
                         if (!(action instanceof SyncGroupDetailsAction)) return;
                         SyncGroupDetailsAction syncGroupDetailAction = (SyncGroupDetailsAction) action;
-                        if (_isCompanyChannel && !(syncGroupDetailAction != null && StringHelper.equals(syncGroupDetailAction.getGroupId(),
+                        if (!(syncGroupDetailAction != null && StringHelper.equals(syncGroupDetailAction.getGroupId(),
                                 _groupId))) {
                             return;
                         }
