@@ -539,8 +539,9 @@ public class CreateGroupActivity extends ProcessActivity
     @Override
     public void onBackPressed()
     {
-        if (_group != null && !StringHelper.isEmpty(_group.name) || !StringHelper.isEmpty(_group.description) || !
-                CollectionHelper.isEmpty(_group.memberList))
+        if (_group != null && (!_getGroupName().equals(_groupName != null ? _groupName : "") || !_getGroupDesc()
+                .equals(_group.description != null ? _group.description : "") || StringHelper.isEmpty(_group.id) && !
+                CollectionHelper.isEmpty(_group.memberList)))
         {
             ConfirmDialog confirmDialog = new ConfirmDialog(
                     this, R.drawable.attention, "Are you sure you want to discard changes?",
