@@ -95,6 +95,7 @@ public class GroupColorView extends LinearLayout {
     public void setColor(List<GroupColor> groupColors, String selectedColorId) {
         removeAllViews();
 
+        _selectedIndex = -1;
         _selectedColorId = selectedColorId;
         if (CollectionHelper.isEmpty(groupColors)) {
             return;
