@@ -192,13 +192,11 @@ public class GroupDetailsFeedFragment extends FragmentBase {
                     protected void onDataChanging(Integer data) {
                         // A missing count is treated as zero.
                         _pendingCount = data == null ? 0 : data;
-                        // This can only clear _showPending, never set it. Once the count reaches
-                        // zero the bar stays hidden until bindHeaderFeed recomputes the flag.
-                        _showPending = _showPending && _pendingCount > 0;
-
+                        // The bar needs both the member flag from bindHeaderFeed and a positive
+                        // count.
                         switchView();
                         _txtPendingNumber.setText(String.valueOf(_pendingCount));
-                        _pendingView.setVisibility(_showPending? View.VISIBLE: View.GONE);
+                        _pendingView.setVisibility(_showPending && _pendingCount > 0 ? View.VISIBLE : View.GONE);
                     }
                 },
                 new SubscriptionInfo<String>() {
@@ -459,12 +457,11 @@ public class GroupDetailsFeedFragment extends FragmentBase {
                     }
 
                     // A finished sync for this filter ends the loading state. If it returned
-                    // items, the view is switched by onDataChanged when they arrive. Only an empty
-                    // result switches the view here, so it can leave LOADING for EMPTY,
-                    // EMPTY_SEARCH or NO_INTERNET.
+                    // items that have not arrived yet, the view is switched by onDataChanged when
+                    // they arrive. Otherwise the view is switched here, so it can leave LOADING.
                     isSyncing = false;
                     boolean hasData = syncFeedAction.hasData();
-                    if (hasData) {
+                    if (hasData && !GroupDetailsFeedFragment.this.hasData) {
                         return;
                     }
 
