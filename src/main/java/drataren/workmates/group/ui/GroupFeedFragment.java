@@ -125,6 +125,7 @@ public class GroupFeedFragment extends GroupDetailsFeedFragment {
             return;
 
         _headerView.setMenuClickAction(_onMenuAction);
+        _headerView.setNotificationAction(_onNotificationAction);
         _headerView.setTitleClickAction(_onTitleClick);
     }
 
