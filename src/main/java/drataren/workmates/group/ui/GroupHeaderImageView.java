@@ -270,6 +270,7 @@ public class GroupHeaderImageView extends LinearLayout {
                         // flags left false.
                         if (decodeInfo == null || _cancelLoading) {
                             _showHeaderImage(ShowType.ADD);
+                            clearSubImage();
                             return;
                         }
 
