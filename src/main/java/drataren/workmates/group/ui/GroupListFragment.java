@@ -191,8 +191,9 @@ public class GroupListFragment extends HomeFragment {
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
-        // The menu is inflated and wired only once. Later calls only reach super.
-        if (_searchView == null) {
+        // The menu is inflated and wired only when it does not hold the search item yet. Otherwise
+        // the call only reaches super.
+        if (menu.findItem(R.id.mnuSearch) == null) {
             inflater.inflate(R.menu.group_list_menu, menu);
 
             MenuItem searchMenuItem = menu.findItem(R.id.mnuSearch);
