@@ -62,7 +62,7 @@ public class DeleteReactHomeAction extends ReadyStateAsyncActionBase<HomeStore.S
         return NetworkHelper.rxNetwork.post(url, data).map(new Func1<HttpResult<String>, SocialItem>() {
             @Override
             public SocialItem call(HttpResult<String> stringHttpResult) {
-                ApiSocialItem response = stringHttpResult.isSuccess() ? null : JsonHelper.deSerialize(ApiSocialItem.class, stringHttpResult.data, (ApiSocialItem) null);
+                ApiSocialItem response = stringHttpResult.isSuccess() ? JsonHelper.deSerialize(ApiSocialItem.class, stringHttpResult.data, (ApiSocialItem) null) : null;
                 return response != null ? SocialItemFactory.getSocialItem(response) : null;
             }
         });
