@@ -45,7 +45,7 @@ public class HomeStore extends FileStoreBase<HomeStore.State> {
          * the set getSocialItemById searches.
          */
         private void updateAllPosts(Iterable<SocialItem> removeItems, List<SocialItem> posts){
-            model.allPosts.removeAll(removeItems);
+            model.allPosts = model.allPosts.removeAll(removeItems);
             model.allPosts = model.allPosts.addOrUpdate(posts);
             allPostsSource.onNext(model.allPosts);
         }
@@ -70,36 +70,40 @@ public class HomeStore extends FileStoreBase<HomeStore.State> {
         public void refreshAnnouncement(List<SocialItem> items){
             if(items == null)
                 return;
+            List<SocialItem> oldAnnounces = model.announces;
             model.announces = new ArrayList<>(items);
             announcementSource.onNext(model.announces);
-            updateAllPosts(model.announces, items);
+            updateAllPosts(oldAnnounces, items);
             model.syncModel.syncAnnounces = true;
         }
 
         public void refreshEvents(List<SocialItem> items) {
             if(items == null)
                 return;
+            ImmutableSet<SocialItem> oldEvents = model.events;
             model.events = new ImmutableSet<>(items);
             eventsSource.onNext(model.events);
-            updateAllPosts(model.events, items);
+            updateAllPosts(oldEvents, items);
             model.syncModel.syncEvents = true;
         }
 
         public void refreshKudos(List<SocialItem> items) {
             if(items == null)
                 return;
+            ImmutableSet<SocialItem> oldKudos = model.kudos;
             model.kudos = new ImmutableSet<>(items);
             kudosSource.onNext(model.kudos);
-            updateAllPosts(model.kudos, items);
+            updateAllPosts(oldKudos, items);
             model.syncModel.syncKudos = true;
         }
 
         public void refreshPosts(List<SocialItem> items) {
             if(items == null)
                 return;
+            ImmutableSet<SocialItem> oldPosts = model.posts;
             model.posts = new ImmutableSet<>(items);
             postsSource.onNext(model.posts);
-            updateAllPosts(model.posts, items);
+            updateAllPosts(oldPosts, items);
             model.syncModel.syncPosts = true;
         }
 
