@@ -252,9 +252,13 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
             }
         });
 
-        // Closes the menu of the top fragment on the current page. _currentPage must have been set
-        // by _switchPage before this fires.
-        _slideLayout.setCancelAction(() -> _currentPage.getLatestFragment().closeMenu());
+        // Closes the menu of the top fragment on the current page. Nothing happens until
+        // _switchPage has set _currentPage.
+        _slideLayout.setCancelAction(() -> {
+            if (_currentPage != null) {
+                _currentPage.getLatestFragment().closeMenu();
+            }
+        });
 
         _slideLayout.setOpenAction(isOpen -> {
             // A sync runs only when isOpen is false; null is ignored.
@@ -830,7 +834,7 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
     }
 
     private boolean _isSelectFirstItemId() {
-        return _bottomBarView.getSelectedItemId() == R.id.homeView;
+        return _bottomBarView.getSelectedItemId() == (_isHomePageEnabled ? R.id.homeView : R.id.feedView);
     }
 
     /**
@@ -861,7 +865,7 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
     }
 
     /**
-     * Back is handled in this order: close an open menu, pop a child fragment, return to the home
+     * Back is handled in this order: close an open menu, pop a child fragment, return to the first
      * tab, then move the task to the background. Every step after the menu only runs if the top
      * fragment's isBackStack() allows it.
      */
@@ -881,7 +885,7 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
                 }
             } else if (!_isSelectFirstItemId()) {
                 if (_isProcessBackStack(backStackFragment)) {
-                    _bottomBarView.setSelectedItemId(R.id.homeView);
+                    _bottomBarView.setSelectedItemId(_isHomePageEnabled ? R.id.homeView : R.id.feedView);
                 }
             } else {
                 if (_isProcessBackStack(backStackFragment)) {
