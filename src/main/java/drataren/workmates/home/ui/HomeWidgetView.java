@@ -219,12 +219,14 @@ public class HomeWidgetView extends LinearLayout {
 
         int imagePagerCount = data.size();
         // The pager jumps to the middle position only when the item count changed, so it can
-        // scroll in both directions. The dots reset to the first item regardless.
+        // scroll in both directions. The dots then reset to the first item; otherwise they follow
+        // the page that stays shown.
         if (currentCount != count)
             this._viewPager.setCurrentItem(this._adapter.getMiddlePosition(), false);
 
         this._indDotBar.refresh(imagePagerCount);
-        this._indDotBar.setCurrentItem(0);
+        this._indDotBar.setCurrentItem(currentCount == count && count > 0
+                ? this._adapter.getRealPosition(this._viewPager.getCurrentItem()) : 0);
 
         this._loadingView.finishAnimation();
         this._loadingView.setVisibility(GONE);
