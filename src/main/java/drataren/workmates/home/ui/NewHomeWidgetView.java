@@ -183,7 +183,7 @@ public class NewHomeWidgetView extends FrameLayout {
         }
 
         _indDotBar.refresh(newCount);
-        _indDotBar.setCurrentItem(0);
+        _indDotBar.setCurrentItem(newCount > 0 ? _adapter.getRealPosition(_viewPager.getCurrentItem()) : 0);
         _loadingView.finishAnimation();
         // An empty widget hides the header background, so the title switches to the primary text
         // color. Otherwise it is white.
