@@ -290,7 +290,7 @@ public class InboxApp {
                 }
             });
         } catch (Throwable ex) {
-            callback.call(null);
+            callback.call(false);
             ex.printStackTrace();
         }
     }
@@ -549,7 +549,7 @@ public class InboxApp {
                 builder.append("&unread").append("=").append(filter.unread);
 
             if (!StringHelper.isEmpty(filter.search))
-                builder.append("&text").append("=").append(filter.search);
+                builder.append("&text").append("=").append(StringHelper.encodeUTF8(filter.search));
         }
 
         if (begin != null)
