@@ -160,12 +160,25 @@ public class MessageContext
     private void _processSendError()
     {
         // Retries the same head item after 3000 ms; nothing is removed from the queue on failure.
-        _timer = new Timer();
-        _timer.schedule(new TimerTask()
+        final Timer timer = new Timer();
+        synchronized(_lockObject)
+        {
+            _timer = timer;
+        }
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                synchronized(_lockObject)
+                {
+                    if (_timer != timer)
+                    {
+                        return;
+                    }
+                    _timer = null;
+                }
+                timer.cancel();
                 _nextSending();
             }
         }, 3000);
@@ -261,11 +274,21 @@ public class MessageContext
             }
         }
 
-        // A null result means the fetch failed. It retries at once and stops only when a list
-        // arrives or exit is set.
+        // A null result means the fetch failed. It retries after 3000 ms and stops only when a
+        // list arrives or exit is set.
         if (temp == null)
         {
-            _syncMessage(isNew);
+            final boolean retryNew = isNew;
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    timer.cancel();
+                    _syncMessage(retryNew);
+                }
+            }, 3000);
         }
     }
 
@@ -457,12 +480,13 @@ public class MessageContext
     {
         synchronized(_lockObject)
         {
-            // Re-sends the head only while a send loop is marked active; it never starts a new
-            // loop.
-            if (!_isSending)
+            // Re-sends the head only while a retry is pending; it never starts a new loop.
+            if (!_isSending || _timer == null)
             {
                 return;
             }
+            _timer.cancel();
+            _timer = null;
         }
 
         _nextSending();
