@@ -54,9 +54,9 @@ public class ThreadUIModel extends DetectableChangeEntity {
 
         People sentPeople = PeopleHelper.getPeopleById(
                 this.employees,
-                this.item.lastMessage != null ? this.item.lastMessage.sentBy.id : null);
-        String sentByName = sentPeople == null && this.item.lastMessage != null && this.item.lastMessage.sentBy != null
-                ? this.item.lastMessage.sentBy.name
+                this.item.lastMessage.sentBy != null ? this.item.lastMessage.sentBy.id : null);
+        String sentByName = sentPeople == null
+                ? (this.item.lastMessage.sentBy != null ? this.item.lastMessage.sentBy.name : null)
                 : StringHelper.equals(loginUserId, sentPeople.getId())
                 ? "You"
                 : sentPeople.getShortName();
