@@ -62,6 +62,7 @@ public class CreateThreadActivity extends ProcessActivity {
     private boolean _hasData;
     private boolean _isValid;
     private Subscription _createSubscription;
+    private Subscription _toSubscription;
     private boolean _showArchive;
 
     @Override
@@ -75,6 +76,10 @@ public class CreateThreadActivity extends ProcessActivity {
                 // start MessageActivity after this activity is destroyed.
                 if (_createSubscription != null && !_createSubscription.isUnsubscribed()) {
                     _createSubscription.unsubscribe();
+                }
+                // Release the recipient picker subscription, so it stops updating destroyed views.
+                if (_toSubscription != null && !_toSubscription.isUnsubscribed()) {
+                    _toSubscription.unsubscribe();
                 }
             }
         });
@@ -158,13 +163,13 @@ public class CreateThreadActivity extends ProcessActivity {
             UIHelper.showWorkingProgress(_actionView.getContext());
 
             // Subscribe before starting AddThreadAction at line 178, so the completion event
-            // cannot be missed. first() ends the subscription after the first AddThreadAction
-            // event, and onDestroy releases it if that event never comes.
+            // cannot be missed. first() ends the subscription after the AddThreadAction event
+            // that carries this screen's model, and onDestroy releases it if that event never comes.
             _createSubscription = ActionEvent.actionLifecycle.observeOn(AndroidSchedulers.mainThread())
                     .first(new Func1<ActionEvent, Boolean>() {
                         @Override
                         public Boolean call(ActionEvent event) {
-                            return event.action instanceof AddThreadAction;
+                            return event.action instanceof AddThreadAction && ((AddThreadAction) event.action).getModel() == model;
                         }
                     }).subscribe(new Action1<ActionEvent>() {
                         @Override
@@ -173,8 +178,8 @@ public class CreateThreadActivity extends ProcessActivity {
 
                             final ThreadModel eventModel = ((AddThreadAction) actionEvent.action).getModel();
                             // Compare by reference, so only the event that carries this screen's
-                            // own model closes the screen. An event from another AddThreadAction
-                            // hides the progress and does nothing more.
+                            // own model closes the screen. Events from other AddThreadActions
+                            // are filtered out before reaching here.
                             if (model == eventModel) {
                                 finish();
 
@@ -189,6 +194,7 @@ public class CreateThreadActivity extends ProcessActivity {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            UIHelper.hideProgress();
                             SnackBarMessage.showError(getResources().getString(R.string.generic_error_msg));
                         }
                     });
@@ -210,7 +216,10 @@ public class CreateThreadActivity extends ProcessActivity {
             // combineLatest emits again whenever the picker or the temp people store emits, and
             // each emission replaces the recipients. The current user's id is passed to the picker
             // as the first array, and the current selection as the second.
-            Observable.
+            if (_toSubscription != null && !_toSubscription.isUnsubscribed()) {
+                _toSubscription.unsubscribe();
+            }
+            _toSubscription = Observable.
                     combineLatest(
                             PeopleSelectionListActivity.start(CreateThreadActivity.this, new String[]{AuthenticationStore.getUserId()}, CollectionHelper.toArray(String.class, _memberIds), true),
                             StoreFactory.get(TempPeopleStore.class).obsTempPeople, new Func2<Collection<String>, Map<String, People>, PeopleMapModel>() {
