@@ -503,7 +503,7 @@ public class MessageActivity extends ProcessActivity {
                         @Override
                         public void call(CameraActionResult result) {
                             //only get first file
-                            if (result == null || CollectionHelper.isEmpty(result.filePaths)) {
+                            if (result == null || CollectionHelper.isEmpty(result.filePaths) || _context == null) {
                                 return;
                             }
                             // Only the first picked file is sent. Its MIME type is always
@@ -577,8 +577,8 @@ public class MessageActivity extends ProcessActivity {
             if (_giphySearchView.getVisibility() == View.VISIBLE) {
                 _toggleGiphySearch();
             }
-            _txtSend.requestFocus();
-            UIHelper.showKeyboard(MessageActivity.this, _txtSend);
+            _edtMessage.requestFocus();
+            UIHelper.showKeyboard(MessageActivity.this, _edtMessage);
         }
     };
 
