@@ -132,8 +132,8 @@ public abstract class MessageAdapter extends HeaderAndFooterRecyclerAdapter<Mess
                 boolean showInfo = i.isGuestMessage && (prevItem == null || !prevItem.item.sentBy.id.equals(i.item.sentBy.id));
                 if (prevItem != null) {
                     // isInRange marks an item that is followed by another message from the same
-                    // sender. It is set on the previous item, so the last item in the list is not
-                    // updated in this pass.
+                    // sender. It is set on the previous item, so the last item in the list is
+                    // cleared after the loop.
                     boolean isInRange = prevItem.item.sentBy.id.equals(i.item.sentBy.id);
                     if (prevItem.item.isInRange != isInRange) {
                         // lastChanged is stamped only when a flag actually flips, so unchanged
@@ -158,6 +158,11 @@ public abstract class MessageAdapter extends HeaderAndFooterRecyclerAdapter<Mess
                 i.item.showInfo = showInfo;
                 i.item.showTime = showTime;
                 prevItem = i;
+            }
+
+            if (prevItem != null && prevItem.item.isInRange) {
+                prevItem.lastChanged = new Date();
+                prevItem.item.isInRange = false;
             }
         }
 
