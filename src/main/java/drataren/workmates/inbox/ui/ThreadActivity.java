@@ -120,7 +120,7 @@ public class ThreadActivity extends ProcessActivity {
             protected boolean isMatchedFilter(PeopleUIModel uiModel, String filter) {
                 // The filter text is ignored. A person is shown only if their employeeId is among
                 // this thread's participants.
-                return _peopleIds.contains(uiModel.people.employeeId);
+                return _peopleIds != null && _peopleIds.contains(uiModel.people.employeeId);
             }
 
             @Override
