@@ -41,7 +41,7 @@ public class ThreadAdapter extends HeaderAndFooterRecyclerAdapter<ThreadUIModel,
         MessageItem item2 = o2.item.lastMessage;
         // Threads with no last message sort after those with one.
         if (item1 == null) {
-            return item2 != null ? 1 : -1;
+            return item2 != null ? 1 : 0;
         }
 
         if (item2 == null) {
