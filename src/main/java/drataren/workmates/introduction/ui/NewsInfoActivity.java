@@ -104,7 +104,7 @@ public class NewsInfoActivity extends ProcessActivity
 
 				// The date line uses the "MMM dd, yyyy" pattern, upper-cased so the month
 				// abbreviation reads in capitals.
-				String htmlBody = ("<p style=\"color:" + UIHelper.getTextColor() + ";\">POSTED ON " + DateTimeHelper.format(selectedModel.date, "MMM dd, yyyy").toUpperCase() + "</strong>");
+				String htmlBody = ("<p style=\"color:" + UIHelper.getTextColor() + ";\">POSTED ON " + DateTimeHelper.format(selectedModel.date, "MMM dd, yyyy").toUpperCase() + "</p>");
 				htmlBody = UIHelper.getArticleTemplate(htmlBody, selectedModel.content, null);
 
 				WebRequestHelper.loadDataToWebView(_wvPrivacy, htmlBody);
