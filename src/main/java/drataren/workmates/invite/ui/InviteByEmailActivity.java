@@ -148,7 +148,7 @@ public class InviteByEmailActivity extends SettingsObserverActivity {
                 //analytic
                 new AnalyticAction(AnalyticType.Invite,LocalizeUtil.localize.sendInvite()).start();
                 // The button is disabled before the request so a second tap cannot send again. It
-                // is re-enabled only when the text watcher sees valid text.
+                // is re-enabled when the text watcher sees valid text or when the send fails.
                 _btnSendInvite.setEnabled(false);
                 _btnSendInvite.setBackgroundColor(InviteByEmailActivity.this.getResources().getColor(R.color.lighterBlueBackGround));
 
@@ -173,9 +173,11 @@ public class InviteByEmailActivity extends SettingsObserverActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                // Only the progress indicator is hidden here. The button stays
-                                // disabled until the text is edited.
+                                // The progress indicator is hidden and the button follows the
+                                // current text again so the user can retry.
                                 UIHelper.hideProgress();
+                                SnackBarMessage.show("Failed to send the invitation.", SnackBarMessage.MessageType.Error);
+                                _refreshSendButton();
                             }
 
                             @Override
@@ -189,8 +191,10 @@ public class InviteByEmailActivity extends SettingsObserverActivity {
 
                                     SnackBarMessage.show("The invitation has been sent.", SnackBarMessage.MessageType.Notification);
                                 }
-                                else
+                                else {
                                     SnackBarMessage.show("Failed to send the invitation.", SnackBarMessage.MessageType.Error);
+                                    _refreshSendButton();
+                                }
                             }
                         });
 
@@ -199,24 +203,33 @@ public class InviteByEmailActivity extends SettingsObserverActivity {
     }
 
 
+    private void _refreshSendButton(){
+        boolean isValid=isValid(_edtInvite.getText().toString());
+        _btnSendInvite.setEnabled(isValid);
+        _btnSendInvite.setBackgroundColor(isValid ? getResources().getColor(R.color.blue900) : getResources().getColor(R.color.lighterBlueBackGround));
+    }
+
     public static void startActivity(Context context){
         Intent intent=new Intent(context, InviteByEmailActivity.class);
         context.startActivity(intent);
     }
 
     /**
-     * Returns true when the text is not empty and every non-empty token is a valid e-mail address.
+     * Returns true when the text has at least one non-empty token and every non-empty token is a
+     * valid e-mail address.
      */
     private boolean isValid(String emails) {
         // Empty text is invalid. Text made only of separators, such as " ,", has no non-empty
-        // token and returns true.
+        // token and returns false.
         if(StringHelper.isEmpty(emails)) return false;
         String[] items= emails.split(DELIMITER);
+        boolean hasEmail=false;
         for (String item:items){
             if(StringHelper.isEmpty(item)) continue;
             if(!StringHelper.isValidEmail(item))
                 return false;
+            hasEmail=true;
         }
-        return true;
+        return hasEmail;
     }
 }
