@@ -28,9 +28,11 @@ class UpdateEventAction(private val channelId: String?, private val result: Goin
         val details = data?.eventDetails
         if (details == null || null == result) return false
 
-        // Attending always adds one, even if the user was already attending.
+        // Attending adds one only if the user was not already attending.
         if (result.type == GoingEventAction.GoingType.Attending) {
-            details.attendeesCount++
+            if (!StringHelper.equals(details.isLoggedInUserAttending, "Attending")) {
+                details.attendeesCount++
+            }
             details.isLoggedInUserAttending = "Attending"
         } else {
             // Only a previous Attending is taken back, so repeated declines do not lower the count
