@@ -176,7 +176,7 @@ object FeedHelper {
         val matcher = pattern.matcher(searchText)
         while (matcher.find()) {
             val url = matcher.group()
-            val urlFormat = url.replace("/$", "")
+            val urlFormat = url.replace(Regex("/$"), "")
             // matchedCount is the end of the previous match, so indexOf finds this match rather
             // than an earlier identical URL.
             val start = searchText.indexOf(url, matchedCount)
@@ -1180,6 +1180,8 @@ object FeedHelper {
             } else {
                 isScopeGood = false
             }
+
+            if (isScopeGood) break
         }
 
         if (!isScopeGood) return false
