@@ -199,7 +199,7 @@ class CompanyEventViewHolder(itemView: View, extra: ExtraFeedHolder, showDetail:
 
         // The base text view is always hidden; the description shows in this card's own views.
         ShareHelper.visibleView(txtText, false)
-        ShareHelper.visibleView(wvContent, showDetail)
+        ShareHelper.visibleView(wvContent, showDetail && hasDetail)
         ShareHelper.visibleView(txtDetail, !showDetail && hasDetail)
         // RSVP is offered only while the event end is in the future; a missing end hides it.
         ShareHelper.visibleView(goingView, endDate?.after(Date()) ?: false)
