@@ -94,7 +94,7 @@ class SubThankCongratsHolder(private val parent: ViewGroup) {
             if(index > 1)
                 names.append(", ")
 
-            names.append(it.employee?.firstName)
+            names.append(it.employee?.firstName ?: "")
             UIHelper.setPeopleImageView(imgView, EmployeeHelper.getEmployeeImageUrl(it.employee))
         }
 
