@@ -16,6 +16,6 @@ class KudosLeaderItem : Serializable
 	override fun equals(other: Any?): Boolean
 	{
 		val item = other as? KudosLeaderItem
-		return employeeId == item?.employeeId || super.equals(other)
+		return if (employeeId == null) super.equals(other) else employeeId == item?.employeeId
 	}
 }
