@@ -54,6 +54,8 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
      */
     protected val networkSubject: BehaviorSubject<Pair<Boolean, Date>>
             = BehaviorSubject.create()
+    private var networkManager: ConnectivityManager? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * Final so the wiring order is fixed; subclasses hook in through onAfterInitView, which runs
@@ -119,6 +121,17 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
         return isSyncAction(action)
     }
 
+    override fun onDetach() {
+        try {
+            networkCallback?.let { networkManager?.unregisterNetworkCallback(it) }
+        } catch (ex: Throwable) {
+            LogHelper.error(ex)
+        }
+        networkCallback = null
+        networkManager = null
+        super.onDetach()
+    }
+
     private fun registerNetworkCallback() {
         // Failures are logged and swallowed so view setup still completes.
         try {
@@ -128,7 +141,7 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
             // away. connectivityManager is null when there is no context.
             networkSubject.onNext(Pair(ShareHelper.isNetworkAvailable(connectivityManager), Date()))
 
-            connectivityManager?.registerDefaultNetworkCallback(object :
+            val callback = object :
                     ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
@@ -139,7 +152,10 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Fragment
                     super.onLost(network)
                     networkSubject.onNext(Pair(false, Date()))
                 }
-            })
+            }
+            connectivityManager?.registerDefaultNetworkCallback(callback)
+            networkManager = connectivityManager
+            networkCallback = callback
         } catch (ex: Throwable) {
             LogHelper.error(ex)
         }
