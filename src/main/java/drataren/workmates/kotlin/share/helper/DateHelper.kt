@@ -54,7 +54,7 @@ object DateHelper {
     }
     
     fun max(val1: Date?, val2: Date): Date {
-        return val1?.takeUnless { it.after(val2) } ?: val2
+        return val1?.takeIf { it.after(val2) } ?: val2
     }
 
     fun getMonthString(date: Date?): String {
