@@ -240,6 +240,9 @@ class ApiRoutes implements HttpHandler {
             case "GET employee/permissions":
                 return ok(data.employeePage(BackendData.EmployeeList.PERMISSIONS, me, request.param("referentid"),
                         request.param("page"), request.param("updatedAfter")));
+            case "GET employee/position":
+                return ok(data.employeePage(BackendData.EmployeeList.POSITIONS, me, request.param("referentid"),
+                        request.param("page"), request.param("updatedAfter")));
             case "GET employee/skills":
                 return ok(data.employeePage(BackendData.EmployeeList.SKILLS, me, request.param("referentid"),
                         request.param("page"), request.param("updatedAfter")));

@@ -294,7 +294,7 @@ public class BackendData {
         return skills;
     }
 
-    public enum EmployeeList {PROFILES, PERMISSIONS, SKILLS}
+    public enum EmployeeList {PROFILES, PERMISSIONS, SKILLS, POSITIONS}
 
     /**
      * One page of employees in id order: after the employee {@code referentId}, at most
@@ -324,6 +324,10 @@ public class BackendData {
             JsonObject entry;
             if (kind == EmployeeList.SKILLS) {
                 entry = skills(employee, viewer);
+            } else if (kind == EmployeeList.POSITIONS) {
+                entry = new JsonObject();
+                entry.addProperty("employeeId", str(employee, "id"));
+                entry.addProperty("positionId", str(employee, "positionId"));
             } else {
                 entry = new JsonObject();
                 entry.add("permissions", permissions(employee, viewer));

@@ -37,7 +37,7 @@ object MigrateHelper {
 		var lastId: String? = null
 		var hasMore = true
 
-		// Pages of 1000, both keyed by the last position's employeeId. The loop stops when either
+		// Pages of 1000, both keyed by the last position's employeeId. The migration fails when either
 		// request returns null.
 		while (hasMore) {
 			val positionResult = NetworkHelper.get<PagingModel<PositionModel>>(
@@ -48,7 +48,8 @@ object MigrateHelper {
 				UrlHelper.skillUrl(lastId, 1000),
 				object : TypeToken<PagingModel<EmployeeSkill>>() {}.type
 			)
-			if (positionResult == null || skillResult == null) break
+			if (positionResult == null || skillResult == null)
+				throw IllegalStateException("Migration page request returned no result")
 
 			hasMore = positionResult.itemsLeft
 			lastId = if (positionResult.items.isEmpty())
