@@ -257,7 +257,7 @@ object ShareHelper {
         visibleView(internetUI, !hasData && !isSearch && !isOnline)
         visibleView(emptyUI, !hasData && hasSynced && !isSearch)
         visibleView(searchNoInternetUI, !isOnline && isSearch)
-        visibleView(noInternetUI, !isOnline && isSearch)
+        visibleView(noInternetUI, !isOnline && !isSearch)
         visibleView(recyclerView, hasData)
         loadingUI?.setVisible(!hasData && !hasSynced)
         loadingUI?.toggleLoading(!hasData && !hasSynced)
