@@ -103,6 +103,7 @@ class IndicatorTabView @JvmOverloads constructor(
      */
     fun update(list: List<String>, showNumber: Boolean) {
         removeAllViews()
+        holders.clear()
         list.forEachIndexed { index, value ->
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.view_indicator_tab_item, this, false)
