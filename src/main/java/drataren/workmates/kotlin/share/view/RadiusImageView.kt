@@ -35,13 +35,13 @@ class RadiusImageView : ImageView {
                 radiusArray[2] = trRadius
                 radiusArray[3] = trRadius
             }
-            if (blRadius > 0) {
-                radiusArray[4] = blRadius
-                radiusArray[5] = blRadius
-            }
             if (brRadius > 0) {
-                radiusArray[6] = brRadius
-                radiusArray[7] = brRadius
+                radiusArray[4] = brRadius
+                radiusArray[5] = brRadius
+            }
+            if (blRadius > 0) {
+                radiusArray[6] = blRadius
+                radiusArray[7] = blRadius
             }
             // The path is reused across draws, so it must be reset first or the rounded rects pile
             // up.
