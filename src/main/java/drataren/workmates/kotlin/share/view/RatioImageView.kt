@@ -53,12 +53,12 @@ class RatioImageView : ImageView {
                 radiusArray[3] = trRadius
             }
             if (blRadius > 0) {
-                radiusArray[4] = blRadius
-                radiusArray[5] = blRadius
+                radiusArray[6] = blRadius
+                radiusArray[7] = blRadius
             }
             if (brRadius > 0) {
-                radiusArray[6] = brRadius
-                radiusArray[7] = brRadius
+                radiusArray[4] = brRadius
+                radiusArray[5] = brRadius
             }
             path.reset()
             // The clip uses the measured view size, so the rounding follows the ratio-derived

@@ -73,7 +73,7 @@ class RedeemRewardFragment(val rewardId: String?,
         headerActionView = view.findViewById(R.id.headerActionView)
 
         val radius = UIHelper.convertDpToPx(resources, 4f)
-        imgReward.setRadius(radius, 0f, 0f, radius)
+        imgReward.setRadius(radius, 0f, radius, 0f)
 
         headerActionView.setActionText(getString(R.string.redeem))
         headerActionView.setCancelText(getString(R.string.cancel))
