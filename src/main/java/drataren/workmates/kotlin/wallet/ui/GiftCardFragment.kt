@@ -28,7 +28,7 @@ import rx.functions.Action1
  * Same point-tracking pattern as the custom reward list, but it syncs and shows gift cards and
  * opens redemption on tap.
  */
-class GiftCardFragment(points: Int) : ListFragment<GiftCardUIModel, GiftCardViewHolder>() {
+class GiftCardFragment(points: Int = 0) : ListFragment<GiftCardUIModel, GiftCardViewHolder>() {
     private var subscription: Subscription? = null
     /**
      * Starts from the constructor points, so obsGiftCard has a value before the wallet store
