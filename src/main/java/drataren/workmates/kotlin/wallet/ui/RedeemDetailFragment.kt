@@ -207,6 +207,13 @@ class RedeemDetailFragment(private val redeemId: String) : FragmentBase() {
         SyncEmployeeWalletAction().start()
         // Runs on every resume so the balance used by the image tap reflects the wallet sync
         // started just above.
+        subscription?.unsubscribe()
         subscription = StoreFactory.get(WalletStore::class.java)?.walletPointSource?.subscribe { points = it }
+    }
+
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroyView()
     }
 }
