@@ -86,6 +86,7 @@ class RedeemGiftCardFragment: FragmentBase() {
     fun bindData(model: RedeemPointsUIModel) {
         // Rows are rebuilt from scratch on every bind.
         containerView.removeAllViews()
+        holders.clear()
         val points = model.brandUIModel.currentPoints
         var isEnableCustom = false
         if (model.brandUIModel.isAllowCustomAmount) {
