@@ -57,6 +57,7 @@ class RedeemRewardFragment(val rewardId: String?,
     private var minValue = 1
     private var maxValue = 1
     private var costValue = 0
+    private var unitCostValue = 0.0
     private var quantity = 0L
 
     override fun onInitView(view: View) {
@@ -98,8 +99,8 @@ class RedeemRewardFragment(val rewardId: String?,
                 // An empty field shows no error but still disables redeeming.
                 ShareHelper.visibleView(errorView, validBase && !valid)
                 headerActionView.enableAction(valid)
-                var totalCost = ShareHelper.getTotalValue(costValue.toLong(), quantity)
-                txtTotalCost.text = String.format("%1s%2s", totalCost.toString(),
+                var totalCost = unitCostValue * quantity
+                txtTotalCost.text = String.format("%1s%2s", StringHelper.getDoubleStr(totalCost),
                         StringHelper.getPluralText(totalCost, "pt", "pts"))
                 if (!valid && validBase) {
                     // A leading-zero entry gives quantity 0. With minValue 1 that reports the
@@ -152,17 +153,19 @@ class RedeemRewardFragment(val rewardId: String?,
 
             override fun onData(data: RewardUIModel) {
                 // A cost below 1 counts as 1, which keeps the division below from reaching zero.
-                // Fractional costs are truncated, so 2.7 becomes 2.
+                // maxCost truncates fractional costs, so 2.7 becomes 2; quantity and total use the exact cost.
                 var maxCost = data.item.cost.let {
                     if (it < 1.0) 1 else it.toInt()
                 }
 
                 // A null stock puts no stock limit on the quantity.
-                var maxStock = (data.item.quantityInStock?.toInt() ?: Int.MAX_VALUE)
+                var maxStock = if (data.item.unlimited) Int.MAX_VALUE
+                        else (data.item.quantityInStock?.toInt() ?: Int.MAX_VALUE)
                 var hasImag = !StringHelper.isEmpty(data.item.imageResourceId)
                 // Example: 10 points at cost 3 gives 3.33, so 3 units; a stock of 2 then sets
                 // maxValue to 2.
-                var maxPoint = points.toFloat() / maxCost
+                unitCostValue = data.item.cost.coerceAtLeast(1.0)
+                var maxPoint = points.toDouble() / unitCostValue
                 maxValue = maxStock.coerceAtMost(maxPoint.toInt())
                 // When one unit cannot be afforded, both limits become 0 and every entry is
                 // invalid.
