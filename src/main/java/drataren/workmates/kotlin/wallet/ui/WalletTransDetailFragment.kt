@@ -213,7 +213,7 @@ class WalletTransDetailFragment public constructor(val transactionId: String): F
 
                 // The sign is "+" only for Deposit. Every other point type shows "-". For example,
                 // a 5-point withdrawal shows "-5" followed by the plural label.
-                this@WalletTransDetailFragment.txtPoint.text = String.format("%1s%2s %3s", if (isPositive) "+" else "-", trs.points,
+                this@WalletTransDetailFragment.txtPoint.text = String.format("%1s%s %3s", if (isPositive) "+" else "-", trs.points,
                         StringHelper.getPluralText(trs.points,"Point", "Points"))
                 // Kudos-like transactions start-align the date beside the type label. Other types
                 // center it.
