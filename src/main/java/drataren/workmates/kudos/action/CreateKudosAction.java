@@ -275,6 +275,9 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
         // user is told (unsafe content clears the message, so nothing is said then).
         if(apiSocialItem == null) {
             new DeletePendingPostAction(_groupId, item).start();
+            state.removeSocialItem(_groupId, item);
+            if (!StringHelper.isEmpty(_groupId))
+                state.removeSocialItem(null, item);
             if (!StringHelper.isEmpty(_errorGiveKudos))
                 state.setGiveKudosPointsMessage(_errorGiveKudos, true);
         }
