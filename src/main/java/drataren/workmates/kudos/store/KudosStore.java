@@ -115,8 +115,8 @@ public class KudosStore extends FileStoreBase<KudosStore.State> implements Netwo
 
     @Override
     protected boolean hasChanged(Date lastUpdated) {
-        // Read-and-clear, so each change is reported once. Only addKudosBadges and addKudos set
-        // the flag.
+        // Read-and-clear, so each change is reported once. The add and update methods set the
+        // flag.
         boolean sample = _hasChange;
         _hasChange = false;
 
@@ -339,9 +339,10 @@ public class KudosStore extends FileStoreBase<KudosStore.State> implements Netwo
                 model.receivedKudosMap.put(employeeId, items.addOrUpdate(list));
             }
 
-            // Emitted on both paths. These updates do not set _hasChange.
+            // Emitted on both paths. These updates set _hasChange.
             _receivedKudosSource.onNext(model.receivedKudosMap);
             _receivedItemsLeftSource.onNext(model.receivedMoreItems);
+            _hasChange = true;
         }
 
         public void updateGivenKudos(String employeeId, List<GivenKudos> list, int count, String refId, boolean moreItems, boolean resetCount) {
@@ -372,6 +373,7 @@ public class KudosStore extends FileStoreBase<KudosStore.State> implements Netwo
 
             _givenKudosSource.onNext(model.givenKudosMap);
             _givenItemsLeftSource.onNext(model.givenMoreItems);
+            _hasChange = true;
         }
     }
 
