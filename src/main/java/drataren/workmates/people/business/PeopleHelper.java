@@ -146,6 +146,8 @@ public class PeopleHelper {
                 for (String word : words) {
                     if (word != null)
                         isFind = skillName.contains(word);
+                    if (!isFind)
+                        break;
                 }
                 if (isFind)
                     return isFind;
