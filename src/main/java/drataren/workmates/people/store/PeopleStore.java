@@ -78,6 +78,8 @@ public class PeopleStore extends FileStoreBase<PeopleStore.State> implements Net
         _peopleSkillSource.onNext(state.model().skills);
 
         _skillModelSource.onNext(state.model().skillModel);
+
+        _notifyPeoplesChanged();
     }
 
     @Override
@@ -236,6 +238,7 @@ public class PeopleStore extends FileStoreBase<PeopleStore.State> implements Net
 
     private void _notifyPeoplesChanged() {
         ImmutableSet<People> peopleCol = state.model().peoples;
+        _peopleSource.onNext(peopleCol);
         // With no people the index stream is not updated. It keeps its last map, or stays without
         // a value if none was sent yet.
         if (CollectionHelper.isEmpty(peopleCol)) return;
