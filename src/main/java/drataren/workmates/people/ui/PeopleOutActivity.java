@@ -79,11 +79,11 @@ public class PeopleOutActivity extends ProcessActivity {
     private StoppedHandlerScrollView.OnScrollStoppedListener _onScrollStoppedListener = new StoppedHandlerScrollView.OnScrollStoppedListener() {
         @Override
         public void onScrollStopped() {
-            // Turns the horizontal scroll offset into a menu index, where each slot is one
+            // Turns the horizontal scroll offset into the nearest menu index, where each slot is one
             // container plus a margin on both sides. With sizes of 40 and 10, a slot is 60 wide,
-            // so scrollX 100 gives (100 + 40) / 60 = 2. Results past the last container are
+            // so scrollX 140 gives (140 + 10) / 60 = 2. Results past the last container are
             // clamped to the last index.
-            int currentIndex = (_menuScrollView.getScrollX() + _containerSize)/ (_containerSize + (_margin*2));
+            int currentIndex = (_menuScrollView.getScrollX() + _margin)/ (_containerSize + (_margin*2));
             if (currentIndex >= _lstImageContainers.size()) {
                 currentIndex = _lstImageContainers.size() - 1;
             }
