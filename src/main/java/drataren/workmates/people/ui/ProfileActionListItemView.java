@@ -96,7 +96,7 @@ public class ProfileActionListItemView extends RelativeLayout {
     }
 
     public void removeLine() {
-        setBackground(getResources().getDrawable(R.drawable.gray_border_bottom_state_lst));
+        setBackground(getResources().getDrawable(R.drawable.white_gray_state_lst));
 
     }
 }
