@@ -23,7 +23,7 @@ public class SetPasswordView extends LinearLayout {
     private TextView _txtOneCapital, _txtOneSpecialChar, _txtOneNumber, _txtNumberChars;
 
     public SetPasswordView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         _init(context);
     }
 
