@@ -213,7 +213,10 @@ public class PeopleDetailActivity extends ProcessActivity {
                                 } else {
                                     SnackBarMessage.showGenericError();
                                 }
-                            }, e -> UIHelper.hideProgress());
+                            }, e -> {
+                                UIHelper.hideProgress();
+                                SnackBarMessage.showGenericError();
+                            });
                 });
                 dialog.show();
             }
