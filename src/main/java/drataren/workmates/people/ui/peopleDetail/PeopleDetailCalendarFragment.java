@@ -182,14 +182,6 @@ public class PeopleDetailCalendarFragment extends FragmentBase {
             private boolean _isSynced;
 
             @Override
-            protected void onDataChanging(Collection<CalendarEventUIModel> data) {
-                // The flag is cleared for each new data set. onDataChanged sees it true only if a
-                // SyncCalendarAction finished after this point.
-                _isSynced = false;
-                super.onDataChanging(data);
-            }
-
-            @Override
             protected void onDataChanged(Collection<CalendarEventUIModel> data) {
                 super.onDataChanged(data);
                 boolean isEmpty = CollectionHelper.isEmpty(data);
