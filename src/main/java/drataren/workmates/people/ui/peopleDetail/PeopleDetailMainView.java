@@ -652,6 +652,8 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
                 && item.isCurrentUser()
                 && item.people.isActiveUser();
 
+        _btnBackToOffice.animate().cancel();
+        _btnBackToOffice.setAlpha(1f);
         _btnBackToOffice.setVisibility(isCurrentUserOnline && PeopleHelper.peopleHasLeave(item.hasTimeOff, item.people)
                 ? View.VISIBLE : View.GONE);
     }
@@ -686,6 +688,8 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
         }
         // The icon shows only for active users with time off or a leave status. The time-off icon
         // takes precedence.
+        _imgStatus.animate().cancel();
+        _imgStatus.setAlpha(1f);
         _imgStatus.setVisibility(isActiveUser && (showTimeOffLeave || showLeaveStatus) ? View.VISIBLE : View.GONE);
         _imgStatus.setImageResource(showTimeOffLeave ? R.drawable.ic_time_off : config.iconId);
 
