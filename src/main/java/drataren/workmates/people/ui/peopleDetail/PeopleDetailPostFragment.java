@@ -164,9 +164,9 @@ public class PeopleDetailPostFragment extends FragmentBase {
 
             @Override
             protected Observable<Collection<SocialItemUIModel<SocialItem>>> createDataSource() {
-                // flatMap keeps earlier inner sources subscribed, so each new people map emission
-                // adds a source alongside the previous ones.
-                return _peopleStore.obsTempPeople.flatMap(new Func1<Map<String, People>, Observable<Collection<SocialItemUIModel<SocialItem>>>>() {
+                // switchMap unsubscribes the earlier inner source, so each new people map emission
+                // replaces the previous one.
+                return _peopleStore.obsTempPeople.switchMap(new Func1<Map<String, People>, Observable<Collection<SocialItemUIModel<SocialItem>>>>() {
                     @Override
                     public Observable<Collection<SocialItemUIModel<SocialItem>>> call(Map<String, People> peopleMap) {
                         People people = PeopleHelper.getPeople(peopleMap, _employeeId);
