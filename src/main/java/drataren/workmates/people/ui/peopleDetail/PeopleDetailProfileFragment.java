@@ -433,10 +433,10 @@ public class PeopleDetailProfileFragment extends FragmentBase {
         _uiHelper.setHidden(R.id.viewMobilePhone, !hasPermissionCellPhone || isEmptyCellPhone);
         _uiHelper.setHidden(R.id.viewPersonalEmail, !hasPermissionPersonalEmail || isEmptyPersonalEmail);
         // The whole contact block collapses when all six values are empty, or when the viewer
-        // lacks all five of the listed read permissions.
+        // lacks all six of the listed read permissions.
         _uiHelper.setHidden(R.id.viewContacInformation,
                 (isEmptyEmail && isEmptySkypeName && isEmptyWorkPhone && isEmptyCellPhone && isEmptyHangoutsUsername && isEmptyPersonalEmail) ||
-                        (!hasPermissionEmail && !hasPermissionSkypeName && !hasPermissionWorkPhone && !hasPermissionCellPhone && !hasPermissionPersonalEmail));
+                        (!hasPermissionEmail && !hasPermissionSkypeName && !hasPermissionHangout && !hasPermissionWorkPhone && !hasPermissionCellPhone && !hasPermissionPersonalEmail));
 
         //LINK
         _uiHelper.setHidden(R.id.viewLink, !isMessageEnabled || StringHelper.isEmpty(model.people.twitterHandle) ||
@@ -517,7 +517,7 @@ public class PeopleDetailProfileFragment extends FragmentBase {
      * GradientDrawable. Otherwise the casts throw ClassCastException.
      */
     private LayerDrawable _setColorBorderTop(int color) {
-        LayerDrawable shape = (LayerDrawable) getResources().getDrawable(R.drawable.border_top);
+        LayerDrawable shape = (LayerDrawable) getResources().getDrawable(R.drawable.border_top).mutate();
         GradientDrawable borderTopColor = (GradientDrawable) shape.findDrawableByLayerId(R.id.borderTopColor);
         borderTopColor.setColor(color);
         return shape;
