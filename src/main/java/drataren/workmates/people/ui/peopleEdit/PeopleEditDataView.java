@@ -217,7 +217,7 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
                 if (resultCode != Activity.RESULT_OK || requestCode != EDIT_MANAGER_REQUEST_CODE) {
                     return;
                 }
-                _model.people.managerId = _activity.getIntent().getStringExtra("manager");
+                _model.people.managerId = data.getStringExtra("manager");
             }
         });
 
