@@ -28,10 +28,10 @@ import drataren.workmates.shared.ui.activity.ProcessActivity;
 public class PeopleListActivity extends ProcessActivity {
 
     private static final String TITLE = "title";
+    private static final String EMPLOYEE_IDS = "employeeIds";
     /**
-     * The id list is passed through this static field, not the intent. getIntent sets it, and
-     * _createView reads it when the screen is built. Calling getIntent again replaces it for every
-     * screen created after that call.
+     * The id list is also kept in this static field. getIntent sets it, but _createView reads the
+     * list from the intent extra when the screen is built. Calling getIntent again replaces it.
      */
     private static ArrayList<String> employeeList;
 
@@ -89,7 +89,7 @@ public class PeopleListActivity extends ProcessActivity {
                 return super.isMatchedFilter(data, filter);
             }
         };
-        _listDataView = new PeopleListView(employeeList, loadingIndicator, recyclerView, peopleListAdapter);
+        _listDataView = new PeopleListView(getIntent().getStringArrayListExtra(EMPLOYEE_IDS), loadingIndicator, recyclerView, peopleListAdapter);
     }
 
     // onCreateOptionsMenu
@@ -128,11 +128,11 @@ public class PeopleListActivity extends ProcessActivity {
     }
 
     public static Intent getIntent(Context context, ArrayList<String> employeeIds, String title) {
-        // This must be set before the activity is created, because the list never goes into the
-        // intent itself.
+        // The list is also put into the intent itself, so each launch keeps its own list.
         employeeList = employeeIds;
         Intent intent = new Intent(context, PeopleListActivity.class);
         intent.putExtra(TITLE, title);
+        intent.putStringArrayListExtra(EMPLOYEE_IDS, employeeIds);
         return intent;
     }
 }
