@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -252,9 +254,11 @@ public class PeopleListFragment extends HomeFragment {
             final Rect rect = new Rect();
             _rootView.getWindowVisibleDisplayFrame(rect);
 
-            // The root view height minus the bottom of the visible window frame is positive when
-            // something, normally the soft keyboard, covers the bottom of the window.
-            final int heightDiff = _rootView.getRootView().getHeight() - rect.bottom;
+            // The root view height minus the bottom of the visible window frame and the navigation
+            // bar is positive when something, normally the soft keyboard, covers the bottom of the window.
+            final WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(_rootView);
+            final int navigationBarHeight = insets == null ? 0 : insets.getStableInsetBottom();
+            final int heightDiff = _rootView.getRootView().getHeight() - rect.bottom - navigationBarHeight;
 
             // a positive height difference means the keyboard is shown
             if (heightDiff > 0) {
