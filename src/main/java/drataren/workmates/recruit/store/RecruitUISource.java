@@ -33,7 +33,7 @@ public class RecruitUISource {
     /**
      * Fills target with search results first, then main data. In search mode, main items already
      * listed in the search results (by id) or failing conditionModel are skipped. Outside search
-     * mode every main item is added without filtering.
+     * mode every main item that maps to a non-null model is added without filtering.
      */
     private <T extends EntityBase<String>, R> void updateRecruit(Collection<R> target, DetectState<T> state,
                                                                 PageFilterValue viewModel, Func1<T, R> mapModel,
@@ -60,7 +60,7 @@ public class RecruitUISource {
             for (T entity : state.mainData) {
                 R uiModel = mapModel.call(entity);
 
-                if (isSearch && (uiModel == null || searchIds.contains(entity.getId()) || conditionModel.call(uiModel) != true))
+                if (uiModel == null || (isSearch && (searchIds.contains(entity.getId()) || conditionModel.call(uiModel) != true)))
                     continue;
 
                 target.add(uiModel);
