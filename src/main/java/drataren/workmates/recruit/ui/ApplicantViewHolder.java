@@ -63,6 +63,7 @@ public class ApplicantViewHolder extends RecyclerViewHolder<ApplicantUIModel> {
                 final Context context = itemView.getContext();
                 if (context == null || model == null)
                     return;
+                final ApplicantUIModel sheetModel = model;
 
                 // A new sheet is built on each tap. The row listeners capture it so they can
                 // dismiss it.
@@ -98,12 +99,12 @@ public class ApplicantViewHolder extends RecyclerViewHolder<ApplicantUIModel> {
                     @Override
                     public void onClick(View v) {
                         Context context = itemView.getContext();
-                        // Reads model at click time, so a row rebound while the sheet is open acts
-                        // on the newly bound applicant.
-                        if (context == null || model == null || StringHelper.isEmpty(model.applicant.phone))
+                        // Uses the applicant captured when the sheet opened, so a row rebound while
+                        // the sheet is open still acts on the applicant the sheet shows.
+                        if (context == null || sheetModel == null || StringHelper.isEmpty(sheetModel.applicant.phone))
                             return;
 
-                        BuiltinApp.phone(context, UIHelper.phoneNumberFormat(model.applicant.phone));
+                        BuiltinApp.phone(context, UIHelper.phoneNumberFormat(sheetModel.applicant.phone));
                         bottomSheetDialog.dismiss();
                     }
                 });
@@ -111,13 +112,13 @@ public class ApplicantViewHolder extends RecyclerViewHolder<ApplicantUIModel> {
                 btnEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemView.getContext() == null || model == null || StringHelper.isEmpty(model.applicant.email))
+                        if (itemView.getContext() == null || sheetModel == null || StringHelper.isEmpty(sheetModel.applicant.email))
                             return;
 
                         // The email row dismisses before opening the web page, while call and
                         // message dismiss after launching.
                         bottomSheetDialog.dismiss();
-                        RecruitHelper.openOnWeb(itemView.getContext(), WebApiUrl.getApplicantEmailUrl(model.applicant.id));
+                        RecruitHelper.openOnWeb(itemView.getContext(), WebApiUrl.getApplicantEmailUrl(sheetModel.applicant.id));
                     }
                 });
 
@@ -125,10 +126,10 @@ public class ApplicantViewHolder extends RecyclerViewHolder<ApplicantUIModel> {
                     @Override
                     public void onClick(View v) {
                         Context context = itemView.getContext();
-                        if (context == null || model == null || StringHelper.isEmpty(model.applicant.phone))
+                        if (context == null || sheetModel == null || StringHelper.isEmpty(sheetModel.applicant.phone))
                             return;
 
-                        BuiltinApp.sms(context, UIHelper.phoneNumberFormat(model.applicant.phone));
+                        BuiltinApp.sms(context, UIHelper.phoneNumberFormat(sheetModel.applicant.phone));
                         bottomSheetDialog.dismiss();
                     }
                 });
