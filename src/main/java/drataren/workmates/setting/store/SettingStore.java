@@ -315,6 +315,7 @@ public class SettingStore extends MemoryStore<SettingStore.State> implements Net
         state.inboxSettingModel = (obj.length > 7 && obj[7] instanceof InboxSettingModel) ? (InboxSettingModel) obj[7] : state.inboxSettingModel;
         state.presentAPIModel = (obj.length > 8 && obj[8] instanceof CoreHrPresentAPIModel) ? (CoreHrPresentAPIModel) obj[8] : state.presentAPIModel;
         state.extraSettingModel = (obj.length > 9 && obj[9] instanceof ExtraSettingModel) ? (ExtraSettingModel) obj[9] : state.extraSettingModel;
+        state.hasMandatory = (obj.length > 10 && obj[10] instanceof Boolean) ? (boolean) obj[10] : state.hasMandatory;
 
         // ready runs before the subjects emit and before the Kotlin store is updated.
         ready.call();
