@@ -60,6 +60,7 @@ public class FingerPrintDialog extends Dialog implements TextView.OnEditorAction
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mFingerprintUiHelper.stopListening();
                         closeDialog();
                     }
                 });
@@ -76,8 +77,13 @@ public class FingerPrintDialog extends Dialog implements TextView.OnEditorAction
         if (!mFingerprintUiHelper.isFingerprintAuthAvailable()) {
             goToBackup();
         }
-        mFingerprintUiHelper.startListening(mCryptoObject);
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mFingerprintUiHelper.startListening(mCryptoObject);
     }
 
     @Override
