@@ -428,6 +428,8 @@ public class SettingTimeActivity extends SettingsObserverActivity implements Vie
                             @Override
                             public void onError(Throwable e) {
                                 UIHelper.hideProgress();
+                                SnackBarMessage.show(getString(R.string.generic_error_msg),
+                                        SnackBarMessage.MessageType.Error);
                             }
 
                             @Override
