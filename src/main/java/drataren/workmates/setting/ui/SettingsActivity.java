@@ -162,6 +162,8 @@ public class SettingsActivity extends SettingsObserverActivity {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     UIHelper.hideProgress();
+                                                    Toast.makeText(SettingsActivity.this, "Password reset request failed.",
+                                                            Toast.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
