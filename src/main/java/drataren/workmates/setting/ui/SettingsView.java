@@ -149,6 +149,7 @@ public class SettingsView extends DataView<SettingUIModel> {
         _settingsModel = model.settingsModel;
         _inboxSettingModel = model.inboxSettingModel;
 
+        _registerEvent(null);
         _swtSettingSound.setChecked(_settingsModel.soundsApp);
         _swtMyMentions.setChecked(_settingsModel.push.mentions);
         _swtWeeklyDigest.setChecked(_settingsModel.email.weeklyDigest);
@@ -198,9 +199,9 @@ public class SettingsView extends DataView<SettingUIModel> {
             txt_notification_time.setText(getNotificationSchedule(_settingsModel));
         }
 
-        // Attached after the setChecked calls so the first bind sends no updates. From the second
-        // emission on, the listener is already attached, so any switch whose state changes here
-        // fires _onCheckedChange as if the user had flipped it.
+        // Attached after the setChecked calls so the first bind sends no updates. On every
+        // emission the listener is detached before the setChecked calls, so a state change here
+        // does not fire _onCheckedChange.
         _registerEvent(_onCheckedChange);
     }
 
