@@ -182,6 +182,7 @@ public class ChangePasscodeActivity extends ProcessActivity {
     private void _handleWrongPasscode() {
         //decrease attempt remaining
         PassCodeSettingHelper.model.attemptRemaining--;
+        PassCodeSettingHelper.updateSharePreference(this);
 
         //reset for retry
         _txtPasscodNumber.setText("");
