@@ -69,6 +69,7 @@ public class ConfirmPasscodeActivity extends ProcessActivity {
 
     private void _handleWrongPasscode() {
         PassCodeSettingHelper.model.attemptRemaining--;
+        PassCodeSettingHelper.updateSharePreference(this);
         _txtPasscode.setText("");
 
         int remaining = PassCodeSettingHelper.model.attemptRemaining;
