@@ -18,7 +18,7 @@ public class PasscodeLockDialog extends DialogForResult<Integer> {
     private RadioGroup _radioGroup;
 
     public PasscodeLockDialog(Context context, int timeout, int theme) {
-        this(context, theme != -1 ? R.layout.passcode_locktime_dialog : theme);
+        this(context, theme == -1 ? R.layout.passcode_locktime_dialog : theme);
         _radioGroup = findViewById(R.id.radio_grp_timeout);
         TextView txtLockSettingCancel = findViewById(R.id.txtLockSettingCancel);
         TextView txtLockSettingApply = findViewById(R.id.txtLockSettingApply);
