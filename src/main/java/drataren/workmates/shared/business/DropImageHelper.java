@@ -68,6 +68,10 @@ public class DropImageHelper {
                             file = FileHelper.loadFile(FileHelper.Directory.IMAGES, fileName);
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            // A failed download emits null like a failed decode, unless a newer
+                            // request made this one stale.
+                            if (executeTime == _lastTime)
+                                subscriber.onNext(null);
                         } finally {
                             if (inputStream != null)
                                 try {
