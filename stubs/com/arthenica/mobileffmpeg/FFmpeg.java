@@ -10,16 +10,15 @@ public final class FFmpeg {
     private FFmpeg() {
     }
 
-    /** Runs "... -i IN ... OUT" as a copy of IN to OUT; 0 on success, 1 otherwise. */
-    public static int execute(String command) {
-        String[] args = command.trim().split("\\s+");
+    /** Runs the arguments "... -i IN ... OUT" as a copy of IN to OUT; 0 on success, 1 otherwise. */
+    public static int execute(String[] args) {
         String input = null;
         for (int i = 0; i < args.length - 1; i++) {
             if ("-i".equals(args[i])) input = args[i + 1];
         }
         String output = args[args.length - 1];
         if (input == null || output.equals(input)) {
-            Config.lastCommandOutput = "ffmpeg stand-in: no input/output in \"" + command + "\"";
+            Config.lastCommandOutput = "ffmpeg stand-in: no input/output in \"" + String.join(" ", args) + "\"";
             return 1;
         }
         try {

@@ -287,16 +287,15 @@ public class ShareHelper {
             File target = FileHelper.createEmptyFile(FileHelper.Directory.TEMP, fileName);
 
             // -y lets ffmpeg overwrite the empty target file created above.
-            StringBuilder commandConvert = new StringBuilder("-y -i ");
-            commandConvert.append(file.path).append(" -vcodec libx264 ");
+            List<String> commandConvert = new ArrayList<>(Arrays.asList("-y", "-i", file.path, "-vcodec", "libx264"));
             if (!StringHelper.isEmpty(file.videoScaleSize))
-                commandConvert.append("-s ").append(file.videoScaleSize);
-            commandConvert.append(" -f mp4 ");
-            commandConvert.append(target.getAbsolutePath());
+                commandConvert.addAll(Arrays.asList("-s", file.videoScaleSize));
+            commandConvert.addAll(Arrays.asList("-f", "mp4"));
+            commandConvert.add(target.getAbsolutePath());
 
             LogHelper.INSTANCE.info("START_CONVERT");
 
-            int rc = FFmpeg.execute(commandConvert.toString());
+            int rc = FFmpeg.execute(commandConvert.toArray(new String[0]));
             LogHelper.INSTANCE.info("END_CONVERT CODE", rc);
             if (rc != 0) {
                 Config.printLastCommandOutput(Log.INFO);
