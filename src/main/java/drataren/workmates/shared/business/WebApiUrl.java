@@ -588,7 +588,7 @@ public class WebApiUrl {
         StringBuilder url = new StringBuilder();
         url.append(WEB_API_ROOT.concat(GROUP));
         url.append(buildPaginationParams(ids, pageIndex, isNewer));
-        url.append(String.format("&searchTerm=%s", searchTxt));
+        url.append(String.format("&searchTerm=%s", searchTxt == null ? null : UrlHelper.encodeURL(searchTxt)));
         // Exactly one of includeMemberId or excludeMemberId is always sent, chosen by isInclude.
         if (isInclude) url.append(String.format("&includeMemberId=%s", employeeId));
         else url.append(String.format("&excludeMemberId=%s", employeeId));
@@ -964,7 +964,7 @@ public class WebApiUrl {
         sb.append(buildDetectParams(type, page, pageSize, lastSyncDate));
 
         if (query != null) {
-            sb.append("&search=").append(query);
+            sb.append("&search=").append(UrlHelper.encodeURL(query));
         }
 
         if (jobStatusIds != null) {
@@ -1000,7 +1000,7 @@ public class WebApiUrl {
         }
 
         if (query != null) {
-            sb.append("&search=").append(query);
+            sb.append("&search=").append(UrlHelper.encodeURL(query));
         }
 
         if (statuses != null) {
