@@ -72,8 +72,8 @@ public class PubnubApp
     private static class PubNubContext
     {
         //<editor-fold desc="Private fields">
-        private Pubnub _pubNub;
-        private boolean _isConnected = true;
+        private volatile Pubnub _pubNub;
+        private volatile boolean _isConnected = true;
         private String _presenceChannel;
         private String _timeLineChannel;
         private String _postSettingChannel;
@@ -108,9 +108,10 @@ public class PubnubApp
                 public void errorCallback(String channel, PubnubError error)
                 {
                     super.errorCallback(channel, error);
-                    if (_isConnected)
+                    Pubnub pubNub = _pubNub;
+                    if (_isConnected && pubNub != null)
                     {
-                        _pubNub.disconnectAndResubscribe();
+                        pubNub.disconnectAndResubscribe();
                     }
                 }
             });
@@ -144,6 +145,8 @@ public class PubnubApp
             if (_pubNub != null)
             {
                 _pubNub.unsubscribe(new String[]{_presenceChannel, _timeLineChannel, _postSettingChannel, _groupTimelineChannel});
+                _pubNub.unsubscribePresence(_presenceChannel);
+                _pubNub.shutdown();
             }
 
             _isConnected = false;
@@ -234,7 +237,12 @@ public class PubnubApp
 
                             List<String> joinList = new ArrayList<>();
                             List<String> leaveList = new ArrayList<>();
-                            boolean isJoinEvent = presenceObj.getString("action").equals("join");
+                            String action = presenceObj.getString("action");
+                            boolean isJoinEvent = action.equals("join");
+                            if (!isJoinEvent && !action.equals("leave") && !action.equals("timeout"))
+                            {
+                                return;
+                            }
                             if (isJoinEvent)
                             {
                                 joinList.add(employeeId);
