@@ -428,7 +428,9 @@ public class ActivityStartup extends Activity {
         signUpToken = getIntent().getStringExtra("$signUpToken");
         UIHelper.setStatusBarColor(this, R.color.header_status_bar_color);
 
-        AuthenticationStore.instance.login
+        // One login handler at a time: each start replaces the last one.
+        if (_loginSubscription != null) _loginSubscription.unsubscribe();
+        _loginSubscription = AuthenticationStore.instance.login
                 .flatMap(authModel -> SettingStore.instance
                         .settingModel(false).first().map(settingsModel -> authModel))
                 .subscribe(model -> {
@@ -502,6 +504,7 @@ public class ActivityStartup extends Activity {
 
     private static boolean _isInitialize;
     private static rx.Subscription _confirmLogoutSubscription;
+    private static rx.Subscription _loginSubscription;
     public static boolean isInitialize() {
         return _isInitialize;
     }
