@@ -200,15 +200,19 @@ public class TaskExecutor {
                 // keeps each result at the index of its task in nextTasks.
                 OnCompleteHandler onCompleteHandler = new OnCompleteHandler() {
                     int completedCount = 0;
+                    boolean isStopped = false;
                     Object[] array = new Object[_currentExecutedTask.nextTasks.length];
 
                     @Override
-                    public void finish(Task executedTask, boolean isCancelled,
+                    public synchronized void finish(Task executedTask, boolean isCancelled,
                                        Object result, Promise promise, TaskExecutor executor) {
                         // A cancelled sibling stops this chain, passing its result on as the
                         // error.
                         if (isCancelled) {
-                            _stop(result);
+                            if (!isStopped) {
+                                isStopped = true;
+                                _stop(result);
+                            }
                             return;
                         }
 
@@ -326,6 +330,8 @@ public class TaskExecutor {
                         }
                     }
                 });
+            } else {
+                _executeSimpleTask(task, para);
             }
         }
 
