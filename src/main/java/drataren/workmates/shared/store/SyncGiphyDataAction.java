@@ -23,7 +23,7 @@ public class SyncGiphyDataAction extends AsyncActionBase<GiphyStore.State, Giphy
      */
     private final String DEFAULT_KEY = "trending";
     private final String API_KEY = "YOUR_GIPHY_API_KEY";
-    private final String GIPHY_API_URL = System.getProperty("giphy.root", "http://api.giphy.com/v1/gifs");
+    private final String GIPHY_API_URL = System.getProperty("giphy.root", "https://api.giphy.com/v1/gifs");
 
     protected final String searchKey;
     protected final int offset;
