@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -76,11 +77,10 @@ public class SearchBox extends LinearLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SearchBox);
         String hint = a.getString(0);
-        // -1 marks the size attribute as absent. Otherwise the dimension is truncated to an int
-        // before dp2Px converts it.
+        // -1 marks the size attribute as absent. Otherwise the dimension is applied as pixels.
         float textSize = a.getDimension(1, -1);
         if (textSize != -1f)
-            _txtContent.setTextSize(UIHelper.dp2Px((int) textSize));
+            _txtContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Falls back to "Search" when the attribute gives no hint.
         setHint(StringHelper.isEmpty(hint) ? "Search" : hint);
         a.recycle();
