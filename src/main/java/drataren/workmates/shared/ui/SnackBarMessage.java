@@ -95,6 +95,13 @@ public class SnackBarMessage {
         }
         // A positive duration is taken as milliseconds, so the message stays for five seconds.
         _snackBar = Snackbar.make(parent, message, 5000);
+        _snackBar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar transientBottomBar, int event) {
+                if (_snackBar == transientBottomBar)
+                    _snackBar = null;
+            }
+        });
         _snackBar.setActionTextColor(Color.WHITE);
         _snackBar.setAction("DISMISS", new View.OnClickListener() {
             @Override
