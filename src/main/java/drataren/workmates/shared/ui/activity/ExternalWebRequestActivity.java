@@ -81,9 +81,8 @@ public class ExternalWebRequestActivity extends ProcessActivity {
     private class ExternalWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Decoding before parsing turns percent-encoded separators into real ones, so code and
-            // error can be found as query parameters.
-            Uri uri = Uri.parse(Uri.decode(url));
+            // The URL is parsed as it stands; getQueryParameter decodes code and error once.
+            Uri uri = Uri.parse(url);
             String access_code = uri.getQueryParameter("code");
             String error = uri.getQueryParameter("error");
             // Either a code or an error ends the flow. Both values go to OfficeApp.setOfficeInfo,
