@@ -167,7 +167,7 @@ public class InappBrowserActivity extends SettingsObserverActivity {
             // Hands the current page, not the initial URL, to whatever app handles ACTION_VIEW for
             // it.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_webView.getUrl()));
-            Intent.createChooser(browserIntent, "Select Browser");
+            browserIntent = Intent.createChooser(browserIntent, "Select Browser");
             _dlgAction.dismiss();
             startActivity(browserIntent);
         }
