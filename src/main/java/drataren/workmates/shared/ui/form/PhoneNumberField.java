@@ -154,10 +154,10 @@ public class PhoneNumberField extends LinearLayout implements DialogInterface.On
         _dlgSelectPhoneCode = _createPhoneCodeSelectDialog(context);
 
         PhoneCode phoneCode;
-        if ((phoneCode = PhoneCode.getByCountryCode(Locale.getDefault().getISO3Country())) != null)
+        if ((phoneCode = PhoneCode.getByCountryCode(Locale.getDefault().getCountry())) != null)
         {
             _txtPhoneLocale.setText(phoneCode.getDisplay());
-            _picker.setValue(PhoneCode.getIndexByCountryCode(Locale.getDefault().getISO3Country()));
+            _picker.setValue(PhoneCode.getIndexByCountryCode(Locale.getDefault().getCountry()));
         }
         else
         {
