@@ -102,12 +102,21 @@ public class GiphySearchView extends LinearLayout {
                         }
                     });
         }
+
+        // Sends a key whose debounced request was cancelled on detach.
+        _bindData();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         if (subscription != null) {
             subscription.unsubscribe();
+            subscription = null;
+        }
+        if (timer != null) timer.cancel();
+        if (timerTrending != null) {
+            timerTrending.cancel();
+            txtTextSearch.setVisibility(GONE);
         }
 
         super.onDetachedFromWindow();
@@ -237,8 +246,13 @@ public class GiphySearchView extends LinearLayout {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread, not the UI thread.
-                    _bindData();
+                    // Runs on the Timer thread, so the request is posted to the UI thread.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            _bindData();
+                        }
+                    });
                 }
             }, 300);
         }
@@ -254,7 +268,7 @@ public class GiphySearchView extends LinearLayout {
 
             if (drawableRight != null) {
                 boolean isTapped = motionEvent.getAction() == MotionEvent.ACTION_DOWN;
-                boolean isInBound = motionEvent.getRawX() >= txtSearch.getRight() - drawableRight.getBounds().width();
+                boolean isInBound = motionEvent.getX() >= txtSearch.getWidth() - drawableRight.getBounds().width();
                 if (isTapped && isInBound) {
                     // This triggers afterTextChanged, which removes the icon and, after the
                     // debounce, searches for the empty key.
