@@ -56,6 +56,7 @@ public class GeneralRoundedButton extends RelativeLayout {
         _shapeDrawable.setStroke(2, _border_color);
         _shapeDrawable.setColor(_background_color);
         _shapeDrawable.setCornerRadius(a.getDimension(3, 0));
+        a.recycle();
 
         if (_background_color != _backgorund_press_color) {
 
@@ -69,6 +70,11 @@ public class GeneralRoundedButton extends RelativeLayout {
                             return true;
                         }
                         case MotionEvent.ACTION_UP: {
+                            _shapeDrawable.setColor(_background_color);
+                            touchedView.performClick();
+                            return true;
+                        }
+                        case MotionEvent.ACTION_CANCEL: {
                             _shapeDrawable.setColor(_background_color);
                             return true;
                         }
@@ -90,6 +96,10 @@ public class GeneralRoundedButton extends RelativeLayout {
     @Override
     public void setBackground(Drawable background) {
         // Targets the inner body, which holds the rounded shape, instead of this layout.
+        if (_viewBody == null) {
+            super.setBackground(background);
+            return;
+        }
         _viewBody.setBackground(background);
     }
 
