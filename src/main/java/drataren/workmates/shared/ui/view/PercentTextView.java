@@ -38,6 +38,7 @@ public class PercentTextView extends FrameLayout
     public PercentTextView(Context context)
     {
         this(context, null);
+        _createLabel();
     }
 
     public PercentTextView(Context context, AttributeSet attrs)
@@ -57,6 +58,11 @@ public class PercentTextView extends FrameLayout
     {
         super.onFinishInflate();
         // The label is created once, after inflation, so it is the last child.
+        _createLabel();
+    }
+
+    private void _createLabel()
+    {
         if (_txtPercent == null)
         {
             _txtPercent = new TextView(getContext());
