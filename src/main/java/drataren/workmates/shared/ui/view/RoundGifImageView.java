@@ -34,6 +34,7 @@ public class RoundGifImageView extends AnimateImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         float[] radius = new float[]{_radius, _radius, _radius, _radius, _radius, _radius, _radius, _radius};
+        _path.reset();
         _path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, Path.Direction.CW);
         // The clip must be set before super.onDraw so the frame itself is drawn inside it.
         canvas.clipPath(_path);
