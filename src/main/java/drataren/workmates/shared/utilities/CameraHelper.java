@@ -144,7 +144,7 @@ public class CameraHelper {
 				File oldFile = FileHelper.loadFileFromPath(actionResult.filePaths.get(0));
 				try (OutputStream output = new FileOutputStream(fileResize)) {
 					Bitmap resizeImage = ImageHelper.decodeFile(actionResult.filePaths.get(0), maxWidth, maxHeight);
-					if (resizeImage != null || actionResult.action == CameraActionResult.CameraAction.Choose_File) {
+					if (resizeImage != null) {
 						resizeImage.compress(Bitmap.CompressFormat.JPEG, 100, output);
 						output.flush();
 
