@@ -21,6 +21,7 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -43,7 +44,7 @@ public class FileHelper
      */
     public static class Cancellation
     {
-        public boolean isCancel;
+        public volatile boolean isCancel;
     }
 
     public enum Directory
@@ -65,7 +66,7 @@ public class FileHelper
      * running, and readers wait until it is removed. saveData uses "DATA." + name as the key,
      * while the image and file methods use the bare name.
      */
-    private static Map<String, Object> _locks = new HashMap<>();
+    private static Map<String, Object> _locks = Collections.synchronizedMap(new HashMap<>());
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -94,13 +95,23 @@ public class FileHelper
         // Prefixed so data keys do not collide with the bare-name keys of images and files, e.g.
         // "settings" becomes "DATA.settings".
         String key = Directory.DATA + "." + name;
-        Object lockObj = _locks.get(key);
-        if (lockObj != null)
-            waitUntilSaved(lockObj, key);
+        Object lockObj;
 
         // Registered before writing so concurrent loadData calls for the same name block until the
         // write ends.
-        _locks.put(key, (lockObj = new Object()));
+        while (true)
+        {
+            synchronized (_locks)
+            {
+                lockObj = _locks.get(key);
+                if (lockObj == null)
+                {
+                    _locks.put(key, (lockObj = new Object()));
+                    break;
+                }
+            }
+            waitUntilSaved(lockObj, key);
+        }
 
         synchronized(lockObj)
         {
@@ -149,11 +160,12 @@ public class FileHelper
 
         try
         {
-            FileInputStream fis =  new FileInputStream(file);
-            BufferedInputStream bo = new BufferedInputStream(fis);
-            ObjectInputStream ois = new ObjectInputStream(bo);
-
-            return ois.readObject();
+            try (FileInputStream fis =  new FileInputStream(file);
+                 BufferedInputStream bo = new BufferedInputStream(fis);
+                 ObjectInputStream ois = new ObjectInputStream(bo))
+            {
+                return ois.readObject();
+            }
         }
         catch (Exception e)
         {
@@ -169,14 +181,17 @@ public class FileHelper
     {
         // If a save of the same name is already running, this call only waits for it and never
         // reads the given stream.
-        Object lockObj = _locks.get(name);
-        if (lockObj != null)
-            waitUntilSaved(lockObj, name);
+        Object lockObj = new Object(), runningLock;
+        synchronized (_locks)
+        {
+            if ((runningLock = _locks.get(name)) == null)
+                _locks.put(name, lockObj);
+        }
+        if (runningLock != null)
+            waitUntilSaved(runningLock, name);
 
         else
         {
-            _locks.put(name, (lockObj = new Object()));
-
             synchronized(lockObj)
             {
                 _saveImage(directory, name, stream, cancellation);
@@ -389,9 +404,8 @@ public class FileHelper
     {
         File file = createEmptyFile(directory, name);
 
-        try
+        try (FileOutputStream fs = new FileOutputStream(file))
         {
-            FileOutputStream fs = new FileOutputStream(file);
             byte[] buff = new byte[2048];
             int read = 0;
 
@@ -417,6 +431,7 @@ public class FileHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            file.delete();
         }
     }
 
@@ -458,12 +473,14 @@ public class FileHelper
 
     public static File getDirectory(Directory direction)
     {
-        // Any value other than DATA or IMAGES resolves to the root files directory.
+        // TEMP resolves to the cache directory; any other value resolves to the root files directory.
         File directory = direction == Directory.DATA
                 ? _dataDirectory
                 : direction == Directory.IMAGES
                     ? _imageDirectory
-                    : _rootDirectory;
+                    : direction == Directory.TEMP
+                        ? _tempDirector
+                        : _rootDirectory;
 
         // If the cached directory is missing or was removed, rebuild the paths and resolve again.
         if (directory == null || !directory.exists())
@@ -510,9 +527,9 @@ public class FileHelper
     {
         synchronized (lockObj)
         {
-            // Loops on the key, not on the wakeup, so spurious wakeups are harmless; an interrupt
-            // is logged and the wait goes on.
-            while (_locks.get(key) != null)
+            // Loops while this lock is still registered for the key, not on the wakeup, so spurious
+            // wakeups are harmless; an interrupt is logged and the wait goes on.
+            while (_locks.get(key) == lockObj)
             {
                 try
                 {
