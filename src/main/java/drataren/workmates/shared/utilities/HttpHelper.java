@@ -471,6 +471,7 @@ public class HttpHelper
 			catch (OutOfMemoryError e)
 			{
 				e.printStackTrace();
+				throw new RuntimeException("Out of memory while encoding image", e);
 			}
 			finally
 			{
@@ -544,6 +545,11 @@ public class HttpHelper
 		protected HttpsURLConnection onCreateConnection() throws IOException
 		{
 			HttpsURLConnection connection = super.onCreateConnection();
+
+			if (_data != null)
+			{
+				connection.setDoOutput(true);
+			}
 
 			// On API 19 a DELETE with a body is sent as POST with a method override header
 			if (Build.VERSION.SDK_INT == 19 && _data != null)
