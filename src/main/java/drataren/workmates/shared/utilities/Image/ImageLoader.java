@@ -119,11 +119,16 @@ abstract class ImageLoader extends MediaLoader<Object> {
                     setObject(imageView, bitmap);
             }
         }
-        else
-            setObject(imageView, result);
+        else {
+            final WeakReference<ImageLoader> fileTaskReference = (WeakReference<ImageLoader>) imageView.getTag(TAG_TASK);
+            if (fileTaskReference != null && fileTaskReference.get() == this)
+                setObject(imageView, result);
+        }
 
-        // Clearing the tag unties the view from this loader.
-        imageView.setTag(TAG_TASK, null);
+        // Clearing the tag unties the view from this loader, while it is still the tagged task.
+        final WeakReference<ImageLoader> currentTaskReference = (WeakReference<ImageLoader>) imageView.getTag(TAG_TASK);
+        if (currentTaskReference != null && currentTaskReference.get() == this)
+            imageView.setTag(TAG_TASK, null);
 
         executeCallback(imageView, result);
     }
