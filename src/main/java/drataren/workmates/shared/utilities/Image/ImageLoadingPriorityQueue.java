@@ -29,12 +29,47 @@ public class ImageLoadingPriorityQueue extends AbstractQueue<Runnable> implement
 
 	@Override
 	public Iterator<Runnable> iterator() {
-		return _items.iterator();
+		_takeLock.lock();
+		try {
+			final Iterator<Runnable> snapshot = new ArrayList<>(_items).iterator();
+			return new Iterator<Runnable>() {
+				private Runnable _last;
+
+				@Override
+				public boolean hasNext() {
+					return snapshot.hasNext();
+				}
+
+				@Override
+				public Runnable next() {
+					_last = snapshot.next();
+					return _last;
+				}
+
+				@Override
+				public void remove() {
+					snapshot.remove();
+					_takeLock.lock();
+					try {
+						_items.remove(_last);
+					} finally {
+						_takeLock.unlock();
+					}
+				}
+			};
+		} finally {
+			_takeLock.unlock();
+		}
 	}
 
 	@Override
 	public int size() {
-		return _items.size();
+		_takeLock.lock();
+		try {
+			return _items.size();
+		} finally {
+			_takeLock.unlock();
+		}
 	}
 
 	@Override
@@ -93,12 +128,12 @@ public class ImageLoadingPriorityQueue extends AbstractQueue<Runnable> implement
 
 	@Override
 	public Runnable poll() {
-		// Waits until an item is present; returns null only when interrupted.
+		// Returns the newest item without waiting, or null when the queue is empty.
+		_takeLock.lock();
 		try {
-			return take();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			return null;
+			return _items.isEmpty() ? null : _items.remove(_items.size() - 1);
+		} finally {
+			_takeLock.unlock();
 		}
 	}
 
