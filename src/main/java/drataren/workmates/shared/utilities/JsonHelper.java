@@ -117,17 +117,22 @@ public class JsonHelper
 
 	public static String getJsonString(String key, String value)
 	{
-		return String.format("{\"%s\": \"%s\"}", key, value);
+		return String.format("{\"%s\": %s}", key, _quote(value));
+	}
+
+	private static String _quote(String value)
+	{
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
 	}
 
 	public static String getJsonString(String key1, String key2, String value1, String value2)
 	{
-		return String.format("{\"%s\": \"%s\", \"%s\": \"%s\"}", key1, value1, key2, value2);
+		return String.format("{\"%s\": %s, \"%s\": %s}", key1, _quote(value1), key2, _quote(value2));
 	}
 
 	public static String getJsonString(String key1, String key2, String key3, String value1, String value2, String value3)
 	{
-		return String.format("{\"%s\": \"%s\", \"%s\": \"%s\", \"%s\": \"%s\"}", key1, value1, key2, value2, key3, value3);
+		return String.format("{\"%s\": %s, \"%s\": %s, \"%s\": %s}", key1, _quote(value1), key2, _quote(value2), key3, _quote(value3));
 	}
 
 	/**
@@ -145,7 +150,7 @@ public class JsonHelper
 		sb.append("{");
 		for (int i = 0; i < length; i++)
 		{
-			sb.append("\"").append(keys[i]).append("\":").append("\"").append(values[i]).append("\"");
+			sb.append("\"").append(keys[i]).append("\":").append(_quote(values[i]));
 			if (i < length - 1)
 			{
 				sb.append(",");
