@@ -961,13 +961,16 @@ public class NetworkHelper {
                 outputStream.write(NEWLINE.getBytes());
 
                 FileInputStream inputStream = new FileInputStream(uploadFile);
+                try {
                 // The buffer is at most 4096 bytes and is smaller for small files.
-                byte[] buffer = new byte[Math.min(inputStream.available(), maxBufferSize)];
+                byte[] buffer = new byte[Math.max(1, Math.min(inputStream.available(), maxBufferSize))];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
+                } finally {
                 inputStream.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1030,6 +1033,7 @@ public class NetworkHelper {
             // creates a new file input stream
             File file = StringHelper.isEmpty(_directory) ? new File(_path) : new File(_directory, _fileInfo.name);
             InputStream inputStream = new FileInputStream(file);
+            try {
 
             // sends the file content disposition header and a blank line
             String fileName = _fileInfo.name;
@@ -1058,11 +1062,13 @@ public class NetworkHelper {
                     _processUpload.call(total);
                 }
             }
-            inputStream.close();
             // Only a short transfer throws, which aborts the request. A cancel after 3072 of 5000
             // bytes throws. A cancel after all 5000 bytes were sent does not.
             if (_cancellation != null && _cancellation.isCancel && total < _fileInfo.sizeInBytes.intValue()) {
                 throw new Exception();
+            }
+            } finally {
+                inputStream.close();
             }
         }
     }
@@ -1091,6 +1097,9 @@ public class NetworkHelper {
      * swallow that and return their default, and the Rx wrappers deliver it to onError.
      */
     private static HttpResult<String> _processResult(HttpResult<String> result, String url) throws Throwable {
+        if (result == null) {
+            return null;
+        }
 
         if (result == null || _ignoreProcessResult(result, url)) {
             MyLog.info("NetworkResult", url, result.responseCode);
@@ -1163,11 +1172,11 @@ public class NetworkHelper {
             ErrorModel error = JsonHelper.deSerialize(ErrorModel.class, result.data, null);
             // Privacy takes precedence. A term-and-condition update starts only when the error
             // does not denote a new privacy policy.
-            if (!PolicyHelper.isNewPublishedPolicyPrivacy(error.error)) {
+            if (error != null && !PolicyHelper.isNewPublishedPolicyPrivacy(error.error)) {
                 if (PolicyHelper.isNewPublishedTermCondition(error.error)) {
                     new UpdateTermConditionAction().start();
                 }
-            } else {
+            } else if (error != null) {
                 new UpdatePrivacyAction().start();
             }
             // Only an authenticated session is interrupted here. Otherwise the 406 result is
