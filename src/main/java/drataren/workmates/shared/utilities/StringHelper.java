@@ -340,7 +340,9 @@ public class StringHelper {
 
         int compareResult = 0;
         for (int i = 0; i < loop; i++) {
-            compareResult = newParts[i].compareTo(oldParts[i]);
+            int newNumber = parseInteger(newParts[i], -1);
+            int oldNumber = parseInteger(oldParts[i], -1);
+            compareResult = newNumber >= 0 && oldNumber >= 0 ? Integer.compare(newNumber, oldNumber) : newParts[i].compareTo(oldParts[i]);
             if (compareResult != 0)
                 break;
         }
