@@ -651,9 +651,9 @@ public class UIHelper {
                 // ignored.
                 Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                int redBucket = 0;
-                int greenBucket = 0;
-                int blueBucket = 0;
+                long redBucket = 0;
+                long greenBucket = 0;
+                long blueBucket = 0;
                 int pixelCount = 0;
 
                 for (int y = 0; y < newBitmap.getHeight(); y++) {
@@ -665,15 +665,15 @@ public class UIHelper {
                         greenBucket += Color.green(c);
                     }
                 }
-                // A bitmap with no pixels leaves the buckets at 0 and yields black. The int
-                // buckets hold exact sums for up to 8,421,504 pixels (2^31 - 1 divided by 255).
+                // A bitmap with no pixels leaves the buckets at 0 and yields black. The long
+                // buckets hold exact sums for any bitmap size.
                 if (pixelCount > 0) {
                     redBucket /= pixelCount;
                     greenBucket /= pixelCount;
                     blueBucket /= pixelCount;
                 }
 
-                int color = Color.rgb(redBucket, greenBucket, blueBucket);
+                int color = Color.rgb((int) redBucket, (int) greenBucket, (int) blueBucket);
                 ThreadHelper.runUiThread(new Runnable() {
                     @Override
                     public void run() {
