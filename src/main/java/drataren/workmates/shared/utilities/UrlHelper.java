@@ -137,7 +137,7 @@ public class UrlHelper {
             return a;
 
         String normalizedUrl = a.startsWith(HTTP_SCHEME) ? a.replaceFirst(HTTP_SCHEME, "") : a;
-        normalizedUrl = a.startsWith(HTTPS_SCHEME) ? a.replaceFirst(HTTPS_SCHEME, "/") : normalizedUrl;
+        normalizedUrl = a.startsWith(HTTPS_SCHEME) ? a.replaceFirst(HTTPS_SCHEME, "") : normalizedUrl;
         // Only one trailing slash is removed.
         normalizedUrl = !normalizedUrl.isEmpty() && normalizedUrl.endsWith("/") ? normalizedUrl.substring(0, normalizedUrl.length() - 1) : normalizedUrl;
         return normalizedUrl;
