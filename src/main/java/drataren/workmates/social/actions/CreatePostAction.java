@@ -196,6 +196,9 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
 				// Unsafe content emits null, which applyChangeOnBackground treats as failure and
 				// removes the placeholder.
 				if (!isSafe) {
+					if (!_mustApprovePost) {
+						new DeleteFeedAction(_groupId, null, _tmpSocialItem.tempId).start();
+					}
 					return Observable.create(new Observable.OnSubscribe<SocialItem>() {
 						@Override
 						public void call(Subscriber<? super SocialItem> subscriber) {
@@ -245,6 +248,9 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
 									subscriber.onError(new Throwable());
 								}
 							} else {
+								if (!_mustApprovePost) {
+									new DeleteFeedAction(_groupId, null, _tmpSocialItem.tempId).start();
+								}
 								subscriber.onNext(null);
 								subscriber.onCompleted();
 							}
@@ -382,6 +388,7 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
 								return newSocialItem;
 							}
 
+							new DeleteFeedAction(_groupId, null, _tmpSocialItem.tempId).start();
 							return null;
 						});
                     }
