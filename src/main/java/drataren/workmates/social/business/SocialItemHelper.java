@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -657,6 +658,7 @@ public class SocialItemHelper {
             // repeated identical mentions are replaced one after another.
             int start = mentionSpanBuilder.toString().indexOf(mentionMatcher.group());
             mentionSpanBuilder.replace(start, start + mentionMatcher.group().length(), spannableString);
+            mentionMatcher.region(start + spannableString.length(), mentionSpanBuilder.length());
         }
 
         return mentionSpanBuilder;
@@ -695,6 +697,7 @@ public class SocialItemHelper {
             return false;
         }
         boolean isExistReact = false;
+        deleteSocialReact(socialItem);
         if (!CollectionHelper.isEmpty(socialItem.assignedReactions)) {
             for (ApiReaction assignedReaction : socialItem.assignedReactions) {
                 // The user's earlier reaction is cleared before the type check. Picking the same
@@ -797,7 +800,7 @@ public class SocialItemHelper {
         }
 
         if (!StringHelper.isEmpty(filter.search)) {
-            builder.append("&search=").append(filter.search);
+            builder.append("&search=").append(Uri.encode(filter.search));
         }
 
         if (!CollectionHelper.isEmpty(filter.types)) {
@@ -844,7 +847,7 @@ public class SocialItemHelper {
         }
 
         if (!StringHelper.isEmpty(filter.search)) {
-            builder.append("&search=").append(filter.search);
+            builder.append("&search=").append(Uri.encode(filter.search));
         }
 
         if (!CollectionHelper.isEmpty(filter.types)) {
