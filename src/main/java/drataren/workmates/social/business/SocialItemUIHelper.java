@@ -126,7 +126,7 @@ public class SocialItemUIHelper {
         stringBuilder.append(" gave a Kudos to ");
         List<People> display = item.givenToEmployees;
         if (!CollectionHelper.isEmpty(display)) {
-            appendEmployeeDisplayName(stringBuilder, onEmployeeClicked, display.get(0), context, null);
+            appendEmployeeDisplayName(stringBuilder, onEmployeeClicked, display.get(0), context, specificColor);
             if (display.size() == 2) {
                 stringBuilder.append(" and ");
                 appendEmployeeDisplayName(stringBuilder, onEmployeeClicked, display.get(1), context, specificColor);
