@@ -77,14 +77,16 @@ public class CheckInListActivity extends ProcessActivity {
 		}
 	};
 	/**
-	 * This relies on the Observable from start having been subscribed, because that is what sets
-	 * singletonSubscriber. It emits one location, completes, then closes the screen.
+	 * The location is only sent if the Observable from start has been subscribed, because that is
+	 * what sets singletonSubscriber. It emits one location, completes, then closes the screen.
 	 */
 	private Action1<SocialLocation> _onSelectLocation = new Action1<SocialLocation>() {
 		@Override
 		public void call(SocialLocation socialLocation) {
-			singletonSubscriber.onNext(socialLocation);
-			singletonSubscriber.onCompleted();
+			if (singletonSubscriber != null) {
+				singletonSubscriber.onNext(socialLocation);
+				singletonSubscriber.onCompleted();
+			}
 			finish();
 		}
 	};
