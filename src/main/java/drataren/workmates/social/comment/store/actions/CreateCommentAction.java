@@ -96,7 +96,7 @@ public class CreateCommentAction extends ReadyStateAsyncActionBase<SocialStore.S
             @Override
             public Observable<CreateComment> call(Boolean aBoolean) {
                 // Unsafe content yields a result with a null comment. applyChangeOnBackground
-                // treats that as a failure: it lowers the counts and removes the comment.
+                // treats that as a failure: for a new comment it lowers the counts and removes it.
                 if (!aBoolean)
                     return Observable.create(new Observable.OnSubscribe<CreateComment>() {
                         @Override
@@ -165,7 +165,7 @@ public class CreateCommentAction extends ReadyStateAsyncActionBase<SocialStore.S
             socialComment.setId(comment.getId());
             state.updateComments(result.socialId, socialId);
             state.addComment(result.socialId, comment);
-        } else {
+        } else if (StringHelper.isEmpty(commentId)) {
             new UpdateCommentCountAction(groupId, socialId, -1).start();
             new drataren.workmates.social.actions.UpdateCommentCountAction(groupId, result.socialId, -1).start();
             state.removeComment(result.socialId, socialComment);
