@@ -155,14 +155,15 @@ public class CommentDetailActivity extends ProcessActivity {
 
                     @Override
                     protected void onActionExecuted(ActionBase action, Throwable ex) {
-                        // Only a successful comment sync is handled. A comment deleted by its
+                        // A failed comment sync only hides the indicator. A comment deleted by its
                         // author shows a blocking dialog instead of revealing the content.
                         if (action instanceof SyncCommentDetailAction && ex == null) {
                             if (((SyncCommentDetailAction)action).isDeletedByAuthor())
                                 _showDeleteMessage();
                             else
                                 _loadingIndicator.hideIndicator();
-                        }
+                        } else if (action instanceof SyncCommentDetailAction)
+                            _loadingIndicator.hideIndicator();
                     }
                 },
                 new DataView() {
