@@ -304,7 +304,7 @@ public class CommentListActivity extends ProcessActivity {
 
             @Override
             protected void onDataChanging(Pair<SocialComment, Map<String, People>> data) {
-                if (data == null || data.first == null || data.second == null ||
+                if (data == null || data.first == null || data.second == null || _selectedComment != data.first ||
                         StringHelper.equals(_currentEditPostId, data.first.getId())) {
                     return;
                 }
@@ -424,6 +424,9 @@ public class CommentListActivity extends ProcessActivity {
         //Dlg View
         this._dlgDeleteComment = new BottomSheetDialog(this, R.style.WmBottomSheetDialogTheme);
         this._dlgDeleteComment.setContentView(R.layout.social_item_action_dlg_layout);
+        this._dlgDeleteComment.setOnCancelListener(dialog -> {
+            _selectedComment = null;
+        });
         this._btnDialogEdit = this._dlgDeleteComment.findViewById(R.id.btnEdit);
         this._btnDialogDelete = this._dlgDeleteComment.findViewById(R.id.btnDelete);
         this._btnDialogCancel = this._dlgDeleteComment.findViewById(R.id.btnCancel);
