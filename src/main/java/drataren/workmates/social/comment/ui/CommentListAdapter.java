@@ -210,6 +210,8 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
             // Visibility is set on every bind because recycled rows may still carry a previous
             // comment's state.
             _indLoadGif.setVisibility(isGif ? View.VISIBLE : View.GONE);
+            _socialGifView.setVisibility(isGif ? View.VISIBLE : View.GONE);
+            _viewGifPlayer.setVisibility(isGif ? View.VISIBLE : View.GONE);
             imageContentView.setVisibility(hasPictures ? View.VISIBLE : View.GONE);
             if (isGif) {
                 String url = StringHelper.isEmpty(uiModel.comment.articleDetails.imageUrl)
