@@ -49,15 +49,15 @@ public class ScheduleLeaveHelper {
     }
 
     /**
-     * newLeave.leavingOn must be non-null. A leave that passes both tests below is added twice.
+     * newLeave.leavingOn must be non-null. A leave that passes both tests below is added once.
      */
     public static List<CalendarLeaveEvent> getOverlappingLeaves(CalendarLeaveEvent newLeave, Iterable<CalendarLeaveEvent> approvedLeaves) {
         List<CalendarLeaveEvent> overlappingLeaves = new ArrayList<>();
         for (CalendarLeaveEvent leave : approvedLeaves) {
-            if (leave.leavingOn != null && _isDateInsideRange(newLeave.leavingOn, leave))
+            if (leave.leavingOn != null && leave.returningOn != null && _isDateInsideRange(newLeave.leavingOn, leave))
                 overlappingLeaves.add(leave);
 
-            if (_isRangeOverlapped(newLeave, leave))
+            else if (_isRangeOverlapped(newLeave, leave))
                 overlappingLeaves.add(leave);
         }
         // Every collected leave has a non-null leavingOn, so the sort never compares a null. The
