@@ -537,7 +537,7 @@ public class CreateStatusMainView extends DataView<Collection<PeopleUIModel>> {
                 } else if (throwable instanceof ActionThrowable) {
                     ActionThrowable ex = (ActionThrowable) throwable;
                     // Each error code gets its own message. "Unsafe" shows nothing here, and
-                    // failures that are not ActionThrowable show no message at all.
+                    // failures that are not ActionThrowable get a general message.
                     switch (ex.errorCode){
                         case "400":
                             SnackBarMessage.show("Your leave status is already posted and can’t be deleted!", SnackBarMessage.MessageType.Error);
@@ -551,6 +551,8 @@ public class CreateStatusMainView extends DataView<Collection<PeopleUIModel>> {
                             SnackBarMessage.show("Error happen when update status " + throwable.getMessage(), SnackBarMessage.MessageType.Error);
                             break;
                     }
+                } else {
+                    SnackBarMessage.show("Error happen when update status", SnackBarMessage.MessageType.Error);
                 }
             }
         });
