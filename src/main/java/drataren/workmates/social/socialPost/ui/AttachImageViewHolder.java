@@ -41,10 +41,10 @@ public class AttachImageViewHolder {
                         // can no longer be tapped.
                         boolean isEnabled = value != null && value < MAX_NUMBER_OF_UPLOAD_IMAGES;
                         imageView.setEnabled(isEnabled);
-                        // The icon stays fully opaque up to and including the limit and drops to
-                        // half opacity only above it. At exactly 10 images it is disabled but not
+                        // The icon stays fully opaque below the limit and drops to half opacity
+                        // once the limit is reached. At exactly 10 images it is disabled and
                         // dimmed.
-                        float alpha = value != null && value <= MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : .5f;
+                        float alpha = value != null && value < MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : .5f;
                         imageView.setAlpha(alpha);
                     }
                 }, model.getAttachImages().size());
