@@ -404,11 +404,13 @@ public class CreatePostActivity extends ProcessActivity {
                         // restriction entry.
                         _channelDialog.showCompany(uiModel != null && uiModel.data != null && uiModel.data.size() > 0);
                         // The dialog is refreshed only while nothing is chosen, so a later
-                        // restriction update cannot replace the user's pick. The label then goes
-                        // back to "Required".
+                        // restriction update cannot replace the user's pick. The label goes back
+                        // to "Required" only when no group is targeted.
                         if (_postingDialog != null && uiModel != null && !_postingDialog.hasPosting()) {
                             _postingDialog.updateUI(uiModel.data);
-                            _updatePostingTo(false, false, false, null);
+                            if (StringHelper.isEmpty(_model.entity.groupId)) {
+                                _updatePostingTo(false, false, false, null);
+                            }
                         }
                     }
                 },
@@ -457,9 +459,11 @@ public class CreatePostActivity extends ProcessActivity {
 
                                     // Uses _groupId, the id read from the intent, which keeps the
                                     // company id that entity.groupId drops for the company feed.
-                                    for (SocialItem temp : posts.get(_groupId)) {
-                                        if (StringHelper.equals(_postId, temp.postId)) {
-                                            return new EditPostModel(temp, peopleMap);
+                                    if (posts.get(_groupId) != null) {
+                                        for (SocialItem temp : posts.get(_groupId)) {
+                                            if (StringHelper.equals(_postId, temp.postId)) {
+                                                return new EditPostModel(temp, peopleMap);
+                                            }
                                         }
                                     }
 
