@@ -564,9 +564,18 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
          * Applies the vote to the shared copies of the post in the company-wide feed.
          */
         public void updateSharePostVote(String socialId, String answerId) {
-            SocialItem sharePost = model().getSocialItemByShareId(null, socialId);
-            if (sharePost != null && _vote(sharePost.sharedPost, answerId)) {
-                updateSocialItem(null, sharePost);
+            java.util.List<SocialItem> sharePosts = new java.util.ArrayList<>();
+            for (Map<String, ImmutableSet<SocialItem>> map : new Map[]{model().mainItems, model().searchItems}) {
+                ImmutableSet<SocialItem> items = map.get(MAIN_KEY);
+                if (items == null) continue;
+                for (SocialItem item : items) {
+                    if (item.sharedPost != null && isMatch(item.sharedPost, socialId)) sharePosts.add(item);
+                }
+            }
+            for (SocialItem sharePost : sharePosts) {
+                if (_vote(sharePost.sharedPost, answerId)) {
+                    updateSocialItem(null, sharePost);
+                }
             }
         }
 
