@@ -81,7 +81,7 @@ public class DeleteReactAction extends ReadyStateAsyncActionBase<SocialStore.Sta
                 if (detail != null) {
                     (new UpdateFeedAction(detail, null, false)).start();
                 }
-                ApiSocialItem socialItem = stringHttpResult.isSuccess() ? null : JsonHelper.deSerialize(ApiSocialItem.class, stringHttpResult.data, (ApiSocialItem) null);
+                ApiSocialItem socialItem = stringHttpResult.isSuccess() ? JsonHelper.deSerialize(ApiSocialItem.class, stringHttpResult.data, (ApiSocialItem) null) : null;
                 return socialItem != null ? SocialItemFactory.getSocialItem(socialItem) : null;
             }
         });
