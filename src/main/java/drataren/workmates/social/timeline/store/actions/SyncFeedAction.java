@@ -64,7 +64,7 @@ public class SyncFeedAction extends ReadyStateAsyncActionBase<SocialStore.State,
         boolean isMore = _loadType == DetectLoadType.MORE;
         boolean isChange = _loadType == DetectLoadType.CHANGE && !_isSearch() && model != null && model.getItemCount(_groupId, false) > 0;
         int count = model != null ? model.getItemCount(_groupId, _isSearch()) : 0;
-        int pageIndex = isMore ? (int) Math.ceil((double) count / PAGE_SIZE) : 0;
+        int pageIndex = isMore ? count / PAGE_SIZE : 0;
 
         String url = SocialItemHelper.buildSearchUrl(_filter, groupId, isCompanyFeed, pageIndex, PAGE_SIZE,
                 isChange, isChange ? model.getLastSync(_groupId) : null, null, null);
