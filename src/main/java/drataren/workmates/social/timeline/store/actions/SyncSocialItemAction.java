@@ -64,11 +64,14 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
                     return null;
                 }
 
+                if (!socialDetailHttpResult.isSuccess()) {
+                    throw new IllegalStateException("Unexpected response code " + socialDetailHttpResult.responseCode);
+                }
+
                 showCommentView = socialDetailHttpResult.responseCode != 401;
                 ApiSocialItem apiSocialItem = JsonHelper.deSerialize(ApiSocialItem.class, socialDetailHttpResult.data, null);
 
-                // The feed copy is refreshed only on success, even though the body is parsed above
-                // for any status.
+                // The feed copy is refreshed only on success.
                 if (socialDetailHttpResult.isSuccess()) {
                     FeedItem detail = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, socialDetailHttpResult.data);
                     if (detail != null) {
@@ -102,13 +105,16 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
             return;
         }
 
-        // With no item, the pending container, the group copy and the company copy are all
-        // removed.
+        // With no item, the pending container, the group copy, the no-group copy and the company
+        // copy are all removed.
         if (socialItem == null) {
             // Remove pending post container if exist
             (new DeletePendingPostAction(this.groupId, state.getPendingPost(this.groupId, this.socialId))).start();
 
             state.removeSocialItem(this.groupId, state.model().getSocialItemById(this.groupId, this.socialId));
+            if (!StringHelper.isEmpty(this.groupId)) {
+                state.removeSocialItem(null, state.model().getSocialItemById(null, this.socialId));
+            }
             state.removeCompanySocialItem(state.model().getCompanySocialItemById(this.socialId));
 
             return;
