@@ -72,6 +72,8 @@ public class VotePollAction extends ReadyStateAsyncActionBase<SocialStore.State,
 
     @Override
     protected void applyChangeOnBackground(SocialStore.State state, SocialItem updatedSocialItem) {
+        if (updatedSocialItem == null)
+            return;
         state.updateSocialItem(groupId, updatedSocialItem);
         if (!StringHelper.isEmpty(groupId))
             state.updateSocialItem(null, updatedSocialItem);
