@@ -85,20 +85,43 @@ public class QueueTask<T extends TaskItem> implements Serializable {
 		}
 	}
 
+	/**
+	 * An item that finishes while its own start is still running only marks that the running loop
+	 * goes on, so a long backlog is drained without nesting one call deeper per item.
+	 */
+	private transient boolean isDraining, hasNext;
+
 	protected void executeRecursive() {
-		T item;
 		synchronized (lock) {
-			if (executingTasks.size() == 0) {
-				// Cleared inside the lock together with the empty check, so a concurrent add()
-				// either is seen here or starts a fresh chain through resume().
-				isExecuting = false;
+			if (isDraining) {
+				hasNext = true;
 				return;
 			}
-			// Takes the head without removing it. Removal happens only after the item finishes.
-			item = executingTasks.get(0);
+			isDraining = true;
 		}
-		if (item != null) {
-			executeTaskItem(item);
+		while (true) {
+			T item;
+			synchronized (lock) {
+				hasNext = false;
+				if (executingTasks.size() == 0) {
+					// Cleared inside the lock together with the empty check, so a concurrent add()
+					// either is seen here or starts a fresh chain through resume().
+					isExecuting = false;
+					isDraining = false;
+					return;
+				}
+				// Takes the head without removing it. Removal happens only after the item finishes.
+				item = executingTasks.get(0);
+			}
+			if (item != null) {
+				executeTaskItem(item);
+			}
+			synchronized (lock) {
+				if (!hasNext) {
+					isDraining = false;
+					return;
+				}
+			}
 		}
 	}
 
