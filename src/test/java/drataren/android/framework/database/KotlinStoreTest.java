@@ -126,6 +126,17 @@ public class KotlinStoreTest {
     }
 
     @Test
+    public void listenersOfASucceededAsyncActionReadItsResultInTheState() {
+        awaitEvent(new SetCount());
+        awaitCount(store(), 10);
+        AddRemote add = new AddRemote(Observable.just(5));
+        Observable<Integer> seen = Dispatcher.Companion.getObsAction().filter(e -> e.getAction() == add)
+                .map(e -> store().obsState().blockingFirst().count).firstOrError().toObservable().replay().autoConnect(0);
+        add.start();
+        assertEquals(15, (int) seen.timeout(10, TimeUnit.SECONDS).blockingFirst());
+    }
+
+    @Test
     public void failingAsyncActionReportsItsErrorAndKeepsTheState() {
         IOException error = new IOException("offline");
         assertSame(error, awaitEvent(new AddRemote(Observable.error(error))).getThrowable());
