@@ -27,6 +27,7 @@ import drataren.android.framework.database.store.StoreBase;
 import drataren.android.framework.database.store.StoreFactory;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * The Kotlin store layer: the Dispatcher runs sync and async actions against a JsonStore, whose
@@ -93,6 +94,17 @@ public class KotlinStoreTest {
         }
     }
 
+    static class SequencedAdd extends AddRemote {
+        SequencedAdd(Observable<Integer> remote) {
+            super(remote);
+        }
+
+        @Override
+        public boolean sequence(ActionBase<?> action) {
+            return action instanceof SequencedAdd;
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -134,6 +146,17 @@ public class KotlinStoreTest {
                 .map(e -> store().obsState().blockingFirst().count).firstOrError().toObservable().replay().autoConnect(0);
         add.start();
         assertEquals(15, (int) seen.timeout(10, TimeUnit.SECONDS).blockingFirst());
+    }
+
+    @Test
+    public void anAsyncActionEndingWithoutAResultReleasesTheActionWaitingOnIt() throws Exception {
+        PublishSubject<Integer> nothing = PublishSubject.create();
+        new SequencedAdd(nothing).start();
+        new SequencedAdd(Observable.just(5)).start();
+        for (int i = 0; i < 100 && Dispatcher.Companion.getINSTANCE().getActions().size() < 2; i++)
+            Thread.sleep(50);
+        nothing.onComplete();
+        assertEquals(5, awaitCount(store(), 5).count);
     }
 
     @Test
