@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import drataren.android.common.infrastructure.subscriptionInfo.DataView;
@@ -75,6 +78,23 @@ public class ActivityBaseTest {
 
         controller.start();
         assertTrue(activity.source.hasObservers());
+    }
+
+    @Test
+    public void eachActivityStartedForAResultHearsItsOwnResult() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        Intent pickPhoto = new Intent("pick.photo");
+        Intent pickFile = new Intent("pick.file");
+        List<Intent> photos = new ArrayList<>();
+        List<Intent> files = new ArrayList<>();
+        activity.startActivityForResult(pickPhoto).subscribe(result -> photos.add(result.getResultData()));
+        activity.startActivityForResult(pickFile).subscribe(result -> files.add(result.getResultData()));
+
+        Intent photo = new Intent().putExtra("name", "photo.png");
+        shadowOf(activity).receiveResult(pickPhoto, Activity.RESULT_OK, photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(photo), photos);
+        assertTrue(files.isEmpty());
     }
 
     public static class EmptyStore extends MemoryStore<Object> {
