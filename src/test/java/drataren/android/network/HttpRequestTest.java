@@ -35,7 +35,7 @@ import drataren.android.network.request.PutRequest;
 
 /**
  * Requests against a local server that echoes method, header, content type and body; /missing
- * answers 404 with an error body.
+ * answers 404 with an error body, /unchanged 304 with none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
@@ -59,6 +59,10 @@ public class HttpRequestTest {
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(missing ? 404 : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        _server.createContext("/unchanged", exchange -> {
+            exchange.sendResponseHeaders(304, -1);
             exchange.close();
         });
         _server.start();
@@ -122,5 +126,14 @@ public class HttpRequestTest {
         assertTrue(post.getData().endsWith("|body"));
         assertEquals(404, new drataren.android.framework.network.request.GetRequest(_root + "missing", null)
                 .execute(new drataren.android.framework.network.receiver.StringReceiver()).getCode());
+    }
+
+    @Test
+    public void kotlinReceiverGivesTheCodeOfAnAnswerWithoutBody() {
+        drataren.android.framework.network.receiver.HttpResult<String> result =
+                new drataren.android.framework.network.request.GetRequest(_root + "unchanged", null)
+                        .execute(new drataren.android.framework.network.receiver.StringReceiver());
+        assertEquals(304, result.getCode());
+        assertNull(result.getData());
     }
 }
