@@ -65,5 +65,6 @@ public class ImageTest {
         assertEquals(0, Color.alpha(out.getPixel(1, 1)));
         assertEquals(Color.RED, out.getPixel(48, 48));
         assertEquals(Color.BLUE, out.getPixel(48, 2));
+        assertEquals(Color.BLUE, out.getPixel(98, 48));
     }
 }
