@@ -41,8 +41,7 @@ public class ReadThreadAction extends AsyncActionBase<ThreadStore.State, Boolean
                 InboxApp.readThread(_threadId, new Action1<Boolean>() {
                     @Override
                     public void call(final Boolean result) {
-                        // Unboxes the result directly, so a null result throws instead of reaching
-                        // onError.
+                        // readThread reports false on failure, so the result is unboxed directly.
                         if (result) {
                             subscriber.onNext(true);
                             subscriber.onCompleted();
