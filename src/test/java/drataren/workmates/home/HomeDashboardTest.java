@@ -1,12 +1,14 @@
 package drataren.workmates.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 
@@ -20,7 +22,9 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
+import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
+import drataren.workmates.setting.ui.MoreFragment;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
 /** J018: the home dashboard's widgets show the stand-in's data. */
@@ -48,5 +52,28 @@ public class HomeDashboardTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
         AppDriver.tap(page.findViewById(R.id.imgProfile));
         AppDriver.followToText(AppDriver.followTo(home, PeopleDetailActivity.class), "Ben Ortiz");
+    }
+
+    @Test
+    public void withTheHomePageOffBackFromAnotherTabReturnsToTheFeed() {
+        backend.BackendData data = BackendRule.server().getData();
+        data.updateSetting(data.findEmployee("emp-2"), "tenant", "isHomepageEnabled", new JsonPrimitive(false));
+        Activity home = drataren.workmates.task.Screens.signIn("ben.ortiz@acme.example", "Ben-2024");
+        AppDriver.followUntil(home, a -> shows(a, FilterFeedFragment.class), 0, 60000);
+
+        AppDriver.tap(home.findViewById(R.id.moreView));
+        AppDriver.followUntil(home, a -> shows(a, MoreFragment.class), 0, 60000);
+        // back on a tab goes to the first tab, the feed
+        home.onBackPressed();
+        AppDriver.follow(home, 500);
+        assertTrue(shows(home, FilterFeedFragment.class));
+        assertFalse(shows(home, MoreFragment.class));
+    }
+
+    private static boolean shows(Activity activity, Class<?> type) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isShown())
+                return true;
+        return false;
     }
 }
