@@ -97,9 +97,7 @@ class EmployeeDb {
         employee.positionId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.POSITION_ID))
         employee.locationId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.LOCATION_ID))
         employee.divisionId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.DIVISION_ID))
-        // There is no isNull check, so a NULL start date still yields a Date built from whatever
-        // getLong returns for NULL.
-        employee.startDate = Date(cursor.getLong(cursor.getColumnIndexOrThrow(EmployeeEntry.START_DATE)))
+        employee.startDate = if (cursor.isNull(cursor.getColumnIndexOrThrow(EmployeeEntry.START_DATE))) null else Date(cursor.getLong(cursor.getColumnIndexOrThrow(EmployeeEntry.START_DATE)))
         employee.departmentId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.DEPARTMENT_ID))
         employee.mediumPictureId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.MEDIUM_PICTURE_ID))
         employee.originalPictureId = cursor.getString(cursor.getColumnIndexOrThrow(EmployeeEntry.ORIGINAL_PICTURE_ID))
