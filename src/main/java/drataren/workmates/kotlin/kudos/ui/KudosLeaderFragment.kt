@@ -28,7 +28,7 @@ import drataren.workmates.shared.utilities.UIHelper
  * isMonth picks the monthly or all-time leaderboard; the same flag drives every sync and the data
  * source, so two instances can live side by side.
  */
-class KudosLeaderFragment(private val isMonth: Boolean): PagingListFragment<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>>() {
+class KudosLeaderFragment(private val isMonth: Boolean = false): PagingListFragment<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>>() {
     private var footerHolder: FooterViewHolder<EmployeeUIModel>? = null
 
     /**
