@@ -21,7 +21,7 @@ import drataren.workmates.wallet.store.action.SyncEmployeeWalletAction
 import rx.Subscription
 import rx.functions.Action1
 
-class CustomRewardFragment(points: Int) : ListFragment<RewardUIModel, RewardViewHolder>() {
+class CustomRewardFragment(points: Int = 0) : ListFragment<RewardUIModel, RewardViewHolder>() {
     private var subscription: Subscription? = null
     /**
      * Seeded with the points passed in, so the reward list has a point value to work with before
