@@ -38,7 +38,7 @@ import rx.Subscription
  * Shows one redeem transaction looked up by redeemId. Tapping its image opens that gift card or
  * custom reward again so it can be redeemed.
  */
-class RedeemDetailFragment(private val redeemId: String) : FragmentBase() {
+class RedeemDetailFragment(private val redeemId: String = "") : FragmentBase() {
     private var points: Int? = null
     private lateinit var backHeaderView: BackHeaderView
     private lateinit var txtName: TextView
