@@ -28,7 +28,7 @@ import drataren.workmates.wallet.ui.RedeemDetailActivity
 /**
  * points is passed unchanged to every detail screen opened from this list.
  */
-class RedeemTransactionFragment(private val points: Int) : PagingListFragment<RedeemTransactionUIModel, PagingViewHolder<RedeemTransactionUIModel>>(true) {
+class RedeemTransactionFragment(private val points: Int = 0) : PagingListFragment<RedeemTransactionUIModel, PagingViewHolder<RedeemTransactionUIModel>>(true) {
     private var footerHolder: RedeemTransFooterViewHolder? = null
 
     override fun onSyncNext() {
