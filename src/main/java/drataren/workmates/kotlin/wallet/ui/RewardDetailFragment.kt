@@ -30,7 +30,7 @@ import drataren.workmates.wallet.ui.RedeemRewardActivity
  * Eligibility to redeem is judged from these constructor values, not from the store data shown on
  * screen, so callers must pass the same cost, stock and unlimited flag that they displayed.
  */
-class RewardDetailFragment(val rewardId: String?, val points: Int, private val inStock: Int, private val cost: Int, private val unlimited: Boolean) : FragmentBase() {
+class RewardDetailFragment(val rewardId: String? = null, val points: Int = 0, private val inStock: Int = 0, private val cost: Int = 0, private val unlimited: Boolean = false) : FragmentBase() {
 
     private lateinit var txtName: TextView
     private lateinit var imgEmpty: ImageView
