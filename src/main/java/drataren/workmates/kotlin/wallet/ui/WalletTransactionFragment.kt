@@ -27,7 +27,7 @@ import drataren.workmates.shared.utilities.UIHelper
  * Paged list of wallet transactions. When showPadding is true, the refresh spinner is pushed down.
  * Otherwise list padding and top margins are cleared.
  */
-class WalletTransactionFragment(private val showPadding: Boolean)
+class WalletTransactionFragment(private val showPadding: Boolean = false)
     : PagingListFragment<WalletTransactionUIModel, PagingViewHolder<WalletTransactionUIModel>>(true) {
     private var footerHolder: WalletTransFooterViewHolder? = null
 
