@@ -42,6 +42,9 @@ public class InviteTest {
 
         edit.setText("ivan.petrov@acme.example, grace.lee@");
         assertFalse(invite.findViewById(R.id.btnSendInvite).isEnabled());
+        // separators alone name nobody to invite
+        edit.setText(" , ");
+        assertFalse(invite.findViewById(R.id.btnSendInvite).isEnabled());
         edit.setText("ivan.petrov@acme.example, grace.lee@acme.example");
         assertTrue(invite.findViewById(R.id.btnSendInvite).isEnabled());
         AppDriver.tap(invite.findViewById(R.id.btnSendInvite));
