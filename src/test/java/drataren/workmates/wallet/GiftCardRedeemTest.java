@@ -27,6 +27,10 @@ public class GiftCardRedeemTest {
         Activity wallet = AppDriver.followToText(openWallet(), "450");
         AppDriver.tap(wallet.findViewById(R.id.giftView));
         Activity cards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.GiftCardActivity.class);
+        // turning the phone recreates the screen and its gift card list
+        cards.recreate();
+        AppDriver.followUntil(cards, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        cards = drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity();
         cards = AppDriver.followUntil(cards, a -> ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.recyclerView)).getChildCount() > 0, 0, 60000);
         // the first card, Book Nook, takes an amount of one's choosing: more than it allows is refused with a word, then 10 goes
         AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) cards.findViewById(R.id.recyclerView)).getChildAt(0));
