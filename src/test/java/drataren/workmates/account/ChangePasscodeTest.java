@@ -30,6 +30,9 @@ public class ChangePasscodeTest {
         AccountSteps.setPasscode(lock, "1111");
         AppDriver.tap(lock.findViewById(R.id.passcodeLock));
         Activity change = AppDriver.followTo(lock, ChangePasscodeActivity.class);
+        // a wrong current passcode is counted in the saved setting, so a restart keeps the count
+        AccountSteps.type(change, "2222", EditorInfo.IME_ACTION_NEXT);
+        assertTrue(AccountSteps.savedSetting(), AccountSteps.savedSetting().contains("\"attemptRemaining\":2"));
         AccountSteps.type(change, "1111", EditorInfo.IME_ACTION_NEXT);
         assertTrue(AppDriver.visibleTexts(change).contains(change.getString(R.string.enter_new_passcode)));
         AccountSteps.type(change, "4321", EditorInfo.IME_ACTION_NEXT);
