@@ -32,6 +32,7 @@ public class TurnOffPasscodeTest {
         AccountSteps.type(confirm, "7531", EditorInfo.IME_ACTION_DONE);
         assertTrue(AppDriver.visibleTexts(confirm).toString(), AppDriver.visibleTexts(confirm).contains(
                 String.format(confirm.getString(R.string.wrong_passcode), "2 " + confirm.getString(R.string.attempts))));
+        assertTrue(AccountSteps.savedSetting(), AccountSteps.savedSetting().contains("\"attemptRemaining\":2"));
         AccountSteps.type(confirm, "1357", EditorInfo.IME_ACTION_DONE);
         assertTrue(confirm.isFinishing());
         AccountSteps.returnResult(confirm, lock);
