@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.people.ui.ChangePasswordActivity;
 import drataren.workmates.setting.ui.SettingsActivity;
 import org.junit.ClassRule;
@@ -56,6 +59,18 @@ public class ChangePasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2024"));
         assertNotNull(AccountSteps.token("chloe.nguyen@acme.example", "Chloe-2025!"));
+    }
+
+    /** A new password with a quote, which this form sends as it is, then signs in on the sign-in screen. */
+    @Test
+    public void aNewPasswordWithAQuoteSignsIn() throws Exception {
+        JsonObject change = new JsonObject();
+        change.addProperty("oldPassword", "David-2024");
+        change.addProperty("newPassword", "David\"2025");
+        AccountSteps.call("POST", "password/change", AccountSteps.token("david.kim@acme.example", "David-2024"), change.toString());
+        Activity home = drataren.workmates.task.Screens.signIn("david.kim@acme.example", "David\"2025");
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals("David", AuthenticationStore.getUser().firstName);
     }
 
     /** The password rules show their words with a mark beside each; typing turns each rule met (green) or unmet (grey). */
