@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.ClassRule;
@@ -43,6 +44,19 @@ public class CardContentTest {
         Activity browser = AppDriver.followTo(home, InappBrowserActivity.class);
         WebView web = findWebView(browser.getWindow().getDecorView());
         assertEquals("https://www.youtube.com/watch?v=launch42", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void openInBrowserOffersThePickerOfBrowsers() {
+        Activity home = FeedScreen.open("david.kim@acme.example", "David-2024");
+        AppDriver.tap(FeedScreen.card(home, VIDEO).findViewById(R.id.viewInfoWrapper));
+        Activity browser = AppDriver.followTo(home, InappBrowserActivity.class);
+        AppDriver.tap(browser.findViewById(R.id.btnAction));
+        AppDriver.tap(AppDriver.shownDialogWith(R.id.btnOpenBrowser).findViewById(R.id.btnOpenBrowser));
+        Intent picker = Shadows.shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        Intent view = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.youtube.com/watch?v=launch42", view.getDataString());
     }
 
     @Test
