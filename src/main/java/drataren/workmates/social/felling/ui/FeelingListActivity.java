@@ -115,7 +115,8 @@ public class FeelingListActivity extends ProcessActivity {
                         if (model == null) return;
                         // Emits the feeling name, while the preselected value is compared against
                         // ids in onDataChanged.
-                        singletonSubscriber.onNext(model.getFeelingName());
+                        if (singletonSubscriber != null)
+                            singletonSubscriber.onNext(model.getFeelingName());
                         finish();
                     }
                 });
@@ -193,7 +194,8 @@ public class FeelingListActivity extends ProcessActivity {
 
         if (item.getItemId() == android.R.id.home) {
             // Emits the current selection, which is null after the close button has cleared it.
-            singletonSubscriber.onNext(_selectedFeeling);
+            if (singletonSubscriber != null)
+                singletonSubscriber.onNext(_selectedFeeling);
             finish();
             return true;
         }
