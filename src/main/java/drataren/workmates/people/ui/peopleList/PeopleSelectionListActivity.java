@@ -91,8 +91,10 @@ public class PeopleSelectionListActivity extends ProcessActivity {
                         List<String> selectedIdList = new ArrayList<String>();
                             selectedIdList.add(people.getId());
 
-                        singletonSubscriber.onNext(selectedIdList);
-                        singletonSubscriber.onCompleted();
+                        if (singletonSubscriber != null) {
+                            singletonSubscriber.onNext(selectedIdList);
+                            singletonSubscriber.onCompleted();
+                        }
 
                         finish();
                     }
@@ -253,8 +255,10 @@ public class PeopleSelectionListActivity extends ProcessActivity {
 
                         // onCompleted follows every result, so each subscriber receives a single
                         // list.
-                        singletonSubscriber.onNext(rs);
-                        singletonSubscriber.onCompleted();
+                        if (singletonSubscriber != null) {
+                            singletonSubscriber.onNext(rs);
+                            singletonSubscriber.onCompleted();
+                        }
                     }
                 });
                 return true;
