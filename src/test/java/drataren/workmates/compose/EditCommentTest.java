@@ -12,8 +12,10 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import drataren.workmates.AppDriver;
@@ -22,6 +24,7 @@ import drataren.workmates.R;
 
 /** J059: edit my comment. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first sign-in first
 public class EditCommentTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
@@ -48,5 +51,24 @@ public class EditCommentTest {
         assertEquals("cmt-compose-1", stored.get("id").getAsString());
         assertTrue(stored.get("isCommentEdited").getAsBoolean());
         assertNull(ComposeSteps.storedComment("post-2", "Congrats to the whole team!"));
+    }
+
+    /** After the edit above (the saved session, Alice's): my comment tapped, its menu closed with back, then a new
+     *  comment written: it is stored beside the first, which keeps its text. */
+    @Test
+    public void newCommentAfterClosingTheCommentMenuIsNotAnEdit() {
+        Activity home = drataren.workmates.account.store.AuthenticationStore.isAuthenticated()
+                ? AppDriver.followTo(AppDriver.start(drataren.workmates.shared.infrastructure.framework.ActivityStartup.class, null, 500),
+                drataren.workmates.home.ui.HomeActivity.class)
+                : AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
+        Activity comments = ComposeSteps.openComments(home, "Release 4.2 is out. Thanks everyone who helped test it!");
+        ComposeSteps.comment(comments, "post-2", "I will share the notes with support.");
+
+        AppDriver.tap(ComposeSteps.commentRow(comments, "I will share the notes with support."));
+        ComposeSteps.waitForDialog(comments, R.id.btnEdit).onBackPressed();
+        ComposeSteps.comment(comments, "post-2", "Support has them now.");
+
+        assertNotNull(ComposeSteps.storedComment("post-2", "I will share the notes with support."));
+        assertNotNull(ComposeSteps.commentRow(comments, "I will share the notes with support."));
     }
 }
