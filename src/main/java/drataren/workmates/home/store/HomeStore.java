@@ -165,7 +165,8 @@ public class HomeStore extends FileStoreBase<HomeStore.State> {
             if(item != null && item.contentType == ContentType.CompanyEventPost) {
                 CompanyEventSocialItem eventItem = (CompanyEventSocialItem)item;
                 if (result.type == GoingEventAction.GoingType.Attending) {
-                    eventItem.eventDetails.attendeesCount++;
+                    if (!StringHelper.equals(eventItem.eventDetails.isLoggedInUserAttending, "Attending"))
+                        eventItem.eventDetails.attendeesCount++;
                     eventItem.eventDetails.isLoggedInUserAttending = "Attending";
                 } else{
                     // Only leaving the Attending state lowers the count. For example, 5 attendees
