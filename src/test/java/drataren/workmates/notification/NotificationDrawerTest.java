@@ -44,4 +44,14 @@ public class NotificationDrawerTest {
         AppDriver.followUntil(home, a -> list.getAdapter().getItemCount() == 23, 0, 60000);
         assertEquals(23, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aMentionInSomeoneElsesKudosReadsAsAMention() {
+        Activity home = drataren.workmates.task.Screens.signIn("ben.ortiz@acme.example", "Ben-2024");
+        AppDriver.tap(home.findViewById(R.id.imgNotification));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        AppDriver.followUntil(home, a -> AppDriver.visibleTexts(list).toString().contains("Alice Carter"), 0, 60000);
+        List<String> texts = AppDriver.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("Alice Carter mentioned you in a post"));
+    }
 }
