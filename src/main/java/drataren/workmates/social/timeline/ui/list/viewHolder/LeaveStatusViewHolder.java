@@ -93,7 +93,7 @@ class LeaveStatusViewHolder extends TextViewHolder<LeaveSocialItem> {
      * a GradientDrawable; otherwise this throws a ClassCastException.
      */
     protected void changeTopLineColor(int color) {
-        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top));
+        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top).mutate());
         GradientDrawable viewContainerDrawable = (GradientDrawable) ((LayerDrawable) viewStatusWrapper.getBackground())
                 .findDrawableByLayerId(R.id.borderTopColor);
         viewContainerDrawable.setColor(color);
