@@ -148,7 +148,7 @@ class TimeOffLeaveViewHolder extends TextViewHolder<TimeOffLeaveSocialItem> {
      * GradientDrawable under borderTopColor.
      */
     protected void changeTopLineColor(int color) {
-        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top));
+        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top).mutate());
         GradientDrawable viewContainerDrawable = (GradientDrawable) ((LayerDrawable) viewStatusWrapper.getBackground())
                 .findDrawableByLayerId(R.id.borderTopColor);
         viewContainerDrawable.setColor(color);
