@@ -1,6 +1,7 @@
 package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static drataren.workmates.wallet.WalletScreens.*;
 
@@ -38,5 +39,24 @@ public class CustomRewardRedeemTest {
         AppDriver.followUntil(redeem, a -> a.isFinishing(), 0, 60000);
         assertEquals(50, balance("emp-3"));
         assertEquals(2, walletData().getAsJsonArray("customRewards").get(0).getAsJsonObject().get("quantityInStock").getAsInt());
+    }
+
+    @Test
+    public void anUnlimitedRewardIsNotCappedByAStockCount() {
+        // the hoodie is unlimited, yet its record carries a stock count of 0; the balance is 450 whichever test runs first
+        backend.BackendData data = BackendRule.server().getData();
+        synchronized (data) {
+            com.google.gson.JsonObject stored = data.node("wallet").getAsJsonObject();
+            stored.getAsJsonArray("customRewards").get(1).getAsJsonObject().addProperty("quantityInStock", 0);
+            stored.getAsJsonObject("points").addProperty("emp-3", 450);
+        }
+        Activity wallet = AppDriver.followToText(openWallet(), "450");
+        AppDriver.tap(wallet.findViewById(R.id.rewardView));
+        Activity rewards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.CustomRewardActivity.class);
+        Activity detail = tap(AppDriver.followTo(tapRow(rewards, "Company hoodie"), drataren.workmates.wallet.ui.RewardDetailActivity.class), "Redeem");
+        Activity redeem = AppDriver.followUntil(AppDriver.followTo(detail, RedeemRewardActivity.class),
+                a -> AppDriver.visibleTexts(a).contains("150pts"), 0, 60000);
+        ((EditText) redeem.findViewById(R.id.edtQuantity)).setText("2");
+        assertFalse(AppDriver.visibleTexts(redeem).toString(), redeem.findViewById(R.id.errorView).isShown());
     }
 }
