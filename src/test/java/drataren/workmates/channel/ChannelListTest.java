@@ -69,18 +69,7 @@ public class ChannelListTest {
         AppDriver.tap(ChannelSteps.find(channels.getWindow().getDecorView(), "Joining Requests"));
         List<String> asked = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
         assertTrue(asked.toString(), asked.contains("Design Guild") && !asked.contains("Running Club"));
-    }
-
-    @Test
-    public void searchKeepsTheJoiningRequestsFilter() {
-        Activity channels = ChannelSteps.openChannels("chloe.nguyen@acme.example", "Chloe-2024");
-        ChannelSteps.tab(channels, R.id.indGroup, 1);
-        AppDriver.followToText(channels, "Running Club");
-        AppDriver.tap(channels.findViewById(R.id.mnuSearch));
-        AppDriver.follow(channels, 500);
-        AppDriver.tap(ChannelSteps.find(channels.getWindow().getDecorView(), "Joining Requests"));
-        AppDriver.follow(channels, 500);
-        // Running Club matches the name but Chloe has not asked to join it
+        // a search keeps the filter: Running Club matches the name but Chloe has not asked to join it
         MenuItem search = ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuSearch);
         ((SearchView) search.getActionView()).setQuery("run", false);
         List<String> found = AppDriver.visibleTexts(AppDriver.follow(channels, 500));
