@@ -142,7 +142,7 @@ public class PostActionDialog extends BottomSheetDialog {
                 new DeleteFeedAction(_socialItem.groupId, postId, _socialItem.tempId).start();
                 _socialItem = null;
             } else {
-                new DeleteSocialAction(_groupId, _postId, _isSynced).start();
+                new DeleteSocialAction(_groupId, _isSynced ? _postId : _postTempId, _isSynced).start();
                 new DeleteFeedAction(_groupId, _postId, _postTempId).start();
             }
 
@@ -191,8 +191,9 @@ public class PostActionDialog extends BottomSheetDialog {
                         kudosBadge.id = badge.getId();
                         kudosBadge.name = badge.getName();
                     }
+                    String shareId = StringHelper.equals(_sharePostId, _postId) ? null : _sharePostId;
                     Intent intent = GiveKudosActivity.buildIntent(
-                            context, peopleIds, kudosBadge, _postId, _sharePostId, true);
+                            context, peopleIds, kudosBadge, _postId, shareId, true);
                     intent.putExtra("$groupId", _groupId);
                     context.startActivity(intent);
 
@@ -438,8 +439,8 @@ public class PostActionDialog extends BottomSheetDialog {
 
         UIHelper.setVisibility(_commentView, socialItem != null && socialItem.settingsPermissions != null
                 && socialItem.settingsPermissions.canUpdateAreCommentsEnabledSetting);
-        UIHelper.setVisibility(_deleteView, !hideDelete && socialItem != null && socialItem.postPermissions != null
-                && socialItem.postPermissions.canDelete);
+        UIHelper.setVisibility(_deleteView, !hideDelete && socialItem != null && (!_isSynced || socialItem.postPermissions != null
+                && socialItem.postPermissions.canDelete));
 
         boolean canViewAnalytic = socialItem != null && socialItem.postPermissions != null
                 && socialItem.postPermissions.canViewAnalytic;
