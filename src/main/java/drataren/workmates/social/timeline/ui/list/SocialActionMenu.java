@@ -212,7 +212,7 @@ public class SocialActionMenu extends LinearLayout implements IDetectScrollRecyc
     }
 
     /**
-     * The parameter shadows the field, and the listener captures this value. Order: hide the items
+     * The parameter shadows the field; the rotation's end reads the field. Order: hide the items
      * (when collapsing), animate the overlays, then rotate the main button. At the end of the
      * rotation the icon is swapped, the rotation plays back, and the items are shown (when
      * expanding).
@@ -231,7 +231,7 @@ public class SocialActionMenu extends LinearLayout implements IDetectScrollRecyc
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                _changeMainActionView(isShow);
+                _changeMainActionView(SocialActionMenu.this.isShow);
                 Animation reverseAnim = AnimationUtils.loadAnimation(getContext(), R.anim.action_main_button_anim);
                 // The same animation resource is reused with ReverseInterpolator for the return
                 // half of the rotation.
@@ -419,6 +419,6 @@ public class SocialActionMenu extends LinearLayout implements IDetectScrollRecyc
         }
 
         this.isKudos = isKudos;
-        fabPost.setImageResource(R.drawable.ic_white_kudos);
+        fabPost.setImageResource(isKudos ? R.drawable.ic_white_kudos : R.drawable.pencil);
     }
 }
