@@ -225,6 +225,7 @@ public class SocialPhotoView extends FrameLayout {
 
         view.layout(left, top, right, bottom);
         view.invalidate();
+        index = indexOfChild(view);
 
         // The image is bound only after the tile has its final size, so loading can use the real
         // pixel dimensions.
@@ -242,8 +243,8 @@ public class SocialPhotoView extends FrameLayout {
         int height = bottom - top;
         int totalPrimary = primaryGroup != null ? primaryGroup.size() : 0;
         int totalSecondary = secondaryGroup != null ? secondaryGroup.size() : 0;
-        // Counts tiles in layout order, secondary group first. _layoutView uses this count to pick
-        // the holder it binds.
+        // Counts tiles in layout order, secondary group first. _layoutView picks the holder it binds
+        // by the view's child index.
         int index = 0;
 
         if (totalSecondary > 0) {
