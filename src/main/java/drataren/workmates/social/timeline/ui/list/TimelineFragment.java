@@ -725,16 +725,20 @@ public class TimelineFragment extends HomeFragment {
     }
 
     private final ViewTreeObserver.OnGlobalLayoutListener _onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Smallest difference seen so far, taken as the keyboard-hidden baseline (e.g. a navigation bar).
+        private int _baseHeightDiff = -1;
+
         @Override
         public void onGlobalLayout() {
-            // The visible frame ends above the root view's bottom while the soft keyboard is up,
-            // so a positive difference marks it as shown.
+            // The visible frame ends further above the root view's bottom while the soft keyboard
+            // is up, so a difference above the baseline marks it as shown.
             Rect r = new Rect();
             _rootView.getWindowVisibleDisplayFrame(r);
             int heightDiff = _rootView.getRootView().getHeight() - r.bottom;
             // Only the change from shown to hidden logs a search event, and only when search text
             // is present. Resetting the flag keeps it to one event per hide.
-            if (heightDiff > 0) _showKeyboard = true;
+            if (_baseHeightDiff < 0 || heightDiff < _baseHeightDiff) _baseHeightDiff = heightDiff;
+            if (heightDiff > _baseHeightDiff) _showKeyboard = true;
             else if (_showKeyboard) {
                 //hide keyboard
                 if (!StringHelper.isEmpty(_headerView.getSearchText()))
@@ -783,6 +787,8 @@ public class TimelineFragment extends HomeFragment {
         // Index 0 is the "Post Types" slot, so _updateHeaderFilter writes to the right header
         // entry.
         _filterIndex = 0;
+        final FeedFilter previousFilter = _feedFilter;
+        final boolean wasIgnoring = _ignoreChange;
         _ignoreChange = true;
         _postFilterDialog.clearFilter();
         _postFilterDialog.selectFilters(_postTypes);
@@ -799,5 +805,6 @@ public class TimelineFragment extends HomeFragment {
                 return feedFilter;
             }
         });
+        if (_feedFilter == previousFilter) _ignoreChange = wasIgnoring;
     }
 }
