@@ -22,7 +22,7 @@ public class SpotlightViewHolder extends SocialItemViewHolder<SpotlightSocialIte
         // Built as HTML so the author's name is bold. The year count picks its word: 1 gives "1
         // year", 3 gives "3 years".
         String html = "It's <b>" + item.author.getShortName() + "'s</b> Spotlight!"
-                + "\nThank you for " + item.numberOfAnniversaryYears
+                + "<br>Thank you for " + item.numberOfAnniversaryYears
                 + (item.numberOfAnniversaryYears > 1 ? " years" : " year") + " of hard work!";
         return Html.fromHtml(html);
     }
