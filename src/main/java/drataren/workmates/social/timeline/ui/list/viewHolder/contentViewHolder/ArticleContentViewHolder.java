@@ -74,6 +74,10 @@ public class ArticleContentViewHolder<T extends TextSocialItem> extends PollCont
 
         // Non-article items show only what the parent holder bound.
         if (!SocialItemHelper.isArticleItem(_socialItem)) {
+            _imgPreview.dispose();
+            _imgPreview.setVisibility(View.GONE);
+            _imgPlay.setVisibility(View.GONE);
+            _viewInfoWrapper.setVisibility(View.GONE);
             return;
         }
 
@@ -107,6 +111,7 @@ public class ArticleContentViewHolder<T extends TextSocialItem> extends PollCont
         _txtUrl.setText(UrlHelper.getDisplayUrl(_url));
         _txtUrl.setVisibility(StringHelper.isEmpty(_url) ? View.GONE : View.VISIBLE);
 
+        _viewInfoWrapper.setVisibility(View.VISIBLE);
         _viewInfoWrapper.setOnClickListener(_onInfoWrapperClick);
 
         _imgPreview.setOnClickListener(_onClick);
