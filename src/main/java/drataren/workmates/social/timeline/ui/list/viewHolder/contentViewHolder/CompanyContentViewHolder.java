@@ -244,7 +244,7 @@ public class CompanyContentViewHolder extends ContentViewHolderBase<CompanyEvent
             }, MAX_CHAR_DISPLAY, _resources.getString(R.string.readmore));
         }
 
-        _wvContent.setVisibility(isShowContent ? View.VISIBLE : View.GONE);
+        if (!isShowContent) _wvContent.setVisibility(View.GONE);
         _txtDetail.setVisibility(isShowContent ? View.VISIBLE : View.VISIBLE);
         _goingView.setVisibility(DateTimeHelper.utcToLocal(_item.eventDetails.ends).before(new Date()) ? View.GONE : View.VISIBLE);
     }
