@@ -52,7 +52,7 @@ public class PromotionContentViewHolder<T extends TextSocialItem> extends Conten
         People employee = model.socialItem.promotedEmployee;
         _txtEmployee.setText(employee != null ? employee.fullName : "");
         _txtPosition.setText(employee != null ? employee.positionName : "");
-        if (employee != null) UIHelper.setPeopleImageView(_imgEmployee, PeopleHelper.getPeopleImageResourceUrl(employee), null);
+        UIHelper.setPeopleImageView(_imgEmployee, PeopleHelper.getPeopleImageResourceUrl(employee), null);
     }
 
     public void setEmployeeAction(Action1<People> employeeAction) {
