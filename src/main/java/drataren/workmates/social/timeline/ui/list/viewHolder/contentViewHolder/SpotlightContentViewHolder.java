@@ -54,7 +54,7 @@ public class SpotlightContentViewHolder extends ContentViewHolderBase<SpotlightS
         People author = model.socialItem.author;
         _txtFullName.setText(author != null ? author.fullName : "");
         _txtPosition.setText(author != null ? author.positionName : "");
-        if (author != null) UIHelper.setPeopleImageView(_imgAvatar, PeopleHelper.getPeopleImageResourceUrl(author), null);
+        UIHelper.setPeopleImageView(_imgAvatar, PeopleHelper.getPeopleImageResourceUrl(author), null);
 
         SpotlightQuestionAndAnswer first = null;
         for (SpotlightQuestionAndAnswer qa : model.socialItem.spotlightQuestionsAndAnswers) {
