@@ -113,6 +113,8 @@ public class ChannelPostingAdapter extends DetectChangesRecyclerAdapter<GroupUIM
     public void updateSelectedGroup(Group postedTo)
     {
         _selectedGroup = postedTo;
+        _lastSelected = null;
+        notifyDataSetChanged();
     }
 
     public void setPostingTo(PostingType postingType)
