@@ -46,8 +46,10 @@ public class RestrictOrgAdapter extends DetectChangesRecyclerAdapter<RestrictOrg
     @Override
     protected int onSort(RestrictOrgUIModel item1, RestrictOrgUIModel item2) {
         // Sorts by order first. Org rows with equal order are then sorted by title, then by id.
-        // For example, order 1 vs 2 gives -1. A header and a row with the same order compare as 0.
+        // For example, order 1 vs 2 gives -1. A header sorts before a row with the same order.
         int sortResult = item1.order - item2.order;
+        if(sortResult == 0 && (item1.organization == null) != (item2.organization == null))
+            sortResult = item1.organization == null ? -1 : 1;
         if(sortResult == 0 && item1.organization != null && item2.organization != null) {
             sortResult = StringHelper.sort(item1.organization.title, item2.organization.title);
             if (sortResult == 0)
