@@ -73,7 +73,9 @@ public class ArticlePreview extends LinearLayout {
         imgRemove = new ImageView(context);
         imgRemove.setImageResource(R.drawable.ic_clear);
         imgRemove.setContentDescription("Remove link");
-        addView(imgRemove, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        LayoutParams removeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        removeParams.gravity = Gravity.TOP;
+        addView(imgRemove, removeParams);
         imgRemove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
