@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,7 +87,7 @@ public class ImageButton extends LinearLayout {
         }
 
         if (textSize != -1) {
-            _txtTitle.setTextSize(textSize);
+            _txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         _txtTitle.setTextColor(_textColor);
