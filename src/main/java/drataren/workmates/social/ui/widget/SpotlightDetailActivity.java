@@ -275,6 +275,7 @@ public class SpotlightDetailActivity extends ProcessActivity implements Observab
                                     _txtLocationPositionTitleExtra.setVisibility(View.VISIBLE);
                                 } else {
                                     _txtLocationPositionTitle.setText(text);
+                                    _txtLocationPositionTitleExtra.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -391,8 +392,9 @@ public class SpotlightDetailActivity extends ProcessActivity implements Observab
             case R.id.imgAvatar:
             case R.id.txtFullName:
                 // Tapping the avatar always opens the profile. Tapping the name does so only for
-                // an active author. Both read _spotlight.author, so the post must already be
-                // loaded.
+                // an active author. Both read _spotlight.author, so a tap before the post has
+                // loaded does nothing.
+                if (_spotlight == null) break;
                 if (v.getId() == R.id.imgAvatar || (v.getId() == R.id.txtFullName && _spotlight.author.isActive)) {
                     PeopleDetailActivity.startActivity(this, _spotlight.author.getId());
                 }
