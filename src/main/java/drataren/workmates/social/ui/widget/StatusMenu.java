@@ -203,11 +203,11 @@ public class StatusMenu extends RelativeLayout {
 
     /**
      * Maps scroll offset to icon index. Each slot is _size + 2*_margin wide and x is shifted by
-     * _size, so the next icon wins once the scroll passes a slot minus _size. At 1 px per dp with
-     * the defaults, the slot is 40 + 16 = 56; x = 15 gives 55/56 = 0 and x = 16 gives 56/56 = 1.
+     * half a slot, so the nearest icon wins. At 1 px per dp with the defaults, the slot is
+     * 40 + 16 = 56; x = 27 gives 55/56 = 0 and x = 28 gives 56/56 = 1.
      */
     private void _updateSelected(int x) {
-        int step = x + _size;
+        int step = x + (_size + (_margin * 2)) / 2;
         int index = (step / (_size + (_margin * 2)));
 
         if (index != _currentIndex) {
@@ -424,6 +424,7 @@ public class StatusMenu extends RelativeLayout {
         });
 
         _updateSelected(x);
+        _previousIndex = _currentIndex;
         _fireCallback();
         _viewPage.setCurrentItem(_currentIndex);
     }
