@@ -53,7 +53,7 @@ public class EditTextWithSuffix extends MentionEditText {
         // suffix. For example, with text length 12 and suffix length 4, a caret at 10 moves to 8,
         // and a selection 3..10 becomes 3..8.
         int length = getText().length() - ((!StringHelper.isEmpty(_suffix))?_suffix.length():0);
-        if (selEnd > length && selStart > length)
+        if (selEnd > length && selStart >= length)
             setSelection(length, length);
         else if (selEnd > length && selStart < length)
             setSelection(selStart, length);
@@ -96,8 +96,11 @@ public class EditTextWithSuffix extends MentionEditText {
     }
 
     public void setContentTxt(CharSequence text) {
+        CharSequence suffix = _suffix;
+        _suffix = "";
         _hasHintText = false;
         setText(text);
+        setSuffix(suffix);
     }
 
     public void setEditContentTxt(String content, Map<String, People> peopleMapForMention) {
@@ -145,8 +148,11 @@ public class EditTextWithSuffix extends MentionEditText {
     }
 
     private Spanned _getSpanTextHint(CharSequence hint) {
+        if (hint == null)
+            hint = "";
         SpannableStringBuilder textSpan = new SpannableStringBuilder(hint);
-        textSpan.setSpan(new ForegroundColorSpan(getHintTextColors().getDefaultColor()), 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (hint.length() > 0)
+            textSpan.setSpan(new ForegroundColorSpan(getHintTextColors().getDefaultColor()), 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return textSpan;
     }
 
