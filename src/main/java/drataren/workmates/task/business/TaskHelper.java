@@ -110,9 +110,9 @@ public class TaskHelper {
         if (existApplicationTypes) {
             // This follows the same rule as the my-task step. It is skipped when due-soon or
             // my-task left an empty result. Otherwise it narrows the running result, or the full
-            // list when neither of those flags is set.
+            // list when that result is empty.
             if (!(dueSoon || myTask) || (existing.size() > 0)) {
-                existing = _filterByApplicationType(((dueSoon || myTask) && existing.size() > 0) ? existing : tasks, applicationTypes);
+                existing = _filterByApplicationType((existing.size() > 0) ? existing : tasks, applicationTypes);
             }
 
         }
@@ -522,8 +522,8 @@ public class TaskHelper {
     }
 
     /**
-     * Both null counts as equal, and exactly one null as unequal. Otherwise it checks only that
-     * every item of set is in otherSet; it does not check the reverse direction.
+     * Both null counts as equal, and exactly one null as unequal. Otherwise the sets must have the
+     * same size and every item of set must be in otherSet.
      */
     public static boolean isEqualsApplications(ImmutableSet<ApplicationType> set, ImmutableSet<ApplicationType> otherSet) {
         if ((set == null || otherSet == null) && (set != otherSet)) {
@@ -531,6 +531,10 @@ public class TaskHelper {
         }
 
         if (!(set == null || otherSet == null)) {
+            if (set.size() != otherSet.size()) {
+                return false;
+            }
+
             for (ApplicationType item : set) {
                 if (!otherSet.contains(item)) {
                     return false;
