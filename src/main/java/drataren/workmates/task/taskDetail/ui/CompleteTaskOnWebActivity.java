@@ -101,6 +101,7 @@ public class CompleteTaskOnWebActivity extends ProcessActivity {
         getSupportActionBar().setTitle("");
 
         _url = getIntent().getStringExtra(URL);
+        _host = _url == null ? null : Uri.parse(_url).getHost();
         _webContainer = findViewById(R.id.webContainer);
         _wvCompleteTask = findViewById(R.id.wvCompleteTask);
         _txtUrl = findViewById(R.id.txtUrl);
@@ -220,7 +221,7 @@ public class CompleteTaskOnWebActivity extends ProcessActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri targetUrl = Uri.parse(Uri.decode(url));
-            if (!targetUrl.getHost().equals(_host)) {
+            if (!StringHelper.equals(targetUrl.getHost(), _host)) {
                 view.loadUrl(url);
                 return true;
             }
