@@ -760,7 +760,7 @@ public class TaskDetailActivity extends ProcessActivity {
                         }
 
                         _isOnline = data;
-                        if (_taskDetailView != null) {
+                        if (_taskDetailView != null && _taskDetailUIModel != null) {
                             _taskDetailView.restartUpload(_taskDetailUIModel.task, data, _taskStatus);
                         }
                     }
