@@ -77,11 +77,11 @@ public class TaskDetailVideoView extends TaskDetailView
     @Override
     public void bindVideo(Task taskDetails, ArticleDetails result)
     {
-        _videoInfo = result;
-
         // A result may belong to another URL. The thumbnail and play button appear only when
         // articleUrl equals the task's videoUrl and an image URL exists.
         boolean urlVideoMatch = StringHelper.equals(result.articleUrl, taskDetails.videoUrl);
+        if (urlVideoMatch)
+            _videoInfo = result;
         boolean showPlayButton = urlVideoMatch && !StringHelper.isEmpty(result.imageUrl);
 
         if (showPlayButton)
