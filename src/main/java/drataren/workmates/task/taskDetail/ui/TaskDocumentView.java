@@ -66,6 +66,7 @@ public class TaskDocumentView extends TaskDetailView {
 
     private boolean _isLoaded;
     private boolean _canCompleteTask;
+    private boolean _isCancelling;
     private int _totalFiles;
     private LinearLayout                _documentContainer;
     private RoundPrimaryButton          _btnUploadFile;
@@ -79,8 +80,8 @@ public class TaskDocumentView extends TaskDetailView {
     private TaskDocument                _currentUploadDocument;
     private FileHelper.Cancellation     _cancellation;
     /**
-     * Document count the complete-button colours were last painted for; lets setEnableTxtComplete
-     * skip repainting.
+     * Document count the complete-button colours were last painted green for; lets
+     * setEnableTxtComplete skip repainting.
      */
     private int _currentTotalFiles = 0;
 
@@ -248,7 +249,9 @@ public class TaskDocumentView extends TaskDetailView {
     public void cancelUploading(Task task) {
         this._cancelUploaded.call();
         // Rebinding with isReset drops the current upload and restores the button.
+        _isCancelling = true;
         this.bindDocument(task, true, true);
+        _isCancelling = false;
     }
 
     @Override
@@ -315,7 +318,7 @@ public class TaskDocumentView extends TaskDetailView {
         if(txtCompleteShadow != null) {
             txtCompleteShadow.setBackground(isEnable ? this.getResources().getDrawable(R.color.green) : this.getResources().getDrawable(R.color.line_separate_color));
         }
-        _currentTotalFiles = _totalFiles;
+        _currentTotalFiles = isEnable ? _totalFiles : -1;
     }
 
     @Override
@@ -328,7 +331,9 @@ public class TaskDocumentView extends TaskDetailView {
             _txtUploadProgress.setText("0%");
             _uploadProgressBar.setProgress(0);
 
-            SnackBarMessage.show(this.getContext().getResources().getString(R.string.your_document_saved), SnackBarMessage.MessageType.Notification);
+            if (!_isCancelling) {
+                SnackBarMessage.show(this.getContext().getResources().getString(R.string.your_document_saved), SnackBarMessage.MessageType.Notification);
+            }
             AnimationHelper.animateShowButton(_btnUploadFile, _txtUploadProgress, _uploadProgressBar);
         }
     }
