@@ -300,8 +300,10 @@ public class MandatoryTaskActivity extends ActivityBase {
                 ActivityStartup.runDefaultAction();
                 HomeActivity.startActivity(this, true, AuthenticationStore.isFirstLogin());
             }
-        } else
+        } else {
+            _hasCongrats = false;
             SnackBarMessage.showError(getResources().getString(R.string.generic_error_msg));
+        }
     }
 
     /**
