@@ -3,6 +3,7 @@ package drataren.workmates.task.taskList.ui;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,17 +69,22 @@ public class TaskFilterAdapter extends ArrayAdapter<TaskFilterAdapter.TaskStatus
     public View getDropDownView(int position, View itemView, ViewGroup parent)
     {
         TaskStatusFilter item = getItem(position);
-        boolean isNewView = itemView == null;
         if (itemView == null)
         {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_filter_item_view, parent, false);
+            itemView.setTag(itemView.getBackground());
         }
 
-        // Only a freshly inflated last row gets the rounded bottom and loses its divider.
-        if (isNewView && position == getCount() - 1)
+        // The last row gets the rounded bottom and loses its divider; other rows get the inflated styling back.
+        if (position == getCount() - 1)
         {
             itemView.setBackgroundResource(R.drawable.task_item_round_bg);
             itemView.findViewById(R.id.emptyLineView).setVisibility(View.GONE);
+        }
+        else
+        {
+            itemView.setBackground((Drawable) itemView.getTag());
+            itemView.findViewById(R.id.emptyLineView).setVisibility(View.VISIBLE);
         }
 
         TextView txtStatus = itemView.findViewById(R.id.txtStatus);
