@@ -89,6 +89,7 @@ public class TaskListFragment extends HomeFragment {
 
     private TaskFilterAdapter _taskFilterAdapter;
     private boolean _showKeyboard;
+    private int _closedHeightDiff = Integer.MAX_VALUE;
 
     private PagingDataView<TaskUIModel> _listDataView;
     private TextView _textViewEmptyState;
@@ -130,11 +131,13 @@ public class TaskListFragment extends HomeFragment {
             Rect r = new Rect();
             _rootView.getWindowVisibleDisplayFrame(r);
             // This is the gap between the window height and the bottom of the visible frame. For
-            // example, a root height of 2000 and r.bottom of 1200 give 800, which is read as the
-            // keyboard being shown. A gap of 0 after a shown keyboard means it closed, and that
-            // transition is tracked once as a search when text is present.
+            // example, a root height of 2000 and r.bottom of 1200 give 800. The smallest gap seen
+            // is the closed state, which may include a navigation bar, and a larger gap is read as
+            // the keyboard being shown. A return to the smallest gap after a shown keyboard means
+            // it closed, and that transition is tracked once as a search when text is present.
             int heightDiff = _rootView.getRootView().getHeight() - r.bottom;
-            if (heightDiff > 0) {
+            if (heightDiff < _closedHeightDiff) _closedHeightDiff = heightDiff;
+            if (heightDiff > _closedHeightDiff) {
                 _showKeyboard = true;
             } else if (_showKeyboard) {
                 if (!StringHelper.isEmpty(_headerView.getSearchText())) {
@@ -425,13 +428,13 @@ public class TaskListFragment extends HomeFragment {
                         if (action instanceof OnErrorActionEvent) {
                             Throwable error = ((OnErrorActionEvent) action).error;
                             // The no-internet view replaces the list only when nothing is loaded,
-                            // and existing rows stay visible offline. Any error disables
-                            // pull-to-refresh.
+                            // and existing rows stay visible offline. Any error stops the
+                            // pull-to-refresh spinner.
                             if (error instanceof UnknownHostException && _listDataView.getDataCount() == 0) {
                                 finishPlaceHolderView();
                                 _noInternetConnection.setVisibility(View.VISIBLE);
                             }
-                            _swipeRefreshLayout.setEnabled(false);
+                            _swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 },
@@ -918,7 +921,7 @@ public class TaskListFragment extends HomeFragment {
         boolean isOffline = NetworkHelper.isOffline();
         _recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         _noInternetConnection.setVisibility(isEmpty && isOffline ? View.VISIBLE : View.GONE);
-        _noResultView.setVisibility(isEmpty && !isNoFilter && isSameFilter ? View.VISIBLE : View.GONE);
+        _noResultView.setVisibility(isEmpty && !isNoFilter && !isOffline && isSameFilter ? View.VISIBLE : View.GONE);
         _taskEmptyState.setVisibility(isEmpty && isNoFilter && !isOffline && isSameFilter ? View.VISIBLE : View.GONE);
     }
 
