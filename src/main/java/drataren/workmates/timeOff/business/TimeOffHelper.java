@@ -97,7 +97,7 @@ public class TimeOffHelper {
                 Calendar calendar = Calendar.getInstance(locale);
                 int weekLastDay = DateTimeHelper.getLastDayOfWeek(firstDayOfWeek);
                 calendar.setTime(new Date());
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
