@@ -502,8 +502,7 @@ public class TimeOffUISource {
 
             @Override
             public SyncData<TimeOffRequestUIModel> call(SyncData<TimeOffRequestItem> timeOffRequestItemSyncData, Map<String, TimeOffTypeItem> typesMap) {
-                // isSync is taken from the source only when nothing can be built. Once a request
-                // and a types map are present, the result is marked as synced.
+                // isSync is always taken from the source, whether or not a request can be built.
                 boolean isSync = timeOffRequestItemSyncData != null && timeOffRequestItemSyncData.isSync;
                 if (timeOffRequestItemSyncData == null || timeOffRequestItemSyncData.data == null || typesMap == null)
                 {
@@ -514,7 +513,7 @@ public class TimeOffUISource {
                 TimeOffRequestUIModel request = new TimeOffRequestUIModel(type == null ? timeOffRequestItemSyncData.data.timeOffTypeName : type.typeName, timeOffRequestItemSyncData.data);
                 // totalRequest comes from the wrapper's total, not from the request item.
                 request.totalRequest = timeOffRequestItemSyncData.total;
-                return new SyncData<>(request, true);
+                return new SyncData<>(request, isSync);
             }
         });
     }
