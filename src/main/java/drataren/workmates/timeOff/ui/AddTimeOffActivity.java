@@ -393,7 +393,7 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
                     private final PeopleUISource _uiSource = new PeopleUISource();
                     @Override
                     protected Observable<PeopleDetailUIModel> createDataSource() {
-                        return _obsEmployeeId.flatMap(new Func1<String, Observable<PeopleDetailUIModel>>() {
+                        return _obsEmployeeId.switchMap(new Func1<String, Observable<PeopleDetailUIModel>>() {
                             @Override
                             public Observable<PeopleDetailUIModel> call(String employeeId) {
                                 return _uiSource.profilePeople(employeeId);
@@ -699,6 +699,7 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
                         _employeeIdSource.onNext(_employeeId);
 
                         _createLeaveModel.dateEntries = null;
+                        _updateHourText(new ArrayList<CreateEntryModel>());
                         _createLeaveModel.employeeId = _employeeId;
 
                         new SyncEmployeeBalanceAction(_employeeId).start();
