@@ -49,8 +49,8 @@ public class TimeOffBalanceActivity extends ProcessActivity
 		_swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		_swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
-		// Static field shared through NetworkMessageHelper. It is set here and reset to null on
-		// pause, so the message is limited to this screen's active period.
+		// Static field shared through NetworkMessageHelper. It is set here and on resume, and reset
+		// to null on pause, so the message is limited to this screen's active period.
 		NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
 
 		_lstDataView = new ListDataView<BalanceItem>((RecyclerView) findViewById(R.id.lstBalance), new BalanceAdapter())
@@ -102,6 +102,14 @@ public class TimeOffBalanceActivity extends ProcessActivity
 	protected void attachedLifeCycle(DatabindLifeCycle lifeCycle)
 	{
 		super.attachedLifeCycle(lifeCycle);
+		lifeCycle.addOnResume(new Action0()
+		{
+			@Override
+			public void call()
+			{
+				NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
+			}
+		});
 		lifeCycle.addOnPause(new Action0()
 		{
 			@Override
