@@ -21,7 +21,6 @@ import drataren.workmates.shared.model.SyncData;
 import drataren.workmates.shared.ui.activity.SettingsObserverActivity;
 import drataren.workmates.shared.utilities.NetworkMessageHelper;
 import drataren.workmates.shared.utilities.UIHelper;
-import drataren.workmates.timeOff.action.SyncBalanceAction;
 import drataren.workmates.timeOff.action.SyncFutureLeaveAction;
 import drataren.workmates.timeOff.model.FutureLeaveItem;
 import drataren.workmates.timeOff.store.TimeOffUISource;
@@ -107,7 +106,7 @@ public class TimeOffFutureLeaveActivity extends SettingsObserverActivity {
         public void onRefresh() {
             // The callback ignores both the result and the error, so the spinner stops after every
             // refresh, failed or not.
-            _lstDataView.startExternalAction(new SyncBalanceAction(), new Action2<Boolean, Throwable>() {
+            _lstDataView.startExternalAction(new SyncFutureLeaveAction(), new Action2<Boolean, Throwable>() {
                 @Override
                 public void call(Boolean aBoolean, Throwable throwable) {
                     // The return value is unused; it is called once per finished refresh whatever
