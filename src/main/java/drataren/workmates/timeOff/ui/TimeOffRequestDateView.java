@@ -130,7 +130,7 @@ public class TimeOffRequestDateView extends LinearLayout {
 
             // Day-based requests end at the start of the day after the entry's date.
             if (item.numberOfDays != null) {
-                lastTimeOff = DateTimeHelper.addDateByDay(entry.date, 1);
+                lastTimeOff = DateTimeHelper.addDateByDay(entryDate, 1);
                 continue;
             }
 
