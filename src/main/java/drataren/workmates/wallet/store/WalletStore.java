@@ -66,8 +66,9 @@ public class WalletStore extends FileStoreBase<WalletStore.State> {
 
     @Override
     protected boolean hasChanged(Date time) {
-        // Only the two sets are checked here, so a points-only change is not reported.
-        return state.transactions.hasChanged(time) ||
+        // The two sets and the last points update are checked, so a points-only change is reported.
+        return (state.pointsChangedAt != null && !state.pointsChangedAt.before(time)) ||
+                state.transactions.hasChanged(time) ||
                 state.transactionDetails.hasChanged(time);
     }
 
@@ -84,11 +85,13 @@ public class WalletStore extends FileStoreBase<WalletStore.State> {
      */
     public class State {
         protected int currentPoints;
+        protected Date pointsChangedAt;
         protected boolean hasMoreTransactions = true;
         protected ImmutableSet<WalletTransaction> transactions = new ImmutableSet<>(new WalletTransaction[0]);
         protected ImmutableSet<WalletTransactionDetail> transactionDetails = new ImmutableSet<>(new WalletTransactionDetail[0]);
 
         public void updateCurrentPoint(int currentPoints) {
+            pointsChangedAt = new Date();
             _walletPointSource.onNext(this.currentPoints = currentPoints);
         }
 
