@@ -87,6 +87,8 @@ public class GiftPointsPeopleActivity extends SettingsObserverActivity implement
                 if (requestCode == CLOSE_GIFT_REQUEST_CODE && resultCode == RESULT_OK) {
                     setResult(RESULT_OK, data);
                     finish();
+                } else if (requestCode == CLOSE_GIFT_REQUEST_CODE) {
+                    _isSearching = false;
                 }
             }
         };
