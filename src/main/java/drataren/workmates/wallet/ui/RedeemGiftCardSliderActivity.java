@@ -64,9 +64,8 @@ public class RedeemGiftCardSliderActivity extends ProcessActivity {
         // ignored.
         if (rewardBrand != null) {
             _model = new RedeemPointsUIModel(rewardBrand);
-            // Starts at 0, so a wallet total of 0 equals this value and does not trigger the first
-            // bind; any other total does.
-            _model.brandUIModel.currentPoints = 0;
+            // Sentinel so the first wallet value always binds the fragment
+            _model.brandUIModel.currentPoints = Integer.MIN_VALUE;
         }
 
         _fragment = new RedeemGiftCardSliderFragment();
@@ -88,7 +87,7 @@ public class RedeemGiftCardSliderActivity extends ProcessActivity {
             @Override
             protected void onDataChanging(Integer model) {
                 // The fragment is rebound only when the point total differs from the last one
-                // bound.
+                // bound; with the sentinel, the first value always counts.
                 if (_model != null && _model.brandUIModel != null && model != null && model.intValue() != _model.brandUIModel.currentPoints) {
                     _model.brandUIModel.currentPoints = model;
                     _fragment.bindData(_model);
