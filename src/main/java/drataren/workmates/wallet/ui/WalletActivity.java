@@ -134,9 +134,9 @@ public class WalletActivity extends ProcessActivity {
                 protected void onDataChanging(Integer points) {
                     // A null balance is cached as 0.
                     _currentPoints = points != null ? points : 0;
-                    _txtNumberPoints.setText(String.valueOf(points));
+                    _txtNumberPoints.setText(String.valueOf(_currentPoints));
                     // The singular form is used only for exactly 1. A balance of 0 reads "POINTS".
-                    _txtTextPoints.setText(points == 1 ? "POINT" : "POINTS");
+                    _txtTextPoints.setText(_currentPoints == 1 ? "POINT" : "POINTS");
                 }
             },
         };
