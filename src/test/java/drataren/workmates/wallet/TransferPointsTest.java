@@ -2,6 +2,7 @@ package drataren.workmates.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static drataren.workmates.wallet.WalletScreens.*;
@@ -79,6 +80,20 @@ public class TransferPointsTest {
             if ("emp-4".equals(element.getAsJsonObject().get("employeeId").getAsString())) received = element.getAsJsonObject();
         assertEquals("ReceivePoints", received.get("type").getAsString());
         assertEquals("Thanks for the review", received.get("message").getAsString());
+    }
+
+    @Test
+    public void aSearchAfterBackingOutOfTheAmountFiltersTheCoworkers() {
+        Activity wallet = openWallet();
+        AppDriver.tap(wallet.findViewById(R.id.transferView));
+        Activity people = tapRow(AppDriver.followTo(wallet, GiftPointsPeopleActivity.class), "Ben Ortiz");
+        Activity select = AppDriver.followTo(people, GiftPointsSelectActivity.class);
+        select.onBackPressed();
+        shadowOf(people).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ((EditText) people.findViewById(R.id.txtSearch)).setText("david");
+        people = AppDriver.followUntil(people, a -> viewWithText(a.getWindow().getDecorView(), "Ben Ortiz") == null, 0, 10000);
+        assertNull("the list was not filtered: " + AppDriver.visibleTexts(people), viewWithText(people.getWindow().getDecorView(), "Ben Ortiz"));
+        assertNotNull(viewWithText(people.getWindow().getDecorView(), "David Kim"));
     }
 
     /** The colour behind the view: its nearest background's, else the window's. */
