@@ -34,6 +34,11 @@ public class LinkPreviewTest {
         text.getText().insert(text.length(), " ");
         AppDriver.followUntil(create, a -> AppDriver.visibleTexts(a).contains("Employee Handbook 2027"), 0, 60000);
         assertTrue(AppDriver.visibleTexts(create).contains("Employee Handbook 2027"));
+        // the title column, not the remove icon beside it, takes the preview's free width
+        android.view.ViewGroup preview = create.findViewById(R.id.attachmentArticleView);
+        AppDriver.follow(create, 200);
+        assertTrue("title column " + preview.getChildAt(1).getWidth() + " of " + preview.getWidth() + " px",
+                preview.getChildAt(1).getWidth() > preview.getWidth() / 2);
         ComposeSteps.postTo(create, "Acme Robotics");
         AppDriver.tap(create.findViewById(R.id.txtPost));
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Employee Handbook 2027") != null, 0, 60000);
