@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -17,7 +18,11 @@ import org.robolectric.annotation.Config;
 
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
+import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.R;
+import drataren.workmates.task.business.TaskHelper;
+import drataren.workmates.task.taskList.models.Task;
+import drataren.workmates.task.taskList.models.constants.ApplicationType;
 
 /** J090: browse my tasks by status, filter and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,14 @@ public class TaskListTest {
         AppDriver.tap(home.findViewById(R.id.taskView));
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(home, "Set up your laptop"));
         assertTrue(texts.toString(), texts.contains("Watch the security training") && !texts.contains("Sign the updated handbook"));
+    }
+
+    @Test
+    public void anApplicationNarrowsTheApprovalFilterInsteadOfReplacingIt() {
+        Task approval = new Task(), simple = new Task();
+        approval.type = "Approval";
+        simple.type = "Simple";
+        approval.applicationType = simple.applicationType = ApplicationType.PEOPLE;
+        assertEquals(Arrays.asList(approval), TaskHelper.filter(Arrays.asList(approval, simple), false, false, new ImmutableSet<>(ApplicationType.PEOPLE), false, true, "Current"));
     }
 }
