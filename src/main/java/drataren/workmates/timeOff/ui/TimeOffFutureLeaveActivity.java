@@ -47,8 +47,8 @@ public class TimeOffFutureLeaveActivity extends SettingsObserverActivity {
         _swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         _swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
-        // This static message is set for this screen and cleared again on pause, so it does not
-        // carry over to other screens.
+        // This static message is set for this screen and on resume, and cleared again on pause, so
+        // it does not carry over to other screens.
         NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
         // The data view owns the list subscription; it is registered in setupSubscribers, so it
         // must be built here first.
@@ -83,7 +83,13 @@ public class TimeOffFutureLeaveActivity extends SettingsObserverActivity {
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
         super.attachedLifeCycle(lifeCycle);
-        // Clearing on pause pairs with the assignment in onCreateContentView.
+        lifeCycle.addOnResume(new Action0() {
+            @Override
+            public void call() {
+                NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
+            }
+        });
+        // Clearing on pause pairs with the assignments in onCreateContentView and on resume.
         lifeCycle.addOnPause(new Action0() {
             @Override
             public void call() {
