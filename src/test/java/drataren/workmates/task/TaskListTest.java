@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
-import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.R;
 import drataren.workmates.task.business.TaskHelper;
 import drataren.workmates.task.taskList.models.Task;
