@@ -367,12 +367,12 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
 								return null;
 							}
 
-							ApiSocialItem apiSocialItem1 = JsonHelper.deSerialize(ApiSocialItem.class, (String) result.data, null);
+							ApiSocialItem apiSocialItem1 = JsonHelper.deSerialize(ApiSocialItem.class, result.data, null);
 							// A response body that cannot be parsed yields null, the same as a
 							// failed request.
 							if (apiSocialItem1 != null) {
 								if (!_mustApprovePost) {
-									FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, (String) result.data);
+									FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, result.data);
 									if (feedItem != null) {
 										new UpdateFeedAction(feedItem, _tmpSocialItem.tempId, true).start();
 									}

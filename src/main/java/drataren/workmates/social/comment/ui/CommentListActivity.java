@@ -1058,7 +1058,7 @@ public class CommentListActivity extends ProcessActivity {
             public void execute(Object sender, String id) {
                 _pictures.clear();
                 ((ImageWrapper) sender).dispose();
-                ViewGroup parent = (ViewGroup) _imgContentView;
+                ViewGroup parent = _imgContentView;
                 parent.removeView((View) sender);
                 _attachContentView.setVisibility(View.GONE);
             }
@@ -1126,7 +1126,7 @@ public class CommentListActivity extends ProcessActivity {
                         public void execute(Object sender, String id) {
                             _pictures.clear();
                             ((ImageWrapper) sender).dispose();
-                            ViewGroup parent = (ViewGroup) _imgContentView;
+                            ViewGroup parent = _imgContentView;
                             parent.removeView((View) sender);
                             _attachContentView.setVisibility(View.GONE);
                         }

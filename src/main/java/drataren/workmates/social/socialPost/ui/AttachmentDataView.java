@@ -18,7 +18,6 @@ import drataren.workmates.shared.utilities.UrlHelper;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.ArticleDetails;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.socialPost.store.ArticleStore;
 import drataren.workmates.social.ui.widget.ArticlePreview;
 import drataren.workmates.social.ui.widget.AttachmentActionBar;
@@ -107,12 +106,12 @@ public class AttachmentDataView extends DataView<ArticleDetails> {
     protected void onDataChanging(ArticleDetails data) {
         // Store emissions are applied only while the post's article details are still NotComplete.
         // Once they are complete or cleared, later emissions are ignored.
-        if (((ApiSocialItem) _model.entity).articleDetails != null
-                && ((ApiSocialItem) _model.entity).articleDetails.parseResult == ArticleDetails.ParseResult.NotComplete) {
+        if (_model.entity.articleDetails != null
+                && _model.entity.articleDetails.parseResult == ArticleDetails.ParseResult.NotComplete) {
             // A non-empty result is applied only when its URL matches the pending one, which drops
             // results for other links. A null or empty result clears the preview.
             if (data != null && !data.isEmpty()) {
-                if (UrlHelper.equals(((ApiSocialItem) _model.entity).articleDetails.getUrl(), data.getUrl())) {
+                if (UrlHelper.equals(_model.entity.articleDetails.getUrl(), data.getUrl())) {
                     _model.setArticleDetails(data);
                 }
             } else {

@@ -18,7 +18,6 @@ import drataren.workmates.shared.ui.media.ImageWrapper;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.ArticleDetails;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.ui.widget.ArticlePreview;
 
 import trikita.anvil.Anvil;
@@ -168,10 +167,10 @@ public class AttachmentViewHolder {
             public void view() {
                 // The preview is visible only for Website, Image and YoutubeVideo details. Any
                 // other type, including missing details, hides it.
-                DSL.visibility(((ApiSocialItem) model.entity).articleDetails != null
-                        && (((ApiSocialItem) model.entity).articleDetails.type == ArticleDetails.AttachmentType.Website
-                        || ((ApiSocialItem) model.entity).articleDetails.type == ArticleDetails.AttachmentType.Image
-                        || ((ApiSocialItem) model.entity).articleDetails.type == ArticleDetails.AttachmentType.YoutubeVideo)
+                DSL.visibility(model.entity.articleDetails != null
+                        && (model.entity.articleDetails.type == ArticleDetails.AttachmentType.Website
+                        || model.entity.articleDetails.type == ArticleDetails.AttachmentType.Image
+                        || model.entity.articleDetails.type == ArticleDetails.AttachmentType.YoutubeVideo)
                 );
 
                 DSL.attr(new Anvil.AttrFunc<ArticleDetails>() {
@@ -183,7 +182,7 @@ public class AttachmentViewHolder {
                         }
                     }
 
-                }, ((ApiSocialItem) model.entity).articleDetails);
+                }, model.entity.articleDetails);
             }
         });
     }

@@ -17,7 +17,6 @@ import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
 import drataren.workmates.shared.ui.media.TransformImage;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 
 import rx.Observable;
 import rx.functions.Func2;
@@ -58,7 +57,7 @@ public class TagPeopleViewHolder {
                         }
                     }
 
-                }, ((ApiSocialItem) model.entity).taggedEmployees);
+                }, model.entity.taggedEmployees);
 
                 // When the highlight color changes, the tint is reapplied whatever isChangeAlpha
                 // is. The cast here is unconditional.
@@ -66,7 +65,7 @@ public class TagPeopleViewHolder {
                     @Override
                     public void apply(View v, Integer value, Integer oldValue) {
                         TransformImage imageView = (TransformImage) v;
-                        imageView.setTransformColor(!CollectionHelper.isEmpty(((ApiSocialItem) model.entity).taggedEmployees) ? model.iconHighlightColor : null);
+                        imageView.setTransformColor(!CollectionHelper.isEmpty(model.entity.taggedEmployees) ? model.iconHighlightColor : null);
                     }
 
                 }, model.iconHighlightColor);
@@ -87,12 +86,12 @@ public class TagPeopleViewHolder {
                         // in the second.
                         String[] checkedIDs = new String[]{AuthenticationStore.getUserId()};
                         // taggedEmployees must be non-null here because its size is read.
-                        String[] tempCheckedIDs = ((ApiSocialItem) model.entity).taggedEmployees.toArray(
-                                new String[((ApiSocialItem) model.entity).taggedEmployees.size()]);
+                        String[] tempCheckedIDs = model.entity.taggedEmployees.toArray(
+                                new String[model.entity.taggedEmployees.size()]);
                         // This waits for both the picker result and the organisation people map.
                         // first() takes one combination and unsubscribes, so later map updates do
                         // not retag the post.
-                        Observable.combineLatest(PeopleSelectionListActivity.startDone(context, ((ApiSocialItem) model.entity).groupId,
+                        Observable.combineLatest(PeopleSelectionListActivity.startDone(context, model.entity.groupId,
                                 checkedIDs, tempCheckedIDs), PeopleHelper.obsOrgPeople(), new Func2<Collection<String>, Map<String, People>, Void>() {
 
                                     @Override

@@ -44,7 +44,7 @@ public class PeopleMentionListViewHolder extends RecyclerViewHolder<PeopleUIMode
 
         _txtMain.setText(item.people.fullName);
         UIHelper.setPeopleImageView(_imgMain, PeopleHelper.getPeopleImageResourceUrl(item.people));
-        _imgStatusOnline.setImageResource(((PeopleUIModel) model).isOnline ? R.drawable.status_online : R.drawable.status_offline);
+        _imgStatusOnline.setImageResource(model.isOnline ? R.drawable.status_online : R.drawable.status_offline);
 
         // The listener is replaced on each bind, so a recycled row reports the person it currently
         // shows.
