@@ -95,9 +95,8 @@ public class CreateStatusActivity extends ProcessActivity {
 
         // Result of PostSettingActivity: comment and notification settings
         databindLifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
-            // -1 is Activity.RESULT_OK. Results with other codes, or cancelled ones, leave both
-            // settings as they were.
-            if (resultCode == -1 && requestCode == 901) {
+            // Results with other codes, or cancelled ones, leave both settings as they were.
+            if (resultCode == RESULT_OK && requestCode == PostSettingActivity.REQUEST_CODE) {
                 _model.entity.notifyAudience = data.getBooleanExtra("$notify", false);
                 // If an extra is missing, notifications default to off and comments default to on.
                 _model.entity.areCommentsEnabled = data.getBooleanExtra("$comment", true);

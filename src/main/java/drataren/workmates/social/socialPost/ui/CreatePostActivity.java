@@ -164,11 +164,11 @@ public class CreatePostActivity extends ProcessActivity {
 
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
-        // Only a successful result with code 901 updates the flags. Missing extras fall back to
+        // Only a successful PostSettingActivity result updates the flags. Missing extras fall back to
         // notify off and comments on.
         lifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
             if (resultCode == RESULT_OK) {
-                if (requestCode == 901) {
+                if (requestCode == PostSettingActivity.REQUEST_CODE) {
                     _model.entity.notifyAudience = data.getBooleanExtra("$notify", false);
                     _model.entity.areCommentsEnabled = data.getBooleanExtra("$comment", true);
                 }
