@@ -1058,8 +1058,7 @@ public class CommentListActivity extends ProcessActivity {
             public void execute(Object sender, String id) {
                 _pictures.clear();
                 ((ImageWrapper) sender).dispose();
-                ViewGroup parent = _imgContentView;
-                parent.removeView((View) sender);
+                _imgContentView.removeView((View) sender);
                 _attachContentView.setVisibility(View.GONE);
             }
         }).layoutWidth(imageSize).layoutHeight(imageSize).showPlaceHolder(true)
@@ -1126,8 +1125,7 @@ public class CommentListActivity extends ProcessActivity {
                         public void execute(Object sender, String id) {
                             _pictures.clear();
                             ((ImageWrapper) sender).dispose();
-                            ViewGroup parent = _imgContentView;
-                            parent.removeView((View) sender);
+                            _imgContentView.removeView((View) sender);
                             _attachContentView.setVisibility(View.GONE);
                         }
                     }).layoutWidth(imageSize).layoutHeight(imageSize).showPlaceHolder(true)

@@ -38,8 +38,7 @@ public class FeelingListAdapter extends DetectChangesRecyclerAdapter<Feeling, Fe
     public FeelingListAdapter.FeelingListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.feeling_list_item, parent, false);
-        FeelingListAdapter.FeelingListViewHolder holder = new FeelingListAdapter.FeelingListViewHolder(view);
-        return holder;
+        return new FeelingListAdapter.FeelingListViewHolder(view);
     }
 
     public static class FeelingListViewHolder extends RecyclerViewHolder<Feeling> {

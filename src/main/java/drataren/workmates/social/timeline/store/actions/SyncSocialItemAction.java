@@ -83,8 +83,7 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
                     return null;
                 }
 
-                SocialItem item = SocialItemFactory.getSocialItem(apiSocialItem);
-                return item;
+                return SocialItemFactory.getSocialItem(apiSocialItem);
             }
         });
     }

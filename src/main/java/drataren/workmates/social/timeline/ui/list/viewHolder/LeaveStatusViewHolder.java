@@ -77,8 +77,7 @@ class LeaveStatusViewHolder extends TextViewHolder<LeaveSocialItem> {
                 model -> {
                     // Reads returnDate, which is non-null whenever an until-date string was
                     // selected.
-                    SpannableStringBuilder nameBuilder = ShareHelper.INSTANCE.buildBoldSpan(FeedHelper.INSTANCE.getDateFormat(returnDate));
-                    return nameBuilder;
+                    return ShareHelper.INSTANCE.buildBoldSpan(FeedHelper.INSTANCE.getDateFormat(returnDate));
                 }
         );
 
@@ -129,8 +128,7 @@ class LeaveStatusViewHolder extends TextViewHolder<LeaveSocialItem> {
                 }
             }
         }
-        String format = resources.getString(id);
-        return format;
+        return resources.getString(id);
     }
 
     /**
@@ -162,8 +160,7 @@ class LeaveStatusViewHolder extends TextViewHolder<LeaveSocialItem> {
                 }
             }
         }
-        String format = resources.getString(id);
-        return format;
+        return resources.getString(id);
     }
 
     /**

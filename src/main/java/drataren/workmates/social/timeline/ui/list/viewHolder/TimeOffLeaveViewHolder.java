@@ -126,15 +126,13 @@ class TimeOffLeaveViewHolder extends TextViewHolder<TimeOffLeaveSocialItem> {
         localizeFunc.setStatus(
                 model -> {
                     String availability = item.timeOffAvailabilityStatus;
-                    SpannableStringBuilder nameBuilder = ShareHelper.INSTANCE.buildBoldSpan(availability);
-                    return nameBuilder;
+                    return ShareHelper.INSTANCE.buildBoldSpan(availability);
                 }
         );
 
         localizeFunc.setDate(
                 model -> {
-                    SpannableStringBuilder nameBuilder = ShareHelper.INSTANCE.buildBoldSpan(FeedHelper.INSTANCE.getDateFormat(item.returningOn));
-                    return nameBuilder;
+                    return ShareHelper.INSTANCE.buildBoldSpan(FeedHelper.INSTANCE.getDateFormat(item.returningOn));
                 }
         );
 
