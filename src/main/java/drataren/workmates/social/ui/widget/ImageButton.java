@@ -64,18 +64,15 @@ public class ImageButton extends LinearLayout {
         int imageMargin = 0;
         float textSize = 0;
         if (attrs != null) {
-            // The indices are positions in R.styleable.ImageButton: 0 active color, 1 default
-            // tint, 2 image margin, 3 image, 4 title, 5 text color, 6 text size. They must follow
-            // the declaration order.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
-            _txtTitle.setText(ta.getString(4));
-            _image.setImageResource(ta.getResourceId(3, 0));
-            _activeColor = ta.getColor(0, Color.BLACK);
-            _defaultColor = ta.getColor(1, 0);
-            imageMargin = ta.getDimensionPixelOffset(2, 0);
-            _textColor = ta.getColor(5, Color.BLACK);
+            _txtTitle.setText(ta.getString(R.styleable.ImageButton_imageTitle));
+            _image.setImageResource(ta.getResourceId(R.styleable.ImageButton_imageSrc, 0));
+            _activeColor = ta.getColor(R.styleable.ImageButton_imageActiveColor, Color.BLACK);
+            _defaultColor = ta.getColor(R.styleable.ImageButton_imageDefaultColor, 0);
+            imageMargin = ta.getDimensionPixelOffset(R.styleable.ImageButton_imageMargin, 0);
+            _textColor = ta.getColor(R.styleable.ImageButton_imageTextColor, Color.BLACK);
             // -1 marks "not set", so the layout's text size is kept.
-            textSize = ta.getDimension(6, -1);
+            textSize = ta.getDimension(R.styleable.ImageButton_imageTextSize, -1);
             ta.recycle();
         }
 

@@ -28,16 +28,15 @@ public class OutTodayStatusView extends LinearLayout {
         // Without attributes, the icon, title and number color stay as the layout defines them.
         if (attrs == null) return;
 
-        // Indices follow R.styleable.OutTodayStatus: 0 icon, 1 number color, 2 title.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OutTodayStatus);
 
-        _txtNumber.setTextColor(ta.getColor(1, 0));
+        _txtNumber.setTextColor(ta.getColor(R.styleable.OutTodayStatus_outNumberColor, 0));
 
         ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
-        imgIcon.setImageResource(ta.getResourceId(0, 0));
+        imgIcon.setImageResource(ta.getResourceId(R.styleable.OutTodayStatus_outIcon, 0));
 
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTitle.setText(ta.getText(2));
+        txtTitle.setText(ta.getText(R.styleable.OutTodayStatus_outTitle));
 
         ta.recycle();
     }

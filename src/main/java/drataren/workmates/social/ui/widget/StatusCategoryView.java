@@ -25,12 +25,11 @@ public class StatusCategoryView extends LinearLayout {
             return;
         }
 
-        // Index 0 is the icon resource and index 1 the title, following the styleable order. The
-        // array is recycled once both are read.
+        // The array is recycled once the icon and the title are read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StatusCategoryView);
-        ((ImageView) findViewById(R.id.imgIcon)).setImageResource(ta.getResourceId(0, 0));
+        ((ImageView) findViewById(R.id.imgIcon)).setImageResource(ta.getResourceId(R.styleable.StatusCategoryView_statusIcon, 0));
 
-        ((TextView) findViewById(R.id.txtTitle)).setText(ta.getText(1));
+        ((TextView) findViewById(R.id.txtTitle)).setText(ta.getText(R.styleable.StatusCategoryView_statusTitle));
         ta.recycle();
     }
 }
