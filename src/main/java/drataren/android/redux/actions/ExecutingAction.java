@@ -40,7 +40,7 @@ public class ExecutingAction implements Serializable {
 
     @SuppressWarnings("unchecked")
     public Observable<Action1> execute() {
-        return (Observable<Action1>) (Observable) action.executor();
+        return (Observable<Action1>) action.executor();
     }
 
     private static Subscription _createSubscription(final ActionBase action) {

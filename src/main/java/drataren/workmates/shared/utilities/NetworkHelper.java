@@ -130,7 +130,7 @@ public class NetworkHelper {
             return _executeNetworkAction(new NetworkAction<T>() {
                 @Override
                 public T execute() throws Throwable {
-                    return (T) _get(resultType, url, defaultValue);
+                    return _get(resultType, url, defaultValue);
                 }
             });
         }
@@ -139,7 +139,7 @@ public class NetworkHelper {
             return _executeNetworkAction(new NetworkAction<T>() {
                 @Override
                 public T execute() throws Throwable {
-                    return (T) _get(dateUTC, resultType, url, defaultValue);
+                    return _get(dateUTC, resultType, url, defaultValue);
                 }
             });
         }
@@ -148,7 +148,7 @@ public class NetworkHelper {
             return _executeNetworkAction(new NetworkAction<T>() {
                 @Override
                 public T execute() throws Throwable {
-                    return (T) _get(resultType, url, defaultValue, header);
+                    return _get(resultType, url, defaultValue, header);
                 }
             });
         }
@@ -657,7 +657,7 @@ public class NetworkHelper {
                                                 FileHelper.Cancellation cancellation) throws Throwable {
         List<MultiPartItem> files = new ArrayList<>();
         files.add(new FilePartItem(filePath, null, fileInfo, uploadAction, cancellation));
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(url).body(files);
+        MultiPartRequest request = new MultiPartRequest(url).body(files);
         request.header(getMultipartHeader());
         request.initConnection(new Action1<HttpURLConnection>() {
             @Override
@@ -677,7 +677,7 @@ public class NetworkHelper {
      * Sends no headers at all, and the result skips _processResult.
      */
     public static HttpResult<String> postMultipart(String uploadUrl, List<MultiPartItem> files) throws Throwable {
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(uploadUrl).body(files);
+        MultiPartRequest request = new MultiPartRequest(uploadUrl).body(files);
         HttpResult<String> result = request.start(new StringReceiver());
         return result;
     }
@@ -788,7 +788,7 @@ public class NetworkHelper {
     UploadAction uploadAction, final FileHelper.Cancellation cancellation) throws Throwable {
         List<MultiPartItem> files = new ArrayList<>();
         files.add(new FilePartItem(directory, fileInfo, uploadAction, cancellation));
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(url).body(files);
+        MultiPartRequest request = new MultiPartRequest(url).body(files);
         request.header(getMultipartHeader());
         request.initConnection(new Action1<HttpURLConnection>() {
             @Override
@@ -895,7 +895,7 @@ public class NetworkHelper {
      */
     private static MultiPartRequest _buildPostImageRequest(final String serviceUrl, final Map<String, String> header, final List<MultiPartItem>
             parts) {
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(serviceUrl).body(parts);
+        MultiPartRequest request = new MultiPartRequest(serviceUrl).body(parts);
         Map<String, String> newHeader = new HashMap<>();
         newHeader.put("Mobile_AuthToken", AuthenticationStore.getApiToken());
         if (header != null && !header.isEmpty()) {

@@ -88,7 +88,7 @@ public class   TextField extends LinearLayout
 
             if (noBottomBorder)
             {
-                View v = (View)containerView.findViewById(R.id.textFieldContainer);
+                View v = containerView.findViewById(R.id.textFieldContainer);
                 v.setBackground(null);
             }
 

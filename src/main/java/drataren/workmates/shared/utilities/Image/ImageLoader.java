@@ -100,7 +100,7 @@ abstract class ImageLoader extends MediaLoader<Object> {
             final Bitmap bitmap = (Bitmap)result;
 
             final WeakReference<ImageLoader> bitmapWorkerTaskReference = (WeakReference<ImageLoader>) imageView.getTag(TAG_TASK);
-            final ImageLoader imageLoader = bitmapWorkerTaskReference == null ? null : (ImageLoader) bitmapWorkerTaskReference.get();
+            final ImageLoader imageLoader = bitmapWorkerTaskReference == null ? null : bitmapWorkerTaskReference.get();
             // The bitmap is applied only if this loader is still the task tagged on the view. A
             // reused view may have started a newer load, and the older result must not overwrite
             // it.
