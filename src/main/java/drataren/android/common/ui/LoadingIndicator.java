@@ -62,7 +62,7 @@ public class LoadingIndicator extends FrameLayout {
         _progressBar = (ProgressBar) LayoutInflater.from(getContext()).inflate(R.layout.loading_indicator, this).findViewById(R.id.progressBar);
         // View.setZ exists only from API 21. The high Z lifts the bar above siblings that have
         // elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             _progressBar.setZ(1000);
         }
     }

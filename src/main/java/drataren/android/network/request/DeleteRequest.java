@@ -19,7 +19,7 @@ public class DeleteRequest extends HttpRequestBody<String, DeleteRequest>
         // keeps the DELETE method set by the superclass.
         HttpURLConnection connection = super.createConnection();
         // On API 19 the request is sent as POST and the server is told the intended method via header
-        if(Build.VERSION.SDK_INT == 19)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
             connection.setRequestMethod(HttpMethod.POST.name());
             connection.setRequestProperty("X-HTTP-Method-Override", "DELETE");

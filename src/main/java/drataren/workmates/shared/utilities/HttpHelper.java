@@ -552,7 +552,7 @@ public class HttpHelper
 			}
 
 			// On API 19 a DELETE with a body is sent as POST with a method override header
-			if (Build.VERSION.SDK_INT == 19 && _data != null)
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && _data != null)
 			{
 				// The method can still change because the connection has not connected yet.
 				connection.setRequestMethod(HttpMethod.POST.name());
