@@ -33,8 +33,7 @@ object StringHelper {
     fun getTimeStampString(): String {
         //yyyyMMdd_HHmmss will use 24 hours format - 1/1/2016 21:31:00 -> 20160101_213100
         val sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
-        val currentTimeStamp = sdf.format(Date())
-        return currentTimeStamp
+        return sdf.format(Date())
     }
 
     /**

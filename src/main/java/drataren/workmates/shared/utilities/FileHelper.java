@@ -325,9 +325,7 @@ public class FileHelper
             reader.read(bytes, 0, bytes.length);
             reader.close();
 
-            String fileHeader = new String(Arrays.copyOfRange(bytes, 0, 3), StandardCharsets.UTF_8);
-
-            return fileHeader;
+            return new String(Arrays.copyOfRange(bytes, 0, 3), StandardCharsets.UTF_8);
         }
         catch (IOException ex)
         {

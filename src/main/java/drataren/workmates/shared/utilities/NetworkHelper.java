@@ -381,8 +381,7 @@ public class NetworkHelper {
         try {
             final GetRequest request = new GetRequest(url);
             request.header(header == null ? getDefaultHeader() : header);
-            HttpResult<String> result = request.start(new StringReceiver());
-            return result;
+            return request.start(new StringReceiver());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -669,8 +668,7 @@ public class NetworkHelper {
                 httpURLConnection.setUseCaches(false);
             }
         });
-        HttpResult<String> result = request.start(new StringReceiver());
-        return result;
+        return request.start(new StringReceiver());
     }
 
     /**
@@ -678,8 +676,7 @@ public class NetworkHelper {
      */
     public static HttpResult<String> postMultipart(String uploadUrl, List<MultiPartItem> files) throws Throwable {
         MultiPartRequest request = new MultiPartRequest(uploadUrl).body(files);
-        HttpResult<String> result = request.start(new StringReceiver());
-        return result;
+        return request.start(new StringReceiver());
     }
 
     // region <GET>
@@ -797,8 +794,7 @@ public class NetworkHelper {
                 httpURLConnection.setUseCaches(false);
             }
         });
-        HttpResult<String> result = request.start(new StringReceiver());
-        return result;
+        return request.start(new StringReceiver());
     }
     // endregion
 
@@ -863,8 +859,7 @@ public class NetworkHelper {
                                                     final int scaleToHeight) throws Throwable {
         final List<MultiPartItem> files = new ArrayList<>(1);
         files.add(new ImagePartItem(absolutePath, scaleToWidth, scaleToHeight));
-        final HttpResult<String> response = _buildPostImageRequest(url, header, files).start(new StringReceiver());
-        return response;
+        return _buildPostImageRequest(url, header, files).start(new StringReceiver());
     }
 
     private static HttpResult<String> _apiPostImage(final String url,
@@ -874,8 +869,7 @@ public class NetworkHelper {
                                                     final int scaleToHeight) throws Throwable {
         final List<MultiPartItem> files = new ArrayList<>(1);
         files.add(new ImagePartItem(absolutePath, extension, scaleToWidth, scaleToHeight));
-        final HttpResult<String> response = _buildPostImageRequest(url, header, files).start(new StringReceiver());
-        return response;
+        return _buildPostImageRequest(url, header, files).start(new StringReceiver());
     }
 
     private static HttpResult<String> _apiPostImage(final String url,
@@ -885,8 +879,7 @@ public class NetworkHelper {
                                                     final int scaleToHeight) throws Throwable {
         final List<MultiPartItem> files = new ArrayList<>(1);
         files.add(new ImagePartItem(bitmap, scaleToWidth, scaleToHeight));
-        final HttpResult<String> response = _buildPostImageRequest(url, header, files).start(new StringReceiver());
-        return response;
+        return _buildPostImageRequest(url, header, files).start(new StringReceiver());
     }
 
     /**
