@@ -23,8 +23,8 @@ public class RoundButton extends RelativeLayout {
         _context = context;
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
         // Reads index 1 as the enabled flag, defaulting to true, and index 0 as the title.
-        _isEnable = styled.getBoolean(1, true);
-        _title = styled.getString(0);
+        _isEnable = styled.getBoolean(R.styleable.RoundButton_roundButtonEnabled, true);
+        _title = styled.getString(R.styleable.RoundButton_roundButtonTitle);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.button_customized_view, this);
         _titleUI = (TextView) view.findViewById(R.id.txtTitle);

@@ -21,8 +21,8 @@ public class RoundPrimaryButton extends CustomButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
         // Index 1 is read as the enabled flag and defaults to true when absent; index 0 is the
         // title.
-        _isEnable = a.getBoolean(1, true);
-        _title = a.getString(0);
+        _isEnable = a.getBoolean(R.styleable.RoundButton_roundButtonEnabled, true);
+        _title = a.getString(R.styleable.RoundButton_roundButtonTitle);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.button_customized_view, this);
         _titleUI = (TextView) view.findViewById(R.id.txtTitle);

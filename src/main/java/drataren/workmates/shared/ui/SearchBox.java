@@ -76,9 +76,9 @@ public class SearchBox extends LinearLayout {
         setBackground(ContextCompat.getDrawable(getContext(), R.drawable.search_box_rounded_border));
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SearchBox);
-        String hint = a.getString(0);
+        String hint = a.getString(R.styleable.SearchBox_searchHint);
         // -1 marks the size attribute as absent. Otherwise the dimension is applied as pixels.
-        float textSize = a.getDimension(1, -1);
+        float textSize = a.getDimension(R.styleable.SearchBox_searchTextSize, -1);
         if (textSize != -1f)
             _txtContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Falls back to "Search" when the attribute gives no hint.

@@ -34,7 +34,7 @@ public class TabViewPager extends ViewPager {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabViewPager);
         // Index 0 is the smooth-scroll flag and defaults to true when absent.
-        _smoothScroll = typedArray.getBoolean(0, true);
+        _smoothScroll = typedArray.getBoolean(R.styleable.TabViewPager_smoothScroll, true);
         typedArray.recycle();
     }
 

@@ -172,12 +172,12 @@ public class PhoneNumberField extends LinearLayout implements DialogInterface.On
 
             // The styleable indices are positional. A colour of 0 is taken to mean unset, and the
             // layout's own colour is kept.
-            _label.setText(a.getString(1));
-            _text.setHint(a.getString(0));
+            _label.setText(a.getString(R.styleable.PhoneNumberField_phoneLabel));
+            _text.setHint(a.getString(R.styleable.PhoneNumberField_phoneHint));
 
-            int textColor = a.getColor(4, 0);
-            int hintColor = a.getColor(2, 0);
-            int phoneLocaleColor = a.getColor(3, 0);
+            int textColor = a.getColor(R.styleable.PhoneNumberField_phoneTextColor, 0);
+            int hintColor = a.getColor(R.styleable.PhoneNumberField_phoneHintColor, 0);
+            int phoneLocaleColor = a.getColor(R.styleable.PhoneNumberField_phoneLocaleColor, 0);
 
             if (textColor != 0)
                 _text.setTextColor(textColor);

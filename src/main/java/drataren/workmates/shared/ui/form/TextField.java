@@ -78,13 +78,13 @@ public class   TextField extends LinearLayout
         {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextField);
 
-            label.setText(a.getString(4));
-            text.setHint(a.getString(2));
+            label.setText(a.getString(R.styleable.TextField_fieldLabel));
+            text.setHint(a.getString(R.styleable.TextField_fieldHint));
             // The styleable indices are positional. The input type defaults to plain text and the
             // field defaults to single line.
-            text.setInputType(a.getInt(0, InputType.TYPE_CLASS_TEXT));
-            text.setSingleLine(a.getBoolean(3, true));
-            boolean noBottomBorder = a.getBoolean(1, false);
+            text.setInputType(a.getInt(R.styleable.TextField_fieldInputType, InputType.TYPE_CLASS_TEXT));
+            text.setSingleLine(a.getBoolean(R.styleable.TextField_fieldSingleLine, true));
+            boolean noBottomBorder = a.getBoolean(R.styleable.TextField_fieldNoBottomBorder, false);
 
             if (noBottomBorder)
             {
@@ -92,13 +92,13 @@ public class   TextField extends LinearLayout
                 v.setBackground(null);
             }
 
-            String textPrefix = a.getString(6);
+            String textPrefix = a.getString(R.styleable.TextField_fieldTextPrefix);
 
             _textPrefix.setText(textPrefix);
             _textPrefix.setVisibility(StringHelper.isEmpty(textPrefix) ? View.GONE : View.VISIBLE);
 
             // 0 means no limit, and then no counter, focus listener or length filter is set up.
-            _maxChar = a.getInteger(5, 0);
+            _maxChar = a.getInteger(R.styleable.TextField_fieldMaxChar, 0);
 
             // The counter starts in the hint colour. Its text is set only after the first edit.
             _txtCounter.setTextColor(text.getHintTextColors().getDefaultColor());

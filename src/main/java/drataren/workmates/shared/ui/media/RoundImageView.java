@@ -55,9 +55,9 @@ public class RoundImageView extends ImageView {
             TypedArray data = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
             // Index 0 is the ring colour, 1 the ring width and 2 the image radius. A width of 0
             // turns the ring off, and a radius of 0 draws no image.
-            this.borderColor = data.getColor(0, Color.WHITE);
-            this.borderSize = data.getDimension(1, 0);
-            this.radius = data.getDimension(2, 0);
+            this.borderColor = data.getColor(R.styleable.RoundImageView_border_color, Color.WHITE);
+            this.borderSize = data.getDimension(R.styleable.RoundImageView_border_width, 0);
+            this.radius = data.getDimension(R.styleable.RoundImageView_radius, 0);
             data.recycle();
         }
 

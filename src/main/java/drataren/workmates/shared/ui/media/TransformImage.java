@@ -20,7 +20,7 @@ public class TransformImage extends ImageView {
             TypedArray data = context.obtainStyledAttributes(attrs, R.styleable.ImageView);
             // -1 is opaque white, so a white attribute looks the same as an unset one and is not
             // applied.
-            int color = data.getColor(0, -1);
+            int color = data.getColor(R.styleable.ImageView_transform_color, -1);
             if (color != -1) {
                 setTransformColor(color);
             }

@@ -39,23 +39,23 @@ public class GeneralRoundedButton extends RelativeLayout {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GeneralRoundedButton);
 
-        _txtLabel.setTextColor(a.getColor(6, Color.GRAY));
-        _isEnable = a.getBoolean(4, true);
+        _txtLabel.setTextColor(a.getColor(R.styleable.GeneralRoundedButton_roundedTextColor, Color.GRAY));
+        _isEnable = a.getBoolean(R.styleable.GeneralRoundedButton_roundedEnabled, true);
 
-        _background_color = a.getColor(0, Color.TRANSPARENT);
+        _background_color = a.getColor(R.styleable.GeneralRoundedButton_roundedBackgroundColor, Color.TRANSPARENT);
         // The pressed colour defaults to the fill colour, and in that case no press feedback is
         // attached.
-        _backgorund_press_color = a.getColor(1, _background_color);
-        _border_color = a.getColor(2, Color.GRAY);
+        _backgorund_press_color = a.getColor(R.styleable.GeneralRoundedButton_roundedPressedColor, _background_color);
+        _border_color = a.getColor(R.styleable.GeneralRoundedButton_roundedBorderColor, Color.GRAY);
 
-        _txtLabel.setText(a.getString(5));
+        _txtLabel.setText(a.getString(R.styleable.GeneralRoundedButton_roundedLabel));
 
         // The body's background in the layout must be a GradientDrawable, or this cast throws.
         _shapeDrawable = (GradientDrawable) _viewBody.getBackground();
         // The border width is a fixed 2 pixels.
         _shapeDrawable.setStroke(2, _border_color);
         _shapeDrawable.setColor(_background_color);
-        _shapeDrawable.setCornerRadius(a.getDimension(3, 0));
+        _shapeDrawable.setCornerRadius(a.getDimension(R.styleable.GeneralRoundedButton_roundedCornerRadius, 0));
         a.recycle();
 
         if (_background_color != _backgorund_press_color) {

@@ -43,7 +43,7 @@ public class GroupPeopleView extends FrameLayout {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GroupPeopleView);
             // Index 0 is the first attribute of the GroupPeopleView styleable. It picks the small
             // or the regular layout.
-            isSmall = typedArray.getBoolean(0, false);
+            isSmall = typedArray.getBoolean(R.styleable.GroupPeopleView_smallGroup, false);
             typedArray.recycle();
         }
         LayoutInflater.from(context).inflate(isSmall ? R.layout.small_group_people_view : R.layout.group_people_view, this);

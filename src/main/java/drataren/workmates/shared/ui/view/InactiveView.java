@@ -42,9 +42,9 @@ public class InactiveView extends LinearLayout {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InactiveView);
             // Indices must follow the styleable's attribute order: 0 bold, 1 active color, 2
             // inactive color. Without attrs both colors stay 0, which is transparent.
-            activeTextColor = typedArray.getColor(1, Color.TRANSPARENT);
-            inactiveTextColor = typedArray.getColor(2, Color.TRANSPARENT);
-            isActiveBoldText = typedArray.getBoolean(0, false);
+            activeTextColor = typedArray.getColor(R.styleable.InactiveView_activeTextColor, Color.TRANSPARENT);
+            inactiveTextColor = typedArray.getColor(R.styleable.InactiveView_inactiveTextColor, Color.TRANSPARENT);
+            isActiveBoldText = typedArray.getBoolean(R.styleable.InactiveView_activeBoldText, false);
             typedArray.recycle();
         }
 

@@ -43,9 +43,9 @@ public class ItemActionView extends LinearLayout
 
             // A color of 0 counts as unset, so the icon keeps its own colors. A fully transparent
             // tint cannot be requested this way.
-            int color = ta.getColor(0, 0);
-            int icon = ta.getResourceId(1, 0);
-            String text = ta.getString(2);
+            int color = ta.getColor(R.styleable.ItemActionView_itemActionColor, 0);
+            int icon = ta.getResourceId(R.styleable.ItemActionView_itemActionIcon, 0);
+            String text = ta.getString(R.styleable.ItemActionView_itemActionText);
 
 
             _imgIcon.setImageResource(icon);

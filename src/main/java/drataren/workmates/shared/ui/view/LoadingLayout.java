@@ -44,9 +44,9 @@ public class LoadingLayout  extends FrameLayout
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingLayout);
             // Strip width defaults to 100 px. When built from code without attributes, width and
             // start offset stay 0.
-            _loadingWidth = ta.getDimension(0, 100f);
-            _startOffset = ta.getInt(2, 100);
-            _reverse = ta.getBoolean(1, false);
+            _loadingWidth = ta.getDimension(R.styleable.LoadingLayout_loadingWidth, 100f);
+            _startOffset = ta.getInt(R.styleable.LoadingLayout_loadingStartOffset, 100);
+            _reverse = ta.getBoolean(R.styleable.LoadingLayout_loadingReverse, false);
             ta.recycle();
         }
     }

@@ -41,8 +41,8 @@ public class OverlayBorderButton extends LinearLayout
             TypedArray styleAttr = context.obtainStyledAttributes(attrs, R.styleable.OverlayBorderButton);
             // Index 0 is the icon and index 1 the label. A missing icon gives id 0 and a missing
             // label gives null text.
-            int iconRes = styleAttr.getResourceId(0, 0);
-            String text = styleAttr.getString(1);
+            int iconRes = styleAttr.getResourceId(R.styleable.OverlayBorderButton_overlayIcon, 0);
+            String text = styleAttr.getString(R.styleable.OverlayBorderButton_overlayText);
 
             _imgIcon.setImageResource(iconRes);
             _txtAction.setText(text);

@@ -56,8 +56,8 @@ public class PostingToView extends LinearLayout
 
             // A color of 0 means unset, so the layout's own colors stay. Index 0 colors both
             // separators, index 1 both texts.
-            int colorSeparate = ta.getColor(0, 0);
-            int colorText = ta.getColor(1, 0);
+            int colorSeparate = ta.getColor(R.styleable.PostingToView_postingSeparatorColor, 0);
+            int colorText = ta.getColor(R.styleable.PostingToView_postingTextColor, 0);
 
             if (colorSeparate != 0)
                 _separatePostingTop.setBackgroundColor(colorSeparate);

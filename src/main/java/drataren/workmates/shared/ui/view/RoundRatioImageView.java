@@ -37,8 +37,8 @@ public class RoundRatioImageView extends RatioImageView
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundRatioImageView);
             // Index 0 is the bottom radius and index 1 the top, in pixels. The default of 0 leaves
             // square corners.
-            _bottomRadius = ta.getDimension(0, 0);
-            _topRadius = ta.getDimension(1, 0);
+            _bottomRadius = ta.getDimension(R.styleable.RoundRatioImageView_bottomRadius, 0);
+            _topRadius = ta.getDimension(R.styleable.RoundRatioImageView_topRadius, 0);
             ta.recycle();
         }
     }
