@@ -35,7 +35,7 @@ public class ActivityHelper {
 	 * code, or an unparsable body, gives false.
 	 */
 	public static boolean isMandatoryTask(HttpResult<String> result) {
-		if (result.responseCode == 417) {
+		if (result.responseCode == NetworkHelper.MANDATORY_TASK_ERROR_CODE) {
 			ErrorModel errorModel = JsonHelper.deSerialize(ErrorModel.class, result.data, null);
 			return errorModel != null && StringHelper.equals(errorModel.error, "HaveMandatoryTasks");
 		}
