@@ -83,8 +83,7 @@ public abstract class AsyncActionBase<S, R> extends ActionBase<S>
     protected void onExecute(Subscriber<? super Action1<S>> subscriber)
     {
         final Observable<R> executor = backgroundExecutor();
-        final Subscriber<? super Action1<S>> finalSubscriber = subscriber;
-        onAsyncExecute(executor, finalSubscriber);
+        onAsyncExecute(executor, subscriber);
     }
 
     protected void onAsyncExecute(final Observable<R> executor, final Subscriber<? super Action1<S>> subscriber)
