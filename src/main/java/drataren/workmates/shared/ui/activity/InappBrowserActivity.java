@@ -233,8 +233,8 @@ public class InappBrowserActivity extends SettingsObserverActivity {
             return null;
 
         URL cookieUrl = new URL(url);
-        String hostFile = cookieUrl.getHost();
-        String cookies = cookieManager.getCookie(hostFile);
+        String host = cookieUrl.getHost();
+        String cookies = cookieManager.getCookie(host);
 
         if(cookies == null)
             return null;
