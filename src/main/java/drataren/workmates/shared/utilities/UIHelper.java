@@ -173,33 +173,33 @@ public class UIHelper {
         return v;
     }
 
-    public ImageView setPeopleImageView(int resId, String adsUrl) {
+    public ImageView setPeopleImageView(int resId, String imageUrl) {
         if (_view == null) return null;
-        return setPeopleImageView((ImageView) _view.findViewById(resId), adsUrl);
+        return setPeopleImageView((ImageView) _view.findViewById(resId), imageUrl);
     }
 
-    public ImageView setPeopleImageView(int resId, String adsUrl, boolean nullOrEmptyAsUnknown) {
-        return setPeopleImageView((ImageView) _view.findViewById(resId), adsUrl, nullOrEmptyAsUnknown);
+    public ImageView setPeopleImageView(int resId, String imageUrl, boolean nullOrEmptyAsUnknown) {
+        return setPeopleImageView((ImageView) _view.findViewById(resId), imageUrl, nullOrEmptyAsUnknown);
     }
 
-    public static ImageView setPeopleImageView(ImageView imageView, String adsUrl) {
-        return setPeopleImageView(imageView, adsUrl, true);
+    public static ImageView setPeopleImageView(ImageView imageView, String imageUrl) {
+        return setPeopleImageView(imageView, imageUrl, true);
     }
 
     /**
      * An empty URL uses the unknown-profile drawable as the fallback image; otherwise the generic
      * placeholder is used.
      */
-    public static ImageView setPeopleImageView(ImageView imageView, String adsUrl, boolean nullOrEmptyAsUnknown) {
+    public static ImageView setPeopleImageView(ImageView imageView, String imageUrl, boolean nullOrEmptyAsUnknown) {
         ImageHelper.loadImage(imageView,
-                adsUrl,
-                StringHelper.isEmpty(adsUrl) ? R.drawable.profile_unknown : R.drawable.profile_place_holder,
+                imageUrl,
+                StringHelper.isEmpty(imageUrl) ? R.drawable.profile_unknown : R.drawable.profile_place_holder,
                 nullOrEmptyAsUnknown);
         return imageView;
     }
 
-    public static void setPeopleImageView(ImageView imageView, String adsUrl, Delegate<Object> delegate) {
-        ImageHelper.loadImage(imageView, adsUrl, R.drawable.profile_place_holder, true, null, delegate);
+    public static void setPeopleImageView(ImageView imageView, String imageUrl, Delegate<Object> delegate) {
+        ImageHelper.loadImage(imageView, imageUrl, R.drawable.profile_place_holder, true, null, delegate);
     }
 
     public void setImageView(int resId, int imageResId) {
