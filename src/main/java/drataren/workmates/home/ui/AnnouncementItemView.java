@@ -56,10 +56,10 @@ public class AnnouncementItemView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_announcement_widget_item, this);
         _txtTitle = (TextView) findViewById(R.id.txtTitle);
         _txtContent = (TextView) findViewById(R.id.txtContent);
-        _contentView = (View) findViewById(R.id.contentView);
+        _contentView = findViewById(R.id.contentView);
         _txtMandatory = (TextView) findViewById(R.id.txtMandatory);
-        _transparentView = (View) findViewById(R.id.transparentView);
-        _announcementView = (View) findViewById(R.id.announcementView);
+        _transparentView = findViewById(R.id.transparentView);
+        _announcementView = findViewById(R.id.announcementView);
         _loadingIndicator = (LoadingIndicator) findViewById(R.id.loadingIndicator);
         _imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
         _imgAnnouncement = (ImageView) findViewById(R.id.imgAnnouncement);
