@@ -57,6 +57,7 @@ import drataren.workmates.setting.models.TenantSettingsModel;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.setting.ui.MoreFragment;
 import drataren.workmates.setting.ui.passcodeLock.ForcePasscodeSettingDialog;
+import drataren.workmates.setting.ui.passcodeLock.SetPasscodeActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.localize.LocalizeUtil;
@@ -212,8 +213,8 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
 
         lifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
             // The toast shows the text loaded in onCreateContentView, and only for request code
-            // 1111 with RESULT_OK.
-            if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+            // SET_PASSCODE_CODE with RESULT_OK.
+            if (requestCode == SetPasscodeActivity.SET_PASSCODE_CODE && resultCode == Activity.RESULT_OK) {
                 Toast.makeText(this, _setCodeSuccessText, Toast.LENGTH_LONG).show();
             }
         });
