@@ -902,12 +902,12 @@ public class HomeActivity extends SettingsObserverActivity implements IBackStack
     public void touchMenu(int x, int y) {
         // A touch at (0, 0) is passed through as y = 0. Otherwise y is offset by the bottom bar
         // height; for example, y = 200 with a bar height of 150 gives 350.
-        int booY = 0;
+        int botMenuHeight = 0;
         if (x > 0 || y > 0) {
-            booY = y + _bottomBarView.getHeight();
+            botMenuHeight = y + _bottomBarView.getHeight();
         }
 
-        _slideLayout.setTouchMenu(x, booY);
+        _slideLayout.setTouchMenu(x, botMenuHeight);
     }
 
     @Override
