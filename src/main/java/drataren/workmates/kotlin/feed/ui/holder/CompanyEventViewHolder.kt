@@ -133,10 +133,10 @@ class CompanyEventViewHolder(itemView: View, extra: ExtraFeedHolder, showDetail:
         txtMain.text = DateTimeHelper.getNumberDay(date).toString()
 
         // A missing attendee count is shown as zero.
-        val empleText = StringHelper.getNumberPluralText(item.eventDetails?.attendeesCount ?: 0,
+        val peopleText = StringHelper.getNumberPluralText(item.eventDetails?.attendeesCount ?: 0,
                 "person is going", "people are going")
 
-        txtPeople.text = empleText
+        txtPeople.text = peopleText
 
         //Event name
         val eventName = SpannableStringBuilder(item.eventDetails?.title)
