@@ -161,7 +161,7 @@ class RedeemRewardFragment(val rewardId: String?,
                 // A null stock puts no stock limit on the quantity.
                 var maxStock = if (data.item.unlimited) Int.MAX_VALUE
                         else (data.item.quantityInStock?.toInt() ?: Int.MAX_VALUE)
-                var hasImag = !StringHelper.isEmpty(data.item.imageResourceId)
+                var hasImage = !StringHelper.isEmpty(data.item.imageResourceId)
                 // Example: 10 points at cost 3 gives 3.33, so 3 units; a stock of 2 then sets
                 // maxValue to 2.
                 unitCostValue = data.item.cost.coerceAtLeast(1.0)
@@ -172,7 +172,7 @@ class RedeemRewardFragment(val rewardId: String?,
                 minValue = if (maxValue > 0) 1 else 0
                 costValue = maxCost
 
-                if (hasImag) {
+                if (hasImage) {
                     var url = WebApiUrl.getCropResourceUrl(data.item.imageResourceId,
                             data.item.imageResourceCropParametersCsv)
                     ImageHelper.loadImageFromApi(imgReward, url, null)
@@ -185,8 +185,8 @@ class RedeemRewardFragment(val rewardId: String?,
                 txtAvailability.text = if (!data.item.unlimited && data.item.quantityInStock != null)
                     StringHelper.getDoubleStr(data.item.quantityInStock) else getString(R.string.unlimited)
 
-                UIHelper.setVisibility(imgReward, hasImag)
-                UIHelper.setVisibility(imgEmpty, !hasImag)
+                UIHelper.setVisibility(imgReward, hasImage)
+                UIHelper.setVisibility(imgEmpty, !hasImage)
             }
         });
     }
