@@ -18,12 +18,12 @@ class SkillDb() {
     }
 
     fun createTable(): String {
-        val entryPoint = ","
+        val separator = ","
 
         return StringBuilder()
             .append("CREATE TABLE IF NOT EXISTS ${SkillEntry.TABLE_NAME} (")
-            .append("${SkillEntry.EMPLOYEE_ID} TEXT NOT NULL${entryPoint}")
-            .append("${SkillEntry.SKILL_ID} TEXT NOT NULL${entryPoint}")
+            .append("${SkillEntry.EMPLOYEE_ID} TEXT NOT NULL${separator}")
+            .append("${SkillEntry.SKILL_ID} TEXT NOT NULL${separator}")
 
             .append("PRIMARY KEY (${SkillEntry.EMPLOYEE_ID}, ${SkillEntry.SKILL_ID}))")
             .toString()
