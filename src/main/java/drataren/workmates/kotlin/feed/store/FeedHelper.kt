@@ -1247,9 +1247,9 @@ object FeedHelper {
         list.sortWith(Comparator { p0, p1 ->
             val p0Feed = p0.feed!!
             val p1Feed = p1.feed!!
-            val p0QueueWrite = p0Feed.contentType == ContentType.MandatoryReadPost && !p0Feed.isAcknowledged && p0Feed.isCurrentEmployeeAudience
-            val p1QueueWrite = p1Feed.contentType == ContentType.MandatoryReadPost && !p1Feed.isAcknowledged && p1Feed.isCurrentEmployeeAudience
-            if (p0QueueWrite != p1QueueWrite) return@Comparator if (p0QueueWrite) -1 else 1
+            val p0PendingMandatoryRead = p0Feed.contentType == ContentType.MandatoryReadPost && !p0Feed.isAcknowledged && p0Feed.isCurrentEmployeeAudience
+            val p1PendingMandatoryRead = p1Feed.contentType == ContentType.MandatoryReadPost && !p1Feed.isAcknowledged && p1Feed.isCurrentEmployeeAudience
+            if (p0PendingMandatoryRead != p1PendingMandatoryRead) return@Comparator if (p0PendingMandatoryRead) -1 else 1
             if (p0Feed.isPinned != p1Feed.isPinned) return@Comparator if (p0Feed.isPinned) -1 else 1
 
             // A missing publishedDate is filled in from createdOn on the item itself, not only for
