@@ -179,12 +179,11 @@ class RedeemDetailFragment(private val redeemId: String = "") : FragmentBase() {
                 val cr = um.customReward ?: return@f showUnavailableDialog(ct)
                 val id = cr.id
                 val qty = cr.quantityInStock
-                val avtPoint = points
                 // A missing stock count is passed on as 0 available.
                 val availableQty = qty?.toInt() ?: 0
                 val pointCost = cr.cost.toInt()
                 val unlimited = cr.unlimited
-                RewardDetailActivity.startActivity(ct, id, avtPoint, availableQty, pointCost, unlimited)
+                RewardDetailActivity.startActivity(ct, id, points, availableQty, pointCost, unlimited)
             }
         }
     }
