@@ -305,8 +305,7 @@ public class ChannelActivity extends ProcessActivity {
                 public GroupFilter call(GroupFilter groupFilter) {
                     // Reset throws away the whole filter, including any search text, and starts
                     // again from a new GroupFilter.
-                    GroupFilter filter = new GroupFilter();
-                    return filter;
+                    return new GroupFilter();
                 }
             });
         }

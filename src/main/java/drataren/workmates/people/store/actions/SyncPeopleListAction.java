@@ -110,30 +110,26 @@ public class SyncPeopleListAction extends ReadyStateAsyncActionBase<PeopleStore.
 	private PagingResult<People> _getPeopleList(String syncToken, int count ) {
 		String url = WebApiUrl.getPagingEmployeeListUrl(syncToken, count);
 		Type type = new TypeToken<PagingResult<People>>(){}.getType();
-		PagingResult<People> rets = NetworkHelper.get(type, url, null, NetworkHelper.getZipHeader());
-		return rets;
+		return NetworkHelper.get(type, url, null, NetworkHelper.getZipHeader());
 	}
 
 	private PagingResult<People> _getPermissionList(String syncToken, int count) {
 		String url = WebApiUrl.getPagingEmployeePermissionUrl(syncToken, count);
 		Type type = new TypeToken<PagingResult<People>>() {
 		}.getType();
-		PagingResult<People> rets = NetworkHelper.get(type,url,null, NetworkHelper.getZipHeader());
-		return rets;
+		return NetworkHelper.get(type,url,null, NetworkHelper.getZipHeader());
 	}
 
 	private PagingResult<People> _getUpdatePeopleList(Date updateAfter){
 		String url = WebApiUrl.getUpdatedEmployeeListUrl(updateAfter);
 		Type type = new TypeToken<PagingResult<People>>(){}.getType();
-		PagingResult<People> rets = NetworkHelper.get(type, url, null, NetworkHelper.getZipHeader());
-		return rets;
+		return NetworkHelper.get(type, url, null, NetworkHelper.getZipHeader());
 	}
 
 	private PagingResult<People> _getUpdatePermissionList(Date updateAfter) {
 		String url = WebApiUrl.getUpdatedEmployeePermissionUrl(updateAfter);
 		Type type = new TypeToken<PagingResult<People>>(){}.getType();
-		PagingResult<People> rets = NetworkHelper.get(type,url,null, NetworkHelper.getZipHeader());
-		return rets;
+		return NetworkHelper.get(type,url,null, NetworkHelper.getZipHeader());
 	}
 
 	private PagingResult<PeopleSkill> _getUpdateSkillList(Date updateAfter) {
