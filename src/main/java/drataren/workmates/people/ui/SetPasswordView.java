@@ -109,17 +109,17 @@ public class SetPasswordView extends LinearLayout {
 
         // A met rule is shown in white and an unmet one in light blue; icon and label always use
         // the same color.
-        int complete = getResources().getColor(R.color.lightBlue);
-        int complete2 = getResources().getColor(R.color.white);
-        _imgOneCapital.setTransformColor(hasCapitalChar ? complete2 : complete);
-        _imgOneSpecialChar.setTransformColor(hasSpecials ? complete2 : complete);
-        _imgOneNumber.setTransformColor(hasNumberChar? complete2 : complete);
-        _imgNumberChars .setTransformColor(hasEightCharacters? complete2 : complete);
+        int unmetColor = getResources().getColor(R.color.lightBlue);
+        int metColor = getResources().getColor(R.color.white);
+        _imgOneCapital.setTransformColor(hasCapitalChar ? metColor : unmetColor);
+        _imgOneSpecialChar.setTransformColor(hasSpecials ? metColor : unmetColor);
+        _imgOneNumber.setTransformColor(hasNumberChar? metColor : unmetColor);
+        _imgNumberChars .setTransformColor(hasEightCharacters? metColor : unmetColor);
 
-        _txtOneCapital.setTextColor(hasCapitalChar? complete2 : complete);
-        _txtOneSpecialChar.setTextColor(hasSpecials? complete2 : complete);
-        _txtOneNumber.setTextColor(hasNumberChar? complete2 : complete);
-        _txtNumberChars.setTextColor(hasEightCharacters? complete2 : complete);
+        _txtOneCapital.setTextColor(hasCapitalChar? metColor : unmetColor);
+        _txtOneSpecialChar.setTextColor(hasSpecials? metColor : unmetColor);
+        _txtOneNumber.setTextColor(hasNumberChar? metColor : unmetColor);
+        _txtNumberChars.setTextColor(hasEightCharacters? metColor : unmetColor);
 
         // Valid only when all four rules hold. The empty-string branch always leaves this false.
         _isValidate = hasCapitalChar && hasSpecials && hasNumberChar && hasEightCharacters;
