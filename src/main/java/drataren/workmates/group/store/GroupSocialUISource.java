@@ -250,53 +250,53 @@ public class GroupSocialUISource {
 	 * empty types list every type passes; otherwise one matching type is enough.
 	 */
 	protected boolean filterItem(SocialItem socialItem, boolean onlyCurrentUser, List<String> types) {
-		boolean isCondition1Ok = true;
-		boolean isCondition2Ok = false;
+		boolean isAuthorMatched = true;
+		boolean isTypeMatched = false;
 
 
 		// With onlyCurrentUser set, items by other authors fail whatever their type.
 		if (onlyCurrentUser)
-			isCondition1Ok = (StringHelper.equals(socialItem.authorId, _userId));
+			isAuthorMatched = (StringHelper.equals(socialItem.authorId, _userId));
 
-		if (isCondition1Ok && !CollectionHelper.isEmpty(types)) {
+		if (isAuthorMatched && !CollectionHelper.isEmpty(types)) {
 
 			for (String type : types) {
 				if (StringHelper.equals(type, FilterPostType.Kudos.toString())
 						&& socialItem.contentType == ContentType.KudosPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Status.toString())
 						&& socialItem.contentType == ContentType.AvailabilityStatusPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Photos.toString())) {
 					// Photos matches any content type that has a picture; a miss keeps the loop
 					// going, so later types are still checked.
-					isCondition2Ok = SocialItemUIHelper.hasPicture(socialItem);
-					if (isCondition2Ok) break;
+					isTypeMatched = SocialItemUIHelper.hasPicture(socialItem);
+					if (isTypeMatched) break;
 				} else if (StringHelper.equals(type, FilterPostType.Birthdays.toString())
 						&& socialItem.contentType == ContentType.BirthdayPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Events.toString())
 						&& socialItem.contentType == ContentType.CompanyEventPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Spotlights.toString())
 						&& socialItem.contentType == ContentType.SpotlightPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.RecentHires.toString())
 						&& socialItem.contentType == ContentType.AnnounceHirePost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Anniversaries.toString())
 						&& socialItem.contentType == ContentType.WorkAnniversaryPost) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				} else if (StringHelper.equals(type, FilterPostType.Announcements.toString())
 						&& socialItem.isCompanyAnnouncement) {
-					isCondition2Ok = true;
+					isTypeMatched = true;
 					break;
 				}
 			}
@@ -304,9 +304,9 @@ public class GroupSocialUISource {
 		} else {
 			// Reached when there is no type filter, or when the author check already failed, which
 			// keeps the result false anyway.
-			isCondition2Ok = true;
+			isTypeMatched = true;
 		}
 
-		return (isCondition1Ok & isCondition2Ok);
+		return (isAuthorMatched & isTypeMatched);
 	}
 }
