@@ -949,11 +949,11 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
      * Shows or hides the Skype and Hangouts rows in both the phone and the message dialog.
      */
     void showMessaging(boolean showMsg) {
-        int vIsibility = showMsg ? View.VISIBLE : View.GONE;
-        _dlgMsgSelection.findViewById(R.id.btnSkypeMsg).setVisibility(vIsibility);
-        _dlgPhoneSelection.findViewById(R.id.btnCallSkype).setVisibility(vIsibility);
-        _dlgMsgSelection.findViewById(R.id.btnGoogleHangoutMsg).setVisibility(vIsibility);
-        _dlgPhoneSelection.findViewById(R.id.btnCallGoogleHangout).setVisibility(vIsibility);
+        int visibility = showMsg ? View.VISIBLE : View.GONE;
+        _dlgMsgSelection.findViewById(R.id.btnSkypeMsg).setVisibility(visibility);
+        _dlgPhoneSelection.findViewById(R.id.btnCallSkype).setVisibility(visibility);
+        _dlgMsgSelection.findViewById(R.id.btnGoogleHangoutMsg).setVisibility(visibility);
+        _dlgPhoneSelection.findViewById(R.id.btnCallGoogleHangout).setVisibility(visibility);
     }
 
     void showChat(boolean showChat) {
