@@ -53,7 +53,7 @@ public class UpdateProfileAction extends AsyncActionBase<PeopleStore.State,Peopl
 					WebApiUrl.getUpdateProfilePictureUrl(_updatingPeople.getId()),
 					null,
 					_imgFilePath,
-					624,624).ignoreElements();
+					People.MAX_PROFILE_IMAGE_WIDTH,People.MAX_PROFILE_IMAGE_HEIGHT).ignoreElements();
 		else updateImage = Observable.empty();
 
 		// Trimmed before the spotlight and profile request bodies are built from it.

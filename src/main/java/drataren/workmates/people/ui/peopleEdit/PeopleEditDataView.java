@@ -692,8 +692,8 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
                                      NetworkHelper.rxNetwork.apiPostImage(WebApiUrl.getUpdateProfilePictureUrl(newPeople.getId()),
                                                                              null,
                                                                              _profileImgPath,
-                                                                             624,
-                                                                             624).ignoreElements(),
+                                                                             People.MAX_PROFILE_IMAGE_WIDTH,
+                                                                             People.MAX_PROFILE_IMAGE_HEIGHT).ignoreElements(),
                              newPeople.spotlight != null ?
                                     NetworkHelper.rxNetwork.put(WebApiUrl.getUpdateSpotlightUrl(newPeople.employeeId),
                                     JsonHelper.serialize(newPeople.spotlight.trim())).ignoreElements() :
