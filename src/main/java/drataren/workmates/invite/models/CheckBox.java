@@ -90,7 +90,7 @@ public class CheckBox extends RelativeLayout implements View.OnClickListener, Ch
         this._imgChecked = (ImageView) v.findViewById(R.id.imgChecked);
         this._minHeightPixel = _getPixels(MIN_HEIGHT_DP);
         // The height bounces 6 dp above the resting height, e.g. 24 to 30 dp.
-        this._maxHeightPixel = _getPixels(MIN_HEIGHT_DP + 6);
+        this._maxHeightPixel = _getPixels(MIN_HEIGHT_DP + DELTA);
     }
     // endregion
 
