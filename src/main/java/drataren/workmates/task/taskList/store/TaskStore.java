@@ -106,7 +106,7 @@ public class TaskStore extends FileStoreBase<TaskStore.State> implements Network
         private void _load(TaskResult<Task> result, boolean isSearh, String taskStatus)
         {
             TaskStatus status = TaskHelper.getTaskStatus(taskStatus);
-            Model model = (Model) this.model;
+            Model model = this.model;
             ImmutableSet<Task> currentTasks = isSearh ? model.searchCache.getTasks() : model.getTaskData(taskStatus).getTasks();
 
             // Reset drops the existing tasks before any change is applied, so the changes only act
