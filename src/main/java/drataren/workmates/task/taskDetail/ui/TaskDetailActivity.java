@@ -641,8 +641,8 @@ public class TaskDetailActivity extends ProcessActivity {
                         // Only RESULT_OK starts an upload. In every case, including cancel, the
                         // detail view's temp URI is cleared afterwards.
                         if (resultCode == RESULT_OK) {
-                            if (requestCode == 1338) {
-                                // Request 1338 uploads from the URI the detail view stored before
+                            if (requestCode == TaskDocumentView.READ_REQUEST_PICTURE_CODE) {
+                                // This request uploads from the URI the detail view stored before
                                 // launching. The returned intent is not read.
                                 Uri tempUri = _taskDetailView != null ? _taskDetailView.getTempUri() : null;
                                 if (tempUri != null) {
@@ -651,8 +651,8 @@ public class TaskDetailActivity extends ProcessActivity {
                                     // or the next bind enables them again.
                                     _taskDetailView.setEnableTxtComplete(_txtComplete, _txtActionComplete, false);
                                 }
-                            } else if (requestCode == 1337) {
-                                // Request 1337 uploads the URI returned in the result intent.
+                            } else if (requestCode == TaskDocumentView.READ_REQUEST_CODE) {
+                                // This request uploads the URI returned in the result intent.
                                 if (data != null) {
                                     Uri fileUri = data.getData();
                                     if (_taskDetailView != null) {
@@ -660,8 +660,8 @@ public class TaskDetailActivity extends ProcessActivity {
                                         _taskDetailView.setEnableTxtComplete(_txtComplete, _txtActionComplete, false);
                                     }
                                 }
-                            } else if (requestCode == 999) {
-                                // Request 999 closes this screen.
+                            } else if (requestCode == TaskFileViewerActivity.OPEN_FILE_VIEWER_CODE) {
+                                // The file viewer's result closes this screen.
                                 finish();
                             }
                         }
