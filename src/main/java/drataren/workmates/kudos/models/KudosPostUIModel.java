@@ -21,14 +21,14 @@ public class KudosPostUIModel extends PostUIModel {
     public KudosPostUIModel(ApiSocialItem apiSocialItem, Context context, int source) {
         super(apiSocialItem, context, source);
         givenPeopleIds = new ArrayList<>();
-        ((ApiSocialItem) entity).contentType = ContentType.KudosPost;
+        entity.contentType = ContentType.KudosPost;
         iconHighlightColor = ContextCompat.getColor(context, R.color.white);
     }
 
     @Override
     public boolean isDirty() {
         // Content must be non-empty as well as passing the base dirty check.
-        return !StringHelper.isEmpty(((ApiSocialItem) entity).content) && super.isDirty();
+        return !StringHelper.isEmpty(entity.content) && super.isDirty();
     }
 
     public void setKudosBadge(KudosBadge kudosBadge) {

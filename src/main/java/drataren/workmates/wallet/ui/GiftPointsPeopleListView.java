@@ -24,6 +24,6 @@ public class GiftPointsPeopleListView extends ListDataView<People> {
 
     @Override
     protected Observable<Collection<People>> createDataSource() {
-        return StoreFactory.get(TempPeopleStore.class).obsTempPeople.map(people -> (Collection<People>) people.values());
+        return StoreFactory.get(TempPeopleStore.class).obsTempPeople.map(people -> people.values());
     }
 }
