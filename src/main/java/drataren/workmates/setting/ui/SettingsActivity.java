@@ -97,12 +97,10 @@ public class SettingsActivity extends SettingsObserverActivity {
 
     @Override
     protected SubscriptionInfo[] setupSubscribers() {
-        SubscriptionInfo[] subscriptions = new SubscriptionInfo[]{
+        return new SubscriptionInfo[]{
                 _dataView,
                 settingsSubscriber,
             };
-
-        return subscriptions;
     }
 
     @Override
