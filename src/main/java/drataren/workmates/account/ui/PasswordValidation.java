@@ -35,8 +35,8 @@ public class PasswordValidation extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.PasswordValidation);
-        _activeColor = a.getColor(0, Color.BLACK);
-        _nonColor = a.getColor(1, Color.BLACK);
+        _activeColor = a.getColor(R.styleable.PasswordValidation_validColor, Color.BLACK);
+        _nonColor = a.getColor(R.styleable.PasswordValidation_invalidColor, Color.BLACK);
         a.recycle();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());

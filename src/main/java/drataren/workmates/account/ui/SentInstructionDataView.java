@@ -42,7 +42,7 @@ public class SentInstructionDataView extends DataView<String>
                             @Override
                             public void call(String statusCode) {
                                 _dlgProgress.dismiss();
-                                if(StringHelper.equals(statusCode, "HTTP_OK"))
+                                if(StringHelper.equals(statusCode, AccountHelper.HTTP_SUCCESS))
                                 {
                                     SnackBarMessage.show("Verification sent to " + email + '.', SnackBarMessage.MessageType.Notification);
                                 }

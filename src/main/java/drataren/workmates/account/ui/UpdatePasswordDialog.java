@@ -186,7 +186,7 @@ public class UpdatePasswordDialog extends SupportedToastDialog {
 
         InputMethodManager imm = (InputMethodManager) _context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput toggles the keyboard, so it opens only if it is not already showing.
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         super.show();
     }

@@ -41,9 +41,9 @@ public class VerifyEmailDataView extends DataView<String> {
                             @Override
                             public void call(String result) {
                                 UIHelper.hideProgress();
-                                // "HTTP_OK" means the send succeeded. Any other result string is
+                                // HTTP_SUCCESS means the send succeeded. Any other result string is
                                 // treated as an error code and turned into a sign-up message.
-                                if (StringHelper.equals(result, "HTTP_OK"))
+                                if (StringHelper.equals(result, AccountHelper.HTTP_SUCCESS))
                                     SnackBarMessage.show("Verification has been sent.", SnackBarMessage.MessageType.Notification);
                                 else
                                     SnackBarMessage.show(AccountHelper.getSignUpMessage(_context, result), SnackBarMessage.MessageType.Error);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import drataren.android.common.ui.dialog.DialogBase;
 import drataren.workmates.R;
 import drataren.workmates.setting.models.PolicyModel;
+import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.RoundButton;
 import drataren.workmates.shared.ui.dialog.ConfirmActionDialog;
@@ -63,7 +64,7 @@ public abstract class PolicyDialog extends DialogBase {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                if (StringHelper.equals(url, "about:blank"))
+                if (StringHelper.equals(url, SettingStore.BLANK_URL))
                     loadData();
             }
         });
@@ -78,7 +79,7 @@ public abstract class PolicyDialog extends DialogBase {
     }
 
     protected void loadBlankUrl() {
-        wvInfo.loadUrl("about:blank");
+        wvInfo.loadUrl(SettingStore.BLANK_URL);
     }
 
     protected abstract String getTitle();

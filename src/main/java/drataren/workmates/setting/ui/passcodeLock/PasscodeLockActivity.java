@@ -175,7 +175,7 @@ public class PasscodeLockActivity extends ActivityBase {
             public void call(Integer requestCode, Integer resultCode, Intent data) {
 
                 // result of setting a new passcode
-                if (requestCode == 1111) {
+                if (requestCode == SetPasscodeActivity.SET_PASSCODE_CODE) {
                     if (resultCode == RESULT_OK) {
                         _passcodeMenuLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(PasscodeLockActivity.this, _setPasscodeSuccessText, Toast.LENGTH_LONG).show();
@@ -188,7 +188,7 @@ public class PasscodeLockActivity extends ActivityBase {
                 }
 
                 // result of confirming the passcode to turn the lock off
-                if (requestCode == 2222) {
+                if (requestCode == ConfirmPasscodeActivity.CONFIRM_PASSCODE_CODE) {
                     if (resultCode == RESULT_OK) {
                         _passcodeMenuLayout.setVisibility(View.GONE);
                         PassCodeSettingHelper.resetPassCodeSetting(PasscodeLockActivity.this);
