@@ -86,7 +86,7 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
                              KudosBadge badge,
                              String msgKudosGivenError,
                              String msgKudosPointGiven,
-                             Map<PostingType, ArrayList<String>> nrmlMention) {
+                             Map<PostingType, ArrayList<String>> restrictions) {
 
         // The current user is always written as both author and giver, on the API item and on the
         // local item.
@@ -97,7 +97,7 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
         _sharePostId = sharePostId;
         apiSocialItem.authorId = AuthenticationStore.getUserId();
         apiSocialItem.givenByEmployeeId = AuthenticationStore.getUserId();
-        this.model = new KudosPostCreateModel(_groupId, apiSocialItem, content, nrmlMention);
+        this.model = new KudosPostCreateModel(_groupId, apiSocialItem, content, restrictions);
         _mustApprovePost = mustApprovePost;
         this.resourceIds = new ArrayList<>();
         // Zero points means a plain kudos. Only then, and only when no approval is needed, is a
