@@ -77,9 +77,9 @@ public class SyncReceivedKudosAction extends ReadyStateAsyncActionBase<KudosStor
     }
 
     @Override
-    protected AsyncActionBase.ErrorDecision onError(Throwable throwable, int i) {
+    protected AsyncActionBase.ErrorDecision onError(Throwable throwable, int failCount) {
         // The loading flag is also cleared on failure, so it does not stay on.
         new UpdateLoadingAction(_employeeId, false).start();
-        return super.onError(throwable, i);
+        return super.onError(throwable, failCount);
     }
 }
