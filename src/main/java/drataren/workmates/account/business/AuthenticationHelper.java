@@ -291,13 +291,13 @@ public class AuthenticationHelper
         if (currentVersion == null || newVersion == null)
             return false;
 
-        String[] upgradeArray = currentVersion.split("\\.");
-        String[] currentArray = newVersion.split("\\.");
-        int upgradeLen = upgradeArray.length;
+        String[] currentArray = currentVersion.split("\\.");
+        String[] upgradeArray = newVersion.split("\\.");
         int currentLen = currentArray.length;
+        int upgradeLen = upgradeArray.length;
 
         // Check valid version
-        for (String sUpgrade : currentArray)
+        for (String sUpgrade : upgradeArray)
         {
             // An unparseable part in newVersion makes the result false, whatever currentVersion
             // is.
@@ -305,10 +305,10 @@ public class AuthenticationHelper
                 return false;
         }
 
-        for (int i = 0; i < upgradeLen && currentLen > i; i++)
+        for (int i = 0; i < currentLen && upgradeLen > i; i++)
         {
-            int upVer = StringHelper.parseInteger(currentArray[i], 0);
-            int curVer = StringHelper.parseInteger(upgradeArray[i], 0);
+            int upVer = StringHelper.parseInteger(upgradeArray[i], 0);
+            int curVer = StringHelper.parseInteger(currentArray[i], 0);
 
             if (upVer < curVer)
                 return false;
@@ -317,11 +317,11 @@ public class AuthenticationHelper
                 return true;
         }
 
-        if (upgradeLen < currentLen)
+        if (currentLen < upgradeLen)
         {
-            for (int i = upgradeLen; i < currentLen; i++)
+            for (int i = currentLen; i < upgradeLen; i++)
             {
-                if (StringHelper.parseInteger(currentArray[i], 0) > 0)
+                if (StringHelper.parseInteger(upgradeArray[i], 0) > 0)
                     return true;
             }
         }
