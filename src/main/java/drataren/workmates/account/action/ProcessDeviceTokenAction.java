@@ -27,12 +27,12 @@ public class ProcessDeviceTokenAction extends AsyncActionBase<AuthenticationStor
     protected final DeviceModel deviceModel;
     protected final boolean isRegister;
 
-    public ProcessDeviceTokenAction(String apiToken, String pushToken, String senderId, boolean isRegister) {
+    public ProcessDeviceTokenAction(String apiToken, String pushToken, String deviceIdentifier, boolean isRegister) {
         this.apiToken = apiToken;
         this.isRegister = isRegister;
         // The device model is built once. Register posts it as JSON, and unregister uses only its
         // deviceIdentifier.
-        this.deviceModel = new DeviceModel(senderId, pushToken, _getAppVersion(), "android");
+        this.deviceModel = new DeviceModel(deviceIdentifier, pushToken, _getAppVersion(), "android");
     }
 
     @Override
