@@ -44,7 +44,7 @@ public class WalletTransactionActivity extends ProcessActivity {
      */
     private static final String TRANSACTION_ID = "$transactionId";
 
-    private ViewGroup _gifCardGroup, _kudosGroup, _transactionGroup;
+    private ViewGroup _giftCardGroup, _kudosGroup, _transactionGroup;
     private ImageView _imgInfo, _imgGiftCard;
     private TextView _txtKudosBadgeName, _txtViewPost,
             _txtTransactionType, _txtDate, _txtBrandDate, _txtPoint, _txtMessage, _txtBrand;
@@ -77,7 +77,7 @@ public class WalletTransactionActivity extends ProcessActivity {
         _indContainer = findViewById(R.id.indContainer);
         _transactionContainer = findViewById(R.id.transactionContainer);
 
-        _gifCardGroup = findViewById(R.id.giftCardGroup);
+        _giftCardGroup = findViewById(R.id.giftCardGroup);
         _transactionGroup = findViewById(R.id.transactionGroup);
 
         _kudosGroup = findViewById(R.id.kudosGroup);
@@ -184,7 +184,7 @@ public class WalletTransactionActivity extends ProcessActivity {
                     transactionName = String.format("%s %s", transactionDetail.type == TransactionType.TransferPoints ? "To" : "From", model.people.getShortName());
             }
 
-            _gifCardGroup.setVisibility(isGiftCard ? View.VISIBLE : View.GONE);
+            _giftCardGroup.setVisibility(isGiftCard ? View.VISIBLE : View.GONE);
             _transactionGroup.setVisibility(isGiftCard ? View.GONE : View.VISIBLE);
             _kudosGroup.setVisibility(transactionDetail.type == TransactionType.Kudos ? View.VISIBLE : View.GONE);
             _txtViewPost.setVisibility(transactionDetail.type == TransactionType.Kudos ? View.VISIBLE : View.GONE);
