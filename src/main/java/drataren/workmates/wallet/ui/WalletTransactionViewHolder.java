@@ -54,13 +54,13 @@ public class WalletTransactionViewHolder extends RecyclerViewHolder<WalletTransa
         boolean isPositivePoint = data.transaction.pointsTransactionType == TransactionPointType.Deposit;
 
         // Falls back to the transaction's brand when no person is attached, as with gift cards.
-        String transaction = data.people == null ? data.transaction.brand : data.people.getShortName();
+        String counterpart = data.people == null ? data.transaction.brand : data.people.getShortName();
         // Gift cards get no prefix, TransferPoints gets "To ", and every other type gets "From ".
-        String name = transactionType == TransactionType.GiftCard ? "" : transactionType == TransactionType.TransferPoints ? "To " : "From ";
+        String prefix = transactionType == TransactionType.GiftCard ? "" : transactionType == TransactionType.TransferPoints ? "To " : "From ";
 
         _txtReward.setText(rewardModel.transactionName);
         _imgReward.setImageResource(rewardModel.resourceIcon);
-        _inactiveView.setName(String.format("%s%s", name, transaction));
+        _inactiveView.setName(String.format("%s%s", prefix, counterpart));
         _imgRewardContainer.setBackgroundResource(rewardModel.resourceContainer);
 
         _txtPoint.setTextColor(isPositivePoint ? _positivePointColor : _negativePointColor);
