@@ -124,12 +124,12 @@ public class RecruitHelper {
      * A null state counts as having more. In search mode a state holding a different code is
      * treated as having more, because its results belong to another search.
      */
-    public static <T> boolean hasMoreItems(DetectState<T> appDetectState, PageFilterValue tempViewModel) {
-        if (appDetectState == null)
+    public static <T> boolean hasMoreItems(DetectState<T> state, PageFilterValue filter) {
+        if (state == null)
             return true;
 
-        return tempViewModel.isSearch() ? (appDetectState.code != tempViewModel.code || appDetectState.hasSearchMore)
-                : appDetectState.hasMore;
+        return filter.isSearch() ? (state.code != filter.code || state.hasSearchMore)
+                : state.hasMore;
     }
 
     /**

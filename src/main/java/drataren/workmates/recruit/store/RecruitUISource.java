@@ -36,12 +36,12 @@ public class RecruitUISource {
      * mode every main item that maps to a non-null model is added without filtering.
      */
     private <T extends EntityBase<String>, R> void updateRecruit(Collection<R> target, DetectState<T> state,
-                                                                PageFilterValue viewModel, Func1<T, R> mapModel,
+                                                                PageFilterValue filter, Func1<T, R> mapModel,
                                                                  final Func1<R, Boolean> conditionModel){
 
         if (state == null) return;
 
-        boolean isSearch = viewModel.isSearch();
+        boolean isSearch = filter.isSearch();
         List<String> searchIds = new ArrayList<>();
 
         if (isSearch && state.searchData != null) {
