@@ -164,11 +164,11 @@ public class SettingsView extends DataView<SettingUIModel> {
         _swtChatNotification.setChecked(_inboxSettingModel.push);
         _swtMissedMessage.setChecked(_inboxSettingModel.email);
 
-        final boolean isOc = SettingHelper.showPost(_settingsModel.tenant);
-        _layoutPushNotifications.setVisibility(isOc ? View.VISIBLE : View.GONE);
-        _layoutEmailNotifications.setVisibility(isOc ? View.VISIBLE : View.GONE);
-        _layoutChatSettings.setVisibility(_settingsModel.tenant.isChatEnabled && isOc ? View.VISIBLE : View.GONE);
-        _layoutFeedSettings.setVisibility(!_settingsModel.tenant.isOnboardTenant() && !_settingsModel.tenant.isTrialOnboardTenant() && isOc ? View.VISIBLE : View.GONE);
+        final boolean showPost = SettingHelper.showPost(_settingsModel.tenant);
+        _layoutPushNotifications.setVisibility(showPost ? View.VISIBLE : View.GONE);
+        _layoutEmailNotifications.setVisibility(showPost ? View.VISIBLE : View.GONE);
+        _layoutChatSettings.setVisibility(_settingsModel.tenant.isChatEnabled && showPost ? View.VISIBLE : View.GONE);
+        _layoutFeedSettings.setVisibility(!_settingsModel.tenant.isOnboardTenant() && !_settingsModel.tenant.isTrialOnboardTenant() && showPost ? View.VISIBLE : View.GONE);
 
         // Copies the chat layout's visibility, so it must come after the line that sets it.
         _missMessageView.setVisibility(_layoutChatSettings.getVisibility());
@@ -181,7 +181,7 @@ public class SettingsView extends DataView<SettingUIModel> {
         }else{
             // Where showPost holds, only HR admins see the task settings. Everywhere else every
             // user sees them.
-            if(isOc){
+            if(showPost){
                 if(AuthenticationStore.getUser().securityRole == SecurityRoleType.HrAdmin){
                     task_feedNotifications.setVisibility(View.VISIBLE);
                     _lyt_notification_schedule.setVisibility(View.VISIBLE);
