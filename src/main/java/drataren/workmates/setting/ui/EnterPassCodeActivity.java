@@ -215,7 +215,7 @@ public class EnterPassCodeActivity extends ProcessActivity {
 
         // The cipher is wrapped in a crypto object that is authenticated by the fingerprint.
         final Cipher cipher = defaultCipher;
-        _txtFingerprint.setOnClickListener(new PurchaseButtonClickListener(cipher, DEFAULT_KEY_NAME));
+        _txtFingerprint.setOnClickListener(new FingerprintButtonClickListener(cipher, DEFAULT_KEY_NAME));
 
         if (PassCodeSettingHelper.getModel().allowFingerprint) {
             _txtFingerprint.performClick();
@@ -263,12 +263,12 @@ public class EnterPassCodeActivity extends ProcessActivity {
     /**
      * Opens the fingerprint dialog and handles its result when it is dismissed.
      */
-    private class PurchaseButtonClickListener implements View.OnClickListener {
+    private class FingerprintButtonClickListener implements View.OnClickListener {
 
         private Cipher mCipher;
         private String mKeyName;
 
-        PurchaseButtonClickListener(Cipher cipher, String keyName) {
+        FingerprintButtonClickListener(Cipher cipher, String keyName) {
             mCipher = cipher;
             mKeyName = keyName;
         }
