@@ -92,7 +92,7 @@ public class PrivacyPolicyActivity extends ProcessActivity {
 
                 // Only about:blank triggers the injection, so loading the policy itself does not
                 // repeat it.
-                if (StringHelper.equals(url, "about:blank"))
+                if (StringHelper.equals(url, SettingStore.BLANK_URL))
                     WebRequestHelper.loadDataToWebView(_wvInfo, UIHelper.getPolicyTemplate(_currentModel));
             }
         });
@@ -121,7 +121,7 @@ public class PrivacyPolicyActivity extends ProcessActivity {
                     protected void onDataChanging(PolicyModel data) {
                         _currentModel = data;
                         _indLoading.hideIndicator();
-                        _wvInfo.loadUrl("about:blank");
+                        _wvInfo.loadUrl(SettingStore.BLANK_URL);
                     }
                 },
                 new SubscriptionInfo<AcceptInviteModel>() {
