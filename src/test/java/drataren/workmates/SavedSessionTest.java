@@ -24,7 +24,7 @@ import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J001: a signed-in session is saved, and the next start of the app resumes it without signing in.
+/** A signed-in session is saved, and the next start of the app resumes it without signing in.
  *  The second start runs in a new sandbox (another graphics mode), so no class of the first one is
  *  shared: like a new process, it only gets the files that the first start left. */
 @RunWith(RobolectricTestRunner.class)

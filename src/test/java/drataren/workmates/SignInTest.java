@@ -19,7 +19,7 @@ import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J002: sign in with e-mail and password. */
+/** Sign in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @ClassRule

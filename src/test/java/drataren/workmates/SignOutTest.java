@@ -19,7 +19,7 @@ import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 
-/** J012: sign out from More. */
+/** Sign out from More. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     @ClassRule

@@ -19,7 +19,7 @@ import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J005: sign in with ADP; ADP's login page and its redirect are played by the test. */
+/** Sign in with ADP; ADP's login page and its redirect are played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class AdpSignInTest {
     @ClassRule

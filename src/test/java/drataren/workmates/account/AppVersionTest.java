@@ -10,13 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J123: the app version in More > Settings. */
+/** The app version in More > Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J123: the app version on the settings screen. */
+    /** The app version on the settings screen. */
     @Test
     public void settingsShowTheAppVersion() {
         SettingsActivity settings = AccountSteps.openSettings("alice.carter@acme.example", "Alice-2024");

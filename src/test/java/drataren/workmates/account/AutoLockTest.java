@@ -16,13 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J016: the auto-lock delay and fingerprints. */
+/** The auto-lock delay and fingerprints. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J016: the auto-lock delay, and fingerprints allowed where the device has them. */
+    /** The auto-lock delay, and fingerprints allowed where the device has them. */
     @Test
     public void autoLockDelayAndFingerprint() {
         FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);

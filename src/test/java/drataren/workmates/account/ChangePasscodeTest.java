@@ -17,13 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J015: the passcode changed. */
+/** The passcode changed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasscodeTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J015: the current passcode, then the new one twice. */
+    /** The current passcode, then the new one twice. */
     @Test
     public void changePasscode() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();

@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J118: More > Settings > Change Password. */
+/** More > Settings > Change Password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J118, with the old password checked by the stand-in. */
+    /** Change Password, with the old password checked by the stand-in. */
     @Test
     public void changePasswordChecksTheOldOneThenTheNewOneSignsIn() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("chloe.nguyen@acme.example", "Chloe-2024");

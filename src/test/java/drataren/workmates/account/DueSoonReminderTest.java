@@ -22,13 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J121: the due-soon task reminder schedule. */
+/** The due-soon task reminder schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class DueSoonReminderTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J121: 11:30 PM on Saturday and Sunday is saved, shown in Settings and on the reopened screen; no day chosen saves nothing. */
+    /** 11:30 PM on Saturday and Sunday is saved, shown in Settings and on the reopened screen; no day chosen saves nothing. */
     @Test
     public void dueSoonReminderScheduleIsSavedAndShown() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("alice.carter@acme.example", "Alice-2024");

@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
 
-/** J017: after too many fingerprints the device locks them out: the app says so, turns fingerprint unlock off and leaves the passcode. */
+/** After too many fingerprints the device locks them out: the app says so, turns fingerprint unlock off and leaves the passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLockoutTest {
     @ClassRule

@@ -23,7 +23,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.setting.ui.EnterPassCodeActivity;
 
-/** J017: unlocking with a fingerprint, which the device (Robolectric's fingerprint shadow) reads. */
+/** Unlocking with a fingerprint, which the device (Robolectric's fingerprint shadow) reads. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintUnlockTest {
     @ClassRule

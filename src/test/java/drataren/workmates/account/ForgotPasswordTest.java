@@ -15,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J006: forgot password. */
+/** Forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J006; an address that is no e-mail is not sent. */
+    /** Forgot password; an address that is no e-mail is not sent. */
     @Test
     public void forgotPasswordMailsAResetLink() throws Exception {
         Activity intro = AppDriver.followTo(AppDriver.start(ActivityStartup.class, null, 500), IntroductionActivity.class);

@@ -18,7 +18,7 @@ import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J003: sign in with Google; Google's sign-in screen is played by the test. */
+/** Sign in with Google; Google's sign-in screen is played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
     @ClassRule

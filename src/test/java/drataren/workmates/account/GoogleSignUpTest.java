@@ -22,7 +22,7 @@ import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.ui.LoadingIndicator;
 
-/** J008 with Google: a Google account that has no user here signs up (terms, profile) and then signs in. */
+/** Sign up with Google: a Google account that has no user here signs up (terms, profile) and then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignUpTest {
     @ClassRule

@@ -23,7 +23,7 @@ import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.shared.ui.LoadingIndicator;
 
-/** J010: join the company from an invitation link: privacy policy, profile, then signed in. */
+/** Join the company from an invitation link: privacy policy, profile, then signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationLinkTest {
     @ClassRule

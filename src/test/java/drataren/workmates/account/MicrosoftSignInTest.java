@@ -19,7 +19,7 @@ import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.ui.activity.ExternalWebRequestActivity;
 
-/** J004: sign in with Microsoft; the login page's redirect is played by the test. */
+/** Sign in with Microsoft; the login page's redirect is played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrosoftSignInTest {
     @ClassRule

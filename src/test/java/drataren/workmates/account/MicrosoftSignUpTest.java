@@ -24,7 +24,7 @@ import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.activity.ExternalWebRequestActivity;
 
-/** J008 with Microsoft: a Microsoft account that has no user here declines the terms once, then signs up (terms, profile) and signs in; the login page's redirect is played by the test. */
+/** Sign up with Microsoft: a Microsoft account that has no user here declines the terms once, then signs up (terms, profile) and signs in; the login page's redirect is played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrosoftSignUpTest {
     @ClassRule

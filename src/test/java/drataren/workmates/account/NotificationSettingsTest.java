@@ -14,13 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J120: push, e-mail and chat notification switches in More > Settings. */
+/** Push, e-mail and chat notification switches in More > Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J120: a push switch and the chat switch, turned off, are off at the stand-in and at the chat service. */
+    /** A push switch and the chat switch, turned off, are off at the stand-in and at the chat service. */
     @Test
     public void notificationSwitchesReachTheBackendAndTheChatService() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("ben.ortiz@acme.example", "Ben-2024");

@@ -32,7 +32,7 @@ import drataren.workmates.wallet.WalletScreens;
 import drataren.workmates.wallet.ui.HistoryActivity;
 import drataren.workmates.wallet.ui.WalletActivity;
 
-/** J011: a privacy policy and terms newer than the ones the user accepted are shown, and accepting them lets the user on. */
+/** A privacy policy and terms newer than the ones the user accepted are shown, and accepting them lets the user on. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAcceptTest {
     @ClassRule

@@ -22,7 +22,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 
-/** J011: declining the newer terms signs the user out. */
+/** Declining the newer terms signs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyDeclineTest {
     @ClassRule

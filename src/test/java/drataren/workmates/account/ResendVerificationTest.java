@@ -18,7 +18,7 @@ import drataren.workmates.R;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J009: resend the verification e-mail; an address that has an account is not signed up again. */
+/** Resend the verification e-mail; an address that has an account is not signed up again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResendVerificationTest {
     @ClassRule

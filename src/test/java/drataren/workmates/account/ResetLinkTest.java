@@ -23,13 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J007: the e-mailed reset link. */
+/** The e-mailed reset link. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetLinkTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J007: the mailed link, opened while signed in, signs out, sets the new password and signs in with it. */
+    /** The mailed link, opened while signed in, signs out, sets the new password and signs in with it. */
     @Test
     public void resetLinkSetsANewPassword() throws Exception {
         Activity home = AppDriver.signIn("ben.ortiz@acme.example", "Ben-2024");

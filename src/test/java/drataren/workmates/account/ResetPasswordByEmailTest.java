@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J119: More > Settings > Reset Password, for a user who cannot change it. */
+/** More > Settings > Reset Password, for a user who cannot change it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordByEmailTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J119: a user who cannot change the password asks for a reset e-mail; its link opens the new-password form. */
+    /** A user who cannot change the password asks for a reset e-mail; its link opens the new-password form. */
     @Test
     public void resetPasswordMailsAResetLink() throws Exception {
         SettingsActivity settings = AccountSteps.openSettings("david.kim@acme.example", "David-2024");

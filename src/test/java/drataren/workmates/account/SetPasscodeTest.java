@@ -18,13 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J013: More > Settings > Passcode lock, turned on. */
+/** More > Settings > Passcode lock, turned on. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasscodeTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J013; a passcode shorter than four digits or a confirmation that differs is refused. */
+    /** Passcode lock turned on; a passcode shorter than four digits or a confirmation that differs is refused. */
     @Test
     public void setPasscodeTurnsTheLockOn() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();

@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J122: More > Terms and More > Privacy. */
+/** More > Terms and More > Privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsPrivacyTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J122: the terms of use and the privacy policy in force. */
+    /** The terms of use and the privacy policy in force. */
     @Test
     public void termsAndPrivacyShowThePublishedTexts() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");

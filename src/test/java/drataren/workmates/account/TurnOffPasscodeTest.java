@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J014: the passcode lock turned off. */
+/** The passcode lock turned off. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnOffPasscodeTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J014: the current passcode turns the lock off; a wrong one counts down the attempts. */
+    /** The current passcode turns the lock off; a wrong one counts down the attempts. */
     @Test
     public void confirmPasscodeTurnsTheLockOff() {
         PasscodeLockActivity lock = AccountSteps.openPasscodeLock();

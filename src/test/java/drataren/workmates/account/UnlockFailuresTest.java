@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J017: too many wrong passcodes. */
+/** Too many wrong passcodes. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockFailuresTest {
     @ClassRule

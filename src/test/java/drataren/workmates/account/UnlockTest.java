@@ -19,13 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J017: unlocking the app with the passcode. */
+/** Unlocking the app with the passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** J017: after the delay the app asks for the passcode; a wrong one is counted, the right one unlocks. */
+    /** After the delay the app asks for the passcode; a wrong one is counted, the right one unlocks. */
     @Test
     public void passcodeUnlocksTheApp() throws Exception {
         Activity enter = AccountSteps.lockAndReturn("3030", false);

@@ -42,7 +42,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.group.ui.CreateGroupActivity;
 
-/** J074 create a channel with a picture (and an empty name refused), J073 delete a channel: Alice, HR admin. */
+/** Create a channel with a picture (and an empty name refused), delete a channel: Alice, HR admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelAdminTest {

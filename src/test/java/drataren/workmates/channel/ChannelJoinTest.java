@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J069: David joins Engineering from its row in Discover and reads its posts. */
+/** David joins Engineering from its row in Discover and reads its posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelJoinTest {

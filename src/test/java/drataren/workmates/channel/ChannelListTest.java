@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J067 browse and search channels, J068 open a channel (its feed and about tabs). */
+/** Browse and search channels, open a channel (its feed and about tabs). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class ChannelListTest {

@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J070 request to join and cancel, J071 follow and unfollow, J072 leave: Chloe's channels (J069 join: ChannelJoinTest). */
+/** Request to join and cancel, follow and unfollow, leave: Chloe's channels (joining: ChannelJoinTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelMembershipTest {

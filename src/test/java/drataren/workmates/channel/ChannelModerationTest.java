@@ -38,7 +38,7 @@ import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** J076 members, J077 join requests, J078 pending posts (J047 a plain member's post to a channel that requires approval):
+/** Members, join requests, pending posts (a plain member's post to a channel that requires approval):
  *  Ben administers Engineering, Design Guild and Product Launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")

@@ -25,8 +25,8 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 
-/** The channel jobs that open the backend's web pages in the app's browser: J079 history,
- *  J075 settings, J074 create from the lists' button. Ben administers Engineering and Design Guild. */
+/** The channel features that open the backend's web pages in the app's browser: history,
+ *  settings, create from the lists' button. Ben administers Engineering and Design Guild. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChannelWebTest {

@@ -36,7 +36,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J048: attach a photo and a video picked from the library (the host's gallery hands back their Uris) to a post. */
+/** Attach a photo and a video picked from the library (the host's gallery hands back their Uris) to a post. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachPhotoTest {
     @ClassRule

@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.checkin.ui.CheckInListActivity;
 
-/** J051: check in at a place (the host grants the location permission). */
+/** Check in at a place (the host grants the location permission). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     @ClassRule

@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J057: Ben, on approved time off today, taps "Back To Office" on his own profile. */
+/** Ben, on approved time off today, taps "Back To Office" on his own profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ClearStatusTest {

@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J058: comment with an @mention on a post the feed already holds. */
+/** Comment with an @mention on a post the feed already holds. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
     @ClassRule

@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J047: a text post to the company feed. */
+/** A text post to the company feed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
     @ClassRule

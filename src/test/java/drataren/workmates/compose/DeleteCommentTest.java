@@ -14,7 +14,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J060: delete a comment. */
+/** Delete a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCommentTest {
     @ClassRule

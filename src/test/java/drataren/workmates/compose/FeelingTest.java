@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.felling.ui.FeelingListActivity;
 
-/** J052: add a feeling to a post. */
+/** Add a feeling to a post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeelingTest {
     @ClassRule

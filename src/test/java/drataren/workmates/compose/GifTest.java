@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J049: attach a GIF found by the typed words (the Giphy stand-in), then J041: show it full screen; the host decodes GIFs natively. */
+/** Attach a GIF found by the typed words (the Giphy stand-in), then show it full screen; the host decodes GIFs natively. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifTest {
@@ -51,7 +51,7 @@ public class GifTest {
         JsonObject post = ComposeSteps.latestPost(home, "ben.ortiz@acme.example", "Ben-2024", "Ten years of Acme today");
         JsonObject article = post.getAsJsonObject("articleDetails");
         assertTrue(article.toString().contains("/giphy/media/gif-party.gif"));
-        // J041: once the feed's card has its GIF, the post's screen shows it at the GIF's size, and a tap shows it full screen
+        // once the feed's card has its GIF, the post's screen shows it at the GIF's size, and a tap shows it full screen
         AppDriver.followUntil(home, a -> ComposeSteps.feedRow(a, "Ten years of Acme today") != null && ((android.widget.ImageView)
                 ComposeSteps.feedRow(a, "Ten years of Acme today").findViewById(R.id.viewGifPlayer)).getDrawable() != null, 0, 60000);
         AppDriver.tap(shownRow(home, "Ten years of Acme today"));

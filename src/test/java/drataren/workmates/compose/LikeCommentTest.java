@@ -20,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.timeline.ui.reaction.LikeDetailsActivity;
 
-/** J061: like a comment, then see who liked it. */
+/** Like a comment, then see who liked it. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeCommentTest {
     @ClassRule

@@ -17,7 +17,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J050: a link typed into a post gets a preview with the linked page's title. */
+/** A link typed into a post gets a preview with the linked page's title. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkPreviewTest {
     @ClassRule

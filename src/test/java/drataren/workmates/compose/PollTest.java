@@ -37,7 +37,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J054: a poll, which waits for every answer; J031: a vote on it, changed from the results, whose bar fills under its percentage. */
+/** A poll, which waits for every answer; a vote on it, changed from the results, whose bar fills under its percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
     @ClassRule
@@ -71,7 +71,7 @@ public class PollTest {
         assertEquals("Vienna", stored.get(2).getAsJsonObject().get("content").getAsString());
         assertEquals(2, stored.get(2).getAsJsonObject().get("sortIndex").getAsInt());
 
-        // J031: a vote shows the results; "Go back" leads to the answers again, and the vote moves
+        // a vote shows the results; "Go back" leads to the answers again, and the vote moves
         String question = "Where should we hold the offsite?";
         AppDriver.follow(home, 1000);
         AppDriver.tap(answer(home, question, R.id.generalView, "Lisbon"));

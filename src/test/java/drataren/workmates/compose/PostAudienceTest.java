@@ -18,7 +18,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J047 with a custom audience, from the company feed's page: one location of the company feed. */
+/** A text post with a custom audience, from the company feed's page: one location of the company feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAudienceTest {
     @ClassRule

@@ -20,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.socialPost.ui.PostSettingActivity;
 
-/** J055: post options, comments off and the audience notified. */
+/** Post options, comments off and the audience notified. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOptionsTest {
     @ClassRule

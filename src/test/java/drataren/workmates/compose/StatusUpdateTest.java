@@ -33,7 +33,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 
-/** J056: with time off on for the tenant, I change my status from my profile's calendar: the
+/** With time off on for the tenant, I change my status from my profile's calendar: the
  *  out-of-office leave becomes a vacation, kept by the stand-in and shown in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusUpdateTest {

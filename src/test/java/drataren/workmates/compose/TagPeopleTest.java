@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
 
-/** J053: tag people in a post. */
+/** Tag people in a post. */
 @RunWith(RobolectricTestRunner.class)
 public class TagPeopleTest {
     @ClassRule

@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 
-/** J039: acknowledge a mandatory-read announcement. */
+/** Acknowledge a mandatory-read announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
     @ClassRule

@@ -27,7 +27,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.timeline.ui.fileAttachment.AttachmentDetailsActivity;
 import drataren.workmates.task.Screens;
 
-/** J044: open a post's file attachment, download it and open it in a viewer app. */
+/** Open a post's file attachment, download it and open it in a viewer app. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
     @ClassRule

@@ -22,7 +22,7 @@ import drataren.workmates.R;
 import drataren.workmates.kotlin.feed.ui.BundlePostActivity;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 
-/** J040: who can see a post (from its feed card); one day's birthday posts come as one card that opens the bundle;
+/** Who can see a post (from its feed card); one day's birthday posts come as one card that opens the bundle;
  *  the avatars of a bundle and of a kudos card open a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleTest {

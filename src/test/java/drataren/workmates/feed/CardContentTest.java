@@ -20,7 +20,7 @@ import drataren.workmates.shared.ui.activity.InappBrowserActivity;
 import drataren.workmates.social.timeline.ui.detail.YoutubeVideoActivity;
 import drataren.workmates.social.ui.widget.SpotlightDetailActivity;
 
-/** What a card holds: J042 a YouTube link plays in the player, J043 a link opens in the in-app browser, J045 a spotlight. */
+/** What a card holds: a YouTube link plays in the player, a link opens in the in-app browser, a spotlight. */
 @RunWith(RobolectricTestRunner.class)
 public class CardContentTest {
     @ClassRule

@@ -22,7 +22,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J026 the Feed tab: read, page, refresh; J027 search and filter it. */
+/** The Feed tab: read, page, refresh; search and filter it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @ClassRule

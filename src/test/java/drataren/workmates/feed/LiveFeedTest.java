@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 
-/** J026 live updates: what others change reaches an open feed through the PubNub stand-in, without a refresh. */
+/** Live updates of the feed: what others change reaches an open feed through the PubNub stand-in, without a refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFeedTest {
     @ClassRule

@@ -17,7 +17,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 
-/** J046: a person's posts, from the author's picture on a feed card to the posts tab of the profile. */
+/** A person's posts, from the author's picture on a feed card to the posts tab of the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonPostsTest {
     @ClassRule

@@ -21,7 +21,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** The post menu of my own posts: J034 edit, J035 delete, J036 turn comments off, J037 post analytics (web). */
+/** The post menu of my own posts: edit, delete, turn comments off, post analytics (web). */
 @RunWith(RobolectricTestRunner.class)
 public class PostMenuTest {
     @ClassRule

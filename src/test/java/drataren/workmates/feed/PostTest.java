@@ -19,7 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
 
-/** J028 open a post with its comments, J030 who reacted (J029 reacting: ReactTest), J031 vote, J032 share to another app. */
+/** Open a post with its comments, who reacted (reacting: ReactTest), vote, share to another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     @ClassRule

@@ -30,7 +30,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 
-/** J029 react to a post and take the reaction back, right after a first sign-in: a class of its own, so a new JVM
+/** React to a post and take the reaction back, right after a first sign-in: a class of its own, so a new JVM
  *  with no saved session (the picker of a long press on Like had no reactions until the app started again). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first sign-in first
@@ -76,7 +76,7 @@ public class ReactTest {
         assertEquals("GoTeam", stored("post-4").getJSONArray("assignedReactions").getJSONObject(0).getString("reactionType"));
     }
 
-    /** J046 under a person's profile (People › Ben Ortiz › Posts, a list inside the profile's ScrollView): a slide
+    /** Under a person's profile (People › Ben Ortiz › Posts, a list inside the profile's ScrollView): a slide
      *  on one card, then a second on another, each stores the reaction slid onto. */
     @Test
     public void slideTwiceOnAPersonsPosts() throws Exception {

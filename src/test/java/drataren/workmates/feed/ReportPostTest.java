@@ -17,7 +17,7 @@ import drataren.workmates.R;
 import drataren.workmates.people.TestTenantRule;
 import drataren.workmates.social.ui.ReportActivity;
 
-/** J038: on a test tenant, report a co-worker's post from its menu; the app only thanks the user. */
+/** On a test tenant, report a co-worker's post from its menu; the app only thanks the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPostTest {
     @ClassRule

@@ -25,7 +25,7 @@ import drataren.workmates.kudos.ui.GiveKudosBadgeActivity;
 import drataren.workmates.kudos.ui.KudosBadgeItemView;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 
-/** J033: re-share a co-worker's post to the feed, or as kudos to its author. */
+/** Re-share a co-worker's post to the feed, or as kudos to its author. */
 @RunWith(RobolectricTestRunner.class)
 public class ReshareTest {
     @ClassRule

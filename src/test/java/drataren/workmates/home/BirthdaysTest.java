@@ -21,7 +21,7 @@ import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
-/** J020: upcoming birthdays and work anniversaries. */
+/** Upcoming birthdays and work anniversaries. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdaysTest {
     @ClassRule

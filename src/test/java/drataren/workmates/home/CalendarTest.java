@@ -15,7 +15,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 
-/** J131: More > Calendar opens the company calendar page with the session. */
+/** More > Calendar opens the company calendar page with the session. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     @ClassRule

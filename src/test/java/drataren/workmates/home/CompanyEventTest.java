@@ -21,7 +21,7 @@ import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
-/** J024: answer a company event and see who attends. */
+/** Answer a company event and see who attends. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyEventTest {
     @ClassRule

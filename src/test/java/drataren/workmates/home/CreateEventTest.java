@@ -19,7 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.workmates.task.Screens;
 
-/** J025: an HR admin with no coming events creates one on the web page the event widget opens. */
+/** An HR admin with no coming events creates one on the web page the event widget opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventTest {
     @ClassRule

@@ -19,7 +19,7 @@ import drataren.workmates.R;
 import drataren.workmates.shared.model.DebugModel;
 import drataren.workmates.shared.ui.activity.DebugActivity;
 
-/** J142: the debug row stays hidden in More; the debug screen lists the requests written to it. */
+/** The debug row stays hidden in More; the debug screen lists the requests written to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
     @ClassRule

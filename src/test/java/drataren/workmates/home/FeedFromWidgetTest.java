@@ -22,7 +22,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.kotlin.feed.ui.FeedAdapter;
 
-/** J019: a home widget's header opens the Feed tab filtered to the widget's kind of post. */
+/** A home widget's header opens the Feed tab filtered to the widget's kind of post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFromWidgetTest {
     @ClassRule

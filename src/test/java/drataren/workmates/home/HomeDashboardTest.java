@@ -27,7 +27,7 @@ import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 import drataren.workmates.setting.ui.MoreFragment;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
-/** J018: the home dashboard's widgets show the stand-in's data. */
+/** The home dashboard's widgets show the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
     @ClassRule

@@ -18,7 +18,7 @@ import drataren.workmates.home.ui.GateWayActivity;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 
-/** J141 signed out: a post link is dropped at the sign-in screen (the start chain clears it), an https app link waits for the sign-in. */
+/** Post links, signed out: a post link is dropped at the sign-in screen (the start chain clears it), an https app link waits for the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLinkSignedOutTest {
     @ClassRule

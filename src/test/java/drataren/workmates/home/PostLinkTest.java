@@ -17,7 +17,7 @@ import drataren.workmates.home.ui.GateWayActivity;
 import drataren.workmates.kotlin.share.AppLinkActivity;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 
-/** J141: a post link and an https app link open the post once signed in. */
+/** A post link and an https app link open the post once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLinkTest {
     @ClassRule

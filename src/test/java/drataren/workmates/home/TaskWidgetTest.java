@@ -17,7 +17,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J023: my open tasks on the home widget, and its jump to the Task tab's due-soon tasks. */
+/** My open tasks on the home widget, and its jump to the Task tab's due-soon tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskWidgetTest {
     @ClassRule

@@ -21,7 +21,7 @@ import drataren.workmates.home.ui.BirthdayListActivity;
 import drataren.workmates.home.ui.CompanyEventItemView;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 
-/** J022: my team on the home dashboard. */
+/** My team on the home dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     @ClassRule

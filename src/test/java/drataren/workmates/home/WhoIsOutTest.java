@@ -24,7 +24,7 @@ import drataren.workmates.people.ui.PeopleOutActivity;
 import drataren.workmates.timeOff.ui.TimeOffPeopleLeaveActivity;
 import drataren.workmates.timeOff.ui.TimeOffUpcomingAdapter;
 
-/** J021: who is out of office today and soon. */
+/** Who is out of office today and soon. */
 @RunWith(RobolectricTestRunner.class)
 public class WhoIsOutTest {
     @ClassRule

@@ -17,7 +17,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.inbox.ui.ThreadActivity;
 
-/** J086: add people to a conversation from its details. */
+/** Add people to a conversation from its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class AddPeopleTest {

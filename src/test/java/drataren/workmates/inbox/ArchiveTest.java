@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J087: archive a conversation from its options, unarchive it from the archived folder. */
+/** Archive a conversation from its options, unarchive it from the archived folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class ArchiveTest {

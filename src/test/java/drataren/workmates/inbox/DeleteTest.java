@@ -18,7 +18,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J088: delete a conversation from its row. */
+/** Delete a conversation from its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DeleteTest {

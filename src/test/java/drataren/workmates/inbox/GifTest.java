@@ -23,7 +23,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J084: send a GIF found by the typed words (the Giphy stand-in) in a conversation. */
+/** Send a GIF found by the typed words (the Giphy stand-in) in a conversation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1280dp")

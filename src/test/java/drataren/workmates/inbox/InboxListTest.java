@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J080: see my conversations (inbox / archived, unread filter, search), on the stand-in's seed data. */
+/** See my conversations (inbox / archived, unread filter, search), on the stand-in's seed data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class InboxListTest {

@@ -23,7 +23,7 @@ import drataren.workmates.R;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 
-/** J082: read and send messages; a message from another member arrives live, also after the app
+/** Read and send messages; a message from another member arrives live, also after the app
  *  was opened six times in one process (each start connects to the chat service again). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")

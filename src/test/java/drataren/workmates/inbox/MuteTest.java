@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J089: mute and unmute a conversation from its row. */
+/** Mute and unmute a conversation from its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MuteTest {

@@ -23,7 +23,7 @@ import drataren.workmates.R;
 import drataren.workmates.inbox.ui.CreateThreadActivity;
 import drataren.workmates.inbox.ui.MessageActivity;
 
-/** J081: start a new conversation with one or more people. */
+/** Start a new conversation with one or more people. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class NewConversationTest {

@@ -35,7 +35,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J083: send a photo in chat; the host's photo library hands back the picked picture's Uri. */
+/** Send a photo in chat; the host's photo library hands back the picked picture's Uri. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class PhotoTest {

@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.inbox.ui.ThreadActivity;
 
-/** J085: rename a conversation from its details. */
+/** Rename a conversation from its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class RenameConversationTest {

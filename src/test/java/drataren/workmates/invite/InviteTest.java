@@ -21,7 +21,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.invite.ui.InviteByEmailActivity;
 
-/** J135: More > Invite sends invitations to the typed addresses; an invalid address keeps Send off. */
+/** More > Invite sends invitations to the typed addresses; an invalid address keeps Send off. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     @ClassRule

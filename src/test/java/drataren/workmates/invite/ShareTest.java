@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J136: More > Share offers the app's link to the share sheet; the app the user picks is logged. */
+/** More > Share offers the app's link to the share sheet; the app the user picks is logged. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @ClassRule

@@ -26,7 +26,7 @@ import drataren.workmates.LegacyGifDecoder;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.GiveKudosActivity;
 
-/** J064: edit my kudos post from its menu in the feed, adding a GIF, then edit it again. */
+/** Edit my kudos post from its menu in the feed, adding a GIF, then edit it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyGifDecoder.class)
 public class EditKudosTest {

@@ -28,7 +28,7 @@ import drataren.workmates.kudos.ui.GiveKudosPeopleActivity;
 import drataren.workmates.kudos.ui.KudosPointsActivity;
 import drataren.workmates.wallet.WalletScreens;
 
-/** J063: give kudos from the home widget to two people: a badge, a message, a GIF and points for each (the host decodes GIFs natively). */
+/** Give kudos from the home widget to two people: a badge, a message, a GIF and points for each (the host decodes GIFs natively). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiveKudosTest {

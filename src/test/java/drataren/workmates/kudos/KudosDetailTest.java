@@ -14,7 +14,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.KudosDetailActivity;
 
-/** J065: the kudos a person received and gave, from the home kudos widget. */
+/** The kudos a person received and gave, from the home kudos widget. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosDetailTest {
     /** Acme on the Kudos plan: its home page shows the kudos widgets. */

@@ -22,7 +22,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.KudosLeaderActivity;
 
-/** J066: the kudos leaderboard, from the home widget's title. */
+/** The kudos leaderboard, from the home widget's title. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosLeaderboardTest {
     /** Acme on the Kudos plan: its home page shows the kudos widgets. */

@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J140: mark all in-app notifications read. */
+/** Mark all in-app notifications read. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAllReadTest {
     @ClassRule

@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J138: the bell's drawer of in-app notifications, its unseen badge and its paging. */
+/** The bell's drawer of in-app notifications, its unseen badge and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDrawerTest {
     @ClassRule

@@ -31,7 +31,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.social.comment.ui.CommentDetailActivity;
 
-/** J062: open one comment, from the bell's drawer and from a push. */
+/** Open one comment, from the bell's drawer and from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCommentTest {
     @ClassRule

@@ -20,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.social.comment.ui.CommentListActivity;
 
-/** J139: open an in-app notification: it is read in the stand-in and its post opens. */
+/** Open an in-app notification: it is read in the stand-in and its post opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenNotificationTest {
     @ClassRule

@@ -27,7 +27,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 
-/** J137: push notifications open their screen; the device token reaches the stand-in. */
+/** Push notifications open their screen; the device token reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @ClassRule

@@ -23,7 +23,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 
-/** J137: once signed out, a push that still arrives shows nothing. */
+/** Once signed out, a push that still arrives shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSignedOutTest {
     @ClassRule

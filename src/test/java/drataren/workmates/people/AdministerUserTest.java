@@ -15,7 +15,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J112: an HR admin resets a user's password and makes them an admin from their profile. */
+/** An HR admin resets a user's password and makes them an admin from their profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AdministerUserTest {

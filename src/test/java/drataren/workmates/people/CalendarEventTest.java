@@ -18,7 +18,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J115: a leave status on my calendar opens its detail, and I delete it; someone else's offers neither Edit nor Delete. */
+/** A leave status on my calendar opens its detail, and I delete it; someone else's offers neither Edit nor Delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CalendarEventTest {
@@ -28,7 +28,7 @@ public class CalendarEventTest {
     @Test
     public void openAndDeleteMyLeaveStatus() throws Exception {
         Activity home = People.openDirectory("alice.carter@acme.example", "Alice-2024");
-        // J020/J022: Ben's event shows without Edit and Delete: they are offered on my own events only
+        // Ben's event shows without Edit and Delete: they are offered on my own events only
         Activity ben = People.openProfile(home, "Ben Ortiz");
         People.tab(ben, "Calendar");
         Dialog his = openEvent(ben, "Business Trip");

@@ -17,7 +17,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J109: the contact buttons of a profile hand the number or address to the dialer, SMS, mail and Skype apps. */
+/** The contact buttons of a profile hand the number or address to the dialer, SMS, mail and Skype apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ContactTest {

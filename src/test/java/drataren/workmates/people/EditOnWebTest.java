@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 
-/** J111: on a tenant of another plan than Workmates, "Edit on web" and the profile's "See On Web" open the profile's web page with the session. */
+/** On a tenant of another plan than Workmates, "Edit on web" and the profile's "See On Web" open the profile's web page with the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditOnWebTest {

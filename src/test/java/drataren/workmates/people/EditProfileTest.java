@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
 
-/** J110: an employee edits their own profile and spotlight answer; the stand-in keeps them and her skills, and the profile shows them. */
+/** An employee edits their own profile and spotlight answer; the stand-in keeps them and her skills, and the profile shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class EditProfileTest {

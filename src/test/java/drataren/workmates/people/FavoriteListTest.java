@@ -22,7 +22,7 @@ import drataren.workmates.R;
 import drataren.workmates.favorite.ui.FavoriteListActivity;
 import drataren.workmates.people.ui.peopleList.PeopleSelectionListActivity;
 
-/** J117: More > Favorites: add several people, search the list, remove several. */
+/** More > Favorites: add several people, search the list, remove several. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class FavoriteListTest {

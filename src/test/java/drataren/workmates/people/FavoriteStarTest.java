@@ -15,7 +15,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J116: the star of a profile adds the person to my favorites and takes them out again. */
+/** The star of a profile adds the person to my favorites and takes them out again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class FavoriteStarTest {

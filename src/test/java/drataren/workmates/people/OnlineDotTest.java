@@ -20,7 +20,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J107: the directory's online dot follows who is present on the company's PubNub presence channel. */
+/** The directory's online dot follows who is present on the company's PubNub presence channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class OnlineDotTest {

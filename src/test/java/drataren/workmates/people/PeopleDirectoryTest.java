@@ -27,7 +27,7 @@ import drataren.workmates.R;
 import drataren.workmates.kotlin.employee.ui.EmployeeAdapter;
 import drataren.workmates.shared.model.IndexModel;
 
-/** J107: the People tab lists the active employees A–Z, searches them and filters them by unit. */
+/** The People tab lists the active employees A–Z, searches them and filters them by unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PeopleDirectoryTest {

@@ -30,7 +30,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.kudos.ui.KudosDetailActivity;
 
-/** J108: a person's profile shows their about block, their calendar and the kudos they received. */
+/** A person's profile shows their about block, their calendar and the kudos they received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PeopleProfileTest {

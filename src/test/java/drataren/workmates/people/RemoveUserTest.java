@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 
-/** J113: on a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) removes (deactivates) a coworker from the profile's sheet. */
+/** On a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) removes (deactivates) a coworker from the profile's sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RemoveUserTest {

@@ -17,7 +17,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.R;
 import drataren.workmates.social.ui.ReportUserActivity;
 
-/** J114: on a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) reports a coworker; Report needs a reason first. */
+/** On a test tenant, an HR admin (the Workmates plan offers the profile menu to no one else) reports a coworker; Report needs a reason first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ReportUserTest {

@@ -20,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 
-/** J134: an applicant opens on the web, or an e-mail to them; call and text hand the number to the dialer and SMS apps. */
+/** An applicant opens on the web, or an e-mail to them; call and text hand the number to the dialer and SMS apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ApplicantContactTest {

@@ -15,7 +15,7 @@ import java.util.List;
 import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 
-/** J133: a job's applicants, filtered by status, applied date and last updated date. */
+/** A job's applicants, filtered by status, applied date and last updated date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ApplicantsTest {

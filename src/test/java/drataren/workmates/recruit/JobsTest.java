@@ -19,7 +19,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J132: a manager browses the job openings in More > Recruit, searches them and filters them by status and opening date. */
+/** A manager browses the job openings in More > Recruit, searches them and filters them by status and opening date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class JobsTest {

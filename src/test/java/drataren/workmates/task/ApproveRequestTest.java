@@ -23,7 +23,7 @@ import drataren.workmates.social.ui.SignatureActivity;
 import drataren.workmates.task.taskDetail.ui.TaskCommentActivity;
 import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
 
-/** J097: approve a time-off request from its approval task, with a comment (and a signature where its step asks for one). */
+/** Approve a time-off request from its approval task, with a comment (and a signature where its step asks for one). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ApproveRequestTest {

@@ -17,7 +17,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskAssigneeListActivity;
 
-/** J096: who a task is assigned to. */
+/** Who a task is assigned to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AssigneesTest {

@@ -20,7 +20,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskWebRequestActivity;
 
-/** J092: a task done on the web opens its page with a web session. */
+/** A task done on the web opens its page with a web session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CompleteOnWebTest {

@@ -28,7 +28,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J093: upload a document to a document-request task, then remove the older one. */
+/** Upload a document to a document-request task, then remove the older one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DocumentsTest {

@@ -22,7 +22,7 @@ import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import drataren.workmates.task.taskList.ui.MandatoryTaskActivity;
 
-/** J099: an employee with a mandatory task finishes it before using the app. */
+/** An employee with a mandatory task finishes it before using the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MandatoryTasksTest {

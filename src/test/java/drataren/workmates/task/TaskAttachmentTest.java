@@ -28,7 +28,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskFileViewerActivity;
 
-/** J094: open a task's document, download it and open it in a viewer app. */
+/** Open a task's document, download it and open it in a viewer app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskAttachmentTest {

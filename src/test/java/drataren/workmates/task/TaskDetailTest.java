@@ -19,7 +19,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 
-/** J091: an employee opens her onboarding task, completes it and takes it back to incomplete. */
+/** An employee opens her onboarding task, completes it and takes it back to incomplete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskDetailTest {

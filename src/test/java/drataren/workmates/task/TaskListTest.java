@@ -24,7 +24,7 @@ import drataren.workmates.task.business.TaskHelper;
 import drataren.workmates.task.taskList.models.Task;
 import drataren.workmates.task.taskList.models.constants.ApplicationType;
 
-/** J090: browse my tasks by status, filter and search. */
+/** Browse my tasks by status, filter and search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskListTest {

@@ -32,7 +32,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 
-/** J091: a task that is no longer the user's, opened from its push: its screen says so, and its action leads back. */
+/** A task that is no longer the user's, opened from its push: its screen says so, and its action leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNoLongerYoursTest {
     @ClassRule

@@ -24,7 +24,7 @@ import drataren.workmates.R;
 import drataren.workmates.social.timeline.ui.detail.YoutubeVideoActivity;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 
-/** J095: an employee watches a task's video. */
+/** An employee watches a task's video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class VideoTest {

@@ -19,7 +19,7 @@ import drataren.workmates.task.Screens;
 import drataren.workmates.task.taskDetail.ui.ApprovalDetailActivity;
 import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
 
-/** J098: the approval details of a request its manager approved. */
+/** The approval details of a request its manager approved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ApprovalStepsTest {

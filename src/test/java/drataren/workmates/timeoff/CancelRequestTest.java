@@ -21,7 +21,7 @@ import drataren.workmates.task.Screens;
 import drataren.workmates.task.StandIn;
 import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
 
-/** J104: cancel a time-off request. */
+/** Cancel a time-off request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CancelRequestTest {

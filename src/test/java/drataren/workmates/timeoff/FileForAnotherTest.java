@@ -24,7 +24,7 @@ import drataren.workmates.timeOff.ui.AddTimeOffActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveActivity;
 import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
 
-/** J102: an HR admin files approved time off for another employee. */
+/** An HR admin files approved time off for another employee. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FileForAnotherTest {

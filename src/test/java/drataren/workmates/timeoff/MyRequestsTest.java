@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.task.Screens;
 
-/** J103: my time-off requests; J105: my balances. */
+/** My time-off requests; my balances. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MyRequestsTest {

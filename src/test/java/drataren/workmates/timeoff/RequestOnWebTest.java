@@ -23,7 +23,7 @@ import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.workmates.task.Screens;
 import drataren.workmates.task.StandIn;
 
-/** J101: on a tenant with custom time-off fields, the home widget's add opens the web form, which files the request. */
+/** On a tenant with custom time-off fields, the home widget's add opens the web form, which files the request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class RequestOnWebTest {

@@ -41,7 +41,7 @@ import drataren.workmates.timeOff.ui.TimeOffLeaveTypeActivity;
 import drataren.workmates.timeOff.ui.TimeOffCustomizeActivity;
 import drataren.workmates.timeOff.ui.TimeOffRequestActivity;
 
-/** J100: request time off. */
+/** Request time off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class RequestTimeOffTest {
@@ -196,7 +196,7 @@ public class RequestTimeOffTest {
             if (balance.getAsJsonObject().get("typeId").getAsString().equals("tot-hrs"))
                 assertEquals(balance.toString(), 7.5, balance.getAsJsonObject().get("pendingHours").getAsDouble(), 0.001);
 
-        // J103: My requests, the request's screen and its breakdown read its hours and the day's from-to
+        // My requests, the request's screen and its breakdown read its hours and the day's from-to
         Activity timeOff = AppDriver.followToText(Screens.openTimeOff("david.kim@acme.example", "David-2024"), "Personal Hours");
         View item = Screens.text(timeOff.getWindow().getDecorView(), "Personal Hours");
         while (item.findViewById(R.id.timeView) == null) item = (View) item.getParent();

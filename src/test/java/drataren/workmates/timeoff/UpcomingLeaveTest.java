@@ -27,7 +27,7 @@ import drataren.workmates.task.StandIn;
 import drataren.workmates.timeOff.ui.TimeOffFutureLeaveActivity;
 
 /**
- * J106: my upcoming leave. Nothing in the app starts this screen; the test starts it through its
+ * My upcoming leave. Nothing in the app starts this screen; the test starts it through its
  * own startActivity, as its caller would, once signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.wallet.ui.RedeemRewardActivity;
 
-/** J126: redeem points for a custom reward; more than the stock is refused on the screen. */
+/** Redeem points for a custom reward; more than the stock is refused on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRewardRedeemTest {
     @ClassRule

@@ -16,7 +16,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J125: redeem points for a gift card. */
+/** Redeem points for a gift card. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardRedeemTest {
     @ClassRule

@@ -16,7 +16,7 @@ import drataren.workmates.wallet.ui.GiftCardOrderActivity;
 import drataren.workmates.wallet.ui.RedeemPointsPickerActivity;
 import drataren.workmates.wallet.ui.SpendPointsActivity;
 
-/** J130: spend points from the reward-brand list. Its only caller, the legacy home-tab
+/** Spend points from the reward-brand list. Its only caller, the legacy home-tab
  *  WalletFragment, is hosted nowhere, so the screen is started as that fragment's button does. */
 @RunWith(RobolectricTestRunner.class)
 public class SpendPointsTest {

@@ -31,7 +31,7 @@ import drataren.workmates.wallet.ui.GiftPointsActivity;
 import drataren.workmates.wallet.ui.GiftPointsPeopleActivity;
 import drataren.workmates.wallet.ui.GiftPointsSelectActivity;
 
-/** J127: send points to a coworker from the wallet. */
+/** Send points to a coworker from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferPointsTest {
     @ClassRule

@@ -15,7 +15,7 @@ import drataren.workmates.AppDriver;
 import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 
-/** J124: my points balance, More > Wallet. */
+/** My points balance, More > Wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletBalanceTest {
     @ClassRule

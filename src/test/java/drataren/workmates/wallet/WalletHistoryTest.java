@@ -16,7 +16,7 @@ import drataren.workmates.BackendRule;
 import drataren.workmates.R;
 import drataren.workmates.wallet.ui.HistoryActivity;
 
-/** J128: wallet and redemption history. */
+/** Wallet and redemption history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletHistoryTest {
     @ClassRule

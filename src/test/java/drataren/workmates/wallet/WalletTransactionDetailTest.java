@@ -21,7 +21,7 @@ import drataren.workmates.wallet.ui.HistoryActivity;
 import drataren.workmates.wallet.ui.WalletTransDetailActivity;
 import drataren.workmates.wallet.ui.WalletTransactionActivity;
 
-/** J129: one transaction in detail, and the kudos post behind it. */
+/** One transaction in detail, and the kudos post behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransactionDetailTest {
     @ClassRule

@@ -28,7 +28,7 @@ import drataren.workmates.social.comment.ui.CommentListActivity;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.gallery.VideoActivity;
 
-/** J041 view a post's photos, GIF and video full screen, their files served by the stand-in. */
+/** View a post's photos, GIF and video full screen, their files served by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     @ClassRule
