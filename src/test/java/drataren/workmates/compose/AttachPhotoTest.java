@@ -43,7 +43,7 @@ public class AttachPhotoTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j048APhotoAndAVideoFromTheLibraryGoWithThePost() throws Exception {
+    public void aPhotoAndAVideoFromTheLibraryGoWithThePost() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity create = ComposeSteps.openComposer(home, false);
         ((EditText) create.findViewById(R.id.txtMain)).setText("Our new lab bench");

@@ -25,7 +25,7 @@ public class AddPeopleTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j086AddPeopleToAConversation() throws Exception {
+    public void addPeopleToAConversation() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity chat = openConversation(home, openInbox(home, "Hiring plan"), "Hiring plan");
         View screen = chat.getWindow().getDecorView();

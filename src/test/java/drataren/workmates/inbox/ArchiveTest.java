@@ -24,7 +24,7 @@ public class ArchiveTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j087ArchiveFromTheConversationThenUnarchiveFromTheArchivedFolder() throws Exception {
+    public void archiveFromTheConversationThenUnarchiveFromTheArchivedFolder() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "Quarterly review");
         Activity chat = openConversation(home, tab, "Quarterly review");

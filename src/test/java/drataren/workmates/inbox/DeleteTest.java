@@ -26,7 +26,7 @@ public class DeleteTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j088DeleteAConversationFromItsRow() throws Exception {
+    public void deleteAConversationFromItsRow() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "Parking spots");
         View row = row(tab, "Parking spots");

@@ -32,7 +32,7 @@ public class GifTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j084SendAGifFoundByTheTypedWords() throws Exception {
+    public void sendAGifFoundByTheTypedWords() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity chat = openConversation(home, openInbox(home, "No Subject"), "No Subject");
         waitFor(chat, chat.getWindow().getDecorView(), "Yes, at 3 pm.", null);

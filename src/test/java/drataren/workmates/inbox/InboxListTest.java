@@ -28,7 +28,7 @@ public class InboxListTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j080InboxListsMyConversationsWithUnreadArchiveAndSearch() {
+    public void inboxListsMyConversationsWithUnreadArchiveAndSearch() {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "Boston office move");
         List<String> texts = waitFor(home, tab, "No Subject", null);

@@ -32,7 +32,7 @@ public class MessagesTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j082ReadAndSendMessagesAndAnotherMembersMessageArrivesLive() throws Exception {
+    public void readAndSendMessagesAndAnotherMembersMessageArrivesLive() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         // the user opens the app from the launcher five times more: the saved session goes straight home
         for (int start = 2; start <= 6; start++)

@@ -24,7 +24,7 @@ public class MuteTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j089MuteThenUnmuteAConversationFromItsRow() throws Exception {
+    public void muteThenUnmuteAConversationFromItsRow() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "Security training");
         ChatMember alice = new ChatMember("alice.carter@acme.example", "Alice-2024");

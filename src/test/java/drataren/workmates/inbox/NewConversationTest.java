@@ -31,7 +31,7 @@ public class NewConversationTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j081StartANewConversationWithTwoPeople() throws Exception {
+    public void startANewConversationWithTwoPeople() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         AppDriver.tap(openInbox(home, "Boston office move").findViewById(R.id.fabMessage));
         Activity create = AppDriver.followTo(home, CreateThreadActivity.class);

@@ -43,7 +43,7 @@ public class PhotoTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j083SendAPhotoPickedFromTheLibrary() throws Exception {
+    public void sendAPhotoPickedFromTheLibrary() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         View tab = openInbox(home, "No Subject");
         Activity chat = openConversation(home, tab, "No Subject");

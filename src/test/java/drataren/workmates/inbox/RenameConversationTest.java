@@ -26,7 +26,7 @@ public class RenameConversationTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void j085RenameAConversationFromItsDetails() throws Exception {
+    public void renameAConversationFromItsDetails() throws Exception {
         Activity home = AppDriver.signIn("alice.carter@acme.example", "Alice-2024");
         Activity chat = openConversation(home, openInbox(home, "No Subject"), "No Subject");
         View screen = chat.getWindow().getDecorView();
