@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -99,8 +98,8 @@ public class DocumentsTest {
 
         AppDriver.tap(detail.findViewById(R.id.btnUploadFile));
         AppDriver.followUntil(detail, a -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null, 0, 60000);
-        AppDriver.tapItem(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView(), 1);
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 0, 60000);
+        AppDriver.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

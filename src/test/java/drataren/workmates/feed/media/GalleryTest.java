@@ -37,7 +37,7 @@ public class GalleryTest {
     /** The full-screen images once each has loaded, at most 60 s. */
     private static ViewGroup loadedImages(Activity gallery, int count) {
         ViewGroup images = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup container = (ViewGroup) ((ViewGroup) images).getChildAt(0);
+        ViewGroup container = (ViewGroup) images.getChildAt(0);
         AppDriver.followUntil(gallery, a -> {
             if (container.getChildCount() < count) return false;
             for (int i = 0; i < container.getChildCount(); i++)
