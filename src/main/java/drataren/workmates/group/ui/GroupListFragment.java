@@ -24,6 +24,7 @@ import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreFactory;
 import drataren.workmates.R;
+import drataren.workmates.group.model.GroupFilter;
 import drataren.workmates.group.store.SyncDiscoverGroupAction;
 import drataren.workmates.group.store.SyncGroupColor;
 import drataren.workmates.group.store.SyncMyGroupAction;
@@ -306,6 +307,10 @@ public class GroupListFragment extends HomeFragment {
         @Override
         public boolean onQueryTextChange(String query) {
             _query = query;
+            GroupFilter filter = new GroupFilter();
+            filter.search = query == null ? "" : query.trim();
+            for (FragmentBase fragment : _fragments)
+                ((IGroupFilter) fragment).onFilter(filter);
 
             return false;
         }
