@@ -50,7 +50,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
             }
             var pictures = localCreateInfo.pictures
             if (!pictures.isNullOrEmpty()) {
-                val imageIds = localCreateInfo.resourceIds ?: ArrayList()
+                val imageIds = localCreateInfo.resourceIds ?: ArrayList<String>().also { localCreateInfo.resourceIds = it }
                 // Starts after the pictures already covered by resourceIds. For example, 2 ids and
                 // 3 pictures means only picture index 2 is processed.
                 var i = imageIds.size
@@ -67,6 +67,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                             val data = returnData.data
                             val resource = JsonHelper.deSerialize<ResourceModel>(ResourceModel::class.java, data as String)
                             if (resource != null) {
+                                imageIds.add(resource.resourceId)
                                 flag = true
                             }
                         }
