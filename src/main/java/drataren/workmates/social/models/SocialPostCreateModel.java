@@ -1,5 +1,6 @@
 package drataren.workmates.social.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +9,7 @@ import drataren.workmates.shared.utilities.CollectionHelper;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.api.ApiSocialItem;
 
-public class SocialPostCreateModel {
+public class SocialPostCreateModel implements Serializable {
     public String content;
     public List<String> media;
     public String groupId;
