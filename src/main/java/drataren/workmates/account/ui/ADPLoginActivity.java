@@ -119,12 +119,13 @@ public class ADPLoginActivity extends ProcessActivity
     private boolean _checkHostValid(String uri)
     {
         String host;
-        Uri uriServer = Uri.parse(Uri.decode(uri));
+        Uri uriServer = Uri.parse(uri);
         // Gets host
         if (uriServer == null || uriServer.getHost() == null) host = null;
         else host = uriServer.getHost().toLowerCase();
 
-        return host == null ? false : host.contains("drataren") || host.contains("corehr") || host.contains("workmates") || host.contains("hrcloud") || host.contains("onboard");
+        // One of the app's domains or a subdomain of one (after a dot), not any host that merely holds the word
+        return host == null ? false : host.matches("(.+\\.)?(drataren|corehr|workmates|hrcloud|onboard)\\.[^.]+");
     }
 
     public static void startActivity(Context context, String url)
