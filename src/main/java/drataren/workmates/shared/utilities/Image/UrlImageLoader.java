@@ -15,6 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import drataren.android.common.infrastructure.lifeCycle.ApplicationState;
 import drataren.android.network.utilities.SSLFactoryHelper;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.utilities.FileHelper;
 import drataren.workmates.shared.utilities.StringHelper;
 
@@ -132,7 +133,15 @@ public class UrlImageLoader extends ImageLoader {
 		connection.setRequestProperty("Accept-Encoding", "");
 
 		// Subclasses that override this method replace both headers.
-		String apiToken = AuthenticationStore.getApiToken();
-		connection.setRequestProperty("Mobile_AuthToken", apiToken);
+		if (isApiUrl(connection.getURL())) {
+			String apiToken = AuthenticationStore.getApiToken();
+			connection.setRequestProperty("Mobile_AuthToken", apiToken);
+		}
+	}
+
+	/** The API token goes only to the app's own API host, over the scheme of the API's URLs. */
+	protected static boolean isApiUrl(URL url) {
+		Uri api = Uri.parse(WebApiUrl.WEB_API_ROOT);
+		return url.getProtocol().equalsIgnoreCase(api.getScheme()) && url.getHost().equalsIgnoreCase(api.getHost());
 	}
 }
