@@ -13,8 +13,8 @@ import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.shared.utilities.FileHelper;
 
 /**
- * Loads images from the app's API and sends the stored API token with each request. The first
- * constructor always sizes from the view's layout params.
+ * Loads images from the app's API and sends the stored API token with each request to the API's
+ * host. The first constructor always sizes from the view's layout params.
  */
 public class ApiImageLoader extends UrlImageLoader {
     public ApiImageLoader(ImageView view, String keyUrl, FileHelper.Directory direct) {
@@ -34,7 +34,8 @@ public class ApiImageLoader extends UrlImageLoader {
             // An empty Accept-Encoding leaves only the identity encoding acceptable, so the
             // response arrives uncompressed.
             connection.setRequestProperty("Accept-Encoding", "");
-            connection.setRequestProperty("Mobile_AuthToken", AuthenticationStore.getApiToken());
+            if (isApiUrl(connection.getURL()))
+                connection.setRequestProperty("Mobile_AuthToken", AuthenticationStore.getApiToken());
 
             // The custom socket factory is set only for HTTPS connections.
             if(connection instanceof HttpsURLConnection)
