@@ -92,30 +92,40 @@ public abstract class DetectSetChangedOperator<T> implements Observable.Operator
 							helper.onNextOldItem(oldItem);
 						}
 					} else {
-						// Old items absent from the new input are carried over, not reported.
+						// Old items absent from the new input are carried over, not reported; one
+						// the new input holds elsewhere (its order changed) goes to its new place.
 						// REMOVED comes only from isRemoved().
 						if (order(newItem, oldItem) > 0) {
 							newIndex--;
-							helper.onNextOldItem(oldItem);
+							if (!newItems.contains(oldItem)) {
+								helper.onNextOldItem(oldItem);
+							}
 						} else {
-							// The new item sorts first, so it is an insertion. Stepping back
-							// compares the same old item again.
+							// The new item sorts first, so it is an insertion, or an old item
+							// moved here. Stepping back compares the same old item again.
 							oldIndex--;
 							if (!isRemoved(newItem)) {
-								helper.onNextNewItem(ChangedType.ADDED, newItem);
+								helper.onNextNewItem(oldItems.contains(newItem) ? ChangedType.UPDATED : ChangedType.ADDED, newItem);
+							} else if (oldItems.contains(newItem)) {
+								helper.onNextNewItem(ChangedType.REMOVED, newItem);
 							}
 						}
 					}
 				}
 
 				while (oldIndex < oldItems.size()) {
-					helper.onNextOldItem(oldItems.get(oldIndex++));
+					T oldItem = oldItems.get(oldIndex++);
+					if (!newItems.contains(oldItem)) {
+						helper.onNextOldItem(oldItem);
+					}
 				}
 
 				while (newIndex < newItems.size()) {
 					T newItem = newItems.get(newIndex++);
 					if (!isRemoved(newItem)) {
-						helper.onNextNewItem(ChangedType.ADDED, newItem);
+						helper.onNextNewItem(oldItems.contains(newItem) ? ChangedType.UPDATED : ChangedType.ADDED, newItem);
+					} else if (oldItems.contains(newItem)) {
+						helper.onNextNewItem(ChangedType.REMOVED, newItem);
 					}
 				}
 
