@@ -20,6 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 import drataren.android.common.infrastructure.lifeCycle.ApplicationState;
 import drataren.android.network.utilities.SSLFactoryHelper;
 import drataren.workmates.account.model.ErrorModel;
+import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.shared.infrastructure.dataStructure.HttpResult;
 import drataren.workmates.shared.infrastructure.dataStructure.HttpResultBase;
 import drataren.workmates.shared.utilities.Image.ImageHelper;
@@ -161,6 +162,7 @@ public class HttpHelper
 	{
 		Map<String, String> header = new HashMap<>();
 		header.put("Content-Type", "application/json");
+		header.put("Mobile_AuthToken", AuthenticationStore.getApiToken());
 		return put(action, header, jsonText.getBytes());
 	}
 
@@ -173,6 +175,7 @@ public class HttpHelper
 			args = new HashMap<>();
 		}
 		args.put("Content-Type", "application/json");
+		args.put("Mobile_AuthToken", AuthenticationStore.getApiToken());
 		return put(action, args, jsonText.getBytes());
 	}
 
@@ -197,7 +200,7 @@ public class HttpHelper
 
 	private static Map<String, String> _buildApiRequestHeader(Map<String, String> args)
 	{
-		return null;
+		return _buildApiRequestHeader(args, AuthenticationStore.getApiToken());
 	}
 
 	//endregion
