@@ -505,9 +505,10 @@ public class FileHelper
             {
                 info.name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 info.extension = drataren.android.utils.helper.StringHelper.getFileExtension(info.name);
-                // The size is parsed as int: a value above 2147483647, or a missing one, throws
-                // after the cursor is closed.
-                info.sizeInBytes = Integer.valueOf(cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE)));
+                // A missing size stays null; one above 2147483647 is kept as Integer.MAX_VALUE.
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (!cursor.isNull(sizeIndex))
+                    info.sizeInBytes = (int) Math.min(cursor.getLong(sizeIndex), Integer.MAX_VALUE);
             }
         }
         finally
