@@ -1,6 +1,7 @@
 package drataren.workmates.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,9 @@ public class AdpSignInTest {
         Activity adp = AppDriver.followTo(intro, ADPLoginActivity.class);
         String page = String.valueOf(adp.getIntent().getExtras().get(adp.getIntent().getExtras().keySet().iterator().next()));
         assertTrue(page, page.startsWith("https://accounts.adp.com/auth/oauth/v2/authorize") && page.contains("state=Mobile-Adp"));
+        // a link on ADP's page to another site, with a code of its own, is no sign-in result
+        AccountSteps.redirect(adp, R.id.wvAdpLogin, "https://onboarding.adp.com/help?code=welcome");
+        assertFalse(adp.isFinishing());
         AccountSteps.redirect(adp, R.id.wvAdpLogin, "https://workmates.example/adp/callback?code="
                 + AccountSteps.idToken("email", "david.kim@acme.example"));
         assertTrue(adp.isFinishing());
