@@ -8,10 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import drataren.android.utils.rx.operator.DetectSetChangedOperator;
 import drataren.android.utils.rx.operator.changeSet.ChangeInfo;
@@ -20,6 +23,7 @@ import drataren.android.utils.structure.ChangedType;
 import drataren.android.utils.structure.ImmutableSet;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Immutable sets report what changed since a time; the operator turns successive lists into
@@ -74,6 +78,36 @@ public class ChangeSetTest {
         assertEquals(ChangedType.ADDED, infos.get(2).type);
         assertEquals(1, infos.get(2).startIndex);
         assertEquals(Collections.singletonList("b"), infos.get(2).items);
+    }
+
+    @Test
+    public void operatorReportsAnItemWhoseOrderChangedAsUpdatedInItsNewPlace() {
+        Map<String, Integer> rank = new HashMap<>();
+        rank.put("a", 1);
+        rank.put("b", 2);
+        rank.put("c", 3);
+        PublishSubject<Iterable<String>> lists = PublishSubject.create();
+        List<ChangeInfo<String>> infos = new ArrayList<>();
+        lists.lift(new DetectSetChangedOperator<String>() {
+            @Override
+            protected int order(String obj1, String obj2) {
+                return rank.get(obj1) - rank.get(obj2);
+            }
+
+            @Override
+            protected boolean isRemoved(String obj) {
+                return false;
+            }
+        }).subscribe(infos::add);
+
+        lists.onNext(Arrays.asList("a", "b", "c"));
+        rank.put("c", 0);
+        lists.onNext(Arrays.asList("a", "b", new String("c")));
+
+        assertEquals(2, infos.size());
+        assertEquals(ChangedType.UPDATED, infos.get(1).type);
+        assertEquals(0, infos.get(1).startIndex);
+        assertEquals(Collections.singletonList("c"), infos.get(1).items);
     }
 
     @Test
