@@ -1,6 +1,7 @@
 package drataren.workmates.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,21 @@ public class DocumentsTest {
         AppDriver.follow(detail, 1000);
         assertEquals(AppDriver.visibleTexts(detail).toString(), 1, AppDriver.visibleTexts(detail).stream().filter("id-card.pdf"::equals).count());
         assertTrue(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-8").toString().contains("\"name\":\"id-card.pdf\""));
+    }
+
+    @Test
+    public void aFileOverTwoGigabytesIsRefusedForItsSize() {
+        Activity detail = Screens.openTask("chloe.nguyen@acme.example", "Chloe-2024", "Upload a copy of your ID");
+        AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnUploadFile).isShown(), 0, 60000);
+        PickedFile.size = 3L * 1024 * 1024 * 1024;
+        try {
+            upload(detail, "id-scan.pdf", "ID scan");
+            AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtErrorSize) != null && a.findViewById(R.id.txtErrorSize).isShown(), 0, 60000);
+        } finally {
+            PickedFile.size = null;
+        }
+        assertTrue(detail.findViewById(R.id.txtErrorSize).isShown());
+        assertFalse(StandIn.get("chloe.nguyen@acme.example", "Chloe-2024", "task/task-8").toString().contains("id-scan.pdf"));
     }
 
     @Test
