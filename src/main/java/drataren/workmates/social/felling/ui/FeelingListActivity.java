@@ -52,11 +52,12 @@ public class FeelingListActivity extends ProcessActivity {
     /**
      * Static, so it is shared by every instance and outlives the activity. It is assigned only
      * when the Observable from start is subscribed, and a later subscriber replaces an earlier
-     * one. startActivity never sets it.
+     * one. startActivity clears it, so no earlier caller receives this screen's pick.
      */
     private static Subscriber<? super String> singletonSubscriber;
 
     public static void startActivity(Context context, String selectedFeeling) {
+        singletonSubscriber = null;
         Intent intent = new Intent(context, FeelingListActivity.class);
         // The extra is added only for a non-empty value, so the screen then opens with no
         // preselection.
