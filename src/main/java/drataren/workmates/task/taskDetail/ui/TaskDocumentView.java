@@ -405,7 +405,8 @@ public class TaskDocumentView extends TaskDetailView {
         TaskDocument taskDocument = new TaskDocument();
         FileInfo fileInfo         = FileHelper.getFileInfo(uri);
         taskDocument.name         = fileInfo.name;
-        taskDocument.sizeInBytes  = fileInfo.sizeInBytes;
+        // A size the picker doesn't give is 0 here; the upload refuses it for its size.
+        taskDocument.sizeInBytes  = fileInfo.sizeInBytes == null ? 0 : fileInfo.sizeInBytes;
         // Dated now, so after a sort this placeholder would come last. isUpload marks it as in
         // progress and blocks its removal.
         taskDocument.uploadedDate = new Date();
