@@ -72,9 +72,18 @@ public class DocumentsTest {
 
     @Test
     public void aFileOverTwoGigabytesIsRefusedForItsSize() {
+        refusedForItsSize(3L * 1024 * 1024 * 1024);
+    }
+
+    @Test
+    public void aFileOfUnknownSizeIsRefusedForItsSize() {
+        refusedForItsSize(-1L);
+    }
+
+    private static void refusedForItsSize(long size) {
         Activity detail = Screens.openTask("chloe.nguyen@acme.example", "Chloe-2024", "Upload a copy of your ID");
         AppDriver.followUntil(detail, a -> a.findViewById(R.id.btnUploadFile).isShown(), 0, 60000);
-        PickedFile.size = 3L * 1024 * 1024 * 1024;
+        PickedFile.size = size;
         try {
             upload(detail, "id-scan.pdf", "ID scan");
             AppDriver.followUntil(detail, a -> a.findViewById(R.id.txtErrorSize) != null && a.findViewById(R.id.txtErrorSize).isShown(), 0, 60000);

@@ -12,7 +12,7 @@ public class PickedFile extends ContentProvider {
     public static final String AUTHORITY = "drataren.test.picked";
     public static String name;
     public static byte[] bytes;
-    /** The size the picker reports, when not the bytes' length. */
+    /** The size the picker reports, when not the bytes' length; below 0, it reports none. */
     public static Long size;
 
     @Override
@@ -23,7 +23,7 @@ public class PickedFile extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        cursor.addRow(new Object[]{name, String.valueOf(size != null ? size : bytes.length)});
+        cursor.addRow(new Object[]{name, size == null ? String.valueOf(bytes.length) : size < 0 ? null : String.valueOf(size)});
         return cursor;
     }
 
