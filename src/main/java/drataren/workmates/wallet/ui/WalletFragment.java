@@ -35,8 +35,8 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * Home-tab version of the wallet. It uses the same layout and collapse behaviour as
- * WalletActivity.
+ * Home-tab version of the wallet: the balance, a spend points button and the transaction list,
+ * under the same collapsing toolbar as WalletActivity.
  */
 public class WalletFragment extends HomeFragment {
     private TextView _txtNumberPoints;
@@ -50,7 +50,7 @@ public class WalletFragment extends HomeFragment {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.wallet_fragment, container, false);
+        View view = inflater.inflate(R.layout.wallet_home_fragment, container, false);
         // Lets this fragment take part in the host activity's options menu.
         setHasOptionsMenu(true);
 
@@ -73,6 +73,11 @@ public class WalletFragment extends HomeFragment {
                 _collapsingToolbarLayout.setTitle(appBarLayout.getTotalScrollRange() + offset == 0 ? "Wallet" : " ");
             }
         });
+
+        this._txtTextPoints = view.findViewById(R.id.txtTextPoints);
+        this._txtNumberPoints = view.findViewById(R.id.txtNumberPoints);
+        this._viewSpendPointContainer = view.findViewById(R.id.viewSpendPointContainer);
+        this._btnSpendPoints = view.findViewById(R.id.btnSpendPoints);
         //endregion
 
         return view;
