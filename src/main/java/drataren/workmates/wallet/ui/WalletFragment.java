@@ -11,25 +11,38 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 import drataren.android.common.infrastructure.subscriptionInfo.DataView;
 import drataren.android.common.infrastructure.subscriptionInfo.PagingDataView;
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
 import drataren.android.redux.actions.ActionBase;
 import drataren.android.redux.stores.StoreFactory;
+import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.R;
 import drataren.workmates.home.ui.HomeFragment;
+import drataren.workmates.people.business.PeopleHelper;
+import drataren.workmates.people.models.People;
 import drataren.workmates.shared.model.MoreItem;
+import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.MoreItemsDataView;
 import drataren.workmates.shared.ui.SnackBarMessage;
 import drataren.workmates.shared.utilities.NetworkMessageHelper;
 import drataren.workmates.shared.utilities.UIHelper;
+import drataren.workmates.wallet.model.WalletTransaction;
 import drataren.workmates.wallet.model.WalletTransactionUIModel;
 import drataren.workmates.wallet.store.WalletStore;
 import drataren.workmates.wallet.store.action.SyncEmployeeWalletAction;
+import drataren.workmates.wallet.store.action.SyncNextWalletTransactionAction;
+import drataren.workmates.wallet.store.action.SyncWalletTransactionAction;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -79,6 +92,59 @@ public class WalletFragment extends HomeFragment {
         this._viewSpendPointContainer = view.findViewById(R.id.viewSpendPointContainer);
         this._btnSpendPoints = view.findViewById(R.id.btnSpendPoints);
         //endregion
+
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        this._listDataView = new PagingDataView<WalletTransactionUIModel>(recyclerView, new WalletTransactionAdapter()) {
+            @Override
+            protected ActionBase onSyncData() {
+                return new SyncWalletTransactionAction();
+            }
+
+            @Override
+            protected ActionBase onNextAction() {
+                // The rows run newest first, so the last one is the oldest loaded.
+                return new SyncNextWalletTransactionAction(adapter.getItem(getDataCount() - 1).transaction.updatedOn);
+            }
+
+            @Override
+            protected ActionBase onPreviousAction() {
+                return null;
+            }
+
+            @Override
+            protected Observable<Collection<WalletTransactionUIModel>> createDataSource() {
+                return Observable.combineLatest(StoreFactory.get(WalletStore.class).transactionSource, PeopleHelper.obsOrgPeople(),
+                        (ImmutableSet<WalletTransaction> transactions, Map<String, People> people) -> {
+                            List<WalletTransactionUIModel> items = new ArrayList<>();
+                            for (WalletTransaction transaction : transactions)
+                                items.add(new WalletTransactionUIModel(transaction, PeopleHelper.getPeople(people, transaction.employeeId)));
+                            return items;
+                        });
+            }
+        };
+
+        View footerView = inflater.inflate(R.layout.social_list_footer_view, recyclerView, false);
+        this._listDataView.footer(footerView);
+
+        this._hasMoreTransactionsView = new MoreItemsDataView<MoreItem>(footerView) {
+            private LoadingIndicator _indicator;
+
+            @Override
+            protected void onInitialize(View view) {
+                _indicator = view.findViewById(R.id.indLoadOldPost);
+            }
+
+            @Override
+            protected Observable<MoreItem> createDataSource() {
+                return StoreFactory.get(WalletStore.class).hasMoreItemChanged();
+            }
+
+            @Override
+            protected void onDataChanging(MoreItem data) {
+                // The footer spins while older transactions are left to load.
+                _indicator.showOrHideIndicator(data.hasMore);
+            }
+        };
 
         return view;
     }
