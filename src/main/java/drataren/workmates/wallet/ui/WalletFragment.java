@@ -91,6 +91,7 @@ public class WalletFragment extends HomeFragment {
         this._txtNumberPoints = view.findViewById(R.id.txtNumberPoints);
         this._viewSpendPointContainer = view.findViewById(R.id.viewSpendPointContainer);
         this._btnSpendPoints = view.findViewById(R.id.btnSpendPoints);
+        this._btnSpendPoints.setOnClickListener(_onSpendPointClickListener);
         //endregion
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
