@@ -54,9 +54,15 @@ public class KudosReceivedFragment extends FragmentBase
     private TextView _txtEmpty;
     private View rootView;
 
+    public KudosReceivedFragment()
+    {
+    }
+
     public KudosReceivedFragment(String employeeId)
     {
-        _employeeId = employeeId;
+        Bundle args = new Bundle();
+        args.putString("$employeeId", employeeId);
+        setArguments(args);
     }
 
     @Override
@@ -68,6 +74,7 @@ public class KudosReceivedFragment extends FragmentBase
             return rootView;
         }
 
+        _employeeId = getArguments().getString("$employeeId");
         rootView = inflater.inflate(R.layout.kudos_detail_fragment, container, false);
         _swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         _loadingIndicator = rootView.findViewById(R.id.loadingIndicator);
