@@ -57,8 +57,12 @@ public class KudosGivenFragment extends FragmentBase {
 
     private MoreItemsDataView<Boolean> _hasMoreItemsView;
 
+    public KudosGivenFragment() {}
+
     public KudosGivenFragment(String employeeId) {
-        this._employeeId = employeeId;
+        Bundle args = new Bundle();
+        args.putString("$employeeId", employeeId);
+        setArguments(args);
     }
 
     @Override
@@ -69,6 +73,7 @@ public class KudosGivenFragment extends FragmentBase {
             return rootView;
         }
 
+        _employeeId = getArguments().getString("$employeeId");
         rootView = inflater.inflate(R.layout.kudos_detail_fragment, container, false);
 
         _swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
