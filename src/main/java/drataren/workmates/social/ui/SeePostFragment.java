@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -35,18 +36,25 @@ public class SeePostFragment extends FragmentBase {
     private RecyclerView _recyclerView;
     private ListDataView<Organization> _listDataView;
 
+    public SeePostFragment() {}
+
     /**
      * privacies is the post's whole restriction list. _postingType picks which entries this
      * fragment uses.
      */
     public SeePostFragment(String postId, PostingType postingType, List<RestrictModel> privacies) {
-        _postId = postId;
-        _postingType = postingType;
-        _privacies = privacies;
+        Bundle args = new Bundle();
+        args.putString("$postId", postId);
+        args.putSerializable("$postingType", postingType);
+        args.putSerializable("$privacies", new ArrayList<>(privacies));
+        setArguments(args);
     }
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        _postId = getArguments().getString("$postId");
+        _postingType = (PostingType) getArguments().getSerializable("$postingType");
+        _privacies = (List<RestrictModel>) getArguments().getSerializable("$privacies");
         View view = inflater.inflate(R.layout.posting_fragment_view, container, false);
         _recyclerView = view.findViewById(R.id.recyclerView);
 
