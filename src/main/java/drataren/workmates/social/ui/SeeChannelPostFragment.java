@@ -35,9 +35,15 @@ public class SeeChannelPostFragment extends FragmentBase
     private RecyclerView _recyclerView;
     private ListDataView<Group> _dataView;
 
+    public SeeChannelPostFragment()
+    {
+    }
+
     public SeeChannelPostFragment(String channelId)
     {
-        _channelId = channelId;
+        Bundle args = new Bundle();
+        args.putString("$channelId", channelId);
+        setArguments(args);
     }
 
     @Override
@@ -45,6 +51,7 @@ public class SeeChannelPostFragment extends FragmentBase
                                        ViewGroup container,
                                        Bundle savedInstanceState)
     {
+        _channelId = getArguments().getString("$channelId");
         View view = inflater.inflate(R.layout.posting_fragment_view, container, false);
         _recyclerView = view.findViewById(R.id.recyclerView);
         _dataView = new ListDataView<Group>(_recyclerView, new ChannelPostAdapter())
