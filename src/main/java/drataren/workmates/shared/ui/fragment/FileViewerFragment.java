@@ -124,15 +124,25 @@ public class FileViewerFragment extends FragmentBase
         }
     };
 
+    public FileViewerFragment()
+    {
+    }
+
     public FileViewerFragment(Attachment attachment, DownloadAttachmentAction downloadAction)
     {
         this._attachment = attachment;
         this._downloadAction = downloadAction;
+        Bundle args = new Bundle();
+        args.putSerializable("$attachment", attachment);
+        setArguments(args);
     }
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // a fragment the system recreates has only its arguments
+        if (_attachment == null)
+            _attachment = (Attachment) getArguments().getSerializable("$attachment");
         View view = inflater.inflate(R.layout.file_viewer_fragment, container, false);
         ImageView imgIconFileType = view.findViewById(R.id.imgIconFileType);
         imgIconFileType.setImageResource(ImageHelper.getImgByExtension(StringHelper.getFileExtension(_attachment.name), true));
