@@ -376,7 +376,7 @@ public class FileViewerFragment extends FragmentBase
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                _btnDownloadFile.setText(getString(R.string.view_file));
+                _btnDownloadFile.setText(_btnDownloadFile.getContext().getString(R.string.view_file));
             }
 
             @Override
