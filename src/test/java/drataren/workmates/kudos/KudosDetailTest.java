@@ -29,9 +29,22 @@ public class KudosDetailTest {
         Activity detail = AppDriver.followTo(home, KudosDetailActivity.class);
         // Ben gave Chloe the Hero kudos and has received none
         AppDriver.followToText(detail, "No Kudos Received");
+        // turning the phone recreates the screen with the list it shows
+        detail = AppDriver.followToText(turn(detail), "No Kudos Received");
         AppDriver.tap(detail.findViewById(R.id.givenHeaderView));
         AppDriver.followToText(detail, "To Chloe Nguyen");
         assertTrue(AppDriver.visibleTexts(detail).contains("Hero"));
         assertFalse(AppDriver.visibleTexts(detail).contains("No Kudos Given"));
+        // and so on the given list
+        detail = turn(detail);
+        AppDriver.tap(detail.findViewById(R.id.givenHeaderView));
+        AppDriver.followToText(detail, "To Chloe Nguyen");
+    }
+
+    /** Recreates the activity as turning the phone does; returns the new one. */
+    private static Activity turn(Activity activity) {
+        activity.recreate();
+        AppDriver.followUntil(activity, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        return drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity();
     }
 }
