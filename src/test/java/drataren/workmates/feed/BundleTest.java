@@ -62,6 +62,10 @@ public class BundleTest {
         assertTrue(AppDriver.visibleTexts(audience).contains("Who can see this post?"));
         assertFalse(audience.findViewById(drataren.workmates.R.id.everyoneView).isShown());
         assertEquals("[1, Department]", AppDriver.visibleTexts(audience.findViewById(drataren.workmates.R.id.headerView)).toString());
+        // turning the phone recreates the screen with the department's list
+        audience.recreate();
+        AppDriver.followUntil(audience, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        audience = AppDriver.followToText(drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity(), "Engineering");
 
         // back on the feed, David's post to everyone says so
         audience.onBackPressed();
