@@ -83,6 +83,14 @@ public class ChannelListTest {
         List<String> feed = AppDriver.visibleTexts(AppDriver.followToText(detail, "Code freeze starts Monday."));
         assertFalse(feed.toString(), feed.contains("Release 4.2 is out. Thanks everyone who helped test it!"));
         assertFalse(feed.toString(), feed.contains(detail.getString(R.string.in_group_feed_empty)));
+        // who can see a channel's post: the channel, also once the phone is turned
+        AppDriver.tap(ChannelSteps.row(detail, "Code freeze starts Monday.").findViewById(R.id.imgPostingTo));
+        Activity audience = AppDriver.followToText(AppDriver.followTo(detail, drataren.workmates.social.ui.SeePostActivity.class), "Engineering");
+        audience.recreate();
+        AppDriver.followUntil(audience, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        audience = AppDriver.followToText(drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity(), "Engineering");
+        assertFalse(audience.findViewById(R.id.everyoneView).isShown());
+        audience.onBackPressed();
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ChannelSteps.row(detail, "Code freeze starts Monday.").getParent();
         list.scrollBy(0, 100000);
         feed = AppDriver.visibleTexts(AppDriver.follow(detail, 500));
