@@ -322,7 +322,7 @@ object EmployeeHelper {
             it.isOnline = lastChanged != null
             it.positionName = org.positions?.get(employee.positionId)?.title
             it.locationName = org.locations?.get(employee.locationId)?.title
-            it.divisionName = org.locations?.get(employee.divisionId)?.title
+            it.divisionName = org.divisions?.get(employee.divisionId)?.title
             it.departmentName = org.departments?.get(employee.departmentId)?.title
         }
 
