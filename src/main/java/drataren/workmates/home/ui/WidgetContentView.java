@@ -26,6 +26,7 @@ public class WidgetContentView extends FrameLayout {
 
     public WidgetContentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
     }
 
     @Override
