@@ -62,6 +62,7 @@ public class PeopleListActivity extends ProcessActivity {
     // create view
     private void _createView(Bundle savedInstanceState) {
         setContentView(R.layout.people_list);
+        _loginUserId = AuthenticationStore.getUserId();
         // The role is read once here and captured by the adapter's filter below. A role change
         // only applies when the screen is created again.
         SecurityRoleType currentCode = AuthenticationStore.getSecurityRole();
