@@ -3,7 +3,8 @@ package drataren.workmates.people.models;
 import java.io.Serializable;
 
 /**
- * The answer of the core HR check (Directory/iscorehrpresent); the app reads only that it came.
+ * The answer of the core HR check (Directory/iscorehrpresent): whether the tenant uses core HR.
  */
 public class CoreHrPresentAPIModel implements Serializable {
+    public boolean isPresent;
 }
