@@ -396,10 +396,10 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
     }
 
     public void bindCoreHrPresent(CoreHrPresentAPIModel model) {
-        // Counts toward the two binds that onSyncComplete waits for. The model argument is not
-        // read here.
+        // Counts toward the two binds that onSyncComplete waits for.
         _syncCount++;
 
+        _isCoreHr = model != null && model.isPresent;
         _setCoreHrFields();
         onSyncComplete();
     }
