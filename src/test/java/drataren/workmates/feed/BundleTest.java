@@ -78,4 +78,19 @@ public class BundleTest {
         AppDriver.tap(FeedScreen.card(home, "Great first quarter with the new accounts.").findViewById(R.id.imgFirstPerson));
         AppDriver.followToText(AppDriver.followTo(home, PeopleDetailActivity.class), "David Kim");
     }
+
+    @Test
+    public void theMembersOfAPostsChannelShowMyOwnNameInBold() {
+        Activity home = FeedScreen.open("chloe.nguyen@acme.example", "Chloe-2024");
+        AppDriver.tap(FeedScreen.card(home, "Code freeze starts Monday.").findViewById(R.id.imgPostingTo));
+        Activity audience = AppDriver.followToText(AppDriver.followTo(home, drataren.workmates.social.ui.SeePostActivity.class), "Engineering");
+        AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) audience.findViewById(R.id.recyclerView)).getChildAt(0));
+        Activity members = AppDriver.followUntil(AppDriver.followTo(audience, drataren.workmates.people.ui.peopleList.PeopleListActivity.class),
+                a -> AppDriver.visibleTexts(a).containsAll(List.of("Ben Ortiz", "Chloe Nguyen")), 0, 60000);
+        androidx.recyclerview.widget.RecyclerView list = members.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(R.id.txtMain);
+            assertEquals(name.getText().toString(), name.getText().toString().equals("Chloe Nguyen"), name.getTypeface() == android.graphics.Typeface.DEFAULT_BOLD);
+        }
+    }
 }
