@@ -1,5 +1,6 @@
 package drataren.workmates.people;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,31 @@ public class EditProfileTest {
         assertTrue(stored, stored.contains("\"aboutMe\":\"Kotlin and climbing.\"") && stored.contains("\"animal\":\"Otter\""));
         // a plain edit keeps her skills
         assertTrue(stored, stored.contains("\"skillIds\":[\"sk-kotlin\"]"));
+    }
+
+    @Test
+    public void onACoreHrTenantTheFieldsCoreHrKeepsAreReadOnly() {
+        com.google.gson.JsonObject coreHr = BackendRule.server().getData().node("coreHrPresent").getAsJsonObject();
+        synchronized (BackendRule.server().getData()) {
+            coreHr.addProperty("isPresent", true);
+        }
+        try {
+            // Alice, the HR admin, may edit every field of her profile but those that core HR keeps
+            Activity home = drataren.workmates.task.Screens.signIn("alice.carter@acme.example", "Alice-2024");
+            AppDriver.tap(home.findViewById(R.id.peopleView));
+            AppDriver.followToText(home, "Alice Carter");
+            Activity detail = People.openProfile(home, "Alice Carter");
+            People.tapMenu(detail, R.id.mnuEditProfile);
+            AppDriver.tap(AppDriver.shownDialogWith(R.id.btnEditProfile).findViewById(R.id.btnEditProfile));
+            Activity edit = AppDriver.followUntil(AppDriver.followTo(detail, PeopleEditActivity.class), a -> a.findViewById(R.id.btnSave).isEnabled()
+                    && !a.findViewById(R.id.txtPosition).findViewById(R.id.text).isEnabled(), 0, 60000);
+            for (int id : new int[]{R.id.txtPosition, R.id.txtLocation, R.id.txtStartDate, R.id.txtDepartment})
+                assertFalse(edit.getResources().getResourceEntryName(id), edit.findViewById(id).findViewById(R.id.text).isEnabled());
+            assertTrue(edit.findViewById(R.id.txtAboutMe).findViewById(R.id.text).isEnabled());
+        } finally {
+            synchronized (BackendRule.server().getData()) {
+                coreHr.addProperty("isPresent", false);
+            }
+        }
     }
 }
