@@ -74,6 +74,10 @@ public class TimeOffRequestFragment extends PagingListFragment<TimeOffRequestUIM
     private ApprovalFilterDialog _filterDialog;
     private TimeOffTypeFilterDialog _typeFilterDialog;
 
+    public TimeOffRequestFragment() {
+        this(null, null, false, false);
+    }
+
     public TimeOffRequestFragment(String employeeId, String timeOffTypeId, boolean showHeader, boolean showPadding) {
         _employeeId = employeeId;
         _showHeader = showHeader;
