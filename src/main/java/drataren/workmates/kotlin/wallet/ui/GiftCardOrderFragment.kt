@@ -13,7 +13,7 @@ import drataren.workmates.shared.utilities.UIHelper
 import drataren.workmates.wallet.model.RewardBrand
 import drataren.workmates.wallet.model.RewardResponseModel
 
-class GiftCardOrderFragment(val model: RewardResponseModel, val reward: RewardBrand) : FragmentBase() {
+class GiftCardOrderFragment(val model: RewardResponseModel = RewardResponseModel(), val reward: RewardBrand = RewardBrand()) : FragmentBase() {
     private lateinit var txtCard: TextView
     private lateinit var txtPoint: TextView
     private lateinit var txtOrder: TextView
