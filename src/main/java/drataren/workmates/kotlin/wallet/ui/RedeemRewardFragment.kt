@@ -31,8 +31,8 @@ import drataren.workmates.shared.utilities.UIHelper
  * Redeem screen for one reward. points is the balance that caps the quantity; with a null rewardId
  * the redeem action never posts.
  */
-class RedeemRewardFragment(val rewardId: String?,
-                           val points: Int): FragmentBase() {
+class RedeemRewardFragment(val rewardId: String? = null,
+                           val points: Int = 0): FragmentBase() {
 
     override fun getViewResId() : Int {
         return R.layout.view_redeem_reward_fragment
