@@ -29,6 +29,10 @@ public class MyRequestsTest {
     public void myRequestsAndBalances() {
         String vacation = CancelRequestTest.shownStart("tor-1"), sickDay = CancelRequestTest.shownStart("tor-2"), chloes = CancelRequestTest.shownStart("tor-4");
         Activity timeOff = Screens.openTimeOff("alice.carter@acme.example", "Alice-2024");
+        // turning the phone recreates the screen and its list of requests
+        timeOff.recreate();
+        AppDriver.followUntil(timeOff, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        timeOff = drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity();
         // her requests, latest leave first, with type and status
         List<String> texts = AppDriver.visibleTexts(AppDriver.followToText(timeOff, "Sick Leave"));
         assertTrue(texts.toString(), texts.indexOf(vacation) < texts.indexOf(sickDay));
