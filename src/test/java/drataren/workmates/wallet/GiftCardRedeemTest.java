@@ -44,6 +44,11 @@ public class GiftCardRedeemTest {
         redeem = tap(redeem, "Redeem");
         Activity order = AppDriver.followTo(redeem, drataren.workmates.wallet.ui.GiftCardOrderActivity.class);
         assertEquals(drataren.workmates.wallet.ui.GiftCardOrderActivity.class, order.getClass());
+        // turning the phone keeps the order confirmation
+        order.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        order = drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity();
+        assertTrue(AppDriver.visibleTexts(order).toString(), AppDriver.visibleTexts(order).contains("10 Point Gift Card"));
         assertEquals(440, balance("emp-3"));
     }
 }
