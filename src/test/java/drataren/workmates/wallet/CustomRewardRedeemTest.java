@@ -31,6 +31,10 @@ public class CustomRewardRedeemTest {
         Activity rewards = AppDriver.followTo(wallet, drataren.workmates.wallet.ui.CustomRewardActivity.class);
         Activity detail = tap(AppDriver.followTo(tapRow(rewards, "Extra day off"), drataren.workmates.wallet.ui.RewardDetailActivity.class), "Redeem");
         Activity redeem = AppDriver.followTo(detail, RedeemRewardActivity.class);
+        // turning the phone recreates the redeem screen
+        redeem.recreate();
+        AppDriver.followUntil(redeem, a -> drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity() != a, 0, 60000);
+        redeem = drataren.android.common.infrastructure.lifeCycle.ApplicationState.getCurrentActivity();
         EditText quantity = redeem.findViewById(R.id.edtQuantity);
         quantity.setText("4");
         assertTrue(redeem.findViewById(R.id.errorView).isShown());
