@@ -20,13 +20,17 @@ import rx.functions.Func1;
  * Lists the places LocationStore holds; they are found by the screen, so nothing is synced here.
  */
 public abstract class CheckInListDataView extends ListDataView<SocialLocation> {
+    // LocationStore is registered weakly: the list keeps it, so the places found later go to the
+    // store it reads and not to a new one.
+    private final LocationStore _store = StoreFactory.get(LocationStore.class);
+
     public CheckInListDataView(Context context, LoadingIndicator loadingIndicator, RecyclerView recyclerView, CheckInListAdapter adapter) {
         super(loadingIndicator, recyclerView, adapter);
     }
 
     @Override
     protected Observable<Collection<SocialLocation>> createDataSource() {
-        return StoreFactory.get(LocationStore.class).locations.map(new Func1<List<SocialLocation>, Collection<SocialLocation>>() {
+        return _store.locations.map(new Func1<List<SocialLocation>, Collection<SocialLocation>>() {
             @Override
             public Collection<SocialLocation> call(List<SocialLocation> locations) {
                 return locations;
