@@ -125,7 +125,8 @@ public class LifeCycleBase {
     void notifyOnRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         List<Action3<Integer, String[], Integer[]>> listener = listeners.get(REQUEST_PERMISSION);
         if (listener != null) {
-            for (Action3<Integer, String[], Integer[]> callback : listener) {
+            // a copy: a listener may remove itself while it runs
+            for (Action3<Integer, String[], Integer[]> callback : new ArrayList<>(listener)) {
                 callback.call(requestCode, permissions, CollectionHelper.toObjects(grantResults));
             }
         }
